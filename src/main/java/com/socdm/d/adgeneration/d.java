@@ -1,0 +1,26 @@
+package com.socdm.d.adgeneration;
+
+import com.socdm.d.adgeneration.utils.k;
+
+class d extends ADGCheckListener {
+	d(Object swapWebViewTask, ADG owner) {
+		super(owner);
+	}
+	
+	@Override
+	public void isAd(ADG owner) {
+		if (owner.B) {
+			ADG.access$3900(owner);
+			ADG.access$3500(owner);
+		}
+	}
+
+	@Override
+	public void noAd(ADG owner) {
+		// This debug message is never written, since k writes only INFO and above.
+		k.a_4("backWebView is not able to load the ad yet.");
+		if (owner.A) {
+			ADG.access$3500(owner);
+		}
+	}
+}

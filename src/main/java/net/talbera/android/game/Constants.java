@@ -1,0 +1,7 @@
+package net.talbera.android.game;
+
+/**
+ * Has no members and is final, so it cannot be extended.
+ */
+public final class Constants {
+}

@@ -1,0 +1,24 @@
+package net.talbera.android.game;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * The context must be a GameActivity. Resumes media, unregisters the activity's
+ * screenUnlockReceiver and clears the screenLocked flag that FrameTimer polls.
+ */
+public class ExitReceiver extends BroadcastReceiver {
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		GameActivity activity = (GameActivity) context;
+
+		if (activity != null) {
+			activity.resumeMedia();
+			activity.unregisterReceiver(((GameActivity) context).screenUnlockReceiver);
+		}
+
+		((GameActivity) context).screenLocked = false;
+	}
+}

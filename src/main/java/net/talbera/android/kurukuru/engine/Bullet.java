@@ -1,0 +1,117 @@
+package net.talbera.android.kurukuru.engine;
+
+public class Bullet extends GameState {
+
+  public int variant;
+
+  public Bullet(int sheetX2, int frameTime) {
+    super(sheetX2, frameTime, 12, 12, 1);
+    setBounds(-1581, -3478, 3162, 10000);
+    setMode(0);
+    layerOrder = -1;
+  }
+
+  @Override
+  public int getSheetX() {
+    return sheetX;
+  }
+
+  @Override
+  public int getSheetY() {
+    return 0;
+  }
+
+  @Override
+  public int getFrameOffset() {
+    return variant * frameWidth;
+  }
+
+  public void launch(int type, int x, int y, int z, int angle) {
+    setMode(1);
+    posX = x;
+    posY = y;
+    posZ = z;
+    this.angle = angle;
+    variant = type;
+    speed = 30000;
+    landed = false;
+    // collisionType 2 makes hasCollision true while in flight.
+    collisionType = 2;
+  }
+
+  public void place(int x, int y, int z, int angle, boolean landed) {
+    posX = x;
+    posY = y;
+    posZ = z;
+    this.landed = landed;
+  }
+
+  public void deactivate() {
+    setMode(0);
+  }
+
+  public void steerTo(int duration, int targetX, int targetY) {
+    angle = MathUtil.relativeAngle(posX, posY, targetX, targetY, 800);
+    this.targetX = targetX;
+    this.targetY = targetY;
+    speed = (int) MathUtil.distanceOf(posX / 100, posY / 100, targetX / 100, targetY / 100)
+          * 100 * 1000 / duration;
+  }
+
+  public void shift(int dx, int dy, int dz, int dAngle, boolean landed) {
+    posX += dx;
+    posY += dy;
+    posZ += dz;
+    this.landed = landed;
+  }
+
+  public void updateDrop() {
+    move();
+  }
+
+  @Override
+  public void update() {
+    if (isActive()) {
+      return;
+    } else if (frozen) {
+      updateDrop();
+    } else if (!World.playerObject.isCellBlocked(2)
+          || variant != 0) {
+      switch (variant) {
+        case 1:
+          // Variant 1 is dropped when off camera, and still gets the board check below.
+          if (!Camera.isVisible(this)) {
+            deactivate();
+          }
+          // falls through to the board check
+        case 0:
+          if (!BoardState.isOnBoard(this)) {
+            deactivate();
+          }
+          break;
+        default:
+          break;
+      }
+      // A bullet deactivated above still moves this update. State 0 stops it from the next update
+      // on.
+      move();
+      if (BoardState.isNearAnyThreat(this)) {
+        deactivate();
+      }
+      return;
+    }
+  }
+
+  @Override
+  public int getTileIndex() {
+    return BoardState.cellIndexAt(posX, posY);
+  }
+
+  @Override
+  public void die(int fromThisDirection) {
+    super.die(fromThisDirection);
+    // Bullets skip the dying phase and free their slot at once.
+    dying = false;
+    setMode(0);
+  }
+}

@@ -1,0 +1,1114 @@
+package net.talbera.android.kurukuru.engine;
+
+public class Cell extends GameState {
+	public int tileIndex;
+	public int state2;
+	public int defaultState;
+	public int frameTick;
+	public int frameIndex;
+	public int pathIndex;
+	public int phase;
+	public int delayTimer;
+	public int actionCode;
+	public boolean busy;
+	public int pixelX;
+	public int pixelY;
+	public PhysicsActor nextEffect;
+	public PhysicsActor currentEffect;
+	public boolean hitDisabled;
+	/**
+	 * Indexed by state2 (0..24), like frameDelays, stateOffsets and stateHeights. A new state code
+	 * needs an entry in every one of these tables.
+	 */
+	public static final int[][] frameSequences = {
+		{ 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, new int[] { 1, 2, 3 },
+		new int[] { 1, 2, 3 }, { 0 }, { 0, 1, 2, 1 }, { 0, 1, 2 }, { 0 },
+		{ 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, 
+		new int[] { 0, 1, 2, 3, 4, 5 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }
+	};
+	public static final int[] frameDelays = {
+		1000, 1000, 1000, 1000, 1000, 1000, 100,
+		100, 1000, 1000, 200, 1000, 1000, 1000,
+		1000, 1000, 1000, 1000, 50, 1000, 1000,
+		1000, 1000, 1000, 1000
+	};
+	/**
+	 * Indexed [pathVariant(state2)][pathIndex][step]. pathIndex must be 0..3. Each step lasts 50
+	 * frameTick units, so a five-step path ends once frameTick reaches 250.
+	 */
+	public static final int[][][] pathTables = new int[][][] {
+		{
+			{ 1, 2, 3, 4, 5 }, { 6, 7, 8, 9, 10 }, { 5, 4, 3, 2, 1 }, { 10, 9, 8, 7, 6 }
+		},
+		{
+			{ 1, 2, 3, 4, 5 }, { 6, 7, 8, 9, 10 }, { 17, 16, 15, 14, 13 }, { 22, 21, 20, 19, 18 }
+		},
+		{
+			{ 1, 2, 3, 4, 5 }, { 6, 7, 8, 9, 10 }, { 29, 28, 27, 26, 25 }, { 34, 33, 32, 31, 30 }
+		},
+		{
+			{ 13, 14, 15, 16, 17 }, { 18, 19, 20, 21, 22 }, { 29, 28, 27, 26, 25 }, { 34, 33, 32, 31, 30 }
+		},
+		{
+			{ 25, 26, 27, 28, 29 }, { 30, 31, 32, 33, 34 }, { 29, 28, 27, 26, 25 }, { 34, 33, 32, 31, 30 }
+		},
+		{
+			{ 25, 26, 27, 28, 29 }, { 30, 31, 32, 33, 34 }, { 5, 4, 3, 2, 1 }, { 10, 9, 8, 7, 6 }
+		}
+	};
+	public static final int[][] phaseFrames = {
+		{ 0 }, new int[] { 0, 1, 2, 3 }, { 3 }, new int[] { 3, 2, 1, 0 }
+	};
+	public static final int[] phaseDelays = {
+		2500, 50, 1500, 50
+	};
+	public static final int[] phaseThresholds = {
+		0, 5000, 10000, 15000
+	};
+	public static final int[][] flashFrames = {
+		{ 0 }, new int[] { 0, 1, 2, 2, 2, 2, 2, 1, 0 }
+	};
+	public static final int[] flashDelays = {
+		1000, 50
+	};
+	public boolean paused2 = false;
+	public int prevFrame;
+	private static final int CELL_WIDTH = 30;
+	/**
+	 * Indexed by state2, then by frameIndex. Every non-null entry has one element, so states
+	 * 12-15, 17 and 21-23 must keep frameIndex at 0 or getFrameOffset2 and getDrawY throw.
+	 */
+	public static final int[][] stateOffsets = {
+		null, null, null, null, null, null, null, null, null, null, null, null, new int[] { 10000 }, new int[] { 19000 }, new int[] { 28000 }, new int[] { 37000 }, null, new int[] { 130000 }, null, null, null, new int[] { 109000 }, new int[] { 109000 }, new int[1], null
+	};
+	public static final int[] stateHeights = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -3, -3, -3, -3, 0, -3, 0, -4, -4, -3, -3, -3, 0 };
+
+	public Cell(int costCode, int slotIndex, int positionX, int positionY, int zPosition) {
+		super(-1, zPosition, 0, 0, 0);
+		state2 = costCode;
+		defaultState = costCode;
+		tileIndex = slotIndex;
+		posX = positionX;
+		posY = positionY;
+		// Isometric screen position of the slot, in thousandths of a pixel
+		pixelX = (((BoardState.rows - 1) + (slotIndex % BoardState.columns) - (slotIndex / BoardState.columns)) * CELL_WIDTH + BoardState.offsetX) * 1000;
+		// Depth row is column plus row at 10 px per step. Slot 9 on an 8-column board is column 1,
+		// row 1, giving (20 + offsetY) * 1000.
+		pixelY = (((slotIndex % BoardState.columns) + (slotIndex / BoardState.columns)) * 10 + BoardState.offsetY) * 1000;
+		frameTick = 0;
+		frameIndex = 0;
+		delayTimer = 0;
+		actionCode = 17;
+		pathIndex = -1;
+		busy = false;
+		nextEffect = null;
+		currentEffect = null;
+		hitDisabled = false;
+		// Must come after state2 is set. State 11 starts in phase 2 (the 1500 hold) and every
+		// other state starts in phase 0.
+		phase = move();
+		// Both calls read state2 and frameIndex, so they must run after those fields are set
+		// above.
+		hitCount = getFrameOffset2();
+		layerOrder = getHeight();
+	}
+
+	@Override
+	public int getTileIndex() {
+		return tileIndex;
+	}
+
+	/**
+	 * States 1..5 use table rows 0..4 and all others use row 5. beginPath starts paths only from
+	 * states 1-5 and 24, so the row stays in 0..5.
+	 */
+	public int pathVariant(int stateCode) {
+		return stateCode <= 5 ? state2 - 1 : 5;
+	}
+
+	@Override
+	public void update() {
+		// While busy, neither the animation nor the delay countdown advances.
+		if (!busy) {
+			switch (state2) {
+				case 1: // '\001'
+				case 2: // '\002'
+				case 3: // '\003'
+				case 4: // '\004'
+				case 5: // '\005'
+				case 24: // '\030'
+					advancePath();
+					break;
+				case 6: // '\006'
+					animateSpin();
+					break;
+				case 7: // '\007'
+					animateLoop();
+					break;
+				case 8: // '\b'
+					tickNothing();
+					break;
+				case 9: // '\t'
+					tickStatic();
+					break;
+				case 10: // '\n'
+					animateCycle();
+					break;
+				case 11: // '\013'
+					animatePhases();
+					break;
+                case 16: // '\020'
+					animateFlash();
+					break;
+				case 18: // '\022'
+					animateSequence();
+					break;
+				case 19: // '\023'
+				case 20: // '\024'
+					animateFade();
+                    break;
+                default:
+                    break;
+			}
+			// The delay counts down by frameTime. On expiry the cell takes its scheduled state,
+			// and the timer is clamped to 0 so scheduleAction and beginPath see it as idle.
+			if (delayTimer > 0) {
+				delayTimer -= frameTime;
+				if (delayTimer <= 0) {
+					delayTimer = 0;
+					MathUtil.effectLayer.spawn(posX, posY, posZ - 20000, 1, 0);
+					switch (state2) {
+						case 6: // '\006'
+						case 7: // '\007'
+							state2 = 1;
+                            break;
+						default:
+							// Action code 18 turns an empty cell (state 0) into state 9 and counts
+							// it in specialCount. Any other code restores defaultState, and
+							// specialCount drops only when a state-9 cell returns to default 1.
+							if (actionCode == 18) {
+								if (state2 == 0) {
+									state2 = 9;
+									BoardState.specialCount++;
+								}
+							} else {
+								if (state2 == 9 && defaultState == 1)
+									BoardState.specialCount--;
+								state2 = defaultState;
+							}
+                            break;
+					}
+					// Clearing pathIndex stops the new state from being treated as pathing, and
+					// frameIndex restarts at the first frame.
+					frameIndex = 0;
+					pathIndex = -1;
+					SceneRenderer.drawPieceCells(this);
+				}
+			}
+		}
+	}
+
+	public boolean isSpecial() {
+		boolean special;
+		switch (state2) {
+			case 11: // '\013'
+			case 12: // '\f'
+			case 13: // '\r'
+			case 14: // '\016'
+			case 15: // '\017'
+			case 16: // '\020'
+			case 17: // '\021'
+			case 18: // '\022'
+			case 19: // '\023'
+			case 20: // '\024'
+			case 21: // '\025'
+			case 22: // '\026'
+			case 23: // '\027'
+				special = true;
+				break;
+			default:
+				special = false;
+		}
+		return special;
+	}
+
+	/**
+	 * Arms a delayed state change only for cells whose default is 0, 1, 6 or 7, that are not
+	 * pathing and are currently away from their default. Returns whether the delay was armed.
+	 */
+	public boolean scheduleAction(int holdDelay, int targetState) {
+		boolean scheduled;
+		switch (defaultState) {
+			case 0: // '\0'
+			case 1: // '\001'
+			case 6: // '\006'
+			case 7: // '\007'
+				// When this check fails, control falls through into default and returns false, so
+				// no delay is armed.
+				if (!isPathing() && state2 != defaultState) {
+					delayTimer = holdDelay;
+					actionCode = targetState;
+					scheduled = true;
+					break;
+				}
+			default:
+				scheduled = false;
+				break;
+		}
+		return scheduled;
+	}
+
+	/**
+	 * Requires no running path and no pending delay. Returns true only when the path actually
+	 * started.
+	 */
+	public boolean beginPath(int pathTableIndex, EntityList listManager) {
+		boolean started = false;
+		if (pathIndex == -1 && delayTimer <= 0) {
+			switch (state2) {
+				case 1: // '\001'
+				case 5: // '\005'
+					// States 1 and 5 start a path only with a queued effect. Otherwise they fall
+					// through to the shared start code below.
+					if (nextEffect == null)
+						return started;
+				case 2: // '\002'
+				case 3: // '\003'
+				case 4: // '\004'
+				case 24: // '\030'
+					// Must be 0..3, which is the second dimension of pathTables.
+					pathIndex = pathTableIndex;
+					frameTick = 0;
+					frameIndex = 0;
+					setMode(1);
+					listManager.add(this);
+					MathUtil.soundPlayer.play(11);
+					switch (state2) {
+						// Still reads the pre-path state, because advancePath changes state2 only
+						// when the path ends. Collecting the last active cell (count at or below
+						// 0) finishes the player.
+						case 3: // '\003'
+						case 4: // '\004'
+							MathUtil.playerObject.collect(this);
+							BoardState.activeCount--;
+							if (BoardState.activeCount <= 0) {
+								MathUtil.playerObject.finish();
+								MathUtil.onPlayerDown();
+							}
+							SceneRenderer.drawSlot(tileIndex);
+							break;
+						case 24: // '\030'
+							BoardState.activeCount++;
+                            break;
+                        default:
+                            break;
+					}
+					started = true;
+					break;
+                default:
+                    break;
+			}
+		}
+		return started;
+	}
+
+	@Override
+	public int getFrameOffset() {
+		int offset = 0;
+		switch (state2) {
+			case 1: // '\001'
+			case 2: // '\002'
+			case 3: // '\003'
+			case 4: // '\004'
+			case 5: // '\005'
+			case 24: // '\030'
+				if (isPathing())
+					offset = (frameIndex % 3) * 60;
+				break;
+			case 11: // '\013'
+				offset = frameIndex * 47;
+				break;
+			case 22: 
+				offset = 60;
+				break;
+			case 23: 
+				offset = 120;
+                break;
+            default:
+                break;
+		}
+		return offset;
+	}
+
+	/**
+	 * Restores the current state only for defaults 1, 6 and 7. currentEffect is cleared only when
+	 * it is a Shooter.
+	 */
+	public void release() {
+		busy = false;
+		nextEffect = null;
+		if (currentEffect instanceof Shooter)
+			currentEffect = null;
+		switch (defaultState) {
+		case 1: // '\001'
+			state2 = defaultState;
+			break;
+		case 6: // '\006'
+		case 7: // '\007'
+			state2 = defaultState;
+			break;
+		}
+	}
+
+	@Override
+	public int getSheetX() {
+		int sheetX;
+		switch (state2) {
+		case 1: // '\001'
+			// Only when gameMode is 0 does state 1 fall through to the state 5/24 column.
+			if (BoardState.gameMode != 0) {
+				sheetX = isPathing() ? 27 : 14;
+				break;
+			}
+		case 5: // '\005'
+		case 24: // '\030'
+			sheetX = 10;
+			sheetX += BoardState.difficulty;
+			if (isPathing())
+				sheetX = 15 + (frameIndex / 12) * 4 + BoardState.difficulty;
+			break;
+		case 6: // '\006'
+			if (BoardState.gameMode != 0)
+				sheetX = 32;
+			else
+				sheetX = 28 + BoardState.difficulty;
+			break;
+		case 7: // '\007'
+			if (BoardState.gameMode != 0)
+				sheetX = 37;
+			else
+				sheetX = 33 + BoardState.difficulty;
+			break;
+		case 8: // '\b'
+			sheetX = 38;
+			break;
+		case 9: // '\t'
+			sheetX = 41;
+			break;
+		case 2: // '\002'
+		case 3: // '\003'
+		case 4: // '\004'
+			sheetX = 10;
+			sheetX += BoardState.difficulty;
+			if (isPathing())
+				sheetX = 15 + (frameIndex / 12) * 4 + BoardState.difficulty;
+			break;
+		case 11: // '\013'
+			sheetX = 45;
+			break;
+		case 12: // '\f'
+		case 13: // '\r'
+		case 14: // '\016'
+		case 15: // '\017'
+			sheetX = 43;
+			break;
+		case 16: // '\020'
+			sheetX = 39;
+			break;
+		case 10: // '\n'
+			sheetX = 40;
+			break;
+		case 17: // '\021'
+			sheetX = 50 + BoardState.difficulty;
+			break;
+		case 18: // '\022'
+			sheetX = 58;
+			break;
+		case 19: // '\023'
+		case 20: // '\024'
+			sheetX = 59;
+			break;
+		case 21: 
+		case 22: 
+		case 23: 
+			sheetX = 44;
+			break;
+		default:
+			sheetX = -1;
+            break;
+		}
+		return sheetX;
+	}
+
+	public void activate() {
+		switch (state2) {
+			case 1: // '\001'
+			case 2: // '\002'
+			case 3: // '\003'
+			case 4: // '\004'
+			case 5: // '\005'
+			case 24: // '\030'
+				layerOrder = -2;
+				break;
+			case 11: // '\013'
+			case 12: // '\f'
+			case 13: // '\r'
+			case 14: // '\016'
+			case 15: // '\017'
+			case 16: // '\020'
+			case 17: // '\021'
+			case 18: // '\022'
+			case 19: // '\023'
+			case 20: // '\024'
+			case 21: 
+			case 22: 
+			case 23:
+				setMode(1);
+				MathUtil.renderList.add(this);
+                break;
+                default:
+                    break;
+		}
+	}
+
+	/**
+	 * A cell cannot move while an effect is queued or running, or when it sits at column
+	 * bonusCount and row starRating.
+	 */
+	public boolean canMove() {
+		boolean canPiecesMove = false;
+		if (nextEffect == null && currentEffect == null && ((BoardState.bonusCount != tileIndex % BoardState.columns
+				|| BoardState.starRating != tileIndex / BoardState.columns)))
+			switch (state2) {
+				case 1: // '\001'
+				case 2: // '\002'
+				case 3: // '\003'
+				case 4: // '\004'
+				case 5: // '\005'
+				case 24: // '\030'
+					canPiecesMove = true;
+                    break;
+                default:
+                    break;
+			}
+		return canPiecesMove;
+	}
+
+	@Override
+	public int getSheetY() {
+		int sheetY = 0;
+		switch (state2) {
+			case 1: // '\001'
+			case 2: // '\002'
+			case 3: // '\003'
+			case 4: // '\004'
+			case 5: // '\005'
+			case 24: // '\030'
+				if (isPathing()) {
+					// Example: frameIndex 22 gives (22 % 12) / 3 = 3, so row 150.
+					sheetY = ((frameIndex % 12) / 3) * 50;
+				} else
+					switch (state2) {
+						case 4: // '\004'
+							sheetY = 30;
+                            break;
+						case 5: // '\005'
+						case 24: // '\030'
+							sheetY = 60;
+                            break;
+                        default:
+                            break;
+					}
+                break;
+			case 6: // '\006'
+				sheetY = frameIndex * 30;
+				break;
+			case 7: // '\007'
+				sheetY = frameIndex * 30;
+				break;
+			case 8: // '\b'
+			case 10: // '\n'
+				sheetY = frameIndex * 30;
+				break;
+			case 9: // '\t'
+				sheetY = BoardState.hintCount * 30;
+				break;
+			case 13: // '\r'
+				sheetY = 30;
+				break;
+			case 14: // '\016'
+				sheetY = 69;
+				break;
+			case 15: // '\017'
+				sheetY = 117;
+				break;
+			case 16: // '\020'
+				if (phase != 0)
+					sheetY = 30;
+				break;
+			case 18: // '\022'
+				sheetY = frameIndex * 26;
+				break;
+			case 20: // '\024'
+				sheetY = 10;
+                break;
+            default:
+                break;
+		}
+		return sheetY;
+	}
+
+	/**
+	 * Acts only when no delay is pending and phase is 0, so a running animation is never
+	 * restarted.
+	 */
+	public void startCharge() {
+		if (delayTimer <= 0)
+			switch (state2) {
+				case 6: // '\006'
+				case 7: // '\007'
+					if (phase == 0)
+						phase = 1;
+                    break;
+                default:
+                    break;
+			}
+	}
+
+	public int move() {
+		int phaseIndex;
+		switch (state2) {
+			case 11: // '\013'
+				phaseIndex = 2;
+				break;
+			default:
+				phaseIndex = 0;
+				break;
+		}
+		return phaseIndex;
+	}
+
+	public boolean isFalling() {
+		boolean falling;
+		switch (state2) {
+			case 2: // '\002'
+			case 3: // '\003'
+			case 4: // '\004'
+			case 24: // '\030'
+				falling = true;
+				break;
+			default:
+				falling = false;
+				break;
+		}
+		return falling;
+	}
+
+	public int getFrameOffset2() {
+		return stateOffsets[state2] == null ? 0 : stateOffsets[state2][frameIndex];
+	}
+
+	public void startFlash() {
+		if (state2 == 16) {
+			phase = 1;
+			frameTick = 0;
+			frameIndex = 0;
+			SceneRenderer.drawPieceAt(this);
+			MathUtil.soundPlayer.play(12);
+		}
+	}
+
+	public boolean isPathing() {
+		return pathIndex >= 0;
+	}
+
+	public int getDrawY() {
+		return stateOffsets[state2] == null ? posZ : posZ + stateOffsets[state2][frameIndex];
+	}
+
+	public void startFade() {
+		switch (state2) {
+		case 19: // '\023'
+		case 20: // '\024'
+			frameTick = 0;
+			phase = 1;
+			MathUtil.soundPlayer.play(6);
+            break;
+        default:
+            break;
+		}
+	}
+
+	public int getHeight() {
+		return stateHeights[state2];
+	}
+
+	public void reset() {
+		state2 = 0;
+		SceneRenderer.drawPieceOnly(this);
+	}
+
+	public int getRadius() {
+		int radius;
+		switch (state2) {
+		case 1: // '\001'
+			// Only when gameMode is 0 does state 1 fall through to getSheetX.
+			if (BoardState.gameMode != 0) {
+				radius = 14;
+				break;
+			}
+		case 2: // '\002'
+		case 3: // '\003'
+		case 4: // '\004'
+		case 5: // '\005'
+		case 24: // '\030'
+			radius = getSheetX();
+			break;
+		case 6: // '\006'
+			radius = BoardState.gameMode != 0 ? 32 : 28 + BoardState.difficulty;
+			break;
+		case 7: // '\007'
+			radius = BoardState.gameMode != 0 ? 37 : 33 + BoardState.difficulty;
+			break;
+		case 8: // '\b'
+		case 9: // '\t'
+		case 10: // '\n'
+			radius = getSheetX();
+			break;
+		case 17: // '\021'
+		case 19: // '\023'
+		case 20: // '\024'
+			radius = BoardState.gameMode != 0 ? 14 : 10 + BoardState.difficulty;
+			break;
+		case 16: // '\020'
+			radius = 39;
+			break;
+		case 18: // '\022'
+			radius = 43;
+			break;
+		case 11: // '\013'
+		case 12: // '\f'
+		case 13: // '\r'
+		case 14: // '\016'
+		case 15: // '\017'
+		case 21: 
+		case 22: 
+		case 23:
+			radius = 43;
+			break;
+		default:
+			radius = -1;
+			break;
+		}
+		return radius;
+	}
+
+	public void advancePath() {
+		if (pathIndex != -1) {
+			int frameCount = frameTick / 50;
+			if (frameCount >= pathTables[pathVariant(state2)][pathIndex].length) {
+				switch (state2) {
+				case 2: // '\002'
+					state2 = 4;
+					break;
+				case 3: // '\003'
+				case 4: // '\004'
+					state2 = 5;
+					break;
+				case 24: // '\030'
+					state2 = defaultState;
+					break;
+				}
+				// Cleared first so isPathing is false for the redraw and list calls below.
+				pathIndex = -1;
+				frameIndex = 0;
+				BoardState.pickFocusCell(false);
+				MathUtil.renderList.remove(this);
+				SceneRenderer.drawPieceCells(this);
+				// The queued effect is launched only after the path finishes, and it then becomes
+				// currentEffect.
+				if (nextEffect != null) {
+					nextEffect.tryLaunch();
+					MathUtil.renderList.add(nextEffect);
+					currentEffect = nextEffect;
+					nextEffect = null;
+				}
+			} else {
+				prevFrame = frameIndex;
+				frameIndex = pathTables[pathVariant(state2)][pathIndex][frameCount];
+				if (frameIndex != prevFrame)
+					SceneRenderer.drawPieceTrail(this);
+				frameTick += frameTime;
+				// If the sum wraps past Integer.MAX_VALUE or frameTime is negative, frameTick
+				// resets to 0, which keeps the table index non-negative.
+				if (frameTick < 0)
+					frameTick = 0;
+			}
+		}
+	}
+
+	/**
+	 * States 18-20 return 0, and every other state reuses the sheet row.
+	 */
+	public int getAttackPower() {
+		int spriteIndex;
+		switch (state2) {
+		case 18: 
+		case 19:
+		case 20:
+			spriteIndex = 0;
+			break;
+		default:
+			spriteIndex = getSheetY();
+            break;
+        }
+		return spriteIndex;
+	}
+
+	/**
+	 * State 6 plays {1,2,3} at 100 per frame. When frameTick/100 exceeds 2 (from 300), the cell
+	 * becomes state 7 with phase 0 and stays idle until startCharge.
+	 */
+	public void animateSpin() {
+		if (phase != 0) {
+			if (frameTick / frameDelays[state2] <= frameSequences[state2].length - 1) {
+				prevFrame = frameIndex;
+				frameIndex = frameSequences[state2][frameTick / frameDelays[state2]];
+				if (frameIndex != prevFrame)
+					SceneRenderer.drawPieceAt(this);
+				frameTick += frameTime;
+				if (frameTick < 0)
+					frameTick = 0;
+			} else {
+				state2 = 7;
+				phase = 0;
+				frameTick = 0;
+				frameIndex = 0;
+			}
+		}
+	}
+
+	public int getCooldown() {
+		int duration;
+		switch (state2) {
+		case 1: // '\001'
+		case 2: // '\002'
+		case 3: // '\003'
+		case 4: // '\004'
+		case 5: // '\005'
+		case 24: // '\030'
+			duration = 60;
+			if (isPathing())
+				duration = 60;
+			break;
+		case 6: // '\006'
+		case 7: // '\007'
+		case 8: // '\b'
+		case 9: // '\t'
+		case 10: // '\n'
+		case 12: // '\f'
+		case 13: // '\r'
+		case 14: // '\016'
+		case 15: // '\017'
+		case 16: // '\020'
+		case 21: 
+		case 22: 
+		case 23:
+			duration = 60;
+			break;
+		case 11: // '\013'
+			duration = 47;
+			break;
+		case 17: // '\021'
+			duration = 73;
+			break;
+		case 18: // '\022'
+			duration = 31;
+			break;
+		case 19: // '\023'
+			duration = 44;
+			break;
+		case 20: // '\024'
+			duration = 5;
+            break;
+		default:
+			duration = 0;
+            break;
+		}
+		return duration;
+	}
+
+	/**
+	 * Plays the sequence once and then reset() drops the cell to state 0. The modulo never wraps
+	 * because of the guard above.
+	 */
+	public void animateLoop() {
+		if (phase != 0) {
+			if (frameTick / frameDelays[state2] <= frameSequences[state2].length - 1) {
+				prevFrame = frameIndex;
+				frameIndex = frameSequences[state2][(frameTick / frameDelays[state2]) % frameSequences[state2].length];
+				if (frameIndex != prevFrame)
+					SceneRenderer.drawPieceCells(this);
+				frameTick += frameTime;
+				if (frameTick < 0)
+					frameTick = 0;
+			} else {
+				reset();
+				phase = 0;
+				frameTick = 0;
+				frameIndex = 0;
+			}
+		}
+	}
+
+	public int getHitbox() {
+		int boundingRadius;
+		switch (state2) {
+		case 1: // '\001'
+		case 2: // '\002'
+		case 3: // '\003'
+		case 4: // '\004'
+		case 5: // '\005'
+		case 24: // '\030'
+			boundingRadius = 30;
+			if (isPathing())
+				boundingRadius = 50;
+			break;
+		case 6: // '\006'
+		case 7: // '\007'
+		case 8: // '\b'
+		case 9: // '\t'
+		case 10: // '\n'
+		case 12: // '\f'
+			boundingRadius = 30;
+			break;
+		case 13: // '\r'
+			boundingRadius = 39;
+			break;
+		case 14: // '\016'
+			boundingRadius = 48;
+			break;
+		case 15: // '\017'
+			boundingRadius = 57;
+			break;
+		case 11: // '\013'
+			boundingRadius = 35;
+			break;
+		case 16: // '\020'
+			boundingRadius = 30;
+			break;
+		case 21: 
+		case 22: 
+		case 23:
+			boundingRadius = 129;
+			break;
+		case 18: // '\022'
+			boundingRadius = 26;
+			break;
+		case 20: // '\024'
+			boundingRadius = 20;
+			break;
+		case 17: // '\021'
+			boundingRadius = 138;
+			break;
+		case 19: // '\023'
+			boundingRadius = 5;
+            break;
+		default:
+			boundingRadius = 0;
+            break;
+		}
+		return boundingRadius;
+	}
+
+	public void tickNothing() {
+	}
+
+	public int getCollisionOffset() {
+		int offsetX;
+		switch (state2) {
+		case 17: // '\021'
+			offsetX = -6;
+			break;
+		case 11: // '\013'
+			offsetX = 7;
+			break;
+		case 12: // '\f'
+		case 13: // '\r'
+		case 14: // '\016'
+		case 15: // '\017'
+		case 21: 
+		case 22: 
+		case 23:
+			offsetX = 0;
+			break;
+		case 18: // '\022'
+			offsetX = 15;
+			break;
+		case 19: // '\023'
+			offsetX = 9;
+			break;
+		case 20: // '\024'
+			offsetX = 28;
+			break;
+		case 16: // '\020'
+			offsetX = 13;
+			break;
+		default:
+			offsetX = 0;
+            break;
+		}
+		return offsetX;
+	}
+
+	public void tickStatic() {
+	}
+
+	public int getOffsetY() {
+		int offsetY = 0;
+		switch (state2) {
+		case 12: // '\f'
+			offsetY = -9;
+			break;
+		case 11: // '\013'
+			offsetY = -17;
+			break;
+		case 13: // '\r'
+			offsetY = -18;
+			break;
+		case 14: // '\016'
+			offsetY = -27;
+			break;
+		case 15: // '\017'
+			offsetY = -36;
+			break;
+		case 21: 
+		case 22: 
+		case 23:
+			offsetY = -108;
+			break;
+		case 17: // '\021'
+			offsetY = -122;
+			break;
+		case 16: // '\020'
+			offsetY = -17;
+			break;
+		case 1: // '\001'
+		case 2: // '\002'
+		case 3: // '\003'
+		case 4: // '\004'
+		case 5: // '\005'
+		case 24: // '\030'
+			offsetY = 0;
+			if (isPathing())
+				offsetY = -10;
+			break;
+		case 18: // '\022'
+			offsetY = -6;
+			break;
+		case 19: // '\023'
+			offsetY = 7;
+            break;
+		default:
+			offsetY = 0;
+            break;
+		}
+		return offsetY;
+	}
+
+	/**
+	 * Loops without end. For state 10 ({0,1,2} at 200), frameTick 650 gives 650/200 = 3, and 3 % 3
+	 * = 0.
+	 */
+	public void animateCycle() {
+		prevFrame = frameIndex;
+		frameIndex = frameSequences[state2][(frameTick / frameDelays[state2]) % frameSequences[state2].length];
+		if (frameIndex != prevFrame)
+			SceneRenderer.drawPieceAt(this);
+		frameTick += frameTime;
+		if (frameTick < 0)
+			frameTick = 0;
+	}
+
+	/**
+	 * Cycles phase 0→1→2→3→0. Phase 0 holds for 2500, phase 1 takes 4×50 = 200, phase 2 holds for
+	 * 1500 and phase 3 takes 200. The cycle pauses while isActive().
+	 */
+	public void animatePhases() {
+		if (!isActive())
+			if (frameTick / phaseDelays[phase] <= phaseFrames[phase].length - 1) {
+				frameIndex = phaseFrames[phase][frameTick / phaseDelays[phase]];
+				frameTick += frameTime;
+				if (frameTick < 0)
+					frameTick = 0;
+			} else {
+				switch (phase) {
+					case 0: // '\0'
+						phase = 1;
+						break;
+					case 1: // '\001'
+						phase = 2;
+						break;
+					case 2: // '\002'
+						phase = 3;
+						break;
+					case 3: // '\003'
+						phase = 0;
+                        break;
+                    default:
+                        break;
+				}
+				frameTick = 0;
+			}
+	}
+
+	/**
+	 * Phase 1 shows 9 frames at 50 each, ending at frameTick 450, then returns to phase 0 and
+	 * redraws.
+	 */
+	public void animateFlash() {
+		if (!isActive() && phase != 0) {
+			if (frameTick / flashDelays[phase] <= flashFrames[phase].length - 1) {
+				prevFrame = frameIndex;
+				frameIndex = flashFrames[phase][frameTick / flashDelays[phase]];
+				if (frameIndex != prevFrame)
+					SceneRenderer.drawPieceAt(this);
+			} else {
+				phase = 0;
+				frameIndex = 0;
+				SceneRenderer.drawPieceAt(this);
+			}
+			frameTick += frameTime;
+			if (frameTick < 0)
+				frameTick = 0;
+		}
+	}
+
+	/**
+	 * State 18 loops 6 frames at 50 each, a 300 period, and never triggers a redraw itself.
+	 */
+	public void animateSequence() {
+		frameIndex = frameSequences[state2][(frameTick / frameDelays[state2]) % frameSequences[state2].length];
+		frameTick += frameTime;
+		if (frameTick < 0)
+			frameTick = 0;
+	}
+
+	public void animateFade() {
+		if (!isActive() && phase != 0) {
+			// Alpha fades from 255 to 0 over 500 ms
+			frameIndex = 255 - (frameTick * 255) / 500;
+			if (frameIndex > 255)
+				frameIndex = 255;
+			// For example, frameTick 250 gives 255 - 127 = 128. From 500 on the value reaches 0
+			// and phase 0 stops the fade.
+			if (frameIndex <= 0) {
+				frameIndex = 0;
+				phase = 0;
+			}
+			frameTick += frameTime;
+			if (frameTick < 0)
+				frameTick = 0;
+		}
+	}
+}

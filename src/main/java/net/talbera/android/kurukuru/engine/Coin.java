@@ -1,0 +1,59 @@
+package net.talbera.android.kurukuru.engine;
+
+public class Coin extends Actor {
+
+    public Coin(int x, int y) {
+        super(x, y, 19, 19, 5);
+        setBounds(-1897, -4743, 3795, 11000);
+        setState(0);
+        sortKey = -1;
+    }
+
+    @Override
+    public int getZone() {
+        return BoardState.cellIndexAt(posX, posY);
+    }
+
+    @Override
+    public void update() {
+        // Nothing advances while the player has flag 2.
+        if (isIdle() || scene.playerObject.hasFlag(2))
+            return;
+
+        // Five frames of 50 time units each, so a coin lasts 250 before going idle.
+        frameIndex = animTime / 50;
+        // the animation plays once, then the coin goes away
+        if (frameIndex >= 5) {
+            reset();
+        }
+        animTime += delta;
+        if (animTime < 0)
+            animTime = 0;
+    }
+
+    @Override
+    public int getDepth() {
+        return depth;
+    }
+
+    @Override
+    public int getWidth() {
+        return frameIndex * scale;
+    }
+
+    @Override
+    public int getHeight() {
+        return 0;
+    }
+
+    public void reset() {
+        this.setState(0);
+    }
+
+    public void respawnAt(int newX, int newY, int newZ) {
+        setState(1);
+        posX = newX;
+        posY = newY;
+        posZ = newZ;
+    }
+}

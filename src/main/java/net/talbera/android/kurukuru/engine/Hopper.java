@@ -1,0 +1,358 @@
+package net.talbera.android.kurukuru.engine;
+
+public class Hopper extends GameState {
+
+  /**
+   * There is one row per mode, 0 to 7, and each row holds one entry, so every clamp below ends at
+   * frame 0. Mode 7, set by die, shows sprite 1.
+   */
+  public static final int[][] animFrames = new int[][] {
+
+    { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 0 }, { 1 }
+  };
+  /**
+   * dxTable[i] pairs with dyTable[i] to give +x, +y, -x, -y. Modes 1 to 4 move along index mode-1.
+   */
+  public static final int[] dxTable = new int[] {
+
+    1, 0, -1, 0
+  };
+  public static final int[] dyTable = new int[] {
+
+    0, 1, 0, -1
+  };
+  /**
+   * Indexed by mode: modes 1 to 4 face angles 0, 200, 400 and 600, in the same order as the dx/dy
+   * tables.
+   */
+  public static final int[] distances = new int[] { 0, 0, 200, 400, 600 };
+
+  public int mode;
+  private Cell target;
+  public int speed2;
+  public int targetX2;
+  public int targetY2;
+  public int velocityY;
+  public int impact;
+
+  public Hopper(int sheetX2, int frameTime) {
+    super(sheetX2, frameTime, 26, 26, 2);
+    setBounds(-1897, -6008, 3795, 12000);
+    setMode(0);
+    layerOrder = -1;
+  }
+
+  @Override
+  public int getSheetX() {
+    return sheetX;
+  }
+
+  @Override
+  public int getFrameOffset() {
+    // Sprite numbers are laid out two per row, so value 1 is column 1 of row 0.
+    return animFrames[mode][frame] % 2 * frameWidth;
+  }
+
+  @Override
+  public int getSheetY() {
+    return animFrames[mode][frame] / 2 * sheetY;
+  }
+
+  public boolean isPursuing() {
+    switch (mode) {
+      case 5:
+      case 6:
+        return true;
+      default:
+        return false;
+    }
+  }
+
+  public boolean tryPlace(int x, int y, int z) {
+    if (!isActive()) {
+      return false;
+    } else {
+      setMode(1);
+      placeAt(x, y, z);
+      return true;
+    }
+  }
+
+  public void placeAt(int x, int y, int z) {
+    posX = x;
+    posY = y;
+    posZ = z;
+    targetX2 = x;
+    targetY2 = y;
+    angle = 0;
+    speed2 = 8000;
+    speed = 0;
+    velocityY = 0;
+    mode = 0;
+    landed = false;
+    impact = 0;
+    collisionType = 1;
+    initialized = true;
+  }
+
+  public void aimAt(int duration, int targetX, int targetY) {
+    angle = MathUtil.relativeAngle(posX, posY, targetX, targetY, 800);
+    this.targetX = targetX;
+    this.targetY = targetY;
+    // Distance is taken in hundredths and scaled back, which drops up to 99 units. For example,
+    // 20000 over duration 1000 gives speed 20000. A duration of 0 throws, and the product
+    // overflows int once the distance in hundredths passes 21474.
+    speed = (int) MathUtil.distanceOf(posX / 100, posY / 100, targetX / 100, targetY / 100)
+        * 100 * 1000 / duration;
+    mode = 0;
+  }
+
+  @Override
+  void update() {
+    if (isActive()) {
+      return;
+    } else if (frozen) {
+      updateGrounded();
+    } else if (dying) {
+      stepForward();
+    } else if (!World.playerObject.isCellBlocked(2)) {
+      super.move();
+      // target is refreshed before applyGravity, which forces mode 5 whenever it is null, so mode
+      // 6 below always has a cell.
+      target = BoardState.neighborCell(BoardState.cellIndexAt(posX, posY), 0, 0);
+      applyGravity();
+      switch (mode) {
+        case 0:
+          frame = tick / 500 % animFrames[mode].length;
+          if (landed) {
+            // A result of 1 to 4 starts a 10000-unit hop. A result of 0 stays put.
+            mode = chooseBlockedDirection();
+            if (mode >= 1 && mode <= 4) {
+              speed = speed2;
+              angle = distances[mode];
+              targetX2 = posX + dxTable[mode - 1] * 10000;
+              targetY2 = posY + dyTable[mode - 1] * 10000;
+            }
+          }
+          break;
+        case 1:
+          // Passing the target snaps back onto it and ends the hop.
+          if (targetX2 < posX) {
+            posX = targetX2;
+            mode = 0;
+            speed = 0;
+          }
+          // Counts progress in steps of 1666, so 5000 covered gives 3 before the clamp.
+          frame = (posX + 10000 - targetX2) / 1666;
+          if (frame < 0) {
+            frame = 0;
+          }
+          if (frame > animFrames[mode].length - 1) {
+            frame = animFrames[mode].length - 1;
+          }
+          break;
+        case 2:
+          if (targetY2 < posY) {
+            posY = targetY2;
+            mode = 0;
+            speed = 0;
+          }
+          frame = (posY + 10000 - targetY2) / 1666;
+          if (frame < 0) {
+            frame = 0;
+          }
+          if (frame > animFrames[mode].length - 1) {
+            frame = animFrames[mode].length - 1;
+          }
+          break;
+        case 3:
+          if (targetX2 > posX) {
+            posX = targetX2;
+            mode = 0;
+            speed = 0;
+          }
+          frame = (targetX2 + 10000 - posX) / 1666;
+          if (frame < 0) {
+            frame = 0;
+          }
+          if (frame > animFrames[mode].length - 1) {
+            frame = animFrames[mode].length - 1;
+          }
+          break;
+        case 4:
+          if (targetY2 > posY) {
+            posY = targetY2;
+            mode = 0;
+            speed = 0;
+          }
+          frame = (targetY2 + 10000 - posY) / 1666;
+          if (frame < 0) {
+            frame = 0;
+          }
+          if (frame > animFrames[mode].length - 1) {
+            frame = animFrames[mode].length - 1;
+          }
+          break;
+        case 5:
+          // The hopper is falling with no cell or an empty one. Its slot is freed after it drops
+          // 40000 below the cell, or below -40000 when there is no cell.
+          if (target == null) {
+            if (posZ <= -40000) {
+              setMode(0);
+            }
+            break;
+          } else {
+            if (posZ <= target.posZ - 40000) {
+              setMode(0);
+            }
+          }
+          break;
+        case 6:
+          // The window spans one frame of fall at the 160000 cap (frameTime*160), so at that speed
+          // the gauge starts once while passing 20000 below the cell.
+          if (posZ <= target.posZ - 20000
+                && posZ > target.posZ - 20000 - frameTime * 160) {
+            World.gaugeSprite.start(posX, posY, BoardState.hintCount);
+            World.renderList.add(World.gaugeSprite);
+          }
+          if (posZ <= target.posZ - 30000
+                && posZ > target.posZ - 30000 - frameTime * 160) {
+            setMode(0);
+          }
+          break;
+        default:
+          frame = 0;
+          break;
+      }
+      if (impact > 0) {
+        // At 600 per time unit, a full 255000 impact fades after 425 units.
+        impact -= frameTime * 600;
+        if (impact < 0) {
+          impact = 0;
+        }
+      }
+      tick += frameTime;
+      if (tick < 0) {
+        tick = 0;
+      }
+    }
+  }
+
+  public boolean isBlockingTile(Cell cellData) {
+    if (cellData == null) {
+      return false;
+    } else {
+      // A state2 of 0, 9 ('\t'), 10 ('\n') or 17 ('\021') does not block.
+      switch (cellData.state2) {
+        case 0:
+        case '\t':
+        case '\n':
+        case '\021':
+          return false;
+        default:
+          return true;
+      }
+    }
+  }
+
+  public void applyGravity() {
+    // No cell or state2 0 means mode 5, and state2 9 means mode 6. Either one replaces a hop in
+    // progress.
+    if (target == null || target.state2 == 0) {
+      mode = 5;
+      landed = false;
+    } else if (target != null && target.state2 == 9) {
+      mode = 6;
+      landed = false;
+    }
+    landed = false;
+    // Gravity is 200 per time unit, with fall speed capped at 160000.
+    velocityY -= frameTime * 5000 / 25;
+    if (velocityY < -160000) {
+      velocityY = -160000;
+    }
+    posZ += velocityY * frameTime / 1000;
+    // Landing snaps to the cell top, sets full impact and bounces back up at 160000. Cells with
+    // state2 0 or 9 never catch the hopper.
+    if (target != null && target.state2 != 0 && target.state2 != 9
+          && posZ < target.posZ + target.getFrameOffset2()) {
+      posZ = target.posZ + target.getFrameOffset2();
+      landed = true;
+      impact = 255000;
+      velocityY = 160000;
+    }
+  }
+
+  @Override
+  public void die(int direction) {
+    super.die(direction);
+    landed = false;
+    speed = 70000;
+    mode = 7;
+  }
+
+  public void updateGrounded() {
+    frame = tick / 500 % animFrames[mode].length;
+    applyFall();
+    super.move();
+    if (impact > 0) {
+      impact -= frameTime * 600;
+      if (impact < 0) {
+        impact = 0;
+      }
+    }
+    tick += frameTime;
+    if (tick < 0) {
+      tick = 0;
+    }
+  }
+
+  public int chooseBlockedDirection() {
+    int result = 0;
+    // Neighbours are tried in shuffled order, so the first blocking side is random. The result is
+    // index+1, or 0 when none blocks.
+    int[] shuffledIndices = Utils.shuffledRange(4, 0);
+    int playerCellIndex = BoardState.cellIndexAt(posX, posY);
+    for (int i = 0; i < 4; i++) {
+      Cell neighborCell = BoardState.neighborCell(playerCellIndex, dxTable[shuffledIndices[i]],
+            dyTable[shuffledIndices[i]]);
+      if (neighborCell != null && isBlockingTile(neighborCell)) {
+        result = shuffledIndices[i] + 1;
+        break;
+      }
+    }
+    return result;
+  }
+
+  public void stepForward() {
+    setPosition(posX, posY, posZ);
+    posX += speed * MathUtil.cosTable[direction] / 1000 * frameTime / 1000;
+    posY += speed * MathUtil.sinTable[direction] / 1000 * frameTime / 1000;
+    posZ += frameTime * 60;
+    frame = (frame + 1) % animFrames[mode].length;
+    if (!Camera.isVisible(this)) {
+      setMode(0);
+    }
+  }
+
+  void applyFall() {
+    landed = false;
+    velocityY -= frameTime * 5000 / 25;
+    if (velocityY < -160000) {
+      velocityY = -160000;
+    }
+    posZ += velocityY * frameTime / 1000;
+    // Same as applyGravity, but the floor is z=0 instead of a cell.
+    if (posZ < 0) {
+      posZ = 0;
+      landed = true;
+      impact = 255000;
+      velocityY = 160000;
+    }
+  }
+
+  @Override
+  public int getTileIndex() {
+    return BoardState.cellIndexAt(posX, posY);
+  }
+}

@@ -1,0 +1,403 @@
+package net.talbera.android.kurukuru.engine;
+
+/**
+ * Hunter states used here: 1 grounded, 2 rising from a jump, 3 falling, 4 dropping off an empty
+ * cell, 5 dropping into a kind 9 cell, 6 and 7 on a fixed frame.
+ */
+public class Hunter extends Ball {
+   private static final int DRIFT_SPEED = 10000;
+   public Cell currentBlock;
+   public Balloon balloon;
+
+   public Hunter( int i, int j ) {
+      super(i, j, 24, 26, 7);
+      setHitBox(-1897, -6641, 3795, 18000);
+      setStatus(0);
+      priority = -1;
+   }
+
+   @Override
+   int getCellIndex() {
+      return BoardState.cellIndexAt(posX, posY);
+   }
+
+   @Override
+   public void update() {
+      if (!isRemoved()) {
+         if (dying) {
+            updateState();
+         } else if (drifting) {
+            driftStep();
+         } else if (!GameScene.playerObject.hasFlag(2)) {
+            tick();
+            currentBlock =
+               BoardState.neighborCell(BoardState.cellIndexAt(posX, posY),
+                                       0, 0);
+            // Descent runs before checkBlockLanding so the removal thresholds see this update's
+            // height. handleBlock may then change the cell and the mode.
+            applyDescent();
+            checkBlockLanding();
+            handleBlock();
+            animate();
+         }
+      }
+   }
+
+   public void spawn( int i, int j, int k, int l ) {
+      super.resetState();
+      posX = i;
+      posY = j;
+      posZ = k;
+      angle = l;
+      targetAngle = l;
+      turnAngle = angle;
+      targetSpeed = DRIFT_SPEED;
+      moveSpeed = 0;
+      // Starts in the falling state with no balloon. A later reset can release a balloon only
+      // after ensureBalloon.
+      state = 3;
+      grounded = false;
+      balloon = null;
+      collidable = true;
+   }
+
+   public boolean trySpawn( int i, int j, int k, int l ) {
+      boolean flag = true;
+      if (!isRemoved()) {
+         flag = false;
+      } else {
+         setStatus(1);
+         spawn(i, j, k, l);
+      }
+      return flag;
+   }
+
+   // random turn choice: 1 or 2 with one chance in six each, otherwise 0
+   @Override
+   public void tick() {
+      int i = 2;
+      int j = Utils.randomBelow(6);
+      if (j == 0) {
+         i = 1;
+      } else if (j != 2) {
+         i = 0;
+      }
+      pendingMode = i;
+      super.tick();
+   }
+
+   @Override
+   public void reset( int i ) {
+      super.reset(i);
+      updateBalloon();
+   }
+
+   public boolean drift() {
+      boolean flag = false;
+      if (grounded) {
+         switch (BoardState.typeAt(posX, posY)) {
+            default:
+            break;
+
+            case 0:
+            case 9:
+               flag = true;
+            break;
+
+            case 10:
+               // angle runs 0 to 799, so angle / 200 gives the facing quarter: 0 +X, 1 +Y, 2 -X, 3
+               // -Y. On kind 10, drift is true only once the hunter is in the half of its 10000
+               // cell that it faces. posX 17000 facing +X gives 7000 / 5000 = 1, which is true.
+               switch (angle / 200) {
+                  case 0:
+                     if (posX % 10000 / 5000 == 1) {
+                        flag = true;
+                     }
+                  break;
+
+                  case 1:
+                     if (posY % 10000 / 5000 == 1) {
+                        flag = true;
+                     }
+                  break;
+
+                  case 2:
+                     if (posX % 10000 / 5000 == 0) {
+                        flag = true;
+                     }
+                  break;
+
+                  case 3:
+                     if (posY % 10000 / 5000 == 0) {
+                        flag = true;
+                     }
+                  break;
+               }
+            break;
+         }
+      }
+      return flag;
+   }
+
+   public void ensureBalloon( int i ) {
+      if (balloon == null) {
+         balloon = new Balloon(49, frameTime);
+         // The lane is set only when the balloon is first made. Later calls keep the old balloon
+         // and its lane.
+         balloon.lane = i;
+      }
+   }
+
+   public void jump( int i ) {
+      // Jumps only from states 0 and 1 while grounded. jump(2000) gives 250000 * 2000 / 1000 =
+      // 500000.
+      switch (state) {
+         case 0:
+         case 1:
+            if (grounded) {
+               verticalSpeed = 250000 * i / 1000;
+               grounded = false;
+               if (moveSpeed > 0) {
+                  moveSpeed = moveSpeed * 2 / 3;
+               }
+               state = 2;
+            }
+         break;
+
+         default:
+         break;
+      }
+   }
+
+   public void updateBalloon() {
+      if (balloon != null) {
+         // The balloon is launched 20000 above the hunter and pops on a timer.
+         balloon.launchAt(posX, posY, posZ + 20000, balloon.lane, true);
+         int i = GameScene.subSpriteList.add(balloon);
+         if (i >= 0) {
+            i = GameScene.renderList.add(balloon);
+         }
+         // If either list rejects the balloon, it is taken back out of subSpriteList. So a failed
+         // add leaves it in neither list.
+         if (i < 0) {
+            GameScene.subSpriteList.remove(balloon);
+         }
+      }
+   }
+
+   public void driftStep() {
+      savePosition(posX, posY, posZ);
+      posX += moveSpeed * MathUtil.cosTable[heading] / 1000 * frameTime / 1000;
+      posY += moveSpeed * MathUtil.sinTable[heading] / 1000 * frameTime / 1000;
+      posZ += frameTime * 60;
+      // Spins a quarter turn every update while drifting.
+      angle = (angle + 100) % 800;
+      frameIndex = 6;
+      if (!Camera.isVisible(this)) {
+         setStatus(0);
+      }
+   }
+
+   public void applyDescent() {
+      if (!grounded) {
+         // Moves with the speed from before this update's gravity. verticalSpeed / 1000 truncates,
+         // so speeds under 1000 do not move it.
+         posZ += verticalSpeed / 1000 * frameTime;
+         verticalSpeed -= 600 * frameTime;
+         if (verticalSpeed < -120000) {
+            verticalSpeed = -120000;
+         }
+         if (verticalSpeed < 0) {
+            state = 3;
+         }
+         if (currentBlock != null && currentBlock.surfaceZ() >= posZ &&
+             verticalSpeed <= 0) {
+            posZ = currentBlock.surfaceZ();
+            verticalSpeed = 0;
+            grounded = true;
+            state = 1;
+         }
+      }
+   }
+
+   public void handleBlock() {
+      // Cell changes are handled first. Then drift-driven entry. Only then the effects of the cell
+      // it stands on.
+      if (isAirborneCell()) {
+         updateCurrentBlock();
+         updateDirection();
+      } else if (drift()) {
+         enterTile();
+      } else if (currentBlock != null) {
+         switch (currentBlock.kind) {
+            default:
+            break;
+
+            case 16:
+               if (grounded && isFacingEdge()) {
+                  jump(2000);
+                  // Leaves the springboard with at least 10000 of forward speed.
+                  if (moveSpeed < 10000) {
+                     moveSpeed = 10000;
+                  }
+                  currentBlock.strike();
+               }
+            break;
+
+            case 19:
+            case 20:
+               if (grounded && isFacingEdge() && !isFacingOpen()) {
+                  bounceOff(currentBlock);
+                  currentBlock.activate();
+                  pendingMode = 0;
+                  moveMode = 0;
+                  turnState = 0;
+               }
+            break;
+         }
+      }
+   }
+
+   public void checkBlockLanding() {
+      if (currentBlock == null) {
+         if (posZ <= -40000) {
+            setStatus(0);
+         }
+      } else {
+         switch (state) {
+            default:
+            break;
+
+            case 4:
+               if (posZ <= currentBlock.posZ - 40000) {
+                  setStatus(0);
+               }
+            break;
+
+            case 5:
+               if (posZ <= currentBlock.posZ - 20000 &&
+                   posZ > currentBlock.posZ - 20000 - frameTime * 120) {
+                  GameScene.gaugeSprite.placeAt(posX, posY,
+                                                BoardState.hintCount);
+                  GameScene.renderList.add(GameScene.gaugeSprite);
+               }
+               if (posZ <= currentBlock.posZ - 30000 &&
+                   posZ > currentBlock.posZ - 30000 - frameTime * 120) {
+                  setStatus(0);
+               }
+            break;
+         }
+      }
+   }
+
+   public void enterTile() {
+      if (!isAirborne() && !frozen) {
+         switch (BoardState.typeAt(posX, posY)) {
+            default:
+            break;
+
+            case 0:
+               state = 4;
+            break;
+
+            case 10:
+               if (tryFlip()) {
+                  // Snaps to the centre of its 10000 cell: 23456 becomes 25000. If tryFlip fails,
+                  // the method returns before the speed is cleared.
+                  posX = posX / 10000 * 10000 + 5000;
+                  posY = posY / 10000 * 10000 + 5000;
+               } else {
+                  return;
+               }
+            break;
+
+            case 9:
+               state = 5;
+            break;
+         }
+         moveSpeed = 0;
+      }
+   }
+
+   public void updateCurrentBlock() {
+      if (tryEnter(currentBlock)) {
+         currentBlock =
+            BoardState.neighborCell(BoardState.cellIndexAt(posX, posY),
+                                    0, 0);
+      }
+      if ((currentBlock.kind == 0 ||
+           currentBlock.kind == 9 || currentBlock.kind == 11 &&
+           currentBlock.variant != 0) &&
+          BoardState.neighborCell(BoardState.cellIndexAt(prevX, prevY),
+                                  0, 0).kind != currentBlock.kind) {
+         detachFromBlock();
+         currentBlock =
+            BoardState.neighborCell(BoardState.cellIndexAt(posX, posY),
+                                    0, 0);
+      }
+      // -1 means the position is off the board. currentBlock then comes back null.
+      if (BoardState.cellIndexAt(posX, posY) == -1) {
+         detachFromBlock();
+         currentBlock =
+            BoardState.neighborCell(BoardState.cellIndexAt(posX, posY),
+                                    0, 0);
+      }
+      // No cell, or a cell top below the hunter, makes it fall.
+      if (currentBlock == null || currentBlock.surfaceZ() < posZ) {
+         grounded = false;
+      }
+   }
+
+   public void updateDirection() {
+      if (pendingMode == 0) {
+         // When no random turn was drawn, a pending turnState is used instead.
+         pendingMode = turnState;
+      }
+      if (currentBlock == null) {
+         pendingMode = 0;
+         turnState = 0;
+      } else {
+         switch (currentBlock.kind) {
+            default:
+            break;
+
+            case 0:
+            case 8:
+            case 9:
+            case 10:
+               // No turns are taken on kinds 0, 8, 9 or 10.
+               pendingMode = 0;
+            break;
+         }
+         moveMode = pendingMode;
+         if (moveMode != 0) {
+            snapToGrid();
+            computeCellAnchor();
+         }
+         turnState = 0;
+      }
+   }
+
+   public void animate() {
+      // frameLengths[state] must be non-zero.
+      frameIndex =
+         frameTable[state][animTime / frameLengths[state] %
+                           frameTable[state].length];
+      if (currentBlock != null) {
+         int kind = currentBlock.kind;
+      }
+      switch (state) {
+         default:
+         break;
+
+         case 6:
+         case 7:
+            frameIndex = 0;
+         break;
+      }
+      animTime += frameTime;
+      if (animTime < 0) {
+         animTime = 0;
+      }
+   }
+}

@@ -1,0 +1,229 @@
+package net.talbera.android.kurukuru.engine;
+
+/**
+ * A lobbed shot under gravity that bounces on solid cells and burns out when its fuel time ends.
+ */
+public class Missile extends PhysicsActor {
+    public static final int[] SPEEDS = new int[] { 1, 3, 5 };
+    public int fuel;
+    public int kind;
+    public int invulnerableTimer;
+    private Cell target;
+
+    public Missile(int x, int y) {
+        super(x, y, 22, 22, 8);
+        this.setBounds(-3478, -6957, 6957, 22000);
+        this.setState(1);
+        super.sortKey = -1;
+        super.hidden = false;
+        super.removed = false;
+        super.drawLayer = 1;
+    }
+
+    /**
+     * Hits only a free, unblocked, unlocked cell. It always hits when falling at 280000 or faster,
+     * and at 100000 or faster only on a type 1 cell the player stands on.
+     */
+    private boolean canHit() {
+        boolean hit = false;
+        if (this.target != null && this.target.occupant == null && this.target.reserved == null
+                && this.target.blockTimer <= 0 && !this.target.isLocked()) {
+            if (super.velocityZ <= -280000) {
+                hit = true;
+            } else if (super.velocityZ <= -100000 && this.target.type == 1) {
+                Cell playerCell = BoardState.neighborCell(
+                        BoardState.cellIndexAt(super.scene.playerObject.posX, super.scene.playerObject.posY),
+                        0, 0);
+                if (this.target.equals(playerCell)) {
+                    hit = true;
+                }
+            }
+        }
+
+        return hit;
+    }
+
+    @Override
+    public int getZone() {
+        return BoardState.cellIndexAt(this.posX, this.posY);
+    }
+
+    @Override
+    public void update() {
+        if (!this.isIdle()) {
+            super.frameIndex = super.animTime / 100 % 8;
+            // Only a launched missile (lane 1) moves and burns fuel. One placed by spawn just
+            // animates.
+            if (this.lane == 1) {
+                super.tick();
+                this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+                this.homeOnTarget();
+                this.applyPhysics();
+                this.fuel -= super.delta;
+                // Out of fuel, it goes idle and leaves the render list.
+                if (this.fuel < 0) {
+                    this.fuel = 0;
+                    this.setState(0);
+                    super.scene.renderList.remove(this);
+                }
+            }
+
+            if (this.invulnerableTimer > 0) {
+                this.invulnerableTimer -= super.delta;
+                if (this.invulnerableTimer <= 0) {
+                    this.invulnerableTimer = 0;
+                    super.visible = false;
+                }
+            }
+
+            super.animTime += super.delta;
+            if (super.animTime < 0) {
+                super.animTime = 0;
+            }
+        }
+
+    }
+
+    @Override
+    public void spawn(int newX, int newY, int newZ, int newAngle) {
+        this.posX = newX;
+        this.posY = newY;
+        super.posZ = newZ;
+        this.setState(1);
+        this.kind = 0;
+        this.lane = 0;
+        super.speed = 0;
+        super.velocityZ = 0;
+        super.removed = false;
+        super.drawLayer = 1;
+        this.invulnerableTimer = 0;
+        super.visible = false;
+    }
+
+    public void launch(int startX, int startY, int startZ, int aimX, int aimY, int launchSpeed, int newKind) {
+        this.posX = startX;
+        this.posY = startY;
+        super.posZ = startZ;
+        this.setState(1);
+        super.angle = MathUtil.angleTo(this.posX, this.posY, aimX, aimY, 800);
+        super.speed = launchSpeed;
+        super.velocityZ = 200000;
+        super.removed = false;
+        this.lane = 1;
+        this.kind = newKind;
+        this.fuel = 8000;
+        super.drawLayer = 1;
+        super.armed = true;
+        this.invulnerableTimer = 500;
+        super.visible = true;
+    }
+
+    @Override
+    public boolean tryLaunch() {
+        return true;
+    }
+
+    @Override
+    public int getDepth() {
+        return super.depth;
+    }
+
+    @Override
+    public int getWidth() {
+        return super.frameIndex * super.scale;
+    }
+
+    @Override
+    public int getHeight() {
+        return this.kind * super.heightUnit;
+    }
+
+    public boolean isFirstKind() {
+        boolean first;
+        switch (this.kind) {
+            case 0:
+                first = true;
+                break;
+            default:
+                first = false;
+        }
+
+        return first;
+    }
+
+    public void applyPhysics() {
+        // Gravity takes 500 per time unit off velocityZ, capped at -300000. E.g. a launch at
+        // 200000 with delta 20 leaves velocityZ at 190000 and raises posZ by 3800.
+        super.velocityZ -= super.delta * 500;
+        if (super.velocityZ < -300000) {
+            super.velocityZ = -300000;
+        }
+
+        super.posZ += super.velocityZ * super.delta / 1000;
+        // Missing cells and types 0 and 9 have no floor, so the missile falls through them.
+        if (this.target != null && this.target.type != 0 && this.target.type != 9) {
+            if (super.posZ < this.target.getLevel()) {
+                super.posZ = this.target.getLevel();
+                // Only kind 0 changes cells; a type 1 cell becomes type 6.
+                if (this.isFirstKind() && this.canHit()) {
+                    switch (this.target.type) {
+                        case 1:
+                            this.target.type = 6;
+                            this.target.activate();
+                            break;
+                        case 2:
+                        case 3:
+                        case 4:
+                        case 5:
+                        case 8:
+                        case 10:
+                        case 11:
+                        case 12:
+                        case 13:
+                        case 14:
+                        case 15:
+                        case 16:
+                        case 17:
+                        default:
+                            break;
+                        case 6:
+                        case 7:
+                            this.target.activate();
+                    }
+                }
+
+                // Each bounce keeps two thirds of the vertical and ground speed, e.g. -240000
+                // becomes 160000. Half the time it also reverses heading.
+                super.velocityZ = -super.velocityZ * 2 / 3;
+                super.speed = super.speed * 2 / 3;
+                if (RandomUtil.randomBelow(2) == 0) {
+                    super.angle = (super.angle + 400) % 800;
+                }
+
+            }
+        } else {
+            // Below -heightUnit*1000 the fuel is zeroed, so the next update removes the missile. A
+            // fuelled drop into a type 9 cell shows the gauge sprite there.
+            if (super.posZ <= -super.heightUnit * 1000) {
+                if (this.fuel > 0 && this.target != null && this.target.type == 9) {
+                    super.scene.gaugeSprite.setPosition(this.posX, this.posY, BoardState.effectKind);
+                    super.scene.renderList.add(super.scene.gaugeSprite);
+                }
+
+                this.fuel = 0;
+            }
+
+        }
+    }
+
+    public void homeOnTarget() {
+        // Entering a threatened or edge block puts it back at x/y and reverses its heading.
+        if (this.isOnDifferentBlock() && (BoardState.isThreatened(this.target, this) || BoardState.isEdgeCell(this.target))) {
+            this.posX = this.x;
+            this.posY = this.y;
+            super.angle = (super.angle + 400) % 800;
+            this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+        }
+
+    }
+}

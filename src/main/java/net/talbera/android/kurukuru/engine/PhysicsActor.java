@@ -1,0 +1,92 @@
+package net.talbera.android.kurukuru.engine;
+
+abstract class PhysicsActor extends Actor {
+   public boolean waiting;
+   public int launchDelay;
+   public int lane;
+
+   /**
+    * Arguments are passed unchanged to Actor.
+    */
+   public PhysicsActor( int i, int j, int k, int l, int i1 ) {
+      super(i, j, k, l, i1);
+   }
+
+   abstract void spawn( int i, int j, int k, int l );
+
+   public void move( int i, int j, int k, int l, boolean flag ) {
+      posX += i;
+      posY += j;
+      posZ += k;
+      grounded = flag;
+   }
+
+   abstract boolean tryLaunch();
+
+   public void setTarget( int i, int j, int k ) {
+      angle = MathUtil.angleTo(posX, posY, j, k, 800);
+      destX = j;
+      destY = k;
+      // Coordinates are divided by 100 before the distance is taken, then scaled back up. The
+      // result is the speed that covers the distance in i ms: 20000 in 2000 ms gives 10000. i must
+      // not be 0.
+      moveSpeed =
+         (int) MathUtil.distance(posX / 100, posY / 100, j / 100, k / 100) *
+            100 * 1000 /
+            i;
+   }
+
+   public void setPosition( int i, int j, int k, int i1, boolean flag ) {
+      posX = i;
+      posY = j;
+      posZ = k;
+      grounded = flag;
+   }
+
+   @Override
+   public boolean isActive() {
+      return status != 0 && !waiting;
+   }
+
+   public boolean isOnDifferentBlock() {
+      return BoardState.cellIndexAt(posX, posY) !=
+             BoardState.cellIndexAt(prevX, prevY);
+   }
+
+   public void detachFromBlock() {
+      // Status is cleared first. Then whatever balloon the cell under this position holds leaves
+      // the render list.
+      setStatus(0);
+      Cell cell =
+         BoardState.neighborCell(BoardState.cellIndexAt(posX, posY), 0, 0);
+      if (cell != null) {
+         GameScene.renderList.remove(cell.attachedBalloon);
+         cell.attachedBalloon = null;
+      }
+   }
+
+   public void fall() {
+      applyFallGravity();
+      super.tick();
+      animTime += frameTime;
+      if (animTime < 0) {
+         animTime = 0;
+      }
+   }
+
+   public void applyFallGravity() {
+      if (!grounded) {
+         verticalSpeed -= 500 * frameTime;
+         if (verticalSpeed < -160000) {
+            verticalSpeed = -160000;
+         }
+         posZ += verticalSpeed * frameTime / 1000;
+         // Hitting the floor sets a full upward speed instead of damping it, so the actor keeps
+         // bouncing at the same height.
+         if (posZ < 0) {
+            posZ = 0;
+            verticalSpeed = 160000;
+         }
+      }
+   }
+}

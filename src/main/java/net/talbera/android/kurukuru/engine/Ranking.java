@@ -1,0 +1,145 @@
+package net.talbera.android.kurukuru.engine;
+
+import net.talbera.android.game.AppLoop;
+import net.talbera.android.game.BaseActivity;
+import net.talbera.android.game.BufferedRenderer;
+import net.talbera.android.game.DataStore;
+import net.talbera.android.game.RankClient;
+
+public class Ranking
+{
+	public RankClient uploader;
+
+	public static int currentMode;
+	public static String playerName = "";
+	public int score;
+	public int uploadStatus = 0;
+	public int dataId;
+	public int slot;
+	public int posX;
+	public int posY;
+	public AppLoop gameState;
+	public RankingTable resultView;
+
+	public Ranking( RankClient aUploader, AppLoop aGameState, int aId,
+			int recordId, int x, int y, int mode )
+	{
+		uploader = aUploader;
+		dataId = aId;
+		slot = recordId;
+		posX = x;
+		posY = y;
+		// This is static, so the most recently constructed Ranking sets the mode for all.
+		Ranking.currentMode = mode;
+		gameState = aGameState;
+		this.resultView = new RankingTable();
+	}
+
+	/**
+	 * The player name lives in record 3, field 0. In each slot, field 0 is the score, field 1 the
+	 * upload status and field 2 the fetched ranking data.
+	 */
+	public static void loadPlayerName( DataStore soundData )
+	{
+		Ranking.playerName = soundData.readRecordString( 3, 0 ).trim();
+
+		if ( Ranking.playerName == null || Ranking.playerName.length() <= 0 )
+			Ranking.playerName = "";
+	}
+
+	public static void savePlayerName( DataStore soundData )
+	{
+		soundData.writeRecordString( 3, 0, Ranking.playerName );
+	}
+
+	public void loadScore()
+	{
+		score = gameState.soundPlayer.readRecordInt( slot, 0 );
+	}
+
+	public boolean restoreData( BufferedRenderer br )
+	{
+		// Field 2 is overwritten only when a fetch returns data, so the previous ranking stays on
+		// failure.
+		byte[] result = uploader.fetchRank( dataId );
+
+		if ( result == null )
+			return false;
+
+		gameState.soundPlayer.writeRecord( slot, 2, result );
+		System.gc();
+
+		return true;
+	}
+
+	public boolean submitScore( BufferedRenderer br, AppLoop appState )
+	{
+		boolean result = true;
+		if ( !uploader.ensureUid() )
+		{
+			// -2 marks that no uid could be obtained; no upload is attempted then.
+			uploadStatus = -2;
+		}
+		else
+		{
+			String[] names = {
+				"type", "uid", "score", "name", "cn"
+			};
+			String[] vs = {
+				String.valueOf( dataId ), uploader.uid, String.valueOf( score ), playerName,
+				((BaseActivity) (gameState.appView.activity)).country
+			};
+
+			uploadStatus = uploader.uploadRank( names, vs );
+		}
+
+		// The status is saved before fetching, whatever the upload result.
+		saveRank();
+
+		if ( uploadStatus == -2 )
+			result = false;
+		else if ( !restoreData( br ) )
+			result = false;
+		else
+		{
+			// Reloads the table with its existing mode and variant so it shows the freshly stored
+			// data.
+			resultView.load( gameState, slot, 2, resultView.mode, resultView.variant );
+		}
+
+		return result;
+	}
+
+	public void saveScore()
+	{
+		gameState.soundPlayer.writeRecordInt( slot, 0, score );
+	}
+
+	public boolean storeResult( BufferedRenderer br, AppLoop appState )
+	{
+		boolean result = true;
+		if ( !restoreData( br ) )
+			result = false;
+		else
+		{
+			resultView.load( gameState, slot, 2, resultView.mode, resultView.variant );
+		}
+		return result;
+	}
+
+	public void loadRank()
+	{
+		uploadStatus = gameState.soundPlayer.readRecordInt( slot, 1 );
+	}
+
+	public void saveRank()
+	{
+		gameState.soundPlayer.writeRecordInt( slot, 1, uploadStatus );
+	}
+
+	public void drawResult()
+	{
+		resultView.load( gameState, slot, 2, posX, posY );
+	}
+
+}

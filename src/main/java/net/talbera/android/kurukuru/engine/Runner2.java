@@ -1,0 +1,1256 @@
+package net.talbera.android.kurukuru.engine;
+
+public class Runner2 extends ScriptRunner {
+    public static final int[] STEP_SPEEDS = new int[]{7, 5, 3};
+    /**
+     * transient keeps the cell out of Java serialization. It is re-read from the position at the
+     * start of each frame.
+     */
+    transient Cell occupant;
+    public int startX;
+    public int startY;
+    public int startZ;
+    public int savedDir;
+    public int lives;
+    public int stunTimer;
+    public int cooldown;
+    public int powerTimer;
+    public int fireTimer;
+    public int shieldTimer;
+    public int multiplier;
+    public int chainCount;
+    public int bonusCount;
+    public int dropCount;
+    public boolean finished;
+    public boolean carrying;
+    public boolean frozen2;
+    public int targetDir;
+
+    public Runner2(int mode, int mapIndex) {
+        super(mode, mapIndex, 24, 26, 7);
+        setBounds(-1897, -5692, 3795, 14000);
+        setStatus(1);
+        prevMode = -1;
+    }
+
+    public void flushScore() {
+        if (scene.hitCount >= 5) {
+            // The shot total is drawn only for 5 or more hits, 20800 above the runner.
+            renderer.drawShotAt(scene.hitCount, board.projectPlayerX(this), board.projectPlayerY(this) + -20800);
+        }
+        // missCount keeps the highest hitCount reached before each reset.
+        if (scene.missCount < scene.hitCount) {
+            scene.missCount = scene.hitCount;
+        }
+        scene.hitCount = 0;
+    }
+
+    public void handleTile() {
+        if (isOffCell()) {
+            updatePosition();
+            updateSlide();
+        } else if (snapToGrid()) {
+            checkTileEvent();
+        }
+        if (steerReverse()) {
+            triggerAction(posX, posY);
+        }
+        if (occupant != null) {
+            switch (occupant.tileType) {
+                case 16:
+                    if (grounded && isFacingEdge()) {
+                        launch2(2500);
+                        // waitTime is only raised, never lowered, so a longer pending wait
+                        // survives.
+                        if (waitTime < 10000) {
+                            waitTime = 10000;
+                        }
+                        occupant.trigger();
+                    }
+                    break;
+                case 18:
+                    // The sound plays only when the wait is raised, not every frame on the cell.
+                    if (grounded && isFacingEdge() && waitTime < 70000) {
+                        waitTime = 70000;
+                        scene.soundPlayer.play(5);
+                    }
+                    break;
+                case 19:
+                case 20:
+                    if (grounded && isFacingEdge() && !isFacingOpen()) {
+                        bounceOff(occupant);
+                        occupant.activate();
+                        // Any queued or running turn is dropped after a bounce.
+                        pendingMode = 0;
+                        moveMode = 0;
+                        turnState = 0;
+                    }
+                    break;
+            }
+        }
+        if (!scene.shotManager.isDisabled() && touches(scene.shotManager)) {
+            scene.requestTimeAttack();
+        }
+        // The combo total is flushed whenever the runner is grounded on a cell that does not keep
+        // the combo.
+        if (!occupant.keepsCombo() && grounded) {
+            flushScore();
+        }
+    }
+
+    public void advanceMove() {
+        if (!frozen) {
+            if (!grounded) {
+                // fallSpeed is divided by 1000 before multiplying, so the fraction is dropped. For
+                // example, 625000 gives 625 per ms, or 10000 over a 16 ms frame.
+                posZ += (fallSpeed / 1000) * frameDelta;
+                fallSpeed -= frameDelta * 600;
+                // Descent is capped at 250 units per ms. Gravity removes 600 per ms, so at 16 ms
+                // fallSpeed drops by 9600 each frame until it reaches the cap.
+                if (fallSpeed < -250000) {
+                    fallSpeed = -250000;
+                }
+                if (fallSpeed < 0) {
+                    state = 3;
+                }
+                // Landing needs fallSpeed <= 0 so a runner still rising through a surface is not
+                // caught by it.
+                if (occupant != null && occupant.surfaceZ() >= posZ && fallSpeed <= 0) {
+                    posZ = occupant.surfaceZ();
+                    fallSpeed = 0;
+                    grounded = true;
+                    if (waitTime > 0) {
+                        state = 1;
+                    } else if (!isAirborne()) {
+                        state = 0;
+                    }
+                    switch (occupant.tileType) {
+                        case 6:
+                        case 7:
+                            // Cells of type 6 and 7 crack on landing unless flag 128 or 256
+                            // (together 384) is set.
+                            if (!hasFlag(384)) {
+                                occupant.crack();
+                                break;
+                            }
+                            break;
+                        case 9:
+                            if (hasFlag(4)) {
+                                scene.gaugeSprite.show(posX, posY, board.hintCount);
+                                scene.renderList.add(scene.gaugeSprite);
+                                break;
+                            }
+                            break;
+                    }
+                }
+            }
+            // A grounded runner with flag 4 on a type 9 cell is pinned at -5000 every frame, not
+            // just on landing.
+            if (grounded && hasFlag(4) && occupant != null && occupant.tileType == 9) {
+                posZ = -5000;
+            }
+        }
+    }
+
+    public boolean computeCellAnchor() {
+        // No score is given when there is no cell, the cell has an owner (ownerId != -1), or
+        // hitFrom fails.
+        if (occupant == null || occupant.ownerId != -1 || !occupant.hitFrom(headingIndex(heading) / 2, scene.renderList)) {
+            return false;
+        }
+        if (scene.mode != 1) {
+            // Consecutive hits add growing time. The third adds 30. Mode 1 scores nothing here.
+            scene.hitCount = scene.hitCount + 1;
+            scene.addTime(scene.hitCount * 10);
+        }
+        return true;
+    }
+
+    public void applyPowerup(Chaser2 item) {
+        // Kinds 1 and 2 grant flags 128 and 256 with a 15000 shield. Other kinds give flag 1, or
+        // only an effect if flag 8 is already set.
+        if (item != null && !item.isDisabled() && touches(item)) {
+            if (item.kind == 1) {
+                scene.soundPlayer.play(3);
+                addFlag(128);
+                shieldTimer = 15000;
+                scene.updateStageMusic();
+            } else if (item.kind == 2) {
+                scene.soundPlayer.play(3);
+                addFlag(256);
+                shieldTimer = 15000;
+                scene.updateStageMusic();
+            } else if (hasFlag(8)) {
+                scene.soundPlayer.play(6);
+                scene.effectLayer.spawn(posX, posY, posZ, 1, 0);
+            } else {
+                scene.soundPlayer.play(3);
+                addFlag(1);
+            }
+            // The item is disabled and unlisted whatever its kind.
+            item.setStatus(0);
+            scene.renderList.remove(item);
+        }
+    }
+
+    public void triggerAction(int x, int y) {
+        if (occupant != null) {
+            switch (occupant.tileType) {
+                case 1:
+                case 2:
+                case 3:
+                case 4:
+                case 5:
+                    // The result is ignored; only the scoring side effect matters here.
+                    computeCellAnchor();
+                    return;
+                case 6:
+                case 7:
+                    occupant.crack();
+                    return;
+                default:
+                    return;
+            }
+        }
+    }
+
+    public void onPickup(Cell cell) {
+        if (hasFlag(32) && cell.equals(board.focusCell)) {
+            bonusCount++;
+            // Capped at 9. At stage 3 the fourth pickup adds 300 * 4 = 1200.
+            if (bonusCount > 9) {
+                bonusCount = 9;
+            }
+            int score = scene.stage * 100;
+            scene.addTime(score * bonusCount);
+            renderer.drawCellAt(score, bonusCount, board.projectPlayerX(this), board.projectPlayerY(this) + -13000);
+            scene.effectLayer.spawn(cell.posX + 5000, cell.posY, cell.posZ - 10000, 1, 0);
+        }
+    }
+
+    public boolean drift() {
+        // This only works once the turn has finished and the runner is grounded.
+        if (heading != targetDir || !grounded) {
+            return false;
+        }
+        // An existing wait is not replaced.
+        if (waitTime <= 0) {
+            waitTime = accel * frameDelta;
+        }
+        state = 1;
+        pendingMode = 0;
+        turnState = 0;
+        return true;
+    }
+
+    public boolean relocateToGoal() {
+        // Launch is refused on types 0 and 9, and on type 10 except in state 1.
+        switch (board.neighborCell(board.cellIndexAt(posX, posY), 0, 0).tileType) {
+            case 0:
+            case 9:
+                return false;
+            case 10:
+                if (state == 1) {
+                    break;
+                }
+                return false;
+        }
+        return true;
+    }
+
+    public boolean steerReverse() {
+        if (!grounded) {
+            return false;
+        }
+        switch (moveMode) {
+            case 0:
+                switch (heading / 200) {
+                    case 0:
+                        // posX % 10000 is the offset inside a cell, and dividing by 1428 splits it
+                        // into slices 0 to 7. Slice >= 4 means offset >= 5712. For example, posX
+                        // 25800 gives 5800 / 1428 = 4, which returns true.
+                        if (((posX % 10000) / 1428) >= 4) {
+                            return true;
+                        }
+                        return false;
+                    case 1:
+                        if (((posY % 10000) / 1428) >= 4) {
+                            return true;
+                        }
+                        return false;
+                    case 2:
+                        if (((posX % 10000) / 1428) <= 2) {
+                            return true;
+                        }
+                        return false;
+                    case 3:
+                        if (((posY % 10000) / 1428) <= 2) {
+                            return true;
+                        }
+                        return false;
+                    default:
+                        return false;
+                }
+            case 1:
+                // In modes 1 and 2 the angle around the anchor is reduced to its place within a
+                // 200-unit quarter, split into slices 0 to 7 of 28 units each.
+                if (((MathUtil.angleBetween(anchorX, anchorY, posX, posY, 800) % 200) / 28) >= 4) {
+                    return true;
+                }
+                return false;
+            case 2:
+                if (((MathUtil.angleBetween(anchorX, anchorY, posX, posY, 800) % 200) / 28) <= 2) {
+                    return true;
+                }
+                return false;
+            default:
+                return false;
+        }
+    }
+
+    public void resetState2() {
+        // placeAt clears carrying, so it is kept across the reset. Flag 1, which placeAt keeps, is
+        // still wiped by flags = 0 below.
+        boolean savedCarrying = carrying;
+        // placeAt also rewrites the start fields, but with the same stored values, so the spawn
+        // point does not move.
+        placeAt(startX, startY, startZ, savedDir);
+        carrying = savedCarrying;
+        pendingMode = 0;
+        turnState = 0;
+        cooldown = 0;
+        powerTimer = 0;
+        fireTimer = 0;
+        shieldTimer = 0;
+        multiplier = 1;
+        chainCount = 0;
+        bonusCount = 0;
+        flags = 0;
+    }
+
+    public void collectItems() {
+        Actor item;
+        int score;
+        // With no marked cells, loose Missiles are collected from backgroundList instead of the
+        // occupant's content.
+        if (board.markedTotal == 0) {
+            for (int i = 0; i < scene.backgroundList.capacity; i++) {
+                item = scene.backgroundList.get(i);
+                if (item != null && !item.isDisabled() && (item instanceof Missile) && !item.intangible && touches(item)) {
+                    if (scene.mode == 1) {
+                        score = Missile.SPEEDS[((Missile) item).kind];
+                    } else {
+                        dropCount = dropCount + 1;
+                        // Outside mode 1, each drop is worth 100 more than the last, and the 24th
+                        // drop ends the player at once.
+                        score = dropCount * 100;
+                        renderer.drawCellAt(100, dropCount, board.projectPlayerX(this), board.projectPlayerY(this) - posZ - 13000);
+                    }
+                    scene.addTime(score);
+                    scene.soundPlayer.play(2);
+                    scene.backgroundList.remove(item);
+                    scene.renderList.remove(item);
+                    if (scene.mode != 1 && dropCount >= 24) {
+                        scene.playerObject.die();
+                        scene.onPlayerDown();
+                        return;
+                    }
+                }
+            }
+            return;
+        }
+        if ((occupant.content instanceof Missile) && touches(occupant.content)) {
+            // Score grows as marked contents are taken. With markedTotal 5, the first pickup
+            // scores 100 and the fifth scores 500. The last one ends the run through die and
+            // onPlayerDown.
+            score = (board.markedTotal - board.markedCount) + 1;
+            score *= 100;
+            scene.addTime(score);
+            scene.soundPlayer.play(2);
+            renderer.drawCellAt(score, 1, board.projectPlayerX(this), board.projectPlayerY(this) - posZ - 13000);
+            occupant.content.collect();
+            board.markedCount = board.markedCount - 1;
+            if (board.markedCount <= 0) {
+                scene.playerObject.die();
+                scene.onPlayerDown();
+            }
+        }
+    }
+
+    public void collideEntities() {
+        if (occupant.content instanceof Balloon) {
+            if (!occupant.content.consumed && !((PhysicsActor) occupant.content).intangible) {
+                consumeItem(occupant.content);
+            }
+        }
+        for (int i = 0; i < scene.subSpriteList.capacity; i++) {
+            Actor item = scene.subSpriteList.get(i);
+            if (item != null && !item.isDisabled() && !item.intangible && (item instanceof Balloon)) {
+                consumeItem((PhysicsActor) item);
+            }
+        }
+        for (int i = 0; i < scene.spriteList.capacity; i++) {
+            Actor item = scene.spriteList.get(i);
+            if (!(item == null || item.isDisabled() || item.intangible || item.defeated)) {
+                if (item instanceof Shooter) {
+                    if (!((Shooter) item).dormant) {
+                        pushBack((Shooter) item);
+                    }
+                }
+            }
+        }
+        if (board.clearTarget >= 0 && scene.mode != 1) {
+            // Lane 14 balloons are picked up only when a clear target exists outside mode 1.
+            for (int i = 0; i < scene.spriteList.capacity; i++) {
+                Actor item = scene.spriteList.get(i);
+                if (item != null && !item.isDisabled() && !item.intangible && (item instanceof Balloon)) {
+                    if ((((Balloon) item).lane == 14) && touches(item)) {
+                        carrying = true;
+                        scene.soundPlayer.play(3);
+                        item.setStatus(0);
+                        scene.spriteList.remove(item);
+                        scene.renderList.remove(item);
+                    }
+                }
+            }
+        }
+    }
+
+    public void pushBack(Shooter shooter) {
+        if (touches(shooter)) {
+            shooter.knockBack(MathUtil.angleBetween(posX, posY, shooter.posX, shooter.posY, 800));
+            scene.effectLayer.spawn(posX, posY, posZ, 0, 0);
+            scene.soundPlayer.play(5);
+        }
+    }
+
+    public void engageNearby(EntityList enemies) {
+        if (!frozen && active) {
+            switch (state) {
+                case 6:
+                case 7:
+                    return;
+                default:
+                    for (int i = 0; i < enemies.capacity; i++) {
+                        // Enemies in states 6 or 7 cannot touch or be touched, matching the self
+                        // check above.
+                        if (!(enemies.get(i) == null || enemies.get(i).isDisabled() || enemies.get(i).defeated || ((Actor) enemies.get(i)).intangible || ((enemies.get(i) instanceof ScriptRunner) && (((ScriptRunner) enemies.get(i)).state == 6 || ((ScriptRunner) enemies.get(i)).state == 7)))) {
+                            // Bullets with owner 1 are skipped; fireBullet fires with 1.
+                            if (!((enemies.get(i) instanceof Bullet) && ((Bullet) enemies.get(i)).owner == 1)) {
+                                if (touches(enemies.get(i))) {
+                                    if (hasFlag(1)) {
+                                        // Flag 1 absorbs one hit only when cooldown is 0. It is
+                                        // then consumed and grants 3000 of cooldown, and the hit
+                                        // scores 0.
+                                        if (cooldown == 0) {
+                                            clearFlag(1);
+                                            cooldown = 3000;
+                                            scene.effectLayer.spawn(posX, posY, posZ, 1, 0);
+                                            hitEnemy(enemies.get(i), this, 0, 6);
+                                            chainCount = 0;
+                                        }
+                                    } else if (hasFlag(8) && !(enemies.get(i) instanceof Bullet)) {
+                                        hitEnemy(enemies.get(i), this, scene.mode == 1 ? 0 : 100, 5);
+                                    } else if (cooldown == 0) {
+                                        scene.soundPlayer.play(4);
+                                        startRecovery();
+                                    }
+                                    // only the first touching enemy is handled per frame
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    return;
+            }
+        }
+    }
+
+    public void hitEnemy(Actor enemy, Actor attacker, int pointValue, int sound) {
+        enemy.knockBack(MathUtil.angleBetween(attacker.posX, attacker.posY, enemy.posX, enemy.posY, 800));
+        scene.effectLayer.spawn(attacker.posX, attacker.posY, attacker.posZ, 0, 0);
+        scene.soundPlayer.play(sound);
+        if (enemy.defeated) {
+            chainCount++;
+            // The chain multiplier is capped at 9. For example, stage 2 with pointValue 100 on the
+            // 4th chain adds 200 * 4 = 800.
+            if (chainCount > 9) {
+                chainCount = 9;
+            }
+            int score = scene.stage * pointValue;
+            if (score > 0) {
+                scene.addTime(chainCount * score);
+                renderer.drawCellAt(score, chainCount, board.projectPlayerX(this), board.projectPlayerY(this) + -13000);
+            }
+            if (scene.mode == 1 && score == 0) {
+                // In mode 1 a zero-score defeat drops 1 to 3 missiles, each aimed 100
+                // direction-table units away at speed 10000 to 19999.
+                int count = Utils.randomBelow(3) + 1;
+                while (count > 0) {
+                    Missile missile = new Missile(57, frameDelta);
+                    int dir = Utils.randomBelow(800);
+                    int speed = Utils.randomBelow(10000) + 10000;
+                    missile.launch(posX, posY, posZ + 20000, posX + MathUtil.DIR_X[dir] * 100, posY + MathUtil.DIR_Y[dir] * 100, speed, 1);
+                    int idx = scene.backgroundList.add(missile);
+                    if (idx >= 0) {
+                        // If the render list is full, the missile is also taken back out of
+                        // backgroundList so neither list keeps a half-registered actor.
+                        idx = scene.renderList.add(missile);
+                    }
+                    if (idx < 0) {
+                        scene.backgroundList.remove(missile);
+                    }
+                    count--;
+                }
+            }
+            if (enemy instanceof Bullet) {
+                scene.renderList.remove(enemy);
+                scene.bulletList.remove(enemy);
+                ((Bullet) enemy).dispose();
+            }
+        }
+    }
+
+    public boolean consumeItem(PhysicsActor item) {
+        if (!touches(item)) {
+            return false;
+        }
+        if (item.lane < 7) {
+            if (scene.mode != 1) {
+                // Score grows with counterI: (counterI + 1) * 200. At counterI 6, score -1 is a
+                // marker that adds no time and skips extraCount, but it is still passed to
+                // drawCellAt.
+                int score = (scene.counterI + 1) * 200;
+                if (scene.counterI == 6) {
+                    score = -1;
+                    scene.soundPlayer.play(9);
+                } else {
+                    scene.extraCount++;
+                }
+                if (score > 0) {
+                    // For example, counterI 2 with comboLevel 1 adds 600 * 2 = 1200.
+                    scene.addTime((scene.comboLevel + 1) * score);
+                    scene.soundPlayer.play(3);
+                }
+                renderer.drawCellAt(score, scene.comboLevel + 1, board.projectPlayerX(this), board.projectPlayerY(this) + -13000);
+            } else {
+                scene.soundPlayer.play(3);
+            }
+            scene.onComboIncrease();
+            item.collect();
+            scene.spawnEnemy(scene.itemSprite, scene.counterI);
+        } else {
+            // lifeCount rises for every lane >= 7, including lanes the switch below does not list.
+            // Those items are not collected.
+            scene.lifeCount = scene.lifeCount + 1;
+            int score;
+            switch (item.lane) {
+                case 7:
+                    scene.soundPlayer.play(3);
+                    if (scene.mode == 1) {
+                        score = 5;
+                        // Odds are 10% for 30, 18% for 10 (90% * 1/5) and 72% for 5.
+                        if (Utils.randomBelow(10) == 0) {
+                            score = 30;
+                        } else if (Utils.randomBelow(5) == 0) {
+                            score = 10;
+                        }
+                        scene.addTime(score);
+                        renderer.drawBonusAt(score, 1, board.projectPlayerX(this), board.projectPlayerY(this) + -13000, true);
+                    } else {
+                        scene.addTime(multiplier * 1000);
+                        // The shown multiplier is the value before the increment. The next pickup
+                        // uses one more, capped at 9.
+                        renderer.drawCellAt(1000, multiplier, board.projectPlayerX(this), board.projectPlayerY(this) + -13000);
+                        multiplier = multiplier + 1;
+                        if (multiplier > 9) {
+                            multiplier = 9;
+                        }
+                    }
+                    item.collect();
+                    scene.spawnNextEnemy();
+                    break;
+                case 9:
+                    scene.soundPlayer.play(3);
+                    powerTimer = 12000;
+                    addFlag(2);
+                    scene.updateStageMusic();
+                    // Marking type 11 cells pairs with the unmark in releaseCharge, which runs
+                    // when this powerTimer runs out.
+                    board.markCellsOfType(11);
+                    item.collect();
+                    scene.spawnNextEnemy();
+                    break;
+                case 10:
+                    scene.soundPlayer.play(3);
+                    fireTimer = 20000;
+                    addFlag(4);
+                    item.collect();
+                    scene.spawnNextEnemy();
+                    break;
+                case 11:
+                    scene.soundPlayer.play(3);
+                    fireTimer = 20000;
+                    addFlag(8);
+                    item.collect();
+                    scene.spawnNextEnemy();
+                    break;
+                case 12:
+                    scene.soundPlayer.play(3);
+                    powerTimer = 20000;
+                    addFlag(16);
+                    item.collect();
+                    scene.updateStageMusic();
+                    scene.spawnNextEnemy();
+                    break;
+                case 13:
+                    board.numberTriggeredCells();
+                    if (scene.mode == 1) {
+                        scene.soundPlayer.play(9);
+                        item.collect();
+                        scene.onComboIncrease();
+                        scene.spawnEnemy(scene.itemSprite, scene.counterI);
+                        break;
+                    }
+                    scene.soundPlayer.play(3);
+                    item.collect();
+                    scene.spawnNextEnemy();
+                    break;
+                case 15:
+                    scene.soundPlayer.play(3);
+                    powerTimer = 20000;
+                    addFlag(32);
+                    item.collect();
+                    scene.updateStageMusic();
+                    scene.spawnNextEnemy();
+                    break;
+                case 16:
+                    scene.soundPlayer.play(3);
+                    fireTimer = 20000;
+                    addFlag(64);
+                    item.collect();
+                    scene.spawnNextEnemy();
+                    break;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public int scaleValue(int value) {
+        // Integer scaling truncates, so 10 becomes 7.
+        return (value * 3) / 4;
+    }
+
+    public boolean snapToGrid() {
+        if (!grounded) {
+            return false;
+        }
+        // Grid events apply on type 0, on type 9 unless flag 4 is set, and on type 10 only when
+        // facing an edge.
+        switch (board.typeAt(posX, posY)) {
+            case 0:
+                return true;
+            case 9:
+                return !hasFlag(4);
+            case 10:
+                return isFacingEdge();
+            default:
+                return false;
+        }
+    }
+
+    public void launch2(int power) {
+        // The bullet is fired before the launch check, so a shot happens even when the cell
+        // refuses the launch.
+        if (hasFlag(64) && grounded) {
+            fireBullet();
+        }
+        if (!relocateToGoal()) {
+            return;
+        }
+        if ((state == 0 || state == 1) && grounded) {
+            // fallSpeed scales with power / 1000. The power of 2500 used by handleTile gives
+            // 625000.
+            fallSpeed = 250000 * power / 1000;
+            grounded = false;
+            if (waitTime > 0) {
+                // Launching cuts any pending waitTime to two thirds, for example 10000 to 6666.
+                waitTime = (waitTime * 2) / 3;
+            }
+            state = 2;
+            computeCellAnchor();
+        }
+    }
+
+    public void applyTileEffect(int effect) {
+        // The effect is not restarted while the cell is animating or its timer runs.
+        if (!occupant.isAnimating() && occupant.effectTimer == 0) {
+            occupant.startEffect(100, effect);
+            scene.soundPlayer.play(11);
+        }
+    }
+
+    public boolean isOnHazard() {
+        if (occupant == null || occupant.tileType != 11) {
+            return false;
+        }
+        // Phase 2 is always live. Phases 1 and 3 count only from level 2 up.
+        switch (occupant.phase) {
+            case 1:
+            case 3:
+                if (occupant.level < 2) {
+                    return false;
+                }
+                break;
+            case 2:
+                break;
+            default:
+                return false;
+        }
+        // The hazard counts only when the level's height is above the runner's posZ.
+        if (Cell.LEVEL_HEIGHTS[occupant.level] > posZ) {
+            return true;
+        }
+        return false;
+    }
+
+    public void gainLives(int n) {
+        lives += n;
+        // Lives are capped at 12.
+        if (lives > 12) {
+            lives = 12;
+        }
+        scene.hudRenderer.refresh();
+    }
+
+    @Override
+    public int tileAt() {
+        return board.cellIndexAt(posX, posY);
+    }
+
+    public void respawn() {
+        resetState2();
+        // A respawn starts 200000 above the start point and falls in.
+        posZ += 200000;
+        grounded = false;
+        finished = true;
+    }
+
+    public void die() {
+        waitTime = 0;
+        active = false;
+        flushScore();
+    }
+
+    public void startRecovery() {
+        // The stun lasts 1000 of frameDelta time before recoverStep acts.
+        stunTimer = 1000;
+        frozen = true;
+        cooldown = 0;
+        waitTime = 0;
+        // Music stops when the last life is lost, only in gameMode 0 outside mode 2.
+        if (lives == 1 && scene.mode != 2 && board.gameMode == 0) {
+            scene.musicPlayer.stop();
+        }
+    }
+
+    public void recoverStep() {
+        if (frozen) {
+            stunTimer -= frameDelta;
+            if (stunTimer <= 0) {
+                switch (board.gameMode) {
+                    case 1:
+                        scene.restartStage();
+                        return;
+                    case 2:
+                        scene.state = 7;
+                        scene.musicPlayer.setVolume(1.0f);
+                        scene.resetStageState();
+                        return;
+                    default:
+                        switch (scene.mode) {
+                            case -1:
+                                scene.state = 9;
+                                return;
+                            case 2:
+                                // In mode 2, lives never go below 1, so the stage always restarts.
+                                lives = lives - 1;
+                                if (lives < 1) {
+                                    lives = 1;
+                                }
+                                scene.restartStage();
+                                return;
+                            default:
+                                lives = lives - 1;
+                                // Otherwise running out of lives changes the loop to state 5
+                                // instead of restarting.
+                                if (lives <= 0) {
+                                    scene.loopController.changeState(5);
+                                    return;
+                                } else {
+                                    scene.restartStage();
+                                    return;
+                                }
+                        }
+                }
+            }
+        }
+    }
+
+    public void updateTarget() {
+        if (occupant == null) {
+            // With no cell under it, the runner is lost once it falls to -40000.
+            if (posZ <= -40000) {
+                scene.soundPlayer.play(4);
+                startRecovery();
+                return;
+            }
+            return;
+        }
+        if (cooldown == 0) {
+            switch (occupant.tileType) {
+                case 11:
+                    if (isOnHazard()) {
+                        // Standing on an active hazard with flag 1 spends the flag and gives 3000
+                        // cooldown, so the next frames don't hit again.
+                        if (hasFlag(1)) {
+                            scene.soundPlayer.play(6);
+                            clearFlag(1);
+                            cooldown = 3000;
+                            break;
+                        } else {
+                            scene.soundPlayer.play(4);
+                            startRecovery();
+                            board.markCellsOfType(11);
+                            break;
+                        }
+                    }
+                    break;
+            }
+        }
+        switch (state) {
+            case 4:
+                // In state 4 the runner is lost after falling 40000 below its cell.
+                if (posZ <= occupant.posZ - 40000) {
+                    scene.soundPlayer.play(4);
+                    flags = 0;
+                    startRecovery();
+                    return;
+                }
+                return;
+            case 5:
+                // This fires only in the frame where posZ first passes the threshold. The window
+                // is frameDelta * 120 tall, 1920 at a 16 ms frame, so the sprite is not re-added
+                // every frame while falling.
+                if (posZ <= occupant.posZ - 20000 && posZ > (occupant.posZ - 20000) - (frameDelta * 120)) {
+                    scene.gaugeSprite.show(posX, posY, board.hintCount);
+                    scene.renderList.add(scene.gaugeSprite);
+                }
+                if (posZ <= occupant.posZ - 30000 && posZ > (occupant.posZ - 30000) - (frameDelta * 120)) {
+                    scene.soundPlayer.play(4);
+                    flags = 0;
+                    startRecovery();
+                    return;
+                }
+                return;
+            default:
+                return;
+        }
+    }
+
+    public void updatePosition() {
+        if (tryEnter(occupant)) {
+            switch (occupant.tileType) {
+                case 22:
+                    if (carrying && grounded) {
+                        // Delivering a carried item turns the cell from type 22 to 23, so it
+                        // cannot be delivered twice.
+                        occupant.tileType = 23;
+                        carrying = false;
+                        commitMove();
+                        scene.onPlayerDown();
+                        break;
+                    }
+            }
+            // tryEnter may have moved the runner, so the cell is read again.
+            occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
+        }
+        if (grounded) {
+            if ((occupant.tileType == 0 && board.isInnerPosition(posX, posY)) || (occupant.tileType == 9 && !hasFlag(4))) {
+                // A commit happens only on the frame the runner steps onto this tile type from a
+                // different one.
+                if (board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).tileType != occupant.tileType) {
+                    commitMove();
+                    if (hasFlag(384) && occupant.variant == 1 && (occupant.tileType == 6 || occupant.tileType == 7 || occupant.tileType == 0)) {
+                        applyTileEffect(hasFlag(128) ? 17 : 18);
+                    }
+                    occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
+                }
+            }
+            if (occupant.tileType == 9) {
+                if (hasFlag(4) && board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).tileType != occupant.tileType) {
+                    scene.gaugeSprite.show(posX, posY, board.hintCount);
+                    scene.renderList.add(scene.gaugeSprite);
+                }
+            } else {
+                Cell cell = board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0);
+                if (cell.tileType == 9) {
+                    // On leaving a type 9 cell, posZ takes that cell's height.
+                    posZ = cell.posZ;
+                }
+            }
+        }
+        if (!board.isInnerPosition(posX, posY)) {
+            // Column and row are taken before commitMove so the splash side reflects where the
+            // runner left the inner area. Recomputing them after the commit could pick a different
+            // side.
+            int col = posX / 10000;
+            int row = posY / 10000;
+            commitMove();
+            occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
+            if (col < 1) {
+                scene.effectManager.spawnSplash(posX, posY, posZ, 2);
+            } else if (row < 1) {
+                scene.effectManager.spawnSplash(posX, posY, posZ, 0);
+            } else if (col >= board.columns - 1) {
+                scene.effectManager.spawnSplash(posX, posY, posZ, 3);
+            } else {
+                scene.effectManager.spawnSplash(posX, posY, posZ, 1);
+            }
+            scene.soundPlayer.play(6);
+        }
+        // The runner leaves the ground when there is no cell or the surface is below it.
+        if (occupant == null || occupant.surfaceZ() < posZ) {
+            grounded = false;
+        }
+    }
+
+    public void updateSlide() {
+        // A turn request is taken into pendingMode only when none is pending. turnState is cleared
+        // at the end, so each request is used once.
+        if (pendingMode == 0) {
+            pendingMode = turnState;
+        }
+        if (occupant == null) {
+            pendingMode = 0;
+            turnState = 0;
+        } else {
+            switch (occupant.tileType) {
+                case 0:
+                case 8:
+                    if (grounded) {
+                        pendingMode = 0;
+                    }
+                    moveMode = pendingMode;
+                    break;
+                case 9:
+                    if (!hasFlag(4) && grounded) {
+                        pendingMode = 0;
+                    }
+                    moveMode = pendingMode;
+                    break;
+                case 10:
+                    // On type 10 a grounded runner always moves straight, but the pending mode is
+                    // kept for later.
+                    if (grounded) {
+                        moveMode = 0;
+                        break;
+                    }
+                    moveMode = pendingMode;
+                    break;
+                case 19:
+                case 20:
+                    if (grounded) {
+                        pendingMode = 0;
+                    }
+                    moveMode = pendingMode;
+                    break;
+                default:
+                    moveMode = pendingMode;
+                    break;
+            }
+            // Only modes 1 and 2 move around an anchor, so 0 and 3 need no realignment.
+            if (moveMode != 0 && moveMode != 3) {
+                alignToGrid();
+                updateAnchor();
+            }
+            turnState = 0;
+        }
+    }
+
+    public void rotateHeading() {
+        if (state == 0) {
+            int dir;
+            if (heading == targetDir) {
+                switch (pendingMode) {
+                    case 1:
+                        // A full turn is 800 units. Mode 1 turns a quarter one way (+200), mode 2
+                        // a quarter the other way (+600, i.e. -200), and mode 3 a half turn
+                        // (+400).
+                        targetDir = (targetDir + 200) % 800;
+                        break;
+                    case 2:
+                        targetDir = (targetDir + 600) % 800;
+                        break;
+                    case 3:
+                        targetDir = (targetDir + 400) % 800;
+                        break;
+                }
+                dir = pendingMode;
+            } else {
+                dir = MathUtil.angleDiff(heading, targetDir, 800) > 0 ? 1 : 2;
+            }
+            switch (dir) {
+                case 1:
+                    // The turn step is frameDelta * 8 / 10, so 12 units at a 16 ms frame. A
+                    // quarter turn takes about 17 frames.
+                    heading = (heading + ((frameDelta * 8) / 10)) % 800;
+                    break;
+                case 2:
+                // Mode 3 shares the decreasing direction with mode 2.
+                case 3:
+                    heading = ((heading - ((frameDelta * 8) / 10)) + 800) % 800;
+                    break;
+            }
+            // Snapping when the runner is within one step stops it from overshooting and
+            // oscillating around targetDir. Reaching the target also ends the turn's moveMode.
+            if (MathUtil.angleDistance(heading, targetDir, 800) < (frameDelta * 8) / 10) {
+                heading = targetDir;
+                moveMode = 0;
+            }
+        }
+    }
+
+    public void animate() {
+        if (!frozen) {
+            frame = frameTable[state][animTime / frameDurations[state] % frameTable[state].length];
+        }
+        if (occupant != null) {
+            switch (occupant.tileType) {
+                case 8:
+                    // On a type 8 cell at height 0, frame 0 is forced over the animation.
+                    if (posZ == 0) {
+                        frame = 0;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        switch (state) {
+            case 6:
+            case 7:
+                frame = 0;
+                break;
+            default:
+                break;
+        }
+        if (!frozen) {
+            animTime += frameDelta;
+            // animTime would wrap negative after int overflow on a long run. It is clamped so the
+            // frame index stays non-negative.
+            if (animTime < 0) {
+                animTime = 0;
+            }
+        }
+    }
+
+    public void checkTileEvent() {
+        if (!isAirborne() && !frozen) {
+            switch (board.typeAt(posX, posY)) {
+                case 0:
+                    state = 4;
+                    break;
+                case 9:
+                    state = 5;
+                    break;
+                case 10:
+                    if (tryFlip()) {
+                        // A successful flip centres the runner in its cell, for example 23456 to
+                        // 25000.
+                        posX = ((posX / 10000) * 10000) + 5000;
+                        posY = ((posY / 10000) * 10000) + 5000;
+                        scene.soundPlayer.play(13);
+                        break;
+                    }
+                    // A failed flip returns before waitTime is cleared.
+                    return;
+            }
+            waitTime = 0;
+        }
+    }
+
+    public void releaseCharge() {
+        powerTimer = 0;
+        clearFlag(2);
+        scene.spawnNextEnemy();
+        scene.updateStageMusic();
+        board.unmarkCellsOfType(11);
+    }
+
+    public void clearShieldEffect() {
+        shieldTimer = 0;
+        clearFlag(384);
+    }
+
+    public void clearFireEffect() {
+        fireTimer = 0;
+        clearFlag(4);
+        scene.spawnNextEnemy();
+    }
+
+    public void endTimedEffect(int flag) {
+        powerTimer = 0;
+        clearFlag(flag);
+        bonusCount = 0;
+        scene.spawnNextEnemy();
+    }
+
+    public void endFireEffect(int flag) {
+        fireTimer = 0;
+        clearFlag(flag);
+        chainCount = 0;
+        scene.spawnNextEnemy();
+    }
+
+    public void fireBullet() {
+        if (scene.bulletList.capacity - scene.bulletList.countActive() > 0) {
+            Bullet bullet = new Bullet(56, frameDelta);
+            // Adding 100 before dividing by 200 rounds heading to the nearest quarter. For
+            // example, 750 becomes 0 and 150 becomes 200.
+            bullet.fire(1, posX, posY, posZ + 3000, ((((heading + 100) % 800) / 200) * 200));
+            // Adding is checked against both lists. A bullet that could not be added is disposed
+            // rather than left untracked.
+            if (scene.bulletList.add(bullet) < 0 || scene.renderList.add(bullet) < 0) {
+                bullet.dispose();
+            }
+            scene.soundPlayer.play(5);
+        }
+    }
+
+    public void placeAt(int x, int y, int z, int dir) {
+        // super.resetState clears flag 1, so it is saved here and set again afterwards.
+        boolean shielded = hasFlag(1);
+        super.resetState();
+        if (shielded) {
+            addFlag(1);
+        }
+        posX = x;
+        posY = y;
+        posZ = z;
+        syncPosition(x, y, z);
+        heading = dir;
+        targetAngle = dir;
+        turnAngle = heading;
+        startX = x;
+        startY = y;
+        startZ = z;
+        savedDir = targetDir = dir;
+        stunTimer = 0;
+        cooldown = 0;
+        powerTimer = 0;
+        fireTimer = 0;
+        shieldTimer = 0;
+        multiplier = 1;
+        chainCount = 0;
+        bonusCount = 0;
+        targetSpeed = 28000;
+        waitTime = 0;
+        state = 0;
+        active = true;
+        dropCount = 0;
+        finished = false;
+        carrying = false;
+        frozen2 = false;
+    }
+
+    /**
+     * Order matters each frame: frozen runs only the recovery countdown, idle runs only
+     * updateState, and frozen2 skips the whole update. Otherwise the occupant cell is re-read
+     * after clampBounds, so every later step sees the clamped position.
+     */
+    @Override
+    public void advanceFrame() {
+        if (frozen) {
+            recoverStep();
+        } else if (idle) {
+            updateState();
+        } else if (!frozen2) {
+            tick();
+            clampBounds();
+            occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
+            handleTile();
+            advanceMove();
+            if (hasFlag(384) && grounded && (occupant.tileType == 6 || occupant.tileType == 7)) {
+                applyTileEffect(hasFlag(128) ? 17 : 18);
+            }
+            collideEntities();
+            collectItems();
+            engageNearby(scene.enemySpawner);
+            applyPowerup(scene.powerItem);
+            updateTarget();
+            animate();
+            switch (scene.state) {
+                case 1:
+                    break;
+                default:
+                    // The cooldown only counts down while scene.state is not 1.
+                    if (cooldown > 0) {
+                        cooldown -= frameDelta;
+                        if (cooldown <= 0) {
+                            cooldown = 0;
+                            break;
+                        }
+                    }
+                    break;
+            }
+            if (powerTimer > 0) {
+                powerTimer -= frameDelta;
+                // The warning sound plays only in the one frame where the timer crosses below
+                // 3000. The window [3000 - frameDelta, 3000) holds exactly one post-decrement
+                // value for a steady frameDelta.
+                if (powerTimer < 3000 && powerTimer >= 3000 - frameDelta) {
+                    scene.soundPlayer.play(14);
+                }
+                // Only one effect ends per expiry, checked in the order 2, 16, 32. powerTimer is
+                // shared, so a second flag still set here is not cleared by this timer.
+                if (powerTimer <= 0) {
+                    if (hasFlag(2)) {
+                        releaseCharge();
+                    } else if (hasFlag(16)) {
+                        endTimedEffect(16);
+                    } else if (hasFlag(32)) {
+                        endTimedEffect(32);
+                    }
+                }
+            }
+            // Shield and fire timers are paused while flag 2 is set, so a charge effect extends
+            // them by its own length.
+            if (shieldTimer > 0 && !hasFlag(2)) {
+                shieldTimer -= frameDelta;
+                if (shieldTimer < 3000 && shieldTimer >= 3000 - frameDelta) {
+                    scene.soundPlayer.play(14);
+                }
+                if (shieldTimer <= 0 && hasFlag(384)) {
+                    clearShieldEffect();
+                }
+            }
+            if (fireTimer > 0 && !hasFlag(2)) {
+                fireTimer -= frameDelta;
+                if (fireTimer < 3000 && fireTimer >= 3000 - frameDelta) {
+                    scene.soundPlayer.play(14);
+                }
+                if (fireTimer <= 0) {
+                    if (hasFlag(4)) {
+                        clearFireEffect();
+                    } else if (hasFlag(8)) {
+                        endFireEffect(8);
+                    } else if (hasFlag(64)) {
+                        endFireEffect(64);
+                    }
+                }
+            }
+        }
+    }
+}

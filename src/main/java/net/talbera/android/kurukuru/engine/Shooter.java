@@ -1,0 +1,271 @@
+package net.talbera.android.kurukuru.engine;
+
+/**
+ * lane 0 is a placed, dormant shooter; lane 1 is a thrown one that moves under gravity.
+ */
+public class Shooter extends PhysicsActor {
+	public static final int[] frames = { 0, 1 };
+	public static final int[] delays = { 3000, 3000 };
+
+	public Shooter(int x, int y) {
+		super(x, y, 19, 25, 2);
+		setCollisionBox(-1897, -5692,
+				3795, 16000);
+		setState(0);
+		sortOrder = -1;
+	}
+
+	@Override
+	public int getCellIndex() {
+		return BoardState.cellIndexAt(posX, posY);
+	}
+
+	@Override
+	public void advanceFrame() {
+		if (isDead())
+			return;
+		if (falling) {
+			fall();
+			return;
+		}
+		// Placed shooters do nothing until tryLaunch clears dormant.
+		if (dormant) {
+			return;
+		}
+		if (blownAway) {
+			dashToward();
+			return;
+		}
+		// The warning countdown runs before the player-flag check, so it ends even while bit 1 is
+		// set.
+		if (warning) {
+			warnTimer -= delta;
+			if (warnTimer <= 0) {
+				warnTimer = 0;
+				warning = false;
+			}
+		}
+		if (GameScene.playerObject.hasFlag(1 << 1)) {
+			return;
+		}
+
+		if (lane == 1) {
+			super.baseUpdate();
+			int cellIndex = BoardState.cellIndexAt(posX, posY);
+			currentTile = BoardState.neighborCell(cellIndex, 0, 0);
+			snapToGround();
+
+			applyGravity();
+		}
+
+		frame = frames[animTime / 200 % frames.length];
+		fireTimer -= delta;
+		// Fires when the fuse ends and posZ is not below 0. The coin drops from at least 3000.
+		if (fireTimer < 0 && posZ >= 0) {
+			fireTimer = 0;
+			if (lane == 0) {
+				detachFromBlock();
+			} else {
+				setState(0);
+				GameScene.renderList.remove(this);
+			}
+			int dropHeight = posZ >= 3 * 1000 ? posZ : 3 * 1000;
+			Coin spawnedCoin = new Coin(55, delta);
+			spawnedCoin.respawnAt(posX, posY, dropHeight);
+			// If either list rejects the coin, it is reset and no sparks or sound follow. When
+			// itemList rejects it, renderList.add is not tried.
+			if (GameScene.itemList.add(spawnedCoin) < 0
+					|| GameScene.renderList.add(spawnedCoin) < 0) {
+				spawnedCoin.reset();
+			} else {
+				// Four sparks, 200 apart, cover the full 800-step circle.
+				for (int i = 0; i < 4; i++) {
+					Spark spark = new Spark(56, delta);
+					spark.emit(0, posX, posY, dropHeight, i * 200);
+					if (GameScene.bulletList.add(spark) < 0
+							|| GameScene.renderList.add(spark) < 0) {
+						spark.release();
+					}
+				}
+				GameScene.soundPlayer.play(5);
+			}
+			GameScene.spawnItems();
+		}
+		animTime += delta;
+		if (animTime < 0)
+			animTime = 0;
+	}
+
+	public int fireTimer;
+	private Cell currentTile;
+
+	/**
+	 * The fuse stays 0 until tryLaunch sets it from delays[lane].
+	 */
+	@Override
+	public void placeAt(int x, int y, int z, int r) {
+		setState(1);
+		dormant = true;
+		posX = x;
+		posY = y;
+		posZ = z;
+		moveSpeed = 0;
+		solid = false;
+		lane = 0;
+		fireTimer = 0;
+		life = 1;
+	}
+
+	/**
+	 * Thrown upward at velocityZ 100000 with a 3000 fuse in lane 1.
+	 */
+	public void launch(int x, int y, int z, int tx, int ty) {
+		setState(1);
+		dormant = false;
+		posX = x;
+		posY = y;
+		posZ = z;
+		angle = MathUtil.angleTo(posX, posY, tx, ty, 800);
+		moveSpeed = 30000;
+		velocityZ = 100000;
+		solid = false;
+		lane = 1;
+		fireTimer = delays[lane];
+		life = 1;
+		thrown = true;
+	}
+
+	/**
+	 * Works once per placement: only a dormant shooter can be started. It gives a 500 warning.
+	 */
+	@Override
+	public boolean tryLaunch() {
+		if (!dormant)
+			return false;
+		dormant = false;
+		fireTimer = delays[lane];
+		animTime = 0;
+		warning = true;
+		warnTimer = 500;
+		return true;
+	}
+
+	@Override
+	public int getSourceX() {
+		return frame * width;
+	}
+
+	/**
+	 * Rises 60*delta per frame and is dropped once off screen.
+	 */
+	public void dashToward() {
+		setPosition(posX, posY, posZ);
+		posX += moveSpeed * MathUtil.cosTable[heading] / 1000 * delta / 1000;
+		posY += moveSpeed * MathUtil.sinTable[heading] / 1000 * delta / 1000;
+		posZ += 60 * delta;
+		if (!Camera.isVisible(this))
+			setState(0);
+	}
+
+	@Override
+	public int getScoreValue() {
+		return scoreValue;
+	}
+
+	// A hard enough landing on a free tile can make it give way
+	private boolean canDrop() {
+		// Never on an occupied, delayed or moving tile. At -150000 or faster it always drops. At
+		// -100000 it drops only a type 1 tile that the player stands on.
+		if (currentTile == null || currentTile.attachedItem != null
+				|| currentTile.occupant != null || currentTile.delayTimer > 0
+				|| currentTile.isMoving()) {
+			return false;
+		} else if (velocityZ <= -150000) {
+			return true;
+		} else if (velocityZ <= -100000 && currentTile.type == 1) {
+			int cellIndex = BoardState.cellIndexAt(GameScene.playerObject.posX,
+					GameScene.playerObject.posY);
+			Cell playerTile = BoardState.neighborCell(cellIndex, 0, 0);
+			if (currentTile.equals(playerTile)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Terminal fall speed is 160000.
+	 */
+	public void applyGravity() {
+		velocityZ -= 500 * delta;
+		if (velocityZ < -160000) {
+			velocityZ = -160000;
+		}
+		posZ += velocityZ * delta / 1000;
+		// Cells that are missing or of type 0 or 9 have no floor. It falls until below
+		// -height*1000; type 9 also places the gauge sprite.
+		if (currentTile == null || currentTile.type == 0
+				|| currentTile.type == 9) {
+			if (posZ <= -height * 1000) {
+				if (currentTile != null
+						&& currentTile.type == 9) {
+					GameScene.gaugeSprite.place(posX, posY,
+							BoardState.hintCount);
+					GameScene.renderList
+							.add(GameScene.gaugeSprite);
+				}
+				setState(0);
+			}
+		} else if (posZ < currentTile.getHeight()) {
+			posZ = currentTile.getHeight();
+			// canDrop reads velocityZ before the bounce reverses it. A type 1 tile first becomes
+			// type 6.
+			if (canDrop()) {
+				switch (currentTile.type) {
+				case 1:
+					currentTile.type = 6;
+					currentTile.degrade();
+					break;
+				case 6:
+				case 7:
+					currentTile.degrade();
+					break;
+				default:
+					break;
+				}
+			}
+			// It bounces back at 2/3 of the speed (-150000 becomes 100000) and halves its
+			// horizontal speed.
+			velocityZ = -velocityZ * 2 / 3;
+			moveSpeed /= 2;
+		}
+	}
+
+	@Override
+	public int getPriority() {
+		return 0;
+	}
+
+	/**
+	 * Entering a new block that is threatened or at the edge restores the previous position and
+	 * turns 400 of 800.
+	 */
+	public void snapToGround() {
+		if (isOnDifferentBlock()
+				&& (BoardState.isThreatened(currentTile,
+						this) || BoardState.isEdgeCell(currentTile))) {
+			posX = prevX;
+			posY = prevY;
+			angle = (angle + 400) % 800;
+			int cellIndex = BoardState.cellIndexAt(posX, posY);
+			currentTile = BoardState.neighborCell(cellIndex, 0, 0);
+		}
+	}
+
+	@Override
+	public void onHit(int damage) {
+		super.onHit(damage);
+		solid = false;
+		moveSpeed = 70000;
+	}
+}

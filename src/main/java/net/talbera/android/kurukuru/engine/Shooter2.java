@@ -1,0 +1,296 @@
+package net.talbera.android.kurukuru.engine;
+
+/**
+ * Hovers range units above the cell under it, wanders, turns toward the player and lobs Missiles
+ * at it. States: 0 parked, 1 cruising, 2 and 3 turning, 4 held.
+ */
+public class Shooter2 extends Actor {
+    public static final int[] FRAME_STEPS = new int[] { 0, 1, 2, 2, 1, 0, 0 };
+    public int acceleration;
+    public int cooldownTimer;
+    public int fireTimer;
+    private Cell target;
+    public int restOffset;
+    public int shotCount;
+    public int state;
+    public int range;
+    public int targetAngle;
+    public boolean inCooldown;
+
+    public Shooter2(int spriteId, int initialDelta) {
+        super(spriteId, initialDelta, 42, 28, 4);
+        this.setBounds(-3795, -7273, 7590, 18000);
+        this.setState(0);
+        super.sortKey = -1;
+    }
+
+    @Override
+    int getZone() {
+        return BoardState.cellIndexAt(this.posX, this.posY);
+    }
+
+    @Override
+    void update() {
+        if (!this.isIdle()) {
+            // While paused, only the animation and tick advance.
+            if (super.paused) {
+                this.animate();
+            } else {
+                // Scene states 0 and 1 hold it in state 4 with no speed. Any other scene state
+                // releases a hold into cruising.
+                if (super.scene.state != 0 && super.scene.state != 1) {
+                    if (this.state == 4) {
+                        this.state = 1;
+                    }
+                } else {
+                    super.speed = 0;
+                    this.state = 4;
+                }
+
+                super.tick();
+                this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+                switch (this.state) {
+                    case 0:
+                        super.speed = 0;
+                        if (this.target == null) {
+                            this.state = 1;
+                        }
+                        break;
+                    case 1:
+                        // Speed eases toward restOffset by acceleration per update and is clamped
+                        // at it.
+                        if (super.speed < this.restOffset) {
+                            super.speed += this.acceleration;
+                            if (super.speed > this.restOffset) {
+                                super.speed = this.restOffset;
+                            }
+                        } else if (super.speed > this.restOffset) {
+                            super.speed -= this.acceleration;
+                            if (super.speed < this.restOffset) {
+                                super.speed = this.restOffset;
+                            }
+                        }
+
+                        if (RandomUtil.randomBelow(10) == 0) {
+                            int turnState = 2;
+                            if (RandomUtil.randomBelow(2) != 0) {
+                                turnState = 3;
+                            }
+
+                            this.state = turnState;
+                            this.targetAngle = MathUtil.angleTo(this.posX, this.posY,
+                                    super.scene.playerObject.posX, super.scene.playerObject.posY, 800);
+                        }
+                        break;
+                    case 2:
+                        super.angle = (super.angle + super.delta * 2 / 5) % 800;
+                        if (MathUtil.signedAngleDiff(super.angle, this.targetAngle, 800) <= 0) {
+                            super.angle = this.targetAngle;
+                            this.state = 1;
+                        }
+                        break;
+                    case 3:
+                        super.angle = (super.angle - super.delta * 2 / 5 + 800) % 800;
+                        if (MathUtil.signedAngleDiff(super.angle, this.targetAngle, 800) >= 0) {
+                            super.angle = this.targetAngle;
+                            this.state = 1;
+                        }
+                        break;
+                    case 4:
+                        super.speed = 0;
+                }
+
+                if (this.state != 4 && this.target != null) {
+                    // Height moves 20 per time unit toward level plus range, e.g. 400 for delta
+                    // 20. Reaching it resumes cruising.
+                    if (super.posZ > this.target.getLevel() + this.range) {
+                        super.posZ -= super.delta * 20;
+                        if (super.posZ <= this.target.getLevel() + this.range) {
+                            super.posZ = this.target.getLevel() + this.range;
+                            this.state = 1;
+                        }
+                    } else if (super.posZ < this.target.getLevel() + this.range) {
+                        super.posZ += super.delta * 20;
+                        if (super.posZ >= this.target.getLevel() + this.range) {
+                            super.posZ = this.target.getLevel() + this.range;
+                            this.state = 1;
+                        }
+                    }
+                }
+
+                this.snapToTarget();
+                if (this.state != 4) {
+                    // A zero cooldownTimer allows firing. A running cooldown first waits, while
+                    // inCooldown, for the missiles to clear.
+                    if (this.cooldownTimer == 0) {
+                        this.fireTimer -= super.delta;
+                        if (this.fireTimer <= 0) {
+                            Missile missile = new Missile(57, super.delta);
+                            missile.launch(this.posX, this.posY, super.posZ + 20000,
+                                    super.scene.playerObject.posX, super.scene.playerObject.posY, RandomUtil.randomBelow(20000), 0);
+                            // The missile must be in both bgLayer and renderList. After any failed
+                            // add it is taken out of bgLayer, and only a fully added missile
+                            // counts as a shot.
+                            int added = super.scene.bgLayer.add(missile);
+                            if (added >= 0) {
+                                added = super.scene.renderList.add(missile);
+                            }
+
+                            if (added < 0) {
+                                super.scene.bgLayer.remove(missile);
+                            } else {
+                                ++this.shotCount;
+                                // In mode 1, ten shots start a 2000 cooldown.
+                                if (super.scene.mode == 1 && this.shotCount >= 10) {
+                                    this.shotCount = 0;
+                                    this.cooldownTimer = 2000;
+                                    this.inCooldown = true;
+                                }
+                            }
+
+                            // The next shot comes in 300 to 2299 time units.
+                            this.fireTimer = RandomUtil.randomBelow(2000) + 300;
+                        }
+                    } else if (this.inCooldown) {
+                        // onBossHit is called only once no active missile is left in bgLayer.
+                        // After that the cooldown timer runs down.
+                        if (super.scene.bgLayer.countActive() == 0) {
+                            super.scene.onBossHit();
+                            this.inCooldown = false;
+                        }
+                    } else {
+                        this.cooldownTimer -= super.delta;
+                        if (this.cooldownTimer <= 0) {
+                            this.cooldownTimer = 0;
+                        }
+                    }
+                }
+
+                // Cycles the seven FRAME_STEPS entries, 80 time units each.
+                super.frameIndex = super.animTime / 80 % FRAME_STEPS.length;
+                super.animTime += super.delta;
+                if (super.animTime < 0) {
+                    super.animTime = 0;
+                }
+            }
+        }
+
+    }
+
+    public void reset(int newX, int newY, int newZ, int newAngle) {
+        this.posX = newX;
+        this.posY = newY;
+        this.posZ = newZ;
+        super.angle = newAngle;
+        this.targetAngle = super.angle;
+        this.range = 50000;
+        this.restOffset = 17000;
+        super.speed = 0;
+        this.acceleration = 1000;
+        // Starts held; the first shot comes 300 time units after release.
+        this.state = 4;
+        super.visible = true;
+        this.fireTimer = 300;
+        this.cooldownTimer = 0;
+        this.inCooldown = false;
+        this.shotCount = 0;
+        super.removed = false;
+        super.drawLayer = 1;
+        super.collidable = true;
+    }
+
+    public void setPosition(int newX, int newY, int newZ, int newAngle, boolean flag) {
+        this.posX = newX;
+        this.posY = newY;
+        this.posZ = newZ;
+    }
+
+    public boolean isOnNewZone() {
+        int currentZone = BoardState.cellIndexAt(this.posX, this.posY);
+        int previousZone = BoardState.cellIndexAt(this.x, this.y);
+        return currentZone != previousZone;
+    }
+
+    public boolean trySpawn(int newX, int newY, int newZ, int newAngle) {
+        boolean spawned;
+        if (this.isIdle()) {
+            this.setState(1);
+            this.reset(newX, newY, newZ, newAngle);
+            spawned = true;
+        } else {
+            spawned = false;
+        }
+
+        return spawned;
+    }
+
+    @Override
+    public int getDepth() {
+        return super.depth;
+    }
+
+    @Override
+    public int getWidth() {
+        int frame;
+        if (super.useDirectFrame) {
+            frame = super.frameIndex;
+        } else {
+            // FRAME_STEPS plays frames 0,1,2,2,1,0,0 unless the frame index is used directly.
+            frame = FRAME_STEPS[super.frameIndex];
+        }
+
+        return frame * super.scale;
+    }
+
+    @Override
+    public int getHeight() {
+        return 0;
+    }
+
+    public void snapToTarget() {
+        if (this.isOnNewZone()
+                && (this.target == null || BoardState.isEdgeCell(this.target) || this.target.type == 17)) {
+            this.posX = this.x;
+            this.posY = this.y;
+            super.angle = (super.angle + 400) % 800;
+            this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+            this.state = 1;
+        }
+
+        // Any height gap parks it until the climb above closes the gap. A held shooter is left as
+        // it is.
+        if (this.target != null && this.target.getLevel() + this.range != super.posZ && this.state != 4) {
+            this.state = 0;
+            super.speed = 0;
+        }
+
+    }
+
+    public void aimAt(int duration, int destX, int destY) {
+        super.angle = MathUtil.angleTo(this.posX, this.posY, destX, destY, 800);
+        this.targetAngle = super.angle;
+        this.targetX = destX;
+        this.targetY = destY;
+        // Sets the speed needed to cover the distance in duration time units, with coordinates
+        // dropped to hundreds before measuring. E.g. 30000 away over 1500 gives 300*100*1000/1500
+        // = 20000. duration must be non-zero.
+        super.speed = (int) MathUtil.distance(this.posX / 100, this.posY / 100, destX / 100, destY / 100) * 100 * 1000 / duration;
+        this.state = 1;
+    }
+
+    public void moveBy(int dx, int dy, int dz, int extra, boolean flag) {
+        this.posX += dx;
+        this.posY += dy;
+        super.posZ += dz;
+    }
+
+    public void animate() {
+        super.frameIndex = super.animTime / 80 % FRAME_STEPS.length;
+        super.tick();
+        super.animTime += super.delta;
+        if (super.animTime < 0) {
+            super.animTime = 0;
+        }
+
+    }
+}

@@ -1,0 +1,66 @@
+package net.talbera.android.kurukuru.engine;
+
+public class Splash extends GameState {
+
+  public int homeX;
+  public int homeY;
+  public int timer;
+  public int cols;
+
+  public Splash(int sheetX, int frameTime) {
+    super(sheetX, frameTime, 24, 28, 5);
+    setMode(0);
+    layerOrder = -2;
+    timer = 0;
+  }
+
+  @Override
+  public int getSheetX() {
+    return sheetX;
+  }
+
+  @Override
+  public int getSheetY() {
+    // The row is chosen by cols at 28 per row, matching the sheetY passed to super.
+    return cols * 28;
+  }
+
+  @Override
+  public int getFrameOffset() {
+    return frame * frameWidth;
+  }
+
+  public void start(int x, int y, int cols) {
+    posX = x;
+    posY = y;
+    posZ = -5000;
+    timer = 400;
+    homeX = BoardState.projectPlayerX(this);
+    homeY = BoardState.projectPlayerY(this);
+    this.cols = cols;
+    setMode(1);
+  }
+
+  @Override
+  void update() {
+    if (isActive()) {
+      return;
+    } else {
+      // The frame is taken before the countdown. Timer 400 gives frame 0, 240 gives 2, and the
+      // last is 4, which fits spriteCount 5.
+      frame = (400 - timer) / 80;
+      timer -= frameTime;
+      // The splash frees itself when its 400-unit run ends.
+      if (timer <= 0) {
+        timer = 0;
+        setMode(0);
+      }
+      return;
+    }
+  }
+
+  @Override
+  public int getTileIndex() {
+    return BoardState.cellIndexAt(posX, posY);
+  }
+}

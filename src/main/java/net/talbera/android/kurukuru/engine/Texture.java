@@ -1,0 +1,261 @@
+package net.talbera.android.kurukuru.engine;
+
+/**
+ * Idles in state 0 until trySpawn claims it. Then it walks, and while phase is nonzero it runs a
+ * charge, burst and discharge cycle driven by updatePhase.
+ */
+public class Texture extends Hunter {
+
+  /**
+   * Rows are picked by sequence and stepped every frameDurations[sequence] units of tick.
+   * frameTable and frameDurations each need one entry per sequence value (10 here).
+   */
+  public static final int[][] frameTable = new int[][] {
+
+    new int[] { 0, 1 }, new int[] { 0, 1 }, new int[] { 0, 1 }, new int[] { 0, 1 },
+    new int[] { 0, 1 }, new int[] { 0, 1 }, new int[] { 0, 1 }, new int[] { 0, 1 },
+    new int[] { 0 }, new int[] { 0 }
+  };
+
+  /**
+   * Rows are picked by phase. Phase 2 climbs 2,3,4 and phase 3 runs 4,3,2, and updatePhase waits
+   * for frame 4 and then frame 2 to see each ramp end.
+   */
+  public static final int[][] patternTable = new int[][] {
+
+    new int[] { 0, 1 },
+    new int[] { 0, 1 },
+    new int[] { 2, 3, 4 },
+    new int[] { 4, 3, 2 },
+    new int[] { 0, 1 },
+    new int[] { 11 }
+  };
+
+  public static final int[] frameDurations = new int[] {
+    
+    200, 200, 200, 200, 200, 200, 200, 200, 200, 200
+  };
+
+  /**
+   * At 100 per step, phase 2 reaches frame 4 once tick passes 200, so the burst comes about 200
+   * units after the charge peaks.
+   */
+  public static final int[] patternDurations = new int[] {
+
+    200, 200, 100, 100, 200, 1000
+  };
+
+  public int charge;
+  public int phase;
+  public int timer;
+
+  public Texture(int sheetX2, int frameTime) {
+    super(sheetX2, frameTime);
+    setBounds(-1897, -6641, 3795, 18000);
+    setMode(0);
+    layerOrder = -1;
+  }
+
+  @Override
+  public void spawn(int x, int y, int z, int direction) {
+    super.resetState();
+    posX = x;
+    posY = y;
+    posZ = z;
+    angle = direction;
+    initialAngle = direction;
+    spawnDelay = 10000;
+    speed = 0;
+    sequence = 3;
+    landed = false;
+    phase = 0;
+    charge = 0;
+    resetTimer();
+    initialized = true;
+  }
+
+  @Override
+  public boolean trySpawn(int x, int y, int z, int direction) {
+    // Only an object still in state 0 can be claimed. One already in use makes this return false
+    // without touching it.
+    if (!isActive()) {
+      return false;
+    }
+    setMode(1);
+    spawn(x, y, z, direction);
+    return true;
+  }
+
+  @Override
+  public int getFrameOffset() {
+    // Frames sit six to a row, so frame 11 is column 5 of row 1.
+    return frame % 6 * frameWidth;
+  }
+
+  @Override
+  public int getSheetX() {
+    return sheetX;
+  }
+
+  @Override
+  public int getSheetY() {
+    return frame / 6 * sheetY;
+  }
+
+  @Override
+  public void animate() {
+    if (timer > 0) {
+      // Sequences 6 and 7 are then pinned to frame 0 whatever the table says.
+      frame = frameTable[sequence][tick / frameDurations[sequence] % frameTable[sequence].length];
+      switch (sequence) {
+        case 6:
+        case 7:
+          frame = 0;
+          break;
+        default:
+          break;
+      }
+    } else {
+      frame = patternTable[phase][tick / patternDurations[phase] % patternTable[phase].length];
+    }
+    tick += frameTime;
+    // tick grows without bound. Once the int wraps negative, it restarts at 0 so the table index
+    // stays non-negative.
+    if (tick < 0) {
+      tick = 0;
+    }
+  }
+
+  @Override
+  public void updateMoving() {
+    updateMotion();
+    checkScreenWrap();
+    if (knockedBack) {
+      updateKnockback();
+    } else {
+      setPosition(posX, posY, posZ);
+      posX += speed * MathUtil.cosTable[angle] / 1000 * frameTime / 1000;
+      posY += speed * MathUtil.sinTable[angle] / 1000 * frameTime / 1000;
+    }
+    animate();
+    if (phase == 5) {
+      frame = patternTable[phase][tick / patternDurations[phase]
+          % patternTable[phase].length];
+    }
+    // Phase 0 keeps timer at 1 so animate stays on frameTable. Any other phase zeroes it and
+    // advances the charge cycle.
+    if (phase == 0) {
+      timer = 1;
+    } else {
+      timer = 0;
+      updatePhase();
+    }
+  }
+
+  @Override
+  public void update() {
+    // Work runs only once state is off 0. frozen takes priority over dying.
+    if (!isActive()) {
+      if (frozen) {
+        updateMoving();
+      } else if (dying) {
+        moveSlow();
+      } else if (!World.playerObject.isCellBlocked(2)) {
+        move();
+        currentBlock = BoardState.neighborCell(BoardState.cellIndexAt(posX, posY), 0, 0);
+        applyDescent();
+        checkBlockLanding();
+        handleBlock();
+        animate();
+        // The countdown floors at 0, where move switches from walking to updatePhase while
+        // sequence is 1.
+        timer -= frameTime;
+        if (timer < 0) {
+          timer = 0;
+        }
+      }
+    }
+  }
+
+  @Override
+  public void move() {
+    if (timer == 0 && sequence == 1) {
+      updatePhase();
+    } else {
+      super.move();
+    }
+  }
+
+  @Override
+  public void moveSlow() {
+    setPosition(posX, posY, posZ);
+    // This uses direction, set by die, not angle. posZ climbs 60 per time unit until the sprite
+    // leaves the camera and its slot is released.
+    posX += speed * MathUtil.cosTable[direction] / 1000 * frameTime / 1000;
+    posY += speed * MathUtil.sinTable[direction] / 1000 * frameTime / 1000;
+    posZ += frameTime * 60;
+    frame = 5;
+    phase = 0;
+    if (!Camera.isVisible(this)) {
+      setMode(0);
+    }
+  }
+
+  public void resetTimer() {
+    // This is 5000 plus a multiple of 100, the rest before the next charge cycle.
+    timer = Utils.randomBelow(50) * 100 + 5000;
+  }
+
+  public void updatePhase() {
+    switch (phase) {
+      case 0:
+        phase = 1;
+        tick = 0;
+        // falls through to start charging right away
+      case 1:
+        // At 400 per time unit, the 255000 cap is reached after about 638 units.
+        charge += frameTime * 400;
+        if (charge > 255000) {
+          charge = 255000;
+          phase = 2;
+          tick = 0;
+        }
+        break;
+      case 2:
+        if (frame == 4) {
+          // Fires four bullets at angles 0, 200, 400 and 600, raised 5000 above this object.
+          for (int i = 0; i < 4; i++) {
+            Bullet slot = new Bullet(56, frameTime);
+            slot.launch(0, posX, posY, posZ + 5000, i * 200);
+            // If either list refuses the bullet, it goes back to state 0 so its update returns
+            // early.
+            if (World.bulletList.add(slot) < 0
+                  || World.renderList.add(slot) < 0) {
+              slot.deactivate();
+            }
+          }
+          phase = 3;
+          tick = 0;
+        }
+        break;
+      case 3:
+        if (frame == 2) {
+          phase = 4;
+          tick = 0;
+        }
+        break;
+      case 4:
+        // Discharges at the same rate it charged. At 0 it rests again with a fresh timer.
+        charge -= frameTime * 400;
+        if (charge < 0) {
+          charge = 0;
+          phase = 0;
+          resetTimer();
+          tick = 0;
+        }
+        break;
+      default:
+        break;
+    }
+  }
+}

@@ -1,0 +1,391 @@
+package net.talbera.android.kurukuru.engine;
+
+/**
+ * All positions are in thousandths. One step moves 10000, and the actor sinks 130 per ms.
+ */
+public class Wanderer extends Actor {
+   public int mode;
+   private Cell targetBlock;
+   public int frameDelay;
+   public int searchRange;
+   public int targetX;
+   public int targetY;
+   /**
+    * Indexed by mode. Each value is a cell on a sheet four frames wide. getSpriteX uses value % 4
+    * and getSpriteHeight uses value / 4, so 9 is column 1, row 2.
+    */
+   public static final int[][] FRAMES = {
+      { 0, 1 }, { 2, 3, 4, 5, 6 }, { 7, 8, 9, 10, 11 }, { 6, 5, 4, 3, 2 },
+      { 11, 10, 9, 8, 7 }, { 1 }, { 1 }, { 0, 1, 2, 3, 4, 5 }
+   };
+   public static final int[] SPEEDS = { 0, 0, 200, 400, 600 };
+   /**
+    * Indexed by mode - 1. Mode 1 moves +X and mode 2 moves +Y.
+    */
+   public static final int[] DX = { 1, 0, -1, 0 };
+   public static final int[] DY = { 0, 1, 0, -1 };
+   public static final int SPEED_WAIT = 0;
+   public static final int MODE_WAIT = 0;
+   public static final int MODE_MOVE_R = 1;
+   public static final int MODE_MOVE_U = 2;
+   public static final int MODE_MOVE_L = 3;
+   public static final int MODE_MOVE_D = 4;
+   public static final int MODE_LAUNCH = 5;
+   public static final int MODE_LANDING = 6;
+   public static final int MODE_BLOCKED = 7;
+
+   public Wanderer( int i, int j ) {
+      super(i, j, 44, 40, 4);
+      setHitBox(-2213, -10120, 4427, 14000);
+      setStatus(0);
+      priority = -1;
+   }
+
+   @Override
+   public int getCellIndex() {
+      return BoardState.cellIndexAt(posX, posY);
+   }
+
+   @Override
+   void update() {
+      if (!isRemoved()) {
+         if (dying) {
+            animateWait();
+         } else if (drifting) {
+            moveStep();
+         } else if (!GameScene.playerObject.hasFlag(2)) {
+            super.tick();
+            targetBlock =
+               BoardState.neighborCell(BoardState.cellIndexAt(posX, posY),
+                                       0, 0);
+            // Must run before the switch. With no cell under the actor it forces MODE_LAUNCH, so
+            // MODE_LANDING always has a non-null targetBlock.
+            adjustForBlock();
+            switch (mode) {
+               default:
+                  frameIndex = 0;
+               break;
+
+               case MODE_WAIT:
+                  frameIndex = animTime / 200 % FRAMES[mode].length;
+                  // About one update in 60. Only when grounded and not on the player's cell.
+                  if (grounded && Utils.randomBelow(60) == 0 &&
+                      BoardState.cellIndexAt(posX, posY) != BoardState.cellIndexAt(
+                         GameScene.playerObject.posX, GameScene.playerObject.posY)) {
+                     mode = findEscapeDirection();
+                     if (mode >= MODE_MOVE_R && mode <= MODE_MOVE_D) {
+                        moveSpeed = searchRange;
+                        angle = SPEEDS[mode];
+                        // The target is exactly one step of 10000 away along the chosen axis.
+                        targetX = posX + DX[mode - 1] * 10000;
+                        targetY = posY + DY[mode - 1] * 10000;
+                     }
+                  }
+               break;
+
+               case MODE_MOVE_R:
+                  // Moving right ends once posX passes the target. posX is snapped back onto it.
+                  if (targetX < posX) {
+                     posX = targetX;
+                     mode = MODE_WAIT;
+                     moveSpeed = SPEED_WAIT;
+                  }
+                  // Runs from 0 at the start of the step to 5 at the end, clamped to the last
+                  // frame, 4.
+                  frameIndex = (posX + 10000 - targetX) / 2000;
+                  if (frameIndex < 0) {
+                     frameIndex = 0;
+                  }
+                  if (frameIndex > FRAMES[mode].length - 1) {
+                     frameIndex = FRAMES[mode].length - 1;
+                  }
+               break;
+
+               case MODE_MOVE_U:
+                  if (targetY < posY) {
+                     posY = targetY;
+                     mode = MODE_WAIT;
+                     moveSpeed = SPEED_WAIT;
+                  }
+                  frameIndex = (posY + 10000 - targetY) / 2000;
+                  if (frameIndex < 0) {
+                     frameIndex = 0;
+                  }
+                  if (frameIndex > FRAMES[mode].length - 1) {
+                     frameIndex = FRAMES[mode].length - 1;
+                  }
+               break;
+
+               case MODE_MOVE_L:
+                  if (targetX > posX) {
+                     posX = targetX;
+                     mode = MODE_WAIT;
+                     moveSpeed = SPEED_WAIT;
+                  }
+                  frameIndex = (targetX + 10000 - posX) / 2000;
+                  if (frameIndex < 0) {
+                     frameIndex = 0;
+                  }
+                  if (frameIndex > FRAMES[mode].length - 1) {
+                     frameIndex = FRAMES[mode].length - 1;
+                  }
+               break;
+
+               case MODE_MOVE_D:
+                  if (targetY > posY) {
+                     posY = targetY;
+                     mode = MODE_WAIT;
+                     moveSpeed = SPEED_WAIT;
+                  }
+                  frameIndex = (targetY + 10000 - posY) / 2000;
+                  if (frameIndex < 0) {
+                     frameIndex = 0;
+                  }
+                  if (frameIndex > FRAMES[mode].length - 1) {
+                     frameIndex = FRAMES[mode].length - 1;
+                  }
+               break;
+
+               case MODE_LAUNCH:
+                  frameIndex = 0;
+                  if (targetBlock == null) {
+                     // With no cell, the actor is removed 40000 below zero. Otherwise it is
+                     // removed 40000 below the cell.
+                     if (posZ <= -40000) {
+                        setStatus(0);
+                     }
+                  } else if (posZ <= targetBlock.posZ - 40000) {
+                     setStatus(0);
+                  }
+               break;
+
+               case MODE_LANDING:
+                  frameIndex = 0;
+                  // adjustForBlock lowers posZ by frameTime * 130 each update, and the window has
+                  // that same width. So the gauge is placed in exactly one update, as posZ crosses
+                  // 20000 below the cell. The 30000 removal works the same way.
+                  if (posZ <= targetBlock.posZ - 20000 &&
+                      posZ > targetBlock.posZ - 20000 - frameTime * 130) {
+                     GameScene.gaugeSprite.placeAt(posX, posY,
+                                                   BoardState.hintCount);
+                     GameScene.renderList.add(GameScene.gaugeSprite);
+                  }
+                  if (posZ <= targetBlock.posZ - 30000 &&
+                      posZ > targetBlock.posZ - 30000 - frameTime * 130) {
+                     setStatus(0);
+                  }
+               break;
+            }
+            animTime += frameTime;
+            if (animTime < 0) {
+               animTime = 0;
+            }
+         }
+      }
+   }
+
+   public void setModeAndDelay( int i, int j ) {
+      frameDelay = i;
+      mode = j;
+   }
+
+   public void move( int i, int j, int k, int l, boolean flag ) {
+      posX = i;
+      posY = j;
+      posZ = k;
+      grounded = flag;
+   }
+
+   public boolean isEscaping() {
+      boolean flag = false;
+      switch (mode) {
+         default:
+         break;
+
+         case MODE_LAUNCH:
+         case MODE_LANDING:
+            flag = true;
+         break;
+      }
+      return flag;
+   }
+
+   public boolean tryStartChase( int i, int j, int k ) {
+      // Returns true only if the actor was removed and has now been restarted at (i, j, k).
+      boolean flag = true;
+      if (!isRemoved()) {
+         flag = false;
+      } else {
+         setStatus(1);
+         reset(i, j, k);
+      }
+      return flag;
+   }
+
+   public boolean isBlocked( Cell cell ) {
+      boolean flag = false;
+      // A null cell never blocks.
+      if (cell != null) {
+         switch (cell.kind) {
+            default:
+               flag = true;
+            break;
+
+            // Kinds 0, 9, 10 and 17 never block. Kinds 12 to 15 and 21 to 23 block only when posZ
+            // is at or above their top. Every other kind always blocks.
+            case 0:
+            case 9:
+            case 10:
+            case 17:
+            break;
+
+            case 12:
+            case 13:
+            case 14:
+            case 15:
+            case 21:
+            case 22:
+            case 23:
+               if (posZ >= cell.posZ + cell.height()) {
+                  flag = true;
+               }
+            break;
+         }
+      }
+      return flag;
+   }
+
+   @Override
+   public int getSpriteX() {
+      return FRAMES[mode][frameIndex] % 4 * frameWidth;
+   }
+
+   public void moveStep() {
+      savePosition(posX, posY, posZ);
+      posX += moveSpeed * MathUtil.cosTable[heading] / 1000 * frameTime / 1000;
+      posY += moveSpeed * MathUtil.sinTable[heading] / 1000 * frameTime / 1000;
+      // Rises 60 per ms while drifting. It is removed once it leaves the camera.
+      posZ += frameTime * 60;
+      frameIndex = (frameIndex + 1) % FRAMES[mode].length;
+      if (!Camera.isVisible(this)) {
+         setStatus(0);
+      }
+   }
+
+   public void reset( int i, int j, int k ) {
+      posX = i;
+      posY = j;
+      posZ = k;
+      targetX = i;
+      targetY = j;
+      angle = 0;
+      searchRange = 20000;
+      moveSpeed = SPEED_WAIT;
+      mode = MODE_WAIT;
+      grounded = true;
+      redraw = true;
+      collidable = true;
+      // animateWait divides by frameDelay, so it must stay non-zero.
+      frameDelay = 200;
+   }
+
+   public void shift( int i, int j, int k, int l, boolean flag ) {
+      posX += i;
+      posY += j;
+      posZ += k;
+      grounded = flag;
+   }
+
+   @Override
+   public int getSpriteIndex() {
+      return depth;
+   }
+
+   public void adjustForBlock() {
+      // No cell, or kind 0, starts MODE_LAUNCH. Kind 9 starts MODE_LANDING. Any other kind leaves
+      // the mode alone.
+      if (targetBlock != null && targetBlock.kind != 0) {
+         if (targetBlock != null &&
+             targetBlock.kind == 9) {
+            mode = MODE_LANDING;
+            grounded = false;
+         }
+      } else {
+         mode = MODE_LAUNCH;
+         grounded = false;
+      }
+      // grounded is cleared every update and set again only when the sink is stopped by a cell
+      // top.
+      grounded = false;
+      posZ -= frameTime * 130;
+      if (targetBlock != null && targetBlock.kind != 0 &&
+          targetBlock.kind != 9) {
+         // Only solid kinds, neither 0 nor 9, clamp the actor onto their top.
+         if (posZ < targetBlock.posZ + targetBlock.height()) {
+            posZ = targetBlock.posZ + targetBlock.height();
+            grounded = true;
+         }
+      }
+   }
+
+   public void setTarget( int i, int j, int k ) {
+      angle = MathUtil.angleTo(posX, posY, j, k, 800);
+      destX = j;
+      destY = k;
+      moveSpeed =
+         (int) MathUtil.distance(posX / 100, posY / 100, j / 100, k / 100) *
+            100 * 1000 /
+            i;
+      mode = MODE_WAIT;
+   }
+
+   @Override
+   public int getSpriteHeight() {
+      return FRAMES[mode][frameIndex] / 4 * frameHeight;
+   }
+
+   public void animateWait() {
+      frameIndex = animTime / frameDelay % FRAMES[mode].length;
+      sink();
+      super.tick();
+      animTime += frameTime;
+      if (animTime < 0) {
+         animTime = 0;
+      }
+   }
+
+   // picks a random enterable neighbour and returns its move mode (1-4), or 0
+   public int findEscapeDirection() {
+      int i = MODE_WAIT;
+      int ai[] = Utils.shuffledRange(4, 0);
+      int j = BoardState.cellIndexAt(posX, posY);
+      for (int k = 0; k < 4; k++) {
+         Cell cell =
+            BoardState.neighborCell(j, DX[ai[k]], DY[ai[k]]);
+         if (cell != null && isBlocked(cell)) {
+            i = ai[k] + 1;
+            break;
+         }
+      }
+      return i;
+   }
+
+   @Override
+   public void reset( int i ) {
+      super.reset(i);
+      grounded = false;
+      moveSpeed = 70000;
+      mode = MODE_BLOCKED;
+   }
+
+   public void sink() {
+      if (!grounded) {
+         posZ -= frameTime * 130;
+         // Floor 0 is the lowest the actor sinks.
+         if (posZ < 0) {
+            posZ = 0;
+            grounded = true;
+         }
+      }
+   }
+}

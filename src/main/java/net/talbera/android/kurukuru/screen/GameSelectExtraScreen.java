@@ -1,0 +1,15 @@
+package net.talbera.android.kurukuru.screen;
+
+import net.talbera.android.game.AppLoop;
+import net.talbera.android.game.GameSurfaceView;
+
+/**
+ * Adds nothing to TitleCanvas. The constructor arguments pass straight through.
+ */
+public class GameSelectExtraScreen extends TitleCanvas {
+
+	public GameSelectExtraScreen(GameSurfaceView view, AppLoop loop, int w, int h){
+		super(view, loop, w, h);
+	}
+
+}

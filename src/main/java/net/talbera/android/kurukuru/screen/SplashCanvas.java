@@ -1,0 +1,67 @@
+package net.talbera.android.kurukuru.screen;
+
+import net.talbera.android.game.AppLoop;
+import net.talbera.android.game.CanvasRenderer;
+import net.talbera.android.game.GameSurfaceView;
+
+/**
+ * スプラッシュ画面用キャンバス
+ */
+public class SplashCanvas extends BaseScene {
+
+	/**
+	 * コンストラクタ
+	 *
+	 * @param surfaceView 描画先のビュー
+	 * @param appLoop {@link AppLoop}
+	 * @param w 画面幅
+	 * @param h 画面高さ
+	 */
+	public SplashCanvas(GameSurfaceView surfaceView,
+		AppLoop appLoop,
+		int w,
+		int h) {
+		super(surfaceView, appLoop, w, h);
+	}
+
+	@Override
+	public void releaseResources() {
+	}
+
+	/**
+	 * ロゴのようなものをバッファに描画する
+	 *
+	 * @param x 描画先のx座標
+	 * @param y 描画先のy座標
+	 * @param mode ロゴのフレーム番号
+	 * @param color 文字背景の色
+	 * @param state ロゴの状態
+	 */
+	public void drawLogo(int x, int y, int mode, int color, int state) {
+		/* 背景をクリア */
+		renderer.setColor(CanvasRenderer.COLOR_BLACK);
+		// Logo frames are 24x26 cells in a row at the top of image(0), and mode picks the column.
+		// For example, mode 2 reads from source x 48.
+		renderer.fillRect(0, 0, sceneWidth, sceneHeight);
+		/* ロゴのようなものを描画 */
+		renderer.drawImageRegion(image(0),
+			x, y, mode * 24, 0, 24, 26);
+
+		// color is 0xRRGGBB; for example, 0x808080 splits into 128, 128, 128. Each background
+		// rectangle matches the position and size of the text region drawn over it. The text rows
+		// sit at source y 26 and 33, directly under the logo row, with 26 + 7 = 33.
+		if (state == 1) {
+			/* 文字の下地を塗る */
+			renderer.setColor(CanvasRenderer.rgb(
+				(0x00FF0000 & color) >> 16,
+				(0x0000FF00 & color) >> 8,
+				0x000000FF & color));
+			renderer.fillRect(78, 95, 85, 7);
+			renderer.fillRect(86, 139, 68, 10);
+
+			/* 文字画像を描画 */
+			renderer.drawImageRegion(image(0), 78, 95, 0, 26, 85, 7);
+			renderer.drawImageRegion(image(0), 86, 139, 0, 33, 68, 10);
+		}
+	}
+}

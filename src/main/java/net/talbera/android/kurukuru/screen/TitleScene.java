@@ -1,0 +1,263 @@
+package net.talbera.android.kurukuru.screen;
+
+import android.graphics.Color;
+
+import net.talbera.android.game.Anchor;
+import net.talbera.android.game.BufferedRenderer;
+import net.talbera.android.game.CircleTrigger;
+import net.talbera.android.game.Frame;
+import net.talbera.android.game.LoadingSpinner;
+import net.talbera.android.game.Panel;
+import net.talbera.android.game.SpriteFont;
+import net.talbera.android.game.TextButton;
+import net.talbera.android.game.TextSprite;
+import net.talbera.android.game.TriggerGroup;
+import net.talbera.android.game.ViewHelper;
+import net.talbera.android.kurukuru.R;
+
+/**
+ * Title screen: a sound toggle and exit button on the pad, plus a scaled menu panel with play and
+ * four icon buttons.
+ */
+public class TitleScene extends BaseScene {
+	public static final long serialVersionUID = 1L;
+
+	public static final int CANVAS_W = 240;
+	public static final int CANVAS_H = 320;
+
+	public static final int BUTTON_ID_SOUND = 0;
+	public static final int BUTTON_ID_EXIT  = 1;
+	public static final int BUTTON_MAX_NUM = 2;
+
+	public static final int CTRL_BUTTON_PLAY = 0;
+	public static final int CTRL_BUTTON_RANK = 1;
+	public static final int CTRL_BUTTON_SETTING = 2;
+	public static final int CTRL_BUTTON_HELP = 3;
+	public static final int CTRL_BUTTON_INFO = 4;
+	public static final int CTRL_TEXTBOX_CHOBINNET = 5;
+	private static final int[] SYS_IMAGE_IDS = {1, 3, 2, 4, 7, 9};
+	private static final int[] IMAGE_IDS = {1, 7, 80};
+	public float mMenuWindowRatio;
+	public transient TitleCanvas mCanvas;
+	public transient TriggerGroup mVPad;
+	public transient BufferedRenderer mDisplay;
+	public transient LoadingSpinner mAppWaitThreadObj;
+	private transient Panel menu = null;
+	private int mCanvasW;
+	private int mCanvasH;
+	private int mPlaybtnPosY;
+
+	public TitleScene() {
+		super(2);
+	}
+
+	/**
+	 * Disposes any previous pad first, since exec can rebuild it after the orientation margin
+	 * appears.
+	 */
+	private void createVPad() {
+		if (mVPad != null) {
+			mVPad.dispose();
+			mVPad = null;
+		}
+		float size = getButtonSize();
+		final float margin = size / 10;
+		float iw = size + margin;
+		float ih = size + margin;
+		
+		// 音ON/OFF
+		Anchor anchor0 = new Anchor(iw, ih);
+		anchor0.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		anchor0.setLayout(3, 0, 0);
+		anchor0.setVertical(true);
+		CircleTrigger ctrl0 = new CircleTrigger(1, mLoopTime);
+		ctrl0.setCenter(anchor0.getX(mAppViewObj), anchor0.getY(mAppViewObj));
+		ctrl0.setRadius(size/2);
+		Frame[] ctrl_btn_frm_up = new Frame[] {new Frame(0,0,64,64), new Frame(64,0,64,64)};
+		// The sound button has two up frames and no down frames.
+		ctrl0.setSprite(getSysImage(SYS_IMAGE_IDS[4]), ctrl_btn_frm_up, null);
+		ctrl0.setSize(size, size);
+		
+		// 終了ボタン
+		Anchor anchor1 = new Anchor(iw, ih);
+		anchor1.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		anchor1.setLayout(1, 0, 0);
+		anchor1.setVertical(true);
+		CircleTrigger ctrl1 = new CircleTrigger(1, mLoopTime);
+		ctrl1.setCenter(anchor1.getX(mAppViewObj), anchor1.getY(mAppViewObj));
+		ctrl1.setRadius(size/2);
+		ctrl1.setSprite(getSysImage(9),
+				new Frame[] {new Frame(128,0,64,64)},
+				new Frame[] {new Frame(128,64,64,64)});
+		ctrl1.setSize(size, size);
+		
+		// Add order sets trigger indexes, which must match BUTTON_ID_SOUND and BUTTON_ID_EXIT.
+		mVPad = new TriggerGroup(mAppViewObj, mAppKeyEventObj, BUTTON_MAX_NUM, mLoopTime);
+		mVPad.add(ctrl0, anchor0);
+		mVPad.add(ctrl1, anchor1);
+	}
+
+	/**
+	 * Children are placed in canvas units and scaled by mMenuWindowRatio. Four 42-wide icons
+	 * spaced 46 apart span 4*42+3*4 = 180, the play button's width.
+	 */
+	private void createMenu() {
+		mMenuWindowRatio = Panel.computeScale(mAppViewObj, mCanvasW, mCanvasH, 1.0f, false);
+		if (menu != null) {
+			menu.release();
+			menu = null;
+		}
+		menu = new Panel(mAppViewObj, mAppMainObj, mAppKeyEventObj, (int) (mCanvasW * mMenuWindowRatio), (int) (mCanvasH * mMenuWindowRatio));
+		menu.setOrder(0);
+		menu.setLevel(0);
+		SpriteFont font = new SpriteFont(getSysImage(1), 10, 14, 10,8,8, 10, 4);
+		font.setTextSize(12 * mMenuWindowRatio);
+
+		int x = (mCanvasW - 180) / 2;
+		// y sits above the pad area (orientation margin plus button size, converted to canvas
+		// units) and another 42 units.
+		int y = (int) (mCanvasH - ((float) (ViewHelper.getOrientation(mAppViewObj) + getButtonSize()) / mMenuWindowRatio) - 42);
+		
+		// The play button goes 70 units above the icon row (40 high plus a 30 gap). drawWaveLogo
+		// also uses this value to keep the logo above it.
+		mPlaybtnPosY = y - 40 - 30;
+		TextButton item0 = new TextButton(font, null, x, mPlaybtnPosY, 180, 40, mMenuWindowRatio);
+		item0.setImages(getImage(80), new Frame[] { new Frame(0,0,180,40) }, new Frame[] { new Frame(0,40,180,40) });
+		item0.setText(mAppViewObj.context.getString(R.string.MSG_TITLE_PLAY));
+		
+		TextButton item1 = new TextButton(font, null, x+0, y-10, 42, 42, mMenuWindowRatio);
+		item1.setImages(getImage(80), new Frame[] { new Frame(0,80,42,42) }, new Frame[] { new Frame(0,122,42,42) });
+		
+		TextButton item2 = new TextButton(font, null, x+46, y-10, 42, 42, mMenuWindowRatio);
+		item2.setImages(getImage(80), new Frame[] { new Frame(42,80,42,42) }, new Frame[] { new Frame(42,122,42,42) });
+		
+		TextButton item3 = new TextButton(font, null, x+92, y-10, 42, 42, mMenuWindowRatio);
+		item3.setImages(getImage(80), new Frame[] { new Frame(84,80,42,42) }, new Frame[] { new Frame(84,122,42,42) });
+		
+		TextButton item4 = new TextButton(font, null, x+138, y-10, 42, 42, mMenuWindowRatio);
+		item4.setImages(getImage(80), new Frame[] { new Frame(126,80,42,42) }, new Frame[] { new Frame(126,122,42,42) });
+		
+		SpriteFont font_small = new SpriteFont(getSysImage(1), 10, 14, 10,8,8, 10, 4);
+		font_small.setTextSize(8 * mMenuWindowRatio);
+		TextSprite item5 = new TextSprite(font_small, null, 0, y + 42, mCanvasW, 10, mMenuWindowRatio);
+		item5.setAlignment(1);
+		item5.setText(mAppViewObj.context.getString(R.string.MSG_TITLE_CHOBINNET));
+		
+		// Child ids must match the CTRL_ constants checked in exec.
+		menu.addChild(CTRL_BUTTON_PLAY, item0);
+		menu.addChild(CTRL_BUTTON_RANK, item1);
+		menu.addChild(CTRL_BUTTON_SETTING, item2);
+		menu.addChild(CTRL_BUTTON_HELP, item3);
+		menu.addChild(CTRL_BUTTON_INFO, item4);
+		menu.addChild(CTRL_TEXTBOX_CHOBINNET, item5);
+		
+		menu.updateChildren();
+	}
+
+	@Override
+	public void exec() {
+		// On the first frame with a positive orientation margin, the pad and menu are rebuilt once
+		// so their layout includes it. mAdsShowFlag blocks later rebuilds.
+		if (mAdsShowFlag == false && ViewHelper.getOrientation(mAppViewObj) > 0) {
+			mAdsShowFlag = true;
+			createVPad();
+			createMenu();
+		}
+		mVPad.updateFlags();
+
+		// ゲーム音を on/off
+		if (mVPad.isPressed(BUTTON_ID_SOUND)) {
+			switchSoundOnOff(mVPad, BUTTON_ID_SOUND);
+		}
+
+		// Both the exit button and hasTouch leave the app.
+		if (mVPad.isPressed(BUTTON_ID_EXIT) || mVPad.hasTouch()) {
+			mAppStateObj.push(-1);
+		}
+
+		mVPad.tickTrigger(BUTTON_ID_EXIT);
+		mVPad.tickTrigger(BUTTON_ID_SOUND);
+		
+		// The active child is found before release checks. recycle and refreshChildren run only
+		// after all checks.
+		menu.findActiveChild();
+		if (menu.isChildReleased(CTRL_BUTTON_PLAY)) {
+			mAppMainObj.settings.playSound(0);
+			mAppStateObj.push(4);
+		}
+		if (menu.isChildReleased(CTRL_BUTTON_RANK)) {
+			mAppMainObj.settings.playSound(0);
+			mAppStateObj.push(6);
+		}
+		if (menu.isChildReleased(CTRL_BUTTON_SETTING)) {
+			mAppMainObj.settings.playSound(0);
+			mAppStateObj.push(3);
+		}
+		if (menu.isChildReleased(CTRL_BUTTON_HELP)) {
+			mAppMainObj.settings.playSound(0);
+			mAppStateObj.push(8);
+		}
+		if (menu.isChildReleased(CTRL_BUTTON_INFO)) {
+			mAppMainObj.settings.playSound(0);
+			mAppStateObj.push(1);
+		}
+		menu.recycle();
+		menu.refreshChildren();
+		
+		// Draw order: background canvas, then the logo over it, then the pad, with the menu on
+		// top.
+		mDisplay.fillBackground(Color.BLACK);
+		mCanvas.drawBackground(mCanvas.getCanvas(), mLoopTime);
+		mDisplay.drawFrame(mCanvas);
+		mCanvas.drawWaveLogo(mDisplay, mLoopTime, mPlaybtnPosY);
+		mVPad.draw(mDisplay);
+		menu.draw(mDisplay);
+		mDisplay.lockCanvas();
+		mDisplay.postBuffer();
+		mDisplay.unlockCanvas(true);
+	}
+
+	@Override
+	public void init(boolean restoring, boolean dry) {
+		mDisplay = getDisplay();
+		mCanvasW = CANVAS_W;
+		// Canvas height keeps the screen aspect at width 240.
+		mCanvasH = (int) (mAppViewObj.screenHeight * CANVAS_W / mAppViewObj.screenWidth);
+		if (mCanvas == null) {
+			mCanvas = new TitleCanvas(mAppViewObj, mAppMainObj, mCanvasW, mCanvasH);
+			mCanvas.setGame(this);
+		}
+		loadSysImage(SYS_IMAGE_IDS, "IMGSYS", 12);
+		loadImage(IMAGE_IDS, "IMG", 85);
+		createVPad();
+		createMenu();
+		
+		// Must follow createVPad, since it sets up the pad's sound button.
+		initSoundOnOff(mVPad, BUTTON_ID_SOUND);
+		
+		mAppMainObj.assets.load(0, true, false);
+		ViewHelper.start(mAppViewObj);
+	}
+
+	@Override
+	public void releaseMyData() {
+		if (mCanvas != null) {
+			mCanvas.dispose();
+			mCanvas = null;
+		}
+		mDisplay = null;
+		if (mVPad != null) {
+			mVPad.dispose();
+			mVPad = null;
+		}
+		if (menu != null) {
+			menu.update();
+			menu = null;
+		}
+		if (mAppWaitThreadObj != null) {
+			mAppWaitThreadObj.stop();
+			mAppWaitThreadObj = null;
+		}
+		System.gc();
+	}
+}
