@@ -32,7 +32,7 @@ public class Anchor {
 		this.stepY = stepY;
 	}
 
-	private int columnX(GameView view) {
+	private int columnX(GameSurfaceView view) {
 		int result = 0;
 
 		// An align value outside 0 to 8 gives 0.
@@ -62,7 +62,7 @@ public class Anchor {
 		return result;
 	}
 
-	private int columnY(GameView view) {
+	private int columnY(GameSurfaceView view) {
 		int result = 0;
 
 		switch (align) {
@@ -92,7 +92,7 @@ public class Anchor {
 	 * Cell centre instead of corner. Left margin 10, indexX 1 and step 64 give 10+1.5*64 = 106.
 	 * Centre alignment ignores the index.
 	 */
-	private int centeredX(GameView view) {
+	private int centeredX(GameSurfaceView view) {
 		int result = 0;
 
 		switch (align) {
@@ -118,7 +118,7 @@ public class Anchor {
 		return result;
 	}
 
-	private int centeredY(GameView view) {
+	private int centeredY(GameSurfaceView view) {
 		int result = 0;
 
 		switch (align) {
@@ -147,7 +147,7 @@ public class Anchor {
 	/**
 	 * Vertical anchors return the cell centre; the others return its corner.
 	 */
-	public int getX(GameView view) {
+	public int getX(GameSurfaceView view) {
 		int result = 0;
 
 		if (vertical) {
@@ -176,7 +176,7 @@ public class Anchor {
 		this.indexY = indexY;
 	}
 
-	public int getY(GameView view) {
+	public int getY(GameSurfaceView view) {
 		int result = 0;
 
 		if (vertical) {

@@ -7,14 +7,14 @@ import android.graphics.PointF;
  */
 public class AnimatedSprite extends Widget {
 	public Frame[] frames;
-	public Texture sheet;
+	public BitmapLayer sheet;
 	public int frameIndex;
 	private boolean playing = false;
 	private int elapsed;
 	private int frameDuration;
 	private int frameTime; 
 
-	public AnimatedSprite(Texture texture, Frame[] frames, int x, int y,
+	public AnimatedSprite(BitmapLayer texture, Frame[] frames, int x, int y,
 			int tileWidth, int tileHeight, float scale) {
 		super(x * scale, y * scale, tileWidth * scale, tileHeight * scale);
 		this.sheet = texture;
@@ -55,7 +55,7 @@ public class AnimatedSprite extends Widget {
 	public void draw(CanvasRenderer renderer) {
 		// Null frame entries are skipped.
 		if ((active) && (this.frames[this.frameIndex] != null)) {
-			renderer.drawImageRegionAlpha(this.sheet, (int) this.x, (int) this.y, (int) this.width,
+			renderer.drawImageRegionScaled(this.sheet, (int) this.x, (int) this.y, (int) this.width,
 					(int) this.height, this.frames[this.frameIndex].x,
 					this.frames[this.frameIndex].y, this.frames[this.frameIndex].width,
 					this.frames[this.frameIndex].height, sheet.getAlpha());

@@ -99,7 +99,7 @@ public abstract class AppLoop {
 	 * The first call fixes the prefix and size and frees unlisted slots. Later calls ignore mode
 	 * and total and only fill missing slots.
 	 */
-	public void loadOrReloadImages(int[] tiles, String mode, int total) {
+	public void loadExtraSet(int[] tiles, String mode, int total) {
 		if (imageCache == null) {
 			imageCache = new ImageCache(mode, total);
 			imageCache.preload(appView.context, tiles);
@@ -242,7 +242,7 @@ public abstract class AppLoop {
 		return loopFlag;
 	}
 	
-	public void toggleSound() {
+	public void toggleFullScreen() {
 		// The new value is stored in record 8 (a write failure is ignored) and shown through
 		// updateScore.
 		sfxOn = !sfxOn;

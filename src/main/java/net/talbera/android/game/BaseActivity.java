@@ -25,8 +25,8 @@ import java.util.Locale;
 public abstract class BaseActivity extends Activity {
 	public Handler handler = null;
 	public RelativeLayout mainLayout = null;
-	public GameView gameView = null; //!< Reference to GameView
-	public ScriptRunner sceneController = null;
+	public GameSurfaceView gameView = null; //!< Reference to GameSurfaceView
+	public AppLoop sceneController = null;
 	public AdBanner overlayController = null; //!< Reference to AdBanner
 	public boolean enableTouch = true;
 	public Stage startupTask = null;
@@ -44,20 +44,20 @@ public abstract class BaseActivity extends Activity {
 	public int requestedLanguage = -1;
 	public int orientationRequest = -1;
 	public boolean instanceRestored = false;
-	public BgmPlayer bgmPlayer = null;
+	public SoundPlayer2 bgmPlayer = null;
 	public SoundPlayer sePlayer = null;
 	public ExitReceiver screenUnlockReceiver = new ExitReceiver();
 	public boolean screenLocked = false;
 	public SaveableState saveState = null;
 
 	public abstract void setupGameView();
-	public abstract ScriptRunner createSceneController(final GameView gameView);
+	public abstract AppLoop createSceneController(final GameSurfaceView gameView);
     public abstract String getSceneName();
     public abstract SaveableState createSaveState();
 
 	public void startBgm(final int resourceId) {
 		if (bgmPlayer == null) {
-			bgmPlayer = new BgmPlayer(this, resourceId);
+			bgmPlayer = new SoundPlayer2(this, resourceId);
 		}
 	}
 
@@ -195,7 +195,7 @@ public abstract class BaseActivity extends Activity {
 		setContentView(LayoutIds.main);
 
 		mainLayout = (RelativeLayout) findViewById(ViewIds.mainLayout);
-		gameView = new GameView(this);
+		gameView = new GameSurfaceView(this);
 		mainLayout.addView(gameView);
 
 		overlayController = new AdBanner(this, mainLayout);

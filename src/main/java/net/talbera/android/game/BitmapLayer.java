@@ -37,7 +37,7 @@ public class BitmapLayer {
 		return bitmap;
 	}
 	
-	public CanvasRenderer getReader() {
+	public CanvasRenderer getCanvas() {
 		return new CanvasRenderer(bitmap);
 	}
 	

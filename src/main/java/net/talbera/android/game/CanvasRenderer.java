@@ -526,6 +526,11 @@ public class CanvasRenderer {
 				srcY, width, height, (int) imageLayer.getAlpha());
 	}
 
+	public void drawRegion(BitmapLayer imageLayer, int x, int y,
+			int srcX, int srcY, int width, int height) {
+		drawImageRegion(imageLayer, x, y, srcX, srcY, width, height);
+	}
+
 	/**
 	 * 画像の一部分を任意の場所にコピーする。
 	 * @param imageLayer 描画に使用するBitmapLayerインスタンス
@@ -618,7 +623,7 @@ public class CanvasRenderer {
 	 * @param width 消去範囲の幅
 	 * @param height 消去範囲の高さ
 	 */
-	public void eraseRect(int x, int y, int width, int height) {
+	public void clearRect(int x, int y, int width, int height) {
 		paint.setStyle(Paint.Style.FILL);
 		paint.setColor(Color.TRANSPARENT);
 		paint.setXfermode(clearMode);

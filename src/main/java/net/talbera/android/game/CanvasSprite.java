@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 public abstract class CanvasSprite {
 	public GameSurfaceView stage;
-	public ScriptRunner atlas;
+	public AppLoop atlas;
 	public int fitMode;
 	public float scale;
 	private int screenWidth;
@@ -62,7 +62,7 @@ public abstract class CanvasSprite {
 		return canvas;
 	}
 
-	public Texture getRegion(int index) {
+	public BitmapLayer getImage(int index) {
 		return this.atlas.imageCache.get(index);
 	}
 
@@ -70,16 +70,16 @@ public abstract class CanvasSprite {
 		return sourceHeight;
 	}
 
-	public Texture getAltRegion(int index) {
+	public BitmapLayer getSysImage(int index) {
 		return this.atlas.tileCache.get(index);
 	}
 
-	public CanvasSprite(GameSurfaceView stage, ScriptRunner atlas,
+	public CanvasSprite(GameSurfaceView stage, AppLoop atlas,
 			int sourceWidth, int sourceHeight) {
 		this(stage, atlas, sourceWidth, sourceHeight, 1.0f);
 	}
 
-	public CanvasSprite(GameSurfaceView stage, ScriptRunner atlas,
+	public CanvasSprite(GameSurfaceView stage, AppLoop atlas,
 			int sourceWidth, int sourceHeight, float scale) {
 		init(stage, atlas, sourceWidth, sourceHeight, scale);
 	}
@@ -141,7 +141,7 @@ public abstract class CanvasSprite {
 
 	public abstract void update();
 
-	private void init(GameSurfaceView surface, ScriptRunner controller,
+	private void init(GameSurfaceView surface, AppLoop controller,
 			int width, int height, float scale) {
 		stage = surface;
 		atlas = controller;

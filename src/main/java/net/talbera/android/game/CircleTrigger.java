@@ -14,7 +14,7 @@ public class CircleTrigger extends Trigger {
 	}
 
 	@Override
-	public void draw(Renderer renderer) {
+	public void draw(CanvasRenderer renderer) {
 		if (sprite != null) {
 			Frame frameToDraw = null;
 			if (hitThisFrame()) {

@@ -5,20 +5,20 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * The context must be a GameActivity. Resumes media, unregisters the activity's
+ * The context must be a BaseActivity. Resumes media, unregisters the activity's
  * screenUnlockReceiver and clears the screenLocked flag that FrameTimer polls.
  */
 public class ExitReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		GameActivity activity = (GameActivity) context;
+		BaseActivity activity = (BaseActivity) context;
 
 		if (activity != null) {
 			activity.resumeMedia();
-			activity.unregisterReceiver(((GameActivity) context).screenUnlockReceiver);
+			activity.unregisterReceiver(((BaseActivity) context).screenUnlockReceiver);
 		}
 
-		((GameActivity) context).screenLocked = false;
+		((BaseActivity) context).screenLocked = false;
 	}
 }

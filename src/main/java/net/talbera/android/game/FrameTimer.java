@@ -4,11 +4,11 @@ public class FrameTimer {
 	public static long elapsedMs = 0;
 	public boolean stopped = false;
 	
-	private GameView view = null;
+	private GameSurfaceView view = null;
 	private long lastTime;
 	private int delay;
 	private long now;
-	public FrameTimer(GameView view) {
+	public FrameTimer(GameSurfaceView view) {
 		stopped = false;
 		this.view = view;
 	}
@@ -22,7 +22,7 @@ public class FrameTimer {
 	 * it returns false and latches stopped.
 	 */
 	public boolean canProceed() {
-		while(((GameActivity)view.context).screenLocked) {
+		while(((BaseActivity)view.context).screenLocked) {
 			if(stopped || view.isThreadStopped()) {
 				stopped = true;
 				return false; 	

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
  * 例外クラス。エラーコード、詳細コード、詳細メッセージを持つ。
  * 
  */
-public class GameException extends Exception {
+public class GameException extends RuntimeException {
 	public static final long serialVersionUID = 1L;
 
 	// エラーメッセージ
@@ -82,6 +82,10 @@ public class GameException extends Exception {
 	 * リソースロードエラー。
 	 */
 	public static final int ERR_RESOURCE_LOAD_ERROR = 11;
+
+	public GameException() {
+		this(ERR_UNEXPECTED_ERROR);
+	}
 
 	/**
 	 * 例外エラーコードからコンストラクションするコンストラクタ。

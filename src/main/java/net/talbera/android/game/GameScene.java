@@ -103,11 +103,11 @@ public abstract class GameScene implements Serializable{
 	}
 
 	public BitmapLayer getImage(int tileID){
-		return mAppMainObj.tileCache.get(tileID);
+		return mAppMainObj.imageCache.get(tileID);
 	}
 	
 	public BitmapLayer getSysImage(int tileID){
-		return mAppMainObj.imageCache.get(tileID);
+		return mAppMainObj.tileCache.get(tileID);
 	}
 	
 	public BufferedRenderer getDisplay()

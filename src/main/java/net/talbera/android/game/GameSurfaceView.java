@@ -13,12 +13,13 @@ import android.view.WindowManager;
 
 /**
  * Surface view that runs the game on its own thread, one per created surface, and passes touch and
- * key input to a GameState.
+ * key input to a TouchState.
  */
 public class GameSurfaceView extends SurfaceView implements GestureDetector.OnGestureListener,
 		SurfaceHolder.Callback, Runnable {
 
 	public Context context = null;
+	public Context activity = null;
 	public SurfaceHolder surfaceHolder = null;
 	public Thread thread = null;
 	public GestureDetector gestureDetector = null;
@@ -27,7 +28,7 @@ public class GameSurfaceView extends SurfaceView implements GestureDetector.OnGe
 	public float screenHeight;
 	public float xDpi;
 	public float yDpi;
-	public GameState inputHandler = null;
+	public TouchState inputHandler = null;
 
 	private Vibrator vibrator = null;
 	public boolean vibrationEnabled = false;
@@ -35,11 +36,12 @@ public class GameSurfaceView extends SurfaceView implements GestureDetector.OnGe
 	public GameSurfaceView(Context context) {
 		super(context);
 		this.context = context;
+		this.activity = context;
 		gestureDetector = new GestureDetector(context, this);
 		loadScreenMetrics();
 		surfaceHolder = getHolder();
 		surfaceHolder.addCallback(this);
-		inputHandler = new GameState();
+		inputHandler = new TouchState();
 		vibrator = (Vibrator) this.context
 				.getSystemService(Context.VIBRATOR_SERVICE);
 	}
@@ -57,9 +59,8 @@ public class GameSurfaceView extends SurfaceView implements GestureDetector.OnGe
 
 	public void adjustHeight() {
 		loadScreenMetrics();
-		// While the orientation helper is running, the metrics are reloaded but the height is left
-		// at the full display height.
-		if (((BaseActivity) context).orientationHelper.running)
+		// In fullscreen the metrics are reloaded but the height is left at the full display height.
+		if (((BaseActivity) context).orientationHelper.fullscreen)
 			return;
 		// Subtract the part of the screen that is not visible to the window.
 		Rect rect = new Rect();
@@ -106,7 +107,7 @@ public class GameSurfaceView extends SurfaceView implements GestureDetector.OnGe
 						&& (activity.startupTask.isThreadStopped())) {
 					activity.startupState = 1;
 					try {
-						activity.preferences.dispatch(0, 3,
+						activity.preferences.writeRecordInt(0, 3,
 								activity.startupState);
 					} catch (GameException e) {
 					}
@@ -239,7 +240,7 @@ public class GameSurfaceView extends SurfaceView implements GestureDetector.OnGe
 	}
 
 	/**
-	 * Both the gesture detector and GameState see every event. Returning true keeps the rest of
+	 * Both the gesture detector and TouchState see every event. Returning true keeps the rest of
 	 * the gesture coming to this view.
 	 */
 	public boolean onTouchEvent(MotionEvent event) {

@@ -15,7 +15,7 @@ public class ImageCache {
 		slots = new BitmapLayer[cacheSize];
 	}
 	
-	public BitmapLayer getSlot(int pos) {
+	public BitmapLayer get(int pos) {
 		// Out-of-range positions give null instead of throwing.
 		return pos < 0 || pos >= slots.length ? null : slots[pos];
 	}
@@ -38,7 +38,7 @@ public class ImageCache {
 		}
 	}
 	
-	public void load(Context context, int mode) {
+	public void loadSingle(Context context, int mode) {
 		int slotPos[] = {mode};
 		reload(context, slotPos);
 	}

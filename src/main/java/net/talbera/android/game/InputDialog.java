@@ -62,7 +62,7 @@ public class InputDialog implements Serializable {
 	    builder.setCancelable(true);
 	    builder.setOnCancelListener(new CancelListener(this));
 
-	    builder.setPositiveButton(mButtonName1, new ResultOkClickListenerB(this));
+	    builder.setPositiveButton(mButtonName1, new ConfirmClickListener(this));
 	    builder.setNegativeButton(mButtonName2, new ResultCancelClickListener(this));
 	    dialog = builder.create();
 	}

@@ -82,11 +82,11 @@ public class MessageDialog {
 		// The fade starts at 0.1 and adds 0.3 each frame, giving opacity of about 25, 102 and 178
 		// before the window is drawn at full strength, so roughly three frames.
 		fadeAlpha = 0.1f;
-		resources.startup.onEnter();
+		resources.startup.mark();
 		// Leaves only through one of the four breaks: the loop stopped, button 1, button 2, or
 		// input enabled.
 		while (true) {
-			if (!resources.startup.shouldContinue()) {
+			if (!resources.startup.canProceed()) {
 				ret = -1;
 				break;
 			}
@@ -127,7 +127,7 @@ public class MessageDialog {
 			renderer.lockCanvas();
 			renderer.postBuffer();
 			renderer.unlockCanvas(true);
-			resources.startup.update(mode);
+			resources.startup.throttle(mode);
 		}
 		// After this the instance holds no view, resources or config, so calling a show method
 		// again builds a Panel from null references.
@@ -175,7 +175,7 @@ public class MessageDialog {
 				(int) (width * scale), (int) (height * scale));
 		messageWindow.setLevel(backgroundColor);
 		messageWindow.setIndex(borderColor);
-		messageWindow.setLayoutMode(1);
+		messageWindow.setFitMode(1);
 
 		// A portrait sits at 15,15 and is 20x20, so the text moves from x 20 to x 45 and narrows
 		// by 20. With width 300 the text spans 20..280 without a portrait and 45..285 with one.
@@ -232,7 +232,7 @@ public class MessageDialog {
 				(int) (width * scale), (int) (height * scale));
 		messageWindow.setLevel(backgroundColor);
 		messageWindow.setIndex(borderColor);
-		messageWindow.setLayoutMode(1);
+		messageWindow.setFitMode(1);
 		if (graphic == null) {
 			messageText = new TextSprite(textStyle, message, 20, 20,
 					width - 40, height - 70, scale);

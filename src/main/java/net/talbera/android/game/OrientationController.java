@@ -9,13 +9,13 @@ import android.view.WindowManager;
  * the next setOrientation or setFullscreen, isChanging reports true.
  */
 public class OrientationController {
-	public GameActivity activity = null;
+	public BaseActivity activity = null;
 	public int orientation;
 	public boolean fullscreen = false;
 	
 	private boolean changing = false;
 	
-	public OrientationController(GameActivity activity) {
+	public OrientationController(BaseActivity activity) {
 		this.activity = activity;
 		changing = false;
 		this.orientation = currentOrientation();

@@ -9,8 +9,8 @@ public class Panel extends CanvasSprite {
 	public int level;
 	public int index;
 	public boolean visible = true;
-	public GameState input = null;
-	private Texture skin = null;
+	public TouchState input = null;
+	private BitmapLayer skin = null;
 	private int tileWidth;
 	private int tileHeight;
 	private int insetLeft;
@@ -18,14 +18,14 @@ public class Panel extends CanvasSprite {
 	private Slot[] children = null;
 
 	public Panel(GameSurfaceView view,
-			ScriptRunner scriptRunner, GameState inputHandler,
+			AppLoop scriptRunner, TouchState inputHandler,
 			int x, int y) {
 		this(view, scriptRunner, inputHandler, x, y,
 				1.0F);
 	}
 
-	public Panel(GameSurfaceView view, ScriptRunner scriptRunner,
-			GameState inputHandler, int x, int y, float scale) {
+	public Panel(GameSurfaceView view, AppLoop scriptRunner,
+			TouchState inputHandler, int x, int y, float scale) {
 		super(view, scriptRunner, x, y, scale);
 
 		this.input = inputHandler;
@@ -157,7 +157,7 @@ public class Panel extends CanvasSprite {
 				sourceHeight, alpha);
 	}
 
-	public void setSkin(Texture texture, int tileWidth, int tileHeight,
+	public void setSkin(BitmapLayer texture, int tileWidth, int tileHeight,
 			int insetLeft, int insetTop) {
 		this.skin = texture;
 		this.tileWidth = tileWidth;

@@ -13,7 +13,7 @@ public class RectTrigger extends Trigger {
 	}
 
 	@Override
-	public void draw(Renderer renderer) {
+	public void draw(CanvasRenderer renderer) {
 		if (sprite != null) {
 			Frame frameToDraw = null;
 			if (hitThisFrame()) {

@@ -78,7 +78,7 @@ public class SoundPlayer {
      * Sound i is loaded from resource baseResId + i. Returns false if creating the pool or loading
      * throws.
      */
-    public boolean loadAll2() {
+    public boolean loadAll() {
 	    try {
 	    	soundPool = new SoundPool(capacity, AudioManager.STREAM_MUSIC, 0);
 	    	if (soundPool != null) {
@@ -112,6 +112,10 @@ public class SoundPlayer {
     	}
     }
    
+    public void play(int index) {
+    	playSound(index);
+    }
+
     public void pauseAll() {
     	if (this.soundPool != null) {
     		this.soundPool.autoPause();

@@ -165,7 +165,7 @@ public class SoundPlayer2 implements MediaPlayer.OnCompletionListener,
 		// Disabling pauses but keeps currentIndex. Enabling replays that track from the start.
 		if (currentIndex >= 0) {
 			if (!this.enabled) {
-				pause2();
+				pause();
 			} else {
 				play2(this.currentIndex, this.looping, true);
 			}
@@ -213,7 +213,7 @@ public class SoundPlayer2 implements MediaPlayer.OnCompletionListener,
 		}
 	}
 
-	public void pause2() {
+	public void pause() {
 		try {
 			if (player.isPlaying())
 				player.pause();

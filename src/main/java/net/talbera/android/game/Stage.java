@@ -1,7 +1,8 @@
 package net.talbera.android.game;
 
 /**
- * Base scene with empty hooks. shouldContinue always returns true unless overridden.
+ * Base startup stage with empty hooks. Nothing runs in it, so isThreadStopped always returns true
+ * unless overridden.
  */
 public class Stage {
 	public Stage(BaseActivity activity) {
@@ -10,13 +11,13 @@ public class Stage {
 	public void onEnter() {
 	}
 	
-	public boolean shouldContinue() {
+	public boolean isThreadStopped() {
 		return true;
 	}
 
 	public void onUpdate() {
 	}
 	
-	public void onExit() {
+	public void clearThread() {
 	}
 }

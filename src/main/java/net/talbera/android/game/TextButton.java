@@ -7,7 +7,7 @@ public class TextButton extends Widget {
 	public static final int BLACK = Color.rgb(0, 0, 0);
 	public static final int WHITE = Color.rgb(255, 255, 255);
 	public static final int HIGHLIGHT_COLOR = Color.rgb(255, 255, 255);
-	private Texture skin;
+	private BitmapLayer skin;
 	public String text;
 	public int backgroundColor;
 	public int borderColor;
@@ -106,7 +106,7 @@ public class TextButton extends Widget {
 		}
 	}
 
-	public void setImages(Texture skin, Frame[] frames,
+	public void setImages(BitmapLayer skin, Frame[] frames,
 			Frame[] pressedFrames) {
 		this.skin = skin;
 		this.frames = frames;

@@ -70,7 +70,7 @@ public class TouchState {
 		DebugLog.log("x:"+x+" y:"+y+" pid:"+id);
 	}
 	
-	public void setMoved(boolean moved) {
+	public void setMenuPressed(boolean moved) {
 		this.moved = moved;
 	}
 	
@@ -126,15 +126,15 @@ public class TouchState {
 		activePointer = -1;
 	}
 	
-	public void setHeld(boolean held) {
+	public void setBackPressed(boolean held) {
 		this.held = held;
 	}
 
-	public boolean isPending() {
+	public boolean isKeyPending() {
 		return pending;
 	}
 
-	public void setPending(boolean pending) {
+	public void setKeyPending(boolean pending) {
 		this.pending = pending;
 	}
 }

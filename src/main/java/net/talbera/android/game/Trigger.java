@@ -17,7 +17,7 @@ public abstract class Trigger {
 	public float width, height;
 	public float alpha = 255;
 
-	public Texture sprite;
+	public BitmapLayer sprite;
 	private boolean waiting;
 	private int countdown;
 	private int step;
@@ -71,9 +71,9 @@ public abstract class Trigger {
 		frameIndex = 0;
 	}
 
-	public abstract void draw(Renderer renderer);
+	public abstract void draw(CanvasRenderer renderer);
 
-	public void setSprite(Texture image, Frame[] frames, Frame[] hoverFrames) {
+	public void setSprite(BitmapLayer image, Frame[] frames, Frame[] hoverFrames) {
 		this.sprite = image;
 		this.frames = frames;
 		// Without hover frames, the normal frames are shown while touched.

@@ -6,7 +6,7 @@ package net.talbera.android.game;
  */
 public class TriggerGroup {
 	public int tag;
-	public GameView view = null;
+	public GameSurfaceView view = null;
 	public TouchState touches = null;
 	public Trigger[] triggers = null;
 	public Anchor[] anchors = null;
@@ -19,7 +19,7 @@ public class TriggerGroup {
 	private int[] flags;
 	public int capacity;
 
-	public TriggerGroup(GameView view, TouchState touches, int capacity, int tag) {
+	public TriggerGroup(GameSurfaceView view, TouchState touches, int capacity, int tag) {
 		this.view = view;
 		this.touches = touches;
 		this.tag = tag;
@@ -105,7 +105,7 @@ public class TriggerGroup {
 		}
 	}
 
-	public void draw(Renderer renderer) {
+	public void draw(CanvasRenderer renderer) {
 		for (int i = 0; i < count; i++) {
 			if (triggers[i].enabled) {
 				triggers[i].draw(renderer);

@@ -11,7 +11,7 @@ public class TypewriterText extends TextSprite {
 	private boolean instant;
 	private float lineX;
 	private float lineY;
-	private Texture cursorImage = null;
+	private BitmapLayer cursorImage = null;
 	private int cursorWidth;
 	private int cursorHeight;
 	private int cursorSrcX;
@@ -151,7 +151,7 @@ public class TypewriterText extends TextSprite {
 		}
 	}
 
-	public void setCursor(Texture cursorImage, int srcX, int srcY,
+	public void setCursor(BitmapLayer cursorImage, int srcX, int srcY,
 			int srcWidth, int srcHeight, int cursorWidth, int cursorHeight) {
 		this.cursorImage = cursorImage;
 		this.cursorSrcX = srcX;

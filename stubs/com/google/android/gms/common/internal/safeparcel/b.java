@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Play services' safeparcel parse error (outside code that cannot be had).
+ */
+package com.google.android.gms.common.internal.safeparcel;
+
+import android.os.Parcel;
+
+public class b extends RuntimeException {
+	public b(String message, Parcel parcel) {
+		super(message + " Parcel: pos=" + parcel.dataPosition() + " size=" + parcel.dataSize());
+	}
+}
