@@ -4,12 +4,12 @@ import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 
 import net.talbera.android.game.AppLoop;
-import net.talbera.android.game.GameActivity;
+import net.talbera.android.game.BaseActivity;
 import net.talbera.android.game.GameSurfaceView;
 import net.talbera.android.game.SaveableState;
 import net.talbera.android.game.SoundPlayer;
 
-public class KuruKuruActivity extends GameActivity
+public class KuruKuruActivity extends BaseActivity
 { 
 	@Override
 	public void setupGameView() 

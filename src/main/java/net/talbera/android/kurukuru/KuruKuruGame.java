@@ -1,7 +1,7 @@
 package net.talbera.android.kurukuru;
 
 import net.talbera.android.game.AppLoop;
-import net.talbera.android.game.GameActivity;
+import net.talbera.android.game.BaseActivity;
 import net.talbera.android.game.GameException;
 import net.talbera.android.game.GameScene;
 import net.talbera.android.game.GameSurfaceView;
@@ -61,6 +61,10 @@ public class KuruKuruGame extends AppLoop
 	{   
 		startSound();
 		appView.setVibrationFlag(false);
+		// The volumes Settings saved (dat0 records 5 and 6, volume / 10).
+		BaseActivity activity = (BaseActivity) appView.context;
+		activity.bgmPlayer.setVolume(activity.preferences.readRecordInt(0, 5) * 10);
+		activity.sePlayer.setVolume(activity.preferences.readRecordInt(0, 6) * 10);
 		
 		// clock.push(0) runs here only when music is on. onLoadScene runs it every time.
 		if (musicOn)
@@ -76,10 +80,10 @@ public class KuruKuruGame extends AppLoop
 		{
 			// never thrown; keeps the catch clause legal
 			if (false) throw new GameException();
-			// Assumes appView.context is a GameActivity. A ClassCastException is not caught by the
+			// Assumes appView.context is a BaseActivity. A ClassCastException is not caught by the
 			// GameException handler.
-			GameActivity gameActivity = (GameActivity) appView.context;
-			gameActivity.preferences.setValue(0, 11, 15); 
+			BaseActivity gameActivity = (BaseActivity) appView.context;
+			gameActivity.preferences.writeRecordInt(0, 11, 15); 
 		}
 		catch (GameException e)
 		{

@@ -9,13 +9,12 @@ public class Balloon extends PhysicsActor {
    private static final int VANISH_TIME = 0;
    public int popTimer;
    private Cell attachedBlock;
-   public boolean launched;
 
    public Balloon( int i, int j ) {
       super(i, j, 22, 24, 5);
-      setHitBox(-2530, -6641, 5060, 18000);
-      setStatus(0);
-      priority = -1;
+      setBounds(-2530, -6641, 5060, 18000);
+      setState(0);
+      layerOrder = -1;
    }
 
    public static boolean isLowLevel(int level) {
@@ -29,9 +28,9 @@ public class Balloon extends PhysicsActor {
 
    @Override
    public void update() {
-      // A dying balloon only falls. A waiting one does nothing until tryLaunch clears waiting.
-      if (!isRemoved()) {
-         if (dying) {
+      // A paused balloon only falls. A waiting one does nothing until tryLaunch clears waiting.
+      if (!isActive()) {
+         if (paused) {
             fall();
          } else if (!waiting) {
             if (launched) {
@@ -43,15 +42,15 @@ public class Balloon extends PhysicsActor {
                                           0, 0);
                applyPhysics();
             }
-            if (launching) {
-               launchDelay -= frameTime;
+            if (intangible) {
+               launchDelay -= delta;
                if (launchDelay <= VANISH_TIME) {
                   launchDelay = VANISH_TIME;
-                  launching = false;
+                  intangible = false;
                }
             }
             if (popTimer > VANISH_TIME) {
-               popTimer -= frameTime;
+               popTimer -= delta;
                // blink during the last 3000 ms before popping
                visible = popTimer >= 3000 || popTimer / 100 % 2 == 0
                            ? true
@@ -76,17 +75,17 @@ public class Balloon extends PhysicsActor {
 
    @Override
    public void spawn( int i, int j, int k, int l ) {
-      setStatus(1);
+      setState(1);
       waiting = true;
       lane = l;
       posX = i;
       posY = j;
       posZ = k;
-      moveSpeed = VANISH_TIME;
+      speed = VANISH_TIME;
       grounded = false;
       launched = false;
       popTimer = VANISH_TIME;
-      status = 1;
+      state = 1;
    }
 
    @Override
@@ -94,7 +93,7 @@ public class Balloon extends PhysicsActor {
       boolean flag = false;
       if (waiting) {
          waiting = false;
-         launching = true;
+         intangible = true;
          launchDelay = 500;
          // 7000 ms of steady display, then 3000 ms of blinking.
          popTimer = 10000;
@@ -104,54 +103,54 @@ public class Balloon extends PhysicsActor {
    }
 
    @Override
-   public int getSpriteX() {
+   public int srcX() {
       // The sheet has five frames per row. Lane 7 gives column 2, row 1.
-      return lane % 5 * frameWidth;
+      return lane % 5 * spriteWidth;
    }
 
    public void applyPhysics() {
       // Gravity grows with frame time, and the fall is capped at 160000.
-      verticalSpeed -= 500 * frameTime;
+      verticalSpeed -= 500 * delta;
       if (verticalSpeed < -160000) {
          verticalSpeed = -160000;
       }
-      posZ += verticalSpeed * frameTime / 1000;
-      if (attachedBlock == null || attachedBlock.kind == 0 ||
-          attachedBlock.kind == 9) {
+      posZ += verticalSpeed * delta / 1000;
+      if (attachedBlock == null || attachedBlock.state2 == 0 ||
+          attachedBlock.state2 == 9) {
          // Over no cell, or a kind 0 or 9 cell, the balloon falls until it is a frame height below
          // zero. An unlaunched balloon then reappears over a random open cell. A launched one is
          // removed.
-         if (posZ <= -frameHeight * 1000) {
+         if (posZ <= -spriteHeight * 1000) {
             if (!launched) {
-               GameScene.effectLayer.spawnEffect(posX, posY, posZ - 10000, 1,
+               GameScene.effectLayer.emit(posX, posY, posZ - 10000, 1,
                                                  VANISH_TIME);
                seekOpenBlock();
             } else {
-               if (attachedBlock != null && attachedBlock.kind == 9) {
-                  GameScene.gaugeSprite.placeAt(posX, posY,
+               if (attachedBlock != null && attachedBlock.state2 == 9) {
+                  GameScene.gaugeSprite.start(posX, posY,
                                                 BoardState.hintCount);
                   GameScene.renderList.add(GameScene.gaugeSprite);
                }
                detachFromBlock();
             }
          }
-      } else if (posZ < attachedBlock.surfaceZ()) {
-         posZ = attachedBlock.surfaceZ();
+      } else if (posZ < attachedBlock.getLevel()) {
+         posZ = attachedBlock.getLevel();
          // The bounce keeps two thirds of the speed: -90000 becomes 60000. Each bounce also halves
          // the move speed.
          verticalSpeed = -verticalSpeed * 2 / 3;
-         moveSpeed /= 2;
+         speed /= 2;
       }
    }
 
    @Override
-   public int getSpriteHeight() {
-      return lane / 5 * frameHeight;
+   public int srcY() {
+      return lane / 5 * spriteHeight;
    }
 
    @Override
-   public int getSpriteIndex() {
-      return depth;
+   public int imageId() {
+      return sheetX;
    }
 
    /**
@@ -164,7 +163,7 @@ public class Balloon extends PhysicsActor {
       for (int i = 0; i < BoardState.columns * BoardState.rows; i++) {
          Cell cell =
             BoardState.neighborCell(ai[i], 0, 0);
-         if (cell != null && cell.isOpen()) {
+         if (cell != null && cell.canMove()) {
             posX = cell.posX + 5000;
             posY = cell.posY + 5000;
             posZ = cell.posZ + 200000;
@@ -174,20 +173,20 @@ public class Balloon extends PhysicsActor {
    }
 
    public void launchAt( int i, int j, int k, int l, boolean flag ) {
-      setStatus(1);
+      setState(1);
       waiting = false;
       posX = i;
       posY = j;
       posZ = k;
-      moveSpeed = VANISH_TIME;
+      speed = VANISH_TIME;
       verticalSpeed = 100000;
       grounded = false;
       launched = true;
       lane = l;
-      status = 1;
+      state = 1;
       redraw = true;
       visible = true;
-      launching = true;
+      intangible = true;
       launchDelay = 500;
       // Without flag, popTimer keeps its old value. At 0 the balloon never pops.
       if (flag) {

@@ -46,7 +46,7 @@ public class BaseRenderer
 
 	public CanvasRenderer canvas;
 
-	public static AppLoop resources;
+	public static AppLoop appLoop;
 	public String title = "";
 	public String subtitle = "";
 
@@ -88,28 +88,28 @@ public class BaseRenderer
 		BaseRenderer.needsRedraw = false;
 	}
 
-	public void onFrame( int currentTick )
+	public void drawFloatingScore2( int currentTick )
 	{
 	}
 
-	public BitmapLayer getSprite( int index )
+	public BitmapLayer font( int index )
 	{
-		return resources.tileCache.getSlot( index );
+		return appLoop.tileCache.get( index );
 	}
 
-	public void setTexts( String title, String subtitle )
+	public void showMessage( String title, String subtitle )
 	{
 		this.title = title;
 		this.subtitle = subtitle;
 	}
 
-	public void fillScreen( CanvasRenderer canvas, int color )
+	public void fillCanvas( CanvasRenderer canvas, int color )
 	{
 		canvas.setColor( color );
 		canvas.fillRect( 0, 0, canvas.canvas.getWidth(), canvas.canvas.getHeight() );
 	}
 
-	public void drawSpriteCentered( CanvasRenderer canvas, BitmapLayer image,
+	public void drawCentered( CanvasRenderer canvas, BitmapLayer image,
 			int y, int sx, int sy, int width, int height )
 	{
 		canvas.drawImageRegion( image, (canvas.canvas.getWidth() - width) / 2, y, sx, sy, width, height );
@@ -146,7 +146,7 @@ public class BaseRenderer
 		drawText( canvas, img, s, x, y, charWidth, charHeight, step );
 	}
 
-	public void drawTextScaledCentered( CanvasRenderer canvas,
+	public void drawScaledTextCentered( CanvasRenderer canvas,
 			BitmapLayer img, String s, int x, int y, int charWidth, int charHeight, int step,
 			int width, int scale )
 	{
@@ -157,7 +157,7 @@ public class BaseRenderer
 		// advances 15 px per character.
 		x = x + (width - s.length() * step * scale / 1000) / 2;
 
-		drawTextScaled( canvas, img, s, x, y, charWidth, charHeight, step, scale );
+		drawHorizontalLabel( canvas, img, s, x, y, charWidth, charHeight, step, scale );
 	}
 
 	public void drawNumber( CanvasRenderer canvas, BitmapLayer img, int number,
@@ -199,7 +199,7 @@ public class BaseRenderer
 		}
 	}
 
-	public void drawTextScaled( CanvasRenderer canvas, BitmapLayer img, String s,
+	public void drawHorizontalLabel( CanvasRenderer canvas, BitmapLayer img, String s,
 			int x, int y, int charWidth, int charHeight, int step, int scale )
 	{
 		if ( s == null )
@@ -216,7 +216,7 @@ public class BaseRenderer
 		}
 	}
 
-	public boolean drawScrollingList( String[] labels, int scroll, int spacing,
+	public boolean drawScrollingLines( String[] labels, int scroll, int spacing,
 			int offset, int selected, int anchor, boolean active )
 	{
 		if ( scroll < 0 )
@@ -270,11 +270,11 @@ public class BaseRenderer
 				if ( labels[ i ] != null )
 					if ( Utils.isAsciiString( labels[ i ] ) )
 					{
-						spriteSheet.getSlot( 0 ).setAlpha( alpha );
-						drawTextCentered( canvas, spriteSheet.getSlot( 0 ),
+						spriteSheet.get( 0 ).setAlpha( alpha );
+						drawTextCentered( canvas, spriteSheet.get( 0 ),
 								labels[ i ], 0, y, 10, 10, 10, canvas.canvas.getWidth() );
 						// Slot 0 is shared, so its alpha is put back after drawing.
-						spriteSheet.getSlot( 0 ).setAlpha( 255f );
+						spriteSheet.get( 0 ).setAlpha( 255f );
 					}
 					else
 						drawOutlinedText( canvas, labels[ i ], 0, y, COLOR_WHITE, COLOR_DARK_GRAY,

@@ -61,7 +61,7 @@ public class BoardState
 
 	public static void loadSeedValues()
 	{
-		byte[] bytes = GameWorld.gameActivity.locale.loadBytes(1, 0);
+		byte[] bytes = GameScene.gameActivity.soundPlayer.readRecord(1, 0);
 		seedValues = new int[bytes.length];
 		for (int a = 0; a < bytes.length; a++)
 		{
@@ -97,7 +97,7 @@ public class BoardState
 					// but 260 comes back as 4.
 					bytes[a] = (byte) seedValues[a];
 				}
-				GameWorld.gameActivity.locale.saveBytes(1, 0, bytes);
+				GameScene.gameActivity.soundPlayer.writeRecord(1, 0, bytes);
 				break;
 		}
 	}
@@ -225,17 +225,17 @@ public class BoardState
 					cells[x][y] = new Cell(data[ptr], cellIndex, x * 10000, y * 10000, stage);
 					
 					
-					if (cells[x][y].isActive())
+					if (cells[x][y].isFalling())
 					{
 						activeCount++;
 					}
 					
-					if (cells[x][y].type == 9)
+					if (cells[x][y].state2 == 9)
 					{
 						specialCount++;
 					}
 					
-					if (cells[x][y].type == 6 || cells[x][y].type == 7)
+					if (cells[x][y].state2 == 6 || cells[x][y].state2 == 7)
 					{
 						hazardCount++;
 					}
@@ -290,15 +290,15 @@ public class BoardState
 			{
 				if (cells[x][y] == null) continue;
 				
-				if (cells[x][y].sprite == null) continue;
+				if (cells[x][y].currentEffect == null) continue;
 				
-				if (cells[x][y].sprite.getClass().equals(spriteClass))
+				if (cells[x][y].currentEffect.getClass().equals(spriteClass))
 				{
 					// Only sprites whose class exactly equals spriteClass are removed. Subclasses
 					// are kept.
-					cells[x][y].sprite.detach(0);
-					list.remove(cells[x][y].sprite);
-					cells[x][y].sprite = null;
+					cells[x][y].currentEffect.detachFromBlock();
+					list.remove(cells[x][y].currentEffect);
+					cells[x][y].currentEffect = null;
 				}
 			}
 		}
@@ -306,7 +306,7 @@ public class BoardState
 
 	public static void pickFocusCell(boolean force)
 	{
-		if (!force && focusCell != null && focusCell.isActive())
+		if (!force && focusCell != null && focusCell.isFalling())
 		{
 			return;
 		}
@@ -321,7 +321,7 @@ public class BoardState
 		
 		for (int a = 0; a < centeredOrder.length; a++)
 		{
-			if (cells[centeredOrder[a] % columns][centeredOrder[a] / columns] != null && cells[centeredOrder[a] % columns][centeredOrder[a] / columns].isActive())
+			if (cells[centeredOrder[a] % columns][centeredOrder[a] / columns] != null && cells[centeredOrder[a] % columns][centeredOrder[a] / columns].isFalling())
 			{
 				focusCell = cells[centeredOrder[a] % columns][centeredOrder[a] / columns];
 				focusCell.needsRefresh = true;
@@ -332,7 +332,7 @@ public class BoardState
 	
 	public static boolean isHardMode()
 	{
-		return gameMode == 2 || GameWorld.mode == 1;
+		return gameMode == 2 || GameScene.mode == 1;
 	}
 
 	public static boolean isInnerPosition(int x, int y)
@@ -369,9 +369,9 @@ public class BoardState
 
 	public static boolean isCloseToType(Cell cell, Actor actor, int spriteType)
 	{
-		// A null cell never matches. The actor must also be below the cell's top, cell.z +
+		// A null cell never matches. The actor must also be below the cell's top, cell.posZ +
 		// cell.height.
-		if (cell != null && cell.type == spriteType && actor.z < cell.z + cell.height)
+		if (cell != null && cell.state2 == spriteType && actor.posZ < cell.posZ + cell.hitCount)
 		{
 			return true;
 		}
@@ -383,7 +383,7 @@ public class BoardState
 
 	public static boolean isNearAnyThreat(Actor actor)
 	{
-		int cellIndex = cellIndexAt(actor.x, actor.y);
+		int cellIndex = cellIndexAt(actor.posX, actor.posY);
 		
 		// Off the board the index is -1, so neighborCell yields null and no threat is reported.
 		Cell cell = neighborCell(cellIndex, 0, 0);
@@ -403,7 +403,7 @@ public class BoardState
 			{     
 				// There is no hole check here, so every cell must be non-null. tickAllCells and
 				// resetAllCells have the same requirement.
-				count = cells[x][y].isFull() ? count + 1 : count;
+				count = cells[x][y].isFalling() ? count + 1 : count;
 			}
 		}
 		
@@ -476,8 +476,8 @@ public class BoardState
 
 	public static int projectPlayerX(Actor actor)
 	{
-		int x = actor.x;
-		int y = actor.y;
+		int x = actor.posX;
+		int y = actor.posY;
 		
 		// The horizontal base uses rows, and this local hides the columns field. For example, with
 		// rows 4, x = y = 0 and offsetX 0, the result is 40000 * 30 / 10 = 120000.
@@ -488,8 +488,8 @@ public class BoardState
 	
 	public static int projectPlayerY(Actor actor)
 	{
-		int x = actor.x;
-		int y = actor.y;
+		int x = actor.posX;
+		int y = actor.posY;
 		
 		return offsetY * 1000 + (x + y) * 10 / 10;
 	}
@@ -531,7 +531,7 @@ public class BoardState
 			for (int y = 0; y < rows; y++)
 			{
 				if (cells[x][y] == null) continue;
-				cells[x][y].refresh();
+				cells[x][y].activate();
 			}
 		}
 	}
@@ -543,7 +543,7 @@ public class BoardState
 			for (int y = 0; y < rows; y++)
 			{
 				if (cells[x][y] == null) continue;
-				if (cells[x][y].type != cellType) continue;
+				if (cells[x][y].state2 != cellType) continue;
 				
 				cells[x][y].highlighted = true;
 			}
@@ -552,7 +552,7 @@ public class BoardState
 
 	public static boolean isOnBoard(Actor actor)
 	{
-		return cellIndexAt(actor.x, actor.y) >= 0;
+		return cellIndexAt(actor.posX, actor.posY) >= 0;
 	} 
 
 	public static Cell neighborCell(int index, int offsetX, int offsetY)
@@ -578,19 +578,19 @@ public class BoardState
 				{
 					Missile effect = new Missile(57, stage);
 					// The effect is spawned 5000 units in, at the middle of the cell, and 8000
-					// above cell.z plus getOffset().
-					effect.spawn(cells[x][y].x + 5000, cells[x][y].y + 5000, cells[x][y].z + cells[x][y].getOffset() + 8000, 0);
+					// above cell.posZ plus getOffset().
+					effect.spawn(cells[x][y].posX + 5000, cells[x][y].posY + 5000, cells[x][y].posZ + cells[x][y].getFrameOffset2() + 8000, 0);
 					// The effect is taken out of backgroundList only when renderList lacks it. The
 					// cell keeps its reference either way.
-					if (GameWorld.backgroundList.indexOf(effect) >= 0)
+					if (GameScene.backgroundList.add(effect) >= 0)
 					{
-						if (GameWorld.renderList.indexOf(effect) < 0)
+						if (GameScene.renderList.add(effect) < 0)
 						{
-							GameWorld.backgroundList.remove(effect);
+							GameScene.backgroundList.remove(effect);
 						}
 					}
 					
-					cells[x][y].effect = effect;
+					cells[x][y].currentEffect = effect;
 				} 
 				
 			}
@@ -604,7 +604,7 @@ public class BoardState
 			for (int y = 0; y < rows; y++)
 			{
 				if (cells[x][y] == null) continue;
-				if (cells[x][y].type != cellType) continue;
+				if (cells[x][y].state2 != cellType) continue;
 				
 				cells[x][y].highlighted = false;
 			}
@@ -638,10 +638,10 @@ public class BoardState
 			for (int x = 0; x < columns; x++)
 			{ 
 				if (cells[x][y] == null) continue; 
-				if (cells[x][y].sprite == null) continue; 
+				if (cells[x][y].currentEffect == null) continue; 
 				// Unlike removeSprites, this detaches the sprites but removes them from no list.
-				cells[x][y].sprite.detach(0);
-				cells[x][y].sprite = null;
+				cells[x][y].currentEffect.detachFromBlock();
+				cells[x][y].currentEffect = null;
 			}
 		}
 
@@ -672,7 +672,7 @@ public class BoardState
 	{
 		Cell cell = neighborCell(cellIndexAt(x, y), 0, 0);
 		// Returns -1 for points off the board or over a hole.
-		return cell == null ? -1 : cell.type;
+		return cell == null ? -1 : cell.state2;
 	}
 
 	public static void tickAllCells()

@@ -28,7 +28,7 @@ public class Boss extends Actor {
         super(spriteId, initialDelta, 42, 27, 4);
         this.setBounds(-3795, -7273, 7590, 18000);
         this.setState(0);
-        super.sortKey = -1;
+        super.layerOrder = -1;
     }
 
     /**
@@ -39,16 +39,16 @@ public class Boss extends Actor {
     }
 
     @Override
-    int getZone() {
+    int getCellIndex() {
         return BoardState.cellIndexAt(this.posX, this.posY);
     }
 
     @Override
     void update() {
-        if (!this.isIdle()) {
+        if (!this.isActive()) {
             if (super.paused) {
                 this.animate();
-            } else if (super.useDirectFrame) {
+            } else if (super.dying) {
                 this.moveForward();
             } else {
                 // Releasing a hold also restarts the phase cycle at 0 with no timer. This is how
@@ -118,9 +118,9 @@ public class Boss extends Actor {
                             }
                         }
 
-                        if (RandomUtil.randomBelow(10) == 0) {
+                        if (Utils.randomBelow(10) == 0) {
                             int turnState = 2;
-                            if (RandomUtil.randomBelow(2) != 0) {
+                            if (Utils.randomBelow(2) != 0) {
                                 turnState = 3;
                             }
 
@@ -131,14 +131,14 @@ public class Boss extends Actor {
                         break;
                     case 2:
                         super.angle = (super.angle + super.delta * 2 / 5) % 800;
-                        if (MathUtil.signedAngleDiff(super.angle, this.aimAngle, 800) <= 0) {
+                        if (MathUtil.angleDiff(super.angle, this.aimAngle, 800) <= 0) {
                             super.angle = this.aimAngle;
                             this.state = 1;
                         }
                         break;
                     case 3:
                         super.angle = (super.angle - super.delta * 2 / 5 + 800) % 800;
-                        if (MathUtil.signedAngleDiff(super.angle, this.aimAngle, 800) >= 0) {
+                        if (MathUtil.angleDiff(super.angle, this.aimAngle, 800) >= 0) {
                             super.angle = this.aimAngle;
                             this.state = 1;
                         }
@@ -166,12 +166,12 @@ public class Boss extends Actor {
                 this.snapToTarget();
                 if (this.state != 4) {
                     // recoverTimer, stunTimer and phaseTimer run only while not held. The end of
-                    // recovery clears visible.
+                    // recovery clears intangible.
                     if (this.recoverTimer > 0) {
                         this.recoverTimer -= super.delta;
                         if (this.recoverTimer <= 0) {
                             this.recoverTimer = 0;
-                            super.visible = false;
+                            super.intangible = false;
                         }
                     }
 
@@ -252,7 +252,7 @@ public class Boss extends Actor {
                     }
                 }
 
-                super.frameIndex = super.animTime / 80 % FRAME_STEPS.length;
+                super.frame = super.animTime / 80 % FRAME_STEPS.length;
                 super.animTime += super.delta;
                 if (super.animTime < 0) {
                     super.animTime = 0;
@@ -279,13 +279,13 @@ public class Boss extends Actor {
         this.bursts = 0;
         this.hitCount = 0;
         this.stunTimer = 0;
-        super.useDirectFrame = false;
-        super.visible = false;
-        super.removed = false;
+        super.dying = false;
+        super.intangible = false;
+        super.grounded = false;
         this.pattern = newPattern;
         this.variant = lookup(newPattern, level);
         this.remainingVolleys = this.variant;
-        super.drawLayer = 1;
+        super.collisionType = 1;
         super.collidable = true;
     }
 
@@ -296,12 +296,12 @@ public class Boss extends Actor {
     }
 
     public boolean isOnNewZone() {
-        return BoardState.cellIndexAt(this.posX, this.posY) != BoardState.cellIndexAt(this.x, this.y);
+        return BoardState.cellIndexAt(this.posX, this.posY) != BoardState.cellIndexAt(this.prevX, this.prevY);
     }
 
     public boolean trySpawn(int newX, int newY, int newZ, int newAngle, int newPattern, int level) {
         boolean spawned;
-        if (this.isIdle()) {
+        if (this.isActive()) {
             this.setState(1);
             this.reset(newX, newY, newZ, newAngle, newPattern, level);
             spawned = true;
@@ -313,32 +313,32 @@ public class Boss extends Actor {
     }
 
     @Override
-    public int getDepth() {
-        return super.depth;
+    public int imageId() {
+        return super.sheetX;
     }
 
     @Override
-    public int getWidth() {
+    public int srcX() {
         int frame;
-        if (super.useDirectFrame) {
-            frame = super.frameIndex;
+        if (super.dying) {
+            frame = super.frame;
         } else {
-            frame = FRAME_STEPS[super.frameIndex];
+            frame = FRAME_STEPS[super.frame];
         }
 
-        return frame * super.scale;
+        return frame * super.spriteWidth;
     }
 
     @Override
-    public int getHeight() {
+    public int srcY() {
         return 0;
     }
 
     public void snapToTarget() {
         if (this.isOnNewZone()
-                && (this.target == null || BoardState.isEdgeCell(this.target) || this.target.type == 17)) {
-            this.posX = this.x;
-            this.posY = this.y;
+                && (this.target == null || BoardState.isEdgeCell(this.target) || this.target.state2 == 17)) {
+            this.posX = this.prevX;
+            this.posY = this.prevY;
             super.angle = (super.angle + 400) % 800;
             this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
             this.state = 1;
@@ -356,12 +356,12 @@ public class Boss extends Actor {
     // Flies off along its heading while rising; once out of view it is removed.
     public void moveForward() {
         // Saving the current spot first keeps x/y one step behind.
-        this.storePosition(this.posX, this.posY, super.posZ);
+        this.setPosition(this.posX, this.posY, super.posZ);
         // Travel follows heading, not angle.
-        this.posX += super.speed * MathUtil.cosTable[super.heading] / 1000 * super.delta / 1000;
-        this.posY += super.speed * MathUtil.sinTable[super.heading] / 1000 * super.delta / 1000;
+        this.posX += super.speed * MathUtil.cosTable[super.direction] / 1000 * super.delta / 1000;
+        this.posY += super.speed * MathUtil.sinTable[super.direction] / 1000 * super.delta / 1000;
         super.posZ += super.delta * 60;
-        super.frameIndex = 3;
+        super.frame = 3;
 
         if (!Camera.isVisible(this)) {
             this.setState(0);
@@ -398,7 +398,7 @@ public class Boss extends Actor {
     }
 
     public void animate() {
-        super.frameIndex = super.animTime / 80 % FRAME_STEPS.length;
+        super.frame = super.animTime / 80 % FRAME_STEPS.length;
         super.tick();
         super.animTime += super.delta;
         if (super.animTime < 0) {
@@ -408,42 +408,42 @@ public class Boss extends Actor {
     }
 
     @Override
-    public void onHit(int hitAngle) {
+    public void die(int hitAngle) {
         // Hits are ignored for 2000 time units after a non-final hit.
         if (this.recoverTimer <= 0) {
             // Deflects the hit angle by 51 to 100 units, and the +800 keeps the sum positive. E.g.
             // 790 with a roll of 20 gives 70.
-            hitAngle = (hitAngle + 100 - RandomUtil.randomBelow(50) + 800) % 800;
-            super.onHit(hitAngle);
-            super.removed = false;
+            hitAngle = (hitAngle + 100 - Utils.randomBelow(50) + 800) % 800;
+            super.die(hitAngle);
+            super.grounded = false;
             super.speed = 50000;
             --this.remainingVolleys;
             // With volleys left, it is stunned for 2000 and hovers at 60000, the value of the char
             // literal.
             if (this.remainingVolleys > 0) {
                 this.state = 1;
-                super.useDirectFrame = false;
+                super.dying = false;
                 this.recoverTimer = 2000;
-                super.visible = true;
+                super.intangible = true;
                 this.stunTimer = 2000;
                 this.offset = '\uea60';
             } else {
                 this.phase = 0;
                 if (super.scene.mode == 1) {
-                    super.scene.musicPlayer.fadeOut();
+                    super.scene.musicPlayer.fadeOut(5);
 
                     // A defeat in mode 1 scatters ten kind 2 missiles in random directions at
                     // speeds of 10000 to 19999. Kind 2 never changes cells.
                     for (int remaining = 10; remaining > 0; --remaining) {
                         Missile missile = new Missile(57, super.delta);
-                        int direction = RandomUtil.randomBelow(800);
-                        int launchSpeed = RandomUtil.randomBelow(10000) + 10000;
+                        int direction = Utils.randomBelow(800);
+                        int launchSpeed = Utils.randomBelow(10000) + 10000;
                         int startZ = super.posZ + 20000;
                         int aimX = this.posX + MathUtil.cosTable[direction] * 100;
                         int aimY = MathUtil.sinTable[direction] * 100 + this.posY;
                         missile.launch(this.posX, this.posY, startZ, aimX, aimY, launchSpeed, 2);
-                        if (super.scene.bgLayer.add(missile) >= 0 && super.scene.renderList.add(missile) < 0) {
-                            super.scene.bgLayer.remove(missile);
+                        if (super.scene.backgroundList.add(missile) >= 0 && super.scene.renderList.add(missile) < 0) {
+                            super.scene.backgroundList.remove(missile);
                         }
                     }
                 } else {
@@ -452,9 +452,9 @@ public class Boss extends Actor {
                     // other values do nothing.
                     switch (BoardState.clearTarget) {
                         case 0:
-                            super.scene.musicPlayer.fadeOut();
+                            super.scene.musicPlayer.fadeOut(5);
                             super.scene.playerObject.frozen2 = true;
-                            ((Runner2) super.scene.playerObject).shielded = true;
+                            ((Runner2) super.scene.playerObject).finished = true;
                             break;
                         case 1:
                             if (!super.scene.playerObject.carrying) {

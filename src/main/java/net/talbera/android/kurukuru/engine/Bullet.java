@@ -1,40 +1,40 @@
 package net.talbera.android.kurukuru.engine;
 
-public class Bullet extends GameState {
+public class Bullet extends Actor {
 
   public int variant;
 
   public Bullet(int sheetX2, int frameTime) {
     super(sheetX2, frameTime, 12, 12, 1);
     setBounds(-1581, -3478, 3162, 10000);
-    setMode(0);
+    setState(0);
     layerOrder = -1;
   }
 
   @Override
-  public int getSheetX() {
+  public int imageId() {
     return sheetX;
   }
 
   @Override
-  public int getSheetY() {
+  public int srcY() {
     return 0;
   }
 
   @Override
-  public int getFrameOffset() {
-    return variant * frameWidth;
+  public int srcX() {
+    return variant * spriteWidth;
   }
 
   public void launch(int type, int x, int y, int z, int angle) {
-    setMode(1);
+    setState(1);
     posX = x;
     posY = y;
     posZ = z;
     this.angle = angle;
     variant = type;
     speed = 30000;
-    landed = false;
+    grounded = false;
     // collisionType 2 makes hasCollision true while in flight.
     collisionType = 2;
   }
@@ -43,18 +43,18 @@ public class Bullet extends GameState {
     posX = x;
     posY = y;
     posZ = z;
-    this.landed = landed;
+    this.grounded = landed;
   }
 
   public void deactivate() {
-    setMode(0);
+    setState(0);
   }
 
   public void steerTo(int duration, int targetX, int targetY) {
-    angle = MathUtil.relativeAngle(posX, posY, targetX, targetY, 800);
+    angle = MathUtil.angleTo(posX, posY, targetX, targetY, 800);
     this.targetX = targetX;
     this.targetY = targetY;
-    speed = (int) MathUtil.distanceOf(posX / 100, posY / 100, targetX / 100, targetY / 100)
+    speed = (int) MathUtil.distance(posX / 100, posY / 100, targetX / 100, targetY / 100)
           * 100 * 1000 / duration;
   }
 
@@ -62,20 +62,20 @@ public class Bullet extends GameState {
     posX += dx;
     posY += dy;
     posZ += dz;
-    this.landed = landed;
+    this.grounded = landed;
   }
 
   public void updateDrop() {
-    move();
+    tick();
   }
 
   @Override
   public void update() {
     if (isActive()) {
       return;
-    } else if (frozen) {
+    } else if (paused) {
       updateDrop();
-    } else if (!World.playerObject.isCellBlocked(2)
+    } else if (!GameScene.playerObject.hasFlag(2)
           || variant != 0) {
       switch (variant) {
         case 1:
@@ -94,7 +94,7 @@ public class Bullet extends GameState {
       }
       // A bullet deactivated above still moves this update. State 0 stops it from the next update
       // on.
-      move();
+      tick();
       if (BoardState.isNearAnyThreat(this)) {
         deactivate();
       }
@@ -103,7 +103,7 @@ public class Bullet extends GameState {
   }
 
   @Override
-  public int getTileIndex() {
+  public int getCellIndex() {
     return BoardState.cellIndexAt(posX, posY);
   }
 
@@ -112,6 +112,6 @@ public class Bullet extends GameState {
     super.die(fromThisDirection);
     // Bullets skip the dying phase and free their slot at once.
     dying = false;
-    setMode(0);
+    setState(0);
   }
 }

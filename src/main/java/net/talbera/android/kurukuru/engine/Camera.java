@@ -105,7 +105,7 @@ public class Camera {
 
 	public static boolean isVisible(Actor actor) {
 		return overlapsScreen(BoardState.projectPlayerX(actor),
-				BoardState.projectPlayerY(actor), actor.width * 1000, actor.height * 1000);
+				BoardState.projectPlayerY(actor), actor.spriteWidth * 1000, actor.spriteHeight * 1000);
 	}
 
 	private static int moveVertical(int deltaY) {
@@ -156,7 +156,7 @@ public class Camera {
 			Camera.targetX = worldWidth - 240000;
 		if (Camera.targetY > worldHeight - 290000)
 			Camera.targetY = worldHeight - 290000;
-		easeStep = MathUtil.directionTo(camX, camY, Camera.targetX,
+		easeStep = MathUtil.angleTo(camX, camY, Camera.targetX,
 				Camera.targetY, 800) * 1000;
 	}
 

@@ -1,7 +1,7 @@
 package net.talbera.android.kurukuru.engine;
 
-public class Cell extends GameState {
-	public int tileIndex;
+public class Cell extends Actor {
+	public int index;
 	public int state2;
 	public int defaultState;
 	public int frameTick;
@@ -16,6 +16,9 @@ public class Cell extends GameState {
 	public PhysicsActor nextEffect;
 	public PhysicsActor currentEffect;
 	public boolean hitDisabled;
+	public boolean marked;
+	public boolean highlighted;
+	public boolean needsRefresh;
 	/**
 	 * Indexed by state2 (0..24), like frameDelays, stateOffsets and stateHeights. A new state code
 	 * needs an entry in every one of these tables.
@@ -76,7 +79,7 @@ public class Cell extends GameState {
 	private static final int CELL_WIDTH = 30;
 	/**
 	 * Indexed by state2, then by frameIndex. Every non-null entry has one element, so states
-	 * 12-15, 17 and 21-23 must keep frameIndex at 0 or getFrameOffset2 and getDrawY throw.
+	 * 12-15, 17 and 21-23 must keep frameIndex at 0 or getFrameOffset2 and getLevel throw.
 	 */
 	public static final int[][] stateOffsets = {
 		null, null, null, null, null, null, null, null, null, null, null, null, new int[] { 10000 }, new int[] { 19000 }, new int[] { 28000 }, new int[] { 37000 }, null, new int[] { 130000 }, null, null, null, new int[] { 109000 }, new int[] { 109000 }, new int[1], null
@@ -87,7 +90,7 @@ public class Cell extends GameState {
 		super(-1, zPosition, 0, 0, 0);
 		state2 = costCode;
 		defaultState = costCode;
-		tileIndex = slotIndex;
+		index = slotIndex;
 		posX = positionX;
 		posY = positionY;
 		// Isometric screen position of the slot, in thousandths of a pixel
@@ -114,8 +117,8 @@ public class Cell extends GameState {
 	}
 
 	@Override
-	public int getTileIndex() {
-		return tileIndex;
+	public int getCellIndex() {
+		return index;
 	}
 
 	/**
@@ -170,13 +173,13 @@ public class Cell extends GameState {
                 default:
                     break;
 			}
-			// The delay counts down by frameTime. On expiry the cell takes its scheduled state,
-			// and the timer is clamped to 0 so scheduleAction and beginPath see it as idle.
+			// The delay counts down by delta. On expiry the cell takes its scheduled state,
+			// and the timer is clamped to 0 so startEffect and beginPath see it as idle.
 			if (delayTimer > 0) {
-				delayTimer -= frameTime;
+				delayTimer -= delta;
 				if (delayTimer <= 0) {
 					delayTimer = 0;
-					MathUtil.effectLayer.spawn(posX, posY, posZ - 20000, 1, 0);
+					GameScene.effectLayer.emit(posX, posY, posZ - 20000, 1, 0);
 					switch (state2) {
 						case 6: // '\006'
 						case 7: // '\007'
@@ -236,7 +239,7 @@ public class Cell extends GameState {
 	 * Arms a delayed state change only for cells whose default is 0, 1, 6 or 7, that are not
 	 * pathing and are currently away from their default. Returns whether the delay was armed.
 	 */
-	public boolean scheduleAction(int holdDelay, int targetState) {
+	public boolean startEffect(int holdDelay, int targetState) {
 		boolean scheduled;
 		switch (defaultState) {
 			case 0: // '\0'
@@ -280,22 +283,22 @@ public class Cell extends GameState {
 					pathIndex = pathTableIndex;
 					frameTick = 0;
 					frameIndex = 0;
-					setMode(1);
+					setState(1);
 					listManager.add(this);
-					MathUtil.soundPlayer.play(11);
+					GameScene.soundPlayer.play(11);
 					switch (state2) {
 						// Still reads the pre-path state, because advancePath changes state2 only
 						// when the path ends. Collecting the last active cell (count at or below
 						// 0) finishes the player.
 						case 3: // '\003'
 						case 4: // '\004'
-							MathUtil.playerObject.collect(this);
+							GameScene.playerObject.onPickup(this);
 							BoardState.activeCount--;
 							if (BoardState.activeCount <= 0) {
-								MathUtil.playerObject.finish();
-								MathUtil.onPlayerDown();
+								GameScene.playerObject.die();
+								GameScene.onPlayerDown();
 							}
-							SceneRenderer.drawSlot(tileIndex);
+							SceneRenderer.drawShotsCanvas(index);
 							break;
 						case 24: // '\030'
 							BoardState.activeCount++;
@@ -313,7 +316,7 @@ public class Cell extends GameState {
 	}
 
 	@Override
-	public int getFrameOffset() {
+	public int srcX() {
 		int offset = 0;
 		switch (state2) {
 			case 1: // '\001'
@@ -361,7 +364,7 @@ public class Cell extends GameState {
 	}
 
 	@Override
-	public int getSheetX() {
+	public int imageId() {
 		int sheetX;
 		switch (state2) {
 		case 1: // '\001'
@@ -463,8 +466,8 @@ public class Cell extends GameState {
 			case 21: 
 			case 22: 
 			case 23:
-				setMode(1);
-				MathUtil.renderList.add(this);
+				setState(1);
+				GameScene.renderList.add(this);
                 break;
                 default:
                     break;
@@ -477,8 +480,8 @@ public class Cell extends GameState {
 	 */
 	public boolean canMove() {
 		boolean canPiecesMove = false;
-		if (nextEffect == null && currentEffect == null && ((BoardState.bonusCount != tileIndex % BoardState.columns
-				|| BoardState.starRating != tileIndex / BoardState.columns)))
+		if (nextEffect == null && currentEffect == null && ((BoardState.bonusCount != index % BoardState.columns
+				|| BoardState.starRating != index / BoardState.columns)))
 			switch (state2) {
 				case 1: // '\001'
 				case 2: // '\002'
@@ -495,7 +498,7 @@ public class Cell extends GameState {
 	}
 
 	@Override
-	public int getSheetY() {
+	public int srcY() {
 		int sheetY = 0;
 		switch (state2) {
 			case 1: // '\001'
@@ -614,7 +617,7 @@ public class Cell extends GameState {
 			frameTick = 0;
 			frameIndex = 0;
 			SceneRenderer.drawPieceAt(this);
-			MathUtil.soundPlayer.play(12);
+			GameScene.soundPlayer.play(12);
 		}
 	}
 
@@ -622,7 +625,7 @@ public class Cell extends GameState {
 		return pathIndex >= 0;
 	}
 
-	public int getDrawY() {
+	public int getLevel() {
 		return stateOffsets[state2] == null ? posZ : posZ + stateOffsets[state2][frameIndex];
 	}
 
@@ -632,7 +635,7 @@ public class Cell extends GameState {
 		case 20: // '\024'
 			frameTick = 0;
 			phase = 1;
-			MathUtil.soundPlayer.play(6);
+			GameScene.soundPlayer.play(6);
             break;
         default:
             break;
@@ -645,14 +648,14 @@ public class Cell extends GameState {
 
 	public void reset() {
 		state2 = 0;
-		SceneRenderer.drawPieceOnly(this);
+		SceneRenderer.drawPieceTrailHelper(this);
 	}
 
-	public int getRadius() {
+	public int baseImageId() {
 		int radius;
 		switch (state2) {
 		case 1: // '\001'
-			// Only when gameMode is 0 does state 1 fall through to getSheetX.
+			// Only when gameMode is 0 does state 1 fall through to imageId.
 			if (BoardState.gameMode != 0) {
 				radius = 14;
 				break;
@@ -662,7 +665,7 @@ public class Cell extends GameState {
 		case 4: // '\004'
 		case 5: // '\005'
 		case 24: // '\030'
-			radius = getSheetX();
+			radius = imageId();
 			break;
 		case 6: // '\006'
 			radius = BoardState.gameMode != 0 ? 32 : 28 + BoardState.difficulty;
@@ -673,7 +676,7 @@ public class Cell extends GameState {
 		case 8: // '\b'
 		case 9: // '\t'
 		case 10: // '\n'
-			radius = getSheetX();
+			radius = imageId();
 			break;
 		case 17: // '\021'
 		case 19: // '\023'
@@ -723,13 +726,13 @@ public class Cell extends GameState {
 				pathIndex = -1;
 				frameIndex = 0;
 				BoardState.pickFocusCell(false);
-				MathUtil.renderList.remove(this);
+				GameScene.renderList.remove(this);
 				SceneRenderer.drawPieceCells(this);
 				// The queued effect is launched only after the path finishes, and it then becomes
 				// currentEffect.
 				if (nextEffect != null) {
 					nextEffect.tryLaunch();
-					MathUtil.renderList.add(nextEffect);
+					GameScene.renderList.add(nextEffect);
 					currentEffect = nextEffect;
 					nextEffect = null;
 				}
@@ -738,8 +741,8 @@ public class Cell extends GameState {
 				frameIndex = pathTables[pathVariant(state2)][pathIndex][frameCount];
 				if (frameIndex != prevFrame)
 					SceneRenderer.drawPieceTrail(this);
-				frameTick += frameTime;
-				// If the sum wraps past Integer.MAX_VALUE or frameTime is negative, frameTick
+				frameTick += delta;
+				// If the sum wraps past Integer.MAX_VALUE or delta is negative, frameTick
 				// resets to 0, which keeps the table index non-negative.
 				if (frameTick < 0)
 					frameTick = 0;
@@ -750,7 +753,7 @@ public class Cell extends GameState {
 	/**
 	 * States 18-20 return 0, and every other state reuses the sheet row.
 	 */
-	public int getAttackPower() {
+	public int baseSrcY() {
 		int spriteIndex;
 		switch (state2) {
 		case 18: 
@@ -759,7 +762,7 @@ public class Cell extends GameState {
 			spriteIndex = 0;
 			break;
 		default:
-			spriteIndex = getSheetY();
+			spriteIndex = srcY();
             break;
         }
 		return spriteIndex;
@@ -776,7 +779,7 @@ public class Cell extends GameState {
 				frameIndex = frameSequences[state2][frameTick / frameDelays[state2]];
 				if (frameIndex != prevFrame)
 					SceneRenderer.drawPieceAt(this);
-				frameTick += frameTime;
+				frameTick += delta;
 				if (frameTick < 0)
 					frameTick = 0;
 			} else {
@@ -788,7 +791,7 @@ public class Cell extends GameState {
 		}
 	}
 
-	public int getCooldown() {
+	public int width() {
 		int duration;
 		switch (state2) {
 		case 1: // '\001'
@@ -849,7 +852,7 @@ public class Cell extends GameState {
 				frameIndex = frameSequences[state2][(frameTick / frameDelays[state2]) % frameSequences[state2].length];
 				if (frameIndex != prevFrame)
 					SceneRenderer.drawPieceCells(this);
-				frameTick += frameTime;
+				frameTick += delta;
 				if (frameTick < 0)
 					frameTick = 0;
 			} else {
@@ -861,7 +864,7 @@ public class Cell extends GameState {
 		}
 	}
 
-	public int getHitbox() {
+	public int height() {
 		int boundingRadius;
 		switch (state2) {
 		case 1: // '\001'
@@ -924,7 +927,7 @@ public class Cell extends GameState {
 	public void tickNothing() {
 	}
 
-	public int getCollisionOffset() {
+	public int offsetX() {
 		int offsetX;
 		switch (state2) {
 		case 17: // '\021'
@@ -964,7 +967,7 @@ public class Cell extends GameState {
 	public void tickStatic() {
 	}
 
-	public int getOffsetY() {
+	public int offsetY() {
 		int offsetY = 0;
 		switch (state2) {
 		case 12: // '\f'
@@ -1025,7 +1028,7 @@ public class Cell extends GameState {
 		frameIndex = frameSequences[state2][(frameTick / frameDelays[state2]) % frameSequences[state2].length];
 		if (frameIndex != prevFrame)
 			SceneRenderer.drawPieceAt(this);
-		frameTick += frameTime;
+		frameTick += delta;
 		if (frameTick < 0)
 			frameTick = 0;
 	}
@@ -1038,7 +1041,7 @@ public class Cell extends GameState {
 		if (!isActive())
 			if (frameTick / phaseDelays[phase] <= phaseFrames[phase].length - 1) {
 				frameIndex = phaseFrames[phase][frameTick / phaseDelays[phase]];
-				frameTick += frameTime;
+				frameTick += delta;
 				if (frameTick < 0)
 					frameTick = 0;
 			} else {
@@ -1078,7 +1081,7 @@ public class Cell extends GameState {
 				frameIndex = 0;
 				SceneRenderer.drawPieceAt(this);
 			}
-			frameTick += frameTime;
+			frameTick += delta;
 			if (frameTick < 0)
 				frameTick = 0;
 		}
@@ -1089,7 +1092,7 @@ public class Cell extends GameState {
 	 */
 	public void animateSequence() {
 		frameIndex = frameSequences[state2][(frameTick / frameDelays[state2]) % frameSequences[state2].length];
-		frameTick += frameTime;
+		frameTick += delta;
 		if (frameTick < 0)
 			frameTick = 0;
 	}
@@ -1106,7 +1109,7 @@ public class Cell extends GameState {
 				frameIndex = 0;
 				phase = 0;
 			}
-			frameTick += frameTime;
+			frameTick += delta;
 			if (frameTick < 0)
 				frameTick = 0;
 		}

@@ -16,10 +16,10 @@ public class Chaser extends Actor {
 
 	public Chaser(int x, int y) {
 		super(x, y, 42, 27, 4);
-		setCollisionBox(-1897, -6325,
+		setBounds(-1897, -6325,
 				3795, 15000);
 		setState(0);
-		sortOrder = -1;
+		layerOrder = -1;
 	}
 
 	@Override
@@ -32,14 +32,14 @@ public class Chaser extends Actor {
 	 * everything else freezes.
 	 */
 	@Override
-	void advanceFrame() {
-		if (isDead())
+	void update() {
+		if (isActive())
 			return;
-		if (falling) {
+		if (paused) {
 			animate();
 			return;
 		}
-		if (blownAway) {
+		if (dying) {
 			launch();
 			return;
 		}
@@ -47,7 +47,7 @@ public class Chaser extends Actor {
 			return;
 		}
 
-		super.baseUpdate();
+		super.tick();
 		int cellIndex = BoardState.cellIndexAt(posX, posY);
 		currentTile = BoardState.neighborCell(cellIndex, 0, 0);
 
@@ -55,19 +55,19 @@ public class Chaser extends Actor {
 		// Settles posZ to the tile height + 5000 at 80*delta per frame, then starts moving. With
 		// no tile it starts moving at once.
 		case 0:
-			moveSpeed = 0;
+			speed = 0;
 			if (currentTile == null) {
 				state = 1;
-			} else if (posZ > currentTile.getHeight() + 5000) {
+			} else if (posZ > currentTile.getLevel() + 5000) {
 				posZ -= 8 * 10 * delta;
-				if (posZ <= currentTile.getHeight() + 5000) {
-					posZ = currentTile.getHeight() + 5000;
+				if (posZ <= currentTile.getLevel() + 5000) {
+					posZ = currentTile.getLevel() + 5000;
 					state = 1;
 				}
-			} else if (posZ < currentTile.getHeight() + 5000) {
+			} else if (posZ < currentTile.getLevel() + 5000) {
 				posZ += 8 * 10 * delta;
-				if (posZ >= currentTile.getHeight() + 5000) {
-					posZ = currentTile.getHeight() + 5000;
+				if (posZ >= currentTile.getLevel() + 5000) {
+					posZ = currentTile.getLevel() + 5000;
 					state = 1;
 				}
 			}
@@ -76,9 +76,9 @@ public class Chaser extends Actor {
 		case 1:
 			// Speeds up by chargeRate to at most 10000. Each frame has a 1-in-50 chance to start
 			// turning toward the player, in a random direction.
-			moveSpeed += chargeRate;
-			if (moveSpeed > 10000) {
-				moveSpeed = 10000;
+			speed += chargeRate;
+			if (speed > 10000) {
+				speed = 10000;
 			}
 			if (Utils.randomBelow(50) == 0) {
 				if (Utils.randomBelow(2) == 0) {
@@ -133,12 +133,12 @@ public class Chaser extends Actor {
 		angle = r;
 		targetAngle = r;
 		energy = 10000;
-		moveSpeed = 0;
+		speed = 0;
 		chargeRate = 1000;
 		state = 0;
-		solid = false;
-		life = 1;
-		spawned = true;
+		grounded = false;
+		collisionType = 1;
+		collidable = true;
 	}
 
 	public void setPosition(int x, int y, int z, int r,
@@ -156,7 +156,7 @@ public class Chaser extends Actor {
 	 * Only a dead instance is reused.
 	 */
 	public boolean tryRespawn(int x, int y, int z, int r) {
-		if (!isDead()) {
+		if (!isActive()) {
 			return false;
 		}
 		setState(1);
@@ -165,18 +165,18 @@ public class Chaser extends Actor {
 	}
 
 	@Override
-	public int getSourceX() {
-		return (blownAway ? frame : frames[frame]) * width;
+	public int srcX() {
+		return (dying ? frame : frames[frame]) * spriteWidth;
 	}
 
 	/**
-	 * Moves along heading and rises 60*delta per frame. frame 3 is used directly because
+	 * Moves along direction and rises 60*delta per frame. frame 3 is used directly because
 	 * getSourceX skips the table while blown away. It is dropped once off screen.
 	 */
 	public void launch() {
 		setPosition(posX, posY, posZ);
-		posX += moveSpeed * MathUtil.cosTable[heading] / 1000 * delta / 1000;
-		posY += moveSpeed * MathUtil.sinTable[heading] / 1000 * delta / 1000;
+		posX += speed * MathUtil.cosTable[direction] / 1000 * delta / 1000;
+		posY += speed * MathUtil.sinTable[direction] / 1000 * delta / 1000;
 		posZ += 60 * delta;
 		frame = 3;
 		if (!Camera.isVisible(this))
@@ -189,9 +189,9 @@ public class Chaser extends Actor {
 	public void aimAt(int speed, int targetX, int targetY) {
 		angle = MathUtil.angleTo(posX, posY, targetX, targetY, 800);
 		targetAngle = angle;
-		destX = targetX;
-		destY = targetY;
-		moveSpeed = (int) MathUtil.distance(posX / 100, posY / 100,
+		this.targetX = targetX;
+		this.targetY = targetY;
+		this.speed = (int) MathUtil.distance(posX / 100, posY / 100,
 				targetX / 100, targetY / 100) * 100 * 1000 / speed;
 		state = 1;
 	}
@@ -204,8 +204,8 @@ public class Chaser extends Actor {
 	}
 
 	@Override
-	public int getScoreValue() {
-		return scoreValue;
+	public int imageId() {
+		return sheetX;
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class Chaser extends Actor {
 	public void checkCollision() {
 		if (hasMoved()
 				&& (currentTile == null
-						|| currentTile.type == 0 || currentTile.type == 17)) {
+						|| currentTile.state2 == 0 || currentTile.state2 == 17)) {
 			posX = prevX;
 			posY = prevY;
 			angle = (angle + 400) % 800;
@@ -224,20 +224,20 @@ public class Chaser extends Actor {
 			currentTile = BoardState.neighborCell(cellIndex, 0, 0);
 			state = 1;
 		}
-		if (currentTile != null && currentTile.getHeight() + 5000 != posZ) {
+		if (currentTile != null && currentTile.getLevel() + 5000 != posZ) {
 			state = 0;
-			moveSpeed = 0;
+			speed = 0;
 		}
 	}
 
 	@Override
-	public int getPriority() {
+	public int srcY() {
 		return 0;
 	}
 
 	public void animate() {
 		frame = animTime / 80 % frames.length;
-		super.baseUpdate();
+		super.tick();
 		animTime += delta;
 		if (animTime < 0)
 			animTime = 0;
@@ -247,9 +247,9 @@ public class Chaser extends Actor {
 	 * Becomes non-solid and gets the speed launch moves with.
 	 */
 	@Override
-	public void onHit(int damage) {
-		super.onHit(damage);
-		solid = false;
-		moveSpeed = 70000;
+	public void die(int damage) {
+		super.die(damage);
+		grounded = false;
+		speed = 70000;
 	}
 }

@@ -20,17 +20,17 @@ public class Chaser2 extends Actor {
       super(spriteId, initialDelta, 22, 24, 5);
       this.setBounds(-2846, -6957, 5692, 18000);
       this.setState(0);
-      super.sortKey = -1;
+      super.layerOrder = -1;
    }
 
    @Override
-   int getZone() {
+   int getCellIndex() {
       return BoardState.cellIndexAt(this.posX, this.posY);
    }
 
    @Override
    void update() {
-      if(!this.isIdle()) {
+      if(!this.isActive()) {
          int turnState = 2;
          super.tick();
          this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
@@ -59,8 +59,8 @@ public class Chaser2 extends Actor {
 
             // One update in ten picks a turn toward the player, with even odds: state 1 turns with
             // rising angle, state 2 with falling angle.
-            if(RandomUtil.randomBelow(10) == 0) {
-               if(RandomUtil.randomBelow(2) != 0) {
+            if(Utils.randomBelow(10) == 0) {
+               if(Utils.randomBelow(2) != 0) {
                   turnState = 1;
                }
 
@@ -72,14 +72,14 @@ public class Chaser2 extends Actor {
             // The turn step is delta*2/5, e.g. 8 units for delta 20. The turn ends and snaps to
             // targetAngle once the signed difference crosses zero.
             super.angle = (super.angle + super.delta * 2 / 5) % 800;
-            if(MathUtil.signedAngleDiff(super.angle, this.targetAngle, 800) <= 0) {
+            if(MathUtil.angleDiff(super.angle, this.targetAngle, 800) <= 0) {
                super.angle = this.targetAngle;
                this.state = 0;
             }
             break;
          case 2:
             super.angle = (super.angle - super.delta * 2 / 5 + 800) % 800;
-            if(MathUtil.signedAngleDiff(super.angle, this.targetAngle, 800) >= 0) {
+            if(MathUtil.angleDiff(super.angle, this.targetAngle, 800) >= 0) {
                super.angle = this.targetAngle;
                this.state = 0;
             }
@@ -109,19 +109,19 @@ public class Chaser2 extends Actor {
       this.acceleration = 1000;
       // kind indexes SPEEDS, WIDTHS and HEIGHTS, so it must be 0, 1 or 2.
       this.turnRate = SPEEDS[this.kind];
-      super.removed = false;
-      super.drawLayer = 1;
+      super.grounded = false;
+      super.collisionType = 1;
    }
 
    public boolean isOnNewZone() {
       int currentZone = BoardState.cellIndexAt(this.posX, this.posY);
-      int previousZone = BoardState.cellIndexAt(this.x, this.y);
+      int previousZone = BoardState.cellIndexAt(this.prevX, this.prevY);
       return currentZone != previousZone;
    }
 
    public boolean trySpawn(int newX, int newY, int newZ, int newAngle, int newKind) {
       boolean spawned;
-      if(this.isIdle()) {
+      if(this.isActive()) {
          this.setState(1);
          this.spawn(newX, newY, newZ, newAngle, newKind);
          spawned = true;
@@ -133,18 +133,18 @@ public class Chaser2 extends Actor {
    }
 
    @Override
-   public int getDepth() {
-      return super.depth;
+   public int imageId() {
+      return super.sheetX;
    }
 
    @Override
-   public int getWidth() {
+   public int srcX() {
       int width = WIDTHS[this.kind];
       return width;
    }
 
    @Override
-   public int getHeight() {
+   public int srcY() {
       int height = HEIGHTS[this.kind];
       return height;
    }
@@ -152,9 +152,9 @@ public class Chaser2 extends Actor {
    public void snapToTarget() {
       // Entering a cell that is missing, of type 17 or on the edge puts it back at x/y and
       // reverses its heading.
-      if(this.isOnNewZone() && (this.target == null || this.target.type == 17 || BoardState.isEdgeCell(this.target))) {
-         this.posX = this.x;
-         this.posY = this.y;
+      if(this.isOnNewZone() && (this.target == null || this.target.state2 == 17 || BoardState.isEdgeCell(this.target))) {
+         this.posX = this.prevX;
+         this.posY = this.prevY;
          super.angle = (super.angle + 400) % 800;
          this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
          this.state = 0;

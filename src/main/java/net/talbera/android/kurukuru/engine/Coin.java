@@ -6,24 +6,24 @@ public class Coin extends Actor {
         super(x, y, 19, 19, 5);
         setBounds(-1897, -4743, 3795, 11000);
         setState(0);
-        sortKey = -1;
+        layerOrder = -1;
     }
 
     @Override
-    public int getZone() {
+    public int getCellIndex() {
         return BoardState.cellIndexAt(posX, posY);
     }
 
     @Override
     public void update() {
         // Nothing advances while the player has flag 2.
-        if (isIdle() || scene.playerObject.hasFlag(2))
+        if (isActive() || scene.playerObject.hasFlag(2))
             return;
 
         // Five frames of 50 time units each, so a coin lasts 250 before going idle.
-        frameIndex = animTime / 50;
+        frame = animTime / 50;
         // the animation plays once, then the coin goes away
-        if (frameIndex >= 5) {
+        if (frame >= 5) {
             reset();
         }
         animTime += delta;
@@ -32,17 +32,17 @@ public class Coin extends Actor {
     }
 
     @Override
-    public int getDepth() {
-        return depth;
+    public int imageId() {
+        return sheetX;
     }
 
     @Override
-    public int getWidth() {
-        return frameIndex * scale;
+    public int srcX() {
+        return frame * spriteWidth;
     }
 
     @Override
-    public int getHeight() {
+    public int srcY() {
         return 0;
     }
 

@@ -8,7 +8,7 @@ public class EntityList {
 
 	/**
 	 * An empty slot gets a sentinel below any cell, so nulls sort first. Actors in the same cell
-	 * are ordered by sortOrder.
+	 * are ordered by layerOrder.
 	 */
 	private int compareSlots(int i, int j) {
 		int cellI;
@@ -26,7 +26,7 @@ public class EntityList {
 		}
 
 		if (cellI == cellJ && slots[i] != null && slots[j] != null) {
-			return slots[i].sortOrder - slots[j].sortOrder;
+			return slots[i].layerOrder - slots[j].layerOrder;
 		}
 		return cellI - cellJ;
 	}
@@ -95,7 +95,7 @@ public class EntityList {
 	public int countActive() {
 		int n = 0;
 		for (int i = 0; i < capacity; i++) {
-			if (slots[i] != null && !slots[i].isDead()) {
+			if (slots[i] != null && !slots[i].isActive()) {
 				n++;
 			}
 		}
@@ -117,7 +117,7 @@ public class EntityList {
 		int ret = -1;
 		for (int i = 0; i < capacity; i++) {
 			if (slots[nextIndex] == null
-					|| slots[nextIndex].isDead()) {
+					|| slots[nextIndex].isActive()) {
 				slots[nextIndex] = actor;
 				i = capacity;
 				ret = nextIndex;
@@ -158,7 +158,7 @@ public class EntityList {
 		boolean ret = false;
 		for (int i = 0; i < capacity; i++) {
 			if (slots[i] != null) {
-				if (!slots[i].isDead() && slots[i].getClass().equals(klass)) {
+				if (!slots[i].isActive() && slots[i].getClass().equals(klass)) {
 					ret = true;
 					break;
 				}
@@ -189,8 +189,8 @@ public class EntityList {
 	public void updateAll() {
 		for (int i = 0; i < capacity; i++) {
 			if (slots[i] != null) {
-				if (!slots[i].isDead()) {
-					slots[i].advanceFrame();
+				if (!slots[i].isActive()) {
+					slots[i].update();
 				} else {
 					slots[i] = null;
 				}

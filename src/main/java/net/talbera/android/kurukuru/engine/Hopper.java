@@ -1,6 +1,6 @@
 package net.talbera.android.kurukuru.engine;
 
-public class Hopper extends GameState {
+public class Hopper extends Actor {
 
   /**
    * There is one row per mode, 0 to 7, and each row holds one entry, so every clamp below ends at
@@ -38,24 +38,24 @@ public class Hopper extends GameState {
   public Hopper(int sheetX2, int frameTime) {
     super(sheetX2, frameTime, 26, 26, 2);
     setBounds(-1897, -6008, 3795, 12000);
-    setMode(0);
+    setState(0);
     layerOrder = -1;
   }
 
   @Override
-  public int getSheetX() {
+  public int imageId() {
     return sheetX;
   }
 
   @Override
-  public int getFrameOffset() {
+  public int srcX() {
     // Sprite numbers are laid out two per row, so value 1 is column 1 of row 0.
-    return animFrames[mode][frame] % 2 * frameWidth;
+    return animFrames[mode][frame] % 2 * spriteWidth;
   }
 
   @Override
-  public int getSheetY() {
-    return animFrames[mode][frame] / 2 * sheetY;
+  public int srcY() {
+    return animFrames[mode][frame] / 2 * spriteHeight;
   }
 
   public boolean isPursuing() {
@@ -72,7 +72,7 @@ public class Hopper extends GameState {
     if (!isActive()) {
       return false;
     } else {
-      setMode(1);
+      setState(1);
       placeAt(x, y, z);
       return true;
     }
@@ -89,20 +89,20 @@ public class Hopper extends GameState {
     speed = 0;
     velocityY = 0;
     mode = 0;
-    landed = false;
+    grounded = false;
     impact = 0;
     collisionType = 1;
-    initialized = true;
+    collidable = true;
   }
 
   public void aimAt(int duration, int targetX, int targetY) {
-    angle = MathUtil.relativeAngle(posX, posY, targetX, targetY, 800);
+    angle = MathUtil.angleTo(posX, posY, targetX, targetY, 800);
     this.targetX = targetX;
     this.targetY = targetY;
     // Distance is taken in hundredths and scaled back, which drops up to 99 units. For example,
     // 20000 over duration 1000 gives speed 20000. A duration of 0 throws, and the product
     // overflows int once the distance in hundredths passes 21474.
-    speed = (int) MathUtil.distanceOf(posX / 100, posY / 100, targetX / 100, targetY / 100)
+    speed = (int) MathUtil.distance(posX / 100, posY / 100, targetX / 100, targetY / 100)
         * 100 * 1000 / duration;
     mode = 0;
   }
@@ -111,20 +111,20 @@ public class Hopper extends GameState {
   void update() {
     if (isActive()) {
       return;
-    } else if (frozen) {
+    } else if (paused) {
       updateGrounded();
     } else if (dying) {
       stepForward();
-    } else if (!World.playerObject.isCellBlocked(2)) {
-      super.move();
+    } else if (!GameScene.playerObject.hasFlag(2)) {
+      super.tick();
       // target is refreshed before applyGravity, which forces mode 5 whenever it is null, so mode
       // 6 below always has a cell.
       target = BoardState.neighborCell(BoardState.cellIndexAt(posX, posY), 0, 0);
       applyGravity();
       switch (mode) {
         case 0:
-          frame = tick / 500 % animFrames[mode].length;
-          if (landed) {
+          frame = animTime / 500 % animFrames[mode].length;
+          if (grounded) {
             // A result of 1 to 4 starts a 10000-unit hop. A result of 0 stays put.
             mode = chooseBlockedDirection();
             if (mode >= 1 && mode <= 4) {
@@ -198,26 +198,26 @@ public class Hopper extends GameState {
           // 40000 below the cell, or below -40000 when there is no cell.
           if (target == null) {
             if (posZ <= -40000) {
-              setMode(0);
+              setState(0);
             }
             break;
           } else {
             if (posZ <= target.posZ - 40000) {
-              setMode(0);
+              setState(0);
             }
           }
           break;
         case 6:
-          // The window spans one frame of fall at the 160000 cap (frameTime*160), so at that speed
+          // The window spans one frame of fall at the 160000 cap (delta*160), so at that speed
           // the gauge starts once while passing 20000 below the cell.
           if (posZ <= target.posZ - 20000
-                && posZ > target.posZ - 20000 - frameTime * 160) {
-            World.gaugeSprite.start(posX, posY, BoardState.hintCount);
-            World.renderList.add(World.gaugeSprite);
+                && posZ > target.posZ - 20000 - delta * 160) {
+            GameScene.gaugeSprite.start(posX, posY, BoardState.hintCount);
+            GameScene.renderList.add(GameScene.gaugeSprite);
           }
           if (posZ <= target.posZ - 30000
-                && posZ > target.posZ - 30000 - frameTime * 160) {
-            setMode(0);
+                && posZ > target.posZ - 30000 - delta * 160) {
+            setState(0);
           }
           break;
         default:
@@ -226,14 +226,14 @@ public class Hopper extends GameState {
       }
       if (impact > 0) {
         // At 600 per time unit, a full 255000 impact fades after 425 units.
-        impact -= frameTime * 600;
+        impact -= delta * 600;
         if (impact < 0) {
           impact = 0;
         }
       }
-      tick += frameTime;
-      if (tick < 0) {
-        tick = 0;
+      animTime += delta;
+      if (animTime < 0) {
+        animTime = 0;
       }
     }
   }
@@ -260,24 +260,24 @@ public class Hopper extends GameState {
     // progress.
     if (target == null || target.state2 == 0) {
       mode = 5;
-      landed = false;
+      grounded = false;
     } else if (target != null && target.state2 == 9) {
       mode = 6;
-      landed = false;
+      grounded = false;
     }
-    landed = false;
+    grounded = false;
     // Gravity is 200 per time unit, with fall speed capped at 160000.
-    velocityY -= frameTime * 5000 / 25;
+    velocityY -= delta * 5000 / 25;
     if (velocityY < -160000) {
       velocityY = -160000;
     }
-    posZ += velocityY * frameTime / 1000;
+    posZ += velocityY * delta / 1000;
     // Landing snaps to the cell top, sets full impact and bounces back up at 160000. Cells with
     // state2 0 or 9 never catch the hopper.
     if (target != null && target.state2 != 0 && target.state2 != 9
           && posZ < target.posZ + target.getFrameOffset2()) {
       posZ = target.posZ + target.getFrameOffset2();
-      landed = true;
+      grounded = true;
       impact = 255000;
       velocityY = 160000;
     }
@@ -286,24 +286,24 @@ public class Hopper extends GameState {
   @Override
   public void die(int direction) {
     super.die(direction);
-    landed = false;
+    grounded = false;
     speed = 70000;
     mode = 7;
   }
 
   public void updateGrounded() {
-    frame = tick / 500 % animFrames[mode].length;
+    frame = animTime / 500 % animFrames[mode].length;
     applyFall();
-    super.move();
+    super.tick();
     if (impact > 0) {
-      impact -= frameTime * 600;
+      impact -= delta * 600;
       if (impact < 0) {
         impact = 0;
       }
     }
-    tick += frameTime;
-    if (tick < 0) {
-      tick = 0;
+    animTime += delta;
+    if (animTime < 0) {
+      animTime = 0;
     }
   }
 
@@ -326,33 +326,33 @@ public class Hopper extends GameState {
 
   public void stepForward() {
     setPosition(posX, posY, posZ);
-    posX += speed * MathUtil.cosTable[direction] / 1000 * frameTime / 1000;
-    posY += speed * MathUtil.sinTable[direction] / 1000 * frameTime / 1000;
-    posZ += frameTime * 60;
+    posX += speed * MathUtil.cosTable[direction] / 1000 * delta / 1000;
+    posY += speed * MathUtil.sinTable[direction] / 1000 * delta / 1000;
+    posZ += delta * 60;
     frame = (frame + 1) % animFrames[mode].length;
     if (!Camera.isVisible(this)) {
-      setMode(0);
+      setState(0);
     }
   }
 
   void applyFall() {
-    landed = false;
-    velocityY -= frameTime * 5000 / 25;
+    grounded = false;
+    velocityY -= delta * 5000 / 25;
     if (velocityY < -160000) {
       velocityY = -160000;
     }
-    posZ += velocityY * frameTime / 1000;
+    posZ += velocityY * delta / 1000;
     // Same as applyGravity, but the floor is z=0 instead of a cell.
     if (posZ < 0) {
       posZ = 0;
-      landed = true;
+      grounded = true;
       impact = 255000;
       velocityY = 160000;
     }
   }
 
   @Override
-  public int getTileIndex() {
+  public int getCellIndex() {
     return BoardState.cellIndexAt(posX, posY);
   }
 }

@@ -11,9 +11,9 @@ public class Hunter extends Ball {
 
    public Hunter( int i, int j ) {
       super(i, j, 24, 26, 7);
-      setHitBox(-1897, -6641, 3795, 18000);
-      setStatus(0);
-      priority = -1;
+      setBounds(-1897, -6641, 3795, 18000);
+      setState(0);
+      layerOrder = -1;
    }
 
    @Override
@@ -23,10 +23,10 @@ public class Hunter extends Ball {
 
    @Override
    public void update() {
-      if (!isRemoved()) {
-         if (dying) {
+      if (!isActive()) {
+         if (paused) {
             updateState();
-         } else if (drifting) {
+         } else if (dying) {
             driftStep();
          } else if (!GameScene.playerObject.hasFlag(2)) {
             tick();
@@ -52,7 +52,7 @@ public class Hunter extends Ball {
       targetAngle = l;
       turnAngle = angle;
       targetSpeed = DRIFT_SPEED;
-      moveSpeed = 0;
+      speed = 0;
       // Starts in the falling state with no balloon. A later reset can release a balloon only
       // after ensureBalloon.
       state = 3;
@@ -63,10 +63,10 @@ public class Hunter extends Ball {
 
    public boolean trySpawn( int i, int j, int k, int l ) {
       boolean flag = true;
-      if (!isRemoved()) {
+      if (!isActive()) {
          flag = false;
       } else {
-         setStatus(1);
+         setState(1);
          spawn(i, j, k, l);
       }
       return flag;
@@ -87,8 +87,8 @@ public class Hunter extends Ball {
    }
 
    @Override
-   public void reset( int i ) {
-      super.reset(i);
+   public void die( int i ) {
+      super.die(i);
       updateBalloon();
    }
 
@@ -141,7 +141,7 @@ public class Hunter extends Ball {
 
    public void ensureBalloon( int i ) {
       if (balloon == null) {
-         balloon = new Balloon(49, frameTime);
+         balloon = new Balloon(49, delta);
          // The lane is set only when the balloon is first made. Later calls keep the old balloon
          // and its lane.
          balloon.lane = i;
@@ -157,8 +157,8 @@ public class Hunter extends Ball {
             if (grounded) {
                verticalSpeed = 250000 * i / 1000;
                grounded = false;
-               if (moveSpeed > 0) {
-                  moveSpeed = moveSpeed * 2 / 3;
+               if (speed > 0) {
+                  speed = speed * 2 / 3;
                }
                state = 2;
             }
@@ -186,15 +186,15 @@ public class Hunter extends Ball {
    }
 
    public void driftStep() {
-      savePosition(posX, posY, posZ);
-      posX += moveSpeed * MathUtil.cosTable[heading] / 1000 * frameTime / 1000;
-      posY += moveSpeed * MathUtil.sinTable[heading] / 1000 * frameTime / 1000;
-      posZ += frameTime * 60;
+      setPosition(posX, posY, posZ);
+      posX += speed * MathUtil.cosTable[direction] / 1000 * delta / 1000;
+      posY += speed * MathUtil.sinTable[direction] / 1000 * delta / 1000;
+      posZ += delta * 60;
       // Spins a quarter turn every update while drifting.
       angle = (angle + 100) % 800;
-      frameIndex = 6;
+      frame = 6;
       if (!Camera.isVisible(this)) {
-         setStatus(0);
+         setState(0);
       }
    }
 
@@ -202,17 +202,17 @@ public class Hunter extends Ball {
       if (!grounded) {
          // Moves with the speed from before this update's gravity. verticalSpeed / 1000 truncates,
          // so speeds under 1000 do not move it.
-         posZ += verticalSpeed / 1000 * frameTime;
-         verticalSpeed -= 600 * frameTime;
+         posZ += verticalSpeed / 1000 * delta;
+         verticalSpeed -= 600 * delta;
          if (verticalSpeed < -120000) {
             verticalSpeed = -120000;
          }
          if (verticalSpeed < 0) {
             state = 3;
          }
-         if (currentBlock != null && currentBlock.surfaceZ() >= posZ &&
+         if (currentBlock != null && currentBlock.getLevel() >= posZ &&
              verticalSpeed <= 0) {
-            posZ = currentBlock.surfaceZ();
+            posZ = currentBlock.getLevel();
             verticalSpeed = 0;
             grounded = true;
             state = 1;
@@ -223,13 +223,13 @@ public class Hunter extends Ball {
    public void handleBlock() {
       // Cell changes are handled first. Then drift-driven entry. Only then the effects of the cell
       // it stands on.
-      if (isAirborneCell()) {
+      if (isOffCell()) {
          updateCurrentBlock();
          updateDirection();
       } else if (drift()) {
          enterTile();
       } else if (currentBlock != null) {
-         switch (currentBlock.kind) {
+         switch (currentBlock.state2) {
             default:
             break;
 
@@ -237,10 +237,10 @@ public class Hunter extends Ball {
                if (grounded && isFacingEdge()) {
                   jump(2000);
                   // Leaves the springboard with at least 10000 of forward speed.
-                  if (moveSpeed < 10000) {
-                     moveSpeed = 10000;
+                  if (speed < 10000) {
+                     speed = 10000;
                   }
-                  currentBlock.strike();
+                  currentBlock.startFlash();
                }
             break;
 
@@ -261,7 +261,7 @@ public class Hunter extends Ball {
    public void checkBlockLanding() {
       if (currentBlock == null) {
          if (posZ <= -40000) {
-            setStatus(0);
+            setState(0);
          }
       } else {
          switch (state) {
@@ -270,20 +270,20 @@ public class Hunter extends Ball {
 
             case 4:
                if (posZ <= currentBlock.posZ - 40000) {
-                  setStatus(0);
+                  setState(0);
                }
             break;
 
             case 5:
                if (posZ <= currentBlock.posZ - 20000 &&
-                   posZ > currentBlock.posZ - 20000 - frameTime * 120) {
-                  GameScene.gaugeSprite.placeAt(posX, posY,
+                   posZ > currentBlock.posZ - 20000 - delta * 120) {
+                  GameScene.gaugeSprite.start(posX, posY,
                                                 BoardState.hintCount);
                   GameScene.renderList.add(GameScene.gaugeSprite);
                }
                if (posZ <= currentBlock.posZ - 30000 &&
-                   posZ > currentBlock.posZ - 30000 - frameTime * 120) {
-                  setStatus(0);
+                   posZ > currentBlock.posZ - 30000 - delta * 120) {
+                  setState(0);
                }
             break;
          }
@@ -315,7 +315,7 @@ public class Hunter extends Ball {
                state = 5;
             break;
          }
-         moveSpeed = 0;
+         speed = 0;
       }
    }
 
@@ -325,25 +325,25 @@ public class Hunter extends Ball {
             BoardState.neighborCell(BoardState.cellIndexAt(posX, posY),
                                     0, 0);
       }
-      if ((currentBlock.kind == 0 ||
-           currentBlock.kind == 9 || currentBlock.kind == 11 &&
-           currentBlock.variant != 0) &&
+      if ((currentBlock.state2 == 0 ||
+           currentBlock.state2 == 9 || currentBlock.state2 == 11 &&
+           currentBlock.phase != 0) &&
           BoardState.neighborCell(BoardState.cellIndexAt(prevX, prevY),
-                                  0, 0).kind != currentBlock.kind) {
-         detachFromBlock();
+                                  0, 0).state2 != currentBlock.state2) {
+         commitMove();
          currentBlock =
             BoardState.neighborCell(BoardState.cellIndexAt(posX, posY),
                                     0, 0);
       }
       // -1 means the position is off the board. currentBlock then comes back null.
       if (BoardState.cellIndexAt(posX, posY) == -1) {
-         detachFromBlock();
+         commitMove();
          currentBlock =
             BoardState.neighborCell(BoardState.cellIndexAt(posX, posY),
                                     0, 0);
       }
       // No cell, or a cell top below the hunter, makes it fall.
-      if (currentBlock == null || currentBlock.surfaceZ() < posZ) {
+      if (currentBlock == null || currentBlock.getLevel() < posZ) {
          grounded = false;
       }
    }
@@ -357,7 +357,7 @@ public class Hunter extends Ball {
          pendingMode = 0;
          turnState = 0;
       } else {
-         switch (currentBlock.kind) {
+         switch (currentBlock.state2) {
             default:
             break;
 
@@ -371,8 +371,8 @@ public class Hunter extends Ball {
          }
          moveMode = pendingMode;
          if (moveMode != 0) {
-            snapToGrid();
-            computeCellAnchor();
+            alignToGrid();
+            updateAnchor();
          }
          turnState = 0;
       }
@@ -380,11 +380,11 @@ public class Hunter extends Ball {
 
    public void animate() {
       // frameLengths[state] must be non-zero.
-      frameIndex =
+      frame =
          frameTable[state][animTime / frameLengths[state] %
                            frameTable[state].length];
       if (currentBlock != null) {
-         int kind = currentBlock.kind;
+         int kind = currentBlock.state2;
       }
       switch (state) {
          default:
@@ -392,10 +392,10 @@ public class Hunter extends Ball {
 
          case 6:
          case 7:
-            frameIndex = 0;
+            frame = 0;
          break;
       }
-      animTime += frameTime;
+      animTime += delta;
       if (animTime < 0) {
          animTime = 0;
       }

@@ -19,17 +19,22 @@ public class MathUtil
 		return (n < 0) ? -n : n;
 	}
 
+	public static int clamp( int v, int min, int max )
+	{
+		return (v < min) ? min : (v > max) ? max : v;
+	}
+
 	public static long squaredDistance( long x1, long y1, long x2, long y2 )
 	{
 		return (x1 - x2) * (x1 - x2) + (y1 - y2) * (y1 - y2);
 	}
 
-	public static long distanceOf( long x1, long y1, long x2, long y2 )
+	public static long distance( long x1, long y1, long x2, long y2 )
 	{
 		return isqrt( squaredDistance( x1, y1, x2, y2 ), 1 );
 	}
 
-	public static int signedCircularDistance( int begin, int end, int count )
+	public static int angleDiff( int begin, int end, int count )
 	{
 		int dist = forwardDistance( begin, end, count );
 		// Forward distances over half the circle become negative. E.g. count 10 and forward 7 give
@@ -57,7 +62,7 @@ public class MathUtil
 		return (index + delta + count) % count;
 	}
 
-	public static int relativeAngle( int fromX, int fromY, int toX, int toY,
+	public static int angleTo( int fromX, int fromY, int toX, int toY,
 			int angleCount )
 	{
 		int deltaX = toX - fromX;
@@ -92,7 +97,7 @@ public class MathUtil
 	public static int angleBetween( int fromX, int fromY, int toX, int toY,
 			int angleCount )
 	{
-		return relativeAngle( fromX, fromY, toX, toY, angleCount );
+		return angleTo( fromX, fromY, toX, toY, angleCount );
 	}
 
 	/**

@@ -14,10 +14,10 @@ public class Missile extends PhysicsActor {
         super(x, y, 22, 22, 8);
         this.setBounds(-3478, -6957, 6957, 22000);
         this.setState(1);
-        super.sortKey = -1;
-        super.hidden = false;
-        super.removed = false;
-        super.drawLayer = 1;
+        super.layerOrder = -1;
+        super.waiting = false;
+        super.grounded = false;
+        super.collisionType = 1;
     }
 
     /**
@@ -26,11 +26,11 @@ public class Missile extends PhysicsActor {
      */
     private boolean canHit() {
         boolean hit = false;
-        if (this.target != null && this.target.occupant == null && this.target.reserved == null
-                && this.target.blockTimer <= 0 && !this.target.isLocked()) {
-            if (super.velocityZ <= -280000) {
+        if (this.target != null && this.target.currentEffect == null && this.target.nextEffect == null
+                && this.target.delayTimer <= 0 && !this.target.isPathing()) {
+            if (super.verticalSpeed <= -280000) {
                 hit = true;
-            } else if (super.velocityZ <= -100000 && this.target.type == 1) {
+            } else if (super.verticalSpeed <= -100000 && this.target.state2 == 1) {
                 Cell playerCell = BoardState.neighborCell(
                         BoardState.cellIndexAt(super.scene.playerObject.posX, super.scene.playerObject.posY),
                         0, 0);
@@ -44,14 +44,14 @@ public class Missile extends PhysicsActor {
     }
 
     @Override
-    public int getZone() {
+    public int getCellIndex() {
         return BoardState.cellIndexAt(this.posX, this.posY);
     }
 
     @Override
     public void update() {
-        if (!this.isIdle()) {
-            super.frameIndex = super.animTime / 100 % 8;
+        if (!this.isActive()) {
+            super.frame = super.animTime / 100 % 8;
             // Only a launched missile (lane 1) moves and burns fuel. One placed by spawn just
             // animates.
             if (this.lane == 1) {
@@ -72,7 +72,7 @@ public class Missile extends PhysicsActor {
                 this.invulnerableTimer -= super.delta;
                 if (this.invulnerableTimer <= 0) {
                     this.invulnerableTimer = 0;
-                    super.visible = false;
+                    super.intangible = false;
                 }
             }
 
@@ -93,11 +93,11 @@ public class Missile extends PhysicsActor {
         this.kind = 0;
         this.lane = 0;
         super.speed = 0;
-        super.velocityZ = 0;
-        super.removed = false;
-        super.drawLayer = 1;
+        super.verticalSpeed = 0;
+        super.grounded = false;
+        super.collisionType = 1;
         this.invulnerableTimer = 0;
-        super.visible = false;
+        super.intangible = false;
     }
 
     public void launch(int startX, int startY, int startZ, int aimX, int aimY, int launchSpeed, int newKind) {
@@ -107,15 +107,15 @@ public class Missile extends PhysicsActor {
         this.setState(1);
         super.angle = MathUtil.angleTo(this.posX, this.posY, aimX, aimY, 800);
         super.speed = launchSpeed;
-        super.velocityZ = 200000;
-        super.removed = false;
+        super.verticalSpeed = 200000;
+        super.grounded = false;
         this.lane = 1;
         this.kind = newKind;
         this.fuel = 8000;
-        super.drawLayer = 1;
-        super.armed = true;
+        super.collisionType = 1;
+        super.launched = true;
         this.invulnerableTimer = 500;
-        super.visible = true;
+        super.intangible = true;
     }
 
     @Override
@@ -124,18 +124,18 @@ public class Missile extends PhysicsActor {
     }
 
     @Override
-    public int getDepth() {
-        return super.depth;
+    public int imageId() {
+        return super.sheetX;
     }
 
     @Override
-    public int getWidth() {
-        return super.frameIndex * super.scale;
+    public int srcX() {
+        return super.frame * super.spriteWidth;
     }
 
     @Override
-    public int getHeight() {
-        return this.kind * super.heightUnit;
+    public int srcY() {
+        return this.kind * super.spriteHeight;
     }
 
     public boolean isFirstKind() {
@@ -152,24 +152,24 @@ public class Missile extends PhysicsActor {
     }
 
     public void applyPhysics() {
-        // Gravity takes 500 per time unit off velocityZ, capped at -300000. E.g. a launch at
-        // 200000 with delta 20 leaves velocityZ at 190000 and raises posZ by 3800.
-        super.velocityZ -= super.delta * 500;
-        if (super.velocityZ < -300000) {
-            super.velocityZ = -300000;
+        // Gravity takes 500 per time unit off verticalSpeed, capped at -300000. E.g. a launch at
+        // 200000 with delta 20 leaves verticalSpeed at 190000 and raises posZ by 3800.
+        super.verticalSpeed -= super.delta * 500;
+        if (super.verticalSpeed < -300000) {
+            super.verticalSpeed = -300000;
         }
 
-        super.posZ += super.velocityZ * super.delta / 1000;
+        super.posZ += super.verticalSpeed * super.delta / 1000;
         // Missing cells and types 0 and 9 have no floor, so the missile falls through them.
-        if (this.target != null && this.target.type != 0 && this.target.type != 9) {
+        if (this.target != null && this.target.state2 != 0 && this.target.state2 != 9) {
             if (super.posZ < this.target.getLevel()) {
                 super.posZ = this.target.getLevel();
                 // Only kind 0 changes cells; a type 1 cell becomes type 6.
                 if (this.isFirstKind() && this.canHit()) {
-                    switch (this.target.type) {
+                    switch (this.target.state2) {
                         case 1:
-                            this.target.type = 6;
-                            this.target.activate();
+                            this.target.state2 = 6;
+                            this.target.startCharge();
                             break;
                         case 2:
                         case 3:
@@ -188,15 +188,15 @@ public class Missile extends PhysicsActor {
                             break;
                         case 6:
                         case 7:
-                            this.target.activate();
+                            this.target.startCharge();
                     }
                 }
 
                 // Each bounce keeps two thirds of the vertical and ground speed, e.g. -240000
                 // becomes 160000. Half the time it also reverses heading.
-                super.velocityZ = -super.velocityZ * 2 / 3;
+                super.verticalSpeed = -super.verticalSpeed * 2 / 3;
                 super.speed = super.speed * 2 / 3;
-                if (RandomUtil.randomBelow(2) == 0) {
+                if (Utils.randomBelow(2) == 0) {
                     super.angle = (super.angle + 400) % 800;
                 }
 
@@ -204,9 +204,9 @@ public class Missile extends PhysicsActor {
         } else {
             // Below -heightUnit*1000 the fuel is zeroed, so the next update removes the missile. A
             // fuelled drop into a type 9 cell shows the gauge sprite there.
-            if (super.posZ <= -super.heightUnit * 1000) {
-                if (this.fuel > 0 && this.target != null && this.target.type == 9) {
-                    super.scene.gaugeSprite.setPosition(this.posX, this.posY, BoardState.effectKind);
+            if (super.posZ <= -super.spriteHeight * 1000) {
+                if (this.fuel > 0 && this.target != null && this.target.state2 == 9) {
+                    super.scene.gaugeSprite.start(this.posX, this.posY, BoardState.hintCount);
                     super.scene.renderList.add(super.scene.gaugeSprite);
                 }
 
@@ -219,8 +219,8 @@ public class Missile extends PhysicsActor {
     public void homeOnTarget() {
         // Entering a threatened or edge block puts it back at x/y and reverses its heading.
         if (this.isOnDifferentBlock() && (BoardState.isThreatened(this.target, this) || BoardState.isEdgeCell(this.target))) {
-            this.posX = this.x;
-            this.posY = this.y;
+            this.posX = this.prevX;
+            this.posY = this.prevY;
             super.angle = (super.angle + 400) % 800;
             this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
         }

@@ -4,6 +4,7 @@ abstract class PhysicsActor extends Actor {
    public boolean waiting;
    public int launchDelay;
    public int lane;
+   public boolean launched;
 
    /**
     * Arguments are passed unchanged to Actor.
@@ -25,12 +26,12 @@ abstract class PhysicsActor extends Actor {
 
    public void setTarget( int i, int j, int k ) {
       angle = MathUtil.angleTo(posX, posY, j, k, 800);
-      destX = j;
-      destY = k;
+      targetX = j;
+      targetY = k;
       // Coordinates are divided by 100 before the distance is taken, then scaled back up. The
       // result is the speed that covers the distance in i ms: 20000 in 2000 ms gives 10000. i must
       // not be 0.
-      moveSpeed =
+      speed =
          (int) MathUtil.distance(posX / 100, posY / 100, j / 100, k / 100) *
             100 * 1000 /
             i;
@@ -44,8 +45,8 @@ abstract class PhysicsActor extends Actor {
    }
 
    @Override
-   public boolean isActive() {
-      return status != 0 && !waiting;
+   public boolean hasCollision() {
+      return state != 0 && !waiting;
    }
 
    public boolean isOnDifferentBlock() {
@@ -56,19 +57,19 @@ abstract class PhysicsActor extends Actor {
    public void detachFromBlock() {
       // Status is cleared first. Then whatever balloon the cell under this position holds leaves
       // the render list.
-      setStatus(0);
+      setState(0);
       Cell cell =
          BoardState.neighborCell(BoardState.cellIndexAt(posX, posY), 0, 0);
       if (cell != null) {
-         GameScene.renderList.remove(cell.attachedBalloon);
-         cell.attachedBalloon = null;
+         GameScene.renderList.remove(cell.currentEffect);
+         cell.currentEffect = null;
       }
    }
 
    public void fall() {
       applyFallGravity();
       super.tick();
-      animTime += frameTime;
+      animTime += delta;
       if (animTime < 0) {
          animTime = 0;
       }
@@ -76,11 +77,11 @@ abstract class PhysicsActor extends Actor {
 
    public void applyFallGravity() {
       if (!grounded) {
-         verticalSpeed -= 500 * frameTime;
+         verticalSpeed -= 500 * delta;
          if (verticalSpeed < -160000) {
             verticalSpeed = -160000;
          }
-         posZ += verticalSpeed * frameTime / 1000;
+         posZ += verticalSpeed * delta / 1000;
          // Hitting the floor sets a full upward speed instead of damping it, so the actor keeps
          // bouncing at the same height.
          if (posZ < 0) {

@@ -19,7 +19,7 @@ public class Ranking
 	public int posX;
 	public int posY;
 	public AppLoop gameState;
-	public RankingTable resultView;
+	public RankingTable board;
 
 	public Ranking( RankClient aUploader, AppLoop aGameState, int aId,
 			int recordId, int x, int y, int mode )
@@ -32,7 +32,7 @@ public class Ranking
 		// This is static, so the most recently constructed Ranking sets the mode for all.
 		Ranking.currentMode = mode;
 		gameState = aGameState;
-		this.resultView = new RankingTable();
+		this.board = new RankingTable();
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class Ranking
 		{
 			// Reloads the table with its existing mode and variant so it shows the freshly stored
 			// data.
-			resultView.load( gameState, slot, 2, resultView.mode, resultView.variant );
+			board.load( gameState, slot, 2, board.mode, board.variant );
 		}
 
 		return result;
@@ -122,7 +122,7 @@ public class Ranking
 			result = false;
 		else
 		{
-			resultView.load( gameState, slot, 2, resultView.mode, resultView.variant );
+			board.load( gameState, slot, 2, board.mode, board.variant );
 		}
 		return result;
 	}
@@ -139,7 +139,7 @@ public class Ranking
 
 	public void drawResult()
 	{
-		resultView.load( gameState, slot, 2, posX, posY );
+		board.load( gameState, slot, 2, posX, posY );
 	}
 
 }

@@ -121,7 +121,7 @@ public class RankingTable
 		System.gc();
 	}
 
-	public boolean isLoaded()
+	public boolean hasEntries()
 	{
 		return this.ranks != null;
 	}

@@ -3,15 +3,15 @@ package net.talbera.android.kurukuru.engine;
 public class Runner extends Ball {
 	public Runner(int x, int y) {
 		super(x, y, 24, 26, 8);
-		setCollisionBox(-1897, -5692,
+		setBounds(-1897, -5692,
 				3795, 14000);
 		setState(0);
-		sortOrder = -1;
+		layerOrder = -1;
 	}
 
 	@Override
-	public void advanceFrame() {
-		if (falling) {
+	public void update() {
+		if (paused) {
 			super.updateState();
 		} else {
 			// Turns a fixed 50 of the 800 steps per frame, and only when off by 50 or more, so it
@@ -19,14 +19,14 @@ public class Runner extends Ball {
 			int targetRot = MathUtil.angleTo(posX, posY,
 					GameScene.playerObject.posX, GameScene.playerObject.posY, 800);
 			int diff = MathUtil.angleDiff(angle, targetRot, 800);
-			if (MathUtil.abs(diff) >= 50) {
+			if (MathUtil.absValue(diff) >= 50) {
 				if (diff >= 0)
 					angle = (angle + 50) % 800;
 				else
 					angle = (angle - 50 + 800) % 800;
 			}
-			frame = stateFrames[state][animTime / frameDurations[state]
-					% stateFrames[state].length];
+			frame = frameTable[state][animTime / frameLengths[state]
+					% frameTable[state].length];
 			animTime += delta;
 			if (animTime < 0)
 				animTime = 0;
@@ -49,9 +49,9 @@ public class Runner extends Ball {
 		angle = r;
 		targetAngle = r;
 		turnAngle = angle;
-		moveSpeed = 0;
-		solid = true;
+		speed = 0;
+		grounded = true;
 		state = 0;
-		life = 1;
+		collisionType = 1;
 	}
 }

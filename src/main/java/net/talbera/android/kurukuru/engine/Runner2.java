@@ -1,6 +1,6 @@
 package net.talbera.android.kurukuru.engine;
 
-public class Runner2 extends ScriptRunner {
+public class Runner2 extends Ball {
     public static final int[] STEP_SPEEDS = new int[]{7, 5, 3};
     /**
      * transient keeps the cell out of Java serialization. It is re-read from the position at the
@@ -25,12 +25,14 @@ public class Runner2 extends ScriptRunner {
     public boolean carrying;
     public boolean frozen2;
     public int targetDir;
+    static BoardState board;
+    static SceneRenderer renderer;
 
     public Runner2(int mode, int mapIndex) {
         super(mode, mapIndex, 24, 26, 7);
         setBounds(-1897, -5692, 3795, 14000);
-        setStatus(1);
-        prevMode = -1;
+        setState(1);
+        layerOrder = -1;
     }
 
     public void flushScore() {
@@ -56,22 +58,22 @@ public class Runner2 extends ScriptRunner {
             triggerAction(posX, posY);
         }
         if (occupant != null) {
-            switch (occupant.tileType) {
+            switch (occupant.state2) {
                 case 16:
                     if (grounded && isFacingEdge()) {
                         launch2(2500);
                         // waitTime is only raised, never lowered, so a longer pending wait
                         // survives.
-                        if (waitTime < 10000) {
-                            waitTime = 10000;
+                        if (speed < 10000) {
+                            speed = 10000;
                         }
-                        occupant.trigger();
+                        occupant.startFlash();
                     }
                     break;
                 case 18:
                     // The sound plays only when the wait is raised, not every frame on the cell.
-                    if (grounded && isFacingEdge() && waitTime < 70000) {
-                        waitTime = 70000;
+                    if (grounded && isFacingEdge() && speed < 70000) {
+                        speed = 70000;
                         scene.soundPlayer.play(5);
                     }
                     break;
@@ -88,12 +90,12 @@ public class Runner2 extends ScriptRunner {
                     break;
             }
         }
-        if (!scene.shotManager.isDisabled() && touches(scene.shotManager)) {
+        if (!scene.shotManager.isActive() && touches(scene.shotManager)) {
             scene.requestTimeAttack();
         }
         // The combo total is flushed whenever the runner is grounded on a cell that does not keep
         // the combo.
-        if (!occupant.keepsCombo() && grounded) {
+        if (!occupant.isFalling() && grounded) {
             flushScore();
         }
     }
@@ -103,40 +105,40 @@ public class Runner2 extends ScriptRunner {
             if (!grounded) {
                 // fallSpeed is divided by 1000 before multiplying, so the fraction is dropped. For
                 // example, 625000 gives 625 per ms, or 10000 over a 16 ms frame.
-                posZ += (fallSpeed / 1000) * frameDelta;
-                fallSpeed -= frameDelta * 600;
+                posZ += (verticalSpeed / 1000) * delta;
+                verticalSpeed -= delta * 600;
                 // Descent is capped at 250 units per ms. Gravity removes 600 per ms, so at 16 ms
                 // fallSpeed drops by 9600 each frame until it reaches the cap.
-                if (fallSpeed < -250000) {
-                    fallSpeed = -250000;
+                if (verticalSpeed < -250000) {
+                    verticalSpeed = -250000;
                 }
-                if (fallSpeed < 0) {
+                if (verticalSpeed < 0) {
                     state = 3;
                 }
                 // Landing needs fallSpeed <= 0 so a runner still rising through a surface is not
                 // caught by it.
-                if (occupant != null && occupant.surfaceZ() >= posZ && fallSpeed <= 0) {
-                    posZ = occupant.surfaceZ();
-                    fallSpeed = 0;
+                if (occupant != null && occupant.getLevel() >= posZ && verticalSpeed <= 0) {
+                    posZ = occupant.getLevel();
+                    verticalSpeed = 0;
                     grounded = true;
-                    if (waitTime > 0) {
+                    if (speed > 0) {
                         state = 1;
                     } else if (!isAirborne()) {
                         state = 0;
                     }
-                    switch (occupant.tileType) {
+                    switch (occupant.state2) {
                         case 6:
                         case 7:
                             // Cells of type 6 and 7 crack on landing unless flag 128 or 256
                             // (together 384) is set.
                             if (!hasFlag(384)) {
-                                occupant.crack();
+                                occupant.startCharge();
                                 break;
                             }
                             break;
                         case 9:
                             if (hasFlag(4)) {
-                                scene.gaugeSprite.show(posX, posY, board.hintCount);
+                                scene.gaugeSprite.start(posX, posY, board.hintCount);
                                 scene.renderList.add(scene.gaugeSprite);
                                 break;
                             }
@@ -146,7 +148,7 @@ public class Runner2 extends ScriptRunner {
             }
             // A grounded runner with flag 4 on a type 9 cell is pinned at -5000 every frame, not
             // just on landing.
-            if (grounded && hasFlag(4) && occupant != null && occupant.tileType == 9) {
+            if (grounded && hasFlag(4) && occupant != null && occupant.state2 == 9) {
                 posZ = -5000;
             }
         }
@@ -155,7 +157,7 @@ public class Runner2 extends ScriptRunner {
     public boolean computeCellAnchor() {
         // No score is given when there is no cell, the cell has an owner (ownerId != -1), or
         // hitFrom fails.
-        if (occupant == null || occupant.ownerId != -1 || !occupant.hitFrom(headingIndex(heading) / 2, scene.renderList)) {
+        if (occupant == null || occupant.pathIndex != -1 || !occupant.beginPath(headingIndex(angle) / 2, scene.renderList)) {
             return false;
         }
         if (scene.mode != 1) {
@@ -169,7 +171,7 @@ public class Runner2 extends ScriptRunner {
     public void applyPowerup(Chaser2 item) {
         // Kinds 1 and 2 grant flags 128 and 256 with a 15000 shield. Other kinds give flag 1, or
         // only an effect if flag 8 is already set.
-        if (item != null && !item.isDisabled() && touches(item)) {
+        if (item != null && !item.isActive() && touches(item)) {
             if (item.kind == 1) {
                 scene.soundPlayer.play(3);
                 addFlag(128);
@@ -182,20 +184,20 @@ public class Runner2 extends ScriptRunner {
                 scene.updateStageMusic();
             } else if (hasFlag(8)) {
                 scene.soundPlayer.play(6);
-                scene.effectLayer.spawn(posX, posY, posZ, 1, 0);
+                scene.effectLayer.emit(posX, posY, posZ, 1, 0);
             } else {
                 scene.soundPlayer.play(3);
                 addFlag(1);
             }
             // The item is disabled and unlisted whatever its kind.
-            item.setStatus(0);
+            item.setState(0);
             scene.renderList.remove(item);
         }
     }
 
     public void triggerAction(int x, int y) {
         if (occupant != null) {
-            switch (occupant.tileType) {
+            switch (occupant.state2) {
                 case 1:
                 case 2:
                 case 3:
@@ -206,7 +208,7 @@ public class Runner2 extends ScriptRunner {
                     return;
                 case 6:
                 case 7:
-                    occupant.crack();
+                    occupant.startCharge();
                     return;
                 default:
                     return;
@@ -224,18 +226,18 @@ public class Runner2 extends ScriptRunner {
             int score = scene.stage * 100;
             scene.addTime(score * bonusCount);
             renderer.drawCellAt(score, bonusCount, board.projectPlayerX(this), board.projectPlayerY(this) + -13000);
-            scene.effectLayer.spawn(cell.posX + 5000, cell.posY, cell.posZ - 10000, 1, 0);
+            scene.effectLayer.emit(cell.posX + 5000, cell.posY, cell.posZ - 10000, 1, 0);
         }
     }
 
     public boolean drift() {
         // This only works once the turn has finished and the runner is grounded.
-        if (heading != targetDir || !grounded) {
+        if (angle != targetDir || !grounded) {
             return false;
         }
         // An existing wait is not replaced.
-        if (waitTime <= 0) {
-            waitTime = accel * frameDelta;
+        if (speed <= 0) {
+            speed = accel * delta;
         }
         state = 1;
         pendingMode = 0;
@@ -245,7 +247,7 @@ public class Runner2 extends ScriptRunner {
 
     public boolean relocateToGoal() {
         // Launch is refused on types 0 and 9, and on type 10 except in state 1.
-        switch (board.neighborCell(board.cellIndexAt(posX, posY), 0, 0).tileType) {
+        switch (board.neighborCell(board.cellIndexAt(posX, posY), 0, 0).state2) {
             case 0:
             case 9:
                 return false;
@@ -264,7 +266,7 @@ public class Runner2 extends ScriptRunner {
         }
         switch (moveMode) {
             case 0:
-                switch (heading / 200) {
+                switch (angle / 200) {
                     case 0:
                         // posX % 10000 is the offset inside a cell, and dividing by 1428 splits it
                         // into slices 0 to 7. Slice >= 4 means offset >= 5712. For example, posX
@@ -336,7 +338,7 @@ public class Runner2 extends ScriptRunner {
         if (board.markedTotal == 0) {
             for (int i = 0; i < scene.backgroundList.capacity; i++) {
                 item = scene.backgroundList.get(i);
-                if (item != null && !item.isDisabled() && (item instanceof Missile) && !item.intangible && touches(item)) {
+                if (item != null && !item.isActive() && (item instanceof Missile) && !item.intangible && touches(item)) {
                     if (scene.mode == 1) {
                         score = Missile.SPEEDS[((Missile) item).kind];
                     } else {
@@ -359,7 +361,7 @@ public class Runner2 extends ScriptRunner {
             }
             return;
         }
-        if ((occupant.content instanceof Missile) && touches(occupant.content)) {
+        if ((occupant.currentEffect instanceof Missile) && touches(occupant.currentEffect)) {
             // Score grows as marked contents are taken. With markedTotal 5, the first pickup
             // scores 100 and the fifth scores 500. The last one ends the run through die and
             // onPlayerDown.
@@ -368,7 +370,7 @@ public class Runner2 extends ScriptRunner {
             scene.addTime(score);
             scene.soundPlayer.play(2);
             renderer.drawCellAt(score, 1, board.projectPlayerX(this), board.projectPlayerY(this) - posZ - 13000);
-            occupant.content.collect();
+            occupant.currentEffect.detachFromBlock();
             board.markedCount = board.markedCount - 1;
             if (board.markedCount <= 0) {
                 scene.playerObject.die();
@@ -378,22 +380,22 @@ public class Runner2 extends ScriptRunner {
     }
 
     public void collideEntities() {
-        if (occupant.content instanceof Balloon) {
-            if (!occupant.content.consumed && !((PhysicsActor) occupant.content).intangible) {
-                consumeItem(occupant.content);
+        if (occupant.currentEffect instanceof Balloon) {
+            if (!occupant.currentEffect.waiting && !((PhysicsActor) occupant.currentEffect).intangible) {
+                consumeItem(occupant.currentEffect);
             }
         }
         for (int i = 0; i < scene.subSpriteList.capacity; i++) {
             Actor item = scene.subSpriteList.get(i);
-            if (item != null && !item.isDisabled() && !item.intangible && (item instanceof Balloon)) {
+            if (item != null && !item.isActive() && !item.intangible && (item instanceof Balloon)) {
                 consumeItem((PhysicsActor) item);
             }
         }
         for (int i = 0; i < scene.spriteList.capacity; i++) {
             Actor item = scene.spriteList.get(i);
-            if (!(item == null || item.isDisabled() || item.intangible || item.defeated)) {
+            if (!(item == null || item.isActive() || item.intangible || item.dying)) {
                 if (item instanceof Shooter) {
-                    if (!((Shooter) item).dormant) {
+                    if (!((Shooter) item).waiting) {
                         pushBack((Shooter) item);
                     }
                 }
@@ -403,11 +405,11 @@ public class Runner2 extends ScriptRunner {
             // Lane 14 balloons are picked up only when a clear target exists outside mode 1.
             for (int i = 0; i < scene.spriteList.capacity; i++) {
                 Actor item = scene.spriteList.get(i);
-                if (item != null && !item.isDisabled() && !item.intangible && (item instanceof Balloon)) {
+                if (item != null && !item.isActive() && !item.intangible && (item instanceof Balloon)) {
                     if ((((Balloon) item).lane == 14) && touches(item)) {
                         carrying = true;
                         scene.soundPlayer.play(3);
-                        item.setStatus(0);
+                        item.setState(0);
                         scene.spriteList.remove(item);
                         scene.renderList.remove(item);
                     }
@@ -418,14 +420,14 @@ public class Runner2 extends ScriptRunner {
 
     public void pushBack(Shooter shooter) {
         if (touches(shooter)) {
-            shooter.knockBack(MathUtil.angleBetween(posX, posY, shooter.posX, shooter.posY, 800));
-            scene.effectLayer.spawn(posX, posY, posZ, 0, 0);
+            shooter.die(MathUtil.angleBetween(posX, posY, shooter.posX, shooter.posY, 800));
+            scene.effectLayer.emit(posX, posY, posZ, 0, 0);
             scene.soundPlayer.play(5);
         }
     }
 
     public void engageNearby(EntityList enemies) {
-        if (!frozen && active) {
+        if (!frozen && collidable) {
             switch (state) {
                 case 6:
                 case 7:
@@ -434,9 +436,9 @@ public class Runner2 extends ScriptRunner {
                     for (int i = 0; i < enemies.capacity; i++) {
                         // Enemies in states 6 or 7 cannot touch or be touched, matching the self
                         // check above.
-                        if (!(enemies.get(i) == null || enemies.get(i).isDisabled() || enemies.get(i).defeated || ((Actor) enemies.get(i)).intangible || ((enemies.get(i) instanceof ScriptRunner) && (((ScriptRunner) enemies.get(i)).state == 6 || ((ScriptRunner) enemies.get(i)).state == 7)))) {
+                        if (!(enemies.get(i) == null || enemies.get(i).isActive() || enemies.get(i).dying || ((Actor) enemies.get(i)).intangible || ((enemies.get(i) instanceof Ball) && (((Ball) enemies.get(i)).state == 6 || ((Ball) enemies.get(i)).state == 7)))) {
                             // Bullets with owner 1 are skipped; fireBullet fires with 1.
-                            if (!((enemies.get(i) instanceof Bullet) && ((Bullet) enemies.get(i)).owner == 1)) {
+                            if (!((enemies.get(i) instanceof Bullet) && ((Bullet) enemies.get(i)).variant == 1)) {
                                 if (touches(enemies.get(i))) {
                                     if (hasFlag(1)) {
                                         // Flag 1 absorbs one hit only when cooldown is 0. It is
@@ -445,7 +447,7 @@ public class Runner2 extends ScriptRunner {
                                         if (cooldown == 0) {
                                             clearFlag(1);
                                             cooldown = 3000;
-                                            scene.effectLayer.spawn(posX, posY, posZ, 1, 0);
+                                            scene.effectLayer.emit(posX, posY, posZ, 1, 0);
                                             hitEnemy(enemies.get(i), this, 0, 6);
                                             chainCount = 0;
                                         }
@@ -467,10 +469,10 @@ public class Runner2 extends ScriptRunner {
     }
 
     public void hitEnemy(Actor enemy, Actor attacker, int pointValue, int sound) {
-        enemy.knockBack(MathUtil.angleBetween(attacker.posX, attacker.posY, enemy.posX, enemy.posY, 800));
-        scene.effectLayer.spawn(attacker.posX, attacker.posY, attacker.posZ, 0, 0);
+        enemy.die(MathUtil.angleBetween(attacker.posX, attacker.posY, enemy.posX, enemy.posY, 800));
+        scene.effectLayer.emit(attacker.posX, attacker.posY, attacker.posZ, 0, 0);
         scene.soundPlayer.play(sound);
-        if (enemy.defeated) {
+        if (enemy.dying) {
             chainCount++;
             // The chain multiplier is capped at 9. For example, stage 2 with pointValue 100 on the
             // 4th chain adds 200 * 4 = 800.
@@ -487,10 +489,10 @@ public class Runner2 extends ScriptRunner {
                 // direction-table units away at speed 10000 to 19999.
                 int count = Utils.randomBelow(3) + 1;
                 while (count > 0) {
-                    Missile missile = new Missile(57, frameDelta);
+                    Missile missile = new Missile(57, delta);
                     int dir = Utils.randomBelow(800);
                     int speed = Utils.randomBelow(10000) + 10000;
-                    missile.launch(posX, posY, posZ + 20000, posX + MathUtil.DIR_X[dir] * 100, posY + MathUtil.DIR_Y[dir] * 100, speed, 1);
+                    missile.launch(posX, posY, posZ + 20000, posX + MathUtil.cosTable[dir] * 100, posY + MathUtil.sinTable[dir] * 100, speed, 1);
                     int idx = scene.backgroundList.add(missile);
                     if (idx >= 0) {
                         // If the render list is full, the missile is also taken back out of
@@ -506,7 +508,7 @@ public class Runner2 extends ScriptRunner {
             if (enemy instanceof Bullet) {
                 scene.renderList.remove(enemy);
                 scene.bulletList.remove(enemy);
-                ((Bullet) enemy).dispose();
+                ((Bullet) enemy).deactivate();
             }
         }
     }
@@ -537,7 +539,7 @@ public class Runner2 extends ScriptRunner {
                 scene.soundPlayer.play(3);
             }
             scene.onComboIncrease();
-            item.collect();
+            item.detachFromBlock();
             scene.spawnEnemy(scene.itemSprite, scene.counterI);
         } else {
             // lifeCount rises for every lane >= 7, including lanes the switch below does not list.
@@ -567,7 +569,7 @@ public class Runner2 extends ScriptRunner {
                             multiplier = 9;
                         }
                     }
-                    item.collect();
+                    item.detachFromBlock();
                     scene.spawnNextEnemy();
                     break;
                 case 9:
@@ -578,49 +580,49 @@ public class Runner2 extends ScriptRunner {
                     // Marking type 11 cells pairs with the unmark in releaseCharge, which runs
                     // when this powerTimer runs out.
                     board.markCellsOfType(11);
-                    item.collect();
+                    item.detachFromBlock();
                     scene.spawnNextEnemy();
                     break;
                 case 10:
                     scene.soundPlayer.play(3);
                     fireTimer = 20000;
                     addFlag(4);
-                    item.collect();
+                    item.detachFromBlock();
                     scene.spawnNextEnemy();
                     break;
                 case 11:
                     scene.soundPlayer.play(3);
                     fireTimer = 20000;
                     addFlag(8);
-                    item.collect();
+                    item.detachFromBlock();
                     scene.spawnNextEnemy();
                     break;
                 case 12:
                     scene.soundPlayer.play(3);
                     powerTimer = 20000;
                     addFlag(16);
-                    item.collect();
+                    item.detachFromBlock();
                     scene.updateStageMusic();
                     scene.spawnNextEnemy();
                     break;
                 case 13:
-                    board.numberTriggeredCells();
+                    board.startCellEffects();
                     if (scene.mode == 1) {
                         scene.soundPlayer.play(9);
-                        item.collect();
+                        item.detachFromBlock();
                         scene.onComboIncrease();
                         scene.spawnEnemy(scene.itemSprite, scene.counterI);
                         break;
                     }
                     scene.soundPlayer.play(3);
-                    item.collect();
+                    item.detachFromBlock();
                     scene.spawnNextEnemy();
                     break;
                 case 15:
                     scene.soundPlayer.play(3);
                     powerTimer = 20000;
                     addFlag(32);
-                    item.collect();
+                    item.detachFromBlock();
                     scene.updateStageMusic();
                     scene.spawnNextEnemy();
                     break;
@@ -628,7 +630,7 @@ public class Runner2 extends ScriptRunner {
                     scene.soundPlayer.play(3);
                     fireTimer = 20000;
                     addFlag(64);
-                    item.collect();
+                    item.detachFromBlock();
                     scene.spawnNextEnemy();
                     break;
             }
@@ -672,11 +674,11 @@ public class Runner2 extends ScriptRunner {
         if ((state == 0 || state == 1) && grounded) {
             // fallSpeed scales with power / 1000. The power of 2500 used by handleTile gives
             // 625000.
-            fallSpeed = 250000 * power / 1000;
+            verticalSpeed = 250000 * power / 1000;
             grounded = false;
-            if (waitTime > 0) {
+            if (speed > 0) {
                 // Launching cuts any pending waitTime to two thirds, for example 10000 to 6666.
-                waitTime = (waitTime * 2) / 3;
+                speed = (speed * 2) / 3;
             }
             state = 2;
             computeCellAnchor();
@@ -685,21 +687,21 @@ public class Runner2 extends ScriptRunner {
 
     public void applyTileEffect(int effect) {
         // The effect is not restarted while the cell is animating or its timer runs.
-        if (!occupant.isAnimating() && occupant.effectTimer == 0) {
+        if (!occupant.isPathing() && occupant.delayTimer == 0) {
             occupant.startEffect(100, effect);
             scene.soundPlayer.play(11);
         }
     }
 
     public boolean isOnHazard() {
-        if (occupant == null || occupant.tileType != 11) {
+        if (occupant == null || occupant.state2 != 11) {
             return false;
         }
         // Phase 2 is always live. Phases 1 and 3 count only from level 2 up.
         switch (occupant.phase) {
             case 1:
             case 3:
-                if (occupant.level < 2) {
+                if (occupant.frameIndex < 2) {
                     return false;
                 }
                 break;
@@ -709,7 +711,7 @@ public class Runner2 extends ScriptRunner {
                 return false;
         }
         // The hazard counts only when the level's height is above the runner's posZ.
-        if (Cell.LEVEL_HEIGHTS[occupant.level] > posZ) {
+        if (Cell.phaseThresholds[occupant.frameIndex] > posZ) {
             return true;
         }
         return false;
@@ -725,7 +727,7 @@ public class Runner2 extends ScriptRunner {
     }
 
     @Override
-    public int tileAt() {
+    public int getCellIndex() {
         return board.cellIndexAt(posX, posY);
     }
 
@@ -738,8 +740,8 @@ public class Runner2 extends ScriptRunner {
     }
 
     public void die() {
-        waitTime = 0;
-        active = false;
+        speed = 0;
+        collidable = false;
         flushScore();
     }
 
@@ -748,16 +750,16 @@ public class Runner2 extends ScriptRunner {
         stunTimer = 1000;
         frozen = true;
         cooldown = 0;
-        waitTime = 0;
+        speed = 0;
         // Music stops when the last life is lost, only in gameMode 0 outside mode 2.
         if (lives == 1 && scene.mode != 2 && board.gameMode == 0) {
-            scene.musicPlayer.stop();
+            scene.musicPlayer.stop2();
         }
     }
 
     public void recoverStep() {
         if (frozen) {
-            stunTimer -= frameDelta;
+            stunTimer -= delta;
             if (stunTimer <= 0) {
                 switch (board.gameMode) {
                     case 1:
@@ -809,7 +811,7 @@ public class Runner2 extends ScriptRunner {
             return;
         }
         if (cooldown == 0) {
-            switch (occupant.tileType) {
+            switch (occupant.state2) {
                 case 11:
                     if (isOnHazard()) {
                         // Standing on an active hazard with flag 1 spends the flag and gives 3000
@@ -843,11 +845,11 @@ public class Runner2 extends ScriptRunner {
                 // This fires only in the frame where posZ first passes the threshold. The window
                 // is frameDelta * 120 tall, 1920 at a 16 ms frame, so the sprite is not re-added
                 // every frame while falling.
-                if (posZ <= occupant.posZ - 20000 && posZ > (occupant.posZ - 20000) - (frameDelta * 120)) {
-                    scene.gaugeSprite.show(posX, posY, board.hintCount);
+                if (posZ <= occupant.posZ - 20000 && posZ > (occupant.posZ - 20000) - (delta * 120)) {
+                    scene.gaugeSprite.start(posX, posY, board.hintCount);
                     scene.renderList.add(scene.gaugeSprite);
                 }
-                if (posZ <= occupant.posZ - 30000 && posZ > (occupant.posZ - 30000) - (frameDelta * 120)) {
+                if (posZ <= occupant.posZ - 30000 && posZ > (occupant.posZ - 30000) - (delta * 120)) {
                     scene.soundPlayer.play(4);
                     flags = 0;
                     startRecovery();
@@ -861,12 +863,12 @@ public class Runner2 extends ScriptRunner {
 
     public void updatePosition() {
         if (tryEnter(occupant)) {
-            switch (occupant.tileType) {
+            switch (occupant.state2) {
                 case 22:
                     if (carrying && grounded) {
                         // Delivering a carried item turns the cell from type 22 to 23, so it
                         // cannot be delivered twice.
-                        occupant.tileType = 23;
+                        occupant.state2 = 23;
                         carrying = false;
                         commitMove();
                         scene.onPlayerDown();
@@ -877,25 +879,25 @@ public class Runner2 extends ScriptRunner {
             occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
         }
         if (grounded) {
-            if ((occupant.tileType == 0 && board.isInnerPosition(posX, posY)) || (occupant.tileType == 9 && !hasFlag(4))) {
+            if ((occupant.state2 == 0 && board.isInnerPosition(posX, posY)) || (occupant.state2 == 9 && !hasFlag(4))) {
                 // A commit happens only on the frame the runner steps onto this tile type from a
                 // different one.
-                if (board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).tileType != occupant.tileType) {
+                if (board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).state2 != occupant.state2) {
                     commitMove();
-                    if (hasFlag(384) && occupant.variant == 1 && (occupant.tileType == 6 || occupant.tileType == 7 || occupant.tileType == 0)) {
+                    if (hasFlag(384) && occupant.defaultState == 1 && (occupant.state2 == 6 || occupant.state2 == 7 || occupant.state2 == 0)) {
                         applyTileEffect(hasFlag(128) ? 17 : 18);
                     }
                     occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
                 }
             }
-            if (occupant.tileType == 9) {
-                if (hasFlag(4) && board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).tileType != occupant.tileType) {
-                    scene.gaugeSprite.show(posX, posY, board.hintCount);
+            if (occupant.state2 == 9) {
+                if (hasFlag(4) && board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).state2 != occupant.state2) {
+                    scene.gaugeSprite.start(posX, posY, board.hintCount);
                     scene.renderList.add(scene.gaugeSprite);
                 }
             } else {
                 Cell cell = board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0);
-                if (cell.tileType == 9) {
+                if (cell.state2 == 9) {
                     // On leaving a type 9 cell, posZ takes that cell's height.
                     posZ = cell.posZ;
                 }
@@ -910,18 +912,18 @@ public class Runner2 extends ScriptRunner {
             commitMove();
             occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
             if (col < 1) {
-                scene.effectManager.spawnSplash(posX, posY, posZ, 2);
+                scene.highlight.spawn(posX, posY, posZ, 2);
             } else if (row < 1) {
-                scene.effectManager.spawnSplash(posX, posY, posZ, 0);
+                scene.highlight.spawn(posX, posY, posZ, 0);
             } else if (col >= board.columns - 1) {
-                scene.effectManager.spawnSplash(posX, posY, posZ, 3);
+                scene.highlight.spawn(posX, posY, posZ, 3);
             } else {
-                scene.effectManager.spawnSplash(posX, posY, posZ, 1);
+                scene.highlight.spawn(posX, posY, posZ, 1);
             }
             scene.soundPlayer.play(6);
         }
         // The runner leaves the ground when there is no cell or the surface is below it.
-        if (occupant == null || occupant.surfaceZ() < posZ) {
+        if (occupant == null || occupant.getLevel() < posZ) {
             grounded = false;
         }
     }
@@ -936,7 +938,7 @@ public class Runner2 extends ScriptRunner {
             pendingMode = 0;
             turnState = 0;
         } else {
-            switch (occupant.tileType) {
+            switch (occupant.state2) {
                 case 0:
                 case 8:
                     if (grounded) {
@@ -982,7 +984,7 @@ public class Runner2 extends ScriptRunner {
     public void rotateHeading() {
         if (state == 0) {
             int dir;
-            if (heading == targetDir) {
+            if (angle == targetDir) {
                 switch (pendingMode) {
                     case 1:
                         // A full turn is 800 units. Mode 1 turns a quarter one way (+200), mode 2
@@ -999,24 +1001,24 @@ public class Runner2 extends ScriptRunner {
                 }
                 dir = pendingMode;
             } else {
-                dir = MathUtil.angleDiff(heading, targetDir, 800) > 0 ? 1 : 2;
+                dir = MathUtil.angleDiff(angle, targetDir, 800) > 0 ? 1 : 2;
             }
             switch (dir) {
                 case 1:
                     // The turn step is frameDelta * 8 / 10, so 12 units at a 16 ms frame. A
                     // quarter turn takes about 17 frames.
-                    heading = (heading + ((frameDelta * 8) / 10)) % 800;
+                    angle = (angle + ((delta * 8) / 10)) % 800;
                     break;
                 case 2:
                 // Mode 3 shares the decreasing direction with mode 2.
                 case 3:
-                    heading = ((heading - ((frameDelta * 8) / 10)) + 800) % 800;
+                    angle = ((angle - ((delta * 8) / 10)) + 800) % 800;
                     break;
             }
             // Snapping when the runner is within one step stops it from overshooting and
             // oscillating around targetDir. Reaching the target also ends the turn's moveMode.
-            if (MathUtil.angleDistance(heading, targetDir, 800) < (frameDelta * 8) / 10) {
-                heading = targetDir;
+            if (MathUtil.circularDistance(angle, targetDir, 800) < (delta * 8) / 10) {
+                angle = targetDir;
                 moveMode = 0;
             }
         }
@@ -1024,10 +1026,10 @@ public class Runner2 extends ScriptRunner {
 
     public void animate() {
         if (!frozen) {
-            frame = frameTable[state][animTime / frameDurations[state] % frameTable[state].length];
+            frame = frameTable[state][animTime / frameLengths[state] % frameTable[state].length];
         }
         if (occupant != null) {
-            switch (occupant.tileType) {
+            switch (occupant.state2) {
                 case 8:
                     // On a type 8 cell at height 0, frame 0 is forced over the animation.
                     if (posZ == 0) {
@@ -1047,7 +1049,7 @@ public class Runner2 extends ScriptRunner {
                 break;
         }
         if (!frozen) {
-            animTime += frameDelta;
+            animTime += delta;
             // animTime would wrap negative after int overflow on a long run. It is clamped so the
             // frame index stays non-negative.
             if (animTime < 0) {
@@ -1077,7 +1079,7 @@ public class Runner2 extends ScriptRunner {
                     // A failed flip returns before waitTime is cleared.
                     return;
             }
-            waitTime = 0;
+            speed = 0;
         }
     }
 
@@ -1116,14 +1118,14 @@ public class Runner2 extends ScriptRunner {
 
     public void fireBullet() {
         if (scene.bulletList.capacity - scene.bulletList.countActive() > 0) {
-            Bullet bullet = new Bullet(56, frameDelta);
+            Bullet bullet = new Bullet(56, delta);
             // Adding 100 before dividing by 200 rounds heading to the nearest quarter. For
             // example, 750 becomes 0 and 150 becomes 200.
-            bullet.fire(1, posX, posY, posZ + 3000, ((((heading + 100) % 800) / 200) * 200));
+            bullet.launch(1, posX, posY, posZ + 3000, ((((angle + 100) % 800) / 200) * 200));
             // Adding is checked against both lists. A bullet that could not be added is disposed
             // rather than left untracked.
             if (scene.bulletList.add(bullet) < 0 || scene.renderList.add(bullet) < 0) {
-                bullet.dispose();
+                bullet.deactivate();
             }
             scene.soundPlayer.play(5);
         }
@@ -1139,10 +1141,10 @@ public class Runner2 extends ScriptRunner {
         posX = x;
         posY = y;
         posZ = z;
-        syncPosition(x, y, z);
-        heading = dir;
+        setPosition(x, y, z);
+        angle = dir;
         targetAngle = dir;
-        turnAngle = heading;
+        turnAngle = angle;
         startX = x;
         startY = y;
         startZ = z;
@@ -1156,9 +1158,9 @@ public class Runner2 extends ScriptRunner {
         chainCount = 0;
         bonusCount = 0;
         targetSpeed = 28000;
-        waitTime = 0;
+        speed = 0;
         state = 0;
-        active = true;
+        collidable = true;
         dropCount = 0;
         finished = false;
         carrying = false;
@@ -1171,10 +1173,10 @@ public class Runner2 extends ScriptRunner {
      * after clampBounds, so every later step sees the clamped position.
      */
     @Override
-    public void advanceFrame() {
+    public void update() {
         if (frozen) {
             recoverStep();
-        } else if (idle) {
+        } else if (paused) {
             updateState();
         } else if (!frozen2) {
             tick();
@@ -1182,7 +1184,7 @@ public class Runner2 extends ScriptRunner {
             occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
             handleTile();
             advanceMove();
-            if (hasFlag(384) && grounded && (occupant.tileType == 6 || occupant.tileType == 7)) {
+            if (hasFlag(384) && grounded && (occupant.state2 == 6 || occupant.state2 == 7)) {
                 applyTileEffect(hasFlag(128) ? 17 : 18);
             }
             collideEntities();
@@ -1197,7 +1199,7 @@ public class Runner2 extends ScriptRunner {
                 default:
                     // The cooldown only counts down while scene.state is not 1.
                     if (cooldown > 0) {
-                        cooldown -= frameDelta;
+                        cooldown -= delta;
                         if (cooldown <= 0) {
                             cooldown = 0;
                             break;
@@ -1206,11 +1208,11 @@ public class Runner2 extends ScriptRunner {
                     break;
             }
             if (powerTimer > 0) {
-                powerTimer -= frameDelta;
+                powerTimer -= delta;
                 // The warning sound plays only in the one frame where the timer crosses below
                 // 3000. The window [3000 - frameDelta, 3000) holds exactly one post-decrement
                 // value for a steady frameDelta.
-                if (powerTimer < 3000 && powerTimer >= 3000 - frameDelta) {
+                if (powerTimer < 3000 && powerTimer >= 3000 - delta) {
                     scene.soundPlayer.play(14);
                 }
                 // Only one effect ends per expiry, checked in the order 2, 16, 32. powerTimer is
@@ -1228,8 +1230,8 @@ public class Runner2 extends ScriptRunner {
             // Shield and fire timers are paused while flag 2 is set, so a charge effect extends
             // them by its own length.
             if (shieldTimer > 0 && !hasFlag(2)) {
-                shieldTimer -= frameDelta;
-                if (shieldTimer < 3000 && shieldTimer >= 3000 - frameDelta) {
+                shieldTimer -= delta;
+                if (shieldTimer < 3000 && shieldTimer >= 3000 - delta) {
                     scene.soundPlayer.play(14);
                 }
                 if (shieldTimer <= 0 && hasFlag(384)) {
@@ -1237,8 +1239,8 @@ public class Runner2 extends ScriptRunner {
                 }
             }
             if (fireTimer > 0 && !hasFlag(2)) {
-                fireTimer -= frameDelta;
-                if (fireTimer < 3000 && fireTimer >= 3000 - frameDelta) {
+                fireTimer -= delta;
+                if (fireTimer < 3000 && fireTimer >= 3000 - delta) {
                     scene.soundPlayer.play(14);
                 }
                 if (fireTimer <= 0) {

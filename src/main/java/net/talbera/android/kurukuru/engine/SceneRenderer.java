@@ -37,7 +37,7 @@ public class SceneRenderer extends BaseRenderer {
     public static int scoreFloatTimer;
     public final static int colorShadow = Color.rgb(0, 32, 64);
     public final static int colorDim = Color.argb(160, 0, 0, 0);
-    public final static int colorNavy = Color.rgb(0, 32, 64);
+    public final static int hudColor = Color.rgb(0, 32, 64);
     public final static int colorBrown = Color.rgb(167, 130, 84);
     public final static int colorDeepBlue = Color.rgb(16, 16, 48);
     public final static int colorLight = Color.rgb(240, 240, 240);
@@ -78,51 +78,51 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     private void drawHighlight() {
-        int x = GameScene.highlight.x / 1000 - Camera.x / 1000 - 15;
-        int y = GameScene.highlight.y / 1000 - Camera.y / 1000 - 41 + 15;
+        int x = GameScene.highlight.startX / 1000 - Camera.camX / 1000 - 15;
+        int y = GameScene.highlight.startY / 1000 - Camera.camY / 1000 - 41 + 15;
         // The alpha stays set on the shared image 81 after this draw.
         imageSetCache.get(81).setAlpha(GameScene.highlight.alpha);
 
-        canvas.drawRegion(imageSetCache.get(81), x, y, GameScene.highlight.srcX(),
-                GameScene.highlight.srcY(), GameScene.highlight.width(), GameScene.highlight.height());
+        canvas.drawRegion(imageSetCache.get(81), x, y, GameScene.highlight.getWidth(),
+                GameScene.highlight.getScore(), GameScene.highlight.getSpriteWidth(), GameScene.highlight.getSpriteHeight());
     }
 
     /**
-     * Ignored while GameScene.state is 2. x and y are in thousandths. The 48-px label is moved
+     * Ignored while GameScene.mode is 2. x and y are in thousandths. The 48-px label is moved
      * left so that label and number are roughly centred on x.
      */
     public static void drawShotAt(int val, int x, int y) {
-        if (GameScene.state != 2) {
+        if (GameScene.mode != 2) {
             shotValue = val;
-            int left = x - Camera.x;
+            int left = x - Camera.camX;
             // Extra width for wider numbers: 150 gives 8 (total 32 px left), 42 gives 4 (28 px), 7
             // gives 0 (24 px).
             int w = val / 100 > 0 ? 8 : val / 10 > 0 ? 4 : 0;
             w = 24 + w;
             shotX = left - w * 1000;
-            shotY = y - Camera.y;
+            shotY = y - Camera.camY;
             shotTimer = 1200;
         }
     }
 
     /**
-     * Ignored while GameScene.state is 2. The x and y offsets stay in thousandths relative to the
+     * Ignored while GameScene.mode is 2. The x and y offsets stay in thousandths relative to the
      * camera, and resultTimer lets drawShots show them for 1200 units.
      */
-    public static void setShot(int level, int count, int x, int y, boolean flag) {
-        if (GameScene.state != 2) {
+    public static void drawBonusAt(int level, int count, int x, int y, boolean flag) {
+        if (GameScene.mode != 2) {
             hasShot = flag;
             shotLevel = level;
             shotCount = count;
-            shotOffsetX = x - Camera.x;
-            shotOffsetY = y - Camera.y;
+            shotOffsetX = x - Camera.camX;
+            shotOffsetY = y - Camera.camY;
             resultTimer = 1200;
             // Centres level plus an optional "x count" suffix. Example: level 250 and count 3 give
             // w = 3*8 + 16 = 40, so the start moves 20 px left. secondX = start + (w-16)*1000
             // lands 24 px in, right after the three 8-px digits, where drawShots puts the
             // separator glyph.
             if (level > 0) {
-                int w = TextUtil.digitCount(level) * 8;
+                int w = Utils.digitCount(level) * 8;
                 if (count >= 2) {
                     w = 16 + w;
                 }
@@ -175,26 +175,26 @@ public class SceneRenderer extends BaseRenderer {
     public static void drawSpriteCell(int gx, int gy, Cell cell, int orient) {
         int fallback = 27;
         if (cell != null) {
-            switch (cell.type) {
+            switch (cell.state2) {
                 case 1:
-                    drawCellOffset(Board.ruleType == 0 ? Board.paletteBase + 15 : fallback, gx, gy, cell, orient);
+                    drawCellOffset(BoardState.gameMode == 0 ? BoardState.difficulty + 15 : fallback, gx, gy, cell, orient);
                     break;
 
                 case 2:
-                    drawCellOffset(Board.paletteBase + 15, gx, gy, cell, orient);
+                    drawCellOffset(BoardState.difficulty + 15, gx, gy, cell, orient);
                     break;
 
                 case 3:
-                    drawCellOffset(Board.paletteBase + 15, gx, gy, cell, orient);
+                    drawCellOffset(BoardState.difficulty + 15, gx, gy, cell, orient);
                     break;
 
                 case 4:
-                    drawCellOffset(Board.paletteBase + 19, gx, gy, cell, orient);
+                    drawCellOffset(BoardState.difficulty + 19, gx, gy, cell, orient);
                     break;
 
                 case 5:
                 case 24:
-                    drawCellOffset(Board.paletteBase + 23, gx, gy, cell, orient);
+                    drawCellOffset(BoardState.difficulty + 23, gx, gy, cell, orient);
                     break;
 
                 case 6:
@@ -233,7 +233,7 @@ public class SceneRenderer extends BaseRenderer {
                     break;
 
                 case 17:
-                    drawCellSub(Board.ruleType == 0 ? Board.paletteBase + 15 : fallback, gx, gy, cell, orient, 10);
+                    drawCellSub(BoardState.gameMode == 0 ? BoardState.difficulty + 15 : fallback, gx, gy, cell, orient, 10);
                     break;
 
                 default:
@@ -245,8 +245,8 @@ public class SceneRenderer extends BaseRenderer {
     // Draws the raised cell at the given neighbour offset; returns false when nothing was drawn.
     public static boolean drawCellAt(int x, int y, int index, int dx, int dy, int offset) {
         // An image id of -1 counts as nothing drawn, so the caller falls back to the flat tile.
-        Cell cell = Board.cellAt(index, dx, dy);
-        if (cell != null && cell.isRaised()) {
+        Cell cell = BoardState.neighborCell(index, dx, dy);
+        if (cell != null && cell.isPathing()) {
             int id = cell.imageId();
             if (id != -1) {
                 boardCanvas.drawRegion(imageSetCache.get(id), x * 30, y * 10,
@@ -312,18 +312,18 @@ public class SceneRenderer extends BaseRenderer {
         System.gc();
     }
 
-    public static void drawCellSimple(int level, int count, int x, int y) {
-        setShot(level, count, x, y, false);
+    public static void drawCellAt(int level, int count, int x, int y) {
+        drawBonusAt(level, count, x, y, false);
     }
 
     /**
-     * Animation frames are stacked 30 px apart below a 10-px band. Example: animFrame 2, orient 3
+     * Animation frames are stacked 30 px apart below a 10-px band. Example: frameIndex 2, orient 3
      * reads (30, 10 + 60 + 10) = (30, 80).
      */
     public static void drawCellOffset(int type, int x, int y, Cell cell, int orient) {
         if (type >= 0) {
             boardCanvas.drawRegion(imageSetCache.get(type), x * 30, y * 10, orient % 2 * 30,
-                    orient / 2 * 10 + cell.animFrame * 10 * 3 + 10, 30, 10);
+                    orient / 2 * 10 + cell.frameIndex * 10 * 3 + 10, 30, 10);
         }
     }
 
@@ -333,8 +333,8 @@ public class SceneRenderer extends BaseRenderer {
      */
     public static void drawShotsCanvas(int index) {
         iconCanvas.setColor(colorWhite);
-        int x = index % Board.width + (11 - Board.width) / 2;
-        int y = index / Board.width + (11 - Board.height) / 2;
+        int x = index % BoardState.columns + (11 - BoardState.columns) / 2;
+        int y = index / BoardState.columns + (11 - BoardState.rows) / 2;
         iconCanvas.fillRect(x * 5, y * 5, 4, 4);
     }
 
@@ -343,10 +343,10 @@ public class SceneRenderer extends BaseRenderer {
      * page pixels, which /30 and /10 turn into tile indices.
      */
     public static void drawPieceAt(Cell cell) {
-        int rx = Camera.x - Camera.scrollX;
-        int ry = Camera.y - Camera.scrollY;
-        int cx = (cell.posX - rx) / 1000 / 30;
-        int cy = (cell.posY - ry) / 1000 / 10;
+        int rx = Camera.camX - Camera.moveX;
+        int ry = Camera.camY - Camera.moveY;
+        int cx = (cell.pixelX - rx) / 1000 / 30;
+        int cy = (cell.pixelY - ry) / 1000 / 10;
         if (isCellVisible(cx, cy, cell)) {
             drawSpriteCell(cx, cy, cell, -1);
         }
@@ -359,41 +359,41 @@ public class SceneRenderer extends BaseRenderer {
      * on top.
      */
     public static void drawPieceCells(Cell cell) {
-        int rx = Camera.x - Camera.scrollX;
-        int ry = Camera.y - Camera.scrollY;
+        int rx = Camera.camX - Camera.moveX;
+        int ry = Camera.camY - Camera.moveY;
         // The bounds test is in thousandths: the patch is 60000 wide and 30000 tall against the
         // page's size scaled to match.
-        if (cell.posX < boardPage.getWidth() * 1000 + rx && cell.posX + 60000 > rx
-                && cell.posY < boardPage.getHeight() * 1000 + ry
-                && cell.posY + 30000 > ry) {
-            int cx = (cell.posX - rx) / 1000 / 30;
-            int cy = (cell.posY - ry) / 1000 / 10;
-            boardCanvas.clearRect((cell.posX - rx) / 1000, (cell.posY - ry) / 1000, 60, 40);
+        if (cell.pixelX < boardPage.getWidth() * 1000 + rx && cell.pixelX + 60000 > rx
+                && cell.pixelY < boardPage.getHeight() * 1000 + ry
+                && cell.pixelY + 30000 > ry) {
+            int cx = (cell.pixelX - rx) / 1000 / 30;
+            int cy = (cell.pixelY - ry) / 1000 / 10;
+            boardCanvas.clearRect((cell.pixelX - rx) / 1000, (cell.pixelY - ry) / 1000, 60, 40);
 
             // Each step tries the neighbour's raised tile first (offsets 6–9). drawCellAt returns
             // false when nothing raised is there, and the flat quarter tile (offsets 0–5) is drawn
             // instead.
             drawCellAt(cx, cy, cell.index, -2, -1, 9);
             if (!drawCellAt(cx, cy, cell.index, -1, -1, 6)) {
-                drawSpriteCell(cx, cy, Board.cellAt(cell.index, -1, -1), 4);
+                drawSpriteCell(cx, cy, BoardState.neighborCell(cell.index, -1, -1), 4);
             }
             if (!drawCellAt(cx, cy, cell.index, -1, 0, 5)) {
-                drawSpriteCell(cx, cy, Board.cellAt(cell.index, -1, 0), 3);
+                drawSpriteCell(cx, cy, BoardState.neighborCell(cell.index, -1, 0), 3);
             }
             drawSpriteCell(cx, cy, cell, 0);
 
             drawCellAt(cx + 1, cy, cell.index, -1, -2, 8);
             if (!drawCellAt(cx + 1, cy, cell.index, -1, -1, 7)) {
-                drawSpriteCell(cx + 1, cy, Board.cellAt(cell.index, -1, -1), 5);
+                drawSpriteCell(cx + 1, cy, BoardState.neighborCell(cell.index, -1, -1), 5);
             }
             if (!drawCellAt(cx + 1, cy, cell.index, 0, -1, 4)) {
-                drawSpriteCell(cx + 1, cy, Board.cellAt(cell.index, 0, -1), 2);
+                drawSpriteCell(cx + 1, cy, BoardState.neighborCell(cell.index, 0, -1), 2);
             }
             drawSpriteCell(cx + 1, cy, cell, 1);
 
             drawCellAt(cx, cy + 1, cell.index, -1, -1, 8);
             if (!drawCellAt(cx, cy + 1, cell.index, -1, 0, 7)) {
-                drawSpriteCell(cx, cy + 1, Board.cellAt(cell.index, -1, 0), 5);
+                drawSpriteCell(cx, cy + 1, BoardState.neighborCell(cell.index, -1, 0), 5);
             }
             if (!drawCellAt(cx, cy + 1, cell.index, 0, 0, 4)) {
                 drawSpriteCell(cx, cy + 1, cell, 2);
@@ -401,21 +401,21 @@ public class SceneRenderer extends BaseRenderer {
 
             // A raised neighbour is left out at this spot rather than drawn raised. A null
             // neighbour passes through, and drawSpriteCell ignores it.
-            Cell rightCell = Board.cellAt(cell.index, 0, 1);
-            if (rightCell == null || !rightCell.isRaised()) {
+            Cell rightCell = BoardState.neighborCell(cell.index, 0, 1);
+            if (rightCell == null || !rightCell.isPathing()) {
                 drawSpriteCell(cx, cy + 1, rightCell, 1);
             }
 
             drawCellAt(cx + 1, cy + 1, cell.index, -1, -1, 9);
             if (!drawCellAt(cx + 1, cy + 1, cell.index, 0, -1, 6)) {
-                drawSpriteCell(cx + 1, cy + 1, Board.cellAt(cell.index, 0, -1), 4);
+                drawSpriteCell(cx + 1, cy + 1, BoardState.neighborCell(cell.index, 0, -1), 4);
             }
             if (!drawCellAt(cx + 1, cy + 1, cell.index, 0, 0, 5)) {
                 drawSpriteCell(cx + 1, cy + 1, cell, 3);
             }
 
-            Cell upCell = Board.cellAt(cell.index, 1, 0);
-            if (upCell == null || !upCell.isRaised()) {
+            Cell upCell = BoardState.neighborCell(cell.index, 1, 0);
+            if (upCell == null || !upCell.isPathing()) {
                 drawSpriteCell(cx + 1, cy + 1, upCell, 0);
             }
 
@@ -424,10 +424,10 @@ public class SceneRenderer extends BaseRenderer {
                 drawSpriteCell(cx, cy + 2, cell, 4);
             }
             if (!drawCellAt(cx, cy + 2, cell.index, 0, 1, 5)) {
-                drawSpriteCell(cx, cy + 2, Board.cellAt(cell.index, 0, 1), 3);
+                drawSpriteCell(cx, cy + 2, BoardState.neighborCell(cell.index, 0, 1), 3);
             }
             if (!drawCellAt(cx, cy + 2, cell.index, 1, 1, 2)) {
-                drawSpriteCell(cx, cy + 2, Board.cellAt(cell.index, 1, 1), 0);
+                drawSpriteCell(cx, cy + 2, BoardState.neighborCell(cell.index, 1, 1), 0);
             }
 
             drawCellAt(cx + 1, cy + 2, cell.index, 0, -1, 8);
@@ -435,35 +435,35 @@ public class SceneRenderer extends BaseRenderer {
                 drawSpriteCell(cx + 1, cy + 2, cell, 5);
             }
             if (!drawCellAt(cx + 1, cy + 2, cell.index, 1, 0, 4)) {
-                drawSpriteCell(cx + 1, cy + 2, Board.cellAt(cell.index, 1, 0), 2);
+                drawSpriteCell(cx + 1, cy + 2, BoardState.neighborCell(cell.index, 1, 0), 2);
             }
             if (!drawCellAt(cx + 1, cy + 2, cell.index, 1, 1, 3)) {
-                drawSpriteCell(cx + 1, cy + 2, Board.cellAt(cell.index, 1, 1), 1);
+                drawSpriteCell(cx + 1, cy + 2, BoardState.neighborCell(cell.index, 1, 1), 1);
             }
 
             drawCellAt(cx, cy + 3, cell.index, 0, 0, 8);
             if (!drawCellAt(cx, cy + 3, cell.index, 0, 1, 7)) {
-                drawSpriteCell(cx, cy + 3, Board.cellAt(cell.index, 0, 1), 5);
+                drawSpriteCell(cx, cy + 3, BoardState.neighborCell(cell.index, 0, 1), 5);
             }
             if (!drawCellAt(cx, cy + 3, cell.index, 1, 1, 4)) {
-                drawSpriteCell(cx, cy + 3, Board.cellAt(cell.index, 1, 1), 2);
+                drawSpriteCell(cx, cy + 3, BoardState.neighborCell(cell.index, 1, 1), 2);
             }
 
-            Cell bottomLeft = Board.cellAt(cell.index, 1, 2);
-            if (bottomLeft == null || !bottomLeft.isRaised()) {
+            Cell bottomLeft = BoardState.neighborCell(cell.index, 1, 2);
+            if (bottomLeft == null || !bottomLeft.isPathing()) {
                 drawSpriteCell(cx, cy + 3, bottomLeft, 1);
             }
 
             drawCellAt(cx + 1, cy + 3, cell.index, 0, 0, 9);
             if (!drawCellAt(cx + 1, cy + 3, cell.index, 1, 0, 6)) {
-                drawSpriteCell(cx + 1, cy + 3, Board.cellAt(cell.index, 1, 0), 4);
+                drawSpriteCell(cx + 1, cy + 3, BoardState.neighborCell(cell.index, 1, 0), 4);
             }
             if (!drawCellAt(cx + 1, cy + 3, cell.index, 1, 1, 5)) {
-                drawSpriteCell(cx + 1, cy + 3, Board.cellAt(cell.index, 1, 1), 3);
+                drawSpriteCell(cx + 1, cy + 3, BoardState.neighborCell(cell.index, 1, 1), 3);
             }
 
-            Cell bottomRight = Board.cellAt(cell.index, 2, 1);
-            if (bottomRight == null || !bottomRight.isRaised()) {
+            Cell bottomRight = BoardState.neighborCell(cell.index, 2, 1);
+            if (bottomRight == null || !bottomRight.isPathing()) {
                 drawSpriteCell(cx + 1, cy + 3, bottomRight, 0);
             }
         }
@@ -474,10 +474,10 @@ public class SceneRenderer extends BaseRenderer {
      * cell: drawSpriteCell draws nothing for type 0. The original type is put back afterwards.
      */
     public static void drawPieceTrailHelper(Cell cell) {
-        int origType = cell.type;
-        cell.type = 0;
+        int origType = cell.state2;
+        cell.state2 = 0;
         drawPieceCells(cell);
-        cell.type = origType;
+        cell.state2 = origType;
     }
 
     /**
@@ -485,11 +485,11 @@ public class SceneRenderer extends BaseRenderer {
      * tile indices are derived below by /30 and /10.
      */
     public static void drawPieceTrail(Cell cell) {
-        if (cell.isRaised()) {
-            int rx = Camera.x - Camera.scrollX;
-            int ry = Camera.y - Camera.scrollY;
-            int cx = (cell.posX - rx) / 1000;
-            int cy = (cell.posY - ry) / 1000;
+        if (cell.isPathing()) {
+            int rx = Camera.camX - Camera.moveX;
+            int ry = Camera.camY - Camera.moveY;
+            int cx = (cell.pixelX - rx) / 1000;
+            int cy = (cell.pixelY - ry) / 1000;
             if (isCellVisible(cx, cy, cell)) {
                 drawPieceTrailHelper(cell);
                 // buttonBitmap2 (60×30) holds the page strip starting 20 px below the cell. That
@@ -510,8 +510,8 @@ public class SceneRenderer extends BaseRenderer {
 
                     int col = cx / 30;
                     int row = cy / 10;
-                    drawSpriteCell(col, row + 1, Board.cellAt(cell.index, 0, 1), 1);
-                    drawSpriteCell(col + 1, row + 1, Board.cellAt(cell.index, 1, 0), 0);
+                    drawSpriteCell(col, row + 1, BoardState.neighborCell(cell.index, 0, 1), 1);
+                    drawSpriteCell(col + 1, row + 1, BoardState.neighborCell(cell.index, 1, 0), 0);
 
                     int ox = col * 30;
                     int oy = row * 10;
@@ -546,10 +546,10 @@ public class SceneRenderer extends BaseRenderer {
      * page.
      */
     public void drawGrid() {
-        boardCanvas.surface.drawColor(0, PorterDuff.Mode.CLEAR);
-        for (int i = 0; i < 240000 / Camera.cellWidth + 1; i++) {
-            for (int i2 = 0; i2 < 290000 / Camera.cellHeight + 1; i2++) {
-                drawGridCell(Camera.x, Camera.y, i, i2);
+        boardCanvas.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        for (int i = 0; i < 240000 / Camera.marginX + 1; i++) {
+            for (int i2 = 0; i2 < 290000 / Camera.marginY + 1; i2++) {
+                drawGridCell(Camera.camX, Camera.camY, i, i2);
             }
         }
     }
@@ -560,27 +560,27 @@ public class SceneRenderer extends BaseRenderer {
      * the page is never drawn onto its own canvas.
      */
     public void drawHorizontalScroll() {
-        if (Camera.scrollX < 0) { // scroll left
-            boardCanvasAlt.clear();
-            boardCanvasAlt.drawRegion(boardPage, Camera.cellWidth / 1000, 0, 0, 0, boardPage.getWidth() - Camera.cellWidth / 1000, boardPage.getHeight());
-            boardCanvas.clear();
+        if (Camera.moveX < 0) { // scroll left
+            boardCanvasAlt.clearCanvas();
+            boardCanvasAlt.drawRegion(boardPage, Camera.marginX / 1000, 0, 0, 0, boardPage.getWidth() - Camera.marginX / 1000, boardPage.getHeight());
+            boardCanvas.clearCanvas();
             boardCanvas.drawImage(boardBitmap, 0, 0);
-            for (int i = 0; i < 290000 / Camera.cellHeight + 1; i++) {
+            for (int i = 0; i < 290000 / Camera.marginY + 1; i++) {
                 // Left scroll: the new column is 0, so its world origin is taken one tile width
                 // before the current origin.
-                drawGridCell(Camera.x - Camera.scrollX - Camera.cellWidth, Camera.y, 0, i);
+                drawGridCell(Camera.camX - Camera.moveX - Camera.marginX, Camera.camY, 0, i);
             }
             return;
         }
-        if (Camera.scrollX >= Camera.cellWidth) { // scroll right
-            boardCanvasAlt.clear();
-            boardCanvasAlt.drawRegion(boardPage, 0, 0, Camera.cellWidth / 1000, 0, boardPage.getWidth() - Camera.cellWidth / 1000, boardPage.getHeight());
-            boardCanvas.clear();
+        if (Camera.moveX >= Camera.marginX) { // scroll right
+            boardCanvasAlt.clearCanvas();
+            boardCanvasAlt.drawRegion(boardPage, 0, 0, Camera.marginX / 1000, 0, boardPage.getWidth() - Camera.marginX / 1000, boardPage.getHeight());
+            boardCanvas.clearCanvas();
             boardCanvas.drawImage(boardBitmap, 0, 0);
-            for (int i = 0; i < 290000 / Camera.cellHeight + 1; i++) {
+            for (int i = 0; i < 290000 / Camera.marginY + 1; i++) {
                 // Right scroll: the new column is the last one. With a 30000-wide tile that is
                 // column 8, the 9th of the 270-px page.
-                drawGridCell(Camera.x, Camera.y, 240000 / Camera.cellWidth, i);
+                drawGridCell(Camera.camX, Camera.camY, 240000 / Camera.marginX, i);
             }
         }
     }
@@ -590,23 +590,23 @@ public class SceneRenderer extends BaseRenderer {
      * 0 (scroll up) or the last row (scroll down).
      */
     public void drawVerticalScroll() {
-        if (Camera.scrollY < 0) { // scroll up
-            boardCanvasAlt.clear();
-            boardCanvasAlt.drawRegion(boardPage, 0, Camera.cellHeight / 1000, 0, 0, boardPage.getWidth(), boardPage.getHeight() - Camera.cellHeight / 1000);
-            boardCanvas.clear();
+        if (Camera.moveY < 0) { // scroll up
+            boardCanvasAlt.clearCanvas();
+            boardCanvasAlt.drawRegion(boardPage, 0, Camera.marginY / 1000, 0, 0, boardPage.getWidth(), boardPage.getHeight() - Camera.marginY / 1000);
+            boardCanvas.clearCanvas();
             boardCanvas.drawImage(boardBitmap, 0, 0);
-            for (int i = 0; i < 240000 / Camera.cellWidth + 1; i++) {
-                drawGridCell(Camera.x, Camera.y - Camera.scrollY - Camera.cellHeight, i, 0);
+            for (int i = 0; i < 240000 / Camera.marginX + 1; i++) {
+                drawGridCell(Camera.camX, Camera.camY - Camera.moveY - Camera.marginY, i, 0);
             }
             return;
         }
-        if (Camera.scrollY >= Camera.cellHeight) { // scroll down
-            boardCanvasAlt.clear();
-            boardCanvasAlt.drawRegion(boardPage, 0, 0, 0, Camera.cellHeight / 1000, boardPage.getWidth(), boardPage.getHeight() - Camera.cellHeight / 1000);
-            boardCanvas.clear();
+        if (Camera.moveY >= Camera.marginY) { // scroll down
+            boardCanvasAlt.clearCanvas();
+            boardCanvasAlt.drawRegion(boardPage, 0, 0, 0, Camera.marginY / 1000, boardPage.getWidth(), boardPage.getHeight() - Camera.marginY / 1000);
+            boardCanvas.clearCanvas();
             boardCanvas.drawImage(boardBitmap, 0, 0);
-            for (int i = 0; i < 240000 / Camera.cellWidth + 1; i++) {
-                drawGridCell(Camera.x, Camera.y, i, 290000 / Camera.cellHeight);
+            for (int i = 0; i < 240000 / Camera.marginX + 1; i++) {
+                drawGridCell(Camera.camX, Camera.camY, i, 290000 / Camera.marginY);
             }
         }
     }
@@ -647,10 +647,10 @@ public class SceneRenderer extends BaseRenderer {
                 w + 10, w + 15, w + 19, w + 23, w + 28, w + 33,
                 38, 40, 41, 39, 45, 42, 43, 46, 47, 48, 49,
                 w + 50, 54, 56, 55, 57, 58, 59, 60, 61, 62, 70,
-                Board.goalType >= 0 ? 44 : -1, 81, 73 };
+                BoardState.clearTarget >= 0 ? 44 : -1, 81, 73 };
 
-        appLoop.loadImageSet(baseIds, "IMG", 85);
-        imageSetCache = appLoop.images;
+        appLoop.loadTiles(baseIds, "IMG", 85);
+        imageSetCache = appLoop.imageCache;
     }
 
     /**
@@ -701,8 +701,8 @@ public class SceneRenderer extends BaseRenderer {
             canvas.drawRegion(imageSetCache.get(48), 80, 240, 0, 130, 60, 10);
             drawNumber(canvas, imageSetCache.get(3), total, 6, 150, 240, 10, 10, 0, 8, 10, 1, false);
 
-            if (Board.stageTitle.length() > 0) {
-                drawText(canvas, font(1), "" + '"' + Board.stageTitle + '"', 80, 280, 10, 14, 10);
+            if (BoardState.stageName.length() > 0) {
+                drawText(canvas, font(1), "" + '"' + BoardState.stageName + '"', 80, 280, 10, 14, 10);
             }
         }
     }
@@ -747,7 +747,7 @@ public class SceneRenderer extends BaseRenderer {
             canvas.drawRegion(imageSetCache.get(48), 134, 180, 50, 20, 13, 10);
 
             // Counts remaining lives, excluding the one in play.
-            int lives = GameScene.player.lives - 1;
+            int lives = GameScene.playerObject.lives - 1;
             int record = GameScene.stageRecords[stageIndex];
             drawNumber(canvas, imageSetCache.get(3), lives, 2, 150, 180, 10, 10, 0, 8, 10, 2, false);
             canvas.drawRegion(imageSetCache.get(3), 170, 180, 100, 8, 10, 10);
@@ -786,12 +786,12 @@ public class SceneRenderer extends BaseRenderer {
         // Icon count: ruleType 1 uses items taken (total - remaining), ruleType 2 uses the
         // player's count, others 0.
         int count = 0;
-        switch (Board.ruleType) {
+        switch (BoardState.gameMode) {
             case 1:
-                count = Board.totalItems - Board.remainingItems;
+                count = BoardState.markedTotal - BoardState.markedCount;
                 break;
             case 2:
-                count = GameScene.player.collected;
+                count = GameScene.playerObject.dropCount;
                 break;
             default:
                 break;
@@ -812,7 +812,7 @@ public class SceneRenderer extends BaseRenderer {
 
         if (time >= count * 50 + 3000) {
             if (cleared) {
-                switch (Board.ruleType) {
+                switch (BoardState.gameMode) {
                     case 1: {
                         canvas.drawRegion(imageSetCache.get(48), 10, 180, 0, 90, 110, 10);
                         canvas.drawRegion(imageSetCache.get(48), 130, 180, 50, 20, 13, 10);
@@ -826,14 +826,14 @@ public class SceneRenderer extends BaseRenderer {
                     }
                     case 2: {
                         int bonus = GameScene.stage / 4 * 10000;
-                        drawTextCentered(canvas, font(1), "SPECIAL BONUS +" + bonus, 0, 180, 10, 14, 10, canvas.surface.getWidth());
+                        drawTextCentered(canvas, font(1), "SPECIAL BONUS +" + bonus, 0, 180, 10, 14, 10, canvas.canvas.getWidth());
                         break;
                     }
                     default:
                         break;
                 }
             } else if (lifeBonus > 0) {
-                drawTextCentered(canvas, font(1), "LIFE BONUS +" + lifeBonus, 0, 200, 10, 14, 10, canvas.surface.getWidth());
+                drawTextCentered(canvas, font(1), "LIFE BONUS +" + lifeBonus, 0, 200, 10, 14, 10, canvas.canvas.getWidth());
             } else {
                 drawCentered(canvas, imageSetCache.get(48), 200, 0, 150, 80, 10);
             }
@@ -850,7 +850,7 @@ public class SceneRenderer extends BaseRenderer {
             }
 
             if (lifeBonus > 0) {
-                canvas.drawRegion(imageSetCache.get(GameScene.alternateSkin ? 9 : 8), 189, 261,
+                canvas.drawRegion(imageSetCache.get(GameScene.widescreenFlag ? 9 : 8), 189, 261,
                         animTimer / 300 % 2 * 24 + 72, 26, 24, 26);
             }
         }
@@ -859,7 +859,7 @@ public class SceneRenderer extends BaseRenderer {
     @Override
     public void fillCanvas(CanvasRenderer target, int color) {
         target.setColor(color);
-        target.fillRect(0, 0, target.surface.getWidth(), target.surface.getHeight());
+        target.fillRect(0, 0, target.canvas.getWidth(), target.canvas.getHeight());
     }
 
     /**
@@ -868,7 +868,7 @@ public class SceneRenderer extends BaseRenderer {
     @Override
     public void drawCentered(CanvasRenderer target, BitmapLayer sprite, int y, int srcX,
             int srcY, int w, int h) {
-        target.drawRegion(sprite, (target.surface.getWidth() - w) / 2, y, srcX, srcY, w,
+        target.drawRegion(sprite, (target.canvas.getWidth() - w) / 2, y, srcX, srcY, w,
                 h);
     }
 
@@ -963,12 +963,12 @@ public class SceneRenderer extends BaseRenderer {
 
     public void attach(AppLoop loop) {
         appLoop = loop;
-        surfaceView = loop.view;
-        context = loop.view.context;
+        surfaceView = loop.appView;
+        context = loop.appView.context;
     }
 
     public void drawPieceByType(Cell cell) {
-        switch (cell.type) {
+        switch (cell.state2) {
             case 1:
             case 2:
             case 3:
@@ -1020,15 +1020,15 @@ public class SceneRenderer extends BaseRenderer {
      * separately.
      */
     public void drawRunner(Runner runner) {
-        int x = Board.screenX(runner) / 1000 - Camera.x / 1000 - runner.spriteWidth / 2;
-        int y = Board.screenY(runner) / 1000 - runner.z / 1000 - Camera.y / 1000 - runner.spriteHeight + 3 + 15;
+        int x = BoardState.projectPlayerX(runner) / 1000 - Camera.camX / 1000 - runner.spriteWidth / 2;
+        int y = BoardState.projectPlayerY(runner) / 1000 - runner.posZ / 1000 - Camera.camY / 1000 - runner.spriteHeight + 3 + 15;
         canvas.drawRegion(imageSetCache.get(runner.imageId()), x, y, runner.srcX(), runner.srcY(),
                 runner.spriteWidth, runner.spriteHeight);
     }
 
     public void drawShipSprite(Shooter2 ship) {
-        int x = Board.screenX(ship) / 1000 - Camera.x / 1000 - ship.spriteWidth / 2;
-        int y = Board.screenY(ship) / 1000 - ship.z / 1000 - Camera.y / 1000 - ship.spriteHeight
+        int x = BoardState.projectPlayerX(ship) / 1000 - Camera.camX / 1000 - ship.spriteWidth / 2;
+        int y = BoardState.projectPlayerY(ship) / 1000 - ship.posZ / 1000 - Camera.camY / 1000 - ship.spriteHeight
                 + 3 + 15;
 
         canvas.drawRegion(imageSetCache.get(ship.imageId()), x, y, ship.srcX(),
@@ -1042,24 +1042,24 @@ public class SceneRenderer extends BaseRenderer {
      * starting 15 px left of x.
      */
     public void drawUnitList(EntityList shooters) {
-        for (int i = 0; i < shooters.size; i++) {
+        for (int i = 0; i < shooters.capacity; i++) {
             Actor shooter = shooters.get(i);
-            if (shooter != null && !shooter.isRemoved()) {
+            if (shooter != null && !shooter.isActive()) {
                 BitmapLayer shooterSet = imageSetCache.get(shooter.imageId());
                 shooterSet.setAlpha(255.0F);
 
                 int x;
                 int y;
                 if (shooter.scale != 1000) {
-                    x = shooter.x / 1000 - shooter.spriteWidth * shooter.scale / 2000;
-                    y = shooter.y / 1000 - shooter.z / 1000
+                    x = shooter.posX / 1000 - shooter.spriteWidth * shooter.scale / 2000;
+                    y = shooter.posY / 1000 - shooter.posZ / 1000
                             - shooter.spriteHeight * shooter.scale / 1000;
-                    canvas.drawScaled(shooterSet, x, y, shooter.spriteWidth * shooter.scale / 1000,
+                    canvas.drawImageRegionAt(shooterSet, x, y, shooter.spriteWidth * shooter.scale / 1000,
                             shooter.spriteHeight * shooter.scale / 1000, shooter.srcX(),
                             shooter.srcY(), shooter.spriteWidth, shooter.spriteHeight);
                 } else {
-                    x = shooter.x / 1000 - shooter.spriteWidth / 2;
-                    y = shooter.y / 1000 - shooter.z / 1000 - shooter.spriteHeight;
+                    x = shooter.posX / 1000 - shooter.spriteWidth / 2;
+                    y = shooter.posY / 1000 - shooter.posZ / 1000 - shooter.spriteHeight;
 
                     canvas.drawRegion(shooterSet, x, y, shooter.srcX(),
                             shooter.srcY(), shooter.spriteWidth, shooter.spriteHeight);
@@ -1069,12 +1069,12 @@ public class SceneRenderer extends BaseRenderer {
                     drawBallShield((Ball) shooter, x, y);
                 }
 
-                // Fader glow is stored ×1000. Its overlay frame sits one sprite width to the right
+                // Hopper impact is stored ×1000. Its overlay frame sits one sprite width to the right
                 // of the base frame.
-                if (shooter instanceof Fader) {
-                    shooterSet.setAlpha(((Fader) shooter).glow / 1000);
+                if (shooter instanceof Hopper) {
+                    shooterSet.setAlpha(((Hopper) shooter).impact / 1000);
                     if (shooter.scale != 1000) {
-                        canvas.drawScaled(shooterSet, x, y,
+                        canvas.drawImageRegionAt(shooterSet, x, y,
                                 shooter.spriteWidth * shooter.scale / 1000,
                                 shooter.spriteHeight * shooter.scale / 1000,
                                 shooter.srcX() + shooter.spriteWidth,
@@ -1087,12 +1087,12 @@ public class SceneRenderer extends BaseRenderer {
                     shooterSet.setAlpha(255.0F);
                 }
 
-                // Pulse overlay frame sits 26 px below the base frame.
-                if (shooter instanceof Pulse) {
-                    shooterSet.setAlpha(((Pulse) shooter).glow / 1000);
+                // Texture overlay frame sits 26 px below the base frame.
+                if (shooter instanceof Texture) {
+                    shooterSet.setAlpha(((Texture) shooter).charge / 1000);
 
                     if (shooter.scale != 1000) {
-                        canvas.drawScaled(shooterSet, x, y,
+                        canvas.drawImageRegionAt(shooterSet, x, y,
                                 shooter.spriteWidth * shooter.scale / 1000,
                                 shooter.spriteHeight * shooter.scale / 1000,
                                 shooter.srcX(),
@@ -1128,14 +1128,14 @@ public class SceneRenderer extends BaseRenderer {
         drawTopUnits();
         drawPieces(shooters);
         drawEffects();
-        if (GameScene.player.hasFlag(48))
+        if (GameScene.playerObject.hasFlag(48))
             drawTarget();
 
-        if (GameScene.state == 1 && GameScene.levelUp.timer > 0) {
+        if (GameScene.mode == 1 && GameScene.levelUpTimer > 0) {
             // The label is 9 chars × 10 × 3.0 = 270 px wide. It runs from x = width at timer 2000
             // to x = -270 at timer 0, fully off the left edge.
-            int offset = (canvas.surface.getWidth() + 270)
-                    * GameScene.levelUp.timer / 2000;
+            int offset = (canvas.canvas.getWidth() + 270)
+                    * GameScene.levelUpTimer / 2000;
             drawHorizontalLabel(canvas, font(1), "LEVEL UP!",
                     offset - 270, 240, 10, 14, 10, 3000);
         }
@@ -1143,7 +1143,7 @@ public class SceneRenderer extends BaseRenderer {
         drawFloatingScore2(fade);
 
         // State -1 shows no HUD strip and state 1 only the bottom one. All other states show both.
-        switch (GameScene.state) {
+        switch (GameScene.mode) {
             case -1:
                 drawLevelLabel();
                 break;
@@ -1161,7 +1161,7 @@ public class SceneRenderer extends BaseRenderer {
 
         drawShots();
 
-        if (Board.ruleType == 0 && Board.mapMode == 1) {
+        if (BoardState.gameMode == 0 && BoardState.itemCount == 1) {
             // keep the map above the bottom bar
             int mapTop = iconBitmap.getHeight() + 240 > GameScreen.CANVAS_H - 15
                     ? GameScreen.CANVAS_H - 15 - iconBitmap.getHeight() - 5 : mapY;
@@ -1187,7 +1187,7 @@ public class SceneRenderer extends BaseRenderer {
         if (time >= 2500) {
             for (int i = 0; i < 3; ++i) {
                 int srcX;
-                if (GameScene.player.lives - 1 > i && time >= i * 200 + 2700) {
+                if (GameScene.playerObject.lives - 1 > i && time >= i * 200 + 2700) {
                     srcX = 0;
                 } else {
                     srcX = 39;
@@ -1204,7 +1204,7 @@ public class SceneRenderer extends BaseRenderer {
 
         if (time >= 3500) {
             drawCentered(canvas, imageSetCache.get(48), 190, 0, 190, 90, 10);
-            drawTextCentered(canvas, font(1), TextUtil.formatTime(record, 59999999), 0, 210, 10, 14, 10, canvas.surface.getWidth());
+            drawTextCentered(canvas, font(1), Utils.formatClamped(record, 59999999), 0, 210, 10, 14, 10, canvas.canvas.getWidth());
             // The best-record line blinks every 400 units.
             if (best && animTimer / 400 % 2 == 0) {
                 drawCentered(canvas, imageSetCache.get(48), 255, 0, 200, 100, 10);
@@ -1227,12 +1227,12 @@ public class SceneRenderer extends BaseRenderer {
         drawBackground();
         drawTopUnits();
         if (kind == 2) {
-            int baseX = canvas.surface.getWidth() / 2 - 37;
-            int baseY = canvas.surface.getHeight() / 2 + 10;
+            int baseX = canvas.canvas.getWidth() / 2 - 37;
+            int baseY = canvas.canvas.getHeight() / 2 + 10;
             int handY = baseY + 26;
             int srcX = 52;
             int srcY = 0;
-            int direction = MathUtil.clamp(GameScene.player.direction, 200, 800) / 200;
+            int direction = MathUtil.clamp(GameScene.playerObject.direction, 200, 800) / 200;
             int dx = dialogTimer * 75 / 400;
             int dy = -dx / 3;
             int handX;
@@ -1281,8 +1281,8 @@ public class SceneRenderer extends BaseRenderer {
             if (dialogTimer < 700) {
                 int alpha = dialogTimer >= 600 ? 255 - (dialogTimer - 600) * 255 / 100 : 255;
                 imageSetCache.get(82).setAlpha(alpha);
-                int centerX = canvas.surface.getWidth() / 2;
-                int centerY = canvas.surface.getHeight() / 2;
+                int centerX = canvas.canvas.getWidth() / 2;
+                int centerY = canvas.canvas.getHeight() / 2;
                 canvas.drawRegion(imageSetCache.get(82), centerX, centerY, 0, 0, 52, 52);
                 canvas.drawRegion(imageSetCache.get(82), centerX - 15, centerY + 17, 0, 0, 52, 52);
             } else if (dialogTimer >= 1000) {
@@ -1315,17 +1315,17 @@ public class SceneRenderer extends BaseRenderer {
      */
     public void drawFrameWithLabel(EntityList shooters, boolean flag, int fade) {
         drawMainScene(shooters, fade);
-        if (GameScene.mode != 3) {
+        if (GameScene.state != 3) {
             int barHeight = animTimer / 20 + 1;
-            int barY = Board.screenY(GameScene.player) / 1000 - Camera.originY / 1000
-                    - GameScene.player.spriteHeight + 3 + 15 - 20;
+            int barY = BoardState.projectPlayerY(GameScene.playerObject) / 1000 - Camera.camY / 1000
+                    - GameScene.playerObject.spriteHeight + 3 + 15 - 20;
             if (fade == 255) {
                 if (barHeight > 14) {
                     barHeight = 14;
                 }
 
                 canvas.setColor(colorDim);
-                canvas.fillRect(0, barY + 5 - barHeight / 2, canvas.surface.getWidth(), barHeight);
+                canvas.fillRect(0, barY + 5 - barHeight / 2, canvas.canvas.getWidth(), barHeight);
             }
 
             if (animTimer / 200 % 4 != 0 && barHeight >= 14) {
@@ -1366,16 +1366,16 @@ public class SceneRenderer extends BaseRenderer {
      */
     public void drawStrings(EntityList shooters, String[] lines) {
         drawUnitList(shooters);
-        int y = canvas.surface.getHeight() / 2 - 14;
+        int y = canvas.canvas.getHeight() / 2 - 14;
         // Mirrors drawScrollingLines: the first visible index plus the count of lines that fit.
-        if ((GameScene.scrollPos / 40 - canvas.surface.getHeight() - 13) / 20 + 1
-                + ((canvas.surface.getHeight() + 13) / 20 + 1) >= lines.length - 1) {
+        if ((GameScene.scrollPos / 40 - canvas.canvas.getHeight() - 13) / 20 + 1
+                + ((canvas.canvas.getHeight() + 13) / 20 + 1) >= lines.length - 1) {
 
-            for (int i = 0; i < shooters.size; ++i) {
+            for (int i = 0; i < shooters.capacity; ++i) {
                 Actor shooter = shooters.get(i);
-                if (shooter != null && !shooter.isRemoved()
+                if (shooter != null && !shooter.isActive()
                         && shooter instanceof Runner2) {
-                    y = shooter.y / 1000 - shooter.z / 1000
+                    y = shooter.posY / 1000 - shooter.posZ / 1000
                             - shooter.spriteHeight - 30;
                 }
             }
@@ -1385,8 +1385,8 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawChaser(Chaser chaser) {
-        int x = Board.screenX(chaser) / 1000 - Camera.x / 1000 - chaser.spriteWidth / 2;
-        int y = Board.screenY(chaser) / 1000 - chaser.z / 1000 - Camera.y / 1000 - chaser.spriteHeight + 3 + 15;
+        int x = BoardState.projectPlayerX(chaser) / 1000 - Camera.camX / 1000 - chaser.spriteWidth / 2;
+        int y = BoardState.projectPlayerY(chaser) / 1000 - chaser.posZ / 1000 - Camera.camY / 1000 - chaser.spriteHeight + 3 + 15;
         canvas.drawRegion(imageSetCache.get(chaser.imageId()), x, y, chaser.srcX(), chaser.srcY(),
                 chaser.spriteWidth, chaser.spriteHeight);
     }
@@ -1397,10 +1397,10 @@ public class SceneRenderer extends BaseRenderer {
      * fully sunk.
      */
     public void drawShooter(Shooter shooter) {
-        if (!shooter.held && shooter.visible) {
-            int x = Board.screenX(shooter) / 1000 - Camera.x / 1000 - shooter.spriteWidth / 2;
-            int y = Board.screenY(shooter) / 1000 - shooter.z / 1000 - Camera.y / 1000 - shooter.spriteHeight + 3 + 15;
-            int visibleHeight = shooter.spriteHeight + shooter.z / 1000;
+        if (!shooter.waiting && shooter.visible) {
+            int x = BoardState.projectPlayerX(shooter) / 1000 - Camera.camX / 1000 - shooter.spriteWidth / 2;
+            int y = BoardState.projectPlayerY(shooter) / 1000 - shooter.posZ / 1000 - Camera.camY / 1000 - shooter.spriteHeight + 3 + 15;
+            int visibleHeight = shooter.spriteHeight + shooter.posZ / 1000;
             if (visibleHeight > shooter.spriteHeight) {
                 visibleHeight = shooter.spriteHeight;
             }
@@ -1408,10 +1408,10 @@ public class SceneRenderer extends BaseRenderer {
                 imageSetCache.get(shooter.imageId()).setAlpha(255.0F);
                 canvas.drawRegion(imageSetCache.get(shooter.imageId()), x, y, shooter.srcX(), shooter.srcY(),
                         shooter.spriteWidth, visibleHeight);
-                // The overlay fades with timer: it starts above 255 (clamped) and reaches 0 once
-                // timer*400/duration hits 255, about 64% of the duration. durations[variant] must
+                // The overlay fades with fireTimer: it starts above 255 (clamped) and reaches 0 once
+                // fireTimer*400/delay hits 255, about 64% of the delay. delays[lane] must
                 // be non-zero.
-                int alpha = (255 - shooter.timer * 400 / Shooter.durations[shooter.variant]) * 3 / 2;
+                int alpha = (255 - shooter.fireTimer * 400 / Shooter.delays[shooter.lane]) * 3 / 2;
                 if (alpha < 0) {
                     alpha = 0;
                 } else if (alpha > 255) {
@@ -1427,10 +1427,10 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawChaser2(Chaser2 chaser) {
-        if (!chaser.isRemoved()) {
-            int x = Board.screenX(chaser) / 1000 - Camera.x / 1000 - chaser.spriteWidth / 2;
-            int y = Board.screenY(chaser) / 1000 - chaser.z / 1000 - Camera.y / 1000 - chaser.spriteHeight + 15;
-            if (chaser.timer == 0) {
+        if (!chaser.isActive()) {
+            int x = BoardState.projectPlayerX(chaser) / 1000 - Camera.camX / 1000 - chaser.spriteWidth / 2;
+            int y = BoardState.projectPlayerY(chaser) / 1000 - chaser.posZ / 1000 - Camera.camY / 1000 - chaser.spriteHeight + 15;
+            if (chaser.speed == 0) {
                 imageSetCache.get(chaser.imageId()).setAlpha(160.0F);
             }
             canvas.drawRegion(imageSetCache.get(chaser.imageId()), x, y, chaser.srcX(), chaser.srcY(),
@@ -1441,17 +1441,17 @@ public class SceneRenderer extends BaseRenderer {
 
     public void drawMissile(Missile missile) {
         int alpha = 255;
-        if (!missile.held && missile.visible) {
-            int x = Board.screenX(missile) / 1000 - Camera.x / 1000 - missile.spriteWidth / 2;
-            int y = Board.screenY(missile) / 1000 - missile.z / 1000 - Camera.y / 1000 - missile.spriteHeight + 3 + 15;
-            int visibleHeight = missile.spriteHeight + missile.z / 1000;
+        if (!missile.waiting && missile.visible) {
+            int x = BoardState.projectPlayerX(missile) / 1000 - Camera.camX / 1000 - missile.spriteWidth / 2;
+            int y = BoardState.projectPlayerY(missile) / 1000 - missile.posZ / 1000 - Camera.camY / 1000 - missile.spriteHeight + 3 + 15;
+            int visibleHeight = missile.spriteHeight + missile.posZ / 1000;
             if (visibleHeight > missile.spriteHeight) {
                 visibleHeight = missile.spriteHeight;
             }
             if (visibleHeight > 0) {
-                // Fades in over the first 1000 timer units. Example: timer 500 gives alpha 127.
+                // Fades out over the last 1000 units of fuel. Example: fuel 500 gives alpha 127.
                 // Beyond about 1004 the value would exceed 255 and the 255 default is kept.
-                int fadeAlpha = missile.timer * 255 / 1000;
+                int fadeAlpha = missile.fuel * 255 / 1000;
                 if (fadeAlpha <= 255) {
                     alpha = fadeAlpha;
                 }
@@ -1465,9 +1465,9 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawBoss(Boss boss) {
-        int x = Board.screenX(boss) / 1000 - Camera.x / 1000 - boss.spriteWidth / 2;
-        int y = Board.screenY(boss) / 1000 - boss.z / 1000 - Camera.y / 1000 - boss.spriteHeight + 3 + 15;
-        if (boss.kind == 1 && !boss.iconHidden) {
+        int x = BoardState.projectPlayerX(boss) / 1000 - Camera.camX / 1000 - boss.spriteWidth / 2;
+        int y = BoardState.projectPlayerY(boss) / 1000 - boss.posZ / 1000 - Camera.camY / 1000 - boss.spriteHeight + 3 + 15;
+        if (boss.kind == 1 && !boss.intangible) {
             canvas.drawRegion(imageSetCache.get(49), boss.spriteWidth / 2 + x - 11, y - 10, 88, 48, 22, 24);
         }
         canvas.drawRegion(imageSetCache.get(boss.imageId()), x, y, boss.srcX(), boss.srcY(),
@@ -1475,7 +1475,7 @@ public class SceneRenderer extends BaseRenderer {
         switch (boss.kind) {
             case 0:
             case 2:
-                if (boss.alertState == 2) {
+                if (boss.state == 2) {
                     canvas.drawRegion(imageSetCache.get(54), boss.spriteWidth / 2 + x - 9, y - 16, 0, 0, 19, 25);
                 }
                 break;
@@ -1483,11 +1483,11 @@ public class SceneRenderer extends BaseRenderer {
                 break;
         }
         // health bar
-        if (boss.maxHp > 1) {
+        if (boss.variant > 1) {
             // Bar width is proportional to hp. Example: 32-px sprite with 3 of 4 hp gives 24 px. A
             // boss with maxHp 1 shows no bar, and a zero width is skipped.
             canvas.setColor(colorRedDim);
-            int barWidth = boss.spriteWidth * boss.hp / boss.maxHp;
+            int barWidth = boss.spriteWidth * boss.remainingVolleys / boss.variant;
             if (barWidth > 0) {
                 canvas.fillRect(x, y - 8, barWidth, 5);
             }
@@ -1495,17 +1495,17 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawCoin(Coin coin) {
-        int x = Board.screenX(coin) / 1000 - Camera.x / 1000 - coin.spriteWidth / 2;
-        int y = Board.screenY(coin) / 1000 - coin.z / 1000 - Camera.y / 1000 - coin.spriteHeight + 3 + 15;
+        int x = BoardState.projectPlayerX(coin) / 1000 - Camera.camX / 1000 - coin.spriteWidth / 2;
+        int y = BoardState.projectPlayerY(coin) / 1000 - coin.posZ / 1000 - Camera.camY / 1000 - coin.spriteHeight + 3 + 15;
         canvas.drawRegion(imageSetCache.get(coin.imageId()), x, y, coin.srcX(), coin.srcY(),
                 coin.spriteWidth, coin.spriteHeight);
     }
 
     public void drawPhysics(PhysicsActor actor) {
-        if (!actor.held && actor.visible) {
-            int x = Board.screenX(actor) / 1000 - Camera.x / 1000 - actor.spriteWidth / 2;
-            int y = Board.screenY(actor) / 1000 - actor.z / 1000 - Camera.y / 1000 - actor.spriteHeight + 3 + 15;
-            int visibleHeight = actor.spriteHeight + actor.z / 1000;
+        if (!actor.waiting && actor.visible) {
+            int x = BoardState.projectPlayerX(actor) / 1000 - Camera.camX / 1000 - actor.spriteWidth / 2;
+            int y = BoardState.projectPlayerY(actor) / 1000 - actor.posZ / 1000 - Camera.camY / 1000 - actor.spriteHeight + 3 + 15;
+            int visibleHeight = actor.spriteHeight + actor.posZ / 1000;
             if (visibleHeight > actor.spriteHeight) {
                 visibleHeight = actor.spriteHeight;
             }
@@ -1516,23 +1516,32 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
+    public void drawBalloon(Balloon balloon) {
+        if (balloon.visible) {
+            int x = BoardState.projectPlayerX(balloon) / 1000 - Camera.camX / 1000 - balloon.spriteWidth / 2;
+            int y = BoardState.projectPlayerY(balloon) / 1000 - balloon.posZ / 1000 - Camera.camY / 1000 - balloon.spriteHeight + 3 + 15;
+            canvas.drawRegion(imageSetCache.get(balloon.imageId()), x, y, balloon.srcX(), balloon.srcY(),
+                    balloon.spriteWidth, balloon.spriteHeight);
+        }
+    }
+
     /**
      * Anchors on a fixed height of 32 px with no +3, unlike the other actors. Kind 6 loses 6 extra
      * rows while sinking.
      */
     public void drawWanderer(Wanderer wanderer) {
         int extra = 0;
-        int x = Board.screenX(wanderer) / 1000 - Camera.x / 1000 - wanderer.spriteWidth / 2;
-        int y = Board.screenY(wanderer) / 1000 - wanderer.z / 1000 - Camera.y / 1000 - 32 + 15;
-        if (wanderer.isSinking()) {
-            switch (wanderer.kind) {
+        int x = BoardState.projectPlayerX(wanderer) / 1000 - Camera.camX / 1000 - wanderer.spriteWidth / 2;
+        int y = BoardState.projectPlayerY(wanderer) / 1000 - wanderer.posZ / 1000 - Camera.camY / 1000 - 32 + 15;
+        if (wanderer.isEscaping()) {
+            switch (wanderer.mode) {
                 case 6:
                     extra = -6;
                     break;
                 default:
                     break;
             }
-            int visibleHeight = extra + wanderer.spriteHeight + wanderer.z / 1000;
+            int visibleHeight = extra + wanderer.spriteHeight + wanderer.posZ / 1000;
             if (visibleHeight > wanderer.spriteHeight) {
                 visibleHeight = wanderer.spriteHeight;
             }
@@ -1549,16 +1558,16 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawHunter(Hunter hunter) {
-        int x = Board.screenX(hunter) / 1000 - Camera.x / 1000 - hunter.spriteWidth / 2;
-        int y = Board.screenY(hunter) / 1000 - hunter.z / 1000 - Camera.y / 1000 - hunter.spriteHeight + 3 + 15;
-        if (!hunter.isSinking() && !hunter.falling) {
+        int x = BoardState.projectPlayerX(hunter) / 1000 - Camera.camX / 1000 - hunter.spriteWidth / 2;
+        int y = BoardState.projectPlayerY(hunter) / 1000 - hunter.posZ / 1000 - Camera.camY / 1000 - hunter.spriteHeight + 3 + 15;
+        if (!hunter.isAirborne() && !hunter.falling) {
             canvas.drawRegion(imageSetCache.get(hunter.imageId()), x, y, hunter.srcX(), hunter.srcY(),
                     hunter.spriteWidth, hunter.spriteHeight);
         } else {
             int extra = 0;
             // Terrain 4 keeps 10 extra rows visible while sinking or falling, and terrain 5 keeps
             // 3.
-            switch (hunter.terrain) {
+            switch (hunter.state) {
                 case 4:
                     extra = 10;
                     break;
@@ -1568,7 +1577,7 @@ public class SceneRenderer extends BaseRenderer {
                 default:
                     break;
             }
-            int visibleHeight = extra + hunter.spriteHeight + hunter.z / 1000;
+            int visibleHeight = extra + hunter.spriteHeight + hunter.posZ / 1000;
             if (visibleHeight > hunter.spriteHeight) {
                 visibleHeight = hunter.spriteHeight;
             }
@@ -1577,25 +1586,25 @@ public class SceneRenderer extends BaseRenderer {
                         hunter.spriteWidth, visibleHeight);
             }
         }
-        if (hunter.carried != null && !hunter.iconHidden) {
+        if (hunter.balloon != null && !hunter.intangible) {
             // Carried-item icons sit 5 per row in image 49, each 22×24, indexed by variant.
             canvas.drawRegion(imageSetCache.get(49), x + hunter.spriteWidth / 2 - 11, y - 20,
-                    hunter.carried.variant % 5 * 22, hunter.carried.variant / 5 * 24, 22, 24);
+                    hunter.balloon.lane % 5 * 22, hunter.balloon.lane / 5 * 24, 22, 24);
         }
         drawActorBase(hunter);
     }
 
-    public void drawPulse(Pulse pulse) {
+    public void drawPulse(Texture pulse) {
         // glowMode 0 draws exactly like a Hunter.
-        if (pulse.glowMode == 0) {
+        if (pulse.phase == 0) {
             drawHunter(pulse);
         } else {
-            int x = Board.screenX(pulse) / 1000 - Camera.x / 1000 - pulse.spriteWidth / 2;
-            int y = Board.screenY(pulse) / 1000 - pulse.z / 1000 - Camera.y / 1000 - pulse.spriteHeight + 3 + 15;
+            int x = BoardState.projectPlayerX(pulse) / 1000 - Camera.camX / 1000 - pulse.spriteWidth / 2;
+            int y = BoardState.projectPlayerY(pulse) / 1000 - pulse.posZ / 1000 - Camera.camY / 1000 - pulse.spriteHeight + 3 + 15;
             imageSetCache.get(pulse.imageId()).setAlpha(255.0F);
             canvas.drawRegion(imageSetCache.get(pulse.imageId()), x, y, pulse.srcX(), pulse.srcY(),
                     pulse.spriteWidth, pulse.spriteHeight);
-            imageSetCache.get(pulse.imageId()).setAlpha(pulse.glow / 1000);
+            imageSetCache.get(pulse.imageId()).setAlpha(pulse.charge / 1000);
             canvas.drawRegion(imageSetCache.get(pulse.imageId()), x, y, pulse.srcX(), pulse.srcY() + 26,
                     pulse.spriteWidth, pulse.spriteHeight);
             imageSetCache.get(pulse.imageId()).setAlpha(255.0F);
@@ -1603,19 +1612,19 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
-    public void drawFader(Fader fader) {
+    public void drawFader(Hopper fader) {
         int extra = 0;
-        int x = Board.screenX(fader) / 1000 - Camera.x / 1000 - fader.spriteWidth / 2;
-        int y = Board.screenY(fader) / 1000 - fader.z / 1000 - Camera.y / 1000 - fader.spriteHeight + 3 + 15;
-        if (fader.isSinking()) {
-            switch (fader.kind) {
+        int x = BoardState.projectPlayerX(fader) / 1000 - Camera.camX / 1000 - fader.spriteWidth / 2;
+        int y = BoardState.projectPlayerY(fader) / 1000 - fader.posZ / 1000 - Camera.camY / 1000 - fader.spriteHeight + 3 + 15;
+        if (fader.isPursuing()) {
+            switch (fader.mode) {
                 case 5:
                     extra = 5;
                     break;
                 default:
                     break;
             }
-            int visibleHeight = extra + fader.spriteHeight + fader.z / 1000;
+            int visibleHeight = extra + fader.spriteHeight + fader.posZ / 1000;
             if (visibleHeight > fader.spriteHeight) {
                 visibleHeight = fader.spriteHeight;
             }
@@ -1628,7 +1637,7 @@ public class SceneRenderer extends BaseRenderer {
             imageSetCache.get(fader.imageId()).setAlpha(255.0F);
             canvas.drawRegion(imageSetCache.get(fader.imageId()), x, y, fader.srcX(), fader.srcY(),
                     fader.spriteWidth, fader.spriteHeight);
-            imageSetCache.get(fader.imageId()).setAlpha(fader.glow / 1000);
+            imageSetCache.get(fader.imageId()).setAlpha(fader.impact / 1000);
             canvas.drawRegion(imageSetCache.get(fader.imageId()), x, y, fader.srcX() + fader.spriteWidth,
                     fader.srcY(), fader.spriteWidth, fader.spriteHeight);
             imageSetCache.get(fader.imageId()).setAlpha(255.0F);
@@ -1641,17 +1650,17 @@ public class SceneRenderer extends BaseRenderer {
      * the shadow lies on the block top.
      */
     public void drawShadow(Actor actor) {
-        Cell cell = Board.cellAt(Board.indexOf(actor.x, actor.y), 0, 0);
-        if (actor.hasShadow() && cell != null && cell.type != 0
-                && (actor.z > cell.z && !actor.flying || actor.alwaysShadow)) {
-            int x = Board.screenX(actor) / 1000 - Camera.x / 1000;
-            int y = Board.screenY(actor) / 1000 - cell.surfaceZ() / 1000 - Camera.y / 1000 + 15;
-            switch (actor.shadowSize) {
+        Cell cell = BoardState.neighborCell(BoardState.cellIndexAt(actor.posX, actor.posY), 0, 0);
+        if (actor.hasCollision() && cell != null && cell.state2 != 0
+                && (actor.posZ > cell.posZ && !actor.dying || actor.paused)) {
+            int x = BoardState.projectPlayerX(actor) / 1000 - Camera.camX / 1000;
+            int y = BoardState.projectPlayerY(actor) / 1000 - cell.getLevel() / 1000 - Camera.camY / 1000 + 15;
+            switch (actor.collisionType) {
                 case 1:
                 case 2:
                     // Sizes 1 and 2 share the 18×9 row, picked by column; size 3 uses the 40×15
                     // piece below it. Other sizes draw nothing.
-                    canvas.drawRegion(imageSetCache.get(47), x - 9, y - 3, (actor.shadowSize - 1) * 18, 0, 18, 9);
+                    canvas.drawRegion(imageSetCache.get(47), x - 9, y - 3, (actor.collisionType - 1) * 18, 0, 18, 9);
                     break;
                 case 3:
                     canvas.drawRegion(imageSetCache.get(47), x - 20, y - 8, 0, 9, 40, 15);
@@ -1662,17 +1671,17 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
-    public void drawSpark(Spark spark) {
-        if (!spark.isRemoved() && spark.stage <= 3) {
-            int x = spark.baseX / 1000 - 12 - Camera.x / 1000;
-            int y = spark.baseY / 1000 + spark.z / 1000 - Camera.y / 1000 + 15;
+    public void drawSpark(Splash spark) {
+        if (!spark.isActive() && spark.frame <= 3) {
+            int x = spark.homeX / 1000 - 12 - Camera.camX / 1000;
+            int y = spark.homeY / 1000 + spark.posZ / 1000 - Camera.camY / 1000 + 15;
             canvas.drawRegion(imageSetCache.get(spark.imageId()), x, y + 13 - 28, spark.srcX(), spark.srcY(), 24, 28);
         }
     }
 
-    public void drawToken(Token token) {
-        int x = Board.screenX(token) / 1000 - Camera.x / 1000 - token.spriteWidth / 2;
-        int y = Board.screenY(token) / 1000 - token.z / 1000 - Camera.y / 1000 - token.spriteHeight + 15;
+    public void drawToken(Bullet token) {
+        int x = BoardState.projectPlayerX(token) / 1000 - Camera.camX / 1000 - token.spriteWidth / 2;
+        int y = BoardState.projectPlayerY(token) / 1000 - token.posZ / 1000 - Camera.camY / 1000 - token.spriteHeight + 15;
         canvas.drawRegion(imageSetCache.get(token.imageId()), x, y, token.srcX(), token.srcY(),
                 token.spriteWidth, token.spriteHeight);
     }
@@ -1704,25 +1713,25 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawRunner2(Runner2 runner) {
-        int x = Board.screenX(runner) / 1000 - Camera.x / 1000 - runner.spriteWidth / 2;
-        int y = Board.screenY(runner) / 1000 - runner.z / 1000 - Camera.y / 1000 - runner.spriteHeight + 3 + 15;
-        if (!runner.isSinking() && !runner.falling) {
+        int x = BoardState.projectPlayerX(runner) / 1000 - Camera.camX / 1000 - runner.spriteWidth / 2;
+        int y = BoardState.projectPlayerY(runner) / 1000 - runner.posZ / 1000 - Camera.camY / 1000 - runner.spriteHeight + 3 + 15;
+        if (!runner.isAirborne() && !runner.falling) {
             // Visible while blinkTimer is 0 or in odd 120-unit slices, which makes it blink.
-            if (runner.blinkTimer == 0 || runner.blinkTimer / 120 % 2 != 0) {
+            if (runner.cooldown == 0 || runner.cooldown / 120 % 2 != 0) {
                 canvas.drawRegion(imageSetCache.get(runner.imageId()), x, y, runner.srcX(), runner.srcY(),
                         runner.spriteWidth, runner.spriteHeight);
                 if (runner.hasFlag(4)) {
                     // The shield blinks every 100 units once shieldTimer is below 3000, unless
                     // flag 2 is set.
-                    if (runner.shieldTimer >= 3000 || runner.shieldTimer / 100 % 2 != 0 || runner.hasFlag(2)) {
+                    if (runner.fireTimer >= 3000 || runner.fireTimer / 100 % 2 != 0 || runner.hasFlag(2)) {
                         canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 36, 0, 36, 36);
                     }
                 } else if (runner.hasFlag(8)) {
-                    if (runner.shieldTimer >= 3000 || runner.shieldTimer / 100 % 2 != 0 || runner.hasFlag(2)) {
+                    if (runner.fireTimer >= 3000 || runner.fireTimer / 100 % 2 != 0 || runner.hasFlag(2)) {
                         canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 72, 0, 36, 36);
                     }
                 } else if (runner.hasFlag(64)
-                        && (runner.shieldTimer >= 3000 || runner.shieldTimer / 100 % 2 != 0 || runner.hasFlag(2))) {
+                        && (runner.fireTimer >= 3000 || runner.fireTimer / 100 % 2 != 0 || runner.hasFlag(2))) {
                     canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 108, 0, 36, 36);
                 }
             }
@@ -1733,7 +1742,7 @@ public class SceneRenderer extends BaseRenderer {
             }
         } else {
             int extra = 0;
-            switch (runner.terrain) {
+            switch (runner.state) {
                 case 4:
                     extra = 10;
                     break;
@@ -1743,7 +1752,7 @@ public class SceneRenderer extends BaseRenderer {
                 default:
                     break;
             }
-            int visibleHeight = extra + runner.spriteHeight + runner.z / 1000;
+            int visibleHeight = extra + runner.spriteHeight + runner.posZ / 1000;
             if (visibleHeight > runner.spriteHeight) {
                 visibleHeight = runner.spriteHeight;
             }
@@ -1772,22 +1781,22 @@ public class SceneRenderer extends BaseRenderer {
                 }
             }
         }
-        if (runner.marked) {
+        if (runner.carrying) {
             canvas.drawRegion(imageSetCache.get(49), x + 1, y - 14, 88, 48, 22, 24);
         } else if (runner.hasFlag(2)) {
             // The badge blinks every 100 units once badgeTimer is below 3000.
-            if (runner.badgeTimer >= 3000 || runner.badgeTimer / 100 % 2 != 0) {
+            if (runner.powerTimer >= 3000 || runner.powerTimer / 100 % 2 != 0) {
                 canvas.drawRegion(imageSetCache.get(49), x + 1, y - 18, 88, 24, 22, 24);
             }
         } else if (runner.hasFlag(16)) {
-            if (runner.badgeTimer >= 3000 || runner.badgeTimer / 100 % 2 != 0) {
+            if (runner.powerTimer >= 3000 || runner.powerTimer / 100 % 2 != 0) {
                 canvas.drawRegion(imageSetCache.get(49), x + 1, y - 18, 44, 48, 22, 24);
             }
-        } else if (runner.hasFlag(32) && (runner.badgeTimer >= 3000 || runner.badgeTimer / 100 % 2 != 0)) {
+        } else if (runner.hasFlag(32) && (runner.powerTimer >= 3000 || runner.powerTimer / 100 % 2 != 0)) {
             canvas.drawRegion(imageSetCache.get(49), x + 1, y - 18, 0, 72, 22, 24);
         }
         if (runner.hasFlag(384)
-                && (runner.bonusTimer >= 3000 || runner.bonusTimer / 100 % 2 != 0 || runner.hasFlag(2))) {
+                && (runner.shieldTimer >= 3000 || runner.shieldTimer / 100 % 2 != 0 || runner.hasFlag(2))) {
             int iconY = (runner.hasFlag(50) ? -20 : 0) + (y - 18);
             int iconSrcX = (runner.hasFlag(128) ? 0 : 22) + 44;
             canvas.drawRegion(imageSetCache.get(49), x + 1, iconY, iconSrcX, 72, 22, 24);
@@ -1813,7 +1822,7 @@ public class SceneRenderer extends BaseRenderer {
         iconCanvas.setColor(colorDeepBlue);
         iconCanvas.fillRect(0, 0, iconBitmap.getWidth(), iconBitmap.getHeight());
         iconCanvas.setColor(colorLight);
-        iconCanvas.drawRect(0, 0, iconBitmap.getWidth() - 1, iconBitmap.getHeight() - 1);
+        iconCanvas.strokeRect(0, 0, iconBitmap.getWidth() - 1, iconBitmap.getHeight() - 1);
         iconBitmap.setAlpha(255.0F);
         dialogTimer = 0;
         bannerTimer = 0;
@@ -1821,11 +1830,11 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawStageCaption(boolean showPrompt, int fade, boolean flag) {
-        drawMainScene(GameScene.entities, fade);
-        drawCentered(canvas, imageSetCache.get(48), (canvas.surface.getHeight() - 10) / 2, 0, 30, 90, 10);
+        drawMainScene(GameScene.renderList, fade);
+        drawCentered(canvas, imageSetCache.get(48), (canvas.canvas.getHeight() - 10) / 2, 0, 30, 90, 10);
         // The prompt blinks every 400 units until dialogTimer reaches 3000, then stays on.
         if (showPrompt && (dialogTimer / 400 % 2 == 0 || dialogTimer >= 3000)) {
-            drawCentered(canvas, imageSetCache.get(48), (canvas.surface.getHeight() - 10) / 2 + 80, 0, 40, 80, 10);
+            drawCentered(canvas, imageSetCache.get(48), (canvas.canvas.getHeight() - 10) / 2 + 80, 0, 40, 80, 10);
         }
         dialogTimer += GameScene.deltaTime;
         if (dialogTimer < 0) {
@@ -1842,17 +1851,17 @@ public class SceneRenderer extends BaseRenderer {
         if (scroll >= 0) {
             int first = 0;
             // First line still on screen, clamped so the last line stays drawable.
-            if (scroll > canvas.surface.getHeight() + margin) {
-                first = (scroll - canvas.surface.getHeight() - margin) / lineHeight + 1;
+            if (scroll > canvas.canvas.getHeight() + margin) {
+                first = (scroll - canvas.canvas.getHeight() - margin) / lineHeight + 1;
             }
             if (first > lastIndex) {
                 first = lastIndex;
             }
-            int count = (canvas.surface.getHeight() + margin) / lineHeight + 1;
+            int count = (canvas.canvas.getHeight() + margin) / lineHeight + 1;
             boolean done = true;
             for (int i = first; i < first + count; i++) {
                 if (i >= 0 && i < lines.length) {
-                    int y = i * lineHeight - scroll + canvas.surface.getHeight();
+                    int y = i * lineHeight - scroll + canvas.canvas.getHeight();
                     // Lines from lastIndex onward stop at stopY, keeping their spacing.
                     if (i >= lastIndex && y <= (i - lastIndex) * lineHeight + stopY) {
                         y = stopY + (i - lastIndex) * lineHeight;
@@ -1863,8 +1872,8 @@ public class SceneRenderer extends BaseRenderer {
                         // y 20 gives alpha 80.
                         if (y < 64) {
                             alpha = y * 4;
-                        } else if (y > canvas.surface.getHeight() - 64) {
-                            alpha = (canvas.surface.getHeight() - y) * 4;
+                        } else if (y > canvas.canvas.getHeight() - 64) {
+                            alpha = (canvas.canvas.getHeight() - y) * 4;
                         }
                         if (alpha > 255) {
                             alpha = 255;
@@ -1873,14 +1882,14 @@ public class SceneRenderer extends BaseRenderer {
                             alpha = 0;
                         }
                         if (lines[i] != null) {
-                            // The bitmap font only covers ASCII, so other lines use drawPlainText.
+                            // The bitmap font only covers ASCII, so other lines use drawOutlinedText.
                             // The font's alpha is put back to 255.
-                            if (TextUtil.isAscii(lines[i])) {
+                            if (Utils.isAsciiString(lines[i])) {
                                 font(1).setAlpha(alpha);
-                                drawTextCentered(canvas, font(1), lines[i], 0, y, 10, 14, 10, canvas.surface.getWidth());
+                                drawTextCentered(canvas, font(1), lines[i], 0, y, 10, 14, 10, canvas.canvas.getWidth());
                                 font(1).setAlpha(255.0F);
                             } else {
-                                drawPlainText(canvas, lines[i], 0, y, textSize, textColor, true);
+                                drawOutlinedText(canvas, lines[i], 0, y, COLOR_WHITE, COLOR_DARK_GRAY, true);
                             }
                         }
                     }
@@ -1902,30 +1911,30 @@ public class SceneRenderer extends BaseRenderer {
      */
     public int[] collectSpriteIds() {
         int count = 0;
-        for (int i = 0; i < Board.unlocked.length; i++) {
-            if (Board.unlocked[i]) {
+        for (int i = 0; i < BoardState.flags.length; i++) {
+            if (BoardState.flags[i]) {
                 count++;
             }
         }
-        if (Board.hasExtra()) {
+        if (BoardState.isHardMode()) {
             count++;
         }
-        int[] ids = new int[Board.goalType >= 0 || GameScene.state == 1 ? count + 1 : count];
+        int[] ids = new int[BoardState.clearTarget >= 0 || GameScene.mode == 1 ? count + 1 : count];
         int next = 0;
-        for (int i = 0; i < Board.unlocked.length; i++) {
-            if (Board.unlocked[i]) {
+        for (int i = 0; i < BoardState.flags.length; i++) {
+            if (BoardState.flags[i]) {
                 ids[next] = i + 63;
                 next++;
             }
         }
-        if (Board.hasExtra()) {
+        if (BoardState.isHardMode()) {
             ids[next] = 70;
             next++;
         }
-        switch (Board.goalType) {
+        switch (BoardState.clearTarget) {
             case -1:
                 // With goalType -1, id 68 is loaded only in state 1.
-                if (GameScene.state == 1) {
+                if (GameScene.mode == 1) {
                     ids[next] = 68;
                 }
                 break;
@@ -1944,8 +1953,8 @@ public class SceneRenderer extends BaseRenderer {
     public void loadImagesAlt(int w) {
         int[] baseIds = { 3, 4, 8, 9, 14, 27, 32, 37, 38, 40, 41, 39, 45, 42, 43, 46, 47, 48, 49,
                 w + 50, 54, 56, 55, 57, 58, 59, 60, 61, 62, 81 };
-        appLoop.loadImageSet(baseIds, "IMG", 85);
-        imageSetCache = appLoop.images;
+        appLoop.loadTiles(baseIds, "IMG", 85);
+        imageSetCache = appLoop.imageCache;
     }
 
     /**
@@ -1957,7 +1966,7 @@ public class SceneRenderer extends BaseRenderer {
         if (text != null) {
             for (int i = 0; i < text.length(); i++) {
                 int index = text.charAt(i) - 32;
-                target.drawScaled(sprite, x + i * stride * scale / 1000, y, glyphW * scale / 1000,
+                target.drawImageRegionAt(sprite, x + i * stride * scale / 1000, y, glyphW * scale / 1000,
                         glyphH * scale / 1000, index % 16 * glyphW, index / 16 * glyphH, glyphW, glyphH);
             }
         }
@@ -1967,9 +1976,9 @@ public class SceneRenderer extends BaseRenderer {
      * Redraws only non-raised cells, using the 60×20 piece 60 px into the base image.
      */
     public void drawCellBlock(Cell cell) {
-        int cx = cell.posX / 1000 - Camera.x / 1000;
-        int cy = cell.posY / 1000 - Camera.y / 1000 + 15;
-        if (!cell.isRaised()) {
+        int cx = cell.pixelX / 1000 - Camera.camX / 1000;
+        int cy = cell.pixelY / 1000 - Camera.camY / 1000 + 15;
+        if (!cell.isPathing()) {
             int id = cell.baseImageId();
             if (id != -1) {
                 canvas.drawRegion(imageSetCache.get(id), cx, cy, 60,
@@ -1980,30 +1989,30 @@ public class SceneRenderer extends BaseRenderer {
 
     /**
      * Actors are drawn in list order, so the list order is the depth order. Each shadow goes down
-     * just before its actor. Subclasses must be tested before their parents: Pulse is passed to
+     * just before its actor. Subclasses must be tested before their parents: Texture is passed to
      * drawHunter, so moving the Hunter test above it would drop the glow.
      */
     public void drawPieces(EntityList shooters) {
-        for (int i = 0; i < shooters.size; ++i) {
+        for (int i = 0; i < shooters.capacity; ++i) {
             Actor shooter = shooters.get(i);
-            if (shooter != null && !shooter.isRemoved() && shooter.visible) {
+            if (shooter != null && !shooter.isActive() && shooter.visible) {
                 drawShadow(shooter);
                 if (shooter instanceof Cell) {
                     drawPieceByType((Cell) shooter);
                 } else if (shooter instanceof Runner2) {
                     drawRunner2((Runner2) shooter);
-                } else if (shooter instanceof Pulse) {
-                    drawPulse((Pulse) shooter);
+                } else if (shooter instanceof Texture) {
+                    drawPulse((Texture) shooter);
                 } else if (shooter instanceof Hunter) {
                     drawHunter((Hunter) shooter);
                 } else if (shooter instanceof Chaser) {
                     drawChaser((Chaser) shooter);
                 } else if (shooter instanceof Wanderer) {
                     drawWanderer((Wanderer) shooter);
-                } else if (shooter instanceof Fader) {
-                    drawFader((Fader) shooter);
-                } else if (shooter instanceof Token) {
-                    drawToken((Token) shooter);
+                } else if (shooter instanceof Hopper) {
+                    drawFader((Hopper) shooter);
+                } else if (shooter instanceof Bullet) {
+                    drawToken((Bullet) shooter);
                 } else if (shooter instanceof Shooter) {
                     drawShooter((Shooter) shooter);
                 } else if (shooter instanceof Balloon) {
@@ -2012,11 +2021,11 @@ public class SceneRenderer extends BaseRenderer {
                     drawChaser2((Chaser2) shooter);
                 } else if (shooter instanceof Coin) {
                     drawCoin((Coin) shooter);
-                } else if (shooter instanceof Spark) {
-                    drawSpark((Spark) shooter);
+                } else if (shooter instanceof Splash) {
+                    drawSpark((Splash) shooter);
                 } else if (shooter instanceof Missile) {
                     // Variant 0 missiles draw like any PhysicsActor, with no fade.
-                    if (((Missile) shooter).variant == 0) {
+                    if (((Missile) shooter).kind == 0) {
                         drawPhysics((PhysicsActor) shooter);
                     } else {
                         drawMissile((Missile) shooter);
@@ -2034,26 +2043,26 @@ public class SceneRenderer extends BaseRenderer {
 
     // Redraws neighbouring cells that stand higher than the actor so they cover it.
     public void drawActorBase(Actor actor) {
-        int index = Board.indexOf(actor.x, actor.y);
+        int index = BoardState.cellIndexAt(actor.posX, actor.posY);
 
-        Cell cell = Board.cellAt(index, 1, 0);
+        Cell cell = BoardState.neighborCell(index, 1, 0);
         // Type 9 cells never cover the actor.
-        if (cell != null && cell.type != 9
-                && cell.z > actor.z) {
+        if (cell != null && cell.state2 != 9
+                && cell.posZ > actor.posZ) {
 
             drawCellBlock(cell);
         }
 
-        cell = Board.cellAt(index, 0, 1);
-        if (cell != null && cell.type != 9
-                && cell.z > actor.z) {
+        cell = BoardState.neighborCell(index, 0, 1);
+        if (cell != null && cell.state2 != 9
+                && cell.posZ > actor.posZ) {
 
             drawCellBlock(cell);
         }
 
-        cell = Board.cellAt(index, 1, 1);
-        if (cell != null && cell.type != 9
-                && cell.z > actor.z) {
+        cell = BoardState.neighborCell(index, 1, 1);
+        if (cell != null && cell.state2 != 9
+                && cell.posZ > actor.posZ) {
 
             drawCellBlock(cell);
         }
@@ -2070,22 +2079,22 @@ public class SceneRenderer extends BaseRenderer {
      * tile; each triple is drawn from the rear neighbour to the cell itself.
      */
     public void drawGridCell(int x, int y, int col, int row) {
-        int px = Camera.cellWidth * col + x;
-        int py = Camera.cellHeight * row + y;
-        int index = Board.gridIndex(px, py);
+        int px = Camera.marginX * col + x;
+        int py = Camera.marginY * row + y;
+        int index = BoardState.cellIndexFromPoint(px, py);
 
         if (index >= 0) {
-            switch (Board.halfAt(px, py)) {
+            switch (BoardState.phaseOf(px, py)) {
             case 0:
-                drawSpriteCell(col, row, Board.cellAt(index, -1, -1), 4);
-                drawSpriteCell(col, row, Board.cellAt(index, -1, 0), 3);
-                drawSpriteCell(col, row, Board.cellAt(index, 0, 0), 0);
+                drawSpriteCell(col, row, BoardState.neighborCell(index, -1, -1), 4);
+                drawSpriteCell(col, row, BoardState.neighborCell(index, -1, 0), 3);
+                drawSpriteCell(col, row, BoardState.neighborCell(index, 0, 0), 0);
                 break;
 
             case 1:
-                drawSpriteCell(col, row, Board.cellAt(index, -1, -1), 5);
-                drawSpriteCell(col, row, Board.cellAt(index, 0, -1), 2);
-                drawSpriteCell(col, row, Board.cellAt(index, 0, 0), 1);
+                drawSpriteCell(col, row, BoardState.neighborCell(index, -1, -1), 5);
+                drawSpriteCell(col, row, BoardState.neighborCell(index, 0, -1), 2);
+                drawSpriteCell(col, row, BoardState.neighborCell(index, 0, 0), 1);
                 break;
 
             default:
@@ -2099,12 +2108,12 @@ public class SceneRenderer extends BaseRenderer {
      * Only raised, visible cells are drawn, each as a 60×20 piece.
      */
     public void drawCellBlockAt(Cell cell) {
-        int x = cell.posX / 1000 - Camera.x / 1000
+        int x = cell.pixelX / 1000 - Camera.camX / 1000
                 + cell.offsetX();
-        int y = cell.posY / 1000 - Camera.y / 1000
+        int y = cell.pixelY / 1000 - Camera.camY / 1000
                 + cell.offsetY() + 15;
 
-        if (isCellVisible(x, y, cell) && cell.isRaised()) {
+        if (isCellVisible(x, y, cell) && cell.isPathing()) {
             int id = cell.imageId();
             if (id != -1) {
                 canvas.drawRegion(imageSetCache.get(id), x, y,
@@ -2115,11 +2124,11 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     /**
-     * Builds a separate cache instead of using appLoop.images.
+     * Builds a separate cache instead of using appLoop.imageCache.
      */
     public void loadMenuImages() {
         imageSetCache = new ImageCache("IMG", 85);
-        imageSetCache.load(context, new int[] { 8, 9, 46, 49, 54, 56, 55, 57, 60, 62, 63, 64, 65, 66, 67, 68, 69, 70 });
+        imageSetCache.reload(context, new int[] { 8, 9, 46, 49, 54, 56, 55, 57, 60, 62, 63, 64, 65, 66, 67, 68, 69, 70 });
     }
 
     // Darkens the whole screen; fade 255 leaves it untouched.
@@ -2127,14 +2136,14 @@ public class SceneRenderer extends BaseRenderer {
     public void drawFloatingScore2(int fade) {
         // fade 0 blacks the screen out completely.
         canvas.setColor(Color.argb(255 - fade, 0, 0, 0));
-        canvas.fillRect(0, 0, canvas.surface.getWidth(), canvas.surface.getHeight());
+        canvas.fillRect(0, 0, canvas.canvas.getWidth(), canvas.canvas.getHeight());
     }
 
     public void drawCellMarker(Cell cell) {
-        if (cell.animState != 0) {
-            int x = cell.posX / 1000 - Camera.x / 1000
+        if (cell.phase != 0) {
+            int x = cell.pixelX / 1000 - Camera.camX / 1000
                     + cell.offsetX();
-            int y = cell.posY / 1000 - Camera.y / 1000
+            int y = cell.pixelY / 1000 - Camera.camY / 1000
                     + cell.offsetY() + 15;
             if (isCellVisible(x, y, cell)) {
                 canvas.drawRegion(imageSetCache.get(45), x, y, cell.srcX(),
@@ -2148,9 +2157,9 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawCellPieceSide(Cell cell) {
-        int x = cell.posX / 1000 - Camera.x / 1000
+        int x = cell.pixelX / 1000 - Camera.camX / 1000
                 + cell.offsetX();
-        int y = cell.posY / 1000 - Camera.y / 1000
+        int y = cell.pixelY / 1000 - Camera.camY / 1000
                 + cell.offsetY() + 15;
 
         if (isCellVisible(x, y, cell)) {
@@ -2164,13 +2173,13 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawCellPieceBase(Cell cell) {
-        int x = cell.posX / 1000 - Camera.x / 1000
+        int x = cell.pixelX / 1000 - Camera.camX / 1000
                 + cell.offsetX();
-        int y = cell.posY / 1000 - Camera.y / 1000
+        int y = cell.pixelY / 1000 - Camera.camY / 1000
                 + cell.offsetY() + 15;
 
         if (isCellVisible(x, y, cell)) {
-            canvas.drawRegion(imageSetCache.get(Board.paletteBase + 50), x, y,
+            canvas.drawRegion(imageSetCache.get(BoardState.difficulty + 50), x, y,
                     cell.srcX(), cell.srcY(), 73,
                     138);
         }
@@ -2181,16 +2190,16 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawCellPieceGlow(Cell cell) {
-        if (cell.animState != 0) {
-            int x = cell.posX / 1000 - Camera.x / 1000
+        if (cell.phase != 0) {
+            int x = cell.pixelX / 1000 - Camera.camX / 1000
                     + cell.offsetX();
-            int y = cell.posY / 1000 - Camera.y / 1000
+            int y = cell.pixelY / 1000 - Camera.camY / 1000
                     + cell.offsetY() + 15;
 
             if (isCellVisible(x, y, cell)) {
-                // frameTable maps state and frame to a 35-px column.
+                // flashFrames maps phase and frame to a 35-px column.
                 canvas.drawRegion(imageSetCache.get(42), x, y,
-                        Cell.frameTable[cell.animState][cell.animFrame] * 35, 0,
+                        Cell.flashFrames[cell.phase][cell.frameIndex] * 35, 0,
                         35,
                         33);
             }
@@ -2201,9 +2210,9 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawCellPieceFront(Cell cell) {
-        int x = cell.posX / 1000 - Camera.x / 1000
+        int x = cell.pixelX / 1000 - Camera.camX / 1000
                 + cell.offsetX();
-        int y = cell.posY / 1000 - Camera.y / 1000
+        int y = cell.pixelY / 1000 - Camera.camY / 1000
                 + cell.offsetY() + 15;
 
         if (isCellVisible(x, y, cell)) {
@@ -2218,20 +2227,20 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawCellPieceBack(Cell cell) {
-        int x = cell.posX / 1000 - Camera.x / 1000
+        int x = cell.pixelX / 1000 - Camera.camX / 1000
                 + cell.offsetX();
-        int y = cell.posY / 1000 - Camera.y / 1000
+        int y = cell.pixelY / 1000 - Camera.camY / 1000
                 + cell.offsetY() + 15;
 
         if (isCellVisible(x, y, cell)) {
             canvas.drawRegion(imageSetCache.get(59), x, y, cell.srcX(),
                     cell.srcY(), cell.width(), cell.height());
 
-            if (cell.animState != 0) {
-                // animFrame doubles as the overlay alpha. The overlay is shifted 5 px down for
+            if (cell.phase != 0) {
+                // frameIndex doubles as the overlay alpha. The overlay is shifted 5 px down for
                 // type 19 and 5 px right for type 20.
-                imageSetCache.get(59).setAlpha(cell.animFrame);
-                switch (cell.type) {
+                imageSetCache.get(59).setAlpha(cell.frameIndex);
+                switch (cell.state2) {
                 case 19:
                     canvas.drawRegion(imageSetCache.get(59), x, y,
                             cell.srcX(), cell.srcY() + 5,
@@ -2278,23 +2287,23 @@ public class SceneRenderer extends BaseRenderer {
             i = 14;
         }
         canvas.setColor(colorDim);
-        canvas.fillRect(0, 155 - i / 2, canvas.surface.getWidth(), i);
+        canvas.fillRect(0, 155 - i / 2, canvas.canvas.getWidth(), i);
         if (i >= 14) {
-            int i2 = canvas.surface.getWidth() / 2 - 45;
+            int i2 = canvas.canvas.getWidth() / 2 - 45;
             if (bannerTimer > 2000) {
                 // Slide distance is width/2 + 45, from centre to fully off the right edge.
                 // Example: bannerTimer 2250 is half way.
-                i2 += ((bannerTimer - 2000) * ((canvas.surface.getWidth() / 2) + 45)) / 500;
+                i2 += ((bannerTimer - 2000) * ((canvas.canvas.getWidth() / 2) + 45)) / 500;
             } else if (bannerTimer <= 500) {
-                i2 -= ((500 - bannerTimer) * ((canvas.surface.getWidth() / 2) + 45)) / 500;
+                i2 -= ((500 - bannerTimer) * ((canvas.canvas.getWidth() / 2) + 45)) / 500;
             }
             if (bannerTimer > 2000 || bannerTimer <= 500 || ((2000 - bannerTimer) / 150) % 3 != 1) {
                 canvas.drawRegion(imageSetCache.get(48), i2, 150, 0, 60, 90, 10);
             }
         }
-        // Both timers advance only while input 3 is down. bannerTimer starts counting only after
+        // Both timers advance only in state 4 (play). bannerTimer starts counting only after
         // the bar is full.
-        if (GameScene.input.isDown(3)) {
+        if (GameScene.state == 4) {
             animTimer += GameScene.deltaTime;
             if (animTimer < 0) {
                 animTimer = 0;
@@ -2363,7 +2372,7 @@ public class SceneRenderer extends BaseRenderer {
         int[] spriteSetIds = collectSpriteIds();
 
         appLoop.loadExtraSet(spriteSetIds, "IMG", 85);
-        imageSetCache = appLoop.images;
+        imageSetCache = appLoop.imageCache;
     }
 
     /**
@@ -2373,8 +2382,8 @@ public class SceneRenderer extends BaseRenderer {
      */
     public void drawBackground() {
         fillCanvas(canvas, colorShadow);
-        canvas.drawRegion(boardPage, 0, 15, Camera.scrollX / 1000,
-                Camera.scrollY / 1000, 240, 290);
+        canvas.drawRegion(boardPage, 0, 15, Camera.moveX / 1000,
+                Camera.moveY / 1000, 240, 290);
     }
 
     /**
@@ -2384,7 +2393,7 @@ public class SceneRenderer extends BaseRenderer {
         drawCentered(canvas, imageSetCache.get(48), 10, 0, 0, 50, 10);
         drawScaledTextCentered(canvas, font(1), "" + GameScene.score, 0, 28,
                 10, 14,
-                10, canvas.surface.getWidth(), 2000);
+                10, canvas.canvas.getWidth(), 2000);
     }
 
     public synchronized void loadTitleSet() {
@@ -2406,17 +2415,17 @@ public class SceneRenderer extends BaseRenderer {
      * alpha is not restored.
      */
     public void drawEffects() {
-        for (int i = 0; i < GameScene.effects.count; i++) {
-            if (GameScene.effects.states[i] == 1) {
-                int x = GameScene.effects.xs[i] / 1000 - Camera.x / 1000
+        for (int i = 0; i < GameScene.effectLayer.maxParticles; i++) {
+            if (GameScene.effectLayer.active[i] == 1) {
+                int x = GameScene.effectLayer.posX[i] / 1000 - Camera.camX / 1000
                         - 25;
-                int y = GameScene.effects.ys[i] / 1000 - Camera.y / 1000
+                int y = GameScene.effectLayer.posY[i] / 1000 - Camera.camY / 1000
                         - 30 + 15;
 
-                imageSetCache.get(62).setAlpha(GameScene.effects.alphas[i]);
+                imageSetCache.get(62).setAlpha(GameScene.effectLayer.life[i]);
                 canvas.drawRegion(imageSetCache.get(62), x, y,
-                        GameScene.effects.srcX(i), GameScene.effects.srcY(i),
-                        GameScene.effects.width(), GameScene.effects.height());
+                        GameScene.effectLayer.getSpriteOffset(i), GameScene.effectLayer.getSpriteShift(i),
+                        GameScene.effectLayer.getSpriteSize(), GameScene.effectLayer.getSpriteHeight());
             }
 
         }
@@ -2427,16 +2436,16 @@ public class SceneRenderer extends BaseRenderer {
      * Highlight phases 0 and 2 are drawn behind the actors, phases 1 and 3 in front.
      */
     public void drawTopUnits() {
-        if (!GameScene.highlight.hidden
-                && (GameScene.highlight.phase == 0 || GameScene.highlight.phase == 2)) {
+        if (!GameScene.highlight.finished
+                && (GameScene.highlight.type == 0 || GameScene.highlight.type == 2)) {
 
             drawHighlight();
         }
     }
 
     public void drawBottomUnits() {
-        if (!GameScene.highlight.hidden
-                && (GameScene.highlight.phase == 3 || GameScene.highlight.phase == 1)) {
+        if (!GameScene.highlight.finished
+                && (GameScene.highlight.type == 3 || GameScene.highlight.type == 1)) {
 
             drawHighlight();
         }
@@ -2444,23 +2453,23 @@ public class SceneRenderer extends BaseRenderer {
 
     /**
      * The marker shows in two of every three 300-unit slices. With flag 16 it sits 30 px above the
-     * held partner. Otherwise, with flag 32, it sits 20 px above Board.target. frameCounter
+     * held partner. Otherwise, with flag 32, it sits 20 px above BoardState.focusCell. frameCounter
      * advances even while the marker is hidden.
      */
     public void drawTarget() {
         if (frameCounter / 300 % 3 != 0) {
             Actor unit;
             int addY;
-            if (GameScene.player.hasFlag(16)) {
-                if (GameScene.partner.held) {
-                    unit = GameScene.partner;
+            if (GameScene.playerObject.hasFlag(16)) {
+                if (GameScene.itemSprite.waiting) {
+                    unit = GameScene.itemSprite;
                     addY = -30;
                 } else {
                     unit = null;
                     addY = 0;
                 }
-            } else if (GameScene.player.hasFlag(32)) {
-                unit = Board.target;
+            } else if (GameScene.playerObject.hasFlag(32)) {
+                unit = BoardState.focusCell;
                 addY = -20;
             } else {
                 unit = null;
@@ -2468,10 +2477,10 @@ public class SceneRenderer extends BaseRenderer {
             }
 
             if (unit != null) {
-                int x = Board.screenX(unit) / 1000 - Camera.x / 1000 - 25
+                int x = BoardState.projectPlayerX(unit) / 1000 - Camera.camX / 1000 - 25
                         + 0;
 
-                int y = addY + (Board.screenY(unit) / 1000 - Camera.y / 1000 + 15);
+                int y = addY + (BoardState.projectPlayerY(unit) / 1000 - Camera.camY / 1000 + 15);
 
                 canvas.drawImage(imageSetCache.get(61), x, y);
             }
@@ -2490,7 +2499,7 @@ public class SceneRenderer extends BaseRenderer {
     public void drawScoreBar() {
         hudTopCanvas.setColor(hudColor);
         hudTopCanvas.fillRect(0, 0, hudTop.getWidth(), hudTop.getHeight());
-        switch (GameScene.state) {
+        switch (GameScene.mode) {
         case -1:
         case 1:
             break;
@@ -2515,6 +2524,12 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
+    // Repaints both HUD strips, e.g. after the lives change.
+    public void refresh() {
+        drawScoreBar();
+        drawLevelBar();
+    }
+
     /**
      * Lives icons show lives - 1 (the life in play is not counted), 14 px apart.
      */
@@ -2522,7 +2537,7 @@ public class SceneRenderer extends BaseRenderer {
         hudBottomCanvas.setColor(hudColor);
         hudBottomCanvas.fillRect(0, 0, hudBottom.getWidth(), hudBottom.getHeight());
 
-        switch (GameScene.state) {
+        switch (GameScene.mode) {
         case -1:
             break;
 
@@ -2537,19 +2552,19 @@ public class SceneRenderer extends BaseRenderer {
 
         case 2:
             drawScoreLabel();
-            for (int i = 0; i < GameScene.player.lives - 1; i++) {
+            for (int i = 0; i < GameScene.playerObject.lives - 1; i++) {
                 hudBottomCanvas.drawRegion(imageSetCache.get(48), i * 14 + 3, 0, 80, 40, 13, 14);
             }
             break;
 
         default:
-            for (int i = 0; i < GameScene.player.lives
+            for (int i = 0; i < GameScene.playerObject.lives
                     - 1; i++) {
                 hudBottomCanvas.drawRegion(
                         imageSetCache.get(48),
                         i * 14 + 3,
                         2,
-                        (GameScene.alternateSkin ? 12 : 0) + 50,
+                        (GameScene.widescreenFlag ? 12 : 0) + 50,
                         0, 12, 12);
             }
             drawScoreLabel();

@@ -9,10 +9,10 @@ public class Shooter extends PhysicsActor {
 
 	public Shooter(int x, int y) {
 		super(x, y, 19, 25, 2);
-		setCollisionBox(-1897, -5692,
+		setBounds(-1897, -5692,
 				3795, 16000);
 		setState(0);
-		sortOrder = -1;
+		layerOrder = -1;
 	}
 
 	@Override
@@ -21,28 +21,28 @@ public class Shooter extends PhysicsActor {
 	}
 
 	@Override
-	public void advanceFrame() {
-		if (isDead())
+	public void update() {
+		if (isActive())
 			return;
-		if (falling) {
+		if (paused) {
 			fall();
 			return;
 		}
-		// Placed shooters do nothing until tryLaunch clears dormant.
-		if (dormant) {
+		// Placed shooters do nothing until tryLaunch clears waiting.
+		if (waiting) {
 			return;
 		}
-		if (blownAway) {
+		if (dying) {
 			dashToward();
 			return;
 		}
 		// The warning countdown runs before the player-flag check, so it ends even while bit 1 is
 		// set.
-		if (warning) {
-			warnTimer -= delta;
-			if (warnTimer <= 0) {
-				warnTimer = 0;
-				warning = false;
+		if (intangible) {
+			launchDelay -= delta;
+			if (launchDelay <= 0) {
+				launchDelay = 0;
+				intangible = false;
 			}
 		}
 		if (GameScene.playerObject.hasFlag(1 << 1)) {
@@ -50,7 +50,7 @@ public class Shooter extends PhysicsActor {
 		}
 
 		if (lane == 1) {
-			super.baseUpdate();
+			super.tick();
 			int cellIndex = BoardState.cellIndexAt(posX, posY);
 			currentTile = BoardState.neighborCell(cellIndex, 0, 0);
 			snapToGround();
@@ -80,11 +80,11 @@ public class Shooter extends PhysicsActor {
 			} else {
 				// Four sparks, 200 apart, cover the full 800-step circle.
 				for (int i = 0; i < 4; i++) {
-					Spark spark = new Spark(56, delta);
-					spark.emit(0, posX, posY, dropHeight, i * 200);
+					Bullet spark = new Bullet(56, delta);
+					spark.launch(0, posX, posY, dropHeight, i * 200);
 					if (GameScene.bulletList.add(spark) < 0
 							|| GameScene.renderList.add(spark) < 0) {
-						spark.release();
+						spark.deactivate();
 					}
 				}
 				GameScene.soundPlayer.play(5);
@@ -103,36 +103,36 @@ public class Shooter extends PhysicsActor {
 	 * The fuse stays 0 until tryLaunch sets it from delays[lane].
 	 */
 	@Override
-	public void placeAt(int x, int y, int z, int r) {
+	public void spawn(int x, int y, int z, int r) {
 		setState(1);
-		dormant = true;
+		waiting = true;
 		posX = x;
 		posY = y;
 		posZ = z;
-		moveSpeed = 0;
-		solid = false;
+		speed = 0;
+		grounded = false;
 		lane = 0;
 		fireTimer = 0;
-		life = 1;
+		collisionType = 1;
 	}
 
 	/**
-	 * Thrown upward at velocityZ 100000 with a 3000 fuse in lane 1.
+	 * Thrown upward at verticalSpeed 100000 with a 3000 fuse in lane 1.
 	 */
 	public void launch(int x, int y, int z, int tx, int ty) {
 		setState(1);
-		dormant = false;
+		waiting = false;
 		posX = x;
 		posY = y;
 		posZ = z;
 		angle = MathUtil.angleTo(posX, posY, tx, ty, 800);
-		moveSpeed = 30000;
-		velocityZ = 100000;
-		solid = false;
+		speed = 30000;
+		verticalSpeed = 100000;
+		grounded = false;
 		lane = 1;
 		fireTimer = delays[lane];
-		life = 1;
-		thrown = true;
+		collisionType = 1;
+		launched = true;
 	}
 
 	/**
@@ -140,19 +140,19 @@ public class Shooter extends PhysicsActor {
 	 */
 	@Override
 	public boolean tryLaunch() {
-		if (!dormant)
+		if (!waiting)
 			return false;
-		dormant = false;
+		waiting = false;
 		fireTimer = delays[lane];
 		animTime = 0;
-		warning = true;
-		warnTimer = 500;
+		intangible = true;
+		launchDelay = 500;
 		return true;
 	}
 
 	@Override
-	public int getSourceX() {
-		return frame * width;
+	public int srcX() {
+		return frame * spriteWidth;
 	}
 
 	/**
@@ -160,29 +160,29 @@ public class Shooter extends PhysicsActor {
 	 */
 	public void dashToward() {
 		setPosition(posX, posY, posZ);
-		posX += moveSpeed * MathUtil.cosTable[heading] / 1000 * delta / 1000;
-		posY += moveSpeed * MathUtil.sinTable[heading] / 1000 * delta / 1000;
+		posX += speed * MathUtil.cosTable[direction] / 1000 * delta / 1000;
+		posY += speed * MathUtil.sinTable[direction] / 1000 * delta / 1000;
 		posZ += 60 * delta;
 		if (!Camera.isVisible(this))
 			setState(0);
 	}
 
 	@Override
-	public int getScoreValue() {
-		return scoreValue;
+	public int imageId() {
+		return sheetX;
 	}
 
 	// A hard enough landing on a free tile can make it give way
 	private boolean canDrop() {
 		// Never on an occupied, delayed or moving tile. At -150000 or faster it always drops. At
 		// -100000 it drops only a type 1 tile that the player stands on.
-		if (currentTile == null || currentTile.attachedItem != null
-				|| currentTile.occupant != null || currentTile.delayTimer > 0
-				|| currentTile.isMoving()) {
+		if (currentTile == null || currentTile.nextEffect != null
+				|| currentTile.currentEffect != null || currentTile.delayTimer > 0
+				|| currentTile.isPathing()) {
 			return false;
-		} else if (velocityZ <= -150000) {
+		} else if (verticalSpeed <= -150000) {
 			return true;
-		} else if (velocityZ <= -100000 && currentTile.type == 1) {
+		} else if (verticalSpeed <= -100000 && currentTile.state2 == 1) {
 			int cellIndex = BoardState.cellIndexAt(GameScene.playerObject.posX,
 					GameScene.playerObject.posY);
 			Cell playerTile = BoardState.neighborCell(cellIndex, 0, 0);
@@ -197,38 +197,38 @@ public class Shooter extends PhysicsActor {
 	 * Terminal fall speed is 160000.
 	 */
 	public void applyGravity() {
-		velocityZ -= 500 * delta;
-		if (velocityZ < -160000) {
-			velocityZ = -160000;
+		verticalSpeed -= 500 * delta;
+		if (verticalSpeed < -160000) {
+			verticalSpeed = -160000;
 		}
-		posZ += velocityZ * delta / 1000;
+		posZ += verticalSpeed * delta / 1000;
 		// Cells that are missing or of type 0 or 9 have no floor. It falls until below
 		// -height*1000; type 9 also places the gauge sprite.
-		if (currentTile == null || currentTile.type == 0
-				|| currentTile.type == 9) {
-			if (posZ <= -height * 1000) {
+		if (currentTile == null || currentTile.state2 == 0
+				|| currentTile.state2 == 9) {
+			if (posZ <= -spriteHeight * 1000) {
 				if (currentTile != null
-						&& currentTile.type == 9) {
-					GameScene.gaugeSprite.place(posX, posY,
+						&& currentTile.state2 == 9) {
+					GameScene.gaugeSprite.start(posX, posY,
 							BoardState.hintCount);
 					GameScene.renderList
 							.add(GameScene.gaugeSprite);
 				}
 				setState(0);
 			}
-		} else if (posZ < currentTile.getHeight()) {
-			posZ = currentTile.getHeight();
-			// canDrop reads velocityZ before the bounce reverses it. A type 1 tile first becomes
+		} else if (posZ < currentTile.getLevel()) {
+			posZ = currentTile.getLevel();
+			// canDrop reads verticalSpeed before the bounce reverses it. A type 1 tile first becomes
 			// type 6.
 			if (canDrop()) {
-				switch (currentTile.type) {
+				switch (currentTile.state2) {
 				case 1:
-					currentTile.type = 6;
-					currentTile.degrade();
+					currentTile.state2 = 6;
+					currentTile.startCharge();
 					break;
 				case 6:
 				case 7:
-					currentTile.degrade();
+					currentTile.startCharge();
 					break;
 				default:
 					break;
@@ -236,13 +236,13 @@ public class Shooter extends PhysicsActor {
 			}
 			// It bounces back at 2/3 of the speed (-150000 becomes 100000) and halves its
 			// horizontal speed.
-			velocityZ = -velocityZ * 2 / 3;
-			moveSpeed /= 2;
+			verticalSpeed = -verticalSpeed * 2 / 3;
+			speed /= 2;
 		}
 	}
 
 	@Override
-	public int getPriority() {
+	public int srcY() {
 		return 0;
 	}
 
@@ -263,9 +263,9 @@ public class Shooter extends PhysicsActor {
 	}
 
 	@Override
-	public void onHit(int damage) {
-		super.onHit(damage);
-		solid = false;
-		moveSpeed = 70000;
+	public void die(int damage) {
+		super.die(damage);
+		grounded = false;
+		speed = 70000;
 	}
 }

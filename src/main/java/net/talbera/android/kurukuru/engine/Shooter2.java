@@ -21,17 +21,17 @@ public class Shooter2 extends Actor {
         super(spriteId, initialDelta, 42, 28, 4);
         this.setBounds(-3795, -7273, 7590, 18000);
         this.setState(0);
-        super.sortKey = -1;
+        super.layerOrder = -1;
     }
 
     @Override
-    int getZone() {
+    int getCellIndex() {
         return BoardState.cellIndexAt(this.posX, this.posY);
     }
 
     @Override
     void update() {
-        if (!this.isIdle()) {
+        if (!this.isActive()) {
             // While paused, only the animation and tick advance.
             if (super.paused) {
                 this.animate();
@@ -71,9 +71,9 @@ public class Shooter2 extends Actor {
                             }
                         }
 
-                        if (RandomUtil.randomBelow(10) == 0) {
+                        if (Utils.randomBelow(10) == 0) {
                             int turnState = 2;
-                            if (RandomUtil.randomBelow(2) != 0) {
+                            if (Utils.randomBelow(2) != 0) {
                                 turnState = 3;
                             }
 
@@ -84,14 +84,14 @@ public class Shooter2 extends Actor {
                         break;
                     case 2:
                         super.angle = (super.angle + super.delta * 2 / 5) % 800;
-                        if (MathUtil.signedAngleDiff(super.angle, this.targetAngle, 800) <= 0) {
+                        if (MathUtil.angleDiff(super.angle, this.targetAngle, 800) <= 0) {
                             super.angle = this.targetAngle;
                             this.state = 1;
                         }
                         break;
                     case 3:
                         super.angle = (super.angle - super.delta * 2 / 5 + 800) % 800;
-                        if (MathUtil.signedAngleDiff(super.angle, this.targetAngle, 800) >= 0) {
+                        if (MathUtil.angleDiff(super.angle, this.targetAngle, 800) >= 0) {
                             super.angle = this.targetAngle;
                             this.state = 1;
                         }
@@ -127,17 +127,17 @@ public class Shooter2 extends Actor {
                         if (this.fireTimer <= 0) {
                             Missile missile = new Missile(57, super.delta);
                             missile.launch(this.posX, this.posY, super.posZ + 20000,
-                                    super.scene.playerObject.posX, super.scene.playerObject.posY, RandomUtil.randomBelow(20000), 0);
+                                    super.scene.playerObject.posX, super.scene.playerObject.posY, Utils.randomBelow(20000), 0);
                             // The missile must be in both bgLayer and renderList. After any failed
                             // add it is taken out of bgLayer, and only a fully added missile
                             // counts as a shot.
-                            int added = super.scene.bgLayer.add(missile);
+                            int added = super.scene.backgroundList.add(missile);
                             if (added >= 0) {
                                 added = super.scene.renderList.add(missile);
                             }
 
                             if (added < 0) {
-                                super.scene.bgLayer.remove(missile);
+                                super.scene.backgroundList.remove(missile);
                             } else {
                                 ++this.shotCount;
                                 // In mode 1, ten shots start a 2000 cooldown.
@@ -149,12 +149,12 @@ public class Shooter2 extends Actor {
                             }
 
                             // The next shot comes in 300 to 2299 time units.
-                            this.fireTimer = RandomUtil.randomBelow(2000) + 300;
+                            this.fireTimer = Utils.randomBelow(2000) + 300;
                         }
                     } else if (this.inCooldown) {
                         // onBossHit is called only once no active missile is left in bgLayer.
                         // After that the cooldown timer runs down.
-                        if (super.scene.bgLayer.countActive() == 0) {
+                        if (super.scene.backgroundList.countActive() == 0) {
                             super.scene.onBossHit();
                             this.inCooldown = false;
                         }
@@ -167,7 +167,7 @@ public class Shooter2 extends Actor {
                 }
 
                 // Cycles the seven FRAME_STEPS entries, 80 time units each.
-                super.frameIndex = super.animTime / 80 % FRAME_STEPS.length;
+                super.frame = super.animTime / 80 % FRAME_STEPS.length;
                 super.animTime += super.delta;
                 if (super.animTime < 0) {
                     super.animTime = 0;
@@ -189,13 +189,13 @@ public class Shooter2 extends Actor {
         this.acceleration = 1000;
         // Starts held; the first shot comes 300 time units after release.
         this.state = 4;
-        super.visible = true;
+        super.intangible = true;
         this.fireTimer = 300;
         this.cooldownTimer = 0;
         this.inCooldown = false;
         this.shotCount = 0;
-        super.removed = false;
-        super.drawLayer = 1;
+        super.grounded = false;
+        super.collisionType = 1;
         super.collidable = true;
     }
 
@@ -207,13 +207,13 @@ public class Shooter2 extends Actor {
 
     public boolean isOnNewZone() {
         int currentZone = BoardState.cellIndexAt(this.posX, this.posY);
-        int previousZone = BoardState.cellIndexAt(this.x, this.y);
+        int previousZone = BoardState.cellIndexAt(this.prevX, this.prevY);
         return currentZone != previousZone;
     }
 
     public boolean trySpawn(int newX, int newY, int newZ, int newAngle) {
         boolean spawned;
-        if (this.isIdle()) {
+        if (this.isActive()) {
             this.setState(1);
             this.reset(newX, newY, newZ, newAngle);
             spawned = true;
@@ -225,33 +225,33 @@ public class Shooter2 extends Actor {
     }
 
     @Override
-    public int getDepth() {
-        return super.depth;
+    public int imageId() {
+        return super.sheetX;
     }
 
     @Override
-    public int getWidth() {
+    public int srcX() {
         int frame;
-        if (super.useDirectFrame) {
-            frame = super.frameIndex;
+        if (super.dying) {
+            frame = super.frame;
         } else {
             // FRAME_STEPS plays frames 0,1,2,2,1,0,0 unless the frame index is used directly.
-            frame = FRAME_STEPS[super.frameIndex];
+            frame = FRAME_STEPS[super.frame];
         }
 
-        return frame * super.scale;
+        return frame * super.spriteWidth;
     }
 
     @Override
-    public int getHeight() {
+    public int srcY() {
         return 0;
     }
 
     public void snapToTarget() {
         if (this.isOnNewZone()
-                && (this.target == null || BoardState.isEdgeCell(this.target) || this.target.type == 17)) {
-            this.posX = this.x;
-            this.posY = this.y;
+                && (this.target == null || BoardState.isEdgeCell(this.target) || this.target.state2 == 17)) {
+            this.posX = this.prevX;
+            this.posY = this.prevY;
             super.angle = (super.angle + 400) % 800;
             this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
             this.state = 1;
@@ -285,7 +285,7 @@ public class Shooter2 extends Actor {
     }
 
     public void animate() {
-        super.frameIndex = super.animTime / 80 % FRAME_STEPS.length;
+        super.frame = super.animTime / 80 % FRAME_STEPS.length;
         super.tick();
         super.animTime += super.delta;
         if (super.animTime < 0) {

@@ -1,6 +1,6 @@
 package net.talbera.android.kurukuru.engine;
 
-public class Splash extends GameState {
+public class Splash extends Actor {
 
   public int homeX;
   public int homeY;
@@ -9,25 +9,25 @@ public class Splash extends GameState {
 
   public Splash(int sheetX, int frameTime) {
     super(sheetX, frameTime, 24, 28, 5);
-    setMode(0);
+    setState(0);
     layerOrder = -2;
     timer = 0;
   }
 
   @Override
-  public int getSheetX() {
+  public int imageId() {
     return sheetX;
   }
 
   @Override
-  public int getSheetY() {
+  public int srcY() {
     // The row is chosen by cols at 28 per row, matching the sheetY passed to super.
     return cols * 28;
   }
 
   @Override
-  public int getFrameOffset() {
-    return frame * frameWidth;
+  public int srcX() {
+    return frame * spriteWidth;
   }
 
   public void start(int x, int y, int cols) {
@@ -38,7 +38,7 @@ public class Splash extends GameState {
     homeX = BoardState.projectPlayerX(this);
     homeY = BoardState.projectPlayerY(this);
     this.cols = cols;
-    setMode(1);
+    setState(1);
   }
 
   @Override
@@ -49,18 +49,18 @@ public class Splash extends GameState {
       // The frame is taken before the countdown. Timer 400 gives frame 0, 240 gives 2, and the
       // last is 4, which fits spriteCount 5.
       frame = (400 - timer) / 80;
-      timer -= frameTime;
+      timer -= delta;
       // The splash frees itself when its 400-unit run ends.
       if (timer <= 0) {
         timer = 0;
-        setMode(0);
+        setState(0);
       }
       return;
     }
   }
 
   @Override
-  public int getTileIndex() {
+  public int getCellIndex() {
     return BoardState.cellIndexAt(posX, posY);
   }
 }

@@ -400,7 +400,7 @@ public class StageScript
       for (int i = 0; i < entities.capacity; ++i) {
          Actor currentActor = entities.get(i);
 
-         if (currentActor != null && !currentActor.isDead() &&
+         if (currentActor != null && !currentActor.isActive() &&
                currentActor.kind == kind && currentActor.id == id) {
             foundSprite = currentActor;
             break;
@@ -542,12 +542,12 @@ public class StageScript
             ((Wanderer) sprite).tryStartChase(p1, p2, p3);
             break;
          case 5:
-            sprite = new Drifter(66, speedLevel);
-            ((Drifter) sprite).spawn(p1, p2, p3);
+            sprite = new Hopper(66, speedLevel);
+            ((Hopper) sprite).placeAt(p1, p2, p3);
             break;
          case 6:        // spinner
-            sprite = new Spinner(67, speedLevel);
-            ((Spinner) sprite).spawn(p1, p2, p3, p4);
+            sprite = new Texture(67, speedLevel);
+            ((Texture) sprite).spawn(p1, p2, p3, p4);
             break;
          case 7:
             sprite = new Boss(GameScene.widescreenFlag ? 69 : 68, speedLevel);
@@ -562,8 +562,8 @@ public class StageScript
             ((Shooter2) sprite).trySpawn(p1, p2, p3, p4);
             break;
          case 10:
-            sprite = new Swarm(56, speedLevel);
-            ((Swarm) sprite).spawn(0, p1, p2, p3, p4);
+            sprite = new Bullet(56, speedLevel);
+            ((Bullet) sprite).launch(0, p1, p2, p3, p4);
             break;
          case 11:
             sprite = new Coin(55, speedLevel);
@@ -580,7 +580,7 @@ public class StageScript
       }
 
       if (sprite != null) {
-         sprite.active = true;
+         sprite.paused = true;
          sprite.kind = kind;
          sprite.id = id;
          sprite.visible = true;
@@ -597,36 +597,36 @@ public class StageScript
             case 1:
             case 2:
             case 6:        // spinner
-               ((Ball) sprite).timer = 0;
+               ((Ball) sprite).animTime = 0;
                ((Ball) sprite).state = 0;
                break;
             case 3:
-               ((Chaser) sprite).timer = 0;
+               ((Chaser) sprite).animTime = 0;
                ((Chaser) sprite).state = 0;
                break;
             case 4:
-               ((Wanderer) sprite).timer = 0;
+               ((Wanderer) sprite).animTime = 0;
                ((Wanderer) sprite).mode = 0;
                break;
             case 5:
-               ((Drifter) sprite).timer = 0;
-               ((Drifter) sprite).mode = 0;
+               ((Hopper) sprite).animTime = 0;
+               ((Hopper) sprite).mode = 0;
                break;
             case 7:
             case 8:
-               ((Boss) sprite).timer = 0;
+               ((Boss) sprite).animTime = 0;
                ((Boss) sprite).state = 0;
                break;
             case 9:
-               ((Shooter2) sprite).timer = 0;
+               ((Shooter2) sprite).animTime = 0;
                ((Shooter2) sprite).state = 0;
                break;
             case 10:
-               ((Swarm) sprite).timer = 0;
+               ((Bullet) sprite).animTime = 0;
                break;
             case 12:
             case 13:
-               ((PhysicsActor) sprite).timer = 0;
+               ((PhysicsActor) sprite).animTime = 0;
                break;
          }
       }
@@ -681,7 +681,7 @@ public class StageScript
                ((Wanderer) sprite).setTarget(p1, p2, p3);
                break;
             case 5:
-               ((Drifter) sprite).setTarget(p1, p2, p3);
+               ((Hopper) sprite).aimAt(p1, p2, p3);
                break;
             case 7:
             case 8:
@@ -691,7 +691,7 @@ public class StageScript
                ((Shooter2) sprite).aimAt(p1, p2, p3);
                break;
             case 10:
-               ((Swarm) sprite).aimAt(p1, p2, p3);
+               ((Bullet) sprite).steerTo(p1, p2, p3);
                break;
             case 12:
             case 13:
@@ -726,7 +726,7 @@ public class StageScript
                ((Shooter2) sprite).setPosition(p1, p2, p3, p4, startMoving);
                break;
             case 10:
-               ((Swarm) sprite).move(p1, p2, p3, p4, startMoving);
+               ((Bullet) sprite).place(p1, p2, p3, p4, startMoving);
                break;
             case 12:
             case 13:
@@ -761,7 +761,7 @@ public class StageScript
                ((Shooter2) sprite).moveBy(p1, p2, p3, p4, startMoving);
                break;
             case 10:
-               ((Swarm) sprite).shift(p1, p2, p3, p4, startMoving);
+               ((Bullet) sprite).shift(p1, p2, p3, p4, startMoving);
                break;
             case 12:
             case 13:
@@ -781,7 +781,7 @@ public class StageScript
       if (sprite != null) {
          switch (kind) {
             case 6:
-               ((Spinner) sprite).finish();
+               ((Texture) sprite).updatePhase();
                break;
          }
       }
@@ -820,7 +820,7 @@ public class StageScript
       if (sprite != null) {
          switch (kind) {
             case 6:        // spinner
-               ((Spinner) sprite).target = p1;
+               ((Texture) sprite).phase = p1;
                break;
          }
       }
@@ -843,7 +843,7 @@ public class StageScript
    public static void setSpriteOrder(Actor sprite, int kind, int p1)
    {
       if (sprite != null) {
-         sprite.order = p1;
+         sprite.layerOrder = p1;
       }
    }
 

@@ -7,8 +7,8 @@ package net.talbera.android.kurukuru.engine;
 public class Texture extends Hunter {
 
   /**
-   * Rows are picked by sequence and stepped every frameDurations[sequence] units of tick.
-   * frameTable and frameDurations each need one entry per sequence value (10 here).
+   * Rows are picked by state and stepped every frameDurations[state] units of animTime.
+   * frameTable and frameDurations each need one entry per state value (10 here).
    */
   public static final int[][] frameTable = new int[][] {
 
@@ -37,7 +37,7 @@ public class Texture extends Hunter {
   };
 
   /**
-   * At 100 per step, phase 2 reaches frame 4 once tick passes 200, so the burst comes about 200
+   * At 100 per step, phase 2 reaches frame 4 once animTime passes 200, so the burst comes about 200
    * units after the charge peaks.
    */
   public static final int[] patternDurations = new int[] {
@@ -52,7 +52,7 @@ public class Texture extends Hunter {
   public Texture(int sheetX2, int frameTime) {
     super(sheetX2, frameTime);
     setBounds(-1897, -6641, 3795, 18000);
-    setMode(0);
+    setState(0);
     layerOrder = -1;
   }
 
@@ -63,15 +63,15 @@ public class Texture extends Hunter {
     posY = y;
     posZ = z;
     angle = direction;
-    initialAngle = direction;
-    spawnDelay = 10000;
+    targetAngle = direction;
+    targetSpeed = 10000;
     speed = 0;
-    sequence = 3;
-    landed = false;
+    state = 3;
+    grounded = false;
     phase = 0;
     charge = 0;
     resetTimer();
-    initialized = true;
+    collidable = true;
   }
 
   @Override
@@ -81,33 +81,33 @@ public class Texture extends Hunter {
     if (!isActive()) {
       return false;
     }
-    setMode(1);
+    setState(1);
     spawn(x, y, z, direction);
     return true;
   }
 
   @Override
-  public int getFrameOffset() {
+  public int srcX() {
     // Frames sit six to a row, so frame 11 is column 5 of row 1.
-    return frame % 6 * frameWidth;
+    return frame % 6 * spriteWidth;
   }
 
   @Override
-  public int getSheetX() {
+  public int imageId() {
     return sheetX;
   }
 
   @Override
-  public int getSheetY() {
-    return frame / 6 * sheetY;
+  public int srcY() {
+    return frame / 6 * spriteHeight;
   }
 
   @Override
   public void animate() {
     if (timer > 0) {
       // Sequences 6 and 7 are then pinned to frame 0 whatever the table says.
-      frame = frameTable[sequence][tick / frameDurations[sequence] % frameTable[sequence].length];
-      switch (sequence) {
+      frame = frameTable[state][animTime / frameDurations[state] % frameTable[state].length];
+      switch (state) {
         case 6:
         case 7:
           frame = 0;
@@ -116,30 +116,30 @@ public class Texture extends Hunter {
           break;
       }
     } else {
-      frame = patternTable[phase][tick / patternDurations[phase] % patternTable[phase].length];
+      frame = patternTable[phase][animTime / patternDurations[phase] % patternTable[phase].length];
     }
-    tick += frameTime;
-    // tick grows without bound. Once the int wraps negative, it restarts at 0 so the table index
+    animTime += delta;
+    // animTime grows without bound. Once the int wraps negative, it restarts at 0 so the table index
     // stays non-negative.
-    if (tick < 0) {
-      tick = 0;
+    if (animTime < 0) {
+      animTime = 0;
     }
   }
 
   @Override
-  public void updateMoving() {
-    updateMotion();
-    checkScreenWrap();
-    if (knockedBack) {
-      updateKnockback();
+  public void updateState() {
+    applyGravity();
+    turnStep();
+    if (autoDrift) {
+      autoDriftStep();
     } else {
       setPosition(posX, posY, posZ);
-      posX += speed * MathUtil.cosTable[angle] / 1000 * frameTime / 1000;
-      posY += speed * MathUtil.sinTable[angle] / 1000 * frameTime / 1000;
+      posX += speed * MathUtil.cosTable[angle] / 1000 * delta / 1000;
+      posY += speed * MathUtil.sinTable[angle] / 1000 * delta / 1000;
     }
     animate();
     if (phase == 5) {
-      frame = patternTable[phase][tick / patternDurations[phase]
+      frame = patternTable[phase][animTime / patternDurations[phase]
           % patternTable[phase].length];
     }
     // Phase 0 keeps timer at 1 so animate stays on frameTable. Any other phase zeroes it and
@@ -156,20 +156,20 @@ public class Texture extends Hunter {
   public void update() {
     // Work runs only once state is off 0. frozen takes priority over dying.
     if (!isActive()) {
-      if (frozen) {
-        updateMoving();
+      if (paused) {
+        updateState();
       } else if (dying) {
-        moveSlow();
-      } else if (!World.playerObject.isCellBlocked(2)) {
-        move();
+        driftStep();
+      } else if (!GameScene.playerObject.hasFlag(2)) {
+        tick();
         currentBlock = BoardState.neighborCell(BoardState.cellIndexAt(posX, posY), 0, 0);
         applyDescent();
         checkBlockLanding();
         handleBlock();
         animate();
         // The countdown floors at 0, where move switches from walking to updatePhase while
-        // sequence is 1.
-        timer -= frameTime;
+        // state is 1.
+        timer -= delta;
         if (timer < 0) {
           timer = 0;
         }
@@ -178,26 +178,26 @@ public class Texture extends Hunter {
   }
 
   @Override
-  public void move() {
-    if (timer == 0 && sequence == 1) {
+  public void tick() {
+    if (timer == 0 && state == 1) {
       updatePhase();
     } else {
-      super.move();
+      super.tick();
     }
   }
 
   @Override
-  public void moveSlow() {
+  public void driftStep() {
     setPosition(posX, posY, posZ);
     // This uses direction, set by die, not angle. posZ climbs 60 per time unit until the sprite
     // leaves the camera and its slot is released.
-    posX += speed * MathUtil.cosTable[direction] / 1000 * frameTime / 1000;
-    posY += speed * MathUtil.sinTable[direction] / 1000 * frameTime / 1000;
-    posZ += frameTime * 60;
+    posX += speed * MathUtil.cosTable[direction] / 1000 * delta / 1000;
+    posY += speed * MathUtil.sinTable[direction] / 1000 * delta / 1000;
+    posZ += delta * 60;
     frame = 5;
     phase = 0;
     if (!Camera.isVisible(this)) {
-      setMode(0);
+      setState(0);
     }
   }
 
@@ -210,48 +210,48 @@ public class Texture extends Hunter {
     switch (phase) {
       case 0:
         phase = 1;
-        tick = 0;
+        animTime = 0;
         // falls through to start charging right away
       case 1:
         // At 400 per time unit, the 255000 cap is reached after about 638 units.
-        charge += frameTime * 400;
+        charge += delta * 400;
         if (charge > 255000) {
           charge = 255000;
           phase = 2;
-          tick = 0;
+          animTime = 0;
         }
         break;
       case 2:
         if (frame == 4) {
           // Fires four bullets at angles 0, 200, 400 and 600, raised 5000 above this object.
           for (int i = 0; i < 4; i++) {
-            Bullet slot = new Bullet(56, frameTime);
+            Bullet slot = new Bullet(56, delta);
             slot.launch(0, posX, posY, posZ + 5000, i * 200);
             // If either list refuses the bullet, it goes back to state 0 so its update returns
             // early.
-            if (World.bulletList.add(slot) < 0
-                  || World.renderList.add(slot) < 0) {
+            if (GameScene.bulletList.add(slot) < 0
+                  || GameScene.renderList.add(slot) < 0) {
               slot.deactivate();
             }
           }
           phase = 3;
-          tick = 0;
+          animTime = 0;
         }
         break;
       case 3:
         if (frame == 2) {
           phase = 4;
-          tick = 0;
+          animTime = 0;
         }
         break;
       case 4:
         // Discharges at the same rate it charged. At 0 it rests again with a fresh timer.
-        charge -= frameTime * 400;
+        charge -= delta * 400;
         if (charge < 0) {
           charge = 0;
           phase = 0;
           resetTimer();
-          tick = 0;
+          animTime = 0;
         }
         break;
       default:

@@ -36,9 +36,9 @@ public class Wanderer extends Actor {
 
    public Wanderer( int i, int j ) {
       super(i, j, 44, 40, 4);
-      setHitBox(-2213, -10120, 4427, 14000);
-      setStatus(0);
-      priority = -1;
+      setBounds(-2213, -10120, 4427, 14000);
+      setState(0);
+      layerOrder = -1;
    }
 
    @Override
@@ -48,10 +48,10 @@ public class Wanderer extends Actor {
 
    @Override
    void update() {
-      if (!isRemoved()) {
-         if (dying) {
+      if (!isActive()) {
+         if (paused) {
             animateWait();
-         } else if (drifting) {
+         } else if (dying) {
             moveStep();
          } else if (!GameScene.playerObject.hasFlag(2)) {
             super.tick();
@@ -63,18 +63,18 @@ public class Wanderer extends Actor {
             adjustForBlock();
             switch (mode) {
                default:
-                  frameIndex = 0;
+                  frame = 0;
                break;
 
                case MODE_WAIT:
-                  frameIndex = animTime / 200 % FRAMES[mode].length;
+                  frame = animTime / 200 % FRAMES[mode].length;
                   // About one update in 60. Only when grounded and not on the player's cell.
                   if (grounded && Utils.randomBelow(60) == 0 &&
                       BoardState.cellIndexAt(posX, posY) != BoardState.cellIndexAt(
                          GameScene.playerObject.posX, GameScene.playerObject.posY)) {
                      mode = findEscapeDirection();
                      if (mode >= MODE_MOVE_R && mode <= MODE_MOVE_D) {
-                        moveSpeed = searchRange;
+                        speed = searchRange;
                         angle = SPEEDS[mode];
                         // The target is exactly one step of 10000 away along the chosen axis.
                         targetX = posX + DX[mode - 1] * 10000;
@@ -88,16 +88,16 @@ public class Wanderer extends Actor {
                   if (targetX < posX) {
                      posX = targetX;
                      mode = MODE_WAIT;
-                     moveSpeed = SPEED_WAIT;
+                     speed = SPEED_WAIT;
                   }
                   // Runs from 0 at the start of the step to 5 at the end, clamped to the last
                   // frame, 4.
-                  frameIndex = (posX + 10000 - targetX) / 2000;
-                  if (frameIndex < 0) {
-                     frameIndex = 0;
+                  frame = (posX + 10000 - targetX) / 2000;
+                  if (frame < 0) {
+                     frame = 0;
                   }
-                  if (frameIndex > FRAMES[mode].length - 1) {
-                     frameIndex = FRAMES[mode].length - 1;
+                  if (frame > FRAMES[mode].length - 1) {
+                     frame = FRAMES[mode].length - 1;
                   }
                break;
 
@@ -105,14 +105,14 @@ public class Wanderer extends Actor {
                   if (targetY < posY) {
                      posY = targetY;
                      mode = MODE_WAIT;
-                     moveSpeed = SPEED_WAIT;
+                     speed = SPEED_WAIT;
                   }
-                  frameIndex = (posY + 10000 - targetY) / 2000;
-                  if (frameIndex < 0) {
-                     frameIndex = 0;
+                  frame = (posY + 10000 - targetY) / 2000;
+                  if (frame < 0) {
+                     frame = 0;
                   }
-                  if (frameIndex > FRAMES[mode].length - 1) {
-                     frameIndex = FRAMES[mode].length - 1;
+                  if (frame > FRAMES[mode].length - 1) {
+                     frame = FRAMES[mode].length - 1;
                   }
                break;
 
@@ -120,14 +120,14 @@ public class Wanderer extends Actor {
                   if (targetX > posX) {
                      posX = targetX;
                      mode = MODE_WAIT;
-                     moveSpeed = SPEED_WAIT;
+                     speed = SPEED_WAIT;
                   }
-                  frameIndex = (targetX + 10000 - posX) / 2000;
-                  if (frameIndex < 0) {
-                     frameIndex = 0;
+                  frame = (targetX + 10000 - posX) / 2000;
+                  if (frame < 0) {
+                     frame = 0;
                   }
-                  if (frameIndex > FRAMES[mode].length - 1) {
-                     frameIndex = FRAMES[mode].length - 1;
+                  if (frame > FRAMES[mode].length - 1) {
+                     frame = FRAMES[mode].length - 1;
                   }
                break;
 
@@ -135,48 +135,48 @@ public class Wanderer extends Actor {
                   if (targetY > posY) {
                      posY = targetY;
                      mode = MODE_WAIT;
-                     moveSpeed = SPEED_WAIT;
+                     speed = SPEED_WAIT;
                   }
-                  frameIndex = (targetY + 10000 - posY) / 2000;
-                  if (frameIndex < 0) {
-                     frameIndex = 0;
+                  frame = (targetY + 10000 - posY) / 2000;
+                  if (frame < 0) {
+                     frame = 0;
                   }
-                  if (frameIndex > FRAMES[mode].length - 1) {
-                     frameIndex = FRAMES[mode].length - 1;
+                  if (frame > FRAMES[mode].length - 1) {
+                     frame = FRAMES[mode].length - 1;
                   }
                break;
 
                case MODE_LAUNCH:
-                  frameIndex = 0;
+                  frame = 0;
                   if (targetBlock == null) {
                      // With no cell, the actor is removed 40000 below zero. Otherwise it is
                      // removed 40000 below the cell.
                      if (posZ <= -40000) {
-                        setStatus(0);
+                        setState(0);
                      }
                   } else if (posZ <= targetBlock.posZ - 40000) {
-                     setStatus(0);
+                     setState(0);
                   }
                break;
 
                case MODE_LANDING:
-                  frameIndex = 0;
-                  // adjustForBlock lowers posZ by frameTime * 130 each update, and the window has
+                  frame = 0;
+                  // adjustForBlock lowers posZ by delta * 130 each update, and the window has
                   // that same width. So the gauge is placed in exactly one update, as posZ crosses
                   // 20000 below the cell. The 30000 removal works the same way.
                   if (posZ <= targetBlock.posZ - 20000 &&
-                      posZ > targetBlock.posZ - 20000 - frameTime * 130) {
-                     GameScene.gaugeSprite.placeAt(posX, posY,
+                      posZ > targetBlock.posZ - 20000 - delta * 130) {
+                     GameScene.gaugeSprite.start(posX, posY,
                                                    BoardState.hintCount);
                      GameScene.renderList.add(GameScene.gaugeSprite);
                   }
                   if (posZ <= targetBlock.posZ - 30000 &&
-                      posZ > targetBlock.posZ - 30000 - frameTime * 130) {
-                     setStatus(0);
+                      posZ > targetBlock.posZ - 30000 - delta * 130) {
+                     setState(0);
                   }
                break;
             }
-            animTime += frameTime;
+            animTime += delta;
             if (animTime < 0) {
                animTime = 0;
             }
@@ -213,10 +213,10 @@ public class Wanderer extends Actor {
    public boolean tryStartChase( int i, int j, int k ) {
       // Returns true only if the actor was removed and has now been restarted at (i, j, k).
       boolean flag = true;
-      if (!isRemoved()) {
+      if (!isActive()) {
          flag = false;
       } else {
-         setStatus(1);
+         setState(1);
          reset(i, j, k);
       }
       return flag;
@@ -226,7 +226,7 @@ public class Wanderer extends Actor {
       boolean flag = false;
       // A null cell never blocks.
       if (cell != null) {
-         switch (cell.kind) {
+         switch (cell.state2) {
             default:
                flag = true;
             break;
@@ -246,7 +246,7 @@ public class Wanderer extends Actor {
             case 21:
             case 22:
             case 23:
-               if (posZ >= cell.posZ + cell.height()) {
+               if (posZ >= cell.posZ + cell.getFrameOffset2()) {
                   flag = true;
                }
             break;
@@ -256,19 +256,19 @@ public class Wanderer extends Actor {
    }
 
    @Override
-   public int getSpriteX() {
-      return FRAMES[mode][frameIndex] % 4 * frameWidth;
+   public int srcX() {
+      return FRAMES[mode][frame] % 4 * spriteWidth;
    }
 
    public void moveStep() {
-      savePosition(posX, posY, posZ);
-      posX += moveSpeed * MathUtil.cosTable[heading] / 1000 * frameTime / 1000;
-      posY += moveSpeed * MathUtil.sinTable[heading] / 1000 * frameTime / 1000;
+      setPosition(posX, posY, posZ);
+      posX += speed * MathUtil.cosTable[direction] / 1000 * delta / 1000;
+      posY += speed * MathUtil.sinTable[direction] / 1000 * delta / 1000;
       // Rises 60 per ms while drifting. It is removed once it leaves the camera.
-      posZ += frameTime * 60;
-      frameIndex = (frameIndex + 1) % FRAMES[mode].length;
+      posZ += delta * 60;
+      frame = (frame + 1) % FRAMES[mode].length;
       if (!Camera.isVisible(this)) {
-         setStatus(0);
+         setState(0);
       }
    }
 
@@ -280,7 +280,7 @@ public class Wanderer extends Actor {
       targetY = j;
       angle = 0;
       searchRange = 20000;
-      moveSpeed = SPEED_WAIT;
+      speed = SPEED_WAIT;
       mode = MODE_WAIT;
       grounded = true;
       redraw = true;
@@ -297,16 +297,16 @@ public class Wanderer extends Actor {
    }
 
    @Override
-   public int getSpriteIndex() {
-      return depth;
+   public int imageId() {
+      return sheetX;
    }
 
    public void adjustForBlock() {
       // No cell, or kind 0, starts MODE_LAUNCH. Kind 9 starts MODE_LANDING. Any other kind leaves
       // the mode alone.
-      if (targetBlock != null && targetBlock.kind != 0) {
+      if (targetBlock != null && targetBlock.state2 != 0) {
          if (targetBlock != null &&
-             targetBlock.kind == 9) {
+             targetBlock.state2 == 9) {
             mode = MODE_LANDING;
             grounded = false;
          }
@@ -317,12 +317,12 @@ public class Wanderer extends Actor {
       // grounded is cleared every update and set again only when the sink is stopped by a cell
       // top.
       grounded = false;
-      posZ -= frameTime * 130;
-      if (targetBlock != null && targetBlock.kind != 0 &&
-          targetBlock.kind != 9) {
+      posZ -= delta * 130;
+      if (targetBlock != null && targetBlock.state2 != 0 &&
+          targetBlock.state2 != 9) {
          // Only solid kinds, neither 0 nor 9, clamp the actor onto their top.
-         if (posZ < targetBlock.posZ + targetBlock.height()) {
-            posZ = targetBlock.posZ + targetBlock.height();
+         if (posZ < targetBlock.posZ + targetBlock.getFrameOffset2()) {
+            posZ = targetBlock.posZ + targetBlock.getFrameOffset2();
             grounded = true;
          }
       }
@@ -330,9 +330,9 @@ public class Wanderer extends Actor {
 
    public void setTarget( int i, int j, int k ) {
       angle = MathUtil.angleTo(posX, posY, j, k, 800);
-      destX = j;
-      destY = k;
-      moveSpeed =
+      super.targetX = j;
+      super.targetY = k;
+      speed =
          (int) MathUtil.distance(posX / 100, posY / 100, j / 100, k / 100) *
             100 * 1000 /
             i;
@@ -340,15 +340,15 @@ public class Wanderer extends Actor {
    }
 
    @Override
-   public int getSpriteHeight() {
-      return FRAMES[mode][frameIndex] / 4 * frameHeight;
+   public int srcY() {
+      return FRAMES[mode][frame] / 4 * spriteHeight;
    }
 
    public void animateWait() {
-      frameIndex = animTime / frameDelay % FRAMES[mode].length;
+      frame = animTime / frameDelay % FRAMES[mode].length;
       sink();
       super.tick();
-      animTime += frameTime;
+      animTime += delta;
       if (animTime < 0) {
          animTime = 0;
       }
@@ -371,16 +371,16 @@ public class Wanderer extends Actor {
    }
 
    @Override
-   public void reset( int i ) {
-      super.reset(i);
+   public void die( int i ) {
+      super.die(i);
       grounded = false;
-      moveSpeed = 70000;
+      speed = 70000;
       mode = MODE_BLOCKED;
    }
 
    public void sink() {
       if (!grounded) {
-         posZ -= frameTime * 130;
+         posZ -= delta * 130;
          // Floor 0 is the lowest the actor sinks.
          if (posZ < 0) {
             posZ = 0;

@@ -13,9 +13,9 @@ public class ArrowOverlay extends BaseScene {
 
 	public void draw(CanvasRenderer g, int diffTime) {
 		g.setColor(CanvasRenderer.COLOR_BLACK);
-		g.fillRect(0, 0, width, height);
+		g.fillRect(0, 0, sourceWidth, sourceHeight);
 		drawTiledBackground(g, getImage(7), diffTime);
-		int centerX = (width - 71) / 2;
+		int centerX = (sourceWidth - 71) / 2;
 		// Arrows sit 10 px outside the 69 px wide title, each 24 px wide.
 		g.drawImageRegion(getImage(79),
 				centerX,

@@ -19,7 +19,7 @@ public class CreditCanvas extends BaseScene {
 	private TextStyle largeFont;
 	/** 文字色スタイル */
 	private SpriteFont smallFont
-		= new SpriteFont(sysImage(1), 10, 14, 10, 8, 8, 10, 4);
+		= new SpriteFont(getSysImage(1), 10, 14, 10, 8, 8, 10, 4);
 	/** 経過時間の累積 */
 	private int scrollOffset;
 
@@ -50,20 +50,20 @@ public class CreditCanvas extends BaseScene {
 		/* 言語判定 */
 		TextStyle textStyle = null;
 		// The surface view's context must be a BaseActivity.
-		BaseActivity activity = (BaseActivity) surfaceView.context;
-		if (activity.isEnglish()) {
+		BaseActivity activity = (BaseActivity) stage.context;
+		if (activity.isEnglishLanguage()) {
 			textStyle = smallFont;
 		}
 		else {
 			textStyle = largeFont;
 		}
 		/* スタッフ情報描画 */
-		for (int i = 0; i < ((CreditScreen) appLoop.scene).mCreditString.length; i++) {
-			display.drawText(textStyle,
-				((CreditScreen) appLoop.scene).mCreditString[i],
+		for (int i = 0; i < ((CreditScreen) atlas.scene).mCreditString.length; i++) {
+			display.drawStyledTextCentered(textStyle,
+				((CreditScreen) atlas.scene).mCreditString[i],
 				0,
-				getTileX(sceneHeight / 3 + i * 14),
-				(int) (surfaceView.screenWidth));
+				getTileX(sourceHeight / 3 + i * 14),
+				(int) (stage.screenWidth));
 		}
 	}
 
@@ -76,10 +76,10 @@ public class CreditCanvas extends BaseScene {
 	public void drawWithFade(CanvasRenderer g, int loopTime) {
 		/* 背景クリア */
 		g.setColor(CanvasRenderer.COLOR_BLACK);
-		g.fillRect(0, 0, sceneWidth, sceneHeight);
+		g.fillRect(0, 0, sourceWidth, sourceHeight);
 
 		/* 背景をタイル描画 */
-		drawTiledBackground(g, image(7), loopTime);
+		drawTiledBackground(g, getImage(7), loopTime);
 
 		/* 下地描画 */
 		/* Alpha値を算出 */
@@ -95,11 +95,11 @@ public class CreditCanvas extends BaseScene {
 			baseAlpha = 128;
 		}
 		g.setColor(Color.argb(255 - baseAlpha, 0, 0, 0));
-		g.fillRect(0, 0, getViewWidth(), getViewHeight());
+		g.fillRect(0, 0, getSourceWidth(), getSourceHeight());
 
 		/* クレジットタイトル文字描画 */
-		g.drawImage(image(2), (sceneWidth
-			- image(2).getWidth()) / 2, sceneHeight / 3 - image(2).getHeight() * 2);
+		g.drawImage(getImage(2), (sourceWidth
+			- getImage(2).getWidth()) / 2, sourceHeight / 3 - getImage(2).getHeight() * 2);
 		// If the running total wraps past Integer.MAX_VALUE, it restarts at 0 and the fade begins
 		// again.
 		scrollOffset += loopTime;
@@ -109,6 +109,6 @@ public class CreditCanvas extends BaseScene {
 	}
 
 	@Override
-	public void releaseResources() {
+	public void update() {
 	}
 }

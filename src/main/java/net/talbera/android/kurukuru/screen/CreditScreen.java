@@ -150,7 +150,7 @@ public class CreditScreen extends DialogScreen {
 		mVPad.tickTrigger(BUTTON_ID_BACK);
 
 		/* ゲーム画面をキャンバスに描画 */
-		mCanvas.drawWithFade(mCanvas.getRenderer(), mLoopTime);
+		mCanvas.drawWithFade(mCanvas.getCanvas(), mLoopTime);
 		/* キャンバスの描画内容をバッファに書き込む */
 		mDisplay.drawFrame(mCanvas);
 		/* クレジット情報をバッファに描画 */
@@ -177,12 +177,12 @@ public class CreditScreen extends DialogScreen {
 		/* ゲームのメインとなるキャンバス作成 */
 		if (mCanvas == null) {
 			mCanvas = new CreditCanvas(mAppViewObj, mAppMainObj, mCanvasW, mCanvasH);
-			mCanvas.setOwner(this);
+			mCanvas.setGame(this);
 		}
 
 		/* リソースロード */
 		loadSysImage(sysImageIds, "IMGSYS", 12);
-		// drawWithFade uses image(7) and image(2), and drawCredits needs mCreditString from
+		// drawWithFade uses getImage(7) and getImage(2), and drawCredits needs mCreditString from
 		// parseCredits below.
 		loadImage(imageIds, "IMG", 85);
 
@@ -193,7 +193,7 @@ public class CreditScreen extends DialogScreen {
 
 		// On a restart the music is not started again.
 		if (!onRestart) {
-			mAppMainObj.assets.play(0, true, false);
+			mAppMainObj.assets.play2(0, true, false);
 		}
 	}
 
@@ -201,7 +201,7 @@ public class CreditScreen extends DialogScreen {
 	public void releaseMyData() {
 		/* キャンバス破棄 */
 		if (mCanvas != null) {
-			mCanvas.destroy();
+			mCanvas.dispose();
 			mCanvas = null;
 		}
 		mDisplay = null;

@@ -85,7 +85,7 @@ public abstract class DialogScreen extends GameScene
 	 */
 	private void updateSoundIcon(TriggerGroup vpad, int id)
 	{
-		final boolean soundOn = mAppMainObj.assets.isSoundOn();
+		final boolean soundOn = mAppMainObj.assets.isEnabled();
 		vpad.setTriggerFrame(id, soundOn ? 0 : 1);
 		vpad.setTriggerAlpha(id, soundOn ? 255 : 96);			
 	}
@@ -112,8 +112,8 @@ public abstract class DialogScreen extends GameScene
 		} catch (GameException e) {
 			;
 		}
-		mAppMainObj.assets.setSoundOn(soundOn);
-		mAppMainObj.settings.setSoundOn(soundOn);
+		mAppMainObj.assets.setEnabled(soundOn);
+		mAppMainObj.settings.setEnabled(soundOn);
 		// The icon reads assets.isSoundOn(), so it must be updated after setSoundOn above.
 		updateSoundIcon(vpad, id);
 	}
@@ -126,7 +126,7 @@ public abstract class DialogScreen extends GameScene
 		// The null check lets this be called when no spinner is running. Clearing the field allows
 		// a new start.
 		if (mWaitThreadObj != null) {
-			mWaitThreadObj.stop();
+			mWaitThreadObj.stopLoading();
 			mWaitThreadObj = null;
 		}
 	}
@@ -140,8 +140,8 @@ public abstract class DialogScreen extends GameScene
 			// Fields are read in order. If one read throws, that field and the later ones keep
 			// their previous values.
 			mLanguage = mAppMainObj.getMode();
-			mDifficulty = mAppMainObj.soundPlayer.getInt(0, 2);
-			mButtonSize = mAppMainObj.soundPlayer.getInt(0, 4);
+			mDifficulty = mAppMainObj.soundPlayer.readRecordInt(0, 2);
+			mButtonSize = mAppMainObj.soundPlayer.readRecordInt(0, 4);
 		} catch (GameException e) {
 			;
 		}
@@ -153,7 +153,7 @@ public abstract class DialogScreen extends GameScene
 	public boolean loadSoundOnOff()
 	{
 		final BaseActivity appView = (BaseActivity)mAppViewObj.context; 
-		return appView.preferences.getFlag(0, 4);
+		return appView.preferences.readRecordBool(0, 4);
 	}
 
 	/**
@@ -162,7 +162,7 @@ public abstract class DialogScreen extends GameScene
 	public void saveSoundOnOff(boolean soundOn)
 	{
 		BaseActivity appView = ((BaseActivity)mAppViewObj.context);
-		appView.preferences.setFlag(0, 4, soundOn);;
+		appView.preferences.writeRecordBool(0, 4, soundOn);;
 	}
 
 	/**
@@ -234,10 +234,10 @@ public abstract class DialogScreen extends GameScene
 		// also resets the stored name. Returns -1 when the notice dialog returned -1 or the loop
 		// never ran.
 		int rc = -1;
-		while (mAppMainObj.startup.isRunning()) {
+		while (mAppMainObj.startup.canProceed()) {
 			// An empty name shows a notice first. This happens on the first pass and again after
 			// an edit that trims to nothing.
-			if (Ranking.name.length() == 0) {
+			if (Ranking.playerName.length() == 0) {
 				rc = showDialogInfo(
 						g,
 						mAppViewObj.context.getString(R.string.MSG_RANKING_NAMEEDIT_NONAME),
@@ -248,13 +248,13 @@ public abstract class DialogScreen extends GameScene
 			}
 			TextInputPrompt editor = new TextInputPrompt(((BaseActivity)mAppViewObj.context).messageBox);
 
-			rc = editor.prompt(Ranking.name,
+			rc = editor.prompt(Ranking.playerName,
 					mAppViewObj.context.getString(R.string.MSG_RANKING_NAMEEDIT_YES),
 					mAppViewObj.context.getString(R.string.MSG_RANKING_NAMEEDIT_NO),
 					0);
 			if (rc != 0) {
 				try {
-					Ranking.resetName(mAppMainObj.soundPlayer);
+					Ranking.loadPlayerName(mAppMainObj.soundPlayer);
 				} catch (GameException e) {
 					;
 				}
@@ -262,10 +262,10 @@ public abstract class DialogScreen extends GameScene
 				break;
 			}
 			// Trimmed text is cut to 40 bytes. If nothing remains, the loop asks again.
-			Ranking.name = Utils.truncateToBytes(editor.getText().trim(), 40);
-			if (Ranking.name.length() > 0) {
+			Ranking.playerName = Utils.truncateToBytes(editor.getText().trim(), 40);
+			if (Ranking.playerName.length() > 0) {
 				try {
-					Ranking.saveName(mAppMainObj.soundPlayer);
+					Ranking.savePlayerName(mAppMainObj.soundPlayer);
 				} catch (GameException e) {
 					;
 				}
@@ -336,8 +336,8 @@ public abstract class DialogScreen extends GameScene
 		} catch (GameException e) {
 			;
 		}
-		mAppMainObj.assets.setSoundOn(soundOn);
-		mAppMainObj.settings.setSoundOn(soundOn);
+		mAppMainObj.assets.setEnabled(soundOn);
+		mAppMainObj.settings.setEnabled(soundOn);
 		updateSoundIcon(vpad, id);
 	}
 }

@@ -17,12 +17,12 @@ import net.talbera.android.game.TriggerGroup;
 import net.talbera.android.game.TypewriterText;
 import net.talbera.android.game.ViewHelper;
 import net.talbera.android.kurukuru.R;
-import net.talbera.android.kurukuru.engine.GameEngine;
+import net.talbera.android.kurukuru.engine.GameScene;
 import net.talbera.android.kurukuru.engine.SceneRenderer;
 
 /**
  * Main play screen. init builds the canvas, touch triggers and menu window, and each pass is then
- * handed to GameEngine according to its state.
+ * handed to GameScene according to its state.
  */
 public class GameScreen extends DialogScreen
 {
@@ -135,8 +135,8 @@ public class GameScreen extends DialogScreen
 		mMenuWindow.setLevel(Color.argb(255, 32, 32, 64));
 		mMenuWindow.setIndex(Color.rgb(128, 128, 240));
 		mMenuWindow.setSkin(getSysImage(3), 24, 24, 7, 7);
-		mMenuWindow.setInsetTop(4);
-		mMenuWindow.setPosition(0, mAppViewObj.getHeight() - mMenuWindow.getHeight());
+		mMenuWindow.setFitMode(4);
+		mMenuWindow.setOffset(0, mAppViewObj.getHeight() - mMenuWindow.getSourceHeight());
 		final boolean english = ((BaseActivity)mAppMainObj.appView.context).isEnglishLanguage();
 		TextStyle messageStyle;
 		if (english) {
@@ -187,7 +187,7 @@ public class GameScreen extends DialogScreen
 		} catch (GameException e) {
 			;
 		}
-		GameEngine.resumeFlag = false;
+		GameScene.resumeFlag = false;
 	}
 
 	/**
@@ -195,51 +195,51 @@ public class GameScreen extends DialogScreen
 	 */
 	public void gameMain()
 	{
-		DebugLog.log("game gameMain() gameState:" + GameEngine.state);
+		DebugLog.log("game gameMain() gameState:" + GameScene.state);
 
 		// The ranking and boss loops are exclusive, and the ranking flag wins when both are set.
-		if (GameEngine.loopController.hasFlag(10)) {
-			GameEngine.runRankingLoop();
-		} else if (GameEngine.loopController.hasFlag(11)) {
-			GameEngine.runBossLoop();
+		if (GameScene.loopController.hasFlag(10)) {
+			GameScene.runRankingLoop();
+		} else if (GameScene.loopController.hasFlag(11)) {
+			GameScene.runBossLoop();
 		}
 
-		switch (GameEngine.state) {
+		switch (GameScene.state) {
 		case 0:
 		case 1:
 		case 2:
 		case 3:
-			GameEngine.runStageLoop();
+			GameScene.runStageLoop();
 			break;
 		case 4:
 		case 5:
 			// Mode -1 runs the training loop. Any other mode runs the time attack frame.
-			switch (GameEngine.mode) {
+			switch (GameScene.mode) {
 			case -1:
-				GameEngine.runTrainingLoop();
+				GameScene.runTrainingLoop();
 				break;
 			default:
-				GameEngine.runTimeAttackFrame();
+				GameScene.runTimeAttackFrame();
 				break;
 			}
 			break;
 		case 6:
 		case 7:
-			GameEngine.runMainLoop();
+			GameScene.runMainLoop();
 			break;
 		case 9:
-			GameEngine.runTrainingResult();
+			GameScene.runTrainingResult();
 			break;
 		case 10:
-			GameEngine.runTrainingIntro();
+			GameScene.runTrainingIntro();
 			break;
 		// State 8 and unlisted states run no loop this pass.
 		default:
 			break;
 		}
 
-		if (GameEngine.loopController.hasFlag(5)) {
-			GameEngine.runTimeAttackLoop();
+		if (GameScene.loopController.hasFlag(5)) {
+			GameScene.runTimeAttackLoop();
 		}
 	}
 
@@ -297,7 +297,7 @@ public class GameScreen extends DialogScreen
 		loadSysImage(SYS_IMAGE_TABLE, FILE_NAME, 12);
 		setupControls();
 		setupMenuWindow();
-		GameEngine.startScene(mAppMainObj, this, resumeFlag);
+		GameScene.startScene(mAppMainObj, this, resumeFlag);
 		killWaitThread();
 		
 		// 開始待ちの間のスピン画像が残っているのでいったん塗り潰す。

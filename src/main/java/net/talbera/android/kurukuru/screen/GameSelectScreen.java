@@ -173,7 +173,7 @@ public class GameSelectScreen extends DialogScreen {
 
 		menuView = new Panel(mAppViewObj, mAppMainObj, mAppKeyEventObj, (int)(mCanvasW * mWindowRatio), (int)(mCanvasH * mWindowRatio));
 
-		menuView.setColumnCount(0);
+		menuView.setFitMode(0);
 		menuView.setLevel(0);
 
 		// Centres the 100-wide button: (240 - 100) / 2 = 70.
@@ -285,7 +285,7 @@ public class GameSelectScreen extends DialogScreen {
 				mAppStateObj.push(2);
 			}
 			else if( atmove && menuView.isChildReleased(CTRL_BUTTON_PLAY) ) {
-				mAppMainObj.settings.playSe(0);
+				mAppMainObj.settings.playSound(0);
 				GameScene.retryFlag = false;
 				switch(mMenuCursorPos) {
 				case 0:
@@ -343,13 +343,13 @@ public class GameSelectScreen extends DialogScreen {
 						// A move under 30 screen px counts as a tap. A tap in the right quarter
 						// steps forward, one in the left quarter steps back, and one in the middle
 						// keeps the destination.
-						if(MathUtil.abs((int)(mMenuTouchStartScreenPosX - mMenuTouchNowScreenPosX)) < 30) {
+						if(MathUtil.absValue((int)(mMenuTouchStartScreenPosX - mMenuTouchNowScreenPosX)) < 30) {
 							if(mMenuTouchNowScreenPosX > mAppViewObj.screenWidth * 3.0f / 4.0f) {
 								mMenuCursorDestinationPos = mMenuCursorPos+1;
 							}else if(mMenuTouchNowScreenPosX < mAppViewObj.screenWidth / 4.0f) {
 								mMenuCursorDestinationPos = mMenuCursorPos-1;
 							}
-						}else if(MathUtil.abs(mMenuCursorStartPos - mMenuCursorPos) < 2) {
+						}else if(MathUtil.absValue(mMenuCursorStartPos - mMenuCursorPos) < 2) {
 							// A swipe steps one slot from where the drag began, unless the drag
 							// itself crossed two or more slots.
 							mMenuCursorDestinationPos = mMenuCursorStartPos + (mMenuTouchStartScreenPosX > mMenuTouchNowScreenPosX ? 1 : -1);
@@ -428,10 +428,10 @@ public class GameSelectScreen extends DialogScreen {
 			// keeps anything further from playing.
 			if(mGreateSEPlayNextTime < mLockOpenAnimeTime) {
 				if(mLockOpenAnimeTime < 500) {
-					mAppMainObj.settings.playSe(11);
+					mAppMainObj.settings.playSound(11);
 					mGreateSEPlayNextTime += 100;
 				}else {
-					mAppMainObj.settings.playSe(9);
+					mAppMainObj.settings.playSound(9);
 					mGreateSEPlayNextTime = 99999;
 				}
 			}
@@ -440,7 +440,7 @@ public class GameSelectScreen extends DialogScreen {
 			if(mLockOpenAnimeTime > 1000) {
 				try {
 					mGameLockState[mMenuCursorPos] = LOCKSTATE_UNLOCK;
-					mAppMainObj.soundPlayer.saveBytes(
+					mAppMainObj.soundPlayer.writeRecord(
 							0, 8, mGameLockState);
 				} catch ( GameException e) {
 				}
@@ -472,12 +472,12 @@ public class GameSelectScreen extends DialogScreen {
 		// The view survives repeated init() calls and is released only in releaseMyData().
 		if(mCanvas == null) {
 			mCanvas = new StageSelectView(mAppViewObj, mAppMainObj, mCanvasW, mCanvasH);
-			mCanvas.setScene(this);
+			mCanvas.setGame(this);
 		}
 		loadSysImage(sysImageIds, "IMGSYS", 12);
 		loadImage(imageIds, "IMG", 85);
 
-		mTutorualLockState = mAppMainObj.soundPlayer.loadBytes(0, 9);
+		mTutorualLockState = mAppMainObj.soundPlayer.readRecord(0, 9);
 
 		gameNames = new String[4];
 		gameNames[0] = mAppViewObj.context.getString(R.string.MSG_GAMESELECT_PRACTICE);
@@ -486,7 +486,7 @@ public class GameSelectScreen extends DialogScreen {
 		gameNames[3] = mAppViewObj.context.getString(R.string.MSG_GAMESELECT_TIMEATTACK);
 		gameRecords = new String[4];
 		{
-			int rank  = mAppMainObj.soundPlayer.loadInt(0, 7);
+			int rank  = mAppMainObj.soundPlayer.readRecordInt(0, 7);
 			if ( mTutorualLockState[0] == GameSelectScreen.LOCKSTATE_LOCK ) {
 				gameRecords[0] = "---";
 			} else {
@@ -494,11 +494,11 @@ public class GameSelectScreen extends DialogScreen {
 				// MSG_GAMESELECT_RANK_S.
 				gameRecords[0] = mAppMainObj.appView.context.getString(R.string.MSG_GAMESELECT_RANK_S + rank);
 			}
-			int score = mAppMainObj.soundPlayer.loadInt(4, 0);
+			int score = mAppMainObj.soundPlayer.readRecordInt(4, 0);
 			gameRecords[1] = "" + score;
-			score = mAppMainObj.soundPlayer.loadInt(5, 0);
+			score = mAppMainObj.soundPlayer.readRecordInt(5, 0);
 			gameRecords[2] = "" + score;
-			int time = mAppMainObj.soundPlayer.loadInt(6, 0);
+			int time = mAppMainObj.soundPlayer.readRecordInt(6, 0);
 			// A time of 0 means no record yet.
 			if(time == 0) {
 				gameRecords[3] = "--'--\"--";
@@ -513,13 +513,13 @@ public class GameSelectScreen extends DialogScreen {
 		gameRequirements[3] = mAppViewObj.context.getString(R.string.MSG_GAMESELECT_REQUIRED_03);
 
 		// Loaded before findFirstOpenStage() and buildMenu(), which both index it.
-		mGameLockState = mAppMainObj.soundPlayer.loadBytes(
+		mGameLockState = mAppMainObj.soundPlayer.readRecord(
 				0, 8);
 		if(mGameLockState != null) {
 			// Slot 0 is always playable. Forcing it to UNLOCK is also saved.
 			if(mGameLockState[0] == LOCKSTATE_LOCK) {
 				mGameLockState[0] = LOCKSTATE_UNLOCK;
-				mAppMainObj.soundPlayer.saveBytes(
+				mAppMainObj.soundPlayer.writeRecord(
 						0, 8, mGameLockState);
 			}
 		}
@@ -536,7 +536,7 @@ public class GameSelectScreen extends DialogScreen {
 
 		buildMenu();
 		createVirtualPad();
-		mAppMainObj.assets.startMusic(0, true, false);
+		mAppMainObj.assets.play2(0, true, false);
 
 		// Compares the scaled content height (image, button and labels) with the usable screen
 		// height.

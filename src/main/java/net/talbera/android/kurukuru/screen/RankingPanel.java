@@ -11,7 +11,6 @@ import net.talbera.android.game.BaseActivity;
 import net.talbera.android.game.Utils;
 import net.talbera.android.game.ViewHelper;
 import net.talbera.android.kurukuru.engine.Ranking;
-import net.talbera.android.kurukuru.engine.ScoreFormat;
 
 /**
  * Draws the ranking list for a RankingScene. Positions are given in a fixed layout of screenWidth
@@ -36,16 +35,23 @@ public class RankingPanel extends BaseScene {
 
     public int animTick = 0;
 
+    private GameSurfaceView renderView;
+
+    private int screenWidth, screenHeight;
+
     public RankingPanel(RankingScene gameScreen, GameSurfaceView renderView, AppLoop mainLoop, int screenWidth, int screenHeight) {
         super(renderView, mainLoop, screenWidth, screenHeight);
 
         this.gameScreen = gameScreen;
+        this.renderView = renderView;
+        this.screenWidth = screenWidth;
+        this.screenHeight = screenHeight;
 
         labelFont = new TextStyle();
         labelFont.setTextSize(12.0f);
         labelFont.setColor(Color.WHITE);
 
-        rowFont = new SpriteFont(getFontImage(1), 10, 14, 10, 8, 8, 10, 4);
+        rowFont = new SpriteFont(getSysImage(1), 10, 14, 10, 8, 8, 10, 4);
         rowFont.setTextSize(10.0f);
     }
 
@@ -98,7 +104,7 @@ public class RankingPanel extends BaseScene {
         Ranking ranking = gameScreen.getCurrentRanking();
         // The lower header, player row and bottom fill are all lifted by one row height plus the
         // view's bottom offset.
-        int rankingH = (int) rowHeight() + ViewHelper.getBottomOffset(renderView);
+        int rankingH = (int) rowHeight() + ViewHelper.getOrientation(renderView);
 
         g.fillBackground(BG_COLOR);
 
@@ -118,7 +124,7 @@ public class RankingPanel extends BaseScene {
         if (ranking.board.hasEntries()) {
             int clip = 19;
 
-            int listH = listHeight();
+            int listH = getViewHeight();
 
             // Index of the first visible row. For example, with 38 px rows and scrollY 100, ranks
             // is 2 and the leftover scroll is 24.
@@ -182,7 +188,7 @@ public class RankingPanel extends BaseScene {
                                         + (i - ranks) * clip)
                                         - scroll + g.textStyle.getTextHeight()));
                     } else {
-                        g.drawText(ScoreFormat.padNumber(rank, 3, false),
+                        g.drawText(net.talbera.android.kurukuru.engine.Utils.padNumber(rank, 3, false),
                                 scaleWidth(12),
                                 (int) (scaleHeight(59
                                         + (i - ranks) * clip)
@@ -191,21 +197,21 @@ public class RankingPanel extends BaseScene {
                 }
 
                 // Score
-                g.setColor(ranking.player.name
-                        .equals(ranking.board.names[i]) ? Color.rgb(240, 80, 80)
+                g.setColor(ranking.uploader.uid
+                        .equals(ranking.board.uids[i]) ? Color.rgb(240, 80, 80)
                         : Color.WHITE);
                 g.setTextSize(scaleWidthF(10));
-                g.drawText(Utils.formatScoreFit(
-                        ranking.board.scores[i],
+                g.drawText(Utils.truncateToWidth(
+                        ranking.board.names[i],
                         scaleWidthPx(122), g.textStyle.paint),
                         scaleWidth(48),
                         (int) (scaleHeight(61 + (i - ranks)
                                 * clip)
                                 - scroll + g.textStyle.getTextHeight()));
 
-                if (ranking.board.mode == 0) {
-                    g.drawText(ScoreFormat
-                                    .padNumber(ranking.board.times[i], 7, false),
+                if (ranking.board.variant == 0) {
+                    g.drawText(net.talbera.android.kurukuru.engine.Utils
+                                    .padNumber(ranking.board.scores[i], 7, false),
                             scaleWidth(186),
                             (int) (scaleHeight(61
                                     + (i - ranks) * clip)
@@ -214,9 +220,9 @@ public class RankingPanel extends BaseScene {
                     // Times under 100 minutes are shifted 7 units right to stay right-aligned with
                     // wider three-digit minute values. For example, 5,940,000 ms (99 min) is drawn
                     // at x 186, and 6,000,000 ms (100 min) at x 179.
-                    g.drawText(ScoreFormat
-                                    .formatTime(ranking.board.times[i]),
-                            scaleWidth(179 + (ranking.board.times[i] / 1000 / 60 >= 100 ? 0
+                    g.drawText(net.talbera.android.kurukuru.engine.Utils
+                                    .formatTime(ranking.board.scores[i]),
+                            scaleWidth(179 + (ranking.board.scores[i] / 1000 / 60 >= 100 ? 0
                                     : 7)),
                             (int) (scaleHeight(61
                                     + (i - ranks) * clip)
@@ -224,14 +230,14 @@ public class RankingPanel extends BaseScene {
                 }
 
                 // icon
-                if (ranking.board.icons[i] >= 0) {
+                if (ranking.board.flagIndices[i] >= 0) {
                     g.drawImageRegionAt(getImage(83),
                             scaleWidth(170), scaleHeight(
                                     (i - ranks)
                                             * clip
                                             + 64) - scroll, scaleWidthPx(14), scaleHeightPx(10),
-                            ((ranking.board.icons[i] % 16) * 20),
-                            ((ranking.board.icons[i] / 16) * 14), 20, 14);
+                            ((ranking.board.flagIndices[i] % 16) * 20),
+                            ((ranking.board.flagIndices[i] / 16) * 14), 20, 14);
                 }
 
                 // rank
@@ -290,7 +296,7 @@ public class RankingPanel extends BaseScene {
                 (int) (scaleHeight(39) + g.textStyle.getTextHeight()));
         g.drawText("NAME", scaleWidth(101),
                 (int) (scaleHeight(39) + g.textStyle.getTextHeight()));
-        g.drawText(ranking.board.mode == 0 ? "SCORE" : "TIME",
+        g.drawText(ranking.board.variant == 0 ? "SCORE" : "TIME",
                 scaleWidth(200),
                 (int) (scaleHeight(39) + g.textStyle.getTextHeight()));
 
@@ -300,12 +306,12 @@ public class RankingPanel extends BaseScene {
 
         g.setColor(Color.WHITE);
         g.setTextSize(scaleWidthF(10));
-        g.drawText(formatRank(ranking.playerRank),
+        g.drawText(formatRank(ranking.uploadStatus),
                 scaleWidth(3),
                 (int) (scaleHeight(screenHeight - 19 + 1)
                         - rankingH + g.textStyle.getTextHeight()));
-        g.drawText(Utils.formatScoreFit(
-                Ranking.playerScore,
+        g.drawText(Utils.truncateToWidth(
+                Ranking.playerName,
                 scaleWidthPx(122), g.textStyle.paint), scaleWidth(48),
                 (int) (scaleHeight(
                         screenHeight - 19 + 1)
@@ -319,15 +325,15 @@ public class RankingPanel extends BaseScene {
                                     + 3) - rankingH, scaleWidthPx(14), scaleHeightPx(10),
                     ((gameScreen.mCountryCodeNumber % 16) * 20),
                     ((gameScreen.mCountryCodeNumber / 16) * 14), 20, 14);
-        if (ranking.board.mode == 0) {
-            g.drawText(ScoreFormat.padNumber(ranking.playerTime, 7, false),
+        if (ranking.board.variant == 0) {
+            g.drawText(net.talbera.android.kurukuru.engine.Utils.padNumber(ranking.score, 7, false),
                     scaleWidth(186),
                     (int) (scaleHeight(
                             screenHeight - 19 + 1)
                             - rankingH + g.textStyle.getTextHeight()));
         } else {
             // A player time of 0 means no time, so a placeholder is shown instead.
-            if (ranking.playerTime == 0) {
+            if (ranking.score == 0) {
                 g.drawText("--'--\"-",
                         scaleWidth(186),
                         (int) (scaleHeight(
@@ -336,9 +342,9 @@ public class RankingPanel extends BaseScene {
 
             } else {
 
-                g.drawText(Utils.formatTime(ranking.playerTime),
+                g.drawText(Utils.formatTime(ranking.score),
                         scaleWidth(
-                                179 + (ranking.playerTime / 1000 / 60 >= 100 ? 0
+                                179 + (ranking.score / 1000 / 60 >= 100 ? 0
                                         : 7)),
                         (int) (scaleHeight(
                                 screenHeight - 19 + 1)
@@ -365,15 +371,15 @@ public class RankingPanel extends BaseScene {
     /**
      * Pixel height of the list area between y 59 and screenHeight - 69, less one row height.
      */
-    public int listHeight() {
+    public int getViewHeight() {
         int top = (int) rowHeight();
         return scaleHeight(screenHeight - 69) - top - scaleHeight(59);
     }
 
     /**
-     * Returns the pixel height of a 19-unit row for each rank, but never less than listHeight().
+     * Returns the pixel height of a 19-unit row for each rank, but never less than getViewHeight().
      */
-    public int releaseBitmap() {
+    public int getContentHeight() {
         Ranking ranking = gameScreen.getCurrentRanking();
 
         int height = scaleHeightPx(19);
@@ -381,10 +387,14 @@ public class RankingPanel extends BaseScene {
             height *= ranking.board.ranks.length;
         }
 
-        if (height < listHeight()) {
-            height = listHeight();
+        if (height < getViewHeight()) {
+            height = getViewHeight();
         }
         return height;
+    }
+
+    public int getBottomMargin() {
+        return (int) rowHeight() + ViewHelper.getOrientation(renderView);
     }
 
     @Override

@@ -14,8 +14,8 @@ import net.talbera.android.game.TextStyle;
 import net.talbera.android.game.TriggerGroup;
 import net.talbera.android.game.ViewHelper;
 import net.talbera.android.kurukuru.R;
-import net.talbera.android.kurukuru.engine.CountryCodes;
 import net.talbera.android.kurukuru.engine.Ranking;
+import net.talbera.android.kurukuru.engine.RankingTable;
 import net.talbera.android.kurukuru.engine.SceneRenderer;
 
 /**
@@ -94,7 +94,7 @@ public class RankingScene extends DialogScreen {
 		float anchorSize = buttonSize / 10.0f + buttonSize;
 		float yOffset = 0;
 
-		Anchor fastAnchor = new Anchor(mAppViewObj.viewWidth, mAppViewObj.viewHeight);
+		Anchor fastAnchor = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 		fastAnchor.setLayout(2, 0, 0);
 
 		fastAnchor.setVertical(false);
@@ -105,7 +105,7 @@ public class RankingScene extends DialogScreen {
 		screenPad.setPosition(0, mAppViewObj.getHeight() * 58 / mCanvasH);
 		// The height is measured from screenPad.y, so setPosition must run before this. The pad
 		// stops 69 canvas units above the bottom, minus the panel's bottom margin.
-		screenPad.setHitBox(mAppViewObj.viewWidth, mAppViewObj.getHeight() * (mCanvasH - 69) / mCanvasH - mCanvas.getBottomMargin() - screenPad.y);
+		screenPad.setHitBox(mAppViewObj.screenWidth, mAppViewObj.getHeight() * (mCanvasH - 69) / mCanvasH - mCanvas.getBottomMargin() - screenPad.y);
 
 		Anchor anchor1 = new Anchor(anchorSize, anchorSize);
 		yOffset = ViewHelper.getOrientation(mAppViewObj);
@@ -217,7 +217,7 @@ public class RankingScene extends DialogScreen {
 		// The type stays within 0..RANKING_NUM-1. Switching resets scroll position, inertia and
 		// drag state so the new list starts at the top.
 		if (mVPad.isPressed(BUTTON_ID_LEFT) && mRankingCurrentType > 0) {
-			mAppMainObj.seManager.playSe(0);
+			mAppMainObj.settings.playSound(0);
 			mRankingCurrentType--;
 			setLRButtonAlpha();
 			mListTopY = 0;
@@ -226,7 +226,7 @@ public class RankingScene extends DialogScreen {
 		}
 
 		if (mVPad.isPressed(BUTTON_ID_RIGHT) && mRankingCurrentType < RANKING_NUM - 1) {
-			mAppMainObj.seManager.playSe(0);
+			mAppMainObj.settings.playSound(0);
 			mRankingCurrentType++;
 			setLRButtonAlpha();
 			mListTopY = 0;
@@ -328,7 +328,7 @@ public class RankingScene extends DialogScreen {
 		mCanvasW = CANVAS_W;
 		// Canvas height follows the view's aspect ratio at a fixed width of 240. A 480x800 view
 		// gives 240*800/480 = 400.
-		mCanvasH = (int) ((float) CANVAS_W * mAppViewObj.viewHeight / mAppViewObj.viewWidth);
+		mCanvasH = (int) ((float) CANVAS_W * mAppViewObj.screenHeight / mAppViewObj.screenWidth);
 		startWaitThread(mDisplay, mAppViewObj.activity.getString(R.string.MSG_NOW_LOADING));
 		loadSysImage(sysImageIds, "IMGSYS", 12);
 		loadImage(imageIds, "IMG", 85);
@@ -336,19 +336,19 @@ public class RankingScene extends DialogScreen {
 		// The panel survives repeated init calls and is created only while null.
 		if (mCanvas == null) {
 			mCanvas = new RankingPanel(this, mAppViewObj, mAppMainObj, mCanvasW, mCanvasH);
-			mCanvas.setScene(this);
+			mCanvas.setGame(this);
 		}
 
 		createButtons();
 		initRankingData();
 		try {
 			for (int i = 0; i < mRankingObj.length; i++) {
-				mRankingObj[i].load();
+				mRankingObj[i].drawResult();
 			}
 		} catch (Exception e) {
 			killWaitThread();
 			showDialogError(mDisplay, mAppViewObj.activity.getString(R.string.MSG_RANKING_ERR_LOAD_FAILED),
-					mAppMainObj.view.activity.getString(R.string.MSG_CLOSE));
+					mAppMainObj.appView.activity.getString(R.string.MSG_CLOSE));
 		}
 
 		mGameName 	= new String[3];
@@ -363,14 +363,14 @@ public class RankingScene extends DialogScreen {
 			mScrollSpeed = mListTopY / 20.0f;
 		}
 
-		mCountryCodeNumber = CountryCodes.codeFor(((BaseActivity)mAppMainObj.view.activity).country);
+		mCountryCodeNumber = RankingTable.flagIndexOf(((BaseActivity)mAppMainObj.appView.activity).country);
 
 		setLRButtonAlpha();
 
 		killWaitThread();
 
 		if (!firstTimeFlag) {
-			mAppMainObj.bgmManager.playBgm(0, true, false);
+			mAppMainObj.assets.play2(0, true, false);
 		}
 		ViewHelper.start(mAppViewObj);
 
@@ -381,8 +381,9 @@ public class RankingScene extends DialogScreen {
 		if (mNetObj == null) {
 			// The client and the Ranking objects are reused across inits; only null ones are
 			// created.
-			mNetObj = new RankClient("http://ranking.example/kurukuru/android/", ((BaseActivity)mAppViewObj.activity).clientId);
-			mNetObj.initialize();
+			// The system property kurukuru.ranking.url points the client at another server.
+			mNetObj = new RankClient(System.getProperty("kurukuru.ranking.url", "http://ranking.example/kurukuru/android/"), ((BaseActivity)mAppViewObj.activity).preferences);
+			mNetObj.loadUid();
 		}
 
 		if (mRankingObj == null) {
@@ -399,10 +400,10 @@ public class RankingScene extends DialogScreen {
 		}
 
 		// Save data must be set before reset and prepare run on each ranking.
-		Ranking.setSaveData(mAppMainObj.saveData);
+		Ranking.loadPlayerName(mAppMainObj.soundPlayer);
 		for (int i = 0; i < mRankingObj.length; i++) {
-			mRankingObj[i].reset();
-			mRankingObj[i].prepare();
+			mRankingObj[i].loadScore();
+			mRankingObj[i].loadRank();
 		}
 	}
 
@@ -411,7 +412,7 @@ public class RankingScene extends DialogScreen {
 		SceneRenderer.releasePages();
 
 		if (mCanvas != null) {
-			mCanvas.release();
+			mCanvas.dispose();
 			mCanvas = null;
 		}
 
@@ -443,9 +444,9 @@ public class RankingScene extends DialogScreen {
 
 		// Scale uses the same 240x130 size and 0.8 ratio passed to showTwoButtons, so the text
 		// fits the dialog.
-		float scale = Panel.calcScale(mAppViewObj, 240, 130, 0.8f, false);
+		float scale = Panel.computeScale(mAppViewObj, 240, 130, 0.8f, false);
 		TextStyle textStyle;
-		if (((BaseActivity) mAppViewObj.activity).useBitmapFont()) {
+		if (((BaseActivity) mAppViewObj.activity).isEnglishLanguage()) {
 			textStyle = new SpriteFont(getSysImage(1), 10, 14, 10, 8, 8, 10, 4);
 		} else {
 			textStyle = new TextStyle();
@@ -454,7 +455,7 @@ public class RankingScene extends DialogScreen {
 		MessageDialog d = new MessageDialog(mAppViewObj, mAppMainObj, mAppKeyEventObj, mDisplay, mLoopTime);
 		d.showTwoButtons(mAppViewObj.activity.getString(R.string.MSG_RANKING_QUESTION_UPDATE),
 				240, 130, 0.8f, mAppViewObj.activity.getString(R.string.MSG_RANKING_UPDATE), mAppViewObj.activity.getString(R.string.MSG_RANKING_CANCEL), 
-				mAppMainObj.currentScreen.getSysImage(2), new Frame(0, 0, 64, 64), textStyle, textStyle);
+				mAppMainObj.scene.getSysImage(2), new Frame(0, 0, 64, 64), textStyle, textStyle);
 		d.setTextVisible(true);
 		d.drawPortrait(getSysImage(3), 24, 24, 7, 7);
 
@@ -471,16 +472,16 @@ public class RankingScene extends DialogScreen {
 				boolean f;
 				// Rankings with pending scores send them; the others only fetch. The first failure
 				// shows one warning and skips the remaining rankings.
-				if (mRankingObj[i].scoreCount > 0) {
-					f = mRankingObj[i].sendScores(mDisplay, mAppMainObj);
+				if (mRankingObj[i].score > 0) {
+					f = mRankingObj[i].submitScore(mDisplay, mAppMainObj);
 				}
 				else {
-					f = mRankingObj[i].receiveRanking(mDisplay, mAppMainObj);
+					f = mRankingObj[i].storeResult(mDisplay, mAppMainObj);
 				}
 
 				if (f == false) {
 					killWaitThread();
-					showDialogWarning(mDisplay, mAppViewObj.activity.getString(R.string.MSG_RANKING_ERR_SEND_FAILED), mAppMainObj.view.activity
+					showDialogWarning(mDisplay, mAppViewObj.activity.getString(R.string.MSG_RANKING_ERR_SEND_FAILED), mAppMainObj.appView.activity
 							.getString(R.string.MSG_CLOSE));
 					break;
 				}
@@ -488,7 +489,7 @@ public class RankingScene extends DialogScreen {
 			killWaitThread();
 		} catch (Exception e) {
 			killWaitThread();
-			showDialogWarning(mDisplay, mAppViewObj.activity.getString(R.string.MSG_RANKING_ERR_SEND_FAILED), mAppMainObj.view.activity
+			showDialogWarning(mDisplay, mAppViewObj.activity.getString(R.string.MSG_RANKING_ERR_SEND_FAILED), mAppMainObj.appView.activity
 					.getString(R.string.MSG_CLOSE));
 		}
 	}

@@ -121,7 +121,7 @@ public class SettingsMenu extends DialogScreen {
 
 	public transient TriggerGroup mVPad;
 
-	public transient CanvasView mCanvas;
+	public transient ArrowOverlay mCanvas;
 	public transient BufferedRenderer mDisplay;
 	private int mCanvasW;
 	private int mCanvasH;
@@ -199,13 +199,13 @@ public class SettingsMenu extends DialogScreen {
 	// Persists the current settings; called when this screen leaves the state stack.
 	private void saveSettings() {
 		try {
-			mAppMainObj.setLanguage(mLanguage);
-			mAppMainObj.locale.putInt(0, 2, mDifficulty);
-			mAppMainObj.locale.putInt(0, 4, mButtonSize);
-			((BaseActivity) mAppViewObj.activity).preferences.putInt(0, 5, (int)((BaseActivity) mAppViewObj.activity).bgmPlayer.volume / 10);
-			((BaseActivity) mAppViewObj.activity).preferences.putInt(0, 6, ((BaseActivity) mAppViewObj.activity).sePlayer.volume / 10);
-			((BaseActivity) mAppViewObj.activity).preferences.putInt(0, 8, (mAppMainObj.isFullScreen)?(1):(0));
-			((BaseActivity) mAppViewObj.activity).preferences.putInt(0, 11, mFPS);
+			mAppMainObj.sendLevel(mLanguage);
+			mAppMainObj.soundPlayer.writeRecordInt(0, 2, mDifficulty);
+			mAppMainObj.soundPlayer.writeRecordInt(0, 4, mButtonSize);
+			((BaseActivity) mAppViewObj.activity).preferences.writeRecordInt(0, 5, (int)((BaseActivity) mAppViewObj.activity).bgmPlayer.volume / 10);
+			((BaseActivity) mAppViewObj.activity).preferences.writeRecordInt(0, 6, ((BaseActivity) mAppViewObj.activity).sePlayer.volume / 10);
+			((BaseActivity) mAppViewObj.activity).preferences.writeRecordInt(0, 8, (mAppMainObj.sfxOn)?(1):(0));
+			((BaseActivity) mAppViewObj.activity).preferences.writeRecordInt(0, 11, mFPS);
 		} catch (GameException ge) {
 			ge.printStackTrace();
 		}
@@ -273,16 +273,16 @@ public class SettingsMenu extends DialogScreen {
 	private void buildMenu() {
 		// Scales the 260x180 design panel to the view. Every layout number below is in design
 		// units multiplied by mWindowRatio.
-		mWindowRatio = Panel.calcRatio(mAppViewObj, 260, 180, 0.9f, false);
+		mWindowRatio = Panel.computeScale(mAppViewObj, 260, 180, 0.9f, false);
 		menuWindow = new Panel(mAppViewObj, mAppMainObj, mAppKeyEventObj, (int)(260 * mWindowRatio), (int)(180 * mWindowRatio));
 		menuWindow.setLevel(Color.argb(0xf8, 0x20, 0x20, 0x40));
 		menuWindow.setSkin(getSysImage(3), 24, 24, 7, 7);
-		menuWindow.setPadding(4);
-		int posX = (int)(mAppViewObj.width - 260 * mWindowRatio) / 2;
+		menuWindow.setFitMode(4);
+		int posX = (int)(mAppViewObj.screenWidth - 260 * mWindowRatio) / 2;
 		// Centres the panel vertically in the area above the button row. For example, height 800,
 		// offset 0, button 100 and ratio 2 give 700/2 - 180 = 170.
-		int posY = (int)((mAppViewObj.height - ViewHelper.getOrientation(mAppViewObj) - getButtonSize()) / 2f - (180 * mWindowRatio) / 2f);
-		menuWindow.setPosition(posX, posY);
+		int posY = (int)((mAppViewObj.screenHeight - ViewHelper.getOrientation(mAppViewObj) - getButtonSize()) / 2f - (180 * mWindowRatio) / 2f);
+		menuWindow.setOffset(posX, posY);
 
 		TextStyle textStyle;
 		// Language 0 uses the bitmap sprite font at 10 units; otherwise system text at 12 units is
@@ -319,7 +319,7 @@ public class SettingsMenu extends DialogScreen {
 		TextSprite labelFullscreen  = new TextSprite(textStyle, null, MENU_POSX, MENU_POSY + MENU_LINE_SPACE * 3, 230, 30, mWindowRatio);
 		labelFullscreen.setText(mAppViewObj.activity.getString(R.string.MSG_SETTING_FULLSCREEN));
 		TextSprite valueFullscreen  = new TextSprite(textStyle, null, 140, MENU_POSY + MENU_LINE_SPACE * 3, 100, 20, mWindowRatio);
-		valueFullscreen.setText(mStrFullscreen[(mAppMainObj.isFullScreen)?(1):(0)]);
+		valueFullscreen.setText(mStrFullscreen[(mAppMainObj.sfxOn)?(1):(0)]);
 		valueFullscreen.setAlignment(1);
 
 		TextSprite labelButtonSize  = new TextSprite(textStyle, null, MENU_POSX, MENU_POSY + MENU_LINE_SPACE * 4, 230, 30, mWindowRatio);
@@ -414,7 +414,7 @@ public class SettingsMenu extends DialogScreen {
 		// Steps one value back. Adding the length before % keeps the result non-negative;
 		// difficulty 0 wraps to 2.
 		if (mVPad.isPressed(BUTTON_ID_ARROW_L)) {
-			mAppMainObj.orientationHelper.vibrate(0);
+			mAppMainObj.settings.playSound(0);
 
 			TextSprite valueLabel = (TextSprite)menuWindow.getChild(MENU_VALUE_CTRL_ID[mCursorPos]);
 			switch(mCursorPos) {
@@ -436,7 +436,7 @@ public class SettingsMenu extends DialogScreen {
 					break;
 				case 3:	//Fullscreen
 					mAppMainObj.toggleFullScreen();
-					valueLabel.setText(mStrFullscreen[(mAppMainObj.isFullScreen)?(1):(0)]);
+					valueLabel.setText(mStrFullscreen[(mAppMainObj.sfxOn)?(1):(0)]);
 					// Releases and rebuilds all view-sized objects, because the panel ratio and
 					// canvas height depend on the view size.
 					initSwitchingFullScreen();
@@ -460,7 +460,7 @@ public class SettingsMenu extends DialogScreen {
 			}
 		}
 		if (mVPad.isPressed(BUTTON_ID_ARROW_R)) {
-			mAppMainObj.orientationHelper.vibrate(0);
+			mAppMainObj.settings.playSound(0);
 
 			TextSprite valueButton = (TextSprite)menuWindow.getChild(MENU_VALUE_CTRL_ID[mCursorPos]);
 			switch(mCursorPos) {
@@ -481,7 +481,7 @@ public class SettingsMenu extends DialogScreen {
 					break;
 				case 3:	//Fullscreen
 					mAppMainObj.toggleFullScreen();
-					valueButton.setText(mStrFullscreen[(mAppMainObj.isFullScreen)?(1):(0)]);
+					valueButton.setText(mStrFullscreen[(mAppMainObj.sfxOn)?(1):(0)]);
 					initSwitchingFullScreen();
 					// Returns at once, because initSwitchingFullScreen has just replaced the
 					// sprites, pad, canvas and display used by the rest of this frame.
@@ -529,13 +529,13 @@ public class SettingsMenu extends DialogScreen {
 		for(int i=0; i<MENU_LABEL_CTRL_ID.length; i++) {
 			if(menuWindow.isChildDown(MENU_LABEL_CTRL_ID[i]) && mCursorPos != i) {
 				mCursorPos = i;
-				mAppMainObj.orientationHelper.vibrate(0);
+				mAppMainObj.settings.playSound(0);
 				break;
 			}
 		}
 
 		if(menuWindow.isChildReleased(CTRL_BUTTON_RESET)) {
-			mAppMainObj.messageBox.show(2, true, false);
+			mAppMainObj.assets.play2(2, true, false);
 		}
 
 		menuWindow.recycle();
@@ -556,10 +556,10 @@ public class SettingsMenu extends DialogScreen {
 		menuWindow.refreshChildren();
 
 		// The note text describes difficulty, so it shows only on row 0.
-		mNoteTextObj.setVisible((mCursorPos == 0)?true:false);
+		mNoteTextObj.setActive((mCursorPos == 0)?true:false);
 
-		mCanvas.update(mCanvas.getState(), mLoopTime);
-		mDisplay.drawCanvas(mCanvas);
+		mCanvas.draw(mCanvas.getCanvas(), mLoopTime);
+		mDisplay.drawFrame(mCanvas);
 
 		menuWindow.draw(mDisplay);
 		mNoteTextObj.draw(mDisplay);
@@ -590,12 +590,12 @@ public class SettingsMenu extends DialogScreen {
 		mCanvasW = CANVAS_W;
 		// Width is fixed at 240, and height keeps the view's aspect ratio. A 480x800 view gives
 		// 240 * 800 / 480 = 400.
-		mCanvasH = (int)(CANVAS_W * (float)mAppViewObj.height / (float)mAppViewObj.width);
+		mCanvasH = (int)(CANVAS_W * (float)mAppViewObj.screenHeight / (float)mAppViewObj.screenWidth);
 		// A canvas is created only when none exists. releaseMyData nulls it, so a full-screen
 		// switch gets a canvas sized to the new view.
 		if(mCanvas == null) {
-			mCanvas = new CanvasView(mAppViewObj, mAppMainObj, mCanvasW, mCanvasH);
-			mCanvas.setScreen(this);
+			mCanvas = new ArrowOverlay(mAppViewObj, mAppMainObj, mCanvasW, mCanvasH);
+			mCanvas.setGame(this);
 		}
 
 		loadSysImage(sysImageIds, "IMGSYS", 12);
@@ -605,7 +605,7 @@ public class SettingsMenu extends DialogScreen {
 		buildVirtualPad();
 		buildMenu();
 
-		mAppMainObj.messageBox.show(0, true, false);
+		mAppMainObj.assets.play2(0, true, false);
 
 		ViewHelper.start(mAppViewObj);
 	}
@@ -617,7 +617,7 @@ public class SettingsMenu extends DialogScreen {
 	public void initSwitchingFullScreen() {
 		try {
 			releaseMyData();
-			mAppMainObj.applyFullScreen(true);
+			mAppMainObj.updateScore(true);
 			init(false, false);
 		} catch (GameException ge) {
 		}
@@ -631,7 +631,7 @@ public class SettingsMenu extends DialogScreen {
 	public void releaseMyData() {
 
 		if (mCanvas != null) {
-			mCanvas.release();
+			mCanvas.dispose();
 			mCanvas = null;
 		}
 		mDisplay = null;

@@ -25,7 +25,7 @@ public class SplashCanvas extends BaseScene {
 	}
 
 	@Override
-	public void releaseResources() {
+	public void update() {
 	}
 
 	/**
@@ -39,12 +39,12 @@ public class SplashCanvas extends BaseScene {
 	 */
 	public void drawLogo(int x, int y, int mode, int color, int state) {
 		/* 背景をクリア */
-		renderer.setColor(CanvasRenderer.COLOR_BLACK);
-		// Logo frames are 24x26 cells in a row at the top of image(0), and mode picks the column.
+		canvas.setColor(CanvasRenderer.COLOR_BLACK);
+		// Logo frames are 24x26 cells in a row at the top of getImage(0), and mode picks the column.
 		// For example, mode 2 reads from source x 48.
-		renderer.fillRect(0, 0, sceneWidth, sceneHeight);
+		canvas.fillRect(0, 0, sourceWidth, sourceHeight);
 		/* ロゴのようなものを描画 */
-		renderer.drawImageRegion(image(0),
+		canvas.drawImageRegion(getImage(0),
 			x, y, mode * 24, 0, 24, 26);
 
 		// color is 0xRRGGBB; for example, 0x808080 splits into 128, 128, 128. Each background
@@ -52,16 +52,16 @@ public class SplashCanvas extends BaseScene {
 		// sit at source y 26 and 33, directly under the logo row, with 26 + 7 = 33.
 		if (state == 1) {
 			/* 文字の下地を塗る */
-			renderer.setColor(CanvasRenderer.rgb(
+			canvas.setColor(CanvasRenderer.rgb(
 				(0x00FF0000 & color) >> 16,
 				(0x0000FF00 & color) >> 8,
 				0x000000FF & color));
-			renderer.fillRect(78, 95, 85, 7);
-			renderer.fillRect(86, 139, 68, 10);
+			canvas.fillRect(78, 95, 85, 7);
+			canvas.fillRect(86, 139, 68, 10);
 
 			/* 文字画像を描画 */
-			renderer.drawImageRegion(image(0), 78, 95, 0, 26, 85, 7);
-			renderer.drawImageRegion(image(0), 86, 139, 0, 33, 68, 10);
+			canvas.drawImageRegion(getImage(0), 78, 95, 0, 26, 85, 7);
+			canvas.drawImageRegion(getImage(0), 86, 139, 0, 33, 68, 10);
 		}
 	}
 }

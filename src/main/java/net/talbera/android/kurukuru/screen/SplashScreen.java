@@ -11,7 +11,6 @@ import net.talbera.android.game.MathUtil;
 import net.talbera.android.game.RectTrigger;
 import net.talbera.android.game.TriggerGroup;
 import net.talbera.android.game.ViewHelper;
-import net.talbera.android.kurukuru.engine.GeometryUtil;
 
 /**
  * スプラッシュ
@@ -168,7 +167,7 @@ public class SplashScreen extends DialogScreen {
 		int centerX = averageTouchX();
 		int centerY = averageTouchY();
 		/* 差分角算出 */
-		int diffDir = GeometryUtil.angleDiff(
+		int diffDir = net.talbera.android.kurukuru.engine.MathUtil.angleDiff(
 			MathUtil.directionAngle(
 				centerX, centerY, mTouchHistoryX[last], mTouchHistoryY[last], 800),
 			MathUtil.directionAngle(
@@ -182,7 +181,7 @@ public class SplashScreen extends DialogScreen {
 		}
 
 		/* 方向判定 */
-		return GeometryUtil.isClockwise(
+		return net.talbera.android.kurukuru.engine.MathUtil.isCounterClockwise(
 			centerX,
 			centerY,
 			mTouchHistoryX[last],
@@ -340,7 +339,7 @@ public class SplashScreen extends DialogScreen {
 		if (mCanvas == null) {
 			mCanvas = new SplashCanvas(
 				mAppViewObj, mAppMainObj, CANVAS_W, CANVAS_H);
-			mCanvas.setOwner(this);
+			mCanvas.setGame(this);
 		}
 
 		/* リソースロード */
@@ -375,7 +374,7 @@ public class SplashScreen extends DialogScreen {
 		/* 円ジェスチャーが20回続いたら */
 		if (getGestureCircleCount() >= 20) {
 			resetTouchHistory();
-			mAppMainObj.settings.trigger(9);
+			mAppMainObj.settings.playSound(9);
 			/* 初期セーブデータ作成 */
 			try {
 				initSaveData();
@@ -385,7 +384,7 @@ public class SplashScreen extends DialogScreen {
 		}
 
 		/* 背景をクリア */
-		mDisplay.clear(Color.BLACK);
+		mDisplay.fillBackground(Color.BLACK);
 
 		// Packs the single grey level into 0xRRGGBB. For example, 128 becomes 0x808080.
 		int color
@@ -414,24 +413,24 @@ public class SplashScreen extends DialogScreen {
 	private void initSaveData() throws GameException {
 		// The first byte is set to 0 and every remaining byte to 2. Each block is written back
 		// with the same arguments it was read with.
-		byte[] trophyData = mAppMainObj.soundPlayer.read(0, 8);
+		byte[] trophyData = mAppMainObj.soundPlayer.readRecord(0, 8);
 		trophyData[0] = 0;
 		for (int i = 1; i < trophyData.length; i++) {
 			trophyData[i] = 2;
 		}
-		mAppMainObj.soundPlayer.write(0, 8, trophyData);
-		byte[] rec = mAppMainObj.soundPlayer.read(2, 0);
+		mAppMainObj.soundPlayer.writeRecord(0, 8, trophyData);
+		byte[] rec = mAppMainObj.soundPlayer.readRecord(2, 0);
 		for (int i = 0; i < rec.length; i++) {
 			rec[i] = 1;
 		}
-		mAppMainObj.soundPlayer.write(2, 0, rec);
+		mAppMainObj.soundPlayer.writeRecord(2, 0, rec);
 	}
 
 	@Override
 	public void releaseMyData() {
 		/* キャンバスを破棄 */
 		if (mCanvas != null) {
-			mCanvas.destroy();
+			mCanvas.dispose();
 			mCanvas = null;
 		}
 		mDisplay = null;

@@ -4,24 +4,24 @@ import android.graphics.Color;
 
 import net.talbera.android.game.AppLoop;
 import net.talbera.android.game.CanvasRenderer;
-import net.talbera.android.game.Scene;
-import net.talbera.android.game.GameView;
+import net.talbera.android.game.GameScene;
+import net.talbera.android.game.GameSurfaceView;
 import net.talbera.android.game.SpriteFont;
 import net.talbera.android.kurukuru.engine.Utils;
 
-public class StageSelectCanvas extends BaseCanvas {
+public class StageSelectCanvas extends BaseScene {
 	public static final int BACKGROUND_COLOR = Color.rgb(0, 16, 32);
 	public int scrollOffset;
 	private StageSelectScene scene;
 	private SpriteFont font = new SpriteFont(getSysImage(1), 10, 14, 10, 8, 8, 10, 4);
 
-	public StageSelectCanvas(GameView v, AppLoop t, int canvasW, int canvasH) {
+	public StageSelectCanvas(GameSurfaceView v, AppLoop t, int canvasW, int canvasH) {
 		super(v, t, canvasW, canvasH);
 		font.setTextSize(10);
 	}
 
 	@Override
-	public void setGame(Scene scene) {
+	public void setGame(GameScene scene) {
 		super.setGame(scene);
 		this.scene = (StageSelectScene) this.game;
 	}
@@ -33,14 +33,14 @@ public class StageSelectCanvas extends BaseCanvas {
 	public void drawStages(CanvasRenderer c, int anim_tick, int finger_pos, int current_pos) {
 		c.fillBackground(BACKGROUND_COLOR);
 		
-		c.drawImageRegion(getImage(74), (screenWidth - 121) / 2, 20, 0, 0, 121, 11);
-		c.drawImageRegion(getImage(74), (screenWidth - 91) / 2, 285, 0, 11, 91, 11);
+		c.drawImageRegion(getImage(74), (sourceWidth - 121) / 2, 20, 0, 0, 121, 11);
+		c.drawImageRegion(getImage(74), (sourceWidth - 91) / 2, 285, 0, 11, 91, 11);
 		
 		// A best time of 0 means no record, so a placeholder is shown instead of a formatted time.
 		if (scene.mBestTime[current_pos] == 0)
-			c.drawFixedTextCentered(font, "--'--\"--", 0, 302, screenWidth, 1.0f);
+			c.drawFixedTextCentered(font, "--'--\"--", 0, 302, sourceWidth, 1.0f);
 		else
-			c.drawFixedTextCentered(font, Utils.formatTime(scene.mBestTime[current_pos]), 0, 302, screenWidth, 1.0f);
+			c.drawFixedTextCentered(font, Utils.formatTime(scene.mBestTime[current_pos]), 0, 302, sourceWidth, 1.0f);
 		
 		// Thirty stage cells in 5 columns of 6 rows, with a 40 px pitch and 30 px cells. Cell i
 		// sits at (i%5*40+25, i/5*40+40), so i=7 is at (105, 80). findStageAt must use the same

@@ -13,7 +13,7 @@ import net.talbera.android.game.ViewHelper;
 import net.talbera.android.kurukuru.engine.GameScene;
 import net.talbera.android.kurukuru.engine.Utils;
 
-public class StageSelectScene extends BaseScene {
+public class StageSelectScene extends DialogScreen {
 	public static final long serialVersionUID = 1L;
 	public static final int CANVAS_W = 240;
 	public static final int CANVAS_H = 320;
@@ -212,12 +212,12 @@ public class StageSelectScene extends BaseScene {
 		loadSysImage(SYS_IMAGE_IDS, "IMGSYS", 12);
 		loadImage(IMAGE_IDS, "IMG", 85);
 		createVPad();
-		mHiscoreTimeInt = mAppMainObj.soundPlayer.loadInt(6, 0);
+		mHiscoreTimeInt = mAppMainObj.soundPlayer.readRecordInt(6, 0);
 		mHiscoreTimeStr = Utils.formatTime(mHiscoreTimeInt);
 		// Best times are 4 bytes per stage. Trailing bytes are ignored. The canvas indexes by
 		// selected stage, so at least 30 entries are expected.
-		mStageData = mAppMainObj.soundPlayer.loadBytes(2, 0);
-		byte[] time_array = mAppMainObj.soundPlayer.loadBytes(2, 1);
+		mStageData = mAppMainObj.soundPlayer.readRecord(2, 0);
+		byte[] time_array = mAppMainObj.soundPlayer.readRecord(2, 1);
 		mBestTime = new int[time_array.length / 4];
 		for (int i=0; i<mBestTime.length; i++) {
 			mBestTime[i] = Utils.readInt(time_array, i*4);
@@ -225,7 +225,7 @@ public class StageSelectScene extends BaseScene {
 		// Stage 1 is always unlocked, and this is saved at once.
 		if (mStageData[0] == 0) {
 			mStageData[0] = 1;
-			mAppMainObj.soundPlayer.saveBytes(2, 0, mStageData);
+			mAppMainObj.soundPlayer.writeRecord(2, 0, mStageData);
 		}
 		// GameScene.stage is 1-based. Out-of-range values fall back to the first cell.
 		mFingerPos = GameScene.stage - 1;
@@ -234,7 +234,7 @@ public class StageSelectScene extends BaseScene {
 		}
 		mFingerMoveFlag = false;
 		
-		mAppMainObj.assets.load(0, true, false);
+		mAppMainObj.assets.play2(0, true, false);
 		ViewHelper.start(mAppViewObj);
 	}
 

@@ -30,13 +30,13 @@ public class StageSelectView extends BaseScene
 		g.fillRect(0, 0, sourceWidth, sourceHeight);
 
 		// タイルを描写
-		drawTiledBackground(g, getRegion(7), loopTime);
+		drawTiledBackground(g, getImage(7), loopTime);
 
 		// タイトル
 		int titleX = (sourceWidth-111)/2;
-		g.drawImageRegion(getRegion(79), titleX, 20, 0, 0, 111, 11);
+		g.drawImageRegion(getImage(79), titleX, 20, 0, 0, 111, 11);
 		for (int i = 0; i < max; i++) {
-			BitmapLayer img = getRegion(i + startIndex);
+			BitmapLayer img = getImage(i + startIndex);
 			int x = (sourceWidth/2) + offset +
 				-(img.getWidth()/2) +
 				(i*(img.getWidth() + padd));
@@ -66,11 +66,11 @@ public class StageSelectView extends BaseScene
 			// ロック状態の場合は鍵マークを合成
 			if (selectLocked == true) {
 				// 鍵描写。
-				img = getRegion(84);
+				img = getImage(84);
 				// 24 is half the 48px lock width, which centres the lock on its card.
 				x = (sourceWidth/2) + offset - 24 +
-						(i*(getRegion(startIndex + i).getWidth() + padd));
-				int y = titleY + (getRegion(startIndex).getHeight() - img.getHeight())/2;
+						(i*(getImage(startIndex + i).getWidth() + padd));
+				int y = titleY + (getImage(startIndex).getHeight() - img.getHeight())/2;
 				int mag;
 				int alpha = 255;
 				// For a selected state-1 lock, the icon shakes 5px every 100 ms until 500 ms, then
@@ -101,17 +101,17 @@ public class StageSelectView extends BaseScene
 			}
 		}
 		if (centerStageFlag && ((GameSelectScreen)game).mGameLockState[selectIndex] == 2) {
-			int y_offset = titleY + getRegion(startIndex).getHeight();
+			int y_offset = titleY + getImage(startIndex).getHeight();
 			// The caption appears only for an unlocked selected stage. Stage 0 uses row 3 (91px)
 			// and the others use row 1 (71px).
 			switch (selectIndex) {
 			case 0:
-				g.drawImageRegion(getRegion(79), (sourceWidth-91)/2, y_offset + 65, 0, 11*3, 91, 11);
+				g.drawImageRegion(getImage(79), (sourceWidth-91)/2, y_offset + 65, 0, 11*3, 91, 11);
 				break;
 			case 1:
 			case 2:
 			case 3:
-				g.drawImageRegion(getRegion(79), (sourceWidth-71)/2, y_offset + 65, 0, 11, 71, 11);
+				g.drawImageRegion(getImage(79), (sourceWidth-71)/2, y_offset + 65, 0, 11, 71, 11);
 				break;
 			default:
 				break;
@@ -127,12 +127,12 @@ public class StageSelectView extends BaseScene
 		int arrowR = sourceWidth - tArrow - tCur + scrollTime/100%5;
 		int y = 65;
 		if (selectIndex > 0) {
-			g.drawImageRegionAt(getAltRegion(5), arrowL, y, tArrow, 8, 0, 0, 64, 64);
-			g.drawImageRegionAt(getAltRegion(5), arrowL-6, y, tArrow, 8, 0, 0, 64, 64);
+			g.drawImageRegionAt(getSysImage(5), arrowL, y, tArrow, 8, 0, 0, 64, 64);
+			g.drawImageRegionAt(getSysImage(5), arrowL-6, y, tArrow, 8, 0, 0, 64, 64);
 		}
 		if (selectIndex < max-1) {
-			g.drawImageRegionAt(getAltRegion(5), arrowR, y, tArrow, 8, 64, 0, 64, 64);
-			g.drawImageRegionAt(getAltRegion(5), arrowR+6, y, tArrow, 8, 64, 0, 64, 64);
+			g.drawImageRegionAt(getSysImage(5), arrowR, y, tArrow, 8, 64, 0, 64, 64);
+			g.drawImageRegionAt(getSysImage(5), arrowR+6, y, tArrow, 8, 64, 0, 64, 64);
 		}
 
 		scrollTime += loopTime;

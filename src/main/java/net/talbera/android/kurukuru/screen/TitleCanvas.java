@@ -3,28 +3,28 @@ package net.talbera.android.kurukuru.screen;
 import net.talbera.android.game.BufferedRenderer;
 import net.talbera.android.game.AppLoop;
 import net.talbera.android.game.CanvasRenderer;
-import net.talbera.android.game.GameView;
+import net.talbera.android.game.GameSurfaceView;
 import net.talbera.android.kurukuru.engine.MathUtil;
 
-public class TitleCanvas extends BaseCanvas {
+public class TitleCanvas extends BaseScene {
 	/**
 	 * Static, so the wave phase carries over between canvas instances.
 	 */
 	private static int wavePhase = 0;
-	public TitleCanvas(GameView v, AppLoop t, int canvasW, int canvasH) {
+	public TitleCanvas(GameSurfaceView v, AppLoop t, int canvasW, int canvasH) {
 		super(v, t, canvasW, canvasH);
 	}
 
 	public void drawWaveLogo(BufferedRenderer c, int anim_tick, int button_y) {
 		// Ratio of screen pixels to canvas pixels, used to compare button_y with screen offsets.
-		float scale = view.screenHeight / screenHeight;
+		float scale = stage.screenHeight / sourceHeight;
 		int width = getImage(1).getWidth();
 		int height = getImage(1).getHeight();
-		int resizeWidth  = (int) (view.screenWidth * 0.7f);
+		int resizeWidth  = (int) (stage.screenWidth * 0.7f);
 		int resizeHeight = (int) (resizeWidth * height / width);
-		int offsetX = (int) (view.screenWidth - resizeWidth) / 2;
-		int offsetY = (int) ((view.screenHeight / 4) - (resizeHeight / 2));
-		int waveOffset = (int) (3.0f * view.screenHeight / 240);
+		int offsetX = (int) (stage.screenWidth - resizeWidth) / 2;
+		int offsetY = (int) ((stage.screenHeight / 4) - (resizeHeight / 2));
+		int waveOffset = (int) (3.0f * stage.screenHeight / 240);
 		// Keeps the logo from going above the top edge and pulls it up above the play button when
 		// they would overlap.
 		if (offsetY < 0) {
@@ -36,7 +36,7 @@ public class TitleCanvas extends BaseCanvas {
 		// Amplitude is 3 px per 240 px of screen height, e.g. 10 px on an 800 px screen.
 		c.drawImageRegionAt(getImage(1),
 				offsetX,
-				waveOffset * MathUtil.sineTable[wavePhase * 200 * 4 / 2000 % 800] / 1000
+				waveOffset * MathUtil.sinTable[wavePhase * 200 * 4 / 2000 % 800] / 1000
 					+ (offsetY < 0 ? 0 : offsetY),
 				resizeWidth,
 				resizeHeight,
@@ -49,7 +49,7 @@ public class TitleCanvas extends BaseCanvas {
 
 	public void drawBackground(CanvasRenderer c, int anim_tick) {
 		c.setColor(CanvasRenderer.COLOR_BLACK);
-		c.fillRect(0, 0, screenWidth, screenHeight);
+		c.fillRect(0, 0, sourceWidth, sourceHeight);
 		drawTiledBackground(c, getImage(7), anim_tick);
 	}
 

@@ -19,7 +19,7 @@ import net.talbera.android.kurukuru.R;
  * Title screen: a sound toggle and exit button on the pad, plus a scaled menu panel with play and
  * four icon buttons.
  */
-public class TitleScene extends BaseScene {
+public class TitleScene extends DialogScreen {
 	public static final long serialVersionUID = 1L;
 
 	public static final int CANVAS_W = 240;
@@ -104,11 +104,11 @@ public class TitleScene extends BaseScene {
 	private void createMenu() {
 		mMenuWindowRatio = Panel.computeScale(mAppViewObj, mCanvasW, mCanvasH, 1.0f, false);
 		if (menu != null) {
-			menu.release();
+			menu.dispose();
 			menu = null;
 		}
 		menu = new Panel(mAppViewObj, mAppMainObj, mAppKeyEventObj, (int) (mCanvasW * mMenuWindowRatio), (int) (mCanvasH * mMenuWindowRatio));
-		menu.setOrder(0);
+		menu.setFitMode(0);
 		menu.setLevel(0);
 		SpriteFont font = new SpriteFont(getSysImage(1), 10, 14, 10,8,8, 10, 4);
 		font.setTextSize(12 * mMenuWindowRatio);
@@ -235,7 +235,7 @@ public class TitleScene extends BaseScene {
 		// Must follow createVPad, since it sets up the pad's sound button.
 		initSoundOnOff(mVPad, BUTTON_ID_SOUND);
 		
-		mAppMainObj.assets.load(0, true, false);
+		mAppMainObj.assets.play2(0, true, false);
 		ViewHelper.start(mAppViewObj);
 	}
 
@@ -255,7 +255,7 @@ public class TitleScene extends BaseScene {
 			menu = null;
 		}
 		if (mAppWaitThreadObj != null) {
-			mAppWaitThreadObj.stop();
+			mAppWaitThreadObj.stopLoading();
 			mAppWaitThreadObj = null;
 		}
 		System.gc();

@@ -117,12 +117,12 @@ public class TitleScreen extends DialogScreen {
 	 * Positions are fixed at build time, so init must call this again after any size change.
 	 */
 	private void buildMenu() {
-		mMenuWindowRatio = Panel.computeRatio(
+		mMenuWindowRatio = Panel.computeScale(
 			mAppViewObj, mCanvasW, mCanvasH, 1.0f, false);
 		menuWindow = new Panel(mAppViewObj, mAppMainObj, mAppKeyEventObj,
 			(int) (mCanvasW * mMenuWindowRatio),
 			(int) (mCanvasH * mMenuWindowRatio));
-		menuWindow.setSkinIndex(0);
+		menuWindow.setFitMode(0);
 		menuWindow.setLevel(0);
 
 		TextStyle font = null;
@@ -155,7 +155,7 @@ public class TitleScreen extends DialogScreen {
 				/ mMenuWindowRatio - (menuButtonH + 2));
 		// The tutorial button sits 30 units above that row, and the manual button sits 10 below
 		// the tutorial button. With the numbers above, they land at 282 and 332, and the site text
-		// at 394. drawOverlay also reads this value.
+		// at 394. drawWaveLogo also reads this value.
 		mTutorialBtnPosY = y - menuButtonH - 30;
 		TextButton tutorialBtn = new TextButton(font, null, x,
 			mTutorialBtnPosY, menuWindowW, menuButtonH, mMenuWindowRatio);
@@ -207,7 +207,7 @@ public class TitleScreen extends DialogScreen {
 		// refreshChildren run after the checks.
 		menuWindow.findActiveChild();
 		if (menuWindow.isChildReleased(CTRL_BUTTON_TUTORIAL)) {
-			mAppMainObj.settings.trigger(0);
+			mAppMainObj.settings.playSound(0);
 			// The GameScene statics are set before the state push, so the next screen sees them
 			// when it initialises.
 			GameScene.mode = -1;
@@ -223,13 +223,13 @@ public class TitleScreen extends DialogScreen {
 		menuWindow.refreshChildren();
 
 		/* 背景をクリア */
-		mDisplay.clear(Color.BLACK);
+		mDisplay.fillBackground(Color.BLACK);
 
 		/* ゲーム画面をキャンバスに描画 */
-		mCanvas.drawScene(mCanvas.getRenderer(), mLoopTime);
+		mCanvas.drawBackground(mCanvas.getCanvas(), mLoopTime);
 		/* キャンバスの描画内容をバッファに書き込む */
 		mDisplay.drawFrame(mCanvas);
-		mCanvas.drawOverlay(mDisplay, mLoopTime, mTutorialBtnPosY);
+		mCanvas.drawWaveLogo(mDisplay, mLoopTime, mTutorialBtnPosY);
 
 		/* 仮想パッドをバッファに描画 */
 		mVPad.draw(mDisplay);
@@ -262,7 +262,7 @@ public class TitleScreen extends DialogScreen {
 			// recomputed each time.
 			mCanvas = new GameSelectExtraScreen(
 				mAppViewObj, mAppMainObj, mCanvasW, mCanvasH);
-			mCanvas.setOwner(this);
+			mCanvas.setGame(this);
 		}
 
 		/* リソースロード */
@@ -274,7 +274,7 @@ public class TitleScreen extends DialogScreen {
 		buildMenu();
 
 		// The asset starts on every init, including restarts.
-		mAppMainObj.assets.play(0, true, false);
+		mAppMainObj.assets.play2(0, true, false);
 
 		ViewHelper.start(mAppViewObj);
 	}
@@ -286,7 +286,7 @@ public class TitleScreen extends DialogScreen {
 	public void releaseMyData() {
 		/* ゲーム画面キャンバスを破棄 */
 		if (mCanvas != null) {
-			mCanvas.destroy();
+			mCanvas.dispose();
 			mCanvas = null;
 		}
 		mDisplay = null;
@@ -301,7 +301,7 @@ public class TitleScreen extends DialogScreen {
 		}
 		/* スピナー停止 */
 		if (mAppWaitThreadObj != null) {
-			mAppWaitThreadObj.stop();
+			mAppWaitThreadObj.stopLoading();
 			mAppWaitThreadObj = null;
 		}
 		System.gc();

@@ -1,10 +1,10 @@
 package net.talbera.android.kurukuru.engine;
 
 /**
- * Base for board objects. In state 0, isActive is true and the object is free; setMode(1) claims
+ * Base for board objects. In state 0, isActive is true and the object is free; setState(1) claims
  * it.
  */
-abstract class GameState {
+abstract class Actor {
 
   public int angle;
   public int speed;
@@ -19,7 +19,7 @@ abstract class GameState {
   public int[] boundsW;
   public int[] boundsH;
 
-  public int tick;
+  public int animTime;
   public int frame;
   public int kind;
   public int direction;
@@ -30,11 +30,11 @@ abstract class GameState {
   public int prevY;
   public int prevZ;
   public int sheetX;
-  public int frameWidth;
-  public int sheetY;
+  public int spriteWidth;
+  public int spriteHeight;
   public int spriteCount;
   public int hitCount;
-  public boolean landed;
+  public boolean grounded;
   public int depth;
   public boolean visible;
   public int alpha;
@@ -43,36 +43,40 @@ abstract class GameState {
   public boolean dying;
   public boolean solid;
   public int collisionType;
-  public boolean hit;
+  public boolean intangible;
   public int layerOrder;
   public boolean frozen;
-  public boolean initialized;
+  public boolean collidable;
+  public boolean redraw;
   public int scale;
-  public int frameTime;
+  public int delta;
+  public int verticalSpeed;
+  public int id;
+  static GameScene scene;
 
   /**
    * Objects start landed, at alpha 255 and scale 1000, with no bounds until setBounds.
    */
-  public GameState(int sheetX2, int frameTime, int frameWidth, int sheetY, int spriteCount) {
+  public Actor(int sheetX2, int frameTime, int frameWidth, int sheetY, int spriteCount) {
     this.sheetX = sheetX2;
-    this.frameTime = frameTime;
-    this.frameWidth = frameWidth;
-    this.sheetY = sheetY;
+    this.delta = frameTime;
+    this.spriteWidth = frameWidth;
+    this.spriteHeight = sheetY;
     this.spriteCount = spriteCount;
     hitCount = 0;
-    landed = true;
+    grounded = true;
     depth = 0;
-    visible = false;
+    visible = true;
     alpha = 255;
     state = 0;
     paused = false;
     dying = false;
     solid = true;
     collisionType = 0;
-    hit = false;
+    intangible = false;
     layerOrder = 0;
     frozen = false;
-    initialized = false;
+    collidable = false;
     scale = 1000;
   }
 
@@ -84,10 +88,10 @@ abstract class GameState {
   }
 
   /**
-   * Picks which bounds entry to test. Kind 0 uses entry 0 and kind 1 uses getSheetX() as the
+   * Picks which bounds entry to test. Kind 0 uses entry 0 and kind 1 uses imageId() as the
    * index. Null or any other kind gives -1, meaning no hit.
    */
-  public int hitValue(GameState compare) {
+  public int hitValue(Actor compare) {
     if (compare == null) {
       return -1;
     } else {
@@ -95,7 +99,7 @@ abstract class GameState {
         case 0:
           return 0;
         case 1:
-          return compare.getSheetX();
+          return compare.imageId();
         default:
           return -1;
       }
@@ -112,10 +116,10 @@ abstract class GameState {
                 && posZ - boundsY[hi] - boundsH[hi] < z1 - h2;
   }
 
-  public boolean overlapsWith(GameState other) {
+  public boolean touches(Actor other) {
     int hi = hitValue(other);
     return hi == -1 ? false
-          : overlaps(other.posX, other.posY, other.posZ, other.boundsX[hi], boundsY[hi],
+          : overlaps(other.posX, other.posY, other.posZ, other.boundsX[hi], other.boundsY[hi],
                 other.boundsW[hi], other.boundsH[hi]);
   }
 
@@ -125,7 +129,7 @@ abstract class GameState {
     return state == 0;
   }
 
-  public void setMode(int mode) {
+  public void setState(int mode) {
     state = mode;
   }
 
@@ -144,12 +148,12 @@ abstract class GameState {
     kind = 0;
   }
 
-  public void move() {
+  public void tick() {
     setPosition(posX, posY, posZ);
     // Divisions run left to right and each one truncates. Speed 30000 with table entry 1000 and
-    // frameTime 20 moves 600.
-    posX += speed * MathUtil.cosTable[angle] / 1000 * frameTime / 1000;
-    posY += speed * MathUtil.sinTable[angle] / 1000 * frameTime / 1000;
+    // delta 20 moves 600.
+    posX += speed * MathUtil.cosTable[angle] / 1000 * delta / 1000;
+    posY += speed * MathUtil.sinTable[angle] / 1000 * delta / 1000;
   }
 
   public void die(int fromThisDirection) {
@@ -167,11 +171,11 @@ abstract class GameState {
     return MathUtil.squaredDistance(x1, y1, x2, y2) < (r1 + r2) * (r1 + r2);
   }
 
-  abstract int getTileIndex();
+  abstract int getCellIndex();
 
-  abstract int getSheetX();
+  abstract int imageId();
 
-  abstract int getSheetY();
+  abstract int srcY();
 
-  abstract int getFrameOffset();
+  abstract int srcX();
 }

@@ -5,7 +5,7 @@ package net.talbera.android.kurukuru.engine;
  * 10000 units on a side. moveMode is 0 for straight, 1 or 2 for the two arc directions, and 3 for
  * a turn-around.
  */
-abstract class ScriptRunner extends Actor {
+abstract class Ball extends Actor {
     public int state;
     public int moveMode;
     public int pendingMode;
@@ -19,6 +19,7 @@ abstract class ScriptRunner extends Actor {
     public int targetAngle;
     public int landingAngle;
     public boolean falling;
+    public boolean mirrored;
     public int targetSpeed;
     public int turnState;
     public int turnSpeed;
@@ -36,7 +37,7 @@ abstract class ScriptRunner extends Actor {
      * at 100 per frame.
      */
     public static final int[] frameLengths = {200,100,1000,1000,1000,1000,1000,1000,1000,1000};
-    public ScriptRunner(int first, int second, int third, int fourth, int fifth) {
+    public Ball(int first, int second, int third, int fourth, int fifth) {
         super(first, second, third, fourth, fifth);
         resetState();
     }
@@ -48,9 +49,9 @@ abstract class ScriptRunner extends Actor {
         grounded = true;
         falling = false;
         frozen = false;
-        scale = 1;
+        collisionType = 1;
         animTime = 0;
-        frameIndex = 0;
+        frame = 0;
         moveMode = 0;
         flags = 0;
         autoDrift = false;
@@ -138,7 +139,7 @@ abstract class ScriptRunner extends Actor {
                     BoardState.cellIndexAt(posX, posY), 0, 0);
                 // On the ground, a reversal starts only when the current cell exists and is not
                 // type 8.
-                if (!grounded || cell != null && cell.type != 8) {
+                if (!grounded || cell != null && cell.state2 != 8) {
                     moveMode = 3;
                 }
             }
@@ -165,7 +166,7 @@ abstract class ScriptRunner extends Actor {
     public void bounceOff(Cell cell) {
         // Types 19 and 20 turn the heading by a quarter in opposite senses. Each also pushes the
         // ball 1000 units, a tenth of a cell, along the new heading.
-        switch (cell.type) {
+        switch (cell.state2) {
         case 19:
             // Quadrant of the heading, rounded: 700..99 gives 0, 100..299 gives 1, and so on.
             switch (((angle + 100) % 800) / (800 / 4)) {
@@ -276,37 +277,36 @@ abstract class ScriptRunner extends Actor {
         return value;
     }
     @Override
-    public int getDrawAngle() {
+    public int srcY() {
         // Mirrored drawing uses turnAngle, shifted one sector back: (7+i)%8 is i-1 wrapped.
-        if (mirrored) return (7 + headingIndex(turnAngle)) % 8 * angleStep;
-        return headingIndex(angle) * angleStep;
+        if (mirrored) return (7 + headingIndex(turnAngle)) % 8 * spriteHeight;
+        return headingIndex(angle) * spriteHeight;
     }
     @Override
-    public int getFrameOffset() { return frameIndex * tileSize; }
+    public int srcX() { return frame * spriteWidth; }
     @Override
-    public int getHeight() { return height; }
+    public int imageId() { return sheetX; }
     public boolean isAirborne() {
         switch (state) {
         case 4: case 5: case 6: case 7: return true;
         }
         return false;
     }
-    @Override
     public void animate() {
         // For example state 1 with animTime 250: 250/100=2, and entry 2 of {0,1,0,2} is frame 0.
-        frameIndex = frameTable[state][(animTime / frameLengths[state]) % frameTable[state].length];
+        frame = frameTable[state][(animTime / frameLengths[state]) % frameTable[state].length];
         animTime += delta;
         // Resets the timer if the addition wraps negative.
         if (animTime < 0) animTime = 0;
     }
     public void updateState() {
-        frameIndex = frameTable[state][(animTime / frameLengths[state]) % frameTable[state].length];
+        frame = frameTable[state][(animTime / frameLengths[state]) % frameTable[state].length];
         switch (state) {
         // Gravity applies only in states 2 (rising) and 3 (falling).
         case 2: case 3: applyGravity(); break;
         }
         turnStep();
-        if (autoDrift) drift(); else super.tick();
+        if (autoDrift) autoDriftStep(); else super.tick();
         animTime += delta;
         if (animTime < 0) animTime = 0;
     }
@@ -318,7 +318,7 @@ abstract class ScriptRunner extends Actor {
             Cell cell = BoardState.neighborCell(
                 BoardState.cellIndexAt(posX, posY), 0, 0);
             // The falling flag ends once the ball is over an existing cell that is not type 10.
-            if (cell != null && cell.type != 10) falling = false;
+            if (cell != null && cell.state2 != 10) falling = false;
         }
         if (state == 1) {
             // Ramps speed by accel*delta toward targetSpeed without overshooting. With accel 25
@@ -334,7 +334,7 @@ abstract class ScriptRunner extends Actor {
         switch (moveMode) {
         case 0: settle(); break;
         case 1: steerAlongArc(); break;
-        case 2: steerReverse(); break;
+        case 2: steerArcReverse(); break;
         case 3: slideStraight(); break;
         }
         switch (state) {
@@ -345,7 +345,7 @@ abstract class ScriptRunner extends Actor {
             // Once the sink passes -30000 the ball moves to another type 10 cell and starts coming
             // back up.
             if (posZ < -1500 * 20) {
-                state = 7; relocateToGoal();
+                state = 7; relocateToOtherHole();
                 setPosition(posX, posY, posZ);
                 falling = true;
             }
@@ -362,7 +362,7 @@ abstract class ScriptRunner extends Actor {
                     // resumes rolling at full speed.
                     if (MathUtil.absValue(MathUtil.angleDiff(angle, landingAngle, 800)) < delta * 2) {
                         angle = landingAngle; state = 1; speed = targetSpeed;
-                        pendingMode = 0; moveMode = 0; computeCellAnchor();
+                        pendingMode = 0; moveMode = 0; updateAnchor();
                     }
                 }
             }
@@ -370,33 +370,33 @@ abstract class ScriptRunner extends Actor {
         }
     }
     @Override
-    public void reset(int value) { super.reset(value); grounded = false; speed = 70 * 1000; }
-    public void settle() { snapToGrid(); super.tick(); }
+    public void die(int value) { super.die(value); grounded = false; speed = 70 * 1000; }
+    public void settle() { alignToGrid(); super.tick(); }
     public void slideStraight() {
         setPosition(posX, posY, posZ);
         // Speed is weighted by the target heading's component, so the slide moves along the target
         // axis while the body spins.
-        posX += speed * MathUtil.COS_TABLE[angle] / 1000 * MathUtil.absValue(MathUtil.COS_TABLE[targetAngle]) / 1000 * delta / 1000;
-        posY += speed * MathUtil.SIN_TABLE[angle] / 1000 * MathUtil.absValue(MathUtil.SIN_TABLE[targetAngle]) / 1000 * delta / 1000;
+        posX += speed * MathUtil.cosTable[angle] / 1000 * MathUtil.absValue(MathUtil.cosTable[targetAngle]) / 1000 * delta / 1000;
+        posY += speed * MathUtil.sinTable[angle] / 1000 * MathUtil.absValue(MathUtil.sinTable[targetAngle]) / 1000 * delta / 1000;
         // The turn-around always spins in the positive direction. It ends when the remaining gap
         // is under one step.
         angle = (angle + (int)(1.0f * delta)) % 800;
         if (MathUtil.absValue(MathUtil.angleDiff(angle, targetAngle, 800)) < (int)(1.0f * delta)) {
             angle = targetAngle; pendingMode = 0; moveMode = 0; turnState = 0;
-            snapToGrid();
+            alignToGrid();
         }
     }
     public boolean isOffCell() {
-        return BoardState.cellIndexAt(posX, posY) != BoardState.cellIndexAt(goalX, goalY);
+        return BoardState.cellIndexAt(posX, posY) != BoardState.cellIndexAt(prevX, prevY);
     }
     public boolean isFacingOpen() {
         switch ((angle + 100) % 800 / (800 / 4)) {
         // Compares the goal's half of its cell with the heading. %10000/5000 gives 1 for the far
         // half and 0 for the near half.
-        case 0: return goalX % 10000 / 5000 == 1;
-        case 1: return goalY % 10000 / 5000 == 1;
-        case 2: return goalX % 10000 / 5000 == 0;
-        case 3: return goalY % 10000 / 5000 == 0;
+        case 0: return prevX % 10000 / 5000 == 1;
+        case 1: return prevY % 10000 / 5000 == 1;
+        case 2: return prevX % 10000 / 5000 == 0;
+        case 3: return prevY % 10000 / 5000 == 0;
         }
         return false;
     }
@@ -450,7 +450,7 @@ abstract class ScriptRunner extends Actor {
         return false;
     }
     public void commitMove() {
-        posX = goalX; posY = goalY;
+        posX = prevX; posY = prevY;
         if (moveMode == 3) { moveMode = 0; pendingMode = 0; turnState = 0; angle = targetAngle; }
         else {
             // The ball arrives facing backwards, so the arc direction and turn side are swapped to
@@ -480,18 +480,18 @@ abstract class ScriptRunner extends Actor {
         // 96000000/7855000 = 12 per tick.
         int arcAngle = (MathUtil.angleTo(anchorX, anchorY, posX, posY, 800) + scaleValue(speed * 200 * delta / 7855000)) % 800;
         setPosition(posX, posY, posZ);
-        posX = anchorX + MathUtil.COS_TABLE[arcAngle] * 5;
-        posY = anchorY + MathUtil.SIN_TABLE[arcAngle] * 5;
+        posX = anchorX + MathUtil.cosTable[arcAngle] * 5;
+        posY = anchorY + MathUtil.sinTable[arcAngle] * 5;
         // The heading is the tangent, a quarter turn ahead of the radius. Reverse arcs use three
         // quarters.
         angle = (arcAngle + 800 / 4) % 800;
     }
-    public void steerReverse() {
+    public void steerArcReverse() {
         if (speed == 0) return;
         int arcAngle = (MathUtil.angleTo(anchorX, anchorY, posX, posY, 800) - scaleValue(speed * 200 * delta / 7855000) + 800) % 800;
         setPosition(posX, posY, posZ);
-        posX = anchorX + MathUtil.COS_TABLE[arcAngle] * 5;
-        posY = anchorY + MathUtil.SIN_TABLE[arcAngle] * 5;
+        posX = anchorX + MathUtil.cosTable[arcAngle] * 5;
+        posY = anchorY + MathUtil.sinTable[arcAngle] * 5;
         angle = (arcAngle + 800 * 3 / 4) % 800;
     }
     public void turnStep() {
@@ -506,20 +506,20 @@ abstract class ScriptRunner extends Actor {
             break;
         }
     }
-    public void drift() {
+    public void autoDriftStep() {
         posX += driftSpeed * delta / 1000;
-        // Bounces off margins of tileSize*500 on a fixed 24-cell width.
-        if (posX < tileSize * 500) { posX = tileSize * 500; driftSpeed *= -1; }
-        if (posX > 24 * 10000 - tileSize * 500) { posX = 24 * 10000 - tileSize * 500; driftSpeed *= -1; }
+        // Bounces off margins of spriteWidth*500 on a fixed 24-cell width.
+        if (posX < spriteWidth * 500) { posX = spriteWidth * 500; driftSpeed *= -1; }
+        if (posX > 24 * 10000 - spriteWidth * 500) { posX = 24 * 10000 - spriteWidth * 500; driftSpeed *= -1; }
         posZ += speed * delta / 1000;
         // One tick in four, drift changes by -10000, 0 or +10000, held within ±60000.
-        if (Util.randomBelow(4) == 0) {
-            driftSpeed += (Util.randomBelow(3) - 1) * 10 * 1000;
+        if (Utils.randomBelow(4) == 0) {
+            driftSpeed += (Utils.randomBelow(3) - 1) * 10 * 1000;
             if (driftSpeed < -60000) driftSpeed = -60000;
             if (driftSpeed > 60000) driftSpeed = 60000;
         }
     }
-    public void computeCellAnchor() {
+    public void updateAnchor() {
         if (moveMode == 0) return;
         int cell = BoardState.cellIndexAt(posX, posY);
         anchorX = cell % BoardState.columns * 10000;
@@ -540,7 +540,7 @@ abstract class ScriptRunner extends Actor {
             break;
         }
     }
-    public void snapToGrid() {
+    public void alignToGrid() {
         switch (state) {
         case 0: case 6: case 7: return;
         }
@@ -558,13 +558,13 @@ abstract class ScriptRunner extends Actor {
             break;
         }
     }
-    public void relocateToGoal() {
+    public void relocateToOtherHole() {
         int current = BoardState.cellIndexAt(posX, posY);
         int target = 0;
         // Uses the lowest-indexed other cell of type 10.
         for (; target < BoardState.columns * BoardState.rows; target++) {
             Cell cell = BoardState.neighborCell(target, 0, 0);
-            if (target != current && cell != null && cell.type == 10) break;
+            if (target != current && cell != null && cell.state2 == 10) break;
         }
         // no other cell of type 10: stay in the current cell
         if (target >= BoardState.columns * BoardState.rows) target = current;

@@ -1,0 +1,190 @@
+package net.talbera.android.kurukuru.engine;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import net.talbera.android.game.AppLoop;
+import net.talbera.android.game.DataStore;
+import net.talbera.android.game.FrameTimer;
+import net.talbera.android.game.PositionHistory;
+import net.talbera.android.game.TouchState;
+import net.talbera.android.kurukuru.KuruKuruActivity;
+import net.talbera.android.kurukuru.QuietBitmap;
+import net.talbera.android.kurukuru.screen.GameScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = QuietBitmap.class)
+public class GameSceneTest {
+	AppLoop app;
+	GameScreen screen;
+	TouchState touch;
+	float cx;
+	float cy;
+
+	// The game screen as AppLoop.start2 sets it up, with the save file of a first run.
+	void open(int mode, int stage) {
+		KuruKuruActivity activity = Robolectric.buildActivity(KuruKuruActivity.class).setup().get();
+		app = activity.sceneController;
+		app.startup = new FrameTimer(app.appView);
+		app.clock = new PositionHistory();
+		app.clock.push(5);
+		app.touchState = app.appView.inputHandler;
+		touch = app.touchState;
+		app.startSound();
+		app.updateHintPanel(false);
+		// the system images the previous screen left loaded
+		app.loadImages(new int[] { 0, 1, 2, 3, 4, 5, 11 }, "IMGSYS", 12);
+		cx = app.appView.screenWidth / 2f;
+		cy = app.appView.screenHeight / 2f;
+		GameScene.mode = mode;
+		GameScene.stage = stage;
+		screen = new GameScreen();
+		screen.setFPS(10);
+		screen.set(app.appView, app, app.clock, touch);
+		screen.init(false, false);
+	}
+
+	// One pass of the screen, with the finger down at (x, y) or up.
+	void frame(boolean down, float x, float y) {
+		touch.pointerDown[0] = down;
+		touch.points[0].set(x, y);
+		screen.gameMain();
+	}
+
+	void tap() {
+		frame(true, cx, cy);
+		frame(false, cx, cy);
+	}
+
+	void swipe(float dx, float dy) {
+		frame(true, cx, cy);
+		frame(true, cx + dx, cy + dy);
+		frame(false, cx + dx, cy + dy);
+	}
+
+	void runUntilState(int state, int frames) {
+		for (int i = 0; i < frames && GameScene.state != state; i++) {
+			frame(false, cx, cy);
+		}
+		assertEquals(state, GameScene.state);
+	}
+
+	// Caption, a tap, the start label, then play.
+	void startPlay() {
+		runUntilState(1, 5);
+		for (int i = 0; i < 15; i++) {
+			frame(false, cx, cy);
+		}
+		tap();
+		runUntilState(4, 40);
+	}
+
+	@Test
+	public void stageFileLoadsIntoBoardState() {
+		BoardState.loadStage(RuntimeEnvironment.getApplication(), "RESCUE", 1);
+		assertEquals("RESCUE 1", BoardState.stageName);
+		assertEquals(6, BoardState.columns);
+		assertEquals(5, BoardState.rows);
+		// the start cell, three lives, no enemies, the plain rule and no boss
+		assertEquals(2, BoardState.bonusCount);
+		assertEquals(2, BoardState.starRating);
+		assertEquals(3, BoardState.lifeCount);
+		assertArrayEquals(new boolean[5], BoardState.flags);
+		assertEquals(0, BoardState.gameMode);
+		assertEquals(-1, BoardState.clearTarget);
+		assertEquals(0, BoardState.cells[1][2].state2);
+		assertEquals(3, BoardState.cells[3][2].state2);
+		assertEquals(2 * 6 + 3, BoardState.cells[3][2].index);
+		// only the one collectable panel is left to clear, and it is the focus
+		assertEquals(1, BoardState.activeCount);
+		assertTrue(BoardState.focusCell == BoardState.cells[3][2]);
+		assertEquals(0, BoardState.markedTotal);
+	}
+
+	@Test
+	public void timeAttackStageIsClearedAndItsTimeAndStarsKept() {
+		open(2, 1);
+		startPlay();
+		// a tap starts the runner along its row, over the stage's only panel
+		tap();
+		runUntilState(6, 100);
+		int time = GameScene.playTime;
+		frame(false, cx, cy);
+		assertTrue(time > 0 && time < 3000);
+		DataStore data = app.soundPlayer;
+		assertEquals(time, Utils.readInt(data.readRecord(2, 1), 0));
+		byte[] flags = data.readRecord(2, 0);
+		// three stars (no life lost) and the next stage open
+		assertEquals(4, flags[0]);
+		assertEquals(1, flags[1]);
+		assertEquals(0, flags[2]);
+		// after the result a tap goes back to the stage select
+		for (int i = 0; i < 80; i++) {
+			frame(false, cx, cy);
+		}
+		tap();
+		assertEquals(8, GameScene.state);
+		assertEquals(7, app.clock.now());
+	}
+
+	@Test
+	public void rescueRunThatLosesAllLivesEndsInGameOverAndRanking() {
+		open(0, 1);
+		startPlay();
+		for (int life = 3; life > 0; life--) {
+			assertEquals(life, GameScene.playerObject.lives);
+			// turn round toward the pond behind, start rolling and jump into it
+			swipe(-40, -13);
+			for (int i = 0; i < 40 && GameScene.playerObject.angle != 400; i++) {
+				frame(false, cx, cy);
+			}
+			tap();
+			tap();
+			for (int i = 0; i < 200 && GameScene.state == 4 && GameScene.playerObject.lives == life; i++) {
+				frame(false, cx, cy);
+			}
+			if (life > 1) {
+				runUntilState(4, 80);
+			}
+		}
+		assertEquals(0, GameScene.playerObject.lives);
+		assertTrue(GameScene.loopController.hasFlag(5));
+		for (int i = 0; i < 70 && app.clock.now() == 5; i++) {
+			frame(false, cx, cy);
+		}
+		// game over hands the run to the ranking screen on the rescue board
+		assertEquals(6, app.clock.now());
+		assertEquals(8, GameScene.state);
+		assertEquals(0, app.soundPlayer.readRecordInt(4, 0));
+	}
+
+	@Test
+	public void rankingTableGivesTiesOneRank() {
+		open(2, 1);
+		DataStore data = app.soundPlayer;
+		data.writeRecord(4, 2, "300\tu1\tAKI\tJP\n200\tu2\tBEN\tUS\n200\tu3\tCAT\tjp\n100\tu4\tDAN\tZZ".getBytes());
+		RankingTable table = new RankingTable();
+		// board mode 1 (scores): higher first
+		table.load(app, 4, 2, 1, 0);
+		assertArrayEquals(new int[] { 1, 2, 2, 4 }, table.ranks);
+		assertEquals("CAT", table.names[2]);
+		assertEquals("u3", table.uids[2]);
+		assertEquals(200, table.scores[2]);
+		assertEquals(table.flagIndices[0], table.flagIndices[2]);
+		assertTrue(table.flagIndices[0] >= 0);
+		assertEquals(-1, table.flagIndices[3]);
+		// board mode 0 (times): lower first
+		data.writeRecord(4, 2, "61000\tu1\tAKI\tJP\n61000\tu2\tBEN\tUS\n75000\tu3\tCAT\tJP".getBytes());
+		table.load(app, 4, 2, 0, 1);
+		assertArrayEquals(new int[] { 1, 1, 3 }, table.ranks);
+	}
+
+}
