@@ -1467,15 +1467,15 @@ public class SceneRenderer extends BaseRenderer {
     public void drawBoss(Boss boss) {
         int x = BoardState.projectPlayerX(boss) / 1000 - Camera.camX / 1000 - boss.spriteWidth / 2;
         int y = BoardState.projectPlayerY(boss) / 1000 - boss.posZ / 1000 - Camera.camY / 1000 - boss.spriteHeight + 3 + 15;
-        if (boss.kind == 1 && !boss.intangible) {
+        if (boss.pattern == 1 && !boss.dying) {
             canvas.drawRegion(imageSetCache.get(49), boss.spriteWidth / 2 + x - 11, y - 10, 88, 48, 22, 24);
         }
         canvas.drawRegion(imageSetCache.get(boss.imageId()), x, y, boss.srcX(), boss.srcY(),
                 boss.spriteWidth, boss.spriteHeight);
-        switch (boss.kind) {
+        switch (boss.pattern) {
             case 0:
             case 2:
-                if (boss.state == 2) {
+                if (boss.phase == 2) {
                     canvas.drawRegion(imageSetCache.get(54), boss.spriteWidth / 2 + x - 9, y - 16, 0, 0, 19, 25);
                 }
                 break;
@@ -1586,7 +1586,7 @@ public class SceneRenderer extends BaseRenderer {
                         hunter.spriteWidth, visibleHeight);
             }
         }
-        if (hunter.balloon != null && !hunter.intangible) {
+        if (hunter.balloon != null && !hunter.dying) {
             // Carried-item icons sit 5 per row in image 49, each 22×24, indexed by variant.
             canvas.drawRegion(imageSetCache.get(49), x + hunter.spriteWidth / 2 - 11, y - 20,
                     hunter.balloon.lane % 5 * 22, hunter.balloon.lane / 5 * 24, 22, 24);
@@ -1652,7 +1652,7 @@ public class SceneRenderer extends BaseRenderer {
     public void drawShadow(Actor actor) {
         Cell cell = BoardState.neighborCell(BoardState.cellIndexAt(actor.posX, actor.posY), 0, 0);
         if (actor.hasCollision() && cell != null && cell.state2 != 0
-                && (actor.posZ > cell.posZ && !actor.dying || actor.paused)) {
+                && (actor.posZ > cell.posZ && !actor.dying || actor.redraw)) {
             int x = BoardState.projectPlayerX(actor) / 1000 - Camera.camX / 1000;
             int y = BoardState.projectPlayerY(actor) / 1000 - cell.getLevel() / 1000 - Camera.camY / 1000 + 15;
             switch (actor.collisionType) {
@@ -2025,7 +2025,7 @@ public class SceneRenderer extends BaseRenderer {
                     drawSpark((Splash) shooter);
                 } else if (shooter instanceof Missile) {
                     // Variant 0 missiles draw like any PhysicsActor, with no fade.
-                    if (((Missile) shooter).kind == 0) {
+                    if (((Missile) shooter).lane == 0) {
                         drawPhysics((PhysicsActor) shooter);
                     } else {
                         drawMissile((Missile) shooter);
