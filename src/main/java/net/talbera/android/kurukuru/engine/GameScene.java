@@ -227,10 +227,17 @@ public class GameScene
 				spawnFoe(i);
 			}
 		}
-		if (BoardState.clearTarget >= 0) {
-			Boss boss = new Boss(68 + BoardState.clearTarget, deltaTime);
+		// Hard boards and endless levels bring the missile thrower, and a rescue goal or an endless
+		// level the boss, as SceneRenderer.collectSpriteIds loads their sheets; the difficulty
+		// setting (0-2) picks the boss's hits.
+		if (BoardState.isHardMode()) {
+			spawnFoe(5);
+		}
+		if (BoardState.clearTarget >= 0 || mode == 1) {
+			int pattern = BoardState.clearTarget >= 0 ? BoardState.clearTarget : 0;
+			Boss boss = new Boss(68 + pattern, deltaTime);
 			Cell cell = freeCell();
-			if (cell != null && boss.trySpawn(cell.posX + 5000, cell.posY + 5000, 0, 0, BoardState.clearTarget, 0)
+			if (cell != null && boss.trySpawn(cell.posX + 5000, cell.posY + 5000, 0, 0, pattern, DialogScreen.mDifficulty)
 					&& enemySpawner.add(boss) >= 0 && renderList.add(boss) < 0) {
 				enemySpawner.remove(boss);
 			}
@@ -272,7 +279,7 @@ public class GameScene
 		return null;
 	}
 
-	// Puts the enemy of sheet 63+i on a free cell.
+	// Puts the enemy of sheet 63+i (5: the thrower, sheet 70) on a free cell.
 	private static void spawnFoe(int i)
 	{
 		Cell cell = freeCell();
@@ -302,6 +309,11 @@ public class GameScene
 			Hopper hopper = new Hopper(66, deltaTime);
 			hopper.placeAt(x, y, 0);
 			foe = hopper;
+			break;
+		case 5:
+			Shooter2 thrower = new Shooter2(70, deltaTime);
+			thrower.trySpawn(x, y, 0, 0);
+			foe = thrower;
 			break;
 		default:
 			Texture texture = new Texture(67, deltaTime);
@@ -668,11 +680,13 @@ public class GameScene
 	}
 
 	/**
-	 * Clears what the lost stage left running; the result of state 7 follows.
+	 * Clears what the lost stage left running; the result of state 7 follows. The player is also
+	 * held still (frozen2), so it neither re-runs its stun nor falls into a second miss meanwhile.
 	 */
 	public static void resetStageState()
 	{
 		playerObject.frozen = false;
+		playerObject.frozen2 = true;
 		hitCount = 0;
 		levelUpTimer = 0;
 		SceneRenderer.resetResult();

@@ -11,6 +11,7 @@ import net.talbera.android.game.PositionHistory;
 import net.talbera.android.game.TouchState;
 import net.talbera.android.kurukuru.KuruKuruActivity;
 import net.talbera.android.kurukuru.QuietBitmap;
+import net.talbera.android.kurukuru.screen.DialogScreen;
 import net.talbera.android.kurukuru.screen.GameScreen;
 
 import org.junit.Test;
@@ -164,6 +165,22 @@ public class GameSceneTest {
 		assertEquals(6, app.clock.now());
 		assertEquals(8, GameScene.state);
 		assertEquals(0, app.soundPlayer.readRecordInt(4, 0));
+	}
+
+	@Test
+	public void endlessLevelBringsBossAndThrowerAndEndsWithTheWave() {
+		open(1, 1);
+		DialogScreen.mDifficulty = 2;
+		startPlay();
+		DialogScreen.mDifficulty = 0;
+		assertTrue(GameScene.enemySpawner.get(0) instanceof Shooter2);
+		// the hard setting gives the boss its most hits
+		assertEquals(7, ((Boss) GameScene.enemySpawner.get(1)).variant);
+		// the thrower's ten missiles land, and its wave over clears the level (lives kept up, as
+		// the idle runner may be hit)
+		GameScene.playerObject.lives = 99;
+		runUntilState(6, 600);
+		assertEquals(1, GameScene.defeatedCount);
 	}
 
 	@Test
