@@ -193,6 +193,9 @@ public class Launcher {
 	}
 
 	private void touch(int action, float x, float y, long down) {
+		if (activity == null) {
+			return;
+		}
 		MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
 		activity.dispatchTouchEvent(e);
 		e.recycle();
