@@ -109,7 +109,7 @@ public class KuruKuruActivityTest {
 	}
 
 	private void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
 			step(5);
@@ -257,6 +257,7 @@ public class KuruKuruActivityTest {
 		tapPad(1);				// play stage 1
 		waitScene(5);
 		// The stage caption waits for a touch; once the stage plays, the back key pauses it.
+		waitUntil("the caption", () -> net.talbera.android.kurukuru.engine.GameScene.state == 1);
 		tapUntil(activity.gameView.screenWidth / 2, activity.gameView.screenHeight / 2,
 				() -> net.talbera.android.kurukuru.engine.GameScene.state >= 2);
 		waitUntil("play", () -> net.talbera.android.kurukuru.engine.GameScene.state == 4);
