@@ -7,21 +7,20 @@ package com.google.android.gms.common.internal.safeparcel;
 import android.os.Parcel;
 
 public class a {
-	/** Reads an object header; returns the end of its body. */
+	/** Reads an object's start; returns the end of its body. */
 	public static int b(Parcel parcel) {
-		int header = a(parcel);
-		int size = size(parcel, header);
-		int start = parcel.dataPosition();
-		if (a(header) != c.OBJECT_ID) {
-			throw new b("Expected object header. Got 0x" + Integer.toHexString(header), parcel);
+		if (parcel.readInt() != c.BEGIN) {
+			throw new b("no object begins here", parcel);
 		}
-		int end = start + size;
-		if (end < start || end > parcel.dataSize()) {
-			throw new b("Size read is invalid start=" + start + " end=" + end, parcel);
+		int size = parcel.readInt();
+		int end = parcel.dataPosition() + size;
+		if (size < 0 || end > parcel.dataSize()) {
+			throw new b("object of " + size + " bytes does not fit", parcel);
 		}
 		return end;
 	}
 
+	/** Reads a field's header, its id. */
 	public static int a(Parcel parcel) {
 		return parcel.readInt();
 	}
@@ -31,19 +30,19 @@ public class a {
 	}
 
 	public static int b(Parcel parcel, int header) {
-		int size = size(parcel, header);
+		int size = parcel.readInt();
 		if (size != 4) {
-			throw new b("Expected size 4 got " + size, parcel);
+			throw new b("field " + a(header) + " holds " + size + " bytes, not an int", parcel);
 		}
 		return parcel.readInt();
 	}
 
 	public static String a_15(Parcel parcel, int header) {
-		int size = size(parcel, header);
-		int pos = parcel.dataPosition();
+		int size = parcel.readInt();
 		if (size == 0) {
 			return null;
 		}
+		int pos = parcel.dataPosition();
 		String s = parcel.readString();
 		parcel.setDataPosition(pos + size);
 		return s;
@@ -51,11 +50,7 @@ public class a {
 
 	/** Skips a field with an unknown id. */
 	public static void a_21(Parcel parcel, int header) {
-		int size = size(parcel, header);
+		int size = parcel.readInt();
 		parcel.setDataPosition(parcel.dataPosition() + size);
-	}
-
-	private static int size(Parcel parcel, int header) {
-		return ((header & 0xffff0000) != 0xffff0000) ? (header >> 16) & 0xffff : parcel.readInt();
 	}
 }

@@ -7,6 +7,6 @@ import android.os.Parcel;
 
 public class b extends RuntimeException {
 	public b(String message, Parcel parcel) {
-		super(message + " Parcel: pos=" + parcel.dataPosition() + " size=" + parcel.dataSize());
+		super(message + " (at " + parcel.dataPosition() + " of " + parcel.dataSize() + ")");
 	}
 }

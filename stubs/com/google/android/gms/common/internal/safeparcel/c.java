@@ -1,48 +1,49 @@
 /*
- * Stand-in for Play services' safeparcel writer (outside code that cannot be had). A field is a
- * header int (id in the low 16 bits, size in the high 16 bits, or 0xffff there and the size in the
- * next int), then its data.
+ * Stand-in for Play services' safeparcel writer (outside code that cannot be had), written from
+ * p's calls. An object is BEGIN, its body size, then its fields; a field is its id, its data size,
+ * then its data.
  */
 package com.google.android.gms.common.internal.safeparcel;
 
 import android.os.Parcel;
 
 public class c {
-	static final int OBJECT_ID = 20293;
+	static final int BEGIN = 0x5AFE0B1E;
 
 	/** Begins an object; returns the start of its body for a_4. */
 	public static int a(Parcel parcel) {
-		return begin(parcel, OBJECT_ID);
+		parcel.writeInt(BEGIN);
+		parcel.writeInt(0);
+		return parcel.dataPosition();
 	}
 
+	/** A null string is written as an empty field only when writeNull is set. */
 	public static void a(Parcel parcel, int id, String value, boolean writeNull) {
 		if (value == null) {
 			if (writeNull) {
 				parcel.writeInt(id);
+				parcel.writeInt(0);
 			}
 			return;
 		}
-		int start = begin(parcel, id);
+		parcel.writeInt(id);
+		parcel.writeInt(0);
+		int start = parcel.dataPosition();
 		parcel.writeString(value);
 		a_4(parcel, start);
 	}
 
 	public static void a(Parcel parcel, int id, int value) {
-		parcel.writeInt((4 << 16) | id);
+		parcel.writeInt(id);
+		parcel.writeInt(4);
 		parcel.writeInt(value);
 	}
 
-	/** Ends the object or field begun at start by patching its size. */
+	/** Ends the object or field whose body begins at start by writing its size before it. */
 	public static void a_4(Parcel parcel, int start) {
 		int end = parcel.dataPosition();
 		parcel.setDataPosition(start - 4);
 		parcel.writeInt(end - start);
 		parcel.setDataPosition(end);
-	}
-
-	private static int begin(Parcel parcel, int id) {
-		parcel.writeInt(0xffff0000 | id);
-		parcel.writeInt(0);
-		return parcel.dataPosition();
 	}
 }
