@@ -580,7 +580,7 @@ public class BoardState
 					// The effect is spawned 5000 units in, at the middle of the cell, and 8000
 					// above cell.posZ plus getOffset().
 					effect.spawn(cells[x][y].posX + 5000, cells[x][y].posY + 5000, cells[x][y].posZ + cells[x][y].getFrameOffset2() + 8000, 0);
-					// The effect is taken out of backgroundList only when renderList lacks it. The
+					// Joins backgroundList, then renderList; a full renderList leaves it in neither. The
 					// cell keeps its reference either way.
 					if (GameScene.backgroundList.add(effect) >= 0)
 					{

@@ -1142,7 +1142,7 @@ public class SceneRenderer extends BaseRenderer {
         drawBottomUnits();
         drawFloatingScore2(fade);
 
-        // State -1 shows no HUD strip and state 1 only the bottom one. All other states show both.
+        // Mode -1 shows no HUD strip and mode 1 only the bottom one. All other modes show both.
         switch (GameScene.mode) {
             case -1:
                 drawLevelLabel();
@@ -1716,12 +1716,12 @@ public class SceneRenderer extends BaseRenderer {
         int x = BoardState.projectPlayerX(runner) / 1000 - Camera.camX / 1000 - runner.spriteWidth / 2;
         int y = BoardState.projectPlayerY(runner) / 1000 - runner.posZ / 1000 - Camera.camY / 1000 - runner.spriteHeight + 3 + 15;
         if (!runner.isAirborne() && !runner.falling) {
-            // Visible while blinkTimer is 0 or in odd 120-unit slices, which makes it blink.
+            // Visible while cooldown is 0 or in odd 120-unit slices, which makes it blink.
             if (runner.cooldown == 0 || runner.cooldown / 120 % 2 != 0) {
                 canvas.drawRegion(imageSetCache.get(runner.imageId()), x, y, runner.srcX(), runner.srcY(),
                         runner.spriteWidth, runner.spriteHeight);
                 if (runner.hasFlag(4)) {
-                    // The shield blinks every 100 units once shieldTimer is below 3000, unless
+                    // The overlay blinks every 100 units once fireTimer is below 3000, unless
                     // flag 2 is set.
                     if (runner.fireTimer >= 3000 || runner.fireTimer / 100 % 2 != 0 || runner.hasFlag(2)) {
                         canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 36, 0, 36, 36);
@@ -1784,7 +1784,7 @@ public class SceneRenderer extends BaseRenderer {
         if (runner.carrying) {
             canvas.drawRegion(imageSetCache.get(49), x + 1, y - 14, 88, 48, 22, 24);
         } else if (runner.hasFlag(2)) {
-            // The badge blinks every 100 units once badgeTimer is below 3000.
+            // The badge blinks every 100 units once powerTimer is below 3000.
             if (runner.powerTimer >= 3000 || runner.powerTimer / 100 % 2 != 0) {
                 canvas.drawRegion(imageSetCache.get(49), x + 1, y - 18, 88, 24, 22, 24);
             }
@@ -1907,7 +1907,7 @@ public class SceneRenderer extends BaseRenderer {
 
     /**
      * The first pass counts entries so the array is exact. Unlocked slot i maps to id 63+i and the
-     * extra image to 70. One more slot is kept when goalType is non-negative or state is 1.
+     * extra image to 70. One more slot is kept when clearTarget is non-negative or mode is 1.
      */
     public int[] collectSpriteIds() {
         int count = 0;
@@ -1933,7 +1933,7 @@ public class SceneRenderer extends BaseRenderer {
         }
         switch (BoardState.clearTarget) {
             case -1:
-                // With goalType -1, id 68 is loaded only in state 1.
+                // With clearTarget -1, id 68 is loaded only in mode 1.
                 if (GameScene.mode == 1) {
                     ids[next] = 68;
                 }

@@ -196,7 +196,7 @@ public class RankingPanel extends BaseScene {
                     }
                 }
 
-                // Score
+                // Name
                 g.setColor(ranking.uploader.uid
                         .equals(ranking.board.uids[i]) ? Color.rgb(240, 80, 80)
                         : Color.WHITE);
