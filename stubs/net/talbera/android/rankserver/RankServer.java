@@ -7,6 +7,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.ArrayList;
@@ -61,13 +62,13 @@ public class RankServer implements HttpHandler {
 		return type == 2 ? a < b : a > b;
 	}
 
-	/** The body is read raw: the client joins name=value pairs with '&' and does not encode them. */
+	/** The body is a URL-encoded form, as the client sends it (UTF-8). */
 	private static Map<String, String> form(String body) {
 		Map<String, String> m = new HashMap<String, String>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				m.put(pair.substring(0, eq), pair.substring(eq + 1).replaceAll("[\t\r\n]", " ").trim());
+				m.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8).replaceAll("[\t\r\n]", " ").trim());
 			}
 		}
 		return m;
@@ -160,7 +161,7 @@ public class RankServer implements HttpHandler {
 	}
 
 	public static void main(String[] args) throws IOException {
-		int port = new RankServer().start("0.0.0.0", args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+		int port = new RankServer().start("127.0.0.1", args.length > 0 ? Integer.parseInt(args[0]) : 8080);
 		System.out.println("RankServer (stand-in) on port " + port + ": base URL http://127.0.0.1:" + port + "/kurukuru/android/");
 	}
 }

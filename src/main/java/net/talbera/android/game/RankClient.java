@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 public class RankClient {
@@ -45,7 +46,7 @@ public class RankClient {
 				final StringBuffer params = new StringBuffer();
 				
 				for (int p = 0; p < names.length; p++) {
-					params.append(names[p]).append("=").append(values[p]).append("&");
+					params.append(names[p]).append("=").append(URLEncoder.encode(values[p], "UTF-8")).append("&");
 				}
 				// Drops the trailing '&'. For {"type"},{"3"} the body is "type=3".
 				params.deleteCharAt(params.length() - 1);

@@ -66,7 +66,8 @@ public class KuruKuruGame extends AppLoop
 		activity.bgmPlayer.setVolume(activity.preferences.readRecordInt(0, 5) * 10);
 		activity.sePlayer.setVolume(activity.preferences.readRecordInt(0, 6) * 10);
 		
-		// clock.push(0) runs here only when music is on. onLoadScene runs it every time.
+		// clock.push(0) runs here only when the instance was restored (musicOn holds that flag).
+		// onLoadScene runs it every time.
 		if (musicOn)
 		{
 	    	clock.push(0);

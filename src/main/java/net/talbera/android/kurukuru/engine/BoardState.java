@@ -401,8 +401,8 @@ public class BoardState
 		{
 			for (int y = 0; y < cells[x].length; y++)
 			{     
-				// There is no hole check here, so every cell must be non-null. tickAllCells and
-				// resetAllCells have the same requirement.
+				// There is no hole check here, so every cell must be non-null. resetAllCells has
+				// the same requirement.
 				count = cells[x][y].isFalling() ? count + 1 : count;
 			}
 		}
@@ -681,6 +681,9 @@ public class BoardState
 		{
 			for (int y = 0; y < cells[x].length; y++)
 			{ 
+				// Holes have no cell. Turning panels and the tall types 11-23 sit in renderList
+				// (beginPath, activate), which ticks them.
+				if (cells[x][y] == null || cells[x][y].isPathing() || cells[x][y].isSpecial()) continue;
 				cells[x][y].update();
 			}
 		}

@@ -7,6 +7,7 @@ import net.talbera.android.game.SoundPlayer;
 import net.talbera.android.game.SoundPlayer2;
 import net.talbera.android.game.TriggerGroup;
 import net.talbera.android.game.TypewriterText;
+import net.talbera.android.kurukuru.R;
 import net.talbera.android.kurukuru.screen.DialogScreen;
 import net.talbera.android.kurukuru.screen.GameScreen;
 
@@ -44,6 +45,7 @@ public class GameScene
 	public static final int ENDLESS_LEVELS = 5;
 	public static final int TIME_ATTACK_STAGES = 30;
 	private static final String[] STAGE_FILES = { "TRAIN", "RESCUE", "ENDLESS", "STAGE" };
+	private static final int[] ITEM_LANES = { 7, 9, 10, 11, 12, 13, 15, 16 };
 
 	// -1 training, 0 rescue, 1 endless, 2 time attack
 	public static int mode;
@@ -114,6 +116,10 @@ public class GameScene
 	private static int touchY;
 	// a swipe asked the idle runner to turn before it starts rolling
 	private static boolean launchPending;
+	// rescue stages 1 to 8 open with a cut-scene; the ending follows the last one
+	private static final int SCRIPTED_STAGES = 8;
+	private static boolean ending;
+	private static EntityList cast;
 
 	/**
 	 * Builds the renderer on the game canvas. A fresh start resets the run of the chosen mode; a
@@ -143,6 +149,8 @@ public class GameScene
 		extraCount = 0;
 		lifeCount = 0;
 		trainingMisses = 0;
+		ending = false;
+		cast = null;
 		loopController.changeState(-1);
 		// Time attack plays the stage chosen on the stage select; the other modes start at 1.
 		if (mode != 2) {
@@ -193,6 +201,8 @@ public class GameScene
 		itemList = new EntityList(16);
 		backgroundList = new EntityList(32);
 		enemySpawner = new EntityList(8);
+		// The tall cell types join renderList, which ticks and draws them; the rest tick in stepWorld.
+		BoardState.updateCells();
 		effectLayer = new ParticleEmitter(32, 1, deltaTime);
 		highlight = new Effect(0, deltaTime);
 		// The splash frames sit on the water sheet of the stage palette, like the type 9 cells.
@@ -221,6 +231,14 @@ public class GameScene
 		if (BoardState.gameMode == 0) {
 			spawnEnemy(itemSprite, counterI);
 			spawnNextEnemy();
+			spawnItems();
+		}
+		// The power item flies over the board until the player catches it (Runner2.applyPowerup):
+		// kind 0 guards against one hit, 1 and 2 are the floor shields (flags 128 and 256).
+		powerItem = new Chaser2(49, deltaTime);
+		Cell start = freeCell();
+		if (start != null && powerItem.trySpawn(start.posX + 5000, start.posY + 5000, 3000, 0, Utils.randomBelow(3))) {
+			renderList.add(powerItem);
 		}
 		for (int i = 0; i < BoardState.flags.length; i++) {
 			if (BoardState.flags[i]) {
@@ -307,7 +325,7 @@ public class GameScene
 			break;
 		case 3:
 			Hopper hopper = new Hopper(66, deltaTime);
-			hopper.placeAt(x, y, 0);
+			hopper.tryPlace(x, y, 0);
 			foe = hopper;
 			break;
 		case 5:
@@ -317,7 +335,7 @@ public class GameScene
 			break;
 		default:
 			Texture texture = new Texture(67, deltaTime);
-			texture.spawn(x, y, 0, 0);
+			texture.trySpawn(x, y, 0, 0);
 			foe = texture;
 			break;
 		}
@@ -335,6 +353,15 @@ public class GameScene
 		enter();
 		switch (state) {
 		case 0:
+			if (playCutScene()) {
+				break;
+			}
+			if (ending) {
+				// After the ending the run goes to the ranking hand-off.
+				changeState(8);
+				loopController.changeState(10);
+				break;
+			}
 			setupStage();
 			fade = 0;
 			changeState(1);
@@ -366,6 +393,36 @@ public class GameScene
 		}
 		stateTime += deltaTime;
 		present();
+	}
+
+	/**
+	 * The cut-scene of state 0, true while it plays: script k-1 before rescue stage k (1 to 8),
+	 * and the ending (script 8, with the credits scrolling over it) after the last rescue stage.
+	 * A tap skips it.
+	 */
+	private static boolean playCutScene()
+	{
+		if (stateTime == 0 && (ending || (mode == 0 && stage <= SCRIPTED_STAGES))) {
+			cast = new EntityList(32);
+			scrollPos = 0;
+			hudRenderer.loadMenuImages();
+			StageScript.startStage(ending ? SCRIPTED_STAGES : stage - 1, musicPlayer, soundPlayer, deltaTime);
+		}
+		if (cast == null) {
+			return false;
+		}
+		StageScript.runUntil(stateTime, cast);
+		hudRenderer.fillCanvas(hudRenderer.canvas, SceneRenderer.hudColor);
+		if (ending) {
+			scrollPos += deltaTime;
+			hudRenderer.drawStrings(cast, gameActivity.appView.context.getString(R.string.MSG_INFO_CREDIT).split("\n"));
+		} else {
+			hudRenderer.drawUnitList(cast);
+		}
+		if (StageScript.isFinished() || input.isHit(GameScreen.CTRL_TEXTBOX)) {
+			cast = null;
+		}
+		return cast != null;
 	}
 
 	/**
@@ -433,23 +490,15 @@ public class GameScene
 		if (mode == 2) {
 			hudRenderer.drawMainSceneAlt(renderList, stateTime, 255, newRecord, record);
 		} else {
-			hudRenderer.drawDoubleFrame(renderList, true, stateTime, 255, score, 0, 0, state == 6, 0);
+			hudRenderer.drawDoubleFrame(renderList, BoardState.gameMode != 0, stateTime, 255, score, 0, 0, state == 6, 0);
 		}
 		stateTime += deltaTime;
 		present();
 		if (stateTime < 4000 || !input.isHit(GameScreen.CTRL_TEXTBOX)) {
 			return;
 		}
-		if (state == 7) {
-			// A lost stage costs a life; the stage is played again while lives are left.
-			if (mode != 2 && mode != -1 && --playerObject.lives <= 0) {
-				changeState(8);
-				loopController.changeState(5);
-			} else {
-				changeState(0);
-			}
-			return;
-		}
+		// A lost special board (state 7, set by Runner2 on gameMode 2) takes no life: its result
+		// shows the failure line and play goes on to the next stage, as after a clear.
 		switch (mode) {
 		case -1:
 			if (stage < TRAINING_STAGES) {
@@ -466,8 +515,8 @@ public class GameScene
 				changeState(0);
 			} else {
 				unlockMode(2);
-				changeState(8);
-				loopController.changeState(10);
+				ending = true;
+				changeState(0);
 			}
 			break;
 		case 1:
@@ -605,6 +654,7 @@ public class GameScene
 		TypewriterText message = (TypewriterText) screen.mMenuWindow.getChild(1);
 		if (stateTime == 0) {
 			setupStage();
+			message.reset();
 			message.loadText(stageName, ((BaseActivity) gameActivity.appView.context).isEnglishLanguage(), true, 10);
 		}
 		screen.mMenuWindow.findActiveChild();
@@ -712,6 +762,10 @@ public class GameScene
 	{
 		if (state == 4 || state == 3) {
 			changeState(6);
+			// The player is held, as resetStageState does for a lost stage, so a stun still
+			// running cannot restart the cleared stage.
+			playerObject.frozen = false;
+			playerObject.frozen2 = true;
 		}
 	}
 
@@ -762,13 +816,14 @@ public class GameScene
 		cell.nextEffect = item;
 	}
 
-	// Hides a new power item (lanes 7 to 13).
+	// Hides a new power item: the lanes Runner2.consumeItem handles beside the chain (0-6) and
+	// the carried partner (14).
 	public static void spawnNextEnemy()
 	{
-		spawnEnemy(new Balloon(49, deltaTime), 7 + Utils.randomBelow(7));
+		spawnEnemy(new Balloon(49, deltaTime), ITEM_LANES[Utils.randomBelow(ITEM_LANES.length)]);
 	}
 
-	// After a bomb went off the next one is hidden.
+	// Hides a bomb: one at set-up, the next after each explosion (Shooter).
 	public static void spawnItems()
 	{
 		spawnEnemy(new Shooter(54, deltaTime), 0);
@@ -826,6 +881,7 @@ public class GameScene
 	private static void stepWorld()
 	{
 		renderList.updateAll();
+		BoardState.tickAllCells();
 		renderList.sort();
 		effectLayer.advance();
 		highlight.update();
@@ -846,6 +902,8 @@ public class GameScene
 	private static void present()
 	{
 		GameScreen screen = gameActivityView;
+		// Music fades (the boss's fadeOut) step once a frame.
+		musicPlayer.update(deltaTime);
 		screen.mDisplay.drawFrame(screen.mCanvas);
 		if (state == 10) {
 			screen.mDisplay.drawFrame(screen.mMenuWindow);

@@ -767,7 +767,7 @@ public class Runner2 extends Ball {
                         return;
                     case 2:
                         scene.state = 7;
-                        scene.musicPlayer.setVolume(1.0f);
+                        scene.musicPlayer.setVolume(scene.musicPlayer.maxVolume);
                         scene.resetStageState();
                         return;
                     default:
@@ -1190,6 +1190,7 @@ public class Runner2 extends Ball {
             collideEntities();
             collectItems();
             engageNearby(scene.enemySpawner);
+            engageNearby(scene.bulletList);
             applyPowerup(scene.powerItem);
             updateTarget();
             animate();

@@ -543,11 +543,11 @@ public class StageScript
             break;
          case 5:
             sprite = new Hopper(66, speedLevel);
-            ((Hopper) sprite).placeAt(p1, p2, p3);
+            ((Hopper) sprite).tryPlace(p1, p2, p3);
             break;
          case 6:        // spinner
             sprite = new Texture(67, speedLevel);
-            ((Texture) sprite).spawn(p1, p2, p3, p4);
+            ((Texture) sprite).trySpawn(p1, p2, p3, p4);
             break;
          case 7:
             sprite = new Boss(GameScene.widescreenFlag ? 69 : 68, speedLevel);

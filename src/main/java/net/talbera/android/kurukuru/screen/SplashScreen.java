@@ -284,6 +284,8 @@ public class SplashScreen extends DialogScreen {
 		mGestureCircleFlag = false;
 		mTouchHistoryX = new int[5];
 		mTouchHistoryY = new int[5];
+		// Every slot starts empty (-1), as after a release.
+		clearTouchHistory();
 	}
 
 	/**

@@ -78,8 +78,12 @@ public class GameSceneTest {
 		assertEquals(state, GameScene.state);
 	}
 
-	// Caption, a tap, the start label, then play.
+	// A rescue stage's cut-scene (a tap skips it), the caption, a tap, the start label, then play.
 	void startPlay() {
+		frame(false, cx, cy);
+		if (GameScene.state == 0) {
+			tap();
+		}
 		runUntilState(1, 5);
 		for (int i = 0; i < 15; i++) {
 			frame(false, cx, cy);
