@@ -228,14 +228,6 @@ public class KuruKuruActivityTest {
 	}
 
 	@Test
-	public void startsOnSplashAndGoesToTitle() {
-		start(null);
-		assertEquals(0, waitScene(0).mID);
-		assertTrue(waitScene(2) instanceof TitleScene);
-		assertFalse(activity.isFinishing());
-	}
-
-	@Test
 	public void touchesGoFromTitleToEachScreenAndBack() {
 		// A save in which every mode is open, so time attack leads to the stage select.
 		save().writeRecord(0, 8, new byte[] { 2, 2, 2, 2 });

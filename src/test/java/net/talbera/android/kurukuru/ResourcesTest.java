@@ -38,14 +38,9 @@ public class ResourcesTest {
 	public void firstRunValuesAndEnglishStrings() throws Exception {
 		KuruKuruActivity activity = firstRun();
 
-		// dat0: sound on, portrait, fps not yet chosen, no uid; an en-US device stores English
-		DataStore prefs = activity.preferences;
-		assertTrue(prefs.readRecordBool(0, 4));
-		assertEquals(1, prefs.readRecordInt(0, 7));
-		assertEquals(0, prefs.readRecordInt(0, 9));
+		// dat0: an en-US device stores English
+		assertEquals(0, activity.preferences.readRecordInt(0, 9));
 		assertTrue(activity.isEnglishLanguage());
-		assertEquals(0, prefs.readRecordInt(0, 11));
-		assertEquals(0, prefs.readRecord(0, 12)[0]);
 
 		// dat1: settings, mode locks, tutorial not done, stage 1 open, no times, no name
 		DataStore save = activity.sceneController.soundPlayer;

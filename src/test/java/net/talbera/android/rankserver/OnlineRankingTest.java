@@ -76,11 +76,12 @@ public class OnlineRankingTest {
 		send(0, 700, "BOB", 1, bob);
 		RankClient carol = new RankClient(url, null);
 		assertTrue(carol.ensureUid());
-		send(0, 500, "CAROL", 2, carol);
+		// a name with the form's own characters arrives whole
+		send(0, 500, "A&B C+%41=x", 2, carol);
 		// a lower score keeps the best one
 		send(0, 300, "BOB", 1, bob);
 		assertTrue(rescue.storeResult(null, game));
-		assertArrayEquals(new String[] { "BOB", "ALICE", "CAROL" }, rescue.board.names);
+		assertArrayEquals(new String[] { "BOB", "ALICE", "A&B C+%41=x" }, rescue.board.names);
 		assertArrayEquals(new int[] { 700, 500, 500 }, rescue.board.scores);
 		assertArrayEquals(new int[] { 1, 2, 2 }, rescue.board.ranks);
 		assertEquals(own.uid, rescue.board.uids[1]);

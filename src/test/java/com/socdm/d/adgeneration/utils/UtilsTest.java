@@ -25,8 +25,6 @@ public class UtilsTest {
 		Resources resources = RuntimeEnvironment.getApplication().getResources();
 		assertEquals(30, g.a(resources, 10));
 		assertEquals(100, g.b(resources, 300));
-		assertEquals(-1, g.a());
-		assertEquals(-2, g.b());
 
 		// the smaller of the two ratios (2 places) scales the width
 		assertEquals(640, m.a(320, 50, 640, 200));

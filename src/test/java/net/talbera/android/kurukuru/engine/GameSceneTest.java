@@ -172,6 +172,34 @@ public class GameSceneTest {
 	}
 
 	@Test
+	public void rescueOpensWithItsCutSceneAndEndsWithTheEnding() {
+		open(0, 1);
+		// the first cut-scene plays in state 0 to its end, then the stage's caption follows
+		frame(false, cx, cy);
+		assertEquals(0, GameScene.state);
+		assertEquals(0, StageScript.stageIndex);
+		runUntilState(1, 70);
+		assertTrue(StageScript.isFinished());
+		startPlay();
+		// the last stage's goal is met: after its result the ending plays, then the ranking
+		GameScene.stage = GameScene.RESCUE_STAGES;
+		GameScene.onPlayerDown();
+		for (int i = 0; i < 45; i++) {
+			frame(false, cx, cy);
+		}
+		tap();
+		assertEquals(0, GameScene.state);
+		assertEquals(8, StageScript.stageIndex);
+		for (int i = 0; i < 1000 && app.clock.now() == 5; i++) {
+			frame(false, cx, cy);
+		}
+		assertTrue(StageScript.isFinished());
+		assertEquals(6, app.clock.now());
+		// endless is open
+		assertEquals(1, app.soundPlayer.readRecord(0, 8)[2]);
+	}
+
+	@Test
 	public void endlessLevelBringsBossAndThrowerAndEndsWithTheWave() {
 		open(1, 1);
 		DialogScreen.mDifficulty = 2;
@@ -185,6 +213,47 @@ public class GameSceneTest {
 		GameScene.playerObject.lives = 99;
 		runUntilState(6, 600);
 		assertEquals(1, GameScene.defeatedCount);
+	}
+
+	@Test
+	public void crackedCellTicksToAPit() {
+		open(2, 1);
+		startPlay();
+		Cell cell = BoardState.cells[3][2];
+		cell.state2 = 6;
+		// the first crack plays three frames, then the cell stays cracked (7)
+		cell.startCharge();
+		for (int i = 0; i < 5; i++) {
+			frame(false, cx, cy);
+		}
+		assertEquals(7, cell.state2);
+		// the second gives way: the cell becomes a pit
+		cell.startCharge();
+		for (int i = 0; i < 5 && cell.state2 == 7; i++) {
+			frame(false, cx, cy);
+		}
+		assertEquals(0, cell.state2);
+		assertEquals(0, BoardState.typeAt(cell.posX, cell.posY));
+	}
+
+	// A foe's bullet (as a Texture or a bomb fires it) that reaches the idle runner.
+	void shootAtPlayer() {
+		// the power item could guard the runner (flag 1); it is taken off the board
+		GameScene.powerItem.setState(0);
+		Runner2 player = GameScene.playerObject;
+		Bullet bullet = new Bullet(56, 100);
+		bullet.launch(0, player.posX - 6000, player.posY, player.posZ + 3000, 0);
+		GameScene.bulletList.add(bullet);
+		GameScene.renderList.add(bullet);
+	}
+
+	@Test
+	public void foeBulletCostsALife() {
+		open(2, 1);
+		startPlay();
+		shootAtPlayer();
+		runUntilState(3, 30);
+		assertEquals(3, GameScene.playerObject.lives);
 	}
 
 	@Test
