@@ -658,8 +658,9 @@ public class GameScene
 			message.loadText(stageName, ((BaseActivity) gameActivity.appView.context).isEnglishLanguage(), true, 10);
 		}
 		screen.mMenuWindow.findActiveChild();
-		message.update();
+		// The message draws its current character, then moves on to the next.
 		screen.mMenuWindow.updateChildren();
+		message.update();
 		hudRenderer.drawDialogFrame(renderList, 255, false, stage % 2 == 1 ? 3 : 2);
 		stateTime += deltaTime;
 		present();
