@@ -248,7 +248,7 @@ public class Hunter extends Ball {
             case 20:
                if (grounded && isFacingEdge() && !isFacingOpen()) {
                   bounceOff(currentBlock);
-                  currentBlock.activate();
+                  currentBlock.startFade();
                   pendingMode = 0;
                   moveMode = 0;
                   turnState = 0;
@@ -325,7 +325,8 @@ public class Hunter extends Ball {
             BoardState.neighborCell(BoardState.cellIndexAt(posX, posY),
                                     0, 0);
       }
-      if ((currentBlock.state2 == 0 ||
+      // Off the board or over a hole there is no cell; the check below takes the hunter back.
+      if (currentBlock != null && (currentBlock.state2 == 0 ||
            currentBlock.state2 == 9 || currentBlock.state2 == 11 &&
            currentBlock.phase != 0) &&
           BoardState.neighborCell(BoardState.cellIndexAt(prevX, prevY),

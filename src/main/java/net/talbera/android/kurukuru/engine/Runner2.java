@@ -81,7 +81,7 @@ public class Runner2 extends Ball {
                 case 20:
                     if (grounded && isFacingEdge() && !isFacingOpen()) {
                         bounceOff(occupant);
-                        occupant.activate();
+                        occupant.startFade();
                         // Any queued or running turn is dropped after a bounce.
                         pendingMode = 0;
                         moveMode = 0;

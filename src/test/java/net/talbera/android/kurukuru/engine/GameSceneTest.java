@@ -98,11 +98,11 @@ public class GameSceneTest {
 		assertEquals("RESCUE 1", BoardState.stageName);
 		assertEquals(6, BoardState.columns);
 		assertEquals(5, BoardState.rows);
-		// the start cell, three lives, no enemies, the plain rule and no boss
+		// the start cell, three lives, a Hunter, the plain rule and no boss
 		assertEquals(2, BoardState.bonusCount);
 		assertEquals(2, BoardState.starRating);
 		assertEquals(3, BoardState.lifeCount);
-		assertArrayEquals(new boolean[5], BoardState.flags);
+		assertArrayEquals(new boolean[] { true, false, false, false, false }, BoardState.flags);
 		assertEquals(0, BoardState.gameMode);
 		assertEquals(-1, BoardState.clearTarget);
 		assertEquals(0, BoardState.cells[1][2].state2);
@@ -205,9 +205,11 @@ public class GameSceneTest {
 		DialogScreen.mDifficulty = 2;
 		startPlay();
 		DialogScreen.mDifficulty = 0;
-		assertTrue(GameScene.enemySpawner.get(0) instanceof Shooter2);
+		// the level's Hunter, then the thrower and the boss
+		assertTrue(GameScene.enemySpawner.get(0) instanceof Hunter);
+		assertTrue(GameScene.enemySpawner.get(1) instanceof Shooter2);
 		// the hard setting gives the boss its most hits
-		assertEquals(7, ((Boss) GameScene.enemySpawner.get(1)).variant);
+		assertEquals(7, ((Boss) GameScene.enemySpawner.get(2)).variant);
 		// the thrower's ten missiles land, and its wave over clears the level (lives kept up, as
 		// the idle runner may be hit)
 		GameScene.playerObject.lives = 99;
@@ -248,11 +250,26 @@ public class GameSceneTest {
 	}
 
 	@Test
-	public void foeBulletCostsALife() {
+	public void foeBulletCostsALifeOrTheSpecialBoard() {
 		open(2, 1);
 		startPlay();
 		shootAtPlayer();
 		runUntilState(3, 30);
+		assertEquals(3, GameScene.playerObject.lives);
+
+		// on the special board (gameMode 2) a miss loses the board but no life, and play goes on
+		open(0, 1);
+		GameScene.stage = 8;
+		startPlay();
+		assertEquals(2, BoardState.gameMode);
+		shootAtPlayer();
+		runUntilState(7, 30);
+		for (int i = 0; i < 45; i++) {
+			frame(false, cx, cy);
+		}
+		tap();
+		runUntilState(1, 5);
+		assertEquals(9, GameScene.stage);
 		assertEquals(3, GameScene.playerObject.lives);
 	}
 
