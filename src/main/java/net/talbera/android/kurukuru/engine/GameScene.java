@@ -15,8 +15,8 @@ import net.talbera.android.kurukuru.screen.GameScreen;
  * Game controller. Holds the play world (board, actor lists, player, score) and runs one frame of
  * the state GameScreen.gameMain asks for: 0 stage set-up (after a rescue cut-scene; the
  * ending), 1 stage caption, 2 start label, 3 respawn after a miss, 4 play, 5 pause, 6 stage
- * clear, 7 special board lost, 8 idle, 9 training miss, 10 training intro. The loop flags run beside it: 5 game over, 10 ranking hand-off, 11 boss
- * wave over.
+ * clear, 7 special board lost, 8 idle, 9 training miss, 10 training intro. The loop flags run
+ * beside it: 5 game over, 10 ranking hand-off, 11 boss wave over.
  */
 public class GameScene
 {
@@ -139,6 +139,11 @@ public class GameScene
 		hudRenderer.createPages();
 		touching = false;
 		if (resume && renderList != null) {
+			if (cast != null) {
+				// A cut-scene goes on where it was; the stage is set up after it.
+				hudRenderer.loadMenuImages();
+				return;
+			}
 			prepareRenderer();
 			state = 5;
 			return;
