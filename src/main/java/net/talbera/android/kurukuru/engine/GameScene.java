@@ -120,6 +120,7 @@ public class GameScene
 	private static final int SCRIPTED_STAGES = 8;
 	private static boolean ending;
 	private static EntityList cast;
+	private static String[] credits;
 
 	/**
 	 * Builds the renderer on the game canvas. A fresh start resets the run of the chosen mode; a
@@ -412,6 +413,7 @@ public class GameScene
 			scrollPos = 0;
 			hudRenderer.loadMenuImages();
 			StageScript.startStage(ending ? SCRIPTED_STAGES : stage - 1, musicPlayer, soundPlayer, deltaTime);
+			credits = gameActivity.appView.context.getString(R.string.MSG_INFO_CREDIT).split("\n");
 		}
 		if (cast == null) {
 			return false;
@@ -420,7 +422,7 @@ public class GameScene
 		hudRenderer.fillCanvas(hudRenderer.canvas, SceneRenderer.hudColor);
 		if (ending) {
 			scrollPos += deltaTime;
-			hudRenderer.drawStrings(cast, gameActivity.appView.context.getString(R.string.MSG_INFO_CREDIT).split("\n"));
+			hudRenderer.drawStrings(cast, credits);
 		} else {
 			hudRenderer.drawUnitList(cast);
 		}

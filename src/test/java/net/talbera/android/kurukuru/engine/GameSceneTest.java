@@ -92,6 +92,14 @@ public class GameSceneTest {
 		runUntilState(4, 40);
 	}
 
+	// The result shows for at least 4 s before a tap leaves it.
+	void leaveResult() {
+		for (int i = 0; i < 45; i++) {
+			frame(false, cx, cy);
+		}
+		tap();
+	}
+
 	@Test
 	public void stageFileLoadsIntoBoardState() {
 		BoardState.loadStage(RuntimeEnvironment.getApplication(), "RESCUE", 1);
@@ -184,10 +192,7 @@ public class GameSceneTest {
 		// the last stage's goal is met: after its result the ending plays, then the ranking
 		GameScene.stage = GameScene.RESCUE_STAGES;
 		GameScene.onPlayerDown();
-		for (int i = 0; i < 45; i++) {
-			frame(false, cx, cy);
-		}
-		tap();
+		leaveResult();
 		assertEquals(0, GameScene.state);
 		assertEquals(8, StageScript.stageIndex);
 		for (int i = 0; i < 1000 && app.clock.now() == 5; i++) {
@@ -264,10 +269,7 @@ public class GameSceneTest {
 		assertEquals(2, BoardState.gameMode);
 		shootAtPlayer();
 		runUntilState(7, 30);
-		for (int i = 0; i < 45; i++) {
-			frame(false, cx, cy);
-		}
-		tap();
+		leaveResult();
 		runUntilState(1, 5);
 		assertEquals(9, GameScene.stage);
 		assertEquals(3, GameScene.playerObject.lives);
