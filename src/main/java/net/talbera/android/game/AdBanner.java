@@ -27,12 +27,13 @@ public class AdBanner {
 	}
 
 	/**
-	 * Does nothing unless enabled. The previous view is stopped first so only one runs. The view
-	 * is not added here; attachAd does that.
+	 * Does nothing unless enabled. The previous view is taken out and stopped first so only one
+	 * runs. The new view is not added here; attachAd does that.
 	 */
 	public void loadAd(String locationId) {
 		if (enabled) {
 			if (adView != null) {
+				detachAd();
 				adView.stop();
 				adView = null;
 			}

@@ -11,7 +11,7 @@ class CancelListener2 implements DialogInterface.OnCancelListener {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		owner.setResult(0);
+		owner.setResult(1);
 		owner.unlock();
 	}
 }

@@ -21,9 +21,9 @@ public class GameSurfaceView extends SurfaceView implements GestureDetector.OnGe
 	public Context context = null;
 	public Context activity = null;
 	public SurfaceHolder surfaceHolder = null;
-	public Thread thread = null;
+	public volatile Thread thread = null;
 	public GestureDetector gestureDetector = null;
-	public boolean threadIdle = true;
+	public volatile boolean threadIdle = true;
 	public float screenWidth;
 	public float screenHeight;
 	public float xDpi;

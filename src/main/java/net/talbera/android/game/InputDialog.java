@@ -183,7 +183,7 @@ public class InputDialog implements Serializable {
 	
 	public void refleshText(String text) {
 		if (mEditTextObj != null)
-			mEditTextObj.setText(mText);
+			mEditTextObj.setText(text);
 	}
 
 	public void release() {

@@ -10,8 +10,8 @@ public class LoadingSpinner extends Thread {
 	private BufferedRenderer screen = null;
 	private GameSurfaceView view;
 	private TextStyle font = null;
-	private boolean running = false;
-	private boolean finished = false;
+	private volatile boolean running = false;
+	private volatile boolean finished = false;
 	private int tick;
 	private String label;
 	private float scale;

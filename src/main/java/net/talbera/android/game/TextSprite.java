@@ -36,7 +36,8 @@ public class TextSprite extends Widget {
 
 		int start = 0;
 		while (length > 0) {
-			int end = font.breakText(text, start, length, (int) width);
+			// At least one character is taken, so a width below one glyph still ends the loop.
+			int end = Math.max(font.breakText(text, start, length, (int) width), start + 1);
 			String currentLine = new String(chars, start, end - start);
 
 			int linebreak = currentLine.indexOf('\n');
@@ -175,7 +176,7 @@ public class TextSprite extends Widget {
 
 	private void relayout() {
 		if (text == null)
-			this.lines = null;
+			this.lines = new String[0];
 		else if (wordWrap)
 			this.lines = wrapByWords(font, text, this.width);
 		else

@@ -174,10 +174,13 @@ public abstract class Trigger {
 	}
 
 	public boolean tickPulse() {
+		if (!hitThisFrame()) {
+			return false;
+		}
 		boolean r = true;
 
-		// Fires at once and loads 500, stays silent until step has drained it, then fires on every
-		// call until update resets the countdown.
+		// While held, fires at once and loads 500, stays silent until step has drained it, then
+		// fires on every call until update resets the countdown.
 		if (countdown == 0 && !waiting) {
 			countdown = 500;
 			waiting = true;

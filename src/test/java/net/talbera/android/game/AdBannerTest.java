@@ -8,6 +8,8 @@ import static org.junit.Assert.assertSame;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.socdm.d.adgeneration.ADG;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +56,14 @@ public class AdBannerTest {
 		banner.attachAd();
 		banner.attachAd();
 		assertEquals(2, container.getChildCount());
+		assertSame(container, banner.adView.getParent());
+
+		// a new ad takes the place of the shown one
+		ADG shown = banner.adView;
+		banner.loadAd("13088");
+		banner.attachAd();
+		assertEquals(2, container.getChildCount());
+		assertNull(shown.getParent());
 		assertSame(container, banner.adView.getParent());
 
 		banner.detachAd();

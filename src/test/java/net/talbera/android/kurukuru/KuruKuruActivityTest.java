@@ -24,6 +24,7 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.talbera.android.game.AdBanner;
 import net.talbera.android.game.CircleTrigger;
 import net.talbera.android.game.DataStore;
 import net.talbera.android.game.GameScene;
@@ -275,6 +276,21 @@ public class KuruKuruActivityTest {
 		waitUntil("the sound icon off", () -> field(scene(), "mVPad") != null
 				&& ((TriggerGroup) field(scene(), "mVPad")).getTrigger(TitleScene.BUTTON_ID_SOUND).frameIndex == 1);
 		assertFalse(activity.bgmPlayer.isEnabled());
+		// an ad shows (50 px): the title lays its pad out again, and the icon stays off
+		activity.overlayController = new AdBanner(activity, null) {
+			@Override
+			public int getAdHeight() {
+				return 50;
+			}
+		};
+		waitUntil("the pad laid out above the ad", () -> ((TitleScene) scene()).mAdsShowFlag);
+		step(300);
+		assertEquals(1, ((TriggerGroup) field(scene(), "mVPad")).getTrigger(TitleScene.BUTTON_ID_SOUND).frameIndex);
+		// the logo's wave goes on after 45 minutes of title
+		stopSurface();
+		TitleScene title = (TitleScene) scene();
+		title.mCanvas.drawWaveLogo(title.mDisplay, 45 * 60000, 300);
+		title.mCanvas.drawWaveLogo(title.mDisplay, 16, 300);
 	}
 
 	/** A mode the game has opened is shown first on the mode select, unlocks there and is saved so. */

@@ -401,9 +401,8 @@ public class BoardState
 		{
 			for (int y = 0; y < cells[x].length; y++)
 			{     
-				// There is no hole check here, so every cell must be non-null. resetAllCells has
-				// the same requirement.
-				count = cells[x][y].isFalling() ? count + 1 : count;
+				// Holes have no cell, here and in resetAllCells.
+				count = cells[x][y] != null && cells[x][y].isFalling() ? count + 1 : count;
 			}
 		}
 		
@@ -695,7 +694,7 @@ public class BoardState
 		{
 			for (int y = 0; y < cells[x].length; y++)
 			{
-				cells[x][y].reset();
+				if (cells[x][y] != null) cells[x][y].reset();
 			}
 		}
 	}

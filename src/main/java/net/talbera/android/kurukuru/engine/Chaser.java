@@ -64,7 +64,7 @@ public class Chaser extends Actor {
 					posZ = currentTile.getLevel() + 5000;
 					state = 1;
 				}
-			} else if (posZ < currentTile.getLevel() + 5000) {
+			} else {
 				posZ += 8 * 10 * delta;
 				if (posZ >= currentTile.getLevel() + 5000) {
 					posZ = currentTile.getLevel() + 5000;

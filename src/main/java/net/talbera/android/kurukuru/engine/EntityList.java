@@ -48,6 +48,8 @@ public class EntityList {
 			Actor temp = slots[leftPtr];
 			slots[leftPtr] = slots[rightPtr];
 			slots[rightPtr] = temp;
+			// The pivot's entry may move in the swap; its index follows it.
+			pivot = pivot == leftPtr ? rightPtr : pivot == rightPtr ? leftPtr : pivot;
 
 			leftPtr++;
 			rightPtr--;

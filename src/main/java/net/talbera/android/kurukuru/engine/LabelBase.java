@@ -61,7 +61,7 @@ public class LabelBase
 				if ( groupName[ j ] != null )
 					for ( int i = 0; i < groupName[ j ].length; ++i )
 						if ( groupName[ j ][ i ] != null
-								&& keyScorer.measureText( groupName[ j ][ indices[ j ] ] ) < keyScorer.measureText( groupName[ j ][ i ] ) )
+								&& keyScorer.measureText( groupName[ j ][ index ] ) < keyScorer.measureText( groupName[ j ][ i ] ) )
 							index = i;
 				indices[ j ] = index;
 				groupIndex = index;

@@ -154,9 +154,10 @@ public class MathUtil
 			long t;
 			while ( v != 0 )
 			{
-				// fixedlen is the fixed-point scale; 1 gives a plain integer root. Iteration ends
-				// when the Newton correction rounds to 0. Inputs <= 0 return 0.
-				t = (v * v / fixedlen - argA) * fixedlen / (v * 2);
+				// fixedlen is the fixed-point scale; 1 gives a plain integer root. The Newton
+				// correction is rounded up, so iteration ends on the root rounded down (9 gives 3).
+				// Inputs <= 0 return 0.
+				t = ((v * v / fixedlen - argA) * fixedlen + v * 2 - 1) / (v * 2);
 
 				if ( t == 0 )
 					break;

@@ -95,7 +95,7 @@ public class Runner2 extends Ball {
         }
         // The combo total is flushed whenever the runner is grounded on a cell that does not keep
         // the combo.
-        if (!occupant.isFalling() && grounded) {
+        if (occupant != null && !occupant.isFalling() && grounded) {
             flushScore();
         }
     }
@@ -380,7 +380,7 @@ public class Runner2 extends Ball {
     }
 
     public void collideEntities() {
-        if (occupant.currentEffect instanceof Balloon) {
+        if (occupant != null && occupant.currentEffect instanceof Balloon) {
             if (!occupant.currentEffect.waiting && !((PhysicsActor) occupant.currentEffect).intangible) {
                 consumeItem(occupant.currentEffect);
             }
@@ -878,7 +878,8 @@ public class Runner2 extends Ball {
             // tryEnter may have moved the runner, so the cell is read again.
             occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
         }
-        if (grounded) {
+        // Over a hole there is no cell; the runner falls below.
+        if (grounded && occupant != null) {
             if ((occupant.state2 == 0 && board.isInnerPosition(posX, posY)) || (occupant.state2 == 9 && !hasFlag(4))) {
                 // A commit happens only on the frame the runner steps onto this tile type from a
                 // different one.

@@ -1756,6 +1756,7 @@ public class SceneRenderer extends BaseRenderer {
             if (visibleHeight > runner.spriteHeight) {
                 visibleHeight = runner.spriteHeight;
             }
+            int spriteRows = visibleHeight;
             if (visibleHeight > 0) {
                 canvas.drawRegion(imageSetCache.get(runner.imageId()), x, y, runner.srcX(), runner.srcY(),
                         runner.spriteWidth, visibleHeight);
@@ -1773,7 +1774,7 @@ public class SceneRenderer extends BaseRenderer {
                 }
             }
             if (runner.hasFlag(1)) {
-                int shieldHeight = 36 - (runner.spriteHeight - visibleHeight);
+                int shieldHeight = 36 - (runner.spriteHeight - spriteRows);
                 if (shieldHeight > 0) {
                     imageSetCache.get(60).setAlpha(184.0F);
                     canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 0, 0, 36, shieldHeight);

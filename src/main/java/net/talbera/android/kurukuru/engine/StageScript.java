@@ -718,6 +718,9 @@ public class StageScript
             case 4:
                ((Wanderer) sprite).move(p1, p2, p3, p4, startMoving);
                break;
+            case 5:
+               ((Hopper) sprite).placeAt(p1, p2, p3);
+               break;
             case 7:
             case 8:
                ((Boss) sprite).setPosition(p1, p2, p3, p4, startMoving);

@@ -43,7 +43,7 @@ public abstract class BaseScene extends CanvasSprite
 		// The extra column and row fill the gap left after shifting the tiles left by x.
 		for (int i = 0; i <= getSourceWidth()/tile.getWidth() + 1; i++) {
 			for (int j = 0; j <= getSourceHeight()/tile.getHeight() + 1; j++) {
-				g.drawImage(tile, tile.getWidth() * i - x, tile.getWidth() * j - x);
+				g.drawImage(tile, tile.getWidth() * i - x, tile.getHeight() * j - x);
 			}
 		}
 		// animTime is static, so every scene shares one scroll clock. If the int wraps negative,

@@ -215,8 +215,8 @@ public class SplashScreen extends DialogScreen {
 		for (int i = 0; i < mTouchHistoryX.length; i++) {
 			if (mTouchHistoryX[i] > 0) {
 				dataNum++;
+				totalX += mTouchHistoryX[i];
 			}
-			totalX += mTouchHistoryX[i];
 		}
 		return totalX / dataNum;
 	}
@@ -266,8 +266,8 @@ public class SplashScreen extends DialogScreen {
 		for (int i = 0; i < mTouchHistoryY.length; i++) {
 			if (mTouchHistoryY[i] > 0) {
 				dataNum++;
+				totalY += mTouchHistoryY[i];
 			}
-			totalY += mTouchHistoryY[i];
 		}
 
 		return totalY / dataNum;

@@ -42,7 +42,8 @@ public class TitleCanvas extends BaseScene {
 				resizeHeight,
 				0, 0, width, height
 				);
-		wavePhase += anim_tick;
+		// The phase wraps with the wave, so wavePhase * 800 stays within int.
+		wavePhase = (wavePhase + anim_tick) % 2000;
 		// Keeps the phase non-negative so the table index stays non-negative.
 		if (wavePhase < 0) wavePhase = 0;
 	}

@@ -157,11 +157,13 @@ public class TitleScene extends DialogScreen {
 	@Override
 	public void exec() {
 		// On the first frame with a positive orientation margin, the pad and menu are rebuilt once
-		// so their layout includes it. mAdsShowFlag blocks later rebuilds.
+		// so their layout includes it, and the new sound button shows the stored setting again.
+		// mAdsShowFlag blocks later rebuilds.
 		if (mAdsShowFlag == false && ViewHelper.getOrientation(mAppViewObj) > 0) {
 			mAdsShowFlag = true;
 			createVPad();
 			createMenu();
+			initSoundOnOff(mVPad, BUTTON_ID_SOUND);
 		}
 		mVPad.updateFlags();
 

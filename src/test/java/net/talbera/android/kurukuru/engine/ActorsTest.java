@@ -88,6 +88,17 @@ public class ActorsTest {
 		next.respawnAt(25000, 5000, 0);
 		assertEquals(0, list.add(next));
 		assertEquals(2, list.countActive());
+		// cells 2, 3, 1, 0: the pivot's entry moves in the first swap
+		EntityList row = new EntityList(4);
+		for (int cell : new int[] { 2, 3, 1, 0 }) {
+			Coin coin = new Coin(55, D);
+			coin.respawnAt(cell * 10000 + 5000, 5000, 0);
+			row.add(coin);
+		}
+		row.sort();
+		for (int i = 0; i < 4; i++) {
+			assertEquals(i, row.get(i).getCellIndex());
+		}
 	}
 
 	@Test
@@ -116,7 +127,22 @@ public class ActorsTest {
 	}
 
 	@Test
+	public void playerRollingIntoAHoleFalls() {
+		BoardState.cells[3][3] = null;
+		assertTrue(player.drift());
+		roll(60);
+		assertEquals(3, player.posX / 10000);
+		assertFalse(player.grounded);
+		assertTrue(player.posZ < 0);
+	}
+
+	@Test
 	public void chaserTouchingThePlayerStunsItAndTakesTheLastLife() {
+		// a chaser set down at its settled height (5000 above the floor) starts moving at once
+		Chaser settled = new Chaser(46, D);
+		assertTrue(settled.tryRespawn(55000, 15000, BoardState.cells[5][1].getLevel() + 5000, 0));
+		settled.update();
+		assertEquals(1, settled.state);
 		Chaser chaser = new Chaser(46, D);
 		assertTrue(chaser.tryRespawn(15000, 35000, 0, 400));
 		GameScene.enemySpawner.add(chaser);
@@ -133,6 +159,14 @@ public class ActorsTest {
 		player.update();
 		assertEquals(0, player.lives);
 		assertTrue(GameScene.loopController.hasFlag(5));
+	}
+
+	// Speeds are a distance over a time: the distance is the whole root, rounded down.
+	@Test
+	public void distanceIsTheRootRoundedDown() {
+		assertEquals(3, MathUtil.distance(0, 0, 3, 0));
+		assertEquals(10, MathUtil.distance(0, 0, 6, 8));
+		assertEquals(2, MathUtil.distance(0, 0, 2, 2));
 	}
 
 	@Test
