@@ -413,7 +413,6 @@ public class GameScene
 			scrollPos = 0;
 			hudRenderer.loadMenuImages();
 			StageScript.startStage(ending ? SCRIPTED_STAGES : stage - 1, musicPlayer, soundPlayer, deltaTime);
-			credits = gameActivity.appView.context.getString(R.string.MSG_INFO_CREDIT).split("\n");
 		}
 		if (cast == null) {
 			return false;
@@ -523,6 +522,7 @@ public class GameScene
 			} else {
 				unlockMode(2);
 				ending = true;
+				credits = gameActivity.appView.context.getString(R.string.MSG_INFO_CREDIT).split("\n");
 				changeState(0);
 			}
 			break;
