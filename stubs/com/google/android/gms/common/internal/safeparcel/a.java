@@ -37,7 +37,7 @@ public class a {
 		return parcel.readInt();
 	}
 
-	public static String a_15(Parcel parcel, int header) {
+	public static String readString(Parcel parcel, int header) {
 		int size = parcel.readInt();
 		if (size == 0) {
 			return null;
@@ -49,7 +49,7 @@ public class a {
 	}
 
 	/** Skips a field with an unknown id. */
-	public static void a_21(Parcel parcel, int header) {
+	public static void skip(Parcel parcel, int header) {
 		int size = parcel.readInt();
 		parcel.setDataPosition(parcel.dataPosition() + size);
 	}

@@ -10,7 +10,7 @@ import android.os.Parcel;
 public class c {
 	static final int BEGIN = 0x5AFE0B1E;
 
-	/** Begins an object; returns the start of its body for a_4. */
+	/** Begins an object; returns the start of its body for finish. */
 	public static int a(Parcel parcel) {
 		parcel.writeInt(BEGIN);
 		parcel.writeInt(0);
@@ -30,7 +30,7 @@ public class c {
 		parcel.writeInt(0);
 		int start = parcel.dataPosition();
 		parcel.writeString(value);
-		a_4(parcel, start);
+		finish(parcel, start);
 	}
 
 	public static void a(Parcel parcel, int id, int value) {
@@ -40,7 +40,7 @@ public class c {
 	}
 
 	/** Ends the object or field whose body begins at start by writing its size before it. */
-	public static void a_4(Parcel parcel, int start) {
+	public static void finish(Parcel parcel, int start) {
 		int end = parcel.dataPosition();
 		parcel.setDataPosition(start - 4);
 		parcel.writeInt(end - start);

@@ -10,55 +10,48 @@ import android.os.Parcelable;
 public class p implements Parcelable.Creator
 {
 
-    public p()
+    static void a(UserDataType dataType, Parcel parcel, int flags)
     {
-    }
-
-    static void a(UserDataType userdatatype, Parcel parcel, int i)
-    {
-        // The incoming i is discarded; the value returned by this first call is the one handed to
-        // the closing call below.
-        i = com.google.android.gms.common.internal.safeparcel.c.a(parcel);
-        com.google.android.gms.common.internal.safeparcel.c.a(parcel, 1, userdatatype.a_7, false);
-        com.google.android.gms.common.internal.safeparcel.c.a(parcel, 1000, userdatatype.a_6);
-        com.google.android.gms.common.internal.safeparcel.c.a(parcel, 2, userdatatype.b_4);
-        com.google.android.gms.common.internal.safeparcel.c.a_4(parcel, i);
+        int start = com.google.android.gms.common.internal.safeparcel.c.a(parcel);
+        com.google.android.gms.common.internal.safeparcel.c.a(parcel, 1, dataType.a_7, false);
+        com.google.android.gms.common.internal.safeparcel.c.a(parcel, 1000, dataType.a_6);
+        com.google.android.gms.common.internal.safeparcel.c.a(parcel, 2, dataType.b_4);
+        com.google.android.gms.common.internal.safeparcel.c.finish(parcel, start);
     }
 
     public UserDataType a(Parcel parcel)
     {
         String s = null;
         int i = 0;
-        // k is the end bound: the loop reads fields until dataPosition reaches it.
-        int k = com.google.android.gms.common.internal.safeparcel.a.b(parcel);
+        int end = com.google.android.gms.common.internal.safeparcel.a.b(parcel);
         int j = 0;
-        while (parcel.dataPosition() < k)
+        while (parcel.dataPosition() < end)
         {
-            int l = com.google.android.gms.common.internal.safeparcel.a.a(parcel);
-            switch (com.google.android.gms.common.internal.safeparcel.a.a(l))
+            int header = com.google.android.gms.common.internal.safeparcel.a.a(parcel);
+            switch (com.google.android.gms.common.internal.safeparcel.a.a(header))
             {
             default:
-                com.google.android.gms.common.internal.safeparcel.a.a_21(parcel, l);
+                com.google.android.gms.common.internal.safeparcel.a.skip(parcel, header);
                 break;
 
             case 1:
-                s = com.google.android.gms.common.internal.safeparcel.a.a_15(parcel, l);
+                s = com.google.android.gms.common.internal.safeparcel.a.readString(parcel, header);
                 break;
 
             case 2:
-                i = com.google.android.gms.common.internal.safeparcel.a.b(parcel, l);
+                i = com.google.android.gms.common.internal.safeparcel.a.b(parcel, header);
                 break;
 
             case 1000: 
-                j = com.google.android.gms.common.internal.safeparcel.a.b(parcel, l);
+                j = com.google.android.gms.common.internal.safeparcel.a.b(parcel, header);
                 break;
             }
         }
 
-        // Reading past k raises an error instead of returning a half-read object.
-        if (parcel.dataPosition() != k)
+        // Reading past the end raises an error instead of returning a half-read object.
+        if (parcel.dataPosition() != end)
         {
-            throw new com.google.android.gms.common.internal.safeparcel.b((new StringBuilder()).append("Overread allowed size end=").append(k).toString(), parcel);
+            throw new com.google.android.gms.common.internal.safeparcel.b("Overread allowed size end=" + end, parcel);
         } else
         {
             // Fields absent from the parcel keep their defaults: s null, i and j 0. The
@@ -67,9 +60,9 @@ public class p implements Parcelable.Creator
         }
     }
 
-    public UserDataType[] a(int i)
+    public UserDataType[] a(int size)
     {
-        return new UserDataType[i];
+        return new UserDataType[size];
     }
 
     @Override
@@ -79,8 +72,8 @@ public class p implements Parcelable.Creator
     }
 
     @Override
-    public Object[] newArray(int i)
+    public Object[] newArray(int size)
     {
-        return a(i);
+        return a(size);
     }
 }

@@ -40,7 +40,7 @@ public class pTest {
 		int start = c.a(parcel);
 		c.a(parcel, 5, "skip me", false);
 		c.a(parcel, 1000, 9);
-		c.a_4(parcel, start);
+		c.finish(parcel, start);
 		parcel.setDataPosition(0);
 		out = new p().a(parcel);
 		assertEquals(9, out.a_6);
