@@ -70,7 +70,7 @@ public class ADG extends FrameLayout {
 
 	public void stop() {
 		A = false;
-		o.a_4(timer);
+		o.cancel(timer);
 		timer = null;
 	}
 
@@ -98,7 +98,7 @@ public class ADG extends FrameLayout {
 	static void access$1800(ADG adg, String locationId) {
 		// Without ACCESS_NETWORK_STATE the check itself would throw, so it is only made when granted.
 		if (adg.getContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE)
-				== PackageManager.PERMISSION_GRANTED && !l.a_4(adg.getContext())) {
+				== PackageManager.PERMISSION_GRANTED && !l.isConnected(adg.getContext())) {
 			k.c("network is not available");
 		}
 		k.b("no ad for location " + locationId);

@@ -18,7 +18,7 @@ class d extends ADGCheckListener {
 	@Override
 	public void noAd(ADG owner) {
 		// This debug message is never written, since k writes only INFO and above.
-		k.a_4("backWebView is not able to load the ad yet.");
+		k.debug("backWebView is not able to load the ad yet.");
 		if (owner.A) {
 			ADG.access$3500(owner);
 		}

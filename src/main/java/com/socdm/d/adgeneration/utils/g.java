@@ -33,7 +33,7 @@ public class g {
     	
     	if (activity != null) {
 	        Display d = activity.getWindowManager().getDefaultDisplay(); 
-	        if (Integer.valueOf(Build.VERSION.SDK_INT) < 13) {
+	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) {
 	            size.x = d.getWidth();
 	            size.y = d.getHeight();
 	        } else {

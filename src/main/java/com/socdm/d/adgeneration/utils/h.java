@@ -7,17 +7,16 @@ class h implements c {
 
 	@Override
 	public void onSuccess(Object o) {
-		String responseString = (String) o;
-		a(responseString);
+		a((String) o);
 	}
 	
 	@Override
 	public void onError(Exception e) {
-		k.a_4("HttpURLConnectionTask " + "onFailed");
+		k.debug("HttpURLConnectionTask " + "onFailed");
 	}
 	
-	public void a(String s) {
-		k.a_4("HttpURLConnectionTask " + "onSuccess");
+	public void a(String response) {
+		k.debug("HttpURLConnectionTask " + "onSuccess");
 	}
 
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 public class k {
 
 	/**
-	 * Index 4 depends on the exact call depth, so a() must be called directly from a_4, b or c.
+	 * Index 4 depends on the exact call depth, so a() must be called directly from debug, b or c.
 	 */
 	private static String a() {
 		StackTraceElement[] elements = Thread.currentThread().getStackTrace();
@@ -20,25 +20,25 @@ public class k {
 	/**
 	 * Null messages are printed as "(null)".
 	 */
-	private static String a(String s) {
-		return s == null ? "(null)" : s;
+	private static String a(String message) {
+		return message == null ? "(null)" : message;
 	}
 	
-	public static void a_4(final String s) {
+	public static void debug(final String message) {
 		if (a(Log.DEBUG)) {
-			Log.d("ADGSDK", a() + k.a(s));
+			Log.d("ADGSDK", a() + k.a(message));
 		}
 	}
 	
-	public static void b(final String s) {
+	public static void b(final String message) {
 		if (a(Log.INFO)) {
-			Log.i("ADGSDK", a() + k.a(s));
+			Log.i("ADGSDK", a() + k.a(message));
 		}
 	}
 
-	public static void c(final String s) {
+	public static void c(final String message) {
 		if (a(Log.WARN)) {
-			Log.w("ADGSDK", a() + k.a(s));
+			Log.w("ADGSDK", a() + k.a(message));
 		}
 	}
 	

@@ -10,7 +10,7 @@ public class l {
 	/**
 	 * False when there is no active network.
 	 */
-	public static boolean a_4(final Context context) {
+	public static boolean isConnected(final Context context) {
 		final ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		final NetworkInfo info = cm.getActiveNetworkInfo();
 		return info != null && info.isConnected();

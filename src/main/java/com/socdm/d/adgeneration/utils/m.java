@@ -8,11 +8,11 @@ public class m {
 	 * gives 2.00 and 4.00, so 640. A zero width or height throws.
 	 */
 	public static int a(int width, int height, int canvasWidth, int canvasHeight) {
-		BigDecimal ratioBD = a_4(width, height, canvasWidth, canvasHeight);
+		BigDecimal ratioBD = ratio(width, height, canvasWidth, canvasHeight);
 		return new BigDecimal(width).multiply(ratioBD).intValue();
 	}
 
-	private static BigDecimal a_4(int width, int height, int canvasWidth, int canvasHeight) {
+	private static BigDecimal ratio(int width, int height, int canvasWidth, int canvasHeight) {
 		final BigDecimal wDiv = new BigDecimal(canvasWidth).divide(new BigDecimal(width), 2, BigDecimal.ROUND_HALF_UP);
 		final BigDecimal hDiv = new BigDecimal(canvasHeight).divide(new BigDecimal(height), 2, BigDecimal.ROUND_HALF_UP);
 		// hDiv is taken when the two ratios are equal, which gives the same value.

@@ -10,14 +10,14 @@ public class o {
 	 * @return 新しいTimer
 	 */
 	public static Timer a(Timer timer){
-		o.a_4(timer);
+		o.cancel(timer);
 		return new Timer();
 	}
 	
 	/**
 	 * Null is ignored. A cancelled Timer cannot schedule again, so a() always returns a fresh one.
 	 */
-	public static void a_4(Timer timer){
+	public static void cancel(Timer timer){
 		if (timer != null) {
 			timer.cancel();
 		}

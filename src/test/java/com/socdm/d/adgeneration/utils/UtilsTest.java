@@ -40,9 +40,9 @@ public class UtilsTest {
 	@Test
 	public void networkCheck() {
 		Context context = RuntimeEnvironment.getApplication();
-		assertTrue(l.a_4(context));
+		assertTrue(l.isConnected(context));
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(null);
-		assertFalse(l.a_4(context));
+		assertFalse(l.isConnected(context));
 	}
 }
