@@ -95,7 +95,7 @@ public class ADG extends FrameLayout {
 	}
 
 	/** Requests an ad for locationId; the answer is always "no ad". */
-	static void access$1800(ADG adg, String locationId) {
+	static void requestAd(ADG adg, String locationId) {
 		// Without ACCESS_NETWORK_STATE the check itself would throw, so it is only made when granted.
 		if (adg.getContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE)
 				== PackageManager.PERMISSION_GRANTED && !l.isConnected(adg.getContext())) {
@@ -109,12 +109,12 @@ public class ADG extends FrameLayout {
 	}
 
 	/** (Re)starts the rotation timer; the back view it loads never holds an ad. */
-	static void access$3500(ADG adg) {
+	static void restartRotation(ADG adg) {
 		adg.schedule(new d(null, adg), (adg.n != null) ? adg.n.getRotationTime() * 1000L : RETRY_MS);
 	}
 
 	/** Swaps the back and front views. */
-	static void access$3900(ADG adg) {
+	static void swapViews(ADG adg) {
 		adg.B = false;
 	}
 }

@@ -9,16 +9,16 @@ class a extends ADGCheckListener {
 	public void isAd(final ADG owner) {
 		// A null n, or a rotation time of 0 or less, takes the else branch.
 		if (owner.n != null && owner.n.getRotationTime() > 0) {
-			ADG.access$3500(owner);
+			ADG.restartRotation(owner);
 		} else {
-			ADG.access$1800(owner, owner.a());
+			ADG.requestAd(owner, owner.a());
 		}
 	}
 
 	@Override
 	public void noAd(final ADG owner) {
 		if (owner.A) {
-			ADG.access$1800(owner, owner.a());
+			ADG.requestAd(owner, owner.a());
 		}
 	}
 }

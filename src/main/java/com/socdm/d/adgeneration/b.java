@@ -16,7 +16,7 @@ class b extends ADGCheckListener {
 	@Override
 	public void noAd(final ADG owner) {
 		if (owner.A) {
-			ADG.access$1800(owner, owner.a());
+			ADG.requestAd(owner, owner.a());
 		}
 	}
 }

@@ -10,8 +10,8 @@ class d extends ADGCheckListener {
 	@Override
 	public void isAd(ADG owner) {
 		if (owner.B) {
-			ADG.access$3900(owner);
-			ADG.access$3500(owner);
+			ADG.swapViews(owner);
+			ADG.restartRotation(owner);
 		}
 	}
 
@@ -20,7 +20,7 @@ class d extends ADGCheckListener {
 		// This debug message is never written, since k writes only INFO and above.
 		k.debug("backWebView is not able to load the ad yet.");
 		if (owner.A) {
-			ADG.access$3500(owner);
+			ADG.restartRotation(owner);
 		}
 	}
 }
