@@ -64,24 +64,24 @@ public class RankServer implements HttpHandler {
 
 	/** The body is a URL-encoded form, as the client sends it (UTF-8). */
 	private static Map<String, String> form(String body) {
-		Map<String, String> m = new HashMap<String, String>();
+		Map<String, String> fields = new HashMap<String, String>();
 		for (String pair : body.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
-				m.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8).replaceAll("[\t\r\n]", " ").trim());
+				fields.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8).replaceAll("[\t\r\n]", " ").trim());
 			}
 		}
-		return m;
+		return fields;
 	}
 
 	private synchronized String uid() {
 		return String.format(Locale.US, "%012X", random.nextLong() & 0xFFFFFFFFFFFFL);
 	}
 
-	private synchronized String register(Map<String, String> f) {
-		int type = Integer.parseInt(f.get("type"));
-		int score = Integer.parseInt(f.get("score"));
-		String uid = f.get("uid").toUpperCase(Locale.US);
+	private synchronized String register(Map<String, String> form) {
+		int type = Integer.parseInt(form.get("type"));
+		int score = Integer.parseInt(form.get("score"));
+		String uid = form.get("uid").toUpperCase(Locale.US);
 		if (uid.length() == 0) {
 			throw new IllegalArgumentException("no uid");
 		}
@@ -100,8 +100,8 @@ public class RankServer implements HttpHandler {
 		} else if (better(type, score, own.score)) {
 			own.score = score;
 		}
-		own.name = f.containsKey("name") ? f.get("name") : "";
-		own.cn = f.containsKey("cn") ? f.get("cn") : "";
+		own.name = form.containsKey("name") ? form.get("name") : "";
+		own.cn = form.containsKey("cn") ? form.get("cn") : "";
 		// Tied entries share a rank: one more than the number of strictly better entries.
 		int rank = 1;
 		for (Entry e : list) {
@@ -112,8 +112,8 @@ public class RankServer implements HttpHandler {
 		return String.valueOf(rank);
 	}
 
-	private synchronized String table(Map<String, String> f) {
-		final int type = Integer.parseInt(f.get("type"));
+	private synchronized String table(Map<String, String> form) {
+		final int type = Integer.parseInt(form.get("type"));
 		List<Entry> sorted = new ArrayList<Entry>(entries.get(type));
 		// A stable sort, so ties stay in the order they were first registered.
 		sorted.sort((a, b) -> better(type, a.score, b.score) ? -1 : better(type, b.score, a.score) ? 1 : 0);
