@@ -13,7 +13,7 @@ import net.talbera.android.kurukuru.screen.SettingsMenu;
 import net.talbera.android.kurukuru.screen.SplashScreen;
 import net.talbera.android.kurukuru.screen.StageSelectScene;
 import net.talbera.android.kurukuru.screen.TitleScene;
-import net.talbera.android.kurukuru.screen.TitleScreen;
+import net.talbera.android.kurukuru.screen.HelpScreen;
 
 public class KuruKuruGame extends AppLoop
 {
@@ -45,7 +45,7 @@ public class KuruKuruGame extends AppLoop
 			case 7:  
 				return new StageSelectScene();
 			case 8:  
-				return new TitleScreen(); 
+				return new HelpScreen(); 
 			default: 
 				return null;
 		}

@@ -13,7 +13,7 @@ import net.talbera.android.game.TextStyle;
 /**
  * クレジット情報画面用キャンバス
  */
-public class CreditCanvas extends BaseScene {
+public class CreditCanvas extends BaseCanvas {
 
 	/** 文字色スタイル */
 	private TextStyle largeFont;

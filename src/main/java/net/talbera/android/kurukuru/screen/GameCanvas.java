@@ -5,10 +5,10 @@ import net.talbera.android.game.CanvasRenderer;
 import net.talbera.android.game.GameSurfaceView;
 
 /**
- * A concrete BaseScene with no drawing or update logic of its own. GameScreen uses it for canvas
+ * A concrete BaseCanvas with no drawing or update logic of its own. GameScreen uses it for canvas
  * size, offsets and disposal.
  */
-public class GameCanvas extends BaseScene
+public class GameCanvas extends BaseCanvas
 {
 
 	public GameCanvas(GameSurfaceView gameSurface, AppLoop app, int width, int height)

@@ -62,7 +62,7 @@ public class GameSelectScreen extends DialogScreen {
 	private static final int imageIds[] = {
 			7, 75, 76, 77, 78, 79, 84
 		};
-	public transient StageSelectView mCanvas;
+	public transient GameSelectCanvas mCanvas;
 	private int mCanvasW;
 	private int mCanvasH;
 	private float mWindowRatio;
@@ -471,7 +471,7 @@ public class GameSelectScreen extends DialogScreen {
 		mCanvasH = (int)( CANVAS_W  * mAppViewObj.screenHeight / mAppViewObj.screenWidth );
 		// The view survives repeated init() calls and is released only in releaseMyData().
 		if(mCanvas == null) {
-			mCanvas = new StageSelectView(mAppViewObj, mAppMainObj, mCanvasW, mCanvasH);
+			mCanvas = new GameSelectCanvas(mAppViewObj, mAppMainObj, mCanvasW, mCanvasH);
 			mCanvas.setGame(this);
 		}
 		loadSysImage(sysImageIds, "IMGSYS", 12);

@@ -61,7 +61,7 @@ public class RankingScene extends DialogScreen {
 	};
 
 	public transient BufferedRenderer mDisplay;
-	public transient RankingPanel mCanvas;
+	public transient RankingCanvas mCanvas;
 	public transient RankClient mNetObj;
 	public transient Ranking[] mRankingObj;
 	public transient String[] mGameName;
@@ -335,7 +335,7 @@ public class RankingScene extends DialogScreen {
 
 		// The panel survives repeated init calls and is created only while null.
 		if (mCanvas == null) {
-			mCanvas = new RankingPanel(this, mAppViewObj, mAppMainObj, mCanvasW, mCanvasH);
+			mCanvas = new RankingCanvas(this, mAppViewObj, mAppMainObj, mCanvasW, mCanvasH);
 			mCanvas.setGame(this);
 		}
 

@@ -121,7 +121,7 @@ public class SettingsMenu extends DialogScreen {
 
 	public transient TriggerGroup mVPad;
 
-	public transient ArrowOverlay mCanvas;
+	public transient SettingsCanvas mCanvas;
 	public transient BufferedRenderer mDisplay;
 	private int mCanvasW;
 	private int mCanvasH;
@@ -594,7 +594,7 @@ public class SettingsMenu extends DialogScreen {
 		// A canvas is created only when none exists. releaseMyData nulls it, so a full-screen
 		// switch gets a canvas sized to the new view.
 		if(mCanvas == null) {
-			mCanvas = new ArrowOverlay(mAppViewObj, mAppMainObj, mCanvasW, mCanvasH);
+			mCanvas = new SettingsCanvas(mAppViewObj, mAppMainObj, mCanvasW, mCanvasH);
 			mCanvas.setGame(this);
 		}
 

@@ -7,7 +7,7 @@ import net.talbera.android.game.GameSurfaceView;
 /**
  * スプラッシュ画面用キャンバス
  */
-public class SplashCanvas extends BaseScene {
+public class SplashCanvas extends BaseCanvas {
 
 	/**
 	 * コンストラクタ

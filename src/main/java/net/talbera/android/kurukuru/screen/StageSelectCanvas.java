@@ -9,7 +9,7 @@ import net.talbera.android.game.GameSurfaceView;
 import net.talbera.android.game.SpriteFont;
 import net.talbera.android.kurukuru.engine.Utils;
 
-public class StageSelectCanvas extends BaseScene {
+public class StageSelectCanvas extends BaseCanvas {
 	public static final int BACKGROUND_COLOR = Color.rgb(0, 16, 32);
 	public int scrollOffset;
 	private StageSelectScene scene;

@@ -6,7 +6,7 @@ import net.talbera.android.game.CanvasRenderer;
 import net.talbera.android.game.GameSurfaceView;
 import net.talbera.android.kurukuru.engine.MathUtil;
 
-public class TitleCanvas extends BaseScene {
+public class TitleCanvas extends BaseCanvas {
 	/**
 	 * Static, so the wave phase carries over between canvas instances.
 	 */

@@ -7,11 +7,11 @@ import net.talbera.android.game.BitmapLayer;
 import net.talbera.android.game.CanvasRenderer;
 import net.talbera.android.game.GameSurfaceView;
 
-public class StageSelectView extends BaseScene
+public class GameSelectCanvas extends BaseCanvas
 {
 	public int scrollTime;
 
-	public StageSelectView(GameSurfaceView gameSurface, AppLoop app, int width, int height)
+	public GameSelectCanvas(GameSurfaceView gameSurface, AppLoop app, int width, int height)
 	{
 		super(gameSurface, app, width, height);
 	}

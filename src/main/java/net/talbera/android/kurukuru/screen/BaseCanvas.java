@@ -7,13 +7,13 @@ import net.talbera.android.game.CanvasSprite;
 import net.talbera.android.game.GameScene;
 import net.talbera.android.game.GameSurfaceView;
 
-public abstract class BaseScene extends CanvasSprite
+public abstract class BaseCanvas extends CanvasSprite
 {
 	private static int animTime;
 
 	public GameScene game = null;
 
-	public BaseScene(GameSurfaceView gameSurface, AppLoop appObj, int width, int height)
+	public BaseCanvas(GameSurfaceView gameSurface, AppLoop appObj, int width, int height)
 	{
 		super(gameSurface, appObj, width, height);
 	}

@@ -4,10 +4,10 @@ import net.talbera.android.game.AppLoop;
 import net.talbera.android.game.CanvasRenderer;
 import net.talbera.android.game.GameSurfaceView;
 
-public class ArrowOverlay extends BaseScene {
+public class SettingsCanvas extends BaseCanvas {
 	public int animTick = 0;
 
-	public ArrowOverlay(GameSurfaceView v, AppLoop a, int withTileX, int withTileY) {
+	public SettingsCanvas(GameSurfaceView v, AppLoop a, int withTileX, int withTileY) {
 		super(v, a, withTileX, withTileY);
 	}
 

@@ -6,9 +6,9 @@ import net.talbera.android.game.GameSurfaceView;
 /**
  * Adds nothing to TitleCanvas. The constructor arguments pass straight through.
  */
-public class GameSelectExtraScreen extends TitleCanvas {
+public class HelpCanvas extends TitleCanvas {
 
-	public GameSelectExtraScreen(GameSurfaceView view, AppLoop loop, int w, int h){
+	public HelpCanvas(GameSurfaceView view, AppLoop loop, int w, int h){
 		super(view, loop, w, h);
 	}
 

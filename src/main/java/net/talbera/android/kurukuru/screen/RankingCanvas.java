@@ -16,7 +16,7 @@ import net.talbera.android.kurukuru.engine.Ranking;
  * Draws the ranking list for a RankingScene. Positions are given in a fixed layout of screenWidth
  * by screenHeight units and scaled to the view's pixel size on every draw.
  */
-public class RankingPanel extends BaseScene {
+public class RankingCanvas extends BaseCanvas {
     public static final int BG_COLOR = Color.rgb(0, 16, 32);
 
     public static final int FOOTER_COLOR = Color.rgb(0, 64, 128);
@@ -39,7 +39,7 @@ public class RankingPanel extends BaseScene {
 
     private int screenWidth, screenHeight;
 
-    public RankingPanel(RankingScene gameScreen, GameSurfaceView renderView, AppLoop mainLoop, int screenWidth, int screenHeight) {
+    public RankingCanvas(RankingScene gameScreen, GameSurfaceView renderView, AppLoop mainLoop, int screenWidth, int screenHeight) {
         super(renderView, mainLoop, screenWidth, screenHeight);
 
         this.gameScreen = gameScreen;

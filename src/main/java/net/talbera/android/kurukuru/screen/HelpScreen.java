@@ -17,7 +17,7 @@ import net.talbera.android.game.ViewHelper;
 import net.talbera.android.kurukuru.R;
 import net.talbera.android.kurukuru.engine.GameScene;
 
-public class TitleScreen extends DialogScreen {
+public class HelpScreen extends DialogScreen {
 	/** シリアルUID */
 	public static final long serialVersionUID = 1L;
 
@@ -50,7 +50,7 @@ public class TitleScreen extends DialogScreen {
 	/** 描画対象 */
 	public transient BufferedRenderer mDisplay;
 	/** メインとなる描画処理を行うキャンバス */
-	public transient GameSelectExtraScreen mCanvas;
+	public transient HelpCanvas mCanvas;
 	/** キャンバスの幅 */
 	private int mCanvasW;
 	/** キャンバスの高さ */
@@ -73,7 +73,7 @@ public class TitleScreen extends DialogScreen {
 	 * The argument passed to the DialogScreen constructor differs per screen (8 here, 1 in
 	 * CreditScreen, 0 in SplashScreen).
 	 */
-	public TitleScreen() {
+	public HelpScreen() {
 		super(8);
 	}
 
@@ -260,7 +260,7 @@ public class TitleScreen extends DialogScreen {
 		if (mCanvas == null) {
 			// The canvas is created once and kept across re-inits, even though mCanvasH is
 			// recomputed each time.
-			mCanvas = new GameSelectExtraScreen(
+			mCanvas = new HelpCanvas(
 				mAppViewObj, mAppMainObj, mCanvasW, mCanvasH);
 			mCanvas.setGame(this);
 		}
