@@ -24,9 +24,9 @@ public abstract class DialogScreen extends GameScene
 {
 	public static final float BUTTON_SIZE = 0.3f;
 
-	static public final int RANKINGTYPE_NORMAL = 0;
+	static public final int RANKINGTYPE_RESCUE = 0;
 	static public final int RANKINGTYPE_ENDLESS = 1;
-	static public final int RANKINGTYPE_HARD = 2;
+	static public final int RANKINGTYPE_TIMEATTACK = 2;
 
 	transient public LoadingSpinner mWaitThreadObj = null;
 

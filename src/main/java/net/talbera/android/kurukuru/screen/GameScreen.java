@@ -85,14 +85,14 @@ public class GameScreen extends DialogScreen
 		Anchor layout1 = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 		layout1.setLayout(2, 0, 0);
 		layout1.setVertical(false);
-		RectTrigger trigger1 = new RectTrigger(CTRL_BUTTON_NEXT, mLoopTime);
+		RectTrigger trigger1 = new RectTrigger(0, mLoopTime);
 		trigger1.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 
 		// 画面全体を覆うトリガー
 		Anchor layout4 = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 		layout4.setLayout(2, 0, 0);
 		layout4.setVertical(false);
-		RectTrigger trigger4 = new RectTrigger(CTRL_TEXTBOX, mLoopTime);
+		RectTrigger trigger4 = new RectTrigger(1, mLoopTime);
 		trigger4.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 
 		// ポーズボタン
@@ -104,7 +104,7 @@ public class GameScreen extends DialogScreen
 		if (mPauseButton != null) {
 			mPauseButton.release();
 		}
-		mPauseButton = new RectTrigger(BUTTON_ID_SCREEN_PRESS, mLoopTime);
+		mPauseButton = new RectTrigger(0, mLoopTime);
 		mPauseButton.setSprite(getSysImage(11),
 				new Frame[]{
 					new Frame(0, 0, 16, 16),
@@ -170,8 +170,8 @@ public class GameScreen extends DialogScreen
 		// The cursor is sized to the message text size, so it must follow the style swap above.
 		messageLabel.setCursor(getSysImage(5), 64 * 3, 0, 64, 64, (int)messageStyle.textSize, (int)messageStyle.textSize);
 		messageLabel.relayout();
-		mMenuWindow.addChild(0, nextButton);
-		mMenuWindow.addChild(1, messageLabel);
+		mMenuWindow.addChild(CTRL_BUTTON_NEXT, nextButton);
+		mMenuWindow.addChild(CTRL_TEXTBOX, messageLabel);
 		mMenuWindow.updateChildren();
 	}
 

@@ -106,7 +106,7 @@ public class GameSelectScreen extends DialogScreen {
 	public transient TextStyle mFontJP;
 
 	public GameSelectScreen() {
-		super(GAME_NUM);
+		super(4);
 	}
 
 	/**
@@ -162,7 +162,7 @@ public class GameSelectScreen extends DialogScreen {
 		rect0.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight - 40.0f - ViewHelper.getOrientation(mAppViewObj));
 		rect0.setPosition(0, 0);
 
-		mVPad = new TriggerGroup(mAppViewObj, mAppKeyEventObj, 2, mLoopTime);
+		mVPad = new TriggerGroup(mAppViewObj, mAppKeyEventObj, BUTTON_MAX_NUM, mLoopTime);
 		mVPad.add(circle0, be1);
 		mVPad.add(rect0, be2);
 	}
@@ -298,12 +298,12 @@ public class GameSelectScreen extends DialogScreen {
 					break;
 				case 1:
 					GameScene.mode = 0;
-					mRankingCurrentType = 0;
+					mRankingCurrentType = RANKINGTYPE_RESCUE;
 					mAppStateObj.push(5);
 					break;
 				case 2:
 					GameScene.mode = 1;
-					mRankingCurrentType = 1;
+					mRankingCurrentType = RANKINGTYPE_ENDLESS;
 					mAppStateObj.push(5);
 					break;
 				case 3:

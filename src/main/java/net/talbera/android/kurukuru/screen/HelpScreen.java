@@ -108,7 +108,7 @@ public class HelpScreen extends DialogScreen {
 		cursor.setSprite(getSysImage(9), img0, imgOn0);
 		cursor.setSize(buttonSize, buttonSize);
 
-		mVPad = new TriggerGroup(mAppViewObj, mAppKeyEventObj, 1, mLoopTime);
+		mVPad = new TriggerGroup(mAppViewObj, mAppKeyEventObj, BUTTON_MAX_NUM, mLoopTime);
 		mVPad.add(cursor, anchor);
 	}
 
@@ -198,10 +198,10 @@ public class HelpScreen extends DialogScreen {
 		// runs only after those reads.
 		mVPad.updateFlags();
 
-		if (mVPad.isPressed(CTRL_BUTTON_TUTORIAL) || mVPad.hasTouch()) {
+		if (mVPad.isPressed(BUTTON_ID_BACK) || mVPad.hasTouch()) {
 			mAppStateObj.push(2);
 		}
-		mVPad.tickTrigger(CTRL_BUTTON_TUTORIAL);
+		mVPad.tickTrigger(BUTTON_ID_BACK);
 
 		// The active child has to be resolved before isChildReleased is queried. recycle and
 		// refreshChildren run after the checks.

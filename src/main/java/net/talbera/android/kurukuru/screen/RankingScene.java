@@ -80,7 +80,7 @@ public class RankingScene extends DialogScreen {
 	private transient CircleTrigger updateButton	= null;
 
 	public RankingScene() {
-		super(BUTTON_MAX_NUM);
+		super(6);
 	}
 
 	private void createButtons() {
@@ -99,7 +99,7 @@ public class RankingScene extends DialogScreen {
 
 		fastAnchor.setVertical(false);
 
-		screenPad = new RectTrigger(BUTTON_ID_SCREEN_PRESS, mLoopTime);
+		screenPad = new RectTrigger(0, mLoopTime);
 		// Positions are in canvas units scaled to view pixels. With view height 800 and mCanvasH
 		// 400, the pad starts 58 units down, at y = 116.
 		screenPad.setPosition(0, mAppViewObj.getHeight() * 58 / mCanvasH);
@@ -112,7 +112,7 @@ public class RankingScene extends DialogScreen {
 		anchor1.setMargins(0, 0, 0, yOffset);
 		anchor1.setLayout(1, 0, 0);
 		anchor1.setVertical(true);
-		backButton = new CircleTrigger(BUTTON_ID_BACK, mLoopTime);
+		backButton = new CircleTrigger(1, mLoopTime);
 		backButton.setCenter(anchor1.getX(mAppViewObj), anchor1.getY(mAppViewObj));
 		backButton.setRadius(buttonSize / 2);
 		backButton.setSprite(getSysImage(9), 
@@ -125,7 +125,7 @@ public class RankingScene extends DialogScreen {
 		anchor2.setMargins(0, 0, 0, yOffset);
 		anchor2.setLayout(3, -1, 0);
 		anchor2.setVertical(true);
-		leftButton = new CircleTrigger(BUTTON_ID_BACK, mLoopTime);
+		leftButton = new CircleTrigger(1, mLoopTime);
 		leftButton.setCenter(anchor2.getX(mAppViewObj), anchor2.getY(mAppViewObj));
 		leftButton.setRadius(buttonSize / 2);
 		leftButton.setSprite(getSysImage(9), 
@@ -138,7 +138,7 @@ public class RankingScene extends DialogScreen {
 		anchor3.setMargins(0, 0, 0, yOffset);
 		anchor3.setLayout(3, 0, 0);
 		anchor3.setVertical(true);
-		rightButton = new CircleTrigger(BUTTON_ID_BACK, mLoopTime);
+		rightButton = new CircleTrigger(1, mLoopTime);
 		rightButton.setCenter(anchor3.getX(mAppViewObj), anchor3.getY(mAppViewObj));
 		rightButton.setRadius(buttonSize / 2);
 		rightButton.setSprite(getSysImage(9), 
@@ -151,7 +151,7 @@ public class RankingScene extends DialogScreen {
 		anchor4.setMargins(0, 0, 0, yOffset);
 		anchor4.setLayout(3, -2, 0);
 		anchor4.setVertical(true);
-		editButton = new CircleTrigger(BUTTON_ID_BACK, mLoopTime);
+		editButton = new CircleTrigger(1, mLoopTime);
 		editButton.setCenter(anchor4.getX(mAppViewObj), anchor4.getY(mAppViewObj));
 		editButton.setRadius(buttonSize / 2);
 		editButton.setSprite(getSysImage(9), 
@@ -164,7 +164,7 @@ public class RankingScene extends DialogScreen {
 		anchor5.setMargins(0, 0, 0, yOffset);
 		anchor5.setLayout(3, -3, 0);
 		anchor5.setVertical(true);
-		updateButton = new CircleTrigger(BUTTON_ID_BACK, mLoopTime);
+		updateButton = new CircleTrigger(1, mLoopTime);
 		updateButton.setCenter(anchor5.getX(mAppViewObj), anchor5.getY(mAppViewObj));
 		updateButton.setRadius(buttonSize / 2);
 		updateButton.setSprite(getSysImage(9), 

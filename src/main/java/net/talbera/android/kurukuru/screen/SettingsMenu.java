@@ -135,7 +135,7 @@ public class SettingsMenu extends DialogScreen {
 	public String[] mStrNote;
 
 	public SettingsMenu() {
-		super(BUTTON_MAX_NUM);
+		super(3);
 	}
 
 	/**
@@ -231,7 +231,7 @@ public class SettingsMenu extends DialogScreen {
 		KeyA.setCenter(AnchorKeyA.getX(mAppViewObj), AnchorKeyA.getY(mAppViewObj));
 		KeyA.setRadius(keySize / 2);
 		KeyA.setSprite(
-				getSysImage(CTRL_BUTTON_BUTTONSIZE),
+				getSysImage(9),
 				new Frame[]{new Frame(192, 0, 64, 64)},
 				new Frame[]{new Frame(192, 64, 64, 64)});
 		KeyA.setSize(keySize, keySize);
@@ -244,7 +244,7 @@ public class SettingsMenu extends DialogScreen {
 		KeyUP.setCenter(AnchorKeyUP.getX(mAppViewObj), AnchorKeyUP.getY(mAppViewObj));
 		KeyUP.setRadius(keySize / 2);
 		KeyUP.setSprite(
-				getSysImage(CTRL_BUTTON_BUTTONSIZE),
+				getSysImage(9),
 				new Frame[]{new Frame(64, 128, 64, 64)},
 				new Frame[]{new Frame(64, 192, 64, 64)});
 		KeyUP.setSize(keySize, keySize);
@@ -257,7 +257,7 @@ public class SettingsMenu extends DialogScreen {
 		MenuKey.setCenter(AnchorMenuKey.getX(mAppViewObj), AnchorMenuKey.getY(mAppViewObj));
 		MenuKey.setRadius(keySize / 2);
 		MenuKey.setSprite(
-				getSysImage(CTRL_BUTTON_BUTTONSIZE),
+				getSysImage(9),
 				new Frame[]{new Frame(0, 128, 64, 64)},
 				new Frame[]{new Frame(0, 192, 64, 64)});
 		MenuKey.setSize(keySize, keySize);

@@ -147,7 +147,7 @@ public class StageSelectScene extends DialogScreen {
 				mAppMainObj.settings.playSound(1);
 				GameScene.mode = 2;
 				GameScene.stage = (int) mFingerPos+1;
-				mRankingCurrentType = 2;
+				mRankingCurrentType = RANKINGTYPE_TIMEATTACK;
 				mAppStateObj.push(5);
 			} else {
 				mAppMainObj.settings.playSound(7);
@@ -170,7 +170,7 @@ public class StageSelectScene extends DialogScreen {
 						mAppMainObj.settings.playSound(1);
 						GameScene.mode = 2;
 						GameScene.stage = (int) mFingerPos+1;
-						mRankingCurrentType = 2;
+						mRankingCurrentType = RANKINGTYPE_TIMEATTACK;
 						mAppStateObj.push(5);
 					} else {
 						mAppMainObj.settings.playSound(7);
