@@ -17,9 +17,9 @@ public class GameSelectCanvas extends BaseCanvas
 	}
 
 	/**
-	 * ステージ選択画面を描写する。
+	 * モード選択画面を描写する。
 	 */
-	public void drawStageSelect(CanvasRenderer g, int loopTime, int offset, int selectIndex, int padd, boolean centerStageFlag, int alphaCount)
+	public void drawGameSelect(CanvasRenderer g, int loopTime, int offset, int selectIndex, int spacing, boolean settled, int unlockTime)
 	{
 		int startIndex = 75;
 		int max = 4;
@@ -39,7 +39,7 @@ public class GameSelectCanvas extends BaseCanvas
 			BitmapLayer img = getImage(i + startIndex);
 			int x = (sourceWidth/2) + offset +
 				-(img.getWidth()/2) +
-				(i*(img.getWidth() + padd));
+				(i*(img.getWidth() + spacing));
 			int n = 128;
 			// Only the selected card gets full alpha, and only if it is unlocked.
 			if (i == selectIndex) {
@@ -50,7 +50,7 @@ public class GameSelectCanvas extends BaseCanvas
 			int rl = 2;
 			g.setColor(Color.argb(255, 32, 32, 64));
 			g.fillRect(x - rl, titleY-2, img.getWidth() + rl*2, img.getHeight() + rl*2);
-			boolean selectLocked = (((GameSelectScreen)game).mGameLockState[i] == 2) ? false : true;
+			boolean selectLocked = (((GameSelectScreen)game).mGameLockState[i] == GameSelectScreen.LOCKSTATE_UNLOCK) ? false : true;
 			if (selectLocked == true) {
 				n = 128;
 			}
@@ -69,22 +69,22 @@ public class GameSelectCanvas extends BaseCanvas
 				img = getImage(84);
 				// 24 is half the 48px lock width, which centres the lock on its card.
 				x = (sourceWidth/2) + offset - 24 +
-						(i*(getImage(startIndex + i).getWidth() + padd));
+						(i*(getImage(startIndex + i).getWidth() + spacing));
 				int y = titleY + (getImage(startIndex).getHeight() - img.getHeight())/2;
 				int mag;
 				int alpha = 255;
 				// For a selected state-1 lock, the icon shakes 5px every 100 ms until 500 ms, then
 				// grows and fades. At 750 ms mag is 60 and alpha 128, and alpha reaches 0 at 1000.
-				if (((GameSelectScreen)game).mGameLockState[i] == 1 && i == selectIndex) {
-					if (alphaCount < 500) {
-						mag = (alphaCount/100)%2*5;
+				if (((GameSelectScreen)game).mGameLockState[i] == GameSelectScreen.LOCKSTATE_OPEN && i == selectIndex) {
+					if (unlockTime < 500) {
+						mag = (unlockTime/100)%2*5;
 					} else {
-						mag = 120*(alphaCount-500)/500;
+						mag = 120*(unlockTime-500)/500;
 					}
-					if (alphaCount < 500) {
+					if (unlockTime < 500) {
 						alpha = 255;
 					} else {
-						alpha = 255 - 255*(alphaCount-500)/500;
+						alpha = 255 - 255*(unlockTime-500)/500;
 					}
 					if (alpha < 0) {
 						alpha = 0;
@@ -97,10 +97,10 @@ public class GameSelectCanvas extends BaseCanvas
 				// Lock state 1 uses the second 48px column of the lock sprite, and other states
 				// use the first.
 				g.drawImageRegionAlpha(img, x - mag, y - mag, mag*2 + 48, 63 + mag*2,
-						48 * (((GameSelectScreen)game).mGameLockState[i] == 1 ? 1 : 0), 0, 48, 63, alpha);
+						48 * (((GameSelectScreen)game).mGameLockState[i] == GameSelectScreen.LOCKSTATE_OPEN ? 1 : 0), 0, 48, 63, alpha);
 			}
 		}
-		if (centerStageFlag && ((GameSelectScreen)game).mGameLockState[selectIndex] == 2) {
+		if (settled && ((GameSelectScreen)game).mGameLockState[selectIndex] == GameSelectScreen.LOCKSTATE_UNLOCK) {
 			int y_offset = titleY + getImage(startIndex).getHeight();
 			// The caption appears only for an unlocked selected stage. Stage 0 uses row 3 (91px)
 			// and the others use row 1 (71px).

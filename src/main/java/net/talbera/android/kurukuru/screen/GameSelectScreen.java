@@ -20,7 +20,7 @@ import net.talbera.android.kurukuru.engine.MathUtil;
 import net.talbera.android.kurukuru.engine.Utils;
 
 /**
- * Stage select screen: a horizontal strip of GAME_NUM slots that can be dragged or tapped, with a
+ * Mode select screen: a horizontal strip of GAME_NUM slots that can be dragged or tapped, with a
  * play button and labels that follow the slot under the cursor.
  */
 public class GameSelectScreen extends DialogScreen {
@@ -82,9 +82,9 @@ public class GameSelectScreen extends DialogScreen {
 	public float mMenuTouchStartPosX;
 	public boolean mMenuTouchFlag = false;
 	public byte[] mGameLockState;
-	public byte[] mTutorualLockState;
+	public byte[] mTutorialState;
 	public int		mLockOpenAnimeTime = 0;
-	private int		mGreateSEPlayNextTime;
+	private int		mUnlockSeNextTime;
 
 	private transient Panel menuView = null;
 
@@ -113,7 +113,7 @@ public class GameSelectScreen extends DialogScreen {
 	 * Starts on the first OPEN slot so its unlock animation plays at once. With none, the cursor
 	 * stays where it was.
 	 */
-	private int findFirstOpenStage() {
+	private int findFirstOpenSlot() {
 		for (int i = 0; i < mGameLockState.length; i++) {
 			if (mGameLockState[i] == LOCKSTATE_OPEN) {
 				return i;
@@ -126,8 +126,8 @@ public class GameSelectScreen extends DialogScreen {
 		float size;
 		float tmpPosX;
 		float tmpPosY;
-		CircleTrigger circle0;
-		RectTrigger rect0;
+		CircleTrigger backButton;
+		RectTrigger screenArea;
 		// Dispose the old pad first so each init() leaves only one trigger group alive.
 		if (mVPad != null) {
 			mVPad.dispose();
@@ -138,33 +138,33 @@ public class GameSelectScreen extends DialogScreen {
 		tmpPosX = size + size / 10.0f;
 		tmpPosY = tmpPosX;
 
-		Anchor be1 = new Anchor(tmpPosX, tmpPosY);
-		be1.setMargins(0.0f, 0.0f, 0.0f, ViewHelper.getOrientation(mAppViewObj));
-		be1.setLayout(1, 0, 0);
-		be1.setVertical(true);
-		circle0 = new CircleTrigger(1, mLoopTime);
-		circle0.setCenter(be1.getX(mAppViewObj), be1.getY(mAppViewObj));
-		circle0.setRadius(size / 2);
-		circle0.setSprite(getSysImage(9),
+		Anchor backAnchor = new Anchor(tmpPosX, tmpPosY);
+		backAnchor.setMargins(0.0f, 0.0f, 0.0f, ViewHelper.getOrientation(mAppViewObj));
+		backAnchor.setLayout(1, 0, 0);
+		backAnchor.setVertical(true);
+		backButton = new CircleTrigger(1, mLoopTime);
+		backButton.setCenter(backAnchor.getX(mAppViewObj), backAnchor.getY(mAppViewObj));
+		backButton.setRadius(size / 2);
+		backButton.setSprite(getSysImage(9),
 				new Frame[] {
 						new Frame(3 * 64, 0 * 64, 64, 64)
 					},
 				new Frame[] {
 						new Frame(3 * 64, 1 * 64, 64, 64)
 					});
-		circle0.setSize(size, size);
+		backButton.setSize(size, size);
 
-		Anchor be2 = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
-		be2.setLayout(2, 0, 0);
-		be2.setVertical(false);
-		rect0 = new RectTrigger(0, mLoopTime);
+		Anchor screenAnchor = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
+		screenAnchor.setLayout(2, 0, 0);
+		screenAnchor.setVertical(false);
+		screenArea = new RectTrigger(0, mLoopTime);
 		// The tap area covers the screen except a 40 px strip and the orientation margin.
-		rect0.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight - 40.0f - ViewHelper.getOrientation(mAppViewObj));
-		rect0.setPosition(0, 0);
+		screenArea.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight - 40.0f - ViewHelper.getOrientation(mAppViewObj));
+		screenArea.setPosition(0, 0);
 
 		mVPad = new TriggerGroup(mAppViewObj, mAppKeyEventObj, BUTTON_MAX_NUM, mLoopTime);
-		mVPad.add(circle0, be1);
-		mVPad.add(rect0, be2);
+		mVPad.add(backButton, backAnchor);
+		mVPad.add(screenArea, screenAnchor);
 	}
 
 	private void buildMenu() {
@@ -262,11 +262,11 @@ public class GameSelectScreen extends DialogScreen {
 
 	@Override
 	public void exec() {
-		boolean atmove;
+		boolean settled;
 		// Scroll range in canvas units. With a 120-wide image it is (120 + 30) * 3 = 450.
 		int mMenuMaxPosX = (getImage(75).getWidth() + MENU_POSX) * (GAME_NUM - 1);
 		// True only when the strip rests exactly on the cursor slot. Play is accepted only then.
-		atmove = mMenuPosX == -mMenuCursorPos * (getImage(75).getWidth() + MENU_POSX) ? true : false;
+		settled = mMenuPosX == -mMenuCursorPos * (getImage(75).getWidth() + MENU_POSX) ? true : false;
 
 		{
 		    mVPad.updateFlags();
@@ -284,14 +284,14 @@ public class GameSelectScreen extends DialogScreen {
 			else if( mVPad.isPressed(BUTTON_ID_BACK)) {
 				mAppStateObj.push(2);
 			}
-			else if( atmove && menuView.isChildReleased(CTRL_BUTTON_PLAY) ) {
+			else if( settled && menuView.isChildReleased(CTRL_BUTTON_PLAY) ) {
 				mAppMainObj.settings.playSound(0);
 				GameScene.retryFlag = false;
 				switch(mMenuCursorPos) {
 				case 0:
 					GameScene.mode = -1;
 					GameScene.replayFlag = true;
-					if(mTutorualLockState[0] == GameSelectScreen.LOCKSTATE_LOCK) {
+					if(mTutorialState[0] == GameSelectScreen.LOCKSTATE_LOCK) {
 						GameScene.replayFlag = false;
 					}
 					mAppStateObj.push(5);
@@ -311,7 +311,7 @@ public class GameSelectScreen extends DialogScreen {
 					break;
 				}
 			}
-			else if( atmove && menuView.isChildPressed(CTRL_BUTTON_PLAY)) {
+			else if( settled && menuView.isChildPressed(CTRL_BUTTON_PLAY)) {
 				/* nothing to do */
 			}
 			else {
@@ -413,26 +413,26 @@ public class GameSelectScreen extends DialogScreen {
 			menuView.updateChildren();
 		}
 
-		atmove = mMenuPosX == -mMenuCursorPos * (getImage(75).getWidth() + MENU_POSX);
+		settled = mMenuPosX == -mMenuCursorPos * (getImage(75).getWidth() + MENU_POSX);
 
 		menuView.refreshChildren();
 
-		if( !atmove) {
+		if( !settled) {
 			menuView.clearCanvas();
 		}
 
 		// The unlock animation advances only while the strip rests on an OPEN slot.
-		if(mGameLockState[mMenuCursorPos] == LOCKSTATE_OPEN && atmove) {
+		if(mGameLockState[mMenuCursorPos] == LOCKSTATE_OPEN && settled) {
 			mLockOpenAnimeTime += mLoopTime;
 			// Sound 11 plays every 100 ms during the first 500 ms, then sound 9 plays once. 99999
 			// keeps anything further from playing.
-			if(mGreateSEPlayNextTime < mLockOpenAnimeTime) {
+			if(mUnlockSeNextTime < mLockOpenAnimeTime) {
 				if(mLockOpenAnimeTime < 500) {
 					mAppMainObj.settings.playSound(11);
-					mGreateSEPlayNextTime += 100;
+					mUnlockSeNextTime += 100;
 				}else {
 					mAppMainObj.settings.playSound(9);
-					mGreateSEPlayNextTime = 99999;
+					mUnlockSeNextTime = 99999;
 				}
 			}
 			// After 1 s the slot becomes UNLOCK in memory. A failed save is ignored, so the unlock
@@ -452,7 +452,7 @@ public class GameSelectScreen extends DialogScreen {
 
 	    // Draw order: background, stage strip, menu, then the pad on top.
 	    mDisplay.fillBackground(0xff000000);
-		mCanvas.drawStageSelect(mCanvas.getCanvas(), mLoopTime, mMenuPosX, mMenuCursorPos, MENU_POSX, atmove, mLockOpenAnimeTime);
+		mCanvas.drawGameSelect(mCanvas.getCanvas(), mLoopTime, mMenuPosX, mMenuCursorPos, MENU_POSX, settled, mLockOpenAnimeTime);
 		mDisplay.drawFrame(mCanvas);
 		menuView.draw( mDisplay );
 		mVPad.draw(mDisplay);
@@ -477,7 +477,7 @@ public class GameSelectScreen extends DialogScreen {
 		loadSysImage(sysImageIds, "IMGSYS", 12);
 		loadImage(imageIds, "IMG", 85);
 
-		mTutorualLockState = mAppMainObj.soundPlayer.readRecord(0, 9);
+		mTutorialState = mAppMainObj.soundPlayer.readRecord(0, 9);
 
 		gameNames = new String[4];
 		gameNames[0] = mAppViewObj.context.getString(R.string.MSG_GAMESELECT_PRACTICE);
@@ -487,7 +487,7 @@ public class GameSelectScreen extends DialogScreen {
 		gameRecords = new String[4];
 		{
 			int rank  = mAppMainObj.soundPlayer.readRecordInt(0, 7);
-			if ( mTutorualLockState[0] == GameSelectScreen.LOCKSTATE_LOCK ) {
+			if ( mTutorialState[0] == GameSelectScreen.LOCKSTATE_LOCK ) {
 				gameRecords[0] = "---";
 			} else {
 				// Assumes the rank strings have consecutive resource ids starting at
@@ -512,7 +512,7 @@ public class GameSelectScreen extends DialogScreen {
 		gameRequirements[2] = mAppViewObj.context.getString(R.string.MSG_GAMESELECT_REQUIRED_02);
 		gameRequirements[3] = mAppViewObj.context.getString(R.string.MSG_GAMESELECT_REQUIRED_03);
 
-		// Loaded before findFirstOpenStage() and buildMenu(), which both index it.
+		// Loaded before findFirstOpenSlot() and buildMenu(), which both index it.
 		mGameLockState = mAppMainObj.soundPlayer.readRecord(
 				0, 8);
 		if(mGameLockState != null) {
@@ -524,15 +524,15 @@ public class GameSelectScreen extends DialogScreen {
 			}
 		}
 
-		mMenuCursorPos = findFirstOpenStage();
+		mMenuCursorPos = findFirstOpenSlot();
 		mMenuCursorDestinationPos = mMenuCursorPos;
-		// Starts settled on the cursor slot, so atmove is true on the first frame.
+		// Starts settled on the cursor slot, so settled is true on the first frame.
 		mMenuPosX = -mMenuCursorPos * (getImage(75).getWidth() + MENU_POSX);
 
 		if(mGameLockState[mMenuCursorPos] == LOCKSTATE_OPEN) {
 			mLockOpenAnimeTime = 0;
 		}
-		mGreateSEPlayNextTime = 0;
+		mUnlockSeNextTime = 0;
 
 		buildMenu();
 		createVirtualPad();

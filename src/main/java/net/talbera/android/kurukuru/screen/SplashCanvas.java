@@ -33,19 +33,19 @@ public class SplashCanvas extends BaseCanvas {
 	 *
 	 * @param x 描画先のx座標
 	 * @param y 描画先のy座標
-	 * @param mode ロゴのフレーム番号
+	 * @param frame ロゴのフレーム番号
 	 * @param color 文字背景の色
 	 * @param state ロゴの状態
 	 */
-	public void drawLogo(int x, int y, int mode, int color, int state) {
+	public void drawLogo(int x, int y, int frame, int color, int state) {
 		/* 背景をクリア */
 		canvas.setColor(CanvasRenderer.COLOR_BLACK);
-		// Logo frames are 24x26 cells in a row at the top of getImage(0), and mode picks the column.
-		// For example, mode 2 reads from source x 48.
+		// Logo frames are 24x26 cells in a row at the top of getImage(0), and frame picks the column.
+		// For example, frame 2 reads from source x 48.
 		canvas.fillRect(0, 0, sourceWidth, sourceHeight);
 		/* ロゴのようなものを描画 */
 		canvas.drawImageRegion(getImage(0),
-			x, y, mode * 24, 0, 24, 26);
+			x, y, frame * 24, 0, 24, 26);
 
 		// color is 0xRRGGBB; for example, 0x808080 splits into 128, 128, 128. Each background
 		// rectangle matches the position and size of the text region drawn over it. The text rows

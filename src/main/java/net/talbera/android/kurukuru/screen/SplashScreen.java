@@ -50,11 +50,11 @@ public class SplashScreen extends DialogScreen {
 	/** ロゴのy方向速度 */
 	private int mLogoVy;
 	/** 描画モード */
-	private int mMode;
+	private int mLogoState;
 	/** ロゴの色 */
 	private int mLogoColor;
 	/** ロゴのフレーム番号 */
-	private int mRes;
+	private int mLogoFrame;
 	/** タッチ座標の履歴 */
 	private int[] mTouchHistoryX;
 	/** タッチ座標の履歴 */
@@ -200,8 +200,8 @@ public class SplashScreen extends DialogScreen {
 		mLogoY = 240000;
 		mLogoColor = 0;
 		mLogoVy = -1000000;
-		mMode = 0;
-		mRes = 0;
+		mLogoState = 0;
+		mLogoFrame = 0;
 	}
 
 	/**
@@ -226,9 +226,9 @@ public class SplashScreen extends DialogScreen {
 	 */
 	private void updateLogo() {
 		// Frame 0 is drawn while rising, 1 while falling, and 2 once landed.
-		mRes = (mLogoVy < 0) ? 0 : 1;
+		mLogoFrame = (mLogoVy < 0) ? 0 : 1;
 
-		switch (mMode) {
+		switch (mLogoState) {
 			case 0:
 				/* 速度を加速させて落下させる */
 				mLogoVy += 72 * mLoopTime / 25 * 1000;
@@ -238,12 +238,12 @@ public class SplashScreen extends DialogScreen {
 				if (mLogoVy > 0 && mLogoY >= 108000) {
 					/* 着地 */
 					mLogoY = 108000;
-					mMode = 1;
+					mLogoState = 1;
 					mLogoVy = 0;
 				}
 				break;
 			case 1:
-				mRes = 2;
+				mLogoFrame = 2;
 				mLogoVy = 0;
 				/* 色を徐々に明るくし、最大になったら次の画面へ */
 				mLogoColor += (255 * mLoopTime / 1000);
@@ -377,9 +377,9 @@ public class SplashScreen extends DialogScreen {
 		if (getGestureCircleCount() >= 20) {
 			resetTouchHistory();
 			mAppMainObj.settings.playSound(9);
-			/* 初期セーブデータ作成 */
+			/* 全モードと全ステージを解放 */
 			try {
-				initSaveData();
+				unlockAll();
 			} catch (GameException e) {
 				/* 何もしない */
 			}
@@ -393,7 +393,7 @@ public class SplashScreen extends DialogScreen {
 			= mLogoColor << 16 | mLogoColor << 8 | mLogoColor;
 		/* ロゴを描画 */
 		mCanvas.drawLogo(
-			mLogoX / 1000, mLogoY / 1000, mRes, color, mMode);
+			mLogoX / 1000, mLogoY / 1000, mLogoFrame, color, mLogoState);
 
 		/* ロゴ画像描画 */
 		mDisplay.drawFrame(mCanvas);
@@ -410,22 +410,22 @@ public class SplashScreen extends DialogScreen {
 	}
 
 	/**
-	 * 初期セーブデータ作成
+	 * 全モードと全ステージを解放する
 	 */
-	private void initSaveData() throws GameException {
+	private void unlockAll() throws GameException {
 		// The first byte is set to 0 and every remaining byte to 2. Each block is written back
 		// with the same arguments it was read with.
-		byte[] trophyData = mAppMainObj.soundPlayer.readRecord(0, 8);
-		trophyData[0] = 0;
-		for (int i = 1; i < trophyData.length; i++) {
-			trophyData[i] = 2;
+		byte[] lockStates = mAppMainObj.soundPlayer.readRecord(0, 8);
+		lockStates[0] = GameSelectScreen.LOCKSTATE_LOCK;
+		for (int i = 1; i < lockStates.length; i++) {
+			lockStates[i] = GameSelectScreen.LOCKSTATE_UNLOCK;
 		}
-		mAppMainObj.soundPlayer.writeRecord(0, 8, trophyData);
-		byte[] rec = mAppMainObj.soundPlayer.readRecord(2, 0);
-		for (int i = 0; i < rec.length; i++) {
-			rec[i] = 1;
+		mAppMainObj.soundPlayer.writeRecord(0, 8, lockStates);
+		byte[] stageFlags = mAppMainObj.soundPlayer.readRecord(2, 0);
+		for (int i = 0; i < stageFlags.length; i++) {
+			stageFlags[i] = 1;
 		}
-		mAppMainObj.soundPlayer.writeRecord(2, 0, rec);
+		mAppMainObj.soundPlayer.writeRecord(2, 0, stageFlags);
 	}
 
 	@Override
