@@ -21,7 +21,7 @@ public class CreditCanvas extends BaseCanvas {
 	private SpriteFont smallFont
 		= new SpriteFont(getSysImage(1), 10, 14, 10, 8, 8, 10, 4);
 	/** 経過時間の累積 */
-	private int scrollOffset;
+	private int fadeTime;
 
 	/**
 	 * コンストラクタ
@@ -38,7 +38,7 @@ public class CreditCanvas extends BaseCanvas {
 		smallFont.setTextSize(8.0f * scale);
 		largeFont = new TextStyle();
 		largeFont.setTextSize(12.0f * scale);
-		scrollOffset = 0;
+		fadeTime = 0;
 	}
 
 	/**
@@ -83,7 +83,7 @@ public class CreditCanvas extends BaseCanvas {
 
 		/* 下地描画 */
 		/* Alpha値を算出 */
-		int alpha = 255 - (scrollOffset / 2);
+		int alpha = 255 - (fadeTime / 2);
 		int baseAlpha = 255;
 		if (alpha >= 128) {
 			baseAlpha = alpha;
@@ -102,9 +102,9 @@ public class CreditCanvas extends BaseCanvas {
 			- getImage(2).getWidth()) / 2, sourceHeight / 3 - getImage(2).getHeight() * 2);
 		// If the running total wraps past Integer.MAX_VALUE, it restarts at 0 and the fade begins
 		// again.
-		scrollOffset += loopTime;
-		if (scrollOffset < 0) {
-			scrollOffset = 0;
+		fadeTime += loopTime;
+		if (fadeTime < 0) {
+			fadeTime = 0;
 		}
 	}
 

@@ -11,7 +11,7 @@ import net.talbera.android.kurukuru.engine.Utils;
 
 public class StageSelectCanvas extends BaseCanvas {
 	public static final int BACKGROUND_COLOR = Color.rgb(0, 16, 32);
-	public int scrollOffset;
+	public int cursorTime;
 	private StageSelectScene scene;
 	private SpriteFont font = new SpriteFont(getSysImage(1), 10, 14, 10, 8, 8, 10, 4);
 
@@ -30,24 +30,24 @@ public class StageSelectCanvas extends BaseCanvas {
 	public void update() {
 	}
 
-	public void drawStages(CanvasRenderer c, int anim_tick, int finger_pos, int current_pos) {
+	public void drawStages(CanvasRenderer c, int anim_tick, int touched_pos, int cursor_pos) {
 		c.fillBackground(BACKGROUND_COLOR);
 		
 		c.drawImageRegion(getImage(74), (sourceWidth - 121) / 2, 20, 0, 0, 121, 11);
 		c.drawImageRegion(getImage(74), (sourceWidth - 91) / 2, 285, 0, 11, 91, 11);
 		
 		// A best time of 0 means no record, so a placeholder is shown instead of a formatted time.
-		if (scene.mBestTime[current_pos] == 0)
+		if (scene.mBestTime[cursor_pos] == 0)
 			c.drawFixedTextCentered(font, "--'--\"--", 0, 302, sourceWidth, 1.0f);
 		else
-			c.drawFixedTextCentered(font, Utils.formatTime(scene.mBestTime[current_pos]), 0, 302, sourceWidth, 1.0f);
+			c.drawFixedTextCentered(font, Utils.formatTime(scene.mBestTime[cursor_pos]), 0, 302, sourceWidth, 1.0f);
 		
 		// Thirty stage cells in 5 columns of 6 rows, with a 40 px pitch and 30 px cells. Cell i
 		// sits at (i%5*40+25, i/5*40+40), so i=7 is at (105, 80). findStageAt must use the same
 		// grid.
 		for (int i=0; i<30; i++) {
 			// background
-			if (scene.mStageData[i] == 0 && finger_pos != i) {
+			if (scene.mStageData[i] == 0 && touched_pos != i) {
 				getImage(71).setAlpha(128f);
 			} else {
 				getImage(71).setAlpha(255f);
@@ -55,7 +55,7 @@ public class StageSelectCanvas extends BaseCanvas {
 			// The source region is picked by state: x 30 for a locked cell (data 0) and y 30 for
 			// the cell under the finger.
 			c.drawImageRegion(getImage(71), i%5*40+25, i/5*40+40,
-					(scene.mStageData[i] == 0 ? 30 : 0), (finger_pos == i ? 30 : 0), 30, 30);
+					(scene.mStageData[i] == 0 ? 30 : 0), (touched_pos == i ? 30 : 0), 30, 30);
 			
 			// letter
 			if (scene.mStageData[i] > 0) {
@@ -79,12 +79,12 @@ public class StageSelectCanvas extends BaseCanvas {
 			}
 		}
 		
-		// The cursor bobs diagonally by 0..3 px, one step every 150 ticks of scrollOffset.
-		c.drawImage(getImage(5), current_pos%5*40+25-12+(scrollOffset/150%4), current_pos/5*40+40+21-(scrollOffset/150%4));
+		// The cursor bobs diagonally by 0..3 px, one step every 150 ticks of cursorTime.
+		c.drawImage(getImage(5), cursor_pos%5*40+25-12+(cursorTime/150%4), cursor_pos/5*40+40+21-(cursorTime/150%4));
 		
-		scrollOffset += anim_tick;
+		cursorTime += anim_tick;
 		// Keeps the counter non-negative if anim_tick is negative or the sum wraps past
 		// Integer.MAX_VALUE.
-		if (scrollOffset < 0) scrollOffset = 0;
+		if (cursorTime < 0) cursorTime = 0;
 	}
 }

@@ -29,9 +29,9 @@ public class StageSelectScene extends DialogScreen {
 	private int mCanvasW;
 	private int mCanvasH;
 	private transient Panel menu = null;
-	private int mTouchCurPos = -1;
-	private int mFingerPos = 0;
-	private boolean mFingerMoveFlag;
+	private int mTouchedPos = -1;
+	private int mCursorPos = 0;
+	private boolean mCursorMovedFlag;
 	public byte[] mStageData;
 	public int[] mBestTime;
 	public String mHiscoreTimeStr;
@@ -143,10 +143,10 @@ public class StageSelectScene extends DialogScreen {
 		
 		else if (mVPad.isPressed(BUTTON_ID_PLAY)) {
 			// Only unlocked stages (data > 0) start. A locked one only plays sound 7.
-			if (mStageData[mFingerPos] > 0) {
+			if (mStageData[mCursorPos] > 0) {
 				mAppMainObj.settings.playSound(1);
 				GameScene.mode = 2;
-				GameScene.stage = (int) mFingerPos+1;
+				GameScene.stage = mCursorPos+1;
 				mRankingCurrentType = RANKINGTYPE_TIMEATTACK;
 				mAppStateObj.push(5);
 			} else {
@@ -154,22 +154,22 @@ public class StageSelectScene extends DialogScreen {
 			}
 		}
 		
-		// A hit on a new cell only moves the selection and sets mFingerMoveFlag. A hit on the
+		// A hit on a new cell only moves the selection and sets mCursorMovedFlag. A hit on the
 		// selected cell starts it only while that flag is clear. The flag is cleared when the
 		// trigger reports a press.
-		mTouchCurPos = -1;
+		mTouchedPos = -1;
 		if (mVPad.isHit(BUTTON_ID_SCREEN_PRESS)) {
-			mTouchCurPos = findStageAt(mVPad.getTriggerX(BUTTON_ID_SCREEN_PRESS), mVPad.getTriggerY(BUTTON_ID_SCREEN_PRESS));
-			if (mTouchCurPos >= 0) {
-				if (mFingerPos != mTouchCurPos) {
+			mTouchedPos = findStageAt(mVPad.getTriggerX(BUTTON_ID_SCREEN_PRESS), mVPad.getTriggerY(BUTTON_ID_SCREEN_PRESS));
+			if (mTouchedPos >= 0) {
+				if (mCursorPos != mTouchedPos) {
 					mAppMainObj.settings.playSound(0);
-					mFingerPos = mTouchCurPos;
-					mFingerMoveFlag = true;
-				} else if (mFingerMoveFlag == false) {
-					if (mTouchCurPos >= 0 && mStageData[mTouchCurPos] > 0) {
+					mCursorPos = mTouchedPos;
+					mCursorMovedFlag = true;
+				} else if (mCursorMovedFlag == false) {
+					if (mTouchedPos >= 0 && mStageData[mTouchedPos] > 0) {
 						mAppMainObj.settings.playSound(1);
 						GameScene.mode = 2;
-						GameScene.stage = (int) mFingerPos+1;
+						GameScene.stage = mCursorPos+1;
 						mRankingCurrentType = RANKINGTYPE_TIMEATTACK;
 						mAppStateObj.push(5);
 					} else {
@@ -179,17 +179,17 @@ public class StageSelectScene extends DialogScreen {
 			}
 		}
 		if (mVPad.isPressed(BUTTON_ID_SCREEN_PRESS)) {
-			mTouchCurPos = findStageAt(mVPad.getTriggerX(BUTTON_ID_SCREEN_PRESS), mVPad.getTriggerY(BUTTON_ID_SCREEN_PRESS));
-			mFingerMoveFlag = false;
+			mTouchedPos = findStageAt(mVPad.getTriggerX(BUTTON_ID_SCREEN_PRESS), mVPad.getTriggerY(BUTTON_ID_SCREEN_PRESS));
+			mCursorMovedFlag = false;
 		}
 		
 		mVPad.tickTrigger(BUTTON_ID_SCREEN_PRESS);
 		mVPad.tickTrigger(BUTTON_ID_BACK);
 		
 		mDisplay.fillBackground(Color.BLACK);
-		// mTouchCurPos is drawn as the highlighted cell. mFingerPos drives the cursor and the best
+		// mTouchedPos is drawn as the highlighted cell. mCursorPos drives the cursor and the best
 		// time shown.
-		mCanvas.drawStages(mCanvas.getCanvas(), mLoopTime, mTouchCurPos, mFingerPos);
+		mCanvas.drawStages(mCanvas.getCanvas(), mLoopTime, mTouchedPos, mCursorPos);
 		mDisplay.drawFrame(mCanvas);
 		mVPad.draw(mDisplay);
 		// The buffer is posted only while the canvas is locked.
@@ -228,11 +228,11 @@ public class StageSelectScene extends DialogScreen {
 			mAppMainObj.soundPlayer.writeRecord(2, 0, mStageData);
 		}
 		// GameScene.stage is 1-based. Out-of-range values fall back to the first cell.
-		mFingerPos = GameScene.stage - 1;
-		if (mFingerPos < 0 || mFingerPos >= 30) {
-			mFingerPos = 0;
+		mCursorPos = GameScene.stage - 1;
+		if (mCursorPos < 0 || mCursorPos >= GameScene.TIME_ATTACK_STAGES) {
+			mCursorPos = 0;
 		}
-		mFingerMoveFlag = false;
+		mCursorMovedFlag = false;
 		
 		mAppMainObj.assets.play2(0, true, false);
 		ViewHelper.start(mAppViewObj);
