@@ -13,13 +13,13 @@ import net.talbera.android.game.ViewHelper;
 import net.talbera.android.kurukuru.engine.Ranking;
 
 /**
- * Draws the ranking list for a RankingScene. Positions are given in a fixed layout of screenWidth
- * by screenHeight units and scaled to the view's pixel size on every draw.
+ * Draws the ranking list for a RankingScene. Positions are given in a fixed layout of layoutWidth
+ * by layoutHeight units and scaled to the view's pixel size on every draw.
  */
 public class RankingCanvas extends BaseCanvas {
     public static final int BG_COLOR = Color.rgb(0, 16, 32);
 
-    public static final int FOOTER_COLOR = Color.rgb(0, 64, 128);
+    public static final int HEADER_COLOR = Color.rgb(0, 64, 128);
 
     public static final int ROW_EVEN_COLOR = Color.rgb(0, 32, 64);
 
@@ -31,21 +31,21 @@ public class RankingCanvas extends BaseCanvas {
 
     public TextStyle rowFont = null;
 
-    public RankingScene gameScreen = null;
+    public RankingScene rankingScene = null;
 
     public int animTick = 0;
 
     private GameSurfaceView renderView;
 
-    private int screenWidth, screenHeight;
+    private int layoutWidth, layoutHeight;
 
-    public RankingCanvas(RankingScene gameScreen, GameSurfaceView renderView, AppLoop mainLoop, int screenWidth, int screenHeight) {
-        super(renderView, mainLoop, screenWidth, screenHeight);
+    public RankingCanvas(RankingScene rankingScene, GameSurfaceView renderView, AppLoop mainLoop, int layoutWidth, int layoutHeight) {
+        super(renderView, mainLoop, layoutWidth, layoutHeight);
 
-        this.gameScreen = gameScreen;
+        this.rankingScene = rankingScene;
         this.renderView = renderView;
-        this.screenWidth = screenWidth;
-        this.screenHeight = screenHeight;
+        this.layoutWidth = layoutWidth;
+        this.layoutHeight = layoutHeight;
 
         labelFont = new TextStyle();
         labelFont.setTextSize(12.0f);
@@ -61,27 +61,27 @@ public class RankingCanvas extends BaseCanvas {
      * gives 20.
      */
     private float scaleWidthF(float value) {
-        return value * renderView.getWidth() / screenWidth;
+        return value * renderView.getWidth() / layoutWidth;
     }
 
     private int scaleWidth(int value) {
-        return value * renderView.getWidth() / screenWidth;
+        return value * renderView.getWidth() / layoutWidth;
     }
 
     private int scaleHeight(int value) {
-        return value * renderView.getHeight() / screenHeight;
+        return value * renderView.getHeight() / layoutHeight;
     }
 
     private int scaleWidthPx(int value) {
-        return value * renderView.getWidth() / screenWidth;
+        return value * renderView.getWidth() / layoutWidth;
     }
 
     private int scaleHeightPx(int value) {
-        return value * renderView.getHeight() / screenHeight;
+        return value * renderView.getHeight() / layoutHeight;
     }
 
     public float rowHeight() {
-        return gameScreen.getButtonSize() + gameScreen.getButtonSize() / 10.0f;
+        return rankingScene.getButtonSize() + rankingScene.getButtonSize() / 10.0f;
     }
 
     /**
@@ -100,61 +100,61 @@ public class RankingCanvas extends BaseCanvas {
         return "???";
     }
 
-    public void drawRanking(CanvasRenderer g, int elapsedMillis, float scrollY, int mode) {
-        Ranking ranking = gameScreen.getCurrentRanking();
+    public void drawRanking(CanvasRenderer g, int elapsedMillis, float scrollY, int type) {
+        Ranking ranking = rankingScene.getCurrentRanking();
         // The lower header, player row and bottom fill are all lifted by one row height plus the
         // view's bottom offset.
-        int rankingH = (int) rowHeight() + ViewHelper.getOrientation(renderView);
+        int bottomMargin = (int) rowHeight() + ViewHelper.getOrientation(renderView);
 
         g.fillBackground(BG_COLOR);
 
-        int rankingView = 0;
+        int titleX = 0;
 
         //draw title.
-        float offsetPixel = 0;
+        float titleWidth = 0;
         if (((BaseActivity) renderView.context).isEnglishLanguage()) {
-            g.drawFixedTextCentered((SpriteFont) rowFont, gameScreen.mGameName[mode], rankingView, scaleHeight(16), renderView.getWidth(), renderView.screenHeight / screenWidth);
-            offsetPixel = rowFont.measureText(gameScreen.mGameName[mode]) * renderView.screenHeight / screenWidth;
+            g.drawFixedTextCentered((SpriteFont) rowFont, rankingScene.mGameName[type], titleX, scaleHeight(16), renderView.getWidth(), renderView.screenHeight / layoutWidth);
+            titleWidth = rowFont.measureText(rankingScene.mGameName[type]) * renderView.screenHeight / layoutWidth;
         } else {
-            g.drawStyledTextScaled(labelFont, gameScreen.mGameName[mode], rankingView, scaleHeight((int) labelFont.getTextHeight() + 13), renderView.getWidth(), renderView.screenHeight / screenWidth);
-            offsetPixel = labelFont.measureText(gameScreen.mGameName[mode]) * renderView.screenHeight / screenWidth;
+            g.drawStyledTextScaled(labelFont, rankingScene.mGameName[type], titleX, scaleHeight((int) labelFont.getTextHeight() + 13), renderView.getWidth(), renderView.screenHeight / layoutWidth);
+            titleWidth = labelFont.measureText(rankingScene.mGameName[type]) * renderView.screenHeight / layoutWidth;
         }
 
         //draw ranks
         if (ranking.board.hasEntries()) {
-            int clip = 19;
+            int rowUnits = 19;
 
             int listH = getViewHeight();
 
-            // Index of the first visible row. For example, with 38 px rows and scrollY 100, ranks
+            // Index of the first visible row. For example, with 38 px rows and scrollY 100, firstRow
             // is 2 and the leftover scroll is 24.
-            int ranks = (int) scrollY / scaleHeightPx(clip);
+            int firstRow = (int) scrollY / scaleHeightPx(rowUnits);
 
             // Two extra rows cover the partly visible rows at the top and bottom edges.
-            int num = listH / scaleHeightPx(clip) + 2;
+            int rowCount = listH / scaleHeightPx(rowUnits) + 2;
 
             // Only a scroll above the top by at least one row gets here. The remaining negative
             // scroll then pushes the rows down.
-            if (ranks < 0) {
-                ranks = 0;
-                num -= 1;
+            if (firstRow < 0) {
+                firstRow = 0;
+                rowCount -= 1;
             }
 
             int index = 0;
             int rank = 0;
             // The rank starts at the row above the first visible one, so a tie with an off-screen
             // row does not repeat its rank label.
-            if (ranks > 0) {
-                if (ranks - 1 < ranking.board.ranks.length) {
-                    rank = ranking.board.ranks[ranks - 1];
+            if (firstRow > 0) {
+                if (firstRow - 1 < ranking.board.ranks.length) {
+                    rank = ranking.board.ranks[firstRow - 1];
                 }
             }
 
             // The sub-row remainder is subtracted from every y so the list moves smoothly between
             // whole rows.
-            int scroll = (int) scrollY % scaleHeightPx(clip);
+            int scroll = (int) scrollY % scaleHeightPx(rowUnits);
 
-            int end = ranks + num;
+            int end = firstRow + rowCount;
 
             // At most 100 rows are ever drawn.
             if (end > 100) {
@@ -162,7 +162,7 @@ public class RankingCanvas extends BaseCanvas {
             }
 
             // A first rank of 0 is treated as a board with nothing to list.
-            for (int i = ranks; i < end && i < ranking.board.size()
+            for (int i = firstRow; i < end && i < ranking.board.size()
                     && ranking.board.ranks[0] != 0; i++) {
                 index = i;
 
@@ -172,8 +172,8 @@ public class RankingCanvas extends BaseCanvas {
                     g.setColor(ROW_ODD_COLOR);
                 }
                 g.fillRect(0, scaleHeight(59
-                        + (i - ranks) * clip)
-                        - scroll, renderView.getWidth(), scaleHeightPx(clip));
+                        + (i - firstRow) * rowUnits)
+                        - scroll, renderView.getWidth(), scaleHeightPx(rowUnits));
 
                 // Rank ticker
                 if ((i < ranking.board.ranks.length) && (rank != ranking.board.ranks[i])) {
@@ -185,13 +185,13 @@ public class RankingCanvas extends BaseCanvas {
                     if (rank == 1) {
                         g.drawText("TOP", scaleWidth(12),
                                 (int) (scaleHeight(59
-                                        + (i - ranks) * clip)
+                                        + (i - firstRow) * rowUnits)
                                         - scroll + g.textStyle.getTextHeight()));
                     } else {
                         g.drawText(net.talbera.android.kurukuru.engine.Utils.padNumber(rank, 3, false),
                                 scaleWidth(12),
                                 (int) (scaleHeight(59
-                                        + (i - ranks) * clip)
+                                        + (i - firstRow) * rowUnits)
                                         - scroll + g.textStyle.getTextHeight()));
                     }
                 }
@@ -205,8 +205,8 @@ public class RankingCanvas extends BaseCanvas {
                         ranking.board.names[i],
                         scaleWidthPx(122), g.textStyle.paint),
                         scaleWidth(48),
-                        (int) (scaleHeight(61 + (i - ranks)
-                                * clip)
+                        (int) (scaleHeight(61 + (i - firstRow)
+                                * rowUnits)
                                 - scroll + g.textStyle.getTextHeight()));
 
                 if (ranking.board.variant == 0) {
@@ -214,7 +214,7 @@ public class RankingCanvas extends BaseCanvas {
                                     .padNumber(ranking.board.scores[i], 7, false),
                             scaleWidth(186),
                             (int) (scaleHeight(61
-                                    + (i - ranks) * clip)
+                                    + (i - firstRow) * rowUnits)
                                     - scroll + g.textStyle.getTextHeight()));
                 } else {
                     // Times under 100 minutes are shifted 7 units right to stay right-aligned with
@@ -225,7 +225,7 @@ public class RankingCanvas extends BaseCanvas {
                             scaleWidth(179 + (ranking.board.scores[i] / 1000 / 60 >= 100 ? 0
                                     : 7)),
                             (int) (scaleHeight(61
-                                    + (i - ranks) * clip)
+                                    + (i - firstRow) * rowUnits)
                                     - scroll + g.textStyle.getTextHeight()));
                 }
 
@@ -233,8 +233,8 @@ public class RankingCanvas extends BaseCanvas {
                 if (ranking.board.flagIndices[i] >= 0) {
                     g.drawImageRegionAt(getImage(83),
                             scaleWidth(170), scaleHeight(
-                                    (i - ranks)
-                                            * clip
+                                    (i - firstRow)
+                                            * rowUnits
                                             + 64) - scroll, scaleWidthPx(14), scaleHeightPx(10),
                             ((ranking.board.flagIndices[i] % 16) * 20),
                             ((ranking.board.flagIndices[i] / 16) * 14), 20, 14);
@@ -244,8 +244,8 @@ public class RankingCanvas extends BaseCanvas {
                 if (rank <= 3) {
                     g.drawImageRegionAt(getImage(6),
                             scaleWidth(2), scaleHeight(
-                                    (i - ranks)
-                                            * clip
+                                    (i - firstRow)
+                                            * rowUnits
                                             + 65) - scroll, scaleWidthPx(9), scaleHeightPx(8),
                             ((rank - 1) * 9), 0, 9, 8);
                 }
@@ -257,36 +257,36 @@ public class RankingCanvas extends BaseCanvas {
             g.drawTextCentered("NO DATA...",
                     scaleWidth(0),
                     (int) (scaleHeight(58)
-                            + (scaleHeight(screenHeight - 38 - 58) - rankingH)
+                            + (scaleHeight(layoutHeight - 38 - 58) - bottomMargin)
                             / 2
-                            + g.textStyle.getTextHeight()), scaleWidthPx(screenWidth));
+                            + g.textStyle.getTextHeight()), scaleWidthPx(layoutWidth));
         }
 
         // upper header
-        g.setColor(FOOTER_COLOR);
+        g.setColor(HEADER_COLOR);
         g.fillRect(0, scaleHeight(39), renderView.getWidth(),
                 scaleHeightPx(19));
 
         // lower header
-        g.fillRect(0, scaleHeight(screenHeight - 38)
-                - rankingH, renderView.getWidth(),
+        g.fillRect(0, scaleHeight(layoutHeight - 38)
+                - bottomMargin, renderView.getWidth(),
                 scaleHeightPx(19));
 
         // player row
         g.setColor(ROW_EVEN_COLOR);
-        g.fillRect(0, scaleHeight(screenHeight - 19)
-                - rankingH, renderView.getWidth(),
+        g.fillRect(0, scaleHeight(layoutHeight - 19)
+                - bottomMargin, renderView.getWidth(),
                 scaleHeightPx(19));
 
         // This covers everything below the player row, hiding list rows that scroll that far.
         g.setColor(BG_COLOR);
         g.fillRect(0,
-                scaleHeight(screenHeight)
-                        - rankingH,
+                scaleHeight(layoutHeight)
+                        - bottomMargin,
                 renderView.getWidth(),
                 renderView.getHeight()
-                        - scaleHeight(screenHeight - 32)
-                        + rankingH);
+                        - scaleHeight(layoutHeight - 32)
+                        + bottomMargin);
 
         g.setColor(Color.WHITE);
         g.setTextSize(scaleWidthF(12));
@@ -301,44 +301,44 @@ public class RankingCanvas extends BaseCanvas {
                 (int) (scaleHeight(39) + g.textStyle.getTextHeight()));
 
         g.drawText("YOUR RANK",
-                scaleWidth(3), (int) (scaleHeight(screenHeight - 38)
-                        - rankingH + g.textStyle.getTextHeight()));
+                scaleWidth(3), (int) (scaleHeight(layoutHeight - 38)
+                        - bottomMargin + g.textStyle.getTextHeight()));
 
         g.setColor(Color.WHITE);
         g.setTextSize(scaleWidthF(10));
         g.drawText(formatRank(ranking.uploadStatus),
                 scaleWidth(3),
-                (int) (scaleHeight(screenHeight - 19 + 1)
-                        - rankingH + g.textStyle.getTextHeight()));
+                (int) (scaleHeight(layoutHeight - 19 + 1)
+                        - bottomMargin + g.textStyle.getTextHeight()));
         g.drawText(Utils.truncateToWidth(
                 Ranking.playerName,
                 scaleWidthPx(122), g.textStyle.paint), scaleWidth(48),
                 (int) (scaleHeight(
-                        screenHeight - 19 + 1)
-                        - rankingH + g.textStyle.getTextHeight()));
+                        layoutHeight - 19 + 1)
+                        - bottomMargin + g.textStyle.getTextHeight()));
 
         // The country flag uses the same 16-per-row icon sheet. A negative number hides it.
-        if (gameScreen.mCountryCodeNumber >= 0)
+        if (rankingScene.mFlagIndex >= 0)
             g.drawImageRegionAt(getImage(83),
                     scaleWidth(170), scaleHeight(
-                            screenHeight - 19
-                                    + 3) - rankingH, scaleWidthPx(14), scaleHeightPx(10),
-                    ((gameScreen.mCountryCodeNumber % 16) * 20),
-                    ((gameScreen.mCountryCodeNumber / 16) * 14), 20, 14);
+                            layoutHeight - 19
+                                    + 3) - bottomMargin, scaleWidthPx(14), scaleHeightPx(10),
+                    ((rankingScene.mFlagIndex % 16) * 20),
+                    ((rankingScene.mFlagIndex / 16) * 14), 20, 14);
         if (ranking.board.variant == 0) {
             g.drawText(net.talbera.android.kurukuru.engine.Utils.padNumber(ranking.score, 7, false),
                     scaleWidth(186),
                     (int) (scaleHeight(
-                            screenHeight - 19 + 1)
-                            - rankingH + g.textStyle.getTextHeight()));
+                            layoutHeight - 19 + 1)
+                            - bottomMargin + g.textStyle.getTextHeight()));
         } else {
             // A player time of 0 means no time, so a placeholder is shown instead.
             if (ranking.score == 0) {
                 g.drawText("--'--\"-",
                         scaleWidth(186),
                         (int) (scaleHeight(
-                                screenHeight - 19 + 1)
-                                - rankingH + g.textStyle.getTextHeight()));
+                                layoutHeight - 19 + 1)
+                                - bottomMargin + g.textStyle.getTextHeight()));
 
             } else {
 
@@ -347,19 +347,19 @@ public class RankingCanvas extends BaseCanvas {
                                 179 + (ranking.score / 1000 / 60 >= 100 ? 0
                                         : 7)),
                         (int) (scaleHeight(
-                                screenHeight - 19 + 1)
-                                - rankingH + g.textStyle.getTextHeight()));
+                                layoutHeight - 19 + 1)
+                                - bottomMargin + g.textStyle.getTextHeight()));
             }
         }
 
         // Arrows sit either side of the title, pushed out by half its width. The frame alternates
         // every 200 ms between source x 72 and 96.
         g.drawImageRegionAt(getImage(8), (int) (scaleWidth(
-                (screenWidth / 2 - 10) - 24) - offsetPixel / 2.0f),
+                (layoutWidth / 2 - 10) - 24) - titleWidth / 2.0f),
                 scaleHeight(10), scaleWidthPx(24), scaleHeightPx(26), ((animTick / 200) % 2) * 24 + 72, 26, 24,
                 26);
         g.drawImageRegionAt(getImage(9), (int) (scaleWidth(
-                (screenWidth / 2 + 10)) + offsetPixel / 2.0f),
+                (layoutWidth / 2 + 10)) + titleWidth / 2.0f),
                 scaleHeight(10), scaleWidthPx(24), scaleHeightPx(26), ((animTick / 200) % 2) * 24 + 72, 26, 24,
                 26);
         animTick += elapsedMillis;
@@ -369,18 +369,18 @@ public class RankingCanvas extends BaseCanvas {
     }
 
     /**
-     * Pixel height of the list area between y 59 and screenHeight - 69, less one row height.
+     * Pixel height of the list area between y 59 and layoutHeight - 69, less one row height.
      */
     public int getViewHeight() {
         int top = (int) rowHeight();
-        return scaleHeight(screenHeight - 69) - top - scaleHeight(59);
+        return scaleHeight(layoutHeight - 69) - top - scaleHeight(59);
     }
 
     /**
      * Returns the pixel height of a 19-unit row for each rank, but never less than getViewHeight().
      */
     public int getContentHeight() {
-        Ranking ranking = gameScreen.getCurrentRanking();
+        Ranking ranking = rankingScene.getCurrentRanking();
 
         int height = scaleHeightPx(19);
         if ((ranking.board != null) && (ranking.board.ranks != null)) {

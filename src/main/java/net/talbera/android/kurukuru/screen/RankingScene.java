@@ -62,14 +62,14 @@ public class RankingScene extends DialogScreen {
 
 	public transient BufferedRenderer mDisplay;
 	public transient RankingCanvas mCanvas;
-	public transient RankClient mNetObj;
-	public transient Ranking[] mRankingObj;
+	public transient RankClient mRankClient;
+	public transient Ranking[] mRankings;
 	public transient String[] mGameName;
 	public transient Panel mMenuWindow = null;
 	public transient TriggerGroup mVPad;
 	public int mCanvasW, mCanvasH;
-	public int mCountryCodeNumber = -1;
-	private float mListTopY, mScrollSpeed, mStartTouchPosY;
+	public int mFlagIndex = -1;
+	private float mListTopY, mScrollSpeed, mLastTouchY;
 	private boolean mTouchStartFlag = false;
 
 	private transient RectTrigger screenPad	= null;
@@ -94,10 +94,10 @@ public class RankingScene extends DialogScreen {
 		float anchorSize = buttonSize / 10.0f + buttonSize;
 		float yOffset = 0;
 
-		Anchor fastAnchor = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
-		fastAnchor.setLayout(2, 0, 0);
+		Anchor screenAnchor = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
+		screenAnchor.setLayout(2, 0, 0);
 
-		fastAnchor.setVertical(false);
+		screenAnchor.setVertical(false);
 
 		screenPad = new RectTrigger(0, mLoopTime);
 		// Positions are in canvas units scaled to view pixels. With view height 800 and mCanvasH
@@ -175,7 +175,7 @@ public class RankingScene extends DialogScreen {
 		// The group capacity BUTTON_MAX_NUM must cover the six triggers added below.
 		mVPad = new TriggerGroup(mAppViewObj, mAppKeyEventObj, BUTTON_MAX_NUM, mLoopTime);
 
-		mVPad.add(screenPad, fastAnchor);
+		mVPad.add(screenPad, screenAnchor);
 
 		mVPad.add(backButton, anchor1);
 		mVPad.add(leftButton, anchor2);
@@ -269,11 +269,11 @@ public class RankingScene extends DialogScreen {
 			if (!mTouchStartFlag) {
 				// 押し始め
 				mTouchStartFlag = true;
-				mStartTouchPosY = mVPad.getTriggerY(BUTTON_ID_SCREEN_PRESS);
+				mLastTouchY = mVPad.getTriggerY(BUTTON_ID_SCREEN_PRESS);
 			} else {
 				// 押している
 				float y = mVPad.getTriggerY(BUTTON_ID_SCREEN_PRESS);
-				mListTopY += mStartTouchPosY - y;
+				mListTopY += mLastTouchY - y;
 				// Dragging may overshoot 10 canvas units past either end. With view height 800 and
 				// mCanvasH 400, that is 20 px.
 				if (mListTopY < mAppViewObj.getHeight() * -10 / mCanvasH) {
@@ -283,7 +283,7 @@ public class RankingScene extends DialogScreen {
 					+ mAppViewObj.getHeight() * 10 / mCanvasH;
 				}
 				// Keeping the last y makes the next frame's delta relative to this one.
-				mStartTouchPosY = y;
+				mLastTouchY = y;
 			}
 		} else {
 			mTouchStartFlag = false;
@@ -318,8 +318,8 @@ public class RankingScene extends DialogScreen {
 
 	public Ranking getCurrentRanking() {
 		// Valid only while mRankingCurrentType is 0..RANKING_NUM-1 and init has filled
-		// mRankingObj.
-		return mRankingObj[mRankingCurrentType];
+		// mRankings.
+		return mRankings[mRankingCurrentType];
 	}
 
 	@Override
@@ -342,8 +342,8 @@ public class RankingScene extends DialogScreen {
 		createButtons();
 		initRankingData();
 		try {
-			for (int i = 0; i < mRankingObj.length; i++) {
-				mRankingObj[i].drawResult();
+			for (int i = 0; i < mRankings.length; i++) {
+				mRankings[i].drawResult();
 			}
 		} catch (Exception e) {
 			killWaitThread();
@@ -351,7 +351,7 @@ public class RankingScene extends DialogScreen {
 					mAppMainObj.appView.activity.getString(R.string.MSG_CLOSE));
 		}
 
-		mGameName 	= new String[3];
+		mGameName 	= new String[RANKING_NUM];
 		mGameName[0]= mAppViewObj.activity.getString(R.string.MSG_GAMESELECT_RESCUE);
 		mGameName[1]= mAppViewObj.activity.getString(R.string.MSG_GAMESELECT_ENDLESS);
 		mGameName[2]= mAppViewObj.activity.getString(R.string.MSG_GAMESELECT_TIMEATTACK);
@@ -363,7 +363,7 @@ public class RankingScene extends DialogScreen {
 			mScrollSpeed = mListTopY / 20.0f;
 		}
 
-		mCountryCodeNumber = RankingTable.flagIndexOf(((BaseActivity)mAppMainObj.appView.activity).country);
+		mFlagIndex = RankingTable.flagIndexOf(((BaseActivity)mAppMainObj.appView.activity).country);
 
 		setLRButtonAlpha();
 
@@ -378,32 +378,32 @@ public class RankingScene extends DialogScreen {
 	}
 
 	public void initRankingData() {
-		if (mNetObj == null) {
+		if (mRankClient == null) {
 			// The client and the Ranking objects are reused across inits; only null ones are
 			// created.
 			// The system property kurukuru.ranking.url points the client at another server.
-			mNetObj = new RankClient(System.getProperty("kurukuru.ranking.url", "http://ranking.example/kurukuru/android/"), ((BaseActivity)mAppViewObj.activity).preferences);
-			mNetObj.loadUid();
+			mRankClient = new RankClient(System.getProperty("kurukuru.ranking.url", "http://ranking.example/kurukuru/android/"), ((BaseActivity)mAppViewObj.activity).preferences);
+			mRankClient.loadUid();
 		}
 
-		if (mRankingObj == null) {
-			mRankingObj = new Ranking[RANKING_NUM];
+		if (mRankings == null) {
+			mRankings = new Ranking[RANKING_NUM];
 		}
-		if (mRankingObj[0] == null) {
-			mRankingObj[0] = new Ranking(mNetObj, mAppMainObj, 0, 4,	1, 0, mLoopTime);
+		if (mRankings[0] == null) {
+			mRankings[0] = new Ranking(mRankClient, mAppMainObj, RANKINGTYPE_RESCUE, 4,	1, 0, mLoopTime);
 		}
-		if (mRankingObj[1] == null) {
-			mRankingObj[1] = new Ranking(mNetObj, mAppMainObj, 1, 5, 	1, 0, mLoopTime);
+		if (mRankings[1] == null) {
+			mRankings[1] = new Ranking(mRankClient, mAppMainObj, RANKINGTYPE_ENDLESS, 5, 	1, 0, mLoopTime);
 		}
-		if (mRankingObj[2] == null) {
-			mRankingObj[2] = new Ranking(mNetObj, mAppMainObj, 2, 6,	0, 1, mLoopTime);
+		if (mRankings[2] == null) {
+			mRankings[2] = new Ranking(mRankClient, mAppMainObj, RANKINGTYPE_TIMEATTACK, 6,	0, 1, mLoopTime);
 		}
 
 		// Save data must be set before reset and prepare run on each ranking.
 		Ranking.loadPlayerName(mAppMainObj.soundPlayer);
-		for (int i = 0; i < mRankingObj.length; i++) {
-			mRankingObj[i].loadScore();
-			mRankingObj[i].loadRank();
+		for (int i = 0; i < mRankings.length; i++) {
+			mRankings[i].loadScore();
+			mRankings[i].loadRank();
 		}
 	}
 
@@ -468,18 +468,18 @@ public class RankingScene extends DialogScreen {
 	public void updateRanking() {
 		try {
 			startWaitThread(mDisplay, mAppViewObj.activity.getString(R.string.MSG_NOW_LOADING));
-			for (int i = 0; i < mRankingObj.length; i++) {
-				boolean f;
+			for (int i = 0; i < mRankings.length; i++) {
+				boolean ok;
 				// Rankings with pending scores send them; the others only fetch. The first failure
 				// shows one warning and skips the remaining rankings.
-				if (mRankingObj[i].score > 0) {
-					f = mRankingObj[i].submitScore(mDisplay, mAppMainObj);
+				if (mRankings[i].score > 0) {
+					ok = mRankings[i].submitScore(mDisplay, mAppMainObj);
 				}
 				else {
-					f = mRankingObj[i].storeResult(mDisplay, mAppMainObj);
+					ok = mRankings[i].storeResult(mDisplay, mAppMainObj);
 				}
 
-				if (f == false) {
+				if (ok == false) {
 					killWaitThread();
 					showDialogWarning(mDisplay, mAppViewObj.activity.getString(R.string.MSG_RANKING_ERR_SEND_FAILED), mAppMainObj.appView.activity
 							.getString(R.string.MSG_CLOSE));
