@@ -20,9 +20,9 @@ public class CreditScreen extends DialogScreen {
 	 */
 	public static final int BUTTON_ID_BACK = 0;
 	/**
-	 * 右ボタンのID
+	 * WebボタンのID
 	 */
-	public static final int BUTTON_ID_RIGHT = 1;
+	public static final int BUTTON_ID_WEB = 1;
 	/** 入力ボタン数 */
 	public static final int BUTTON_MAX_NUM = 2;
 
@@ -106,21 +106,21 @@ public class CreditScreen extends DialogScreen {
 		anchor1.setLayout(3, 0, 0);
 		anchor1.setVertical(true);
 
-		CircleTrigger rightBtn0 = new CircleTrigger(1, mLoopTime);
-		rightBtn0.setCenter(anchor1.getX(mAppViewObj), anchor1.getY(mAppViewObj));
-		rightBtn0.setRadius(buttonSize / 2.0f);
+		CircleTrigger webBtn = new CircleTrigger(1, mLoopTime);
+		webBtn.setCenter(anchor1.getX(mAppViewObj), anchor1.getY(mAppViewObj));
+		webBtn.setRadius(buttonSize / 2.0f);
 		/* 押下していない状態のスプライト情報設定 */
 		Frame[] img1 = {new Frame(0, 0, 64, 64)};
 		/* 押下している状態のスプライト情報設定 */
 		Frame[] imgOn1 = {new Frame(0, 64, 64, 64)};
-		rightBtn0.setSprite(getSysImage(9), img1, imgOn1);
-		rightBtn0.setSize(buttonSize, buttonSize);
+		webBtn.setSprite(getSysImage(9), img1, imgOn1);
+		webBtn.setSize(buttonSize, buttonSize);
 
 		// BUTTON_MAX_NUM (2) must match the number of add calls. exec reads these buttons as
-		// BUTTON_ID_BACK (0) and BUTTON_ID_RIGHT (1), in this add order.
+		// BUTTON_ID_BACK (0) and BUTTON_ID_WEB (1), in this add order.
 		mVPad = new TriggerGroup(mAppViewObj, mAppKeyEventObj, BUTTON_MAX_NUM, mLoopTime);
 		mVPad.add(backBtn, anchor0);
-		mVPad.add(rightBtn0, anchor1);
+		mVPad.add(webBtn, anchor1);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class CreditScreen extends DialogScreen {
 		if (mVPad.isPressed(BUTTON_ID_BACK)) {
 			mAppStateObj.pop();
 		}
-		if (mVPad.isPressed(BUTTON_ID_RIGHT)) {
+		if (mVPad.isPressed(BUTTON_ID_WEB)) {
 			mAppMainObj.openUrl("http://game.example/kurukuru/android/?lang=" + mLanguage);
 		}
 

@@ -98,18 +98,18 @@ public class HelpScreen extends DialogScreen {
 
 		// Its centre comes from the anchor, resolved against the current view, so the pad has to
 		// be rebuilt whenever the view changes.
-		CircleTrigger cursor = new CircleTrigger(1, mLoopTime);
-		cursor.setCenter(anchor.getX(mAppViewObj), anchor.getY(mAppViewObj));
-		cursor.setRadius(buttonSize / 2.0f);
+		CircleTrigger backButton = new CircleTrigger(1, mLoopTime);
+		backButton.setCenter(anchor.getX(mAppViewObj), anchor.getY(mAppViewObj));
+		backButton.setRadius(buttonSize / 2.0f);
 		/* 押下していない状態のスプライト情報設定 */
 		Frame[] img0 = {new Frame(192, 0, 64, 64)};
 		/* 押下している状態のスプライト情報設定 */
 		Frame[] imgOn0 = {new Frame(192, 64, 64, 64)};
-		cursor.setSprite(getSysImage(9), img0, imgOn0);
-		cursor.setSize(buttonSize, buttonSize);
+		backButton.setSprite(getSysImage(9), img0, imgOn0);
+		backButton.setSize(buttonSize, buttonSize);
 
 		mVPad = new TriggerGroup(mAppViewObj, mAppKeyEventObj, BUTTON_MAX_NUM, mLoopTime);
-		mVPad.add(cursor, anchor);
+		mVPad.add(backButton, anchor);
 	}
 
 	/**

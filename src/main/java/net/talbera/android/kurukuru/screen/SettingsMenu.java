@@ -223,51 +223,51 @@ public class SettingsMenu extends DialogScreen {
 		// Keys are spaced by their size plus 10%. For example, a size of 60 gives a spacing of 66.
 		float keySpace = keySize + keySize / 10;
 
-		Anchor AnchorKeyA = new Anchor(keySpace, keySpace);
-		AnchorKeyA.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
-		AnchorKeyA.setLayout(1, 0, 0);
-		AnchorKeyA.setVertical(true);
-		CircleTrigger KeyA = new CircleTrigger(1, mLoopTime);
-		KeyA.setCenter(AnchorKeyA.getX(mAppViewObj), AnchorKeyA.getY(mAppViewObj));
-		KeyA.setRadius(keySize / 2);
-		KeyA.setSprite(
+		Anchor backAnchor = new Anchor(keySpace, keySpace);
+		backAnchor.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		backAnchor.setLayout(1, 0, 0);
+		backAnchor.setVertical(true);
+		CircleTrigger backKey = new CircleTrigger(1, mLoopTime);
+		backKey.setCenter(backAnchor.getX(mAppViewObj), backAnchor.getY(mAppViewObj));
+		backKey.setRadius(keySize / 2);
+		backKey.setSprite(
 				getSysImage(9),
 				new Frame[]{new Frame(192, 0, 64, 64)},
 				new Frame[]{new Frame(192, 64, 64, 64)});
-		KeyA.setSize(keySize, keySize);
+		backKey.setSize(keySize, keySize);
 
-		Anchor AnchorKeyUP = new Anchor(keySpace, keySpace);
-		AnchorKeyUP.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
-		AnchorKeyUP.setLayout(3, -1, 0);
-		AnchorKeyUP.setVertical(true);
-		CircleTrigger KeyUP = new CircleTrigger(1, mLoopTime);
-		KeyUP.setCenter(AnchorKeyUP.getX(mAppViewObj), AnchorKeyUP.getY(mAppViewObj));
-		KeyUP.setRadius(keySize / 2);
-		KeyUP.setSprite(
+		Anchor leftAnchor = new Anchor(keySpace, keySpace);
+		leftAnchor.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		leftAnchor.setLayout(3, -1, 0);
+		leftAnchor.setVertical(true);
+		CircleTrigger leftKey = new CircleTrigger(1, mLoopTime);
+		leftKey.setCenter(leftAnchor.getX(mAppViewObj), leftAnchor.getY(mAppViewObj));
+		leftKey.setRadius(keySize / 2);
+		leftKey.setSprite(
 				getSysImage(9),
 				new Frame[]{new Frame(64, 128, 64, 64)},
 				new Frame[]{new Frame(64, 192, 64, 64)});
-		KeyUP.setSize(keySize, keySize);
+		leftKey.setSize(keySize, keySize);
 
-		Anchor AnchorMenuKey = new Anchor(keySpace, keySpace);
-		AnchorMenuKey.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
-		AnchorMenuKey.setLayout(3, 0, 0);
-		AnchorMenuKey.setVertical(true);
-		CircleTrigger MenuKey = new CircleTrigger(1, mLoopTime);
-		MenuKey.setCenter(AnchorMenuKey.getX(mAppViewObj), AnchorMenuKey.getY(mAppViewObj));
-		MenuKey.setRadius(keySize / 2);
-		MenuKey.setSprite(
+		Anchor rightAnchor = new Anchor(keySpace, keySpace);
+		rightAnchor.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		rightAnchor.setLayout(3, 0, 0);
+		rightAnchor.setVertical(true);
+		CircleTrigger rightKey = new CircleTrigger(1, mLoopTime);
+		rightKey.setCenter(rightAnchor.getX(mAppViewObj), rightAnchor.getY(mAppViewObj));
+		rightKey.setRadius(keySize / 2);
+		rightKey.setSprite(
 				getSysImage(9),
 				new Frame[]{new Frame(0, 128, 64, 64)},
 				new Frame[]{new Frame(0, 192, 64, 64)});
-		MenuKey.setSize(keySize, keySize);
+		rightKey.setSize(keySize, keySize);
 
 		// Triggers are added in the order the BUTTON_ID_* constants number them: back, left arrow,
 		// right arrow.
 		mVPad = new TriggerGroup(mAppViewObj, mAppKeyEventObj, BUTTON_MAX_NUM, mLoopTime);
-		mVPad.add(KeyA, AnchorKeyA);
-		mVPad.add(KeyUP, AnchorKeyUP);
-		mVPad.add(MenuKey, AnchorMenuKey);
+		mVPad.add(backKey, backAnchor);
+		mVPad.add(leftKey, leftAnchor);
+		mVPad.add(rightKey, rightAnchor);
 	}
 
 	private void buildMenu() {
@@ -340,14 +340,14 @@ public class SettingsMenu extends DialogScreen {
 		valueFPS.setText(mStrFPS[findFpsIndex()]);
 		valueFPS.setAlignment(1);
 
-		Frame[] arrowLeftFrames = new Frame[] {
+		Frame[] cursorFrames = new Frame[] {
 			new Frame(64, 0, 64, 64),
 		};
 
 		// Row y is 17 + row * 22, where 22 equals MENU_LINE_SPACE. Keep both in step. Row 3 gives
 		// 83 before scaling.
 		cursorSprite = new AnimatedSprite(getSysImage(5),
-				arrowLeftFrames,
+				cursorFrames,
 				15,
 				17 + mCursorPos * 22,
 				10, 10, mWindowRatio);
@@ -427,7 +427,7 @@ public class SettingsMenu extends DialogScreen {
 					// (MAX), and 5 goes to 4.
 					int v = (((int)((BaseActivity) mAppViewObj.activity).bgmPlayer.volume / 10) + 10) % 11;
 					valueLabel.setText(mStrSoundVolume[v]);
-					((BaseActivity) mAppViewObj.activity).bgmPlayer.setVolume((float)(v * 10));
+					((BaseActivity) mAppViewObj.activity).bgmPlayer.setVolume(v * 10);
 					break;
 				case 2:	//SE Volume
 					int v2 = ((((BaseActivity) mAppViewObj.activity).sePlayer.volume / 10) + 10) % 11;
@@ -462,43 +462,43 @@ public class SettingsMenu extends DialogScreen {
 		if (mVPad.isPressed(BUTTON_ID_ARROW_R)) {
 			mAppMainObj.settings.playSound(0);
 
-			TextSprite valueButton = (TextSprite)menuWindow.getChild(MENU_VALUE_CTRL_ID[mCursorPos]);
+			TextSprite valueLabel = (TextSprite)menuWindow.getChild(MENU_VALUE_CTRL_ID[mCursorPos]);
 			switch(mCursorPos) {
 				case 0:	//Difficulty
 					mDifficulty = (mDifficulty + 1) % mStrDifficulty.length;
-					valueButton.setText(mStrDifficulty[mDifficulty]);
+					valueLabel.setText(mStrDifficulty[mDifficulty]);
 					break;
 				case 1:	//BGM Volume
 					// One step forward with wrap: 10 (MAX) goes back to 0 (OFF).
 					int v = (((int)((BaseActivity) mAppViewObj.activity).bgmPlayer.volume / 10) + 1) % 11;
-					valueButton.setText(mStrSoundVolume[v]);
-					((BaseActivity) mAppViewObj.activity).bgmPlayer.setVolume((float)(v * 10));
+					valueLabel.setText(mStrSoundVolume[v]);
+					((BaseActivity) mAppViewObj.activity).bgmPlayer.setVolume(v * 10);
 					break;
 				case 2:	//SE Volume
 					int v2 = ((((BaseActivity) mAppViewObj.activity).sePlayer.volume / 10) + 1) % 11;
-					valueButton.setText(mStrSoundVolume[v2]);
+					valueLabel.setText(mStrSoundVolume[v2]);
 					((BaseActivity) mAppViewObj.activity).sePlayer.setVolume(v2 * 10);
 					break;
 				case 3:	//Fullscreen
 					mAppMainObj.toggleFullScreen();
-					valueButton.setText(mStrFullscreen[(mAppMainObj.sfxOn)?(1):(0)]);
+					valueLabel.setText(mStrFullscreen[(mAppMainObj.sfxOn)?(1):(0)]);
 					initSwitchingFullScreen();
 					// Returns at once, because initSwitchingFullScreen has just replaced the
 					// sprites, pad, canvas and display used by the rest of this frame.
 					return;
 				case 4:	//Button Size
 					mButtonSize = (mButtonSize + 1) % mStrButtonSize.length;
-					valueButton.setText(mStrButtonSize[mButtonSize]);
+					valueLabel.setText(mStrButtonSize[mButtonSize]);
 					buildVirtualPad();
 					break;
 				case 5:	//Language
 					mLanguage = (mLanguage + 1) % mStrLanguage.length;
-					valueButton.setText(mStrLanguage[mLanguage]);
+					valueLabel.setText(mStrLanguage[mLanguage]);
 					break;
 				case 6:	//FPS
 					int idx = (findFpsIndex() + 1) % mStrFPS.length;
 					mFPS = fpsValues[idx];
-					valueButton.setText(mStrFPS[idx]);
+					valueLabel.setText(mStrFPS[idx]);
 					break;
 				default:
 					break;
@@ -525,7 +525,7 @@ public class SettingsMenu extends DialogScreen {
 		menuWindow.findActiveChild();
 
 		// Touching a label moves the cursor to that row. Only the first matching row is taken, and
-		// vibration happens only when the row changes.
+		// the sound plays only when the row changes.
 		for(int i=0; i<MENU_LABEL_CTRL_ID.length; i++) {
 			if(menuWindow.isChildDown(MENU_LABEL_CTRL_ID[i]) && mCursorPos != i) {
 				mCursorPos = i;

@@ -66,35 +66,35 @@ public class TitleScene extends DialogScreen {
 		float ih = size + margin;
 		
 		// 音ON/OFF
-		Anchor anchor0 = new Anchor(iw, ih);
-		anchor0.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
-		anchor0.setLayout(3, 0, 0);
-		anchor0.setVertical(true);
-		CircleTrigger ctrl0 = new CircleTrigger(1, mLoopTime);
-		ctrl0.setCenter(anchor0.getX(mAppViewObj), anchor0.getY(mAppViewObj));
-		ctrl0.setRadius(size/2);
-		Frame[] ctrl_btn_frm_up = new Frame[] {new Frame(0,0,64,64), new Frame(64,0,64,64)};
+		Anchor soundAnchor = new Anchor(iw, ih);
+		soundAnchor.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		soundAnchor.setLayout(3, 0, 0);
+		soundAnchor.setVertical(true);
+		CircleTrigger soundButton = new CircleTrigger(1, mLoopTime);
+		soundButton.setCenter(soundAnchor.getX(mAppViewObj), soundAnchor.getY(mAppViewObj));
+		soundButton.setRadius(size/2);
+		Frame[] soundFrames = new Frame[] {new Frame(0,0,64,64), new Frame(64,0,64,64)};
 		// The sound button has two up frames and no down frames.
-		ctrl0.setSprite(getSysImage(SYS_IMAGE_IDS[4]), ctrl_btn_frm_up, null);
-		ctrl0.setSize(size, size);
+		soundButton.setSprite(getSysImage(SYS_IMAGE_IDS[4]), soundFrames, null);
+		soundButton.setSize(size, size);
 		
 		// 終了ボタン
-		Anchor anchor1 = new Anchor(iw, ih);
-		anchor1.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
-		anchor1.setLayout(1, 0, 0);
-		anchor1.setVertical(true);
-		CircleTrigger ctrl1 = new CircleTrigger(1, mLoopTime);
-		ctrl1.setCenter(anchor1.getX(mAppViewObj), anchor1.getY(mAppViewObj));
-		ctrl1.setRadius(size/2);
-		ctrl1.setSprite(getSysImage(9),
+		Anchor exitAnchor = new Anchor(iw, ih);
+		exitAnchor.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		exitAnchor.setLayout(1, 0, 0);
+		exitAnchor.setVertical(true);
+		CircleTrigger exitButton = new CircleTrigger(1, mLoopTime);
+		exitButton.setCenter(exitAnchor.getX(mAppViewObj), exitAnchor.getY(mAppViewObj));
+		exitButton.setRadius(size/2);
+		exitButton.setSprite(getSysImage(9),
 				new Frame[] {new Frame(128,0,64,64)},
 				new Frame[] {new Frame(128,64,64,64)});
-		ctrl1.setSize(size, size);
+		exitButton.setSize(size, size);
 		
 		// Add order sets trigger indexes, which must match BUTTON_ID_SOUND and BUTTON_ID_EXIT.
 		mVPad = new TriggerGroup(mAppViewObj, mAppKeyEventObj, BUTTON_MAX_NUM, mLoopTime);
-		mVPad.add(ctrl0, anchor0);
-		mVPad.add(ctrl1, anchor1);
+		mVPad.add(soundButton, soundAnchor);
+		mVPad.add(exitButton, exitAnchor);
 	}
 
 	/**
@@ -121,35 +121,35 @@ public class TitleScene extends DialogScreen {
 		// The play button goes 70 units above the icon row (40 high plus a 30 gap). drawWaveLogo
 		// also uses this value to keep the logo above it.
 		mPlaybtnPosY = y - 40 - 30;
-		TextButton item0 = new TextButton(font, null, x, mPlaybtnPosY, 180, 40, mMenuWindowRatio);
-		item0.setImages(getImage(80), new Frame[] { new Frame(0,0,180,40) }, new Frame[] { new Frame(0,40,180,40) });
-		item0.setText(mAppViewObj.context.getString(R.string.MSG_TITLE_PLAY));
+		TextButton playButton = new TextButton(font, null, x, mPlaybtnPosY, 180, 40, mMenuWindowRatio);
+		playButton.setImages(getImage(80), new Frame[] { new Frame(0,0,180,40) }, new Frame[] { new Frame(0,40,180,40) });
+		playButton.setText(mAppViewObj.context.getString(R.string.MSG_TITLE_PLAY));
 		
-		TextButton item1 = new TextButton(font, null, x+0, y-10, 42, 42, mMenuWindowRatio);
-		item1.setImages(getImage(80), new Frame[] { new Frame(0,80,42,42) }, new Frame[] { new Frame(0,122,42,42) });
+		TextButton rankButton = new TextButton(font, null, x+0, y-10, 42, 42, mMenuWindowRatio);
+		rankButton.setImages(getImage(80), new Frame[] { new Frame(0,80,42,42) }, new Frame[] { new Frame(0,122,42,42) });
 		
-		TextButton item2 = new TextButton(font, null, x+46, y-10, 42, 42, mMenuWindowRatio);
-		item2.setImages(getImage(80), new Frame[] { new Frame(42,80,42,42) }, new Frame[] { new Frame(42,122,42,42) });
+		TextButton settingButton = new TextButton(font, null, x+46, y-10, 42, 42, mMenuWindowRatio);
+		settingButton.setImages(getImage(80), new Frame[] { new Frame(42,80,42,42) }, new Frame[] { new Frame(42,122,42,42) });
 		
-		TextButton item3 = new TextButton(font, null, x+92, y-10, 42, 42, mMenuWindowRatio);
-		item3.setImages(getImage(80), new Frame[] { new Frame(84,80,42,42) }, new Frame[] { new Frame(84,122,42,42) });
+		TextButton helpButton = new TextButton(font, null, x+92, y-10, 42, 42, mMenuWindowRatio);
+		helpButton.setImages(getImage(80), new Frame[] { new Frame(84,80,42,42) }, new Frame[] { new Frame(84,122,42,42) });
 		
-		TextButton item4 = new TextButton(font, null, x+138, y-10, 42, 42, mMenuWindowRatio);
-		item4.setImages(getImage(80), new Frame[] { new Frame(126,80,42,42) }, new Frame[] { new Frame(126,122,42,42) });
+		TextButton infoButton = new TextButton(font, null, x+138, y-10, 42, 42, mMenuWindowRatio);
+		infoButton.setImages(getImage(80), new Frame[] { new Frame(126,80,42,42) }, new Frame[] { new Frame(126,122,42,42) });
 		
 		SpriteFont font_small = new SpriteFont(getSysImage(1), 10, 14, 10,8,8, 10, 4);
 		font_small.setTextSize(8 * mMenuWindowRatio);
-		TextSprite item5 = new TextSprite(font_small, null, 0, y + 42, mCanvasW, 10, mMenuWindowRatio);
-		item5.setAlignment(1);
-		item5.setText(mAppViewObj.context.getString(R.string.MSG_TITLE_CHOBINNET));
+		TextSprite siteText = new TextSprite(font_small, null, 0, y + 42, mCanvasW, 10, mMenuWindowRatio);
+		siteText.setAlignment(1);
+		siteText.setText(mAppViewObj.context.getString(R.string.MSG_TITLE_CHOBINNET));
 		
 		// Child ids must match the CTRL_ constants checked in exec.
-		menu.addChild(CTRL_BUTTON_PLAY, item0);
-		menu.addChild(CTRL_BUTTON_RANK, item1);
-		menu.addChild(CTRL_BUTTON_SETTING, item2);
-		menu.addChild(CTRL_BUTTON_HELP, item3);
-		menu.addChild(CTRL_BUTTON_INFO, item4);
-		menu.addChild(CTRL_TEXTBOX_CHOBINNET, item5);
+		menu.addChild(CTRL_BUTTON_PLAY, playButton);
+		menu.addChild(CTRL_BUTTON_RANK, rankButton);
+		menu.addChild(CTRL_BUTTON_SETTING, settingButton);
+		menu.addChild(CTRL_BUTTON_HELP, helpButton);
+		menu.addChild(CTRL_BUTTON_INFO, infoButton);
+		menu.addChild(CTRL_TEXTBOX_CHOBINNET, siteText);
 		
 		menu.updateChildren();
 	}
