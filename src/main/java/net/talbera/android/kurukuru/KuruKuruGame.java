@@ -79,8 +79,6 @@ public class KuruKuruGame extends AppLoop
     {
 		try
 		{
-			// never thrown; keeps the catch clause legal
-			if (false) throw new GameException();
 			// Assumes appView.context is a BaseActivity. A ClassCastException is not caught by the
 			// GameException handler.
 			BaseActivity gameActivity = (BaseActivity) appView.context;

@@ -21,9 +21,9 @@ public abstract class BaseCanvas extends CanvasSprite
 	/**
 	 * 縦方向の描画位置を取得する。
 	 */
-	public int getTileX(int x)
+	public int getDrawY(int y)
 	{
-		return (int)(drawHeight/2 + (-sourceHeight/2 + x) * scale);
+		return (int)(drawHeight/2 + (-sourceHeight/2 + y) * scale);
 	}
 
 	public void setGame(GameScene game)

@@ -62,7 +62,7 @@ public class CreditCanvas extends BaseCanvas {
 			display.drawStyledTextCentered(textStyle,
 				((CreditScreen) atlas.scene).mCreditString[i],
 				0,
-				getTileX(sourceHeight / 3 + i * 14),
+				getDrawY(sourceHeight / 3 + i * 14),
 				(int) (stage.screenWidth));
 		}
 	}

@@ -152,8 +152,8 @@ public abstract class DialogScreen extends GameScene
 	 */
 	public boolean loadSoundOnOff()
 	{
-		final BaseActivity appView = (BaseActivity)mAppViewObj.context; 
-		return appView.preferences.readRecordBool(0, 4);
+		final BaseActivity activity = (BaseActivity)mAppViewObj.context; 
+		return activity.preferences.readRecordBool(0, 4);
 	}
 
 	/**
@@ -161,8 +161,8 @@ public abstract class DialogScreen extends GameScene
 	 */
 	public void saveSoundOnOff(boolean soundOn)
 	{
-		BaseActivity appView = ((BaseActivity)mAppViewObj.context);
-		appView.preferences.writeRecordBool(0, 4, soundOn);;
+		BaseActivity activity = ((BaseActivity)mAppViewObj.context);
+		activity.preferences.writeRecordBool(0, 4, soundOn);
 	}
 
 	/**
@@ -178,9 +178,7 @@ public abstract class DialogScreen extends GameScene
 	 */
 	public int showDialogInfo(BufferedRenderer g, String message, String buttonLabel)
 	{
-		int res = createDialog(g, message, buttonLabel, 0);
-
-		return res;
+		return createDialog(g, message, buttonLabel, 0);
 	}
 
 	/**

@@ -82,18 +82,18 @@ public class GameScreen extends DialogScreen
 		}
 
 		// 画面全体を覆うトリガー
-		Anchor layout1 = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
-		layout1.setLayout(2, 0, 0);
-		layout1.setVertical(false);
-		RectTrigger trigger1 = new RectTrigger(0, mLoopTime);
-		trigger1.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
+		Anchor pressLayout = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
+		pressLayout.setLayout(2, 0, 0);
+		pressLayout.setVertical(false);
+		RectTrigger pressTrigger = new RectTrigger(0, mLoopTime);
+		pressTrigger.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 
 		// 画面全体を覆うトリガー
-		Anchor layout4 = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
-		layout4.setLayout(2, 0, 0);
-		layout4.setVertical(false);
-		RectTrigger trigger4 = new RectTrigger(1, mLoopTime);
-		trigger4.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
+		Anchor releaseLayout = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
+		releaseLayout.setLayout(2, 0, 0);
+		releaseLayout.setVertical(false);
+		RectTrigger releaseTrigger = new RectTrigger(1, mLoopTime);
+		releaseTrigger.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 
 		// ポーズボタン
 		final int size = mAppViewObj.getWidth() / 12;
@@ -119,8 +119,8 @@ public class GameScreen extends DialogScreen
 
 		// トリガーグループ
 		mVPad = new TriggerGroup(mAppViewObj, mAppKeyEventObj, BUTTON_MAX_NUM, mLoopTime);
-		mVPad.add(trigger1, layout1);
-		mVPad.add(trigger4, layout4);
+		mVPad.add(pressTrigger, pressLayout);
+		mVPad.add(releaseTrigger, releaseLayout);
 		mVPad.add(mPauseButton, mPauseBtnLayout);
 	}
 
@@ -250,9 +250,7 @@ public class GameScreen extends DialogScreen
 	{
 		// Maps screen units to canvas units. For example, with offsetX 0, drawWidth 720 and
 		// mCanvasW 240, x 360 gives 120. The cast truncates toward zero.
-		int ret = (int)((x - mCanvas.offsetX) * mCanvasW / mCanvas.drawWidth);
-
-		return ret;
+		return (int)((x - mCanvas.offsetX) * mCanvasW / mCanvas.drawWidth);
 	}
 
 	/**
@@ -260,9 +258,7 @@ public class GameScreen extends DialogScreen
 	 */
 	public int getCanvasPosY(float y)
 	{
-		int ret = (int)((y - mCanvas.offsetY) * mCanvasH / mCanvas.drawHeight);
-
-		return ret;
+		return (int)((y - mCanvas.offsetY) * mCanvasH / mCanvas.drawHeight);
 	}
 
 	/**
@@ -290,11 +286,9 @@ public class GameScreen extends DialogScreen
 		// load and the scene start.
 		startWaitThread();
 
-		final String FILE_NAME = "IMGSYS";
-
 		// This must precede setupControls and setupMenuWindow, which read system images 0-5 and
 		// 11.
-		loadSysImage(SYS_IMAGE_TABLE, FILE_NAME, 12);
+		loadSysImage(SYS_IMAGE_TABLE, "IMGSYS", 12);
 		setupControls();
 		setupMenuWindow();
 		GameScene.startScene(mAppMainObj, this, resumeFlag);
@@ -337,14 +331,14 @@ public class GameScreen extends DialogScreen
 		if (mPauseButton != null) {
 			final float baseMargin = 0.1f;
 			// Converts a 0.1 inch margin using the display density, for example 32px at 320 dpi.
-			float moveMargin = baseMargin * mAppViewObj.xDpi;
+			float sideMargin = baseMargin * mAppViewObj.xDpi;
 			float verticalMargin = baseMargin * mAppViewObj.yDpi;
 			if (lowLayout) {
 				// Adds 15 canvas pixels, converted to screen pixels. With screenHeight 1920 and
 				// mCanvasH 426, that is about 67px.
 				verticalMargin += 15f * mAppViewObj.screenHeight / mCanvasH;
 			}
-			mPauseBtnLayout.setMargins(moveMargin, moveMargin, verticalMargin, ViewHelper.getOrientation(mAppViewObj));
+			mPauseBtnLayout.setMargins(sideMargin, sideMargin, verticalMargin, ViewHelper.getOrientation(mAppViewObj));
 			mPauseButton.setPosition(mPauseBtnLayout.getX(mAppViewObj), mPauseBtnLayout.getY(mAppViewObj));
 		}
 	}
