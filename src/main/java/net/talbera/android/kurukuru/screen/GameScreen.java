@@ -266,7 +266,7 @@ public class GameScreen extends DialogScreen
 	 * @see net.talbera.android.game.GameScene#init()
 	 */
 	@Override
-	public void init(boolean resumeFlag, boolean shelterFlag)
+	public void init(boolean resumeFlag, boolean orientationChanged)
 	{
 		mDisplay = getDisplay();
 		// Width is fixed at 240 and height keeps the screen aspect, so 1080x1920 gives 426. The

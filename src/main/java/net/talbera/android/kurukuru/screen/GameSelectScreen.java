@@ -462,7 +462,7 @@ public class GameSelectScreen extends DialogScreen {
 	}
 
 	@Override
-	public void init(boolean state, boolean anime) {
+	public void init(boolean restoring, boolean orientationChanged) {
 
 		mDisplay = getDisplay();
 		mCanvasW = CANVAS_W;

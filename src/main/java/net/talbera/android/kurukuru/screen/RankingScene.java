@@ -323,7 +323,7 @@ public class RankingScene extends DialogScreen {
 	}
 
 	@Override
-	public void init(boolean firstTimeFlag, boolean startFlag) {
+	public void init(boolean restoring, boolean orientationChanged) {
 		mDisplay = getDisplay();
 		mCanvasW = CANVAS_W;
 		// Canvas height follows the view's aspect ratio at a fixed width of 240. A 480x800 view
@@ -356,8 +356,8 @@ public class RankingScene extends DialogScreen {
 		mGameName[1]= mAppViewObj.activity.getString(R.string.MSG_GAMESELECT_ENDLESS);
 		mGameName[2]= mAppViewObj.activity.getString(R.string.MSG_GAMESELECT_TIMEATTACK);
 
-		if (!firstTimeFlag) {
-			// On later visits the list starts one view height down. Initial speed is 1/20 of that,
+		if (!restoring) {
+			// Unless restoring, the list starts one view height down. Initial speed is 1/20 of that,
 			// and it decays toward 0 each frame. A 400 px view gives speed 20.
 			mListTopY =	mCanvas.getViewHeight();
 			mScrollSpeed = mListTopY / 20.0f;
@@ -369,7 +369,7 @@ public class RankingScene extends DialogScreen {
 
 		killWaitThread();
 
-		if (!firstTimeFlag) {
+		if (!restoring) {
 			mAppMainObj.assets.play2(0, true, false);
 		}
 		ViewHelper.start(mAppViewObj);

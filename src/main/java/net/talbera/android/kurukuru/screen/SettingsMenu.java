@@ -584,7 +584,7 @@ public class SettingsMenu extends DialogScreen {
 	}
 
 	@Override
-	public void init(boolean isInitializeSubScreen, boolean backup) {
+	public void init(boolean restoring, boolean orientationChanged) {
 		mDisplay = getDisplay();
 
 		mCanvasW = CANVAS_W;

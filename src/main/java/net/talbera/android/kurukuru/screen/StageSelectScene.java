@@ -199,7 +199,7 @@ public class StageSelectScene extends DialogScreen {
 	}
 
 	@Override
-	public void init(boolean restoring, boolean dry) {
+	public void init(boolean restoring, boolean orientationChanged) {
 		mDisplay = getDisplay();
 		mCanvasW = CANVAS_W;
 		// Canvas height keeps the screen aspect at width 240, e.g. 480×800 gives 240*800/480 =

@@ -220,7 +220,7 @@ public class TitleScene extends DialogScreen {
 	}
 
 	@Override
-	public void init(boolean restoring, boolean dry) {
+	public void init(boolean restoring, boolean orientationChanged) {
 		mDisplay = getDisplay();
 		mCanvasW = CANVAS_W;
 		// Canvas height keeps the screen aspect at width 240.
