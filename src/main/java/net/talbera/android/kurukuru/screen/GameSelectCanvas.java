@@ -9,7 +9,7 @@ import net.talbera.android.game.GameSurfaceView;
 
 public class GameSelectCanvas extends BaseCanvas
 {
-	public int scrollTime;
+	public int arrowTime;
 
 	public GameSelectCanvas(GameSurfaceView gameSurface, AppLoop app, int width, int height)
 	{
@@ -21,8 +21,7 @@ public class GameSelectCanvas extends BaseCanvas
 	 */
 	public void drawGameSelect(CanvasRenderer g, int loopTime, int offset, int selectIndex, int spacing, boolean settled, int unlockTime)
 	{
-		int startIndex = 75;
-		int max = 4;
+		int firstCardImage = 75;
 		int titleY = 80; 
 
 		// クリア
@@ -35,42 +34,42 @@ public class GameSelectCanvas extends BaseCanvas
 		// タイトル
 		int titleX = (sourceWidth-111)/2;
 		g.drawImageRegion(getImage(79), titleX, 20, 0, 0, 111, 11);
-		for (int i = 0; i < max; i++) {
-			BitmapLayer img = getImage(i + startIndex);
+		for (int i = 0; i < GameSelectScreen.GAME_NUM; i++) {
+			BitmapLayer img = getImage(i + firstCardImage);
 			int x = (sourceWidth/2) + offset +
 				-(img.getWidth()/2) +
 				(i*(img.getWidth() + spacing));
-			int n = 128;
+			int cardAlpha = 128;
 			// Only the selected card gets full alpha, and only if it is unlocked.
 			if (i == selectIndex) {
-				n = 255;
+				cardAlpha = 255;
 			}
 
 			// ステージ枠を描写
-			int rl = 2;
+			int border = 2;
 			g.setColor(Color.argb(255, 32, 32, 64));
-			g.fillRect(x - rl, titleY-2, img.getWidth() + rl*2, img.getHeight() + rl*2);
-			boolean selectLocked = (((GameSelectScreen)game).mGameLockState[i] == GameSelectScreen.LOCKSTATE_UNLOCK) ? false : true;
-			if (selectLocked == true) {
-				n = 128;
+			g.fillRect(x - border, titleY-2, img.getWidth() + border*2, img.getHeight() + border*2);
+			boolean locked = (((GameSelectScreen)game).mGameLockState[i] == GameSelectScreen.LOCKSTATE_UNLOCK) ? false : true;
+			if (locked == true) {
+				cardAlpha = 128;
 			}
-			img.setAlpha(n);
+			img.setAlpha(cardAlpha);
 			g.drawImage(img, x, titleY);
 
 			// 選択しているステージには枠線を追加
 			if (i == selectIndex) {
-				g.setColor(Color.argb(n, 255, 255, 255));
-				g.strokeRect(x-rl-1, titleY-2-1, img.getWidth() + rl*2 + 2, img.getHeight() + rl*2 + 2);
+				g.setColor(Color.argb(cardAlpha, 255, 255, 255));
+				g.strokeRect(x-border-1, titleY-2-1, img.getWidth() + border*2 + 2, img.getHeight() + border*2 + 2);
 			}
 
 			// ロック状態の場合は鍵マークを合成
-			if (selectLocked == true) {
+			if (locked == true) {
 				// 鍵描写。
 				img = getImage(84);
 				// 24 is half the 48px lock width, which centres the lock on its card.
 				x = (sourceWidth/2) + offset - 24 +
-						(i*(getImage(startIndex + i).getWidth() + spacing));
-				int y = titleY + (getImage(startIndex).getHeight() - img.getHeight())/2;
+						(i*(getImage(firstCardImage + i).getWidth() + spacing));
+				int y = titleY + (getImage(firstCardImage).getHeight() - img.getHeight())/2;
 				int mag;
 				int alpha = 255;
 				// For a selected state-1 lock, the icon shakes 5px every 100 ms until 500 ms, then
@@ -101,7 +100,7 @@ public class GameSelectCanvas extends BaseCanvas
 			}
 		}
 		if (settled && ((GameSelectScreen)game).mGameLockState[selectIndex] == GameSelectScreen.LOCKSTATE_UNLOCK) {
-			int y_offset = titleY + getImage(startIndex).getHeight();
+			int y_offset = titleY + getImage(firstCardImage).getHeight();
 			// The caption appears only for an unlocked selected stage. Stage 0 uses row 3 (91px)
 			// and the others use row 1 (71px).
 			switch (selectIndex) {
@@ -123,21 +122,21 @@ public class GameSelectCanvas extends BaseCanvas
 		int tArrow = 4;
 		// The arrows sway 0-4px, moving one step per 100 ms. Each side is shown only when there is
 		// a stage to move to.
-		int arrowL = tCur - scrollTime/100%5;
-		int arrowR = sourceWidth - tArrow - tCur + scrollTime/100%5;
+		int arrowL = tCur - arrowTime/100%5;
+		int arrowR = sourceWidth - tArrow - tCur + arrowTime/100%5;
 		int y = 65;
 		if (selectIndex > 0) {
 			g.drawImageRegionAt(getSysImage(5), arrowL, y, tArrow, 8, 0, 0, 64, 64);
 			g.drawImageRegionAt(getSysImage(5), arrowL-6, y, tArrow, 8, 0, 0, 64, 64);
 		}
-		if (selectIndex < max-1) {
+		if (selectIndex < GameSelectScreen.GAME_NUM-1) {
 			g.drawImageRegionAt(getSysImage(5), arrowR, y, tArrow, 8, 64, 0, 64, 64);
 			g.drawImageRegionAt(getSysImage(5), arrowR+6, y, tArrow, 8, 64, 0, 64, 64);
 		}
 
-		scrollTime += loopTime;
-		if (scrollTime < 0) {
-			scrollTime = 0;
+		arrowTime += loopTime;
+		if (arrowTime < 0) {
+			arrowTime = 0;
 		}
 	}
 
