@@ -1,5 +1,7 @@
 package net.talbera.android.kurukuru.screen;
 
+import android.graphics.Color;
+
 import net.talbera.android.game.Anchor;
 import net.talbera.android.game.BaseActivity;
 import net.talbera.android.game.BufferedRenderer;
@@ -187,7 +189,7 @@ public class GameSelectScreen extends DialogScreen {
 		mFontEN = new SpriteFont(getSysImage(1), 10, 14, 10, 8, 8, 10, 4);
 		mFontEN.setTextSize(10.0f * mWindowRatio);
 		mFontJP = new TextStyle();
-		mFontJP.setColor(0xffffffff);
+		mFontJP.setColor(Color.WHITE);
 		mFontJP.setTextSize(12.0f * mWindowRatio);
 
 		playButton = new TextButton(mFontEN, null, buttonX, buttonY, 100, 40, mWindowRatio);
@@ -222,7 +224,7 @@ public class GameSelectScreen extends DialogScreen {
 		else
 		{
 			font  = new TextStyle();
-			font.setColor(0xffffffff);
+			font.setColor(Color.WHITE);
 			font.setTextSize(10.0f * mWindowRatio);
 		}
 		requirementLabel = new TextSprite(font, null, 30, buttonY + 30, mCanvasW - 30 - 30, 80, mWindowRatio);
@@ -451,7 +453,7 @@ public class GameSelectScreen extends DialogScreen {
 		}
 
 	    // Draw order: background, stage strip, menu, then the pad on top.
-	    mDisplay.fillBackground(0xff000000);
+	    mDisplay.fillBackground(Color.BLACK);
 		mCanvas.drawGameSelect(mCanvas.getCanvas(), mLoopTime, mMenuPosX, mMenuCursorPos, MENU_POSX, settled, mLockOpenAnimeTime);
 		mDisplay.drawFrame(mCanvas);
 		menuView.draw( mDisplay );

@@ -1,5 +1,7 @@
 package net.talbera.android.kurukuru.screen;
 
+import android.graphics.Color;
+
 import net.talbera.android.game.Anchor;
 import net.talbera.android.game.BaseActivity;
 import net.talbera.android.game.BufferedRenderer;
@@ -374,7 +376,7 @@ public class RankingScene extends DialogScreen {
 		}
 		ViewHelper.start(mAppViewObj);
 
-		mDisplay.fillBackground(0xFF000000);
+		mDisplay.fillBackground(Color.BLACK);
 	}
 
 	public void initRankingData() {
