@@ -218,7 +218,7 @@ public class KuruKuruActivityTest {
 	/** Taps the right or left quarter of the mode select until the cards rest on this mode. */
 	private void showMode(int mode) {
 		waitUntil("mode select", () -> field(scene(), "menuView") != null && field(scene(), "mVPad") != null);
-		int pitch = scene().getImage(75).getWidth() + GameSelectScreen.MENU_POSX;
+		int pitch = scene().getImage(75).getWidth() + GameSelectScreen.CARD_GAP;
 		while (GameSelectScreen.mMenuCursorPos != mode) {
 			int next = GameSelectScreen.mMenuCursorPos + (GameSelectScreen.mMenuCursorPos < mode ? 1 : -1);
 			Trigger area = ((TriggerGroup) field(scene(), "mVPad")).getTrigger(GameSelectScreen.BUTTON_ID_SCREEN_PRESS);

@@ -37,7 +37,7 @@ public class GameSelectScreen extends DialogScreen {
 
 	public  static final int MENU_POSY = 15;
 	public  static final int MENU_LINE_SPACE = 22;
-	public  static final int MENU_POSX = 30;
+	public  static final int CARD_GAP = 30;
 
 	public static final int	CANVAS_W = 240;
 	public static final int	CANVAS_H = 320;
@@ -266,9 +266,9 @@ public class GameSelectScreen extends DialogScreen {
 	public void exec() {
 		boolean settled;
 		// Scroll range in canvas units. With a 120-wide image it is (120 + 30) * 3 = 450.
-		int mMenuMaxPosX = (getImage(75).getWidth() + MENU_POSX) * (GAME_NUM - 1);
+		int maxPosX = (getImage(75).getWidth() + CARD_GAP) * (GAME_NUM - 1);
 		// True only when the strip rests exactly on the cursor slot. Play is accepted only then.
-		settled = mMenuPosX == -mMenuCursorPos * (getImage(75).getWidth() + MENU_POSX) ? true : false;
+		settled = mMenuPosX == -mMenuCursorPos * (getImage(75).getWidth() + CARD_GAP) ? true : false;
 
 		{
 		    mVPad.updateFlags();
@@ -336,8 +336,8 @@ public class GameSelectScreen extends DialogScreen {
 						// end.
 						if(mMenuPosX > 10) {
 							mMenuPosX = 10;
-						}else if(mMenuPosX < -mMenuMaxPosX - 10) {
-							mMenuPosX = -mMenuMaxPosX - 10;
+						}else if(mMenuPosX < -maxPosX - 10) {
+							mMenuPosX = -maxPosX - 10;
 						}
 					}
 					else if( mVPad.isPressed(BUTTON_ID_SCREEN_PRESS) ) {
@@ -373,12 +373,12 @@ public class GameSelectScreen extends DialogScreen {
 					// Overscroll snaps back to the end slot on release.
 					if (mMenuPosX >= 10) {
 						mMenuPosX = 0;
-					} else if (mMenuPosX <= -mMenuMaxPosX-10) {
-						mMenuPosX = -mMenuMaxPosX;
+					} else if (mMenuPosX <= -maxPosX-10) {
+						mMenuPosX = -maxPosX;
 					}
 
 					// slide the stage list toward the destination slot
-					int destPos = mMenuCursorDestinationPos * (getImage(75).getWidth() + MENU_POSX);
+					int destPos = mMenuCursorDestinationPos * (getImage(75).getWidth() + CARD_GAP);
 					if (mMenuPosX > -destPos) {
 						// 300 units per second, with mLoopTime in ms. At 33 ms, 300 * 33 / 1000 =
 						// 9, and the clamp below stops any overshoot.
@@ -400,7 +400,7 @@ public class GameSelectScreen extends DialogScreen {
 		int cursorPos = mMenuCursorPos;
 		// Rounds to the nearest slot. With width 120, mMenuPosX -80 gives (80 + 60 + 15) / 150 =
 		// 1, and -70 gives 0.
-		mMenuCursorPos = -(mMenuPosX - getImage(75).getWidth() / 2 - MENU_POSX / 2) / (getImage(75).getWidth() + MENU_POSX);
+		mMenuCursorPos = -(mMenuPosX - getImage(75).getWidth() / 2 - CARD_GAP / 2) / (getImage(75).getWidth() + CARD_GAP);
 
 		if(mMenuCursorPos < 0) {
 			mMenuCursorPos = 0;
@@ -415,7 +415,7 @@ public class GameSelectScreen extends DialogScreen {
 			menuView.updateChildren();
 		}
 
-		settled = mMenuPosX == -mMenuCursorPos * (getImage(75).getWidth() + MENU_POSX);
+		settled = mMenuPosX == -mMenuCursorPos * (getImage(75).getWidth() + CARD_GAP);
 
 		menuView.refreshChildren();
 
@@ -454,7 +454,7 @@ public class GameSelectScreen extends DialogScreen {
 
 	    // Draw order: background, stage strip, menu, then the pad on top.
 	    mDisplay.fillBackground(Color.BLACK);
-		mCanvas.drawGameSelect(mCanvas.getCanvas(), mLoopTime, mMenuPosX, mMenuCursorPos, MENU_POSX, settled, mLockOpenAnimeTime);
+		mCanvas.drawGameSelect(mCanvas.getCanvas(), mLoopTime, mMenuPosX, mMenuCursorPos, CARD_GAP, settled, mLockOpenAnimeTime);
 		mDisplay.drawFrame(mCanvas);
 		menuView.draw( mDisplay );
 		mVPad.draw(mDisplay);
@@ -529,7 +529,7 @@ public class GameSelectScreen extends DialogScreen {
 		mMenuCursorPos = findFirstOpenSlot();
 		mMenuCursorDestinationPos = mMenuCursorPos;
 		// Starts settled on the cursor slot, so settled is true on the first frame.
-		mMenuPosX = -mMenuCursorPos * (getImage(75).getWidth() + MENU_POSX);
+		mMenuPosX = -mMenuCursorPos * (getImage(75).getWidth() + CARD_GAP);
 
 		if(mGameLockState[mMenuCursorPos] == LOCKSTATE_OPEN) {
 			mLockOpenAnimeTime = 0;

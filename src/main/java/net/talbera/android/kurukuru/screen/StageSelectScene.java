@@ -217,10 +217,10 @@ public class StageSelectScene extends DialogScreen {
 		// Best times are 4 bytes per stage. Trailing bytes are ignored. The canvas indexes by
 		// selected stage, so at least 30 entries are expected.
 		mStageData = mAppMainObj.soundPlayer.readRecord(2, 0);
-		byte[] time_array = mAppMainObj.soundPlayer.readRecord(2, 1);
-		mBestTime = new int[time_array.length / 4];
+		byte[] bestTimeBytes = mAppMainObj.soundPlayer.readRecord(2, 1);
+		mBestTime = new int[bestTimeBytes.length / 4];
 		for (int i=0; i<mBestTime.length; i++) {
-			mBestTime[i] = Utils.readInt(time_array, i*4);
+			mBestTime[i] = Utils.readInt(bestTimeBytes, i*4);
 		}
 		// Stage 1 is always unlocked, and this is saved at once.
 		if (mStageData[0] == 0) {
