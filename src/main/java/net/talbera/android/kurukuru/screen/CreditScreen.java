@@ -84,43 +84,43 @@ public class CreditScreen extends DialogScreen {
 		float margin = buttonSize / 10.0f;
 		float padding = buttonSize + margin;
 
-		// anchor0 and anchor1 differ only in their layout value, 1 versus 3.
-		Anchor anchor0 = new Anchor(padding, padding);
+		// backAnchor and webAnchor differ only in their layout value, 1 versus 3.
+		Anchor backAnchor = new Anchor(padding, padding);
 		float orientation = ViewHelper.getOrientation(mAppViewObj);
-		anchor0.setMargins(0, 0, 0, orientation);
-		anchor0.setLayout(1, 0, 0);
-		anchor0.setVertical(true);
+		backAnchor.setMargins(0, 0, 0, orientation);
+		backAnchor.setLayout(1, 0, 0);
+		backAnchor.setVertical(true);
 
 		CircleTrigger backBtn = new CircleTrigger(1, mLoopTime);
-		backBtn.setCenter(anchor0.getX(mAppViewObj), anchor0.getY(mAppViewObj));
+		backBtn.setCenter(backAnchor.getX(mAppViewObj), backAnchor.getY(mAppViewObj));
 		backBtn.setRadius(buttonSize / 2.0f);
 		/* 押下していない状態のスプライト情報設定 */
-		Frame[] img0 = {new Frame(192, 0, 64, 64)};
+		Frame[] backUp = {new Frame(192, 0, 64, 64)};
 		/* 押下している状態のスプライト情報設定 */
-		Frame[] imgOn0 = {new Frame(192, 64, 64, 64)};
-		backBtn.setSprite(getSysImage(9), img0, imgOn0);
+		Frame[] backDown = {new Frame(192, 64, 64, 64)};
+		backBtn.setSprite(getSysImage(9), backUp, backDown);
 		backBtn.setSize(buttonSize, buttonSize);
 
-		Anchor anchor1 = new Anchor(padding, padding);
-		anchor1.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
-		anchor1.setLayout(3, 0, 0);
-		anchor1.setVertical(true);
+		Anchor webAnchor = new Anchor(padding, padding);
+		webAnchor.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		webAnchor.setLayout(3, 0, 0);
+		webAnchor.setVertical(true);
 
 		CircleTrigger webBtn = new CircleTrigger(1, mLoopTime);
-		webBtn.setCenter(anchor1.getX(mAppViewObj), anchor1.getY(mAppViewObj));
+		webBtn.setCenter(webAnchor.getX(mAppViewObj), webAnchor.getY(mAppViewObj));
 		webBtn.setRadius(buttonSize / 2.0f);
 		/* 押下していない状態のスプライト情報設定 */
-		Frame[] img1 = {new Frame(0, 0, 64, 64)};
+		Frame[] webUp = {new Frame(0, 0, 64, 64)};
 		/* 押下している状態のスプライト情報設定 */
-		Frame[] imgOn1 = {new Frame(0, 64, 64, 64)};
-		webBtn.setSprite(getSysImage(9), img1, imgOn1);
+		Frame[] webDown = {new Frame(0, 64, 64, 64)};
+		webBtn.setSprite(getSysImage(9), webUp, webDown);
 		webBtn.setSize(buttonSize, buttonSize);
 
 		// BUTTON_MAX_NUM (2) must match the number of add calls. exec reads these buttons as
 		// BUTTON_ID_BACK (0) and BUTTON_ID_WEB (1), in this add order.
 		mVPad = new TriggerGroup(mAppViewObj, mAppKeyEventObj, BUTTON_MAX_NUM, mLoopTime);
-		mVPad.add(backBtn, anchor0);
-		mVPad.add(webBtn, anchor1);
+		mVPad.add(backBtn, backAnchor);
+		mVPad.add(webBtn, webAnchor);
 	}
 
 	@Override

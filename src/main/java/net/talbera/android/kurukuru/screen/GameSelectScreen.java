@@ -217,9 +217,9 @@ public class GameSelectScreen extends DialogScreen {
 		recordLabel.setActive(mGameLockState[mMenuCursorPos] == LOCKSTATE_UNLOCK);
 		if (isEnglishLanguage)
 		{
-			SpriteFont fontEN2 = new SpriteFont(getSysImage(1), 10, 14, 10, 8, 8, 10, 4);
-			fontEN2.setTextSize(8.0f * mWindowRatio);
-			font = fontEN2;
+			SpriteFont smallFontEN = new SpriteFont(getSysImage(1), 10, 14, 10, 8, 8, 10, 4);
+			smallFontEN.setTextSize(8.0f * mWindowRatio);
+			font = smallFontEN;
 		}
 		else
 		{

@@ -102,10 +102,10 @@ public class HelpScreen extends DialogScreen {
 		backButton.setCenter(anchor.getX(mAppViewObj), anchor.getY(mAppViewObj));
 		backButton.setRadius(buttonSize / 2.0f);
 		/* 押下していない状態のスプライト情報設定 */
-		Frame[] img0 = {new Frame(192, 0, 64, 64)};
+		Frame[] backUp = {new Frame(192, 0, 64, 64)};
 		/* 押下している状態のスプライト情報設定 */
-		Frame[] imgOn0 = {new Frame(192, 64, 64, 64)};
-		backButton.setSprite(getSysImage(9), img0, imgOn0);
+		Frame[] backDown = {new Frame(192, 64, 64, 64)};
+		backButton.setSprite(getSysImage(9), backUp, backDown);
 		backButton.setSize(buttonSize, buttonSize);
 
 		mVPad = new TriggerGroup(mAppViewObj, mAppKeyEventObj, BUTTON_MAX_NUM, mLoopTime);

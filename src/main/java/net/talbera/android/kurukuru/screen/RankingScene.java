@@ -109,65 +109,65 @@ public class RankingScene extends DialogScreen {
 		// stops 69 canvas units above the bottom, minus the panel's bottom margin.
 		screenPad.setHitBox(mAppViewObj.screenWidth, mAppViewObj.getHeight() * (mCanvasH - 69) / mCanvasH - mCanvas.getBottomMargin() - screenPad.y);
 
-		Anchor anchor1 = new Anchor(anchorSize, anchorSize);
+		Anchor backAnchor = new Anchor(anchorSize, anchorSize);
 		yOffset = ViewHelper.getOrientation(mAppViewObj);
-		anchor1.setMargins(0, 0, 0, yOffset);
-		anchor1.setLayout(1, 0, 0);
-		anchor1.setVertical(true);
+		backAnchor.setMargins(0, 0, 0, yOffset);
+		backAnchor.setLayout(1, 0, 0);
+		backAnchor.setVertical(true);
 		backButton = new CircleTrigger(1, mLoopTime);
-		backButton.setCenter(anchor1.getX(mAppViewObj), anchor1.getY(mAppViewObj));
+		backButton.setCenter(backAnchor.getX(mAppViewObj), backAnchor.getY(mAppViewObj));
 		backButton.setRadius(buttonSize / 2);
 		backButton.setSprite(getSysImage(9), 
 				new Frame[] { new Frame(192, 0, 64, 64) }, 
 				new Frame[] { new Frame(192, 64, 64, 64) });
 		backButton.setSize(buttonSize, buttonSize);
 
-		Anchor anchor2 = new Anchor(anchorSize, anchorSize);
+		Anchor leftAnchor = new Anchor(anchorSize, anchorSize);
 		yOffset = ViewHelper.getOrientation(mAppViewObj);
-		anchor2.setMargins(0, 0, 0, yOffset);
-		anchor2.setLayout(3, -1, 0);
-		anchor2.setVertical(true);
+		leftAnchor.setMargins(0, 0, 0, yOffset);
+		leftAnchor.setLayout(3, -1, 0);
+		leftAnchor.setVertical(true);
 		leftButton = new CircleTrigger(1, mLoopTime);
-		leftButton.setCenter(anchor2.getX(mAppViewObj), anchor2.getY(mAppViewObj));
+		leftButton.setCenter(leftAnchor.getX(mAppViewObj), leftAnchor.getY(mAppViewObj));
 		leftButton.setRadius(buttonSize / 2);
 		leftButton.setSprite(getSysImage(9), 
 				new Frame[] { new Frame(64, 128, 64, 64) }, 
 				new Frame[] { new Frame(64, 192, 64, 64) });
 		leftButton.setSize(buttonSize, buttonSize);
 
-		Anchor anchor3 = new Anchor(anchorSize, anchorSize);
+		Anchor rightAnchor = new Anchor(anchorSize, anchorSize);
 		yOffset = ViewHelper.getOrientation(mAppViewObj);
-		anchor3.setMargins(0, 0, 0, yOffset);
-		anchor3.setLayout(3, 0, 0);
-		anchor3.setVertical(true);
+		rightAnchor.setMargins(0, 0, 0, yOffset);
+		rightAnchor.setLayout(3, 0, 0);
+		rightAnchor.setVertical(true);
 		rightButton = new CircleTrigger(1, mLoopTime);
-		rightButton.setCenter(anchor3.getX(mAppViewObj), anchor3.getY(mAppViewObj));
+		rightButton.setCenter(rightAnchor.getX(mAppViewObj), rightAnchor.getY(mAppViewObj));
 		rightButton.setRadius(buttonSize / 2);
 		rightButton.setSprite(getSysImage(9), 
 				new Frame[] { new Frame(0, 128, 64, 64) }, 
 				new Frame[] { new Frame(0, 192, 64, 64) });
 		rightButton.setSize(buttonSize, buttonSize);
 
-		Anchor anchor4 = new Anchor(anchorSize, anchorSize);
+		Anchor editAnchor = new Anchor(anchorSize, anchorSize);
 		yOffset = ViewHelper.getOrientation(mAppViewObj);
-		anchor4.setMargins(0, 0, 0, yOffset);
-		anchor4.setLayout(3, -2, 0);
-		anchor4.setVertical(true);
+		editAnchor.setMargins(0, 0, 0, yOffset);
+		editAnchor.setLayout(3, -2, 0);
+		editAnchor.setVertical(true);
 		editButton = new CircleTrigger(1, mLoopTime);
-		editButton.setCenter(anchor4.getX(mAppViewObj), anchor4.getY(mAppViewObj));
+		editButton.setCenter(editAnchor.getX(mAppViewObj), editAnchor.getY(mAppViewObj));
 		editButton.setRadius(buttonSize / 2);
 		editButton.setSprite(getSysImage(9), 
 				new Frame[] { new Frame(256, 128, 64, 64) }, 
 				new Frame[] { new Frame(256, 192, 64, 64) });
 		editButton.setSize(buttonSize, buttonSize);
 
-		Anchor anchor5 = new Anchor(anchorSize, anchorSize);
+		Anchor updateAnchor = new Anchor(anchorSize, anchorSize);
 		yOffset = ViewHelper.getOrientation(mAppViewObj);
-		anchor5.setMargins(0, 0, 0, yOffset);
-		anchor5.setLayout(3, -3, 0);
-		anchor5.setVertical(true);
+		updateAnchor.setMargins(0, 0, 0, yOffset);
+		updateAnchor.setLayout(3, -3, 0);
+		updateAnchor.setVertical(true);
 		updateButton = new CircleTrigger(1, mLoopTime);
-		updateButton.setCenter(anchor5.getX(mAppViewObj), anchor5.getY(mAppViewObj));
+		updateButton.setCenter(updateAnchor.getX(mAppViewObj), updateAnchor.getY(mAppViewObj));
 		updateButton.setRadius(buttonSize / 2);
 		updateButton.setSprite(getSysImage(9), 
 				new Frame[] { new Frame(192, 128, 64, 64) }, 
@@ -179,11 +179,11 @@ public class RankingScene extends DialogScreen {
 
 		mVPad.add(screenPad, screenAnchor);
 
-		mVPad.add(backButton, anchor1);
-		mVPad.add(leftButton, anchor2);
-		mVPad.add(rightButton, anchor3);
-		mVPad.add(editButton, anchor4);
-		mVPad.add(updateButton, anchor5);
+		mVPad.add(backButton, backAnchor);
+		mVPad.add(leftButton, leftAnchor);
+		mVPad.add(rightButton, rightAnchor);
+		mVPad.add(editButton, editAnchor);
+		mVPad.add(updateButton, updateAnchor);
 	}
 
 	@Override

@@ -425,14 +425,14 @@ public class SettingsMenu extends DialogScreen {
 				case 1:	//BGM Volume
 					// Adding 10 then taking % 11 is one step back with wrap: 0 (OFF) goes to 10
 					// (MAX), and 5 goes to 4.
-					int v = (((int)((BaseActivity) mAppViewObj.activity).bgmPlayer.volume / 10) + 10) % 11;
-					valueLabel.setText(mStrSoundVolume[v]);
-					((BaseActivity) mAppViewObj.activity).bgmPlayer.setVolume(v * 10);
+					int bgmLevel = (((int)((BaseActivity) mAppViewObj.activity).bgmPlayer.volume / 10) + 10) % 11;
+					valueLabel.setText(mStrSoundVolume[bgmLevel]);
+					((BaseActivity) mAppViewObj.activity).bgmPlayer.setVolume(bgmLevel * 10);
 					break;
 				case 2:	//SE Volume
-					int v2 = ((((BaseActivity) mAppViewObj.activity).sePlayer.volume / 10) + 10) % 11;
-					valueLabel.setText(mStrSoundVolume[v2]);
-					((BaseActivity) mAppViewObj.activity).sePlayer.setVolume(v2 * 10);
+					int seLevel = ((((BaseActivity) mAppViewObj.activity).sePlayer.volume / 10) + 10) % 11;
+					valueLabel.setText(mStrSoundVolume[seLevel]);
+					((BaseActivity) mAppViewObj.activity).sePlayer.setVolume(seLevel * 10);
 					break;
 				case 3:	//Fullscreen
 					mAppMainObj.toggleFullScreen();
@@ -470,14 +470,14 @@ public class SettingsMenu extends DialogScreen {
 					break;
 				case 1:	//BGM Volume
 					// One step forward with wrap: 10 (MAX) goes back to 0 (OFF).
-					int v = (((int)((BaseActivity) mAppViewObj.activity).bgmPlayer.volume / 10) + 1) % 11;
-					valueLabel.setText(mStrSoundVolume[v]);
-					((BaseActivity) mAppViewObj.activity).bgmPlayer.setVolume(v * 10);
+					int bgmLevel = (((int)((BaseActivity) mAppViewObj.activity).bgmPlayer.volume / 10) + 1) % 11;
+					valueLabel.setText(mStrSoundVolume[bgmLevel]);
+					((BaseActivity) mAppViewObj.activity).bgmPlayer.setVolume(bgmLevel * 10);
 					break;
 				case 2:	//SE Volume
-					int v2 = ((((BaseActivity) mAppViewObj.activity).sePlayer.volume / 10) + 1) % 11;
-					valueLabel.setText(mStrSoundVolume[v2]);
-					((BaseActivity) mAppViewObj.activity).sePlayer.setVolume(v2 * 10);
+					int seLevel = ((((BaseActivity) mAppViewObj.activity).sePlayer.volume / 10) + 1) % 11;
+					valueLabel.setText(mStrSoundVolume[seLevel]);
+					((BaseActivity) mAppViewObj.activity).sePlayer.setVolume(seLevel * 10);
 					break;
 				case 3:	//Fullscreen
 					mAppMainObj.toggleFullScreen();

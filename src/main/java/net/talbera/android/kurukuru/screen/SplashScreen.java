@@ -103,23 +103,23 @@ public class SplashScreen extends DialogScreen {
 		float padding = buttonSize + margin;
 
 		// The tap area covers the whole screen, so every touch feeds recordTouch.
-		Anchor anchor0 = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
-		anchor0.setLayout(2, 0, 0);
-		anchor0.setVertical(false);
+		Anchor tapAnchor = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
+		tapAnchor.setLayout(2, 0, 0);
+		tapAnchor.setVertical(false);
 
 		RectTrigger tap = new RectTrigger(0, mLoopTime);
 		tap.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 
-		Anchor anchor1 = new Anchor(padding, padding);
+		Anchor soundAnchor = new Anchor(padding, padding);
 		float orientation = ViewHelper.getOrientation(mAppViewObj);
-		anchor1.setMargins(0, 0, 0, orientation);
-		anchor1.setLayout(3, 0, 0);
-		anchor1.setVertical(true);
+		soundAnchor.setMargins(0, 0, 0, orientation);
+		soundAnchor.setLayout(3, 0, 0);
+		soundAnchor.setVertical(true);
 
 		CircleTrigger soundBtn
 			= new CircleTrigger(1, mLoopTime);
-		soundBtn.setCenter(anchor1.getX(mAppViewObj),
-			anchor1.getY(mAppViewObj));
+		soundBtn.setCenter(soundAnchor.getX(mAppViewObj),
+			soundAnchor.getY(mAppViewObj));
 		soundBtn.setRadius(buttonSize / 2.0f);
 		/* スプライト情報設定（押下状態の画像なし） */
 		Frame[] frames = {new Frame(0, 0, 64, 64), new Frame(64, 0, 64, 64)};
@@ -133,8 +133,8 @@ public class SplashScreen extends DialogScreen {
 			mAppKeyEventObj,
 			BUTTON_MAX_NUM,
 			mLoopTime);
-		mVPad.add(tap, anchor0);
-		mVPad.add(soundBtn, anchor1);
+		mVPad.add(tap, tapAnchor);
+		mVPad.add(soundBtn, soundAnchor);
 	}
 
 	/**

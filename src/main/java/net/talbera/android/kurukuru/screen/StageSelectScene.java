@@ -79,46 +79,46 @@ public class StageSelectScene extends DialogScreen {
 		float ih = size + margin;
 		
 		// 戻るボタン
-		Anchor anchor0 = new Anchor(iw, ih);
-		anchor0.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
-		anchor0.setLayout(1, 0, 0);
-		anchor0.setVertical(true);
-		CircleTrigger ctrl0 = new CircleTrigger(1, mLoopTime);
-		ctrl0.setCenter(anchor0.getX(mAppViewObj), anchor0.getY(mAppViewObj));
-		ctrl0.setRadius(size/2);
-		ctrl0.setSprite(getSysImage(9),
+		Anchor backAnchor = new Anchor(iw, ih);
+		backAnchor.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		backAnchor.setLayout(1, 0, 0);
+		backAnchor.setVertical(true);
+		CircleTrigger backButton = new CircleTrigger(1, mLoopTime);
+		backButton.setCenter(backAnchor.getX(mAppViewObj), backAnchor.getY(mAppViewObj));
+		backButton.setRadius(size/2);
+		backButton.setSprite(getSysImage(9),
 				new Frame[] {new Frame(192,0,64,64)},
 				new Frame[] {new Frame(192,64,64,64)});
-		ctrl0.setSize(size, size);
+		backButton.setSize(size, size);
 
 		// プレイボタン
-		Anchor anchor1 = new Anchor(iw, ih);
-		anchor1.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
-		anchor1.setLayout(3, 0, 0);
-		anchor1.setVertical(true);
-		CircleTrigger ctrl1 = new CircleTrigger(1, mLoopTime);
-		ctrl1.setCenter(anchor1.getX(mAppViewObj), anchor1.getY(mAppViewObj));
-		ctrl1.setRadius(size/2);
-		ctrl1.setSprite(getSysImage(9),
+		Anchor playAnchor = new Anchor(iw, ih);
+		playAnchor.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		playAnchor.setLayout(3, 0, 0);
+		playAnchor.setVertical(true);
+		CircleTrigger playButton = new CircleTrigger(1, mLoopTime);
+		playButton.setCenter(playAnchor.getX(mAppViewObj), playAnchor.getY(mAppViewObj));
+		playButton.setRadius(size/2);
+		playButton.setSprite(getSysImage(9),
 				new Frame[] {new Frame(128,128,64,64)},
 				new Frame[] {new Frame(128,192,64,64)});
-		ctrl1.setSize(size, size);
+		playButton.setSize(size, size);
 		
 		// 画面タッチ用ボタン
-		Anchor anchor2 = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
-		anchor2.setLayout(2, 0, 0);
-		anchor2.setVertical(false);
-		RectTrigger ctrl2 = new RectTrigger(0, mLoopTime);
-		ctrl2.setHitBox(mAppViewObj.screenWidth,
+		Anchor screenAnchor = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
+		screenAnchor.setLayout(2, 0, 0);
+		screenAnchor.setVertical(false);
+		RectTrigger screenArea = new RectTrigger(0, mLoopTime);
+		screenArea.setHitBox(mAppViewObj.screenWidth,
 				mAppViewObj.screenHeight - 40f - ViewHelper.getOrientation(mAppViewObj));
-		ctrl2.setPosition(0, 0);
+		screenArea.setPosition(0, 0);
 		
 		// Add order sets each trigger's index, which must match BUTTON_ID_BACK, BUTTON_ID_PLAY and
 		// BUTTON_ID_SCREEN_PRESS.
 		mVPad = new TriggerGroup(mAppViewObj, mAppKeyEventObj, BUTTON_MAX_NUM, mLoopTime);
-		mVPad.add(ctrl0, anchor0);
-		mVPad.add(ctrl1, anchor1);
-		mVPad.add(ctrl2, anchor2);
+		mVPad.add(backButton, backAnchor);
+		mVPad.add(playButton, playAnchor);
+		mVPad.add(screenArea, screenAnchor);
 	}
 
 	@Override
