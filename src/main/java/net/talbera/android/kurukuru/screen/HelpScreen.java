@@ -143,10 +143,10 @@ public class HelpScreen extends DialogScreen {
 			font.setTextSize(12.0f * mMenuWindowRatio);
 		}
 
-		int menuWindowW = 100;
+		int menuButtonW = 100;
 		int menuButtonH = 40;
 		// Centres the 100-wide buttons: (240 - 100) / 2 = 70.
-		int x = (mCanvasW - menuWindowW) / 2;
+		int x = (mCanvasW - menuButtonW) / 2;
 		// Screen-pixel space for the pad (orientation margin plus button size) is divided by the
 		// ratio to turn it into canvas units. One button height plus 2 is then taken off. For
 		// example, with mCanvasH 426, margin 0, button 96 and ratio 3: 426 - 32 - 42 = 352.
@@ -158,19 +158,19 @@ public class HelpScreen extends DialogScreen {
 		// at 394. drawWaveLogo also reads this value.
 		mTutorialBtnPosY = y - menuButtonH - 30;
 		TextButton tutorialBtn = new TextButton(font, null, x,
-			mTutorialBtnPosY, menuWindowW, menuButtonH, mMenuWindowRatio);
+			mTutorialBtnPosY, menuButtonW, menuButtonH, mMenuWindowRatio);
 		tutorialBtn.setImages(getSysImage(4),
-			new Frame[]{new Frame(0, 0, menuWindowW, menuButtonH)},
-			new Frame[]{new Frame(0, menuButtonH, menuWindowW, menuButtonH)});
+			new Frame[]{new Frame(0, 0, menuButtonW, menuButtonH)},
+			new Frame[]{new Frame(0, menuButtonH, menuButtonW, menuButtonH)});
 		tutorialBtn.setText(
 			mAppViewObj.context.getString(R.string.MSG_HELP_TUTORIAL));
 
 		TextButton manualBtn = new TextButton(font, null, x,
-			mTutorialBtnPosY + menuButtonH + 10, menuWindowW, menuButtonH,
+			mTutorialBtnPosY + menuButtonH + 10, menuButtonW, menuButtonH,
 			mMenuWindowRatio);
 		manualBtn.setImages(getSysImage(4),
-			new Frame[]{new Frame(0, 0, menuWindowW, menuButtonH)},
-			new Frame[]{new Frame(0, menuButtonH, menuWindowW, menuButtonH)});
+			new Frame[]{new Frame(0, 0, menuButtonW, menuButtonH)},
+			new Frame[]{new Frame(0, menuButtonH, menuButtonW, menuButtonH)});
 		manualBtn.setText(
 			mAppViewObj.context.getString(R.string.MSG_HELP_MANUAL));
 
@@ -179,16 +179,16 @@ public class HelpScreen extends DialogScreen {
 			10, 14, 10, 8, 8, 10, 4);
 		/* 文字サイズ縮小 */
 		sf.setTextSize(8.0f * mMenuWindowRatio);
-		TextSprite ts = new TextSprite(
+		TextSprite siteText = new TextSprite(
 			sf, null, 0, y + menuButtonH + 2, mCanvasW, 10, mMenuWindowRatio);
-		ts.setAlignment(1);
-		ts.setText(mAppViewObj.context.getString(R.string.MSG_TITLE_CHOBINNET));
+		siteText.setAlignment(1);
+		siteText.setText(mAppViewObj.context.getString(R.string.MSG_TITLE_CHOBINNET));
 
 		// These child ids are the ones exec checks with isChildReleased, so the two must stay in
 		// step.
 		menuWindow.addChild(CTRL_BUTTON_TUTORIAL, tutorialBtn);
 		menuWindow.addChild(CTRL_BUTTON_MANUAL, manualBtn);
-		menuWindow.addChild(CTRL_TEXTBOX_CHOBINNET, ts);
+		menuWindow.addChild(CTRL_TEXTBOX_CHOBINNET, siteText);
 		menuWindow.updateChildren();
 	}
 
