@@ -172,7 +172,7 @@ public class CreditScreen extends DialogScreen {
 		/* 画面幅と画面高さに比例したキャンバス幅と高さ求める */
 		mCanvasW = CANVAS_W;
 		mCanvasH = (int) (
-			(float) CANVAS_W * mAppViewObj.screenHeight / mAppViewObj.screenWidth);
+			CANVAS_W * mAppViewObj.screenHeight / mAppViewObj.screenWidth);
 
 		/* ゲームのメインとなるキャンバス作成 */
 		if (mCanvas == null) {

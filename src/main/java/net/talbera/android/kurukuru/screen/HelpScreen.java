@@ -250,11 +250,10 @@ public class HelpScreen extends DialogScreen {
 
 		/* 画面幅と画面高さに比例したキャンバス幅と高さ求める */
 		mCanvasW = CANVAS_W;
-		// The width is fixed at 240 and the height follows the screen aspect. The float cast keeps
-		// the multiply from truncating early. For example, 1080x1920 gives 240 * 1920 / 1080 =
-		// 426.67, which is stored as 426.
+		// The width is fixed at 240 and the height follows the screen aspect. For example, 1080x1920
+		// gives 240 * 1920 / 1080 = 426.67, which is stored as 426.
 		mCanvasH = (int) (
-			(float) CANVAS_W * mAppViewObj.screenHeight / mAppViewObj.screenWidth);
+			CANVAS_W * mAppViewObj.screenHeight / mAppViewObj.screenWidth);
 
 		/* ゲームのメインとなるキャンバス作成 */
 		if (mCanvas == null) {

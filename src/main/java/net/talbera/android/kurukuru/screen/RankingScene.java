@@ -330,7 +330,7 @@ public class RankingScene extends DialogScreen {
 		mCanvasW = CANVAS_W;
 		// Canvas height follows the view's aspect ratio at a fixed width of 240. A 480x800 view
 		// gives 240*800/480 = 400.
-		mCanvasH = (int) ((float) CANVAS_W * mAppViewObj.screenHeight / mAppViewObj.screenWidth);
+		mCanvasH = (int) (CANVAS_W * mAppViewObj.screenHeight / mAppViewObj.screenWidth);
 		startWaitThread(mDisplay, mAppViewObj.activity.getString(R.string.MSG_NOW_LOADING));
 		loadSysImage(sysImageIds, "IMGSYS", 12);
 		loadImage(imageIds, "IMG", 85);

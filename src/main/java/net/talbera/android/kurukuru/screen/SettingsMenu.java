@@ -579,7 +579,7 @@ public class SettingsMenu extends DialogScreen {
 
 		float centerX = valueLabel.x + valueLabel.width / 2f;
 
-		float w = ((float)(left?(-1):(1)))*(valueLabel.font.measureText(valueLabel.text))/2f;
+		float w = (left?(-1):(1))*(valueLabel.font.measureText(valueLabel.text))/2f;
 		return (int)(centerX + w);
 	}
 
@@ -590,7 +590,7 @@ public class SettingsMenu extends DialogScreen {
 		mCanvasW = CANVAS_W;
 		// Width is fixed at 240, and height keeps the view's aspect ratio. A 480x800 view gives
 		// 240 * 800 / 480 = 400.
-		mCanvasH = (int)(CANVAS_W * (float)mAppViewObj.screenHeight / (float)mAppViewObj.screenWidth);
+		mCanvasH = (int)(CANVAS_W * mAppViewObj.screenHeight / mAppViewObj.screenWidth);
 		// A canvas is created only when none exists. releaseMyData nulls it, so a full-screen
 		// switch gets a canvas sized to the new view.
 		if(mCanvas == null) {

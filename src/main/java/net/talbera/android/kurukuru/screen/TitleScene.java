@@ -116,7 +116,7 @@ public class TitleScene extends DialogScreen {
 		int x = (mCanvasW - 180) / 2;
 		// y sits above the pad area (orientation margin plus button size, converted to canvas
 		// units) and another 42 units.
-		int y = (int) (mCanvasH - ((float) (ViewHelper.getOrientation(mAppViewObj) + getButtonSize()) / mMenuWindowRatio) - 42);
+		int y = (int) (mCanvasH - ((ViewHelper.getOrientation(mAppViewObj) + getButtonSize()) / mMenuWindowRatio) - 42);
 		
 		// The play button goes 70 units above the icon row (40 high plus a 30 gap). drawWaveLogo
 		// also uses this value to keep the logo above it.
