@@ -58,9 +58,9 @@ public class CreditCanvas extends BaseCanvas {
 			textStyle = largeFont;
 		}
 		/* スタッフ情報描画 */
-		for (int i = 0; i < ((CreditScreen) atlas.scene).mCreditString.length; i++) {
+		for (int i = 0; i < ((CreditScreen) atlas.scene).mCreditLines.length; i++) {
 			display.drawStyledTextCentered(textStyle,
-				((CreditScreen) atlas.scene).mCreditString[i],
+				((CreditScreen) atlas.scene).mCreditLines[i],
 				0,
 				getDrawY(sourceHeight / 3 + i * 14),
 				(int) (stage.screenWidth));

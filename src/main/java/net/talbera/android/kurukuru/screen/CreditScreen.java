@@ -40,7 +40,7 @@ public class CreditScreen extends DialogScreen {
 	/** キャンバスの高さ */
 	private int mCanvasH;
 	/** スタッフ情報を行ごとに分解したもの */
-	public String[] mCreditString;
+	public String[] mCreditLines;
 	/** 仮想パッド */
 	public transient TriggerGroup mVPad;
 
@@ -61,11 +61,11 @@ public class CreditScreen extends DialogScreen {
 		StringTokenizer tokens = new StringTokenizer(
 			activity.getString(R.string.MSG_INFO_CREDIT), "\n");
 		/* トークン数分の配列を確保する */
-		mCreditString = new String[tokens.countTokens()];
+		mCreditLines = new String[tokens.countTokens()];
 		/* 文字列の分解 */
 		int i = 0;
 		while (tokens.hasMoreTokens()) {
-			mCreditString[i] = tokens.nextToken();
+			mCreditLines[i] = tokens.nextToken();
 			i++;
 		}
 	}
@@ -182,7 +182,7 @@ public class CreditScreen extends DialogScreen {
 
 		/* リソースロード */
 		loadSysImage(sysImageIds, "IMGSYS", 12);
-		// drawWithFade uses getImage(7) and getImage(2), and drawCredits needs mCreditString from
+		// drawWithFade uses getImage(7) and getImage(2), and drawCredits needs mCreditLines from
 		// parseCredits below.
 		loadImage(imageIds, "IMG", 85);
 

@@ -17,7 +17,7 @@ public class TitleCanvas extends BaseCanvas {
 
 	public void drawWaveLogo(BufferedRenderer c, int anim_tick, int button_y) {
 		// Ratio of screen pixels to canvas pixels, used to compare button_y with screen offsets.
-		float scale = stage.screenHeight / sourceHeight;
+		float canvasToScreen = stage.screenHeight / sourceHeight;
 		int width = getImage(1).getWidth();
 		int height = getImage(1).getHeight();
 		int resizeWidth  = (int) (stage.screenWidth * 0.7f);
@@ -29,8 +29,8 @@ public class TitleCanvas extends BaseCanvas {
 		// they would overlap.
 		if (offsetY < 0) {
 			offsetY = 0;
-		} else if (getImage(1).getHeight() + offsetY > button_y * scale) {
-			offsetY = (int) ((button_y - 10) * scale) - getImage(1).getHeight();
+		} else if (getImage(1).getHeight() + offsetY > button_y * canvasToScreen) {
+			offsetY = (int) ((button_y - 10) * canvasToScreen) - getImage(1).getHeight();
 		}
 		// Table index advances 800 per 2000 ticks and wraps at 800, so one wave takes 2000 ticks.
 		// Amplitude is 3 px per 240 px of screen height, e.g. 10 px on an 800 px screen.
