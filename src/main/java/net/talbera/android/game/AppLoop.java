@@ -5,23 +5,23 @@ import android.net.Uri;
 
 public abstract class AppLoop {
 	public GameSurfaceView appView = null;
-	public PositionHistory clock = null;
+	public PositionHistory sceneStack = null;
 	public GameScene scene = null;
-	public BufferedRenderer hintPanel = null;
-	public FrameTimer startup = null;
+	public BufferedRenderer renderer = null;
+	public FrameTimer frameTimer = null;
 	public boolean restoring = false;
 	public boolean repaintBG = false;
-	public boolean musicOn = false;
+	public boolean instanceRestored = false;
 	public boolean paused = false;
-	public boolean sfxOn = true;
-	public int level = 0;
+	public boolean fullscreen = true;
+	public int orientationMode = 0;
 	
 	public TouchState touchState;
-	public ImageCache imageCache, tileCache;
-	public DataStore soundPlayer = null;
-	public ActivityWaiter scoreBoard;
-	public SoundPlayer2 assets;
-	public SoundPlayer settings;
+	public ImageCache imageCache, sysImageCache;
+	public DataStore saveData = null;
+	public ActivityWaiter uiWaiter;
+	public BgmPlayer bgmPlayer;
+	public SoundPlayer sePlayer;
 	public abstract void onLoadScene();
 	public abstract void onLoadAssets();
 	public abstract GameScene createScene(int mID);
@@ -34,20 +34,20 @@ public abstract class AppLoop {
 		this.appView = appView;
 		
 		// The view's context must be a BaseActivity; every cast in this class depends on that.
-		scoreBoard = new ActivityWaiter(((BaseActivity) appView.context).orientationHelper);
-		assets = ((BaseActivity)appView.context).bgmPlayer;
-		settings = ((BaseActivity)appView.context).sePlayer;
+		uiWaiter = new ActivityWaiter(((BaseActivity) appView.context).orientationHelper);
+		bgmPlayer = ((BaseActivity)appView.context).bgmPlayer;
+		sePlayer = ((BaseActivity)appView.context).sePlayer;
 	}
 	
 	/**
-	 * A scene is reused only while restoring, and only if its mID matches the id the clock asks
-	 * for.
+	 * A scene is reused only while restoring, and only if its mID matches the id on top of the scene
+	 * stack.
 	 */
-	private boolean isCurrentScene(int scenario) {
-		return restoring && scene != null && scene.mID == scenario;
+	private boolean isCurrentScene(int sceneId) {
+		return restoring && scene != null && scene.mID == sceneId;
 	}
 	
-	public int getMode() {
+	public int getLanguageMode() {
 		return ((BaseActivity)appView.context).languageMode;
 	}
 	
@@ -57,17 +57,17 @@ public abstract class AppLoop {
 			appView.context.startActivity(intent);
 		}
 		
-		public void updateScore(boolean resize) {
-			scoreBoard.runOnUiAndWaitFlag(appView, sfxOn);
-			scoreBoard.runOnUiAndWait(appView, level, resize);
+		public void applyFullScreen(boolean resize) {
+			uiWaiter.runOnUiAndWaitFlag(appView, fullscreen);
+			uiWaiter.runOnUiAndWait(appView, orientationMode, resize);
 		}
 		
-		// Utility for filling TileCache.
-		public void loadImages(int[] tiles, String mode, int total) {
-			if (tileCache == null) {
-				tileCache = new ImageCache(mode, total);
+		// Fills sysImageCache.
+		public void loadSysImages(int[] tiles, String mode, int total) {
+			if (sysImageCache == null) {
+				sysImageCache = new ImageCache(mode, total);
 			}
-			tileCache.preload(appView.context, tiles);
+			sysImageCache.preload(appView.context, tiles);
 		}
 		
 	/**
@@ -88,9 +88,9 @@ public abstract class AppLoop {
 		}
 	}
 	
-	public void sendLevel(int level) {
+	public void setLanguage(int languageMode) {
 		try {
-			((BaseActivity) appView.context).changeLanguage(level);
+			((BaseActivity) appView.context).changeLanguage(languageMode);
 		} catch (GameException e) {
 		}
 	}
@@ -99,7 +99,7 @@ public abstract class AppLoop {
 	 * The first call fixes the prefix and size and frees unlisted slots. Later calls ignore mode
 	 * and total and only fill missing slots.
 	 */
-	public void loadExtraSet(int[] tiles, String mode, int total) {
+	public void loadOrReloadImages(int[] tiles, String mode, int total) {
 		if (imageCache == null) {
 			imageCache = new ImageCache(mode, total);
 			imageCache.preload(appView.context, tiles);
@@ -124,32 +124,32 @@ public abstract class AppLoop {
 			imageCache = null;
 		}
 		
-		if (tileCache != null) {
-			tileCache.clear();
-			tileCache = null;
+		if (sysImageCache != null) {
+			sysImageCache.clear();
+			sysImageCache = null;
 		}
 		
-		if (hintPanel != null) {
-			hintPanel.release();
-			hintPanel = null;
+		if (renderer != null) {
+			renderer.release();
+			renderer = null;
 		}
 		
-		clock = null;
+		sceneStack = null;
 		touchState = null;
-		assets = null;
-		settings = null;
-		scoreBoard = null;
+		bgmPlayer = null;
+		sePlayer = null;
+		uiWaiter = null;
 		appView = null;
 	}
 	
-	public void startSound() {
-		// If the constructor succeeds but a later step throws, soundPlayer stays set and later
+	public void loadSaveData() {
+		// If the constructor succeeds but a later step throws, saveData stays set and later
 		// calls do not try again.
-		if (soundPlayer == null) {
+		if (saveData == null) {
 			try {
-				soundPlayer = new DataStore(appView.context, 1);
-				soundPlayer.importDataFiles();
-				soundPlayer.loadIntoMemory();
+				saveData = new DataStore(appView.context, 1);
+				saveData.importDataFiles();
+				saveData.loadIntoMemory();
 			} catch (GameException e) {
 			}
 		}
@@ -157,26 +157,26 @@ public abstract class AppLoop {
 	
 	/**
 	 * Returns false when startup cannot proceed. Otherwise scenes run until one returns false or
-	 * clock.now() reaches -1, and shutdown runs only in the latter case.
+	 * sceneStack.now() reaches -1, and shutdown runs only in the latter case.
 	 */
-	public boolean start2() {
+	public boolean start() {
 		DebugLog.log("AppMain:start() IN");
-		startup = new FrameTimer(appView);
+		frameTimer = new FrameTimer(appView);
 		
 		boolean loopFlag = false;
 		
-		if (startup.canProceed()) {
+		if (frameTimer.canProceed()) {
 			loadSettings();
 			
 			try {
 				// Reads back records 8 and 7, which loadSettings may have just written. On a read
 				// failure the current values stay.
-				sfxOn = ((BaseActivity) appView.context).preferences.readRecordInt(0, 8) == 1 ? true : false;
-				level = ((BaseActivity) appView.context).preferences.readRecordInt(0, 7);
+				fullscreen = ((BaseActivity) appView.context).preferences.readRecordInt(0, 8) == 1 ? true : false;
+				orientationMode = ((BaseActivity) appView.context).preferences.readRecordInt(0, 7);
 			} catch (GameException e) {
 			}
 			
-			updateScore(false);
+			applyFullScreen(false);
 			touchState = appView.inputHandler;
 			
 			try {
@@ -186,11 +186,11 @@ public abstract class AppLoop {
 			
 			restoring = ((BaseActivity) appView.context).paused;
 			repaintBG = ((BaseActivity) appView.context).orientationChanged;
-			musicOn = ((BaseActivity) appView.context).instanceRestored;
+			instanceRestored = ((BaseActivity) appView.context).instanceRestored;
 			
-			// The clock, and with it onLoadScene, is set up only on the first start.
-			if (clock == null) {
-				clock = new PositionHistory();
+			// The scene stack, and with it onLoadScene, is set up only on the first start.
+			if (sceneStack == null) {
+				sceneStack = new PositionHistory();
 				onLoadScene();
 			}
 			
@@ -201,35 +201,35 @@ public abstract class AppLoop {
 			
 			if (((BaseActivity) appView.context).preferences.readRecordInt(0, 11) == 0) onResume();
 			
-			updateHintPanel(repaintBG);
+			updateRenderer(repaintBG);
 			
 			((BaseActivity) appView.context).applyLanguage();
 			
 			// simple scene manager loop.
 			boolean wasRestoring = restoring;
 			
-			loopFlag = startup.canProceed();
-			DebugLog.log("AppMain:start() 3  loopflag:"+loopFlag +" now:"+ clock.now());
-			while (loopFlag && clock.now() != -1) {
+			loopFlag = frameTimer.canProceed();
+			DebugLog.log("AppMain:start() 3  loopflag:"+loopFlag +" now:"+ sceneStack.now());
+			while (loopFlag && sceneStack.now() != -1) {
 				// Reuse the current scene only when restoring the same one.
-				if (!isCurrentScene(clock.now())) {
+				if (!isCurrentScene(sceneStack.now())) {
 					// On the first pass after a restore, the old scene is not released before
 					// being replaced.
 					if (scene != null && !wasRestoring)
 						scene.release();
 					
-					scene = createScene(clock.now());
+					scene = createScene(sceneStack.now());
 					scene.setFPS(((BaseActivity) appView.context).preferences.readRecordInt(0, 11));
 				}
 				
-				scene.set(appView, this, clock, touchState);
+				scene.set(appView, this, sceneStack, touchState);
 				
 				loopFlag = scene.loop(restoring, repaintBG);
 				
 				// restoring and repaintBG apply only to the first scene run after start.
 				restoring = false;
 				repaintBG = false;
-				DebugLog.log("AppMain:start() 4  loopflag:"+loopFlag +" now:"+ clock.now());
+				DebugLog.log("AppMain:start() 4  loopflag:"+loopFlag +" now:"+ sceneStack.now());
 				wasRestoring = false;
 			}
 			
@@ -244,31 +244,31 @@ public abstract class AppLoop {
 	
 	public void toggleFullScreen() {
 		// The new value is stored in record 8 (a write failure is ignored) and shown through
-		// updateScore.
-		sfxOn = !sfxOn;
+		// applyFullScreen.
+		fullscreen = !fullscreen;
 		
 		try {
-			((BaseActivity) appView.context).preferences.writeRecordInt(0, 8, sfxOn ? 1 : 0);
+			((BaseActivity) appView.context).preferences.writeRecordInt(0, 8, fullscreen ? 1 : 0);
 		} catch (GameException e) {
 		}
-		updateScore(false);
+		applyFullScreen(false);
 	}
 	
-	public void updateHintPanel(boolean repaintBG) {
-		// The panel is rebuilt when a repaint is requested, and created if it is missing.
-		if (hintPanel != null && repaintBG) {
-			hintPanel.release();
-			hintPanel = null;
+	public void updateRenderer(boolean repaintBG) {
+		// The renderer is rebuilt when a repaint is requested, and created if it is missing.
+		if (renderer != null && repaintBG) {
+			renderer.release();
+			renderer = null;
 		}
-		if (hintPanel == null) {
-			hintPanel = new BufferedRenderer(appView);
+		if (renderer == null) {
+			renderer = new BufferedRenderer(appView);
 		}
 	}
 	
 	/**
 	 * The cache is created once; every call frees slots not in tiles.
 	 */
-	public void loadTiles(int[] tiles, String mode, int total) {
+	public void loadImages(int[] tiles, String mode, int total) {
 		if (imageCache == null) {
 			imageCache = new ImageCache(mode, total);
 		}

@@ -44,7 +44,7 @@ public abstract class BaseActivity extends Activity {
 	public int requestedLanguage = -1;
 	public int orientationRequest = -1;
 	public boolean instanceRestored = false;
-	public SoundPlayer2 bgmPlayer = null;
+	public BgmPlayer bgmPlayer = null;
 	public SoundPlayer sePlayer = null;
 	public ExitReceiver screenUnlockReceiver = new ExitReceiver();
 	public boolean screenLocked = false;
@@ -57,7 +57,7 @@ public abstract class BaseActivity extends Activity {
 
 	public void startBgm(final int resourceId) {
 		if (bgmPlayer == null) {
-			bgmPlayer = new SoundPlayer2(this, resourceId);
+			bgmPlayer = new BgmPlayer(this, resourceId);
 		}
 	}
 
@@ -332,13 +332,13 @@ public abstract class BaseActivity extends Activity {
 		// Counts as changed when the saved orientation differs from the current one.
 		orientationChanged = (bundle.getInt("mScreenOrientationMode") != orientationHelper.currentOrientation());
 		final PositionHistory clockHistory = (PositionHistory) bundle.getSerializable("AppState");
-		// No clock in the bundle means sceneController was null at save, so both flags are
+		// No scene stack in the bundle means sceneController was null at save, so both flags are
 		// cleared.
 		if (clockHistory == null) {
 			paused = false;
 			orientationChanged = false;
 		} else {
-			sceneController.clock = new PositionHistory(
+			sceneController.sceneStack = new PositionHistory(
 					clockHistory.getHistoryArray(), clockHistory.getPos());
 		}
 		sceneController.scene = (GameScene) bundle.getSerializable("AppScene");
@@ -373,7 +373,7 @@ public abstract class BaseActivity extends Activity {
 		bundle.putSerializable("AppSaveInstanceState", saveState);
 		bundle.putInt("mScreenOrientationMode", orientationMode);
 		if (sceneController != null) {
-			bundle.putSerializable("AppState", sceneController.clock);
+			bundle.putSerializable("AppState", sceneController.sceneStack);
 			bundle.putSerializable("AppScene", sceneController.scene);
 		}
 		bundle.putSerializable("AppMessageBoxUIThread", messageBox);

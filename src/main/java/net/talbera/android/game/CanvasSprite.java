@@ -71,7 +71,7 @@ public abstract class CanvasSprite {
 	}
 
 	public BitmapLayer getSysImage(int index) {
-		return this.atlas.tileCache.get(index);
+		return this.atlas.sysImageCache.get(index);
 	}
 
 	public CanvasSprite(GameSurfaceView stage, AppLoop atlas,

@@ -52,7 +52,7 @@ public abstract class GameScene implements Serializable{
 		this.mAppMainObj 	= appMainObj;
 		this.mAppStateObj 	= appStateObj;
 		this.mAppKeyEventObj 	= appKeyEventObj;
-		this.mAppSuspendObj	= this.mAppMainObj.startup;
+		this.mAppSuspendObj	= this.mAppMainObj.frameTimer;
 	}
 	
 	public void release() {
@@ -95,11 +95,11 @@ public abstract class GameScene implements Serializable{
 	}
 	
 	public void loadImage(int imgIds[], String filename, int index){
-		mAppMainObj.loadTiles(imgIds, filename, index);
+		mAppMainObj.loadImages(imgIds, filename, index);
 	}
 	
 	public void loadSysImage(int imgIds[], String filename, int index){
-		mAppMainObj.loadImages(imgIds, filename, index);
+		mAppMainObj.loadSysImages(imgIds, filename, index);
 	}
 
 	public BitmapLayer getImage(int tileID){
@@ -107,11 +107,11 @@ public abstract class GameScene implements Serializable{
 	}
 	
 	public BitmapLayer getSysImage(int tileID){
-		return mAppMainObj.tileCache.get(tileID);
+		return mAppMainObj.sysImageCache.get(tileID);
 	}
 	
 	public BufferedRenderer getDisplay()
     {
-		return(mAppMainObj.hintPanel);
+		return(mAppMainObj.renderer);
     }
 }

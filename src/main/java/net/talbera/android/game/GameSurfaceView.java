@@ -127,11 +127,11 @@ public class GameSurfaceView extends SurfaceView implements GestureDetector.OnGe
 			threadIdle = true;
 			return;
 		}
-		// A false result from start2 leaves the activity open; true, or any Throwable, finishes
+		// A false result from start leaves the activity open; true, or any Throwable, finishes
 		// it.
 		try {
 			DebugLog.log("AppView run main start!!!");
-			flag = activity.sceneController.start2();
+			flag = activity.sceneController.start();
 			DebugLog.log("AppView run main end!!! killFlag:" + flag);
 			if (!flag) {
 				threadIdle = true;

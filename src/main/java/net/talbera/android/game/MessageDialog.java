@@ -42,7 +42,7 @@ public class MessageDialog {
 	private int					buttonTextColor	= COLOR_HIGHLIGHT;
 
 	/**
-	 * Passed to resources.startup.update on every dialog frame.
+	 * Passed to resources.frameTimer.throttle on every dialog frame.
 	 */
 	private int					mode;
 
@@ -82,11 +82,11 @@ public class MessageDialog {
 		// The fade starts at 0.1 and adds 0.3 each frame, giving opacity of about 25, 102 and 178
 		// before the window is drawn at full strength, so roughly three frames.
 		fadeAlpha = 0.1f;
-		resources.startup.mark();
+		resources.frameTimer.mark();
 		// Leaves only through one of the four breaks: the loop stopped, button 1, button 2, or
 		// input enabled.
 		while (true) {
-			if (!resources.startup.canProceed()) {
+			if (!resources.frameTimer.canProceed()) {
 				ret = -1;
 				break;
 			}
@@ -127,7 +127,7 @@ public class MessageDialog {
 			renderer.lockCanvas();
 			renderer.postBuffer();
 			renderer.unlockCanvas(true);
-			resources.startup.throttle(mode);
+			resources.frameTimer.throttle(mode);
 		}
 		// After this the instance holds no view, resources or config, so calling a show method
 		// again builds a Panel from null references.

@@ -59,18 +59,18 @@ public class KuruKuruGame extends AppLoop
 	@Override
 	public void onInit()
 	{   
-		startSound();
+		loadSaveData();
 		appView.setVibrationFlag(false);
 		// The volumes Settings saved (dat0 records 5 and 6, volume / 10).
 		BaseActivity activity = (BaseActivity) appView.context;
 		activity.bgmPlayer.setVolume(activity.preferences.readRecordInt(0, 5) * 10);
 		activity.sePlayer.setVolume(activity.preferences.readRecordInt(0, 6) * 10);
 		
-		// clock.push(0) runs here only when the instance was restored (musicOn holds that flag).
+		// sceneStack.push(0) runs here only when the instance was restored.
 		// onLoadScene runs it every time.
-		if (musicOn)
+		if (instanceRestored)
 		{
-	    	clock.push(0);
+	    	sceneStack.push(0);
 		}
 	} 
 
@@ -106,6 +106,6 @@ public class KuruKuruGame extends AppLoop
 	@Override
 	public void onLoadScene()
 	{
-		clock.push(0);
+		sceneStack.push(0);
 	}
 }

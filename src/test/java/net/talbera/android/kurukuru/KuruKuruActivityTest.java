@@ -51,7 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 
 /**
  * Runs KuruKuruActivity as the app runs: the activity's own onCreate, the surface callback starting
- * the game thread (GameSurfaceView.run, AppLoop.start2 and the scene loop), and this thread running
+ * the game thread (GameSurfaceView.run, AppLoop.start and the scene loop), and this thread running
  * the main looper so that the UI tasks the game thread waits on get done. Touches and keys go in
  * through the view and the activity; each wait polls the scene the loop is on.
  */
@@ -123,7 +123,7 @@ public class KuruKuruActivityTest {
 
 	/** Waits until the scene loop runs the scene with this id. */
 	private GameScene waitScene(int id) {
-		waitUntil("scene " + id, () -> scene() != null && scene().mID == id && activity.sceneController.clock.now() == id);
+		waitUntil("scene " + id, () -> scene() != null && scene().mID == id && activity.sceneController.sceneStack.now() == id);
 		return scene();
 	}
 
@@ -255,7 +255,7 @@ public class KuruKuruActivityTest {
 				() -> net.talbera.android.kurukuru.engine.GameScene.state >= 2);
 		waitUntil("play", () -> net.talbera.android.kurukuru.engine.GameScene.state == 4);
 		backToDialog();
-		tapDialog(240, 100, 180, 65, () -> activity.sceneController.clock.now() == 7);	// QUIT
+		tapDialog(240, 100, 180, 65, () -> activity.sceneController.sceneStack.now() == 7);	// QUIT
 		waitScene(7);
 		tapPad(0);
 		waitScene(4);
@@ -325,7 +325,7 @@ public class KuruKuruActivityTest {
 		tapPad(3);
 		step(300);
 		stopSurface();
-		ShadowLegacyCanvas canvas = Shadow.extract(activity.sceneController.hintPanel.canvas);
+		ShadowLegacyCanvas canvas = Shadow.extract(activity.sceneController.renderer.canvas);
 		StringBuilder texts = new StringBuilder();
 		for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
 			texts.append(canvas.getDrawnTextEvent(i).text).append('|');
@@ -357,7 +357,7 @@ public class KuruKuruActivityTest {
 		tapChild("menu", 0);
 		waitScene(4);
 		backToDialog();
-		assertEquals(4, activity.sceneController.clock.now());
+		assertEquals(4, activity.sceneController.sceneStack.now());
 		tapDialog(240, 130, 65, 95, () -> activity.isFinishing());	// YES
 	}
 
@@ -382,7 +382,7 @@ public class KuruKuruActivityTest {
 
 		restart(restored);
 		waitScene(0);
-		assertEquals(3, activity.sceneController.clock.getHistory(1));
+		assertEquals(3, activity.sceneController.sceneStack.getHistory(1));
 		waitScene(2);
 	}
 

@@ -282,7 +282,7 @@ public class Launcher {
 		File f = new File(outDir, String.format("%02d-%.20s.png", i, s.replaceAll("[^A-Za-z0-9]+", "_")));
 		String where = "no activity";
 		if (activity != null) {
-			where = activity.sceneController.clock == null ? "starting" : "scene " + activity.sceneController.clock.now();
+			where = activity.sceneController.sceneStack == null ? "starting" : "scene " + activity.sceneController.sceneStack.now();
 			where += holder.write(f) ? ", " + f.getPath() : ", nothing shown yet";
 		}
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -43,7 +43,7 @@ public class ResourcesTest {
 		assertTrue(activity.isEnglishLanguage());
 
 		// dat1: settings, mode locks, tutorial not done, stage 1 open, no times, no name
-		DataStore save = activity.sceneController.soundPlayer;
+		DataStore save = activity.sceneController.saveData;
 		assertEquals(1, save.readRecordInt(0, 2));
 		assertEquals(2, save.readRecordInt(0, 4));
 		assertArrayEquals(new byte[] { 2, 0, 0, 0 }, save.readRecord(0, 8));

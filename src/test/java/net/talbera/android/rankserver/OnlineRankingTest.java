@@ -31,7 +31,7 @@ public class OnlineRankingTest {
 	public void startApp() {
 		activity = Robolectric.buildActivity(KuruKuruActivity.class).setup().get();
 		game = activity.sceneController;
-		game.startSound();
+		game.loadSaveData();
 		Ranking.playerName = "ALICE";
 	}
 
@@ -51,7 +51,7 @@ public class OnlineRankingTest {
 	private Ranking board(RankClient c, int type, int slot, int order, int variant, int score) {
 		Ranking r = new Ranking(c, game, type, slot, order, variant, 25);
 		r.drawResult();
-		game.soundPlayer.writeRecordInt(slot, 0, score);
+		game.saveData.writeRecordInt(slot, 0, score);
 		r.loadScore();
 		return r;
 	}
@@ -111,7 +111,7 @@ public class OnlineRankingTest {
 		s.close();
 		RankClient c = new RankClient(url, activity.preferences);
 		assertNull(c.fetchRank(0));
-		game.soundPlayer.writeRecord(4, 2, "900\tB0B\tBOB\tJP".getBytes());
+		game.saveData.writeRecord(4, 2, "900\tB0B\tBOB\tJP".getBytes());
 		Ranking rescue = board(c, 0, 4, 1, 0, 500);
 		assertFalse(rescue.submitScore(null, game));
 		rescue.loadRank();

@@ -94,7 +94,7 @@ public class BaseRenderer
 
 	public BitmapLayer font( int index )
 	{
-		return appLoop.tileCache.get( index );
+		return appLoop.sysImageCache.get( index );
 	}
 
 	public void showMessage( String title, String subtitle )

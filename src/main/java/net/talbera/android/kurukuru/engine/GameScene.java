@@ -4,7 +4,7 @@ import net.talbera.android.game.AppLoop;
 import net.talbera.android.game.BaseActivity;
 import net.talbera.android.game.DataStore;
 import net.talbera.android.game.SoundPlayer;
-import net.talbera.android.game.SoundPlayer2;
+import net.talbera.android.game.BgmPlayer;
 import net.talbera.android.game.TriggerGroup;
 import net.talbera.android.game.TypewriterText;
 import net.talbera.android.kurukuru.R;
@@ -94,7 +94,7 @@ public class GameScene
 	public static TriggerGroup input;
 
 	public static SoundPlayer soundPlayer;
-	public static SoundPlayer2 musicPlayer;
+	public static BgmPlayer musicPlayer;
 	public static AppLoop gameActivity;
 	public static GameScreen gameActivityView;
 
@@ -130,8 +130,8 @@ public class GameScene
 	{
 		gameActivity = loop;
 		gameActivityView = screen;
-		soundPlayer = loop.settings;
-		musicPlayer = loop.assets;
+		soundPlayer = loop.sePlayer;
+		musicPlayer = loop.bgmPlayer;
 		input = screen.mVPad;
 		deltaTime = screen.mLoopTime;
 		resumeFlag = resume;
@@ -565,7 +565,7 @@ public class GameScene
 		if (mode != 2) {
 			return;
 		}
-		DataStore data = gameActivity.soundPlayer;
+		DataStore data = gameActivity.saveData;
 		byte[] flags = data.readRecord(2, 0);
 		byte[] times = data.readRecord(2, 1);
 		int best = Utils.readInt(times, (stage - 1) * 4);
@@ -607,7 +607,7 @@ public class GameScene
 	// Practice done: rank from the misses, tutorial flag set and rescue opened.
 	private static void saveTraining()
 	{
-		DataStore data = gameActivity.soundPlayer;
+		DataStore data = gameActivity.saveData;
 		int rank = trainingMisses == 0 ? 0 : trainingMisses <= 2 ? 1 : trainingMisses <= 5 ? 2 : 3;
 		data.writeRecordInt(0, 7, rank);
 		byte[] tutorial = data.readRecord(0, 9);
@@ -619,7 +619,7 @@ public class GameScene
 	// Marks a locked mode OPEN, so the mode select plays its unlock.
 	private static void unlockMode(int slot)
 	{
-		DataStore data = gameActivity.soundPlayer;
+		DataStore data = gameActivity.saveData;
 		byte[] lock = data.readRecord(0, 8);
 		if (lock[slot] == 0) {
 			lock[slot] = 1;
@@ -630,7 +630,7 @@ public class GameScene
 	private static void leave(int sceneId)
 	{
 		changeState(8);
-		musicPlayer.stop2();
+		musicPlayer.stop();
 		gameActivityView.mAppStateObj.push(sceneId);
 	}
 
@@ -762,7 +762,7 @@ public class GameScene
 	// Music 2 runs while a power flag (2, 16, 32, 128 or 256) is on, otherwise the stage music 1.
 	public static void updateStageMusic()
 	{
-		musicPlayer.play2(playerObject.hasFlag(2 | 16 | 32 | 128 | 256) ? 2 : 1, true, false);
+		musicPlayer.play(playerObject.hasFlag(2 | 16 | 32 | 128 | 256) ? 2 : 1, true, false);
 	}
 
 	// The stage's goal is met: the cleared result follows.

@@ -54,7 +54,7 @@ public class Ranking
 
 	public void loadScore()
 	{
-		score = gameState.soundPlayer.readRecordInt( slot, 0 );
+		score = gameState.saveData.readRecordInt( slot, 0 );
 	}
 
 	public boolean restoreData( BufferedRenderer br )
@@ -66,7 +66,7 @@ public class Ranking
 		if ( result == null )
 			return false;
 
-		gameState.soundPlayer.writeRecord( slot, 2, result );
+		gameState.saveData.writeRecord( slot, 2, result );
 		System.gc();
 
 		return true;
@@ -112,7 +112,7 @@ public class Ranking
 
 	public void saveScore()
 	{
-		gameState.soundPlayer.writeRecordInt( slot, 0, score );
+		gameState.saveData.writeRecordInt( slot, 0, score );
 	}
 
 	public boolean storeResult( BufferedRenderer br, AppLoop appState )
@@ -129,12 +129,12 @@ public class Ranking
 
 	public void loadRank()
 	{
-		uploadStatus = gameState.soundPlayer.readRecordInt( slot, 1 );
+		uploadStatus = gameState.saveData.readRecordInt( slot, 1 );
 	}
 
 	public void saveRank()
 	{
-		gameState.soundPlayer.writeRecordInt( slot, 1, uploadStatus );
+		gameState.saveData.writeRecordInt( slot, 1, uploadStatus );
 	}
 
 	public void drawResult()

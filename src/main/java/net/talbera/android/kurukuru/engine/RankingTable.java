@@ -68,10 +68,10 @@ public class RankingTable
 		switch ( this.mode )
 		{
 			case 0:
-				data = RankingTable.game.soundPlayer.readRecord( slot, offset );
+				data = RankingTable.game.saveData.readRecord( slot, offset );
 				break;
 			case 1:
-				data = RankingTable.game.soundPlayer.readRecord( slot, offset );
+				data = RankingTable.game.saveData.readRecord( slot, offset );
 				break;
 		}
 		// data[0] == 0 はデータなし

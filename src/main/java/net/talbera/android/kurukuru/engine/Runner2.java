@@ -753,7 +753,7 @@ public class Runner2 extends Ball {
         speed = 0;
         // Music stops when the last life is lost, only in gameMode 0 outside mode 2.
         if (lives == 1 && scene.mode != 2 && board.gameMode == 0) {
-            scene.musicPlayer.stop2();
+            scene.musicPlayer.stop();
         }
     }
 

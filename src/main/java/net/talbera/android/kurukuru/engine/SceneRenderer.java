@@ -649,7 +649,7 @@ public class SceneRenderer extends BaseRenderer {
                 w + 50, 54, 56, 55, 57, 58, 59, 60, 61, 62, 70,
                 BoardState.clearTarget >= 0 ? 44 : -1, 81, 73 };
 
-        appLoop.loadTiles(baseIds, "IMG", 85);
+        appLoop.loadImages(baseIds, "IMG", 85);
         imageSetCache = appLoop.imageCache;
     }
 
@@ -1954,7 +1954,7 @@ public class SceneRenderer extends BaseRenderer {
     public void loadImagesAlt(int w) {
         int[] baseIds = { 3, 4, 8, 9, 14, 27, 32, 37, 38, 40, 41, 39, 45, 42, 43, 46, 47, 48, 49,
                 w + 50, 54, 56, 55, 57, 58, 59, 60, 61, 62, 81 };
-        appLoop.loadTiles(baseIds, "IMG", 85);
+        appLoop.loadImages(baseIds, "IMG", 85);
         imageSetCache = appLoop.imageCache;
     }
 
@@ -2372,7 +2372,7 @@ public class SceneRenderer extends BaseRenderer {
     public void loadSpriteSet() {
         int[] spriteSetIds = collectSpriteIds();
 
-        appLoop.loadExtraSet(spriteSetIds, "IMG", 85);
+        appLoop.loadOrReloadImages(spriteSetIds, "IMG", 85);
         imageSetCache = appLoop.imageCache;
     }
 

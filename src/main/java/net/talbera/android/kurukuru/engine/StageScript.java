@@ -1,7 +1,7 @@
 package net.talbera.android.kurukuru.engine;
 
 import net.talbera.android.game.SoundPlayer;
-import net.talbera.android.game.SoundPlayer2;
+import net.talbera.android.game.BgmPlayer;
 
 public class StageScript
 {
@@ -9,7 +9,7 @@ public class StageScript
    public static int stepIndex;
    public static int nextTrigger;
    public static boolean stageFinished;
-   public static SoundPlayer2 stageView;
+   public static BgmPlayer stageView;
    public static SoundPlayer soundPlayer;
    public static int speedLevel;
 
@@ -410,7 +410,7 @@ public class StageScript
       return foundSprite;
    }
 
-   public static void startStage(int newStageIndex, SoundPlayer2 scriptView, SoundPlayer soundPlayer2, int newSpeedLevel)
+   public static void startStage(int newStageIndex, BgmPlayer scriptView, SoundPlayer soundPlayer2, int newSpeedLevel)
    {
       stepIndex = 0;
       stageIndex = newStageIndex;
@@ -500,10 +500,10 @@ public class StageScript
             soundPlayer.playSound(kind);
             break;
          case 51:
-            stageView.play2(kind, (id == 1 ? true : false), (stageScripts[stageIndex][stepIndex][4] == 1 ? true : false));
+            stageView.play(kind, (id == 1 ? true : false), (stageScripts[stageIndex][stepIndex][4] == 1 ? true : false));
             break;
          case 52:
-            stageView.stop2();
+            stageView.stop();
             break;
 
          case 100:

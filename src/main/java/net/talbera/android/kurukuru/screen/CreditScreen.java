@@ -193,7 +193,7 @@ public class CreditScreen extends DialogScreen {
 
 		// On a restart the music is not started again.
 		if (!onRestart) {
-			mAppMainObj.assets.play2(0, true, false);
+			mAppMainObj.bgmPlayer.play(0, true, false);
 		}
 	}
 

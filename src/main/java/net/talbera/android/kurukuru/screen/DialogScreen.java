@@ -85,7 +85,7 @@ public abstract class DialogScreen extends GameScene
 	 */
 	private void updateSoundIcon(TriggerGroup vpad, int id)
 	{
-		final boolean soundOn = mAppMainObj.assets.isEnabled();
+		final boolean soundOn = mAppMainObj.bgmPlayer.isEnabled();
 		vpad.setTriggerFrame(id, soundOn ? 0 : 1);
 		vpad.setTriggerAlpha(id, soundOn ? 255 : 96);			
 	}
@@ -112,9 +112,9 @@ public abstract class DialogScreen extends GameScene
 		} catch (GameException e) {
 			;
 		}
-		mAppMainObj.assets.setEnabled(soundOn);
-		mAppMainObj.settings.setEnabled(soundOn);
-		// The icon reads assets.isSoundOn(), so it must be updated after setSoundOn above.
+		mAppMainObj.bgmPlayer.setEnabled(soundOn);
+		mAppMainObj.sePlayer.setEnabled(soundOn);
+		// The icon reads bgmPlayer.isEnabled(), so it must be updated after setEnabled above.
 		updateSoundIcon(vpad, id);
 	}
 
@@ -139,9 +139,9 @@ public abstract class DialogScreen extends GameScene
 		try {
 			// Fields are read in order. If one read throws, that field and the later ones keep
 			// their previous values.
-			mLanguage = mAppMainObj.getMode();
-			mDifficulty = mAppMainObj.soundPlayer.readRecordInt(0, 2);
-			mButtonSize = mAppMainObj.soundPlayer.readRecordInt(0, 4);
+			mLanguage = mAppMainObj.getLanguageMode();
+			mDifficulty = mAppMainObj.saveData.readRecordInt(0, 2);
+			mButtonSize = mAppMainObj.saveData.readRecordInt(0, 4);
 		} catch (GameException e) {
 			;
 		}
@@ -234,7 +234,7 @@ public abstract class DialogScreen extends GameScene
 		// also resets the stored name. Returns -1 when the notice dialog returned -1 or the loop
 		// never ran.
 		int rc = -1;
-		while (mAppMainObj.startup.canProceed()) {
+		while (mAppMainObj.frameTimer.canProceed()) {
 			// An empty name shows a notice first. This happens on the first pass and again after
 			// an edit that trims to nothing.
 			if (Ranking.playerName.length() == 0) {
@@ -254,7 +254,7 @@ public abstract class DialogScreen extends GameScene
 					0);
 			if (rc != 0) {
 				try {
-					Ranking.loadPlayerName(mAppMainObj.soundPlayer);
+					Ranking.loadPlayerName(mAppMainObj.saveData);
 				} catch (GameException e) {
 					;
 				}
@@ -265,7 +265,7 @@ public abstract class DialogScreen extends GameScene
 			Ranking.playerName = Utils.truncateToBytes(editor.getText().trim(), 40);
 			if (Ranking.playerName.length() > 0) {
 				try {
-					Ranking.savePlayerName(mAppMainObj.soundPlayer);
+					Ranking.savePlayerName(mAppMainObj.saveData);
 				} catch (GameException e) {
 					;
 				}
@@ -336,8 +336,8 @@ public abstract class DialogScreen extends GameScene
 		} catch (GameException e) {
 			;
 		}
-		mAppMainObj.assets.setEnabled(soundOn);
-		mAppMainObj.settings.setEnabled(soundOn);
+		mAppMainObj.bgmPlayer.setEnabled(soundOn);
+		mAppMainObj.sePlayer.setEnabled(soundOn);
 		updateSoundIcon(vpad, id);
 	}
 }

@@ -285,7 +285,7 @@ public class GameSelectScreen extends DialogScreen {
 				mAppStateObj.push(2);
 			}
 			else if( atmove && menuView.isChildReleased(CTRL_BUTTON_PLAY) ) {
-				mAppMainObj.settings.playSound(0);
+				mAppMainObj.sePlayer.playSound(0);
 				GameScene.retryFlag = false;
 				switch(mMenuCursorPos) {
 				case 0:
@@ -428,10 +428,10 @@ public class GameSelectScreen extends DialogScreen {
 			// keeps anything further from playing.
 			if(mGreateSEPlayNextTime < mLockOpenAnimeTime) {
 				if(mLockOpenAnimeTime < 500) {
-					mAppMainObj.settings.playSound(11);
+					mAppMainObj.sePlayer.playSound(11);
 					mGreateSEPlayNextTime += 100;
 				}else {
-					mAppMainObj.settings.playSound(9);
+					mAppMainObj.sePlayer.playSound(9);
 					mGreateSEPlayNextTime = 99999;
 				}
 			}
@@ -440,7 +440,7 @@ public class GameSelectScreen extends DialogScreen {
 			if(mLockOpenAnimeTime > 1000) {
 				try {
 					mGameLockState[mMenuCursorPos] = LOCKSTATE_UNLOCK;
-					mAppMainObj.soundPlayer.writeRecord(
+					mAppMainObj.saveData.writeRecord(
 							0, 8, mGameLockState);
 				} catch ( GameException e) {
 				}
@@ -477,7 +477,7 @@ public class GameSelectScreen extends DialogScreen {
 		loadSysImage(sysImageIds, "IMGSYS", 12);
 		loadImage(imageIds, "IMG", 85);
 
-		mTutorualLockState = mAppMainObj.soundPlayer.readRecord(0, 9);
+		mTutorualLockState = mAppMainObj.saveData.readRecord(0, 9);
 
 		gameNames = new String[4];
 		gameNames[0] = mAppViewObj.context.getString(R.string.MSG_GAMESELECT_PRACTICE);
@@ -486,7 +486,7 @@ public class GameSelectScreen extends DialogScreen {
 		gameNames[3] = mAppViewObj.context.getString(R.string.MSG_GAMESELECT_TIMEATTACK);
 		gameRecords = new String[4];
 		{
-			int rank  = mAppMainObj.soundPlayer.readRecordInt(0, 7);
+			int rank  = mAppMainObj.saveData.readRecordInt(0, 7);
 			if ( mTutorualLockState[0] == GameSelectScreen.LOCKSTATE_LOCK ) {
 				gameRecords[0] = "---";
 			} else {
@@ -494,11 +494,11 @@ public class GameSelectScreen extends DialogScreen {
 				// MSG_GAMESELECT_RANK_S.
 				gameRecords[0] = mAppMainObj.appView.context.getString(R.string.MSG_GAMESELECT_RANK_S + rank);
 			}
-			int score = mAppMainObj.soundPlayer.readRecordInt(4, 0);
+			int score = mAppMainObj.saveData.readRecordInt(4, 0);
 			gameRecords[1] = "" + score;
-			score = mAppMainObj.soundPlayer.readRecordInt(5, 0);
+			score = mAppMainObj.saveData.readRecordInt(5, 0);
 			gameRecords[2] = "" + score;
-			int time = mAppMainObj.soundPlayer.readRecordInt(6, 0);
+			int time = mAppMainObj.saveData.readRecordInt(6, 0);
 			// A time of 0 means no record yet.
 			if(time == 0) {
 				gameRecords[3] = "--'--\"--";
@@ -513,13 +513,13 @@ public class GameSelectScreen extends DialogScreen {
 		gameRequirements[3] = mAppViewObj.context.getString(R.string.MSG_GAMESELECT_REQUIRED_03);
 
 		// Loaded before findFirstOpenStage() and buildMenu(), which both index it.
-		mGameLockState = mAppMainObj.soundPlayer.readRecord(
+		mGameLockState = mAppMainObj.saveData.readRecord(
 				0, 8);
 		if(mGameLockState != null) {
 			// Slot 0 is always playable. Forcing it to UNLOCK is also saved.
 			if(mGameLockState[0] == LOCKSTATE_LOCK) {
 				mGameLockState[0] = LOCKSTATE_UNLOCK;
-				mAppMainObj.soundPlayer.writeRecord(
+				mAppMainObj.saveData.writeRecord(
 						0, 8, mGameLockState);
 			}
 		}
@@ -536,7 +536,7 @@ public class GameSelectScreen extends DialogScreen {
 
 		buildMenu();
 		createVirtualPad();
-		mAppMainObj.assets.play2(0, true, false);
+		mAppMainObj.bgmPlayer.play(0, true, false);
 
 		// Compares the scaled content height (image, button and labels) with the usable screen
 		// height.

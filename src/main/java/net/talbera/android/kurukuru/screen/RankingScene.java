@@ -217,7 +217,7 @@ public class RankingScene extends DialogScreen {
 		// The type stays within 0..RANKING_NUM-1. Switching resets scroll position, inertia and
 		// drag state so the new list starts at the top.
 		if (mVPad.isPressed(BUTTON_ID_LEFT) && mRankingCurrentType > 0) {
-			mAppMainObj.settings.playSound(0);
+			mAppMainObj.sePlayer.playSound(0);
 			mRankingCurrentType--;
 			setLRButtonAlpha();
 			mListTopY = 0;
@@ -226,7 +226,7 @@ public class RankingScene extends DialogScreen {
 		}
 
 		if (mVPad.isPressed(BUTTON_ID_RIGHT) && mRankingCurrentType < RANKING_NUM - 1) {
-			mAppMainObj.settings.playSound(0);
+			mAppMainObj.sePlayer.playSound(0);
 			mRankingCurrentType++;
 			setLRButtonAlpha();
 			mListTopY = 0;
@@ -370,7 +370,7 @@ public class RankingScene extends DialogScreen {
 		killWaitThread();
 
 		if (!firstTimeFlag) {
-			mAppMainObj.assets.play2(0, true, false);
+			mAppMainObj.bgmPlayer.play(0, true, false);
 		}
 		ViewHelper.start(mAppViewObj);
 
@@ -400,7 +400,7 @@ public class RankingScene extends DialogScreen {
 		}
 
 		// Save data must be set before reset and prepare run on each ranking.
-		Ranking.loadPlayerName(mAppMainObj.soundPlayer);
+		Ranking.loadPlayerName(mAppMainObj.saveData);
 		for (int i = 0; i < mRankingObj.length; i++) {
 			mRankingObj[i].loadScore();
 			mRankingObj[i].loadRank();

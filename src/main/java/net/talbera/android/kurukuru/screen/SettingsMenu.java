@@ -199,12 +199,12 @@ public class SettingsMenu extends DialogScreen {
 	// Persists the current settings; called when this screen leaves the state stack.
 	private void saveSettings() {
 		try {
-			mAppMainObj.sendLevel(mLanguage);
-			mAppMainObj.soundPlayer.writeRecordInt(0, 2, mDifficulty);
-			mAppMainObj.soundPlayer.writeRecordInt(0, 4, mButtonSize);
+			mAppMainObj.setLanguage(mLanguage);
+			mAppMainObj.saveData.writeRecordInt(0, 2, mDifficulty);
+			mAppMainObj.saveData.writeRecordInt(0, 4, mButtonSize);
 			((BaseActivity) mAppViewObj.activity).preferences.writeRecordInt(0, 5, (int)((BaseActivity) mAppViewObj.activity).bgmPlayer.volume / 10);
 			((BaseActivity) mAppViewObj.activity).preferences.writeRecordInt(0, 6, ((BaseActivity) mAppViewObj.activity).sePlayer.volume / 10);
-			((BaseActivity) mAppViewObj.activity).preferences.writeRecordInt(0, 8, (mAppMainObj.sfxOn)?(1):(0));
+			((BaseActivity) mAppViewObj.activity).preferences.writeRecordInt(0, 8, (mAppMainObj.fullscreen)?(1):(0));
 			((BaseActivity) mAppViewObj.activity).preferences.writeRecordInt(0, 11, mFPS);
 		} catch (GameException ge) {
 			ge.printStackTrace();
@@ -319,7 +319,7 @@ public class SettingsMenu extends DialogScreen {
 		TextSprite labelFullscreen  = new TextSprite(textStyle, null, MENU_POSX, MENU_POSY + MENU_LINE_SPACE * 3, 230, 30, mWindowRatio);
 		labelFullscreen.setText(mAppViewObj.activity.getString(R.string.MSG_SETTING_FULLSCREEN));
 		TextSprite valueFullscreen  = new TextSprite(textStyle, null, 140, MENU_POSY + MENU_LINE_SPACE * 3, 100, 20, mWindowRatio);
-		valueFullscreen.setText(mStrFullscreen[(mAppMainObj.sfxOn)?(1):(0)]);
+		valueFullscreen.setText(mStrFullscreen[(mAppMainObj.fullscreen)?(1):(0)]);
 		valueFullscreen.setAlignment(1);
 
 		TextSprite labelButtonSize  = new TextSprite(textStyle, null, MENU_POSX, MENU_POSY + MENU_LINE_SPACE * 4, 230, 30, mWindowRatio);
@@ -414,7 +414,7 @@ public class SettingsMenu extends DialogScreen {
 		// Steps one value back. Adding the length before % keeps the result non-negative;
 		// difficulty 0 wraps to 2.
 		if (mVPad.isPressed(BUTTON_ID_ARROW_L)) {
-			mAppMainObj.settings.playSound(0);
+			mAppMainObj.sePlayer.playSound(0);
 
 			TextSprite valueLabel = (TextSprite)menuWindow.getChild(MENU_VALUE_CTRL_ID[mCursorPos]);
 			switch(mCursorPos) {
@@ -436,7 +436,7 @@ public class SettingsMenu extends DialogScreen {
 					break;
 				case 3:	//Fullscreen
 					mAppMainObj.toggleFullScreen();
-					valueLabel.setText(mStrFullscreen[(mAppMainObj.sfxOn)?(1):(0)]);
+					valueLabel.setText(mStrFullscreen[(mAppMainObj.fullscreen)?(1):(0)]);
 					// Releases and rebuilds all view-sized objects, because the panel ratio and
 					// canvas height depend on the view size.
 					initSwitchingFullScreen();
@@ -460,7 +460,7 @@ public class SettingsMenu extends DialogScreen {
 			}
 		}
 		if (mVPad.isPressed(BUTTON_ID_ARROW_R)) {
-			mAppMainObj.settings.playSound(0);
+			mAppMainObj.sePlayer.playSound(0);
 
 			TextSprite valueButton = (TextSprite)menuWindow.getChild(MENU_VALUE_CTRL_ID[mCursorPos]);
 			switch(mCursorPos) {
@@ -481,7 +481,7 @@ public class SettingsMenu extends DialogScreen {
 					break;
 				case 3:	//Fullscreen
 					mAppMainObj.toggleFullScreen();
-					valueButton.setText(mStrFullscreen[(mAppMainObj.sfxOn)?(1):(0)]);
+					valueButton.setText(mStrFullscreen[(mAppMainObj.fullscreen)?(1):(0)]);
 					initSwitchingFullScreen();
 					// Returns at once, because initSwitchingFullScreen has just replaced the
 					// sprites, pad, canvas and display used by the rest of this frame.
@@ -529,13 +529,13 @@ public class SettingsMenu extends DialogScreen {
 		for(int i=0; i<MENU_LABEL_CTRL_ID.length; i++) {
 			if(menuWindow.isChildDown(MENU_LABEL_CTRL_ID[i]) && mCursorPos != i) {
 				mCursorPos = i;
-				mAppMainObj.settings.playSound(0);
+				mAppMainObj.sePlayer.playSound(0);
 				break;
 			}
 		}
 
 		if(menuWindow.isChildReleased(CTRL_BUTTON_RESET)) {
-			mAppMainObj.assets.play2(2, true, false);
+			mAppMainObj.bgmPlayer.play(2, true, false);
 		}
 
 		menuWindow.recycle();
@@ -605,7 +605,7 @@ public class SettingsMenu extends DialogScreen {
 		buildVirtualPad();
 		buildMenu();
 
-		mAppMainObj.assets.play2(0, true, false);
+		mAppMainObj.bgmPlayer.play(0, true, false);
 
 		ViewHelper.start(mAppViewObj);
 	}
@@ -617,7 +617,7 @@ public class SettingsMenu extends DialogScreen {
 	public void initSwitchingFullScreen() {
 		try {
 			releaseMyData();
-			mAppMainObj.updateScore(true);
+			mAppMainObj.applyFullScreen(true);
 			init(false, false);
 		} catch (GameException ge) {
 		}

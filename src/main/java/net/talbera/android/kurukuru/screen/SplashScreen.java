@@ -376,7 +376,7 @@ public class SplashScreen extends DialogScreen {
 		/* 円ジェスチャーが20回続いたら */
 		if (getGestureCircleCount() >= 20) {
 			resetTouchHistory();
-			mAppMainObj.settings.playSound(9);
+			mAppMainObj.sePlayer.playSound(9);
 			/* 初期セーブデータ作成 */
 			try {
 				initSaveData();
@@ -415,17 +415,17 @@ public class SplashScreen extends DialogScreen {
 	private void initSaveData() throws GameException {
 		// The first byte is set to 0 and every remaining byte to 2. Each block is written back
 		// with the same arguments it was read with.
-		byte[] trophyData = mAppMainObj.soundPlayer.readRecord(0, 8);
+		byte[] trophyData = mAppMainObj.saveData.readRecord(0, 8);
 		trophyData[0] = 0;
 		for (int i = 1; i < trophyData.length; i++) {
 			trophyData[i] = 2;
 		}
-		mAppMainObj.soundPlayer.writeRecord(0, 8, trophyData);
-		byte[] rec = mAppMainObj.soundPlayer.readRecord(2, 0);
+		mAppMainObj.saveData.writeRecord(0, 8, trophyData);
+		byte[] rec = mAppMainObj.saveData.readRecord(2, 0);
 		for (int i = 0; i < rec.length; i++) {
 			rec[i] = 1;
 		}
-		mAppMainObj.soundPlayer.writeRecord(2, 0, rec);
+		mAppMainObj.saveData.writeRecord(2, 0, rec);
 	}
 
 	@Override

@@ -144,13 +144,13 @@ public class StageSelectScene extends DialogScreen {
 		else if (mVPad.isPressed(BUTTON_ID_PLAY)) {
 			// Only unlocked stages (data > 0) start. A locked one only plays sound 7.
 			if (mStageData[mFingerPos] > 0) {
-				mAppMainObj.settings.playSound(1);
+				mAppMainObj.sePlayer.playSound(1);
 				GameScene.mode = 2;
 				GameScene.stage = (int) mFingerPos+1;
 				mRankingCurrentType = 2;
 				mAppStateObj.push(5);
 			} else {
-				mAppMainObj.settings.playSound(7);
+				mAppMainObj.sePlayer.playSound(7);
 			}
 		}
 		
@@ -162,18 +162,18 @@ public class StageSelectScene extends DialogScreen {
 			mTouchCurPos = findStageAt(mVPad.getTriggerX(BUTTON_ID_SCREEN_PRESS), mVPad.getTriggerY(BUTTON_ID_SCREEN_PRESS));
 			if (mTouchCurPos >= 0) {
 				if (mFingerPos != mTouchCurPos) {
-					mAppMainObj.settings.playSound(0);
+					mAppMainObj.sePlayer.playSound(0);
 					mFingerPos = mTouchCurPos;
 					mFingerMoveFlag = true;
 				} else if (mFingerMoveFlag == false) {
 					if (mTouchCurPos >= 0 && mStageData[mTouchCurPos] > 0) {
-						mAppMainObj.settings.playSound(1);
+						mAppMainObj.sePlayer.playSound(1);
 						GameScene.mode = 2;
 						GameScene.stage = (int) mFingerPos+1;
 						mRankingCurrentType = 2;
 						mAppStateObj.push(5);
 					} else {
-						mAppMainObj.settings.playSound(7);
+						mAppMainObj.sePlayer.playSound(7);
 					}
 				}
 			}
@@ -212,12 +212,12 @@ public class StageSelectScene extends DialogScreen {
 		loadSysImage(SYS_IMAGE_IDS, "IMGSYS", 12);
 		loadImage(IMAGE_IDS, "IMG", 85);
 		createVPad();
-		mHiscoreTimeInt = mAppMainObj.soundPlayer.readRecordInt(6, 0);
+		mHiscoreTimeInt = mAppMainObj.saveData.readRecordInt(6, 0);
 		mHiscoreTimeStr = Utils.formatTime(mHiscoreTimeInt);
 		// Best times are 4 bytes per stage. Trailing bytes are ignored. The canvas indexes by
 		// selected stage, so at least 30 entries are expected.
-		mStageData = mAppMainObj.soundPlayer.readRecord(2, 0);
-		byte[] time_array = mAppMainObj.soundPlayer.readRecord(2, 1);
+		mStageData = mAppMainObj.saveData.readRecord(2, 0);
+		byte[] time_array = mAppMainObj.saveData.readRecord(2, 1);
 		mBestTime = new int[time_array.length / 4];
 		for (int i=0; i<mBestTime.length; i++) {
 			mBestTime[i] = Utils.readInt(time_array, i*4);
@@ -225,7 +225,7 @@ public class StageSelectScene extends DialogScreen {
 		// Stage 1 is always unlocked, and this is saved at once.
 		if (mStageData[0] == 0) {
 			mStageData[0] = 1;
-			mAppMainObj.soundPlayer.writeRecord(2, 0, mStageData);
+			mAppMainObj.saveData.writeRecord(2, 0, mStageData);
 		}
 		// GameScene.stage is 1-based. Out-of-range values fall back to the first cell.
 		mFingerPos = GameScene.stage - 1;
@@ -234,7 +234,7 @@ public class StageSelectScene extends DialogScreen {
 		}
 		mFingerMoveFlag = false;
 		
-		mAppMainObj.assets.play2(0, true, false);
+		mAppMainObj.bgmPlayer.play(0, true, false);
 		ViewHelper.start(mAppViewObj);
 	}
 

@@ -184,23 +184,23 @@ public class TitleScene extends DialogScreen {
 		// after all checks.
 		menu.findActiveChild();
 		if (menu.isChildReleased(CTRL_BUTTON_PLAY)) {
-			mAppMainObj.settings.playSound(0);
+			mAppMainObj.sePlayer.playSound(0);
 			mAppStateObj.push(4);
 		}
 		if (menu.isChildReleased(CTRL_BUTTON_RANK)) {
-			mAppMainObj.settings.playSound(0);
+			mAppMainObj.sePlayer.playSound(0);
 			mAppStateObj.push(6);
 		}
 		if (menu.isChildReleased(CTRL_BUTTON_SETTING)) {
-			mAppMainObj.settings.playSound(0);
+			mAppMainObj.sePlayer.playSound(0);
 			mAppStateObj.push(3);
 		}
 		if (menu.isChildReleased(CTRL_BUTTON_HELP)) {
-			mAppMainObj.settings.playSound(0);
+			mAppMainObj.sePlayer.playSound(0);
 			mAppStateObj.push(8);
 		}
 		if (menu.isChildReleased(CTRL_BUTTON_INFO)) {
-			mAppMainObj.settings.playSound(0);
+			mAppMainObj.sePlayer.playSound(0);
 			mAppStateObj.push(1);
 		}
 		menu.recycle();
@@ -237,7 +237,7 @@ public class TitleScene extends DialogScreen {
 		// Must follow createVPad, since it sets up the pad's sound button.
 		initSoundOnOff(mVPad, BUTTON_ID_SOUND);
 		
-		mAppMainObj.assets.play2(0, true, false);
+		mAppMainObj.bgmPlayer.play(0, true, false);
 		ViewHelper.start(mAppViewObj);
 	}
 

@@ -207,7 +207,7 @@ public class TitleScreen extends DialogScreen {
 		// refreshChildren run after the checks.
 		menuWindow.findActiveChild();
 		if (menuWindow.isChildReleased(CTRL_BUTTON_TUTORIAL)) {
-			mAppMainObj.settings.playSound(0);
+			mAppMainObj.sePlayer.playSound(0);
 			// The GameScene statics are set before the state push, so the next screen sees them
 			// when it initialises.
 			GameScene.mode = -1;
@@ -274,7 +274,7 @@ public class TitleScreen extends DialogScreen {
 		buildMenu();
 
 		// The asset starts on every init, including restarts.
-		mAppMainObj.assets.play2(0, true, false);
+		mAppMainObj.bgmPlayer.play(0, true, false);
 
 		ViewHelper.start(mAppViewObj);
 	}

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import net.talbera.android.game.SoundPlayer;
-import net.talbera.android.game.SoundPlayer2;
+import net.talbera.android.game.BgmPlayer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,7 +147,7 @@ public class ActorsTest {
 		assertTrue(chaser.tryRespawn(15000, 35000, 0, 400));
 		GameScene.enemySpawner.add(chaser);
 		GameScene.loopController = new GameScene.LoopController();
-		GameScene.musicPlayer = new SoundPlayer2(RuntimeEnvironment.getApplication(), 0);
+		GameScene.musicPlayer = new BgmPlayer(RuntimeEnvironment.getApplication(), 0);
 		BoardState.gameMode = 0;
 		player.lives = 1;
 		player.update();

@@ -30,26 +30,26 @@ public class GameSceneTest {
 	float cx;
 	float cy;
 
-	// The game screen as AppLoop.start2 sets it up, with the save file of a first run.
+	// The game screen as AppLoop.start sets it up, with the save file of a first run.
 	void open(int mode, int stage) {
 		KuruKuruActivity activity = Robolectric.buildActivity(KuruKuruActivity.class).setup().get();
 		app = activity.sceneController;
-		app.startup = new FrameTimer(app.appView);
-		app.clock = new PositionHistory();
-		app.clock.push(5);
+		app.frameTimer = new FrameTimer(app.appView);
+		app.sceneStack = new PositionHistory();
+		app.sceneStack.push(5);
 		app.touchState = app.appView.inputHandler;
 		touch = app.touchState;
-		app.startSound();
-		app.updateHintPanel(false);
+		app.loadSaveData();
+		app.updateRenderer(false);
 		// the system images the previous screen left loaded
-		app.loadImages(new int[] { 0, 1, 2, 3, 4, 5, 11 }, "IMGSYS", 12);
+		app.loadSysImages(new int[] { 0, 1, 2, 3, 4, 5, 11 }, "IMGSYS", 12);
 		cx = app.appView.screenWidth / 2f;
 		cy = app.appView.screenHeight / 2f;
 		GameScene.mode = mode;
 		GameScene.stage = stage;
 		screen = new GameScreen();
 		screen.setFPS(10);
-		screen.set(app.appView, app, app.clock, touch);
+		screen.set(app.appView, app, app.sceneStack, touch);
 		screen.init(false, false);
 	}
 
@@ -132,7 +132,7 @@ public class GameSceneTest {
 		int time = GameScene.playTime;
 		frame(false, cx, cy);
 		assertTrue(time > 0 && time < 3000);
-		DataStore data = app.soundPlayer;
+		DataStore data = app.saveData;
 		assertEquals(time, Utils.readInt(data.readRecord(2, 1), 0));
 		byte[] flags = data.readRecord(2, 0);
 		// three stars (no life lost) and the next stage open
@@ -145,7 +145,7 @@ public class GameSceneTest {
 		}
 		tap();
 		assertEquals(8, GameScene.state);
-		assertEquals(7, app.clock.now());
+		assertEquals(7, app.sceneStack.now());
 	}
 
 	@Test
@@ -170,13 +170,13 @@ public class GameSceneTest {
 		}
 		assertEquals(0, GameScene.playerObject.lives);
 		assertTrue(GameScene.loopController.hasFlag(5));
-		for (int i = 0; i < 70 && app.clock.now() == 5; i++) {
+		for (int i = 0; i < 70 && app.sceneStack.now() == 5; i++) {
 			frame(false, cx, cy);
 		}
 		// game over hands the run to the ranking screen on the rescue board
-		assertEquals(6, app.clock.now());
+		assertEquals(6, app.sceneStack.now());
 		assertEquals(8, GameScene.state);
-		assertEquals(0, app.soundPlayer.readRecordInt(4, 0));
+		assertEquals(0, app.saveData.readRecordInt(4, 0));
 	}
 
 	@Test
@@ -195,13 +195,13 @@ public class GameSceneTest {
 		leaveResult();
 		assertEquals(0, GameScene.state);
 		assertEquals(8, StageScript.stageIndex);
-		for (int i = 0; i < 1000 && app.clock.now() == 5; i++) {
+		for (int i = 0; i < 1000 && app.sceneStack.now() == 5; i++) {
 			frame(false, cx, cy);
 		}
 		assertTrue(StageScript.isFinished());
-		assertEquals(6, app.clock.now());
+		assertEquals(6, app.sceneStack.now());
 		// endless is open
-		assertEquals(1, app.soundPlayer.readRecord(0, 8)[2]);
+		assertEquals(1, app.saveData.readRecord(0, 8)[2]);
 	}
 
 	@Test
@@ -278,7 +278,7 @@ public class GameSceneTest {
 	@Test
 	public void rankingTableGivesTiesOneRank() {
 		open(2, 1);
-		DataStore data = app.soundPlayer;
+		DataStore data = app.saveData;
 		data.writeRecord(4, 2, "300\tu1\tAKI\tJP\n200\tu2\tBEN\tUS\n200\tu3\tCAT\tjp\n100\tu4\tDAN\tZZ".getBytes());
 		RankingTable table = new RankingTable();
 		// board mode 1 (scores): higher first

@@ -10,7 +10,7 @@ import android.net.Uri;
  * Volumes run from 0 to 100 and reach MediaPlayer divided by 100. fadeMode 1 fades out; 2 ends
  * only through cancelFadeIn.
  */
-public class SoundPlayer2 implements MediaPlayer.OnCompletionListener,
+public class BgmPlayer implements MediaPlayer.OnCompletionListener,
 		MediaPlayer.OnPreparedListener {
 	private Context context;
 	private boolean looping;
@@ -27,7 +27,7 @@ public class SoundPlayer2 implements MediaPlayer.OnCompletionListener,
 	public boolean restartPending;
 	private MediaPlayer player;
 
-	public SoundPlayer2(Context context, int resBase) {
+	public BgmPlayer(Context context, int resBase) {
 		this.context = context;
 		this.resourceBase = resBase;
 		this.maxVolume = 100;
@@ -114,7 +114,7 @@ public class SoundPlayer2 implements MediaPlayer.OnCompletionListener,
 		// Restarts queued by onCompletion run here, outside the player callback.
 		if (this.restartPending) {
 			this.restartPending = false;
-			play2(this.queuedIndex, this.repeat, true);
+			play(this.queuedIndex, this.repeat, true);
 		}
 	}
 
@@ -143,7 +143,7 @@ public class SoundPlayer2 implements MediaPlayer.OnCompletionListener,
 		}
 	}
 
-	public void play2(int index, boolean loop, boolean forceStart) {
+	public void play(int index, boolean loop, boolean forceStart) {
 		this.queuedIndex = -1;
 		this.restartPending = false;
 		// Asking for the current track without forceStart does nothing, so the track does not
@@ -151,7 +151,7 @@ public class SoundPlayer2 implements MediaPlayer.OnCompletionListener,
 		if ((this.currentIndex == index) && (!forceStart)) {
 			return;
 		}
-		stop2();
+		stop();
 		load(index, loop);
 		prepare(loop);
 	}
@@ -167,7 +167,7 @@ public class SoundPlayer2 implements MediaPlayer.OnCompletionListener,
 			if (!this.enabled) {
 				pause();
 			} else {
-				play2(this.currentIndex, this.looping, true);
+				play(this.currentIndex, this.looping, true);
 			}
 		}
 	}
@@ -193,7 +193,7 @@ public class SoundPlayer2 implements MediaPlayer.OnCompletionListener,
 	 * currentIndex is cleared before pausing so the state reads stopped even if pause throws.
 	 * resume() then does nothing.
 	 */
-	public void stop2() {
+	public void stop() {
 		try {
 			currentIndex = -1;
 			if (player != null) {
@@ -234,7 +234,7 @@ public class SoundPlayer2 implements MediaPlayer.OnCompletionListener,
 
 	public void finishFadeOut() {
 		if (this.fadeMode == 1) {
-			stop2();
+			stop();
 			this.fadeMode = 0;
 		}
 	}
