@@ -5,7 +5,7 @@ import android.net.Uri;
 
 public abstract class AppLoop {
 	public GameSurfaceView appView = null;
-	public PositionHistory sceneStack = null;
+	public SceneStack sceneStack = null;
 	public GameScene scene = null;
 	public BufferedRenderer renderer = null;
 	public FrameTimer frameTimer = null;
@@ -190,7 +190,7 @@ public abstract class AppLoop {
 			
 			// The scene stack, and with it onLoadScene, is set up only on the first start.
 			if (sceneStack == null) {
-				sceneStack = new PositionHistory();
+				sceneStack = new SceneStack();
 				onLoadScene();
 			}
 			

@@ -331,15 +331,15 @@ public abstract class BaseActivity extends Activity {
 		saveState = (SaveableState) bundle.getSerializable("AppSaveInstanceState");
 		// Counts as changed when the saved orientation differs from the current one.
 		orientationChanged = (bundle.getInt("mScreenOrientationMode") != orientationHelper.currentOrientation());
-		final PositionHistory clockHistory = (PositionHistory) bundle.getSerializable("AppState");
+		final SceneStack savedStack = (SceneStack) bundle.getSerializable("AppState");
 		// No scene stack in the bundle means sceneController was null at save, so both flags are
 		// cleared.
-		if (clockHistory == null) {
+		if (savedStack == null) {
 			paused = false;
 			orientationChanged = false;
 		} else {
-			sceneController.sceneStack = new PositionHistory(
-					clockHistory.getHistoryArray(), clockHistory.getPos());
+			sceneController.sceneStack = new SceneStack(
+					savedStack.getHistoryArray(), savedStack.getPos());
 		}
 		sceneController.scene = (GameScene) bundle.getSerializable("AppScene");
 		messageBox = (InputDialog) bundle.getSerializable("AppMessageBoxUIThread");

@@ -13,9 +13,9 @@ public abstract class GameScene implements Serializable{
 	 */
 	public transient GameSurfaceView mAppViewObj 	= null;
 	public transient AppLoop			mAppMainObj 	= null;
-	public transient PositionHistory	mAppStateObj 	= null;
+	public transient SceneStack	mSceneStack 	= null;
 	public transient TouchState 		mAppKeyEventObj 	= null;
-	public transient FrameTimer mAppSuspendObj 	= null;
+	public transient FrameTimer mFrameTimer 	= null;
 	
 	public int mID;
 	public int mFPS;
@@ -44,15 +44,15 @@ public abstract class GameScene implements Serializable{
 	}
 	
 	/**
-	 * appMainObj must not be null, since the suspend object is taken from its startup field.
+	 * appMainObj must not be null, since the frame timer is taken from its frameTimer field.
 	 */
 	public void set(GameSurfaceView appViewObj, AppLoop appMainObj,
-			PositionHistory appStateObj, TouchState appKeyEventObj) {
+			SceneStack sceneStack, TouchState appKeyEventObj) {
 		this.mAppViewObj 	= appViewObj;
 		this.mAppMainObj 	= appMainObj;
-		this.mAppStateObj 	= appStateObj;
+		this.mSceneStack 	= sceneStack;
 		this.mAppKeyEventObj 	= appKeyEventObj;
-		this.mAppSuspendObj	= this.mAppMainObj.frameTimer;
+		this.mFrameTimer	= this.mAppMainObj.frameTimer;
 	}
 	
 	public void release() {
@@ -60,9 +60,9 @@ public abstract class GameScene implements Serializable{
 		
 		mAppViewObj 	= null;
 		mAppMainObj 	= null;
-		mAppStateObj 	= null;
+		mSceneStack 	= null;
 		mAppKeyEventObj 	= null;
-		mAppSuspendObj = null;
+		mFrameTimer = null;
 	}
 	
 	/**
@@ -74,15 +74,15 @@ public abstract class GameScene implements Serializable{
 		init(isInit, isPlayLoad);
 		boolean isMain = true;
 
-    	mAppSuspendObj.mark();
-		DebugLog.log("loop() IN 2  mAppStateObj.now():"+mAppStateObj.now() + " mID:" + mID);
+    	mFrameTimer.mark();
+		DebugLog.log("loop() IN 2  mSceneStack.now():"+mSceneStack.now() + " mID:" + mID);
 		// run until the state leaves this scene
-		while (mAppStateObj.now() == mID) {
-    		if (!(isMain = mAppSuspendObj.canProceed())) {
+		while (mSceneStack.now() == mID) {
+    		if (!(isMain = mFrameTimer.canProceed())) {
 				break;
 			}
     		exec();
-    		mAppSuspendObj.throttle(mLoopTime);
+    		mFrameTimer.throttle(mLoopTime);
     	}
 
     	if (isMain) {
@@ -94,20 +94,20 @@ public abstract class GameScene implements Serializable{
     	return isMain;
 	}
 	
-	public void loadImage(int imgIds[], String filename, int index){
-		mAppMainObj.loadImages(imgIds, filename, index);
+	public void loadImage(int imgIds[], String prefix, int count){
+		mAppMainObj.loadImages(imgIds, prefix, count);
 	}
 	
-	public void loadSysImage(int imgIds[], String filename, int index){
-		mAppMainObj.loadSysImages(imgIds, filename, index);
+	public void loadSysImage(int imgIds[], String prefix, int count){
+		mAppMainObj.loadSysImages(imgIds, prefix, count);
 	}
 
-	public BitmapLayer getImage(int tileID){
-		return mAppMainObj.imageCache.get(tileID);
+	public BitmapLayer getImage(int index){
+		return mAppMainObj.imageCache.get(index);
 	}
 	
-	public BitmapLayer getSysImage(int tileID){
-		return mAppMainObj.sysImageCache.get(tileID);
+	public BitmapLayer getSysImage(int index){
+		return mAppMainObj.sysImageCache.get(index);
 	}
 	
 	public BufferedRenderer getDisplay()

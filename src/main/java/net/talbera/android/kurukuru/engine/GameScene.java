@@ -631,7 +631,7 @@ public class GameScene
 	{
 		changeState(8);
 		musicPlayer.stop();
-		gameActivityView.mAppStateObj.push(sceneId);
+		gameActivityView.mSceneStack.push(sceneId);
 	}
 
 	/**

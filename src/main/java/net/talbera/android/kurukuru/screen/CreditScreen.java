@@ -128,7 +128,7 @@ public class CreditScreen extends DialogScreen {
 		mVPad.updateFlags();
 
 		if (mVPad.isPressed(BUTTON_ID_BACK)) {
-			mAppStateObj.pop();
+			mSceneStack.pop();
 		}
 		if (mVPad.isPressed(BUTTON_ID_RIGHT)) {
 			mAppMainObj.openUrl("http://game.example/kurukuru/android/?lang=" + mLanguage);
@@ -143,7 +143,7 @@ public class CreditScreen extends DialogScreen {
 				return;
 			}
 			else if (result == 0) {
-				mAppStateObj.push(-1);
+				mSceneStack.push(-1);
 			}
 		}
 		// The back trigger is ticked only after all input checks for this frame.

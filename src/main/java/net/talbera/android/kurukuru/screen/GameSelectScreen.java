@@ -278,11 +278,11 @@ public class GameSelectScreen extends DialogScreen {
 					return;
 				}
 				if( ret ==  0 ) {
-					mAppStateObj.push(-1);
+					mSceneStack.push(-1);
 				}
 			}
 			else if( mVPad.isPressed(BUTTON_ID_BACK)) {
-				mAppStateObj.push(2);
+				mSceneStack.push(2);
 			}
 			else if( atmove && menuView.isChildReleased(CTRL_BUTTON_PLAY) ) {
 				mAppMainObj.sePlayer.playSound(0);
@@ -294,20 +294,20 @@ public class GameSelectScreen extends DialogScreen {
 					if(mTutorualLockState[0] == GameSelectScreen.LOCKSTATE_LOCK) {
 						GameScene.replayFlag = false;
 					}
-					mAppStateObj.push(5);
+					mSceneStack.push(5);
 					break;
 				case 1:
 					GameScene.mode = 0;
 					mRankingCurrentType = 0;
-					mAppStateObj.push(5);
+					mSceneStack.push(5);
 					break;
 				case 2:
 					GameScene.mode = 1;
 					mRankingCurrentType = 1;
-					mAppStateObj.push(5);
+					mSceneStack.push(5);
 					break;
 				case 3:
-					mAppStateObj.push(7);
+					mSceneStack.push(7);
 					break;
 				}
 			}

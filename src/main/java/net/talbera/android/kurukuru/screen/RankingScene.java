@@ -211,7 +211,7 @@ public class RankingScene extends DialogScreen {
 			if (r == -1)
 				return;
 			if (r == 0)
-				mAppStateObj.push(-1);
+				mSceneStack.push(-1);
 		}
 
 		// The type stays within 0..RANKING_NUM-1. Switching resets scroll position, inertia and
@@ -259,7 +259,7 @@ public class RankingScene extends DialogScreen {
 			}
 		}
 		if (mVPad.isPressed(BUTTON_ID_BACK))
-			mAppStateObj.push(2);
+			mSceneStack.push(2);
 
 		// スクロール
 		if (mVPad.isHit(BUTTON_ID_SCREEN_PRESS)) {

@@ -406,7 +406,7 @@ public class SettingsMenu extends DialogScreen {
 		mVPad.updateFlags();
 		if (mVPad.isPressed(BUTTON_ID_BACK)) {
 			//exit
-			mAppStateObj.pop();
+			mSceneStack.pop();
 
 			saveSettings();
 		}
@@ -514,7 +514,7 @@ public class SettingsMenu extends DialogScreen {
 				return;
 			}
 			if(ret == 0) {
-				mAppStateObj.push(-1);
+				mSceneStack.push(-1);
 
 				saveSettings();
 			}

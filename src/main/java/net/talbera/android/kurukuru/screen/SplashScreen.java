@@ -249,7 +249,7 @@ public class SplashScreen extends DialogScreen {
 				mLogoColor += (255 * mLoopTime / 1000);
 				if (mLogoColor > 255) {
 					mLogoColor = 255;
-					mAppStateObj.push(2);
+					mSceneStack.push(2);
 				}
 				break;
 		}
@@ -367,7 +367,7 @@ public class SplashScreen extends DialogScreen {
 		}
 
 		if (mVPad.hasTouch()) {
-			mAppStateObj.push(-1);
+			mSceneStack.push(-1);
 		}
 		mVPad.tickTrigger(BUTTON_ID_SOUND);
 

@@ -133,12 +133,12 @@ public class StageSelectScene extends DialogScreen {
 			if (res == -1)
 				return;
 			if (res == 0) {
-				mAppStateObj.push(-1);
+				mSceneStack.push(-1);
 			}
 		}
 		
 		else if (mVPad.isPressed(BUTTON_ID_BACK)) {
-			mAppStateObj.push(4);
+			mSceneStack.push(4);
 		}
 		
 		else if (mVPad.isPressed(BUTTON_ID_PLAY)) {
@@ -148,7 +148,7 @@ public class StageSelectScene extends DialogScreen {
 				GameScene.mode = 2;
 				GameScene.stage = (int) mFingerPos+1;
 				mRankingCurrentType = 2;
-				mAppStateObj.push(5);
+				mSceneStack.push(5);
 			} else {
 				mAppMainObj.sePlayer.playSound(7);
 			}
@@ -171,7 +171,7 @@ public class StageSelectScene extends DialogScreen {
 						GameScene.mode = 2;
 						GameScene.stage = (int) mFingerPos+1;
 						mRankingCurrentType = 2;
-						mAppStateObj.push(5);
+						mSceneStack.push(5);
 					} else {
 						mAppMainObj.sePlayer.playSound(7);
 					}

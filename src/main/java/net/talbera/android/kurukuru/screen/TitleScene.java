@@ -174,7 +174,7 @@ public class TitleScene extends DialogScreen {
 
 		// Both the exit button and hasTouch leave the app.
 		if (mVPad.isPressed(BUTTON_ID_EXIT) || mVPad.hasTouch()) {
-			mAppStateObj.push(-1);
+			mSceneStack.push(-1);
 		}
 
 		mVPad.tickTrigger(BUTTON_ID_EXIT);
@@ -185,23 +185,23 @@ public class TitleScene extends DialogScreen {
 		menu.findActiveChild();
 		if (menu.isChildReleased(CTRL_BUTTON_PLAY)) {
 			mAppMainObj.sePlayer.playSound(0);
-			mAppStateObj.push(4);
+			mSceneStack.push(4);
 		}
 		if (menu.isChildReleased(CTRL_BUTTON_RANK)) {
 			mAppMainObj.sePlayer.playSound(0);
-			mAppStateObj.push(6);
+			mSceneStack.push(6);
 		}
 		if (menu.isChildReleased(CTRL_BUTTON_SETTING)) {
 			mAppMainObj.sePlayer.playSound(0);
-			mAppStateObj.push(3);
+			mSceneStack.push(3);
 		}
 		if (menu.isChildReleased(CTRL_BUTTON_HELP)) {
 			mAppMainObj.sePlayer.playSound(0);
-			mAppStateObj.push(8);
+			mSceneStack.push(8);
 		}
 		if (menu.isChildReleased(CTRL_BUTTON_INFO)) {
 			mAppMainObj.sePlayer.playSound(0);
-			mAppStateObj.push(1);
+			mSceneStack.push(1);
 		}
 		menu.recycle();
 		menu.refreshChildren();

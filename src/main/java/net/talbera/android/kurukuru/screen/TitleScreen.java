@@ -199,7 +199,7 @@ public class TitleScreen extends DialogScreen {
 		mVPad.updateFlags();
 
 		if (mVPad.isPressed(CTRL_BUTTON_TUTORIAL) || mVPad.hasTouch()) {
-			mAppStateObj.push(2);
+			mSceneStack.push(2);
 		}
 		mVPad.tickTrigger(CTRL_BUTTON_TUTORIAL);
 
@@ -213,7 +213,7 @@ public class TitleScreen extends DialogScreen {
 			GameScene.mode = -1;
 			GameScene.retryFlag = true;
 			GameScene.replayFlag = false;
-			mAppStateObj.push(5);
+			mSceneStack.push(5);
 		}
 		if (menuWindow.isChildReleased(CTRL_BUTTON_MANUAL)) {
 			mAppMainObj.openUrl("http://game.example/kurukuru/android/manual.php?lang="

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import net.talbera.android.game.AppLoop;
 import net.talbera.android.game.DataStore;
 import net.talbera.android.game.FrameTimer;
-import net.talbera.android.game.PositionHistory;
+import net.talbera.android.game.SceneStack;
 import net.talbera.android.game.TouchState;
 import net.talbera.android.kurukuru.KuruKuruActivity;
 import net.talbera.android.kurukuru.QuietBitmap;
@@ -35,7 +35,7 @@ public class GameSceneTest {
 		KuruKuruActivity activity = Robolectric.buildActivity(KuruKuruActivity.class).setup().get();
 		app = activity.sceneController;
 		app.frameTimer = new FrameTimer(app.appView);
-		app.sceneStack = new PositionHistory();
+		app.sceneStack = new SceneStack();
 		app.sceneStack.push(5);
 		app.touchState = app.appView.inputHandler;
 		touch = app.touchState;

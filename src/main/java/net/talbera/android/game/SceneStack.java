@@ -3,25 +3,25 @@ package net.talbera.android.game;
 import java.io.Serializable;
 
 /**
- * Ring buffer of the last HISTORY_SIZE tiles, with -1 marking an empty slot. mPos is the next slot
+ * Ring buffer of the last HISTORY_SIZE scene ids, with -1 marking an empty slot. mPos is the next slot
  * to write, and push overwrites the oldest entry once full.
  */
-public class PositionHistory implements Serializable {
+public class SceneStack implements Serializable {
 	public static final int HISTORY_SIZE = 20;
 	public static final long serialVersionUID = 1L;
 	private int[] mHistory;
 	private int mPos;
 
-	public PositionHistory() {
+	public SceneStack() {
 		mPos = 0;
-		mHistory = new int[PositionHistory.HISTORY_SIZE];
+		mHistory = new int[SceneStack.HISTORY_SIZE];
 
-		for (int i = 0; i < PositionHistory.HISTORY_SIZE; i++) {
+		for (int i = 0; i < SceneStack.HISTORY_SIZE; i++) {
 			mHistory[i] = -1;
 		}
 	}
 
-	public PositionHistory(int[] history, int pos) {
+	public SceneStack(int[] history, int pos) {
 		restore(history, pos);
 	}
 
@@ -29,9 +29,9 @@ public class PositionHistory implements Serializable {
 	 * Copies HISTORY_SIZE entries, so history must hold at least that many.
 	 */
 	private void restore(int[] history, int pos) {
-		mHistory = new int[PositionHistory.HISTORY_SIZE];
+		mHistory = new int[SceneStack.HISTORY_SIZE];
 
-		for (int i = 0; i < PositionHistory.HISTORY_SIZE; i++) {
+		for (int i = 0; i < SceneStack.HISTORY_SIZE; i++) {
 			mHistory[i] = history[i];
 		}
 
@@ -63,8 +63,8 @@ public class PositionHistory implements Serializable {
 		return r;
 	}
 
-	public void push(int tile) {
-		mHistory[mPos] = tile;
+	public void push(int sceneId) {
+		mHistory[mPos] = sceneId;
 		mPos = (mPos + 1) % mHistory.length;
 	}
 }
