@@ -210,17 +210,17 @@ public class GameSurfaceView extends SurfaceView implements GestureDetector.OnGe
 				+ e2.getX() + "," + e2.getY() + " e1:(" + e1.getX() + ","
 				+ e1.getY());
 		// Passes the drag vector, end minus start; a fling from x 100 to x 300 gives +200.
-		inputHandler.setOrigin(e2.getX() - e1.getX(), e2.getY() - e1.getY());
+		inputHandler.setFling(e2.getX() - e1.getX(), e2.getY() - e1.getY());
 		return true;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		inputHandler.setActivePointer(keyCode);
+		inputHandler.setPressedKey(keyCode);
 		return super.onKeyDown(keyCode, event);
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		inputHandler.resetActivePointer(keyCode);
+		inputHandler.clearPressedKey(keyCode);
 		return super.onKeyUp(keyCode, event);
 	}
 

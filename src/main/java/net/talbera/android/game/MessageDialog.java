@@ -68,7 +68,7 @@ public class MessageDialog {
 	 * ダイアログを開始する
 	 * 
 	 * @return 左のボタンが押された場合は0、右のボタンが押された場合は1、
-	 *         isInputEnabled()が真の場合は2、ループが終了した場合は-1。
+	 *         isBackPressed()が真の場合は2、ループが終了した場合は-1。
 	 */
 	public int runDialog() {
 		// Stays 0 when the left button ends the loop; the other exits overwrite it.
@@ -102,7 +102,7 @@ public class MessageDialog {
 				messageWindow.recycle();
 				break;
 			}
-			else if (messageWindow.isInputEnabled()) {
+			else if (messageWindow.isBackPressed()) {
 				messageWindow.recycle();
 				ret = 2;
 				break;

@@ -166,8 +166,8 @@ public class Panel extends CanvasSprite {
 		this.insetTop = insetTop;
 	}
 
-	public boolean isInputEnabled() {
-		return input.held;
+	public boolean isBackPressed() {
+		return input.backPressed;
 	}
 
 	public boolean isChildPressed(int index) {
@@ -185,7 +185,7 @@ public class Panel extends CanvasSprite {
 	}
 
 	/**
-	 * After this, input is null, so recycle() and isInputEnabled() must not be called.
+	 * After this, input is null, so recycle() and isBackPressed() must not be called.
 	 */
 	@Override
 	public void update() {

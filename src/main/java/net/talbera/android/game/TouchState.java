@@ -13,15 +13,15 @@ public class TouchState {
 	public PointF[] points;
 	public boolean[] pointerDown;
 	
-	public float originX;
-	public float originY;
-	public int activePointer;
+	public float flingX;
+	public float flingY;
+	public int pressedKey;
 	
 	public boolean[] keys = new boolean[KEY_COUNT];
-	public boolean moved;
-	public boolean held;
-	public boolean pending;
-	public boolean touched;
+	public boolean menuPressed;
+	public boolean backPressed;
+	public boolean keyPending;
+	public boolean flung;
 	
 	public TouchState() {
 		reset();
@@ -39,26 +39,26 @@ public class TouchState {
 			pointerDown[i] = false;
 		}
 		
-		moved = false;
-		held = false;
-		pending = false;
-		touched = false;
-		activePointer = -1;
+		menuPressed = false;
+		backPressed = false;
+		keyPending = false;
+		flung = false;
+		pressedKey = -1;
 		
 		for (int i = 0; i < keys.length; i++) {
 			keys[i] = false;
 		}
 	}
 	
-	public void setOrigin(float x, float y) {
-		// This is the only place touched becomes true; a new press clears it.
-		touched = true;
-		originX = x;
-		originY = y;
+	public void setFling(float x, float y) {
+		// This is the only place flung becomes true; a new press clears it.
+		flung = true;
+		flingX = x;
+		flingY = y;
 	}
 	
-	public void setActivePointer(int id) {
-		activePointer = id;
+	public void setPressedKey(int keyCode) {
+		pressedKey = keyCode;
 	}	
 	
 	public void setPoint(int id, float x, float y){
@@ -70,12 +70,12 @@ public class TouchState {
 		DebugLog.log("x:"+x+" y:"+y+" pid:"+id);
 	}
 	
-	public void setMenuPressed(boolean moved) {
-		this.moved = moved;
+	public void setMenuPressed(boolean menuPressed) {
+		this.menuPressed = menuPressed;
 	}
 	
-	public boolean isTouched() {
-		return touched;
+	public boolean isFlung() {
+		return flung;
 	}
 
 	public boolean onTouchEvent(MotionEvent e) {
@@ -93,7 +93,7 @@ public class TouchState {
 				if (pid < pc)
 					setPoint(pid, e.getX(pid), e.getY(pid));
 			}
-			touched = false;
+			flung = false;
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_POINTER_UP:
@@ -117,24 +117,24 @@ public class TouchState {
 	}
 	
 	public void clearFlags() {
-		moved = false;
-		held = false;
-		pending = false;
+		menuPressed = false;
+		backPressed = false;
+		keyPending = false;
 	}
 	
-	public void resetActivePointer(int mainPID) {
-		activePointer = -1;
+	public void clearPressedKey(int keyCode) {
+		pressedKey = -1;
 	}
 	
-	public void setBackPressed(boolean held) {
-		this.held = held;
+	public void setBackPressed(boolean backPressed) {
+		this.backPressed = backPressed;
 	}
 
 	public boolean isKeyPending() {
-		return pending;
+		return keyPending;
 	}
 
-	public void setKeyPending(boolean pending) {
-		this.pending = pending;
+	public void setKeyPending(boolean keyPending) {
+		this.keyPending = keyPending;
 	}
 }

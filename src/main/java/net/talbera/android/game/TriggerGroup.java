@@ -32,8 +32,8 @@ public class TriggerGroup {
 		this.count = 0;
 	}
 
-	public float getTouchX() {
-		return touches.originX;
+	public float getFlingX() {
+		return touches.flingX;
 	}
 
 	public float getTriggerX(int index) {
@@ -113,16 +113,16 @@ public class TriggerGroup {
 		}
 	}
 
-	public boolean hasTouch() {
-		return touches.held;
+	public boolean isBackPressed() {
+		return touches.backPressed;
 	}
 
 	public boolean isHit(int index) {
 		return (flags[index] & 1) != 0;
 	}
 
-	public float getTouchY() {
-		return touches.originY;
+	public float getFlingY() {
+		return touches.flingY;
 	}
 
 	public float getTriggerY(int index) {
@@ -183,7 +183,7 @@ public class TriggerGroup {
 		return (flags[index] & 2) != 0;
 	}
 
-	public boolean isTouchActive(int index) {
-		return touches.isTouched();
+	public boolean isFlung(int index) {
+		return touches.isFlung();
 	}
 }

@@ -441,7 +441,7 @@ public class GameScene
 			pause();
 			return;
 		}
-		if (input.isHit(GameScreen.BUTTON_ID_PAUSE) || input.hasTouch()) {
+		if (input.isHit(GameScreen.BUTTON_ID_PAUSE) || input.isBackPressed()) {
 			changeState(5);
 			return;
 		}

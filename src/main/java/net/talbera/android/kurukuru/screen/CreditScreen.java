@@ -134,7 +134,7 @@ public class CreditScreen extends DialogScreen {
 			mAppMainObj.openUrl("http://game.example/kurukuru/android/?lang=" + mLanguage);
 		}
 
-		if (mVPad.hasTouch()) {
+		if (mVPad.isBackPressed()) {
 			/* 終了確認処理 */
 			int result = showDialogQuitApp(mDisplay);
 			// A result of -1 returns straight away, so this frame draws nothing further. 0 pushes

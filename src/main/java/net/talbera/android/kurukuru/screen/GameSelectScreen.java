@@ -271,7 +271,7 @@ public class GameSelectScreen extends DialogScreen {
 		{
 		    mVPad.updateFlags();
 			menuView.findActiveChild();
-			if( mVPad.hasTouch() ) {
+			if( mVPad.isBackPressed() ) {
 				// -1 ends this frame early, skipping the trigger ticks and the drawing.
 				final int ret = showDialogQuitApp(mDisplay);
 				if( ret == -1 ) {

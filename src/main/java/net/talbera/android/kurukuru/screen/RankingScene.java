@@ -205,7 +205,7 @@ public class RankingScene extends DialogScreen {
 
 		mVPad.updateFlags();
 
-		if (mVPad.hasTouch()) {
+		if (mVPad.isBackPressed()) {
 			// A result of -1 ends this frame before any button is handled.
 			int r = showDialogQuitApp(mDisplay);
 			if (r == -1)
@@ -303,8 +303,8 @@ public class RankingScene extends DialogScreen {
 		}
 
 		if (mVPad.isPressed(BUTTON_ID_SCREEN_PRESS)) {
-			if (mVPad.isTouchActive(BUTTON_ID_SCREEN_PRESS)) {
-				float y = mVPad.getTouchY();
+			if (mVPad.isFlung(BUTTON_ID_SCREEN_PRESS)) {
+				float y = mVPad.getFlingY();
 				mScrollSpeed = y / 8.0f;
 			}
 		}

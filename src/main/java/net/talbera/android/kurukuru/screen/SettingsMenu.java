@@ -506,7 +506,7 @@ public class SettingsMenu extends DialogScreen {
 
 		}
 
-		if(mVPad.hasTouch()) {
+		if(mVPad.isBackPressed()) {
 			// -1 ends this frame early. 0 pushes state -1 and saves first.
 			int ret = showDialogQuitApp(mDisplay);
 

@@ -366,7 +366,7 @@ public class SplashScreen extends DialogScreen {
 			switchSoundOnOff(mVPad, BUTTON_ID_SOUND);
 		}
 
-		if (mVPad.hasTouch()) {
+		if (mVPad.isBackPressed()) {
 			mSceneStack.push(-1);
 		}
 		mVPad.tickTrigger(BUTTON_ID_SOUND);

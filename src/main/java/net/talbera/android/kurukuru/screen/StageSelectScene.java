@@ -126,7 +126,7 @@ public class StageSelectScene extends DialogScreen {
 		mVPad.updateFlags();
 
 		// バックグラウンドイベント
-		if (mVPad.hasTouch()) {
+		if (mVPad.isBackPressed()) {
 			// -1 means the quit dialog has no answer yet. The whole frame is skipped, drawing
 			// included. 0 leaves the app.
 			final int res = showDialogQuitApp(mDisplay);

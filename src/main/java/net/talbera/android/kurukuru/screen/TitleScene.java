@@ -172,8 +172,8 @@ public class TitleScene extends DialogScreen {
 			switchSoundOnOff(mVPad, BUTTON_ID_SOUND);
 		}
 
-		// Both the exit button and hasTouch leave the app.
-		if (mVPad.isPressed(BUTTON_ID_EXIT) || mVPad.hasTouch()) {
+		// Both the exit button and BACK leave the app.
+		if (mVPad.isPressed(BUTTON_ID_EXIT) || mVPad.isBackPressed()) {
 			mSceneStack.push(-1);
 		}
 

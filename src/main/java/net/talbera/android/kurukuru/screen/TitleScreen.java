@@ -194,11 +194,11 @@ public class TitleScreen extends DialogScreen {
 
 	@Override
 	public void exec() {
-		// Flags must be refreshed before any isPressed or hasTouch read in this frame. tickTrigger
+		// Flags must be refreshed before any isPressed or isBackPressed read in this frame. tickTrigger
 		// runs only after those reads.
 		mVPad.updateFlags();
 
-		if (mVPad.isPressed(CTRL_BUTTON_TUTORIAL) || mVPad.hasTouch()) {
+		if (mVPad.isPressed(CTRL_BUTTON_TUTORIAL) || mVPad.isBackPressed()) {
 			mSceneStack.push(2);
 		}
 		mVPad.tickTrigger(CTRL_BUTTON_TUTORIAL);
