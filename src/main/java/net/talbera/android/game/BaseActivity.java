@@ -27,8 +27,8 @@ public abstract class BaseActivity extends Activity {
 	public RelativeLayout mainLayout = null;
 	public GameSurfaceView gameView = null; //!< Reference to GameSurfaceView
 	public AppLoop sceneController = null;
-	public AdBanner overlayController = null; //!< Reference to AdBanner
-	public boolean enableTouch = true;
+	public AdBanner adBanner = null;
+	public boolean adsEnabled = true;
 	public Stage startupTask = null;
 	public boolean showStartup = true;
 	public DataStore preferences = null;
@@ -52,7 +52,7 @@ public abstract class BaseActivity extends Activity {
 
 	public abstract void setupGameView();
 	public abstract AppLoop createSceneController(final GameSurfaceView gameView);
-    public abstract String getSceneName();
+    public abstract String getAdLocationId();
     public abstract SaveableState createSaveState();
 
 	public void startBgm(final int resourceId) {
@@ -108,8 +108,8 @@ public abstract class BaseActivity extends Activity {
 		requestedLanguage = value;
 	}
 
-	public void setEnableTouch(final boolean value) {
-		enableTouch = value;
+	public void setAdsEnabled(final boolean value) {
+		adsEnabled = value;
 	}
 
 	/**
@@ -198,9 +198,9 @@ public abstract class BaseActivity extends Activity {
 		gameView = new GameSurfaceView(this);
 		mainLayout.addView(gameView);
 
-		overlayController = new AdBanner(this, mainLayout);
-		overlayController.setEnabled(enableTouch);
-		overlayController.loadAd(getSceneName());
+		adBanner = new AdBanner(this, mainLayout);
+		adBanner.setEnabled(adsEnabled);
+		adBanner.loadAd(getAdLocationId());
 		orientationHelper = new OrientationController(this);
 		orientationChanged = false;
 		orientationHelper.setFullscreen(true, true);
@@ -252,9 +252,9 @@ public abstract class BaseActivity extends Activity {
 				count++;
 			}
 		}
-		if ( overlayController != null ) {
-			overlayController.stopAd();
-			overlayController = null;
+		if ( adBanner != null ) {
+			adBanner.stopAd();
+			adBanner = null;
 		}
 		if (startupTask != null) {
 			startupTask.onUpdate();

@@ -1,22 +1,22 @@
 package net.talbera.android.game;
 
 public class ViewHelper {
-	private static boolean running = false;
+	private static boolean adShown = false;
 	
-	public static int getOrientation(GameSurfaceView view) {
-		return ((BaseActivity)view.context).overlayController.getAdHeight();
+	public static int getAdHeight(GameSurfaceView view) {
+		return ((BaseActivity)view.context).adBanner.getAdHeight();
 	}
 	
 	/**
-	 * runOnUiThread may defer the task, so running can flip before the task has run.
+	 * runOnUiThread may defer the task, so adShown can flip before the task has run.
 	 */
-	public static void start(GameSurfaceView view) {
-		((BaseActivity)view.context).runOnUiThread(new StartTask(view));
-		running = true;
+	public static void showAd(GameSurfaceView view) {
+		((BaseActivity)view.context).runOnUiThread(new AttachAdTask(view));
+		adShown = true;
 	}
 	
-	public static void stop(GameSurfaceView view) {
-		((BaseActivity)view.context).runOnUiThread(new StopTask(view));
-		running = false;
+	public static void hideAd(GameSurfaceView view) {
+		((BaseActivity)view.context).runOnUiThread(new DetachAdTask(view));
+		adShown = false;
 	}
 }

@@ -23,7 +23,7 @@ public class KuruKuruActivity extends BaseActivity
     public void onCreate(Bundle save)  
     {
     	setShowStartup(false);
-    	setEnableTouch(true);
+    	setAdsEnabled(true);
     	setRequestedLanguage(-1);
     	setOrientationRequest(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
@@ -45,7 +45,7 @@ public class KuruKuruActivity extends BaseActivity
 	}
 
 	@Override
-	public String getSceneName() 
+	public String getAdLocationId() 
 	{
 		return "13088";
 	}

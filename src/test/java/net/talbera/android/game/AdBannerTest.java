@@ -28,7 +28,7 @@ public class AdBannerTest {
 		}
 
 		@Override
-		public String getSceneName() {
+		public String getAdLocationId() {
 			return "13088";
 		}
 

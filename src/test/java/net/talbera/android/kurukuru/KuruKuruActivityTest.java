@@ -277,7 +277,7 @@ public class KuruKuruActivityTest {
 				&& ((TriggerGroup) field(scene(), "mVPad")).getTrigger(TitleScene.BUTTON_ID_SOUND).frameIndex == 1);
 		assertFalse(activity.bgmPlayer.isEnabled());
 		// an ad shows (50 px): the title lays its pad out again, and the icon stays off
-		activity.overlayController = new AdBanner(activity, null) {
+		activity.adBanner = new AdBanner(activity, null) {
 			@Override
 			public int getAdHeight() {
 				return 50;

@@ -86,7 +86,7 @@ public class CreditScreen extends DialogScreen {
 
 		// anchor0 and anchor1 differ only in their layout value, 1 versus 3.
 		Anchor anchor0 = new Anchor(padding, padding);
-		float orientation = ViewHelper.getOrientation(mAppViewObj);
+		float orientation = ViewHelper.getAdHeight(mAppViewObj);
 		anchor0.setMargins(0, 0, 0, orientation);
 		anchor0.setLayout(1, 0, 0);
 		anchor0.setVertical(true);
@@ -102,7 +102,7 @@ public class CreditScreen extends DialogScreen {
 		backBtn.setSize(buttonSize, buttonSize);
 
 		Anchor anchor1 = new Anchor(padding, padding);
-		anchor1.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		anchor1.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		anchor1.setLayout(3, 0, 0);
 		anchor1.setVertical(true);
 

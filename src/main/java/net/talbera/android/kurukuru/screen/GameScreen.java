@@ -301,7 +301,7 @@ public class GameScreen extends DialogScreen
 		killWaitThread();
 		
 		// 開始待ちの間のスピン画像が残っているのでいったん塗り潰す。
-		ViewHelper.stop(mAppViewObj);
+		ViewHelper.hideAd(mAppViewObj);
 		mDisplay.fillBackground(Color.BLACK);
 	}
 
@@ -344,7 +344,7 @@ public class GameScreen extends DialogScreen
 				// mCanvasH 426, that is about 67px.
 				verticalMargin += 15f * mAppViewObj.screenHeight / mCanvasH;
 			}
-			mPauseBtnLayout.setMargins(moveMargin, moveMargin, verticalMargin, ViewHelper.getOrientation(mAppViewObj));
+			mPauseBtnLayout.setMargins(moveMargin, moveMargin, verticalMargin, ViewHelper.getAdHeight(mAppViewObj));
 			mPauseButton.setPosition(mPauseBtnLayout.getX(mAppViewObj), mPauseBtnLayout.getY(mAppViewObj));
 		}
 	}

@@ -139,7 +139,7 @@ public class GameSelectScreen extends DialogScreen {
 		tmpPosY = tmpPosX;
 
 		Anchor be1 = new Anchor(tmpPosX, tmpPosY);
-		be1.setMargins(0.0f, 0.0f, 0.0f, ViewHelper.getOrientation(mAppViewObj));
+		be1.setMargins(0.0f, 0.0f, 0.0f, ViewHelper.getAdHeight(mAppViewObj));
 		be1.setLayout(1, 0, 0);
 		be1.setVertical(true);
 		circle0 = new CircleTrigger(1, mLoopTime);
@@ -159,7 +159,7 @@ public class GameSelectScreen extends DialogScreen {
 		be2.setVertical(false);
 		rect0 = new RectTrigger(0, mLoopTime);
 		// The tap area covers the screen except a 40 px strip and the orientation margin.
-		rect0.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight - 40.0f - ViewHelper.getOrientation(mAppViewObj));
+		rect0.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight - 40.0f - ViewHelper.getAdHeight(mAppViewObj));
 		rect0.setPosition(0, 0);
 
 		mVPad = new TriggerGroup(mAppViewObj, mAppKeyEventObj, 2, mLoopTime);
@@ -540,10 +540,10 @@ public class GameSelectScreen extends DialogScreen {
 
 		// Compares the scaled content height (image, button and labels) with the usable screen
 		// height.
-		if( (DRAW_GAMEIMAGE_POSY +  getImage(75).getHeight() + 40 + 30) * mWindowRatio > mAppViewObj.screenHeight - ViewHelper.getOrientation(mAppViewObj) ) {
-			ViewHelper.stop(mAppViewObj);
+		if( (DRAW_GAMEIMAGE_POSY +  getImage(75).getHeight() + 40 + 30) * mWindowRatio > mAppViewObj.screenHeight - ViewHelper.getAdHeight(mAppViewObj) ) {
+			ViewHelper.hideAd(mAppViewObj);
 		}else {
-			ViewHelper.start(mAppViewObj);
+			ViewHelper.showAd(mAppViewObj);
 		}
 	}
 

@@ -104,7 +104,7 @@ public class RankingPanel extends BaseScene {
         Ranking ranking = gameScreen.getCurrentRanking();
         // The lower header, player row and bottom fill are all lifted by one row height plus the
         // view's bottom offset.
-        int rankingH = (int) rowHeight() + ViewHelper.getOrientation(renderView);
+        int rankingH = (int) rowHeight() + ViewHelper.getAdHeight(renderView);
 
         g.fillBackground(BG_COLOR);
 
@@ -394,7 +394,7 @@ public class RankingPanel extends BaseScene {
     }
 
     public int getBottomMargin() {
-        return (int) rowHeight() + ViewHelper.getOrientation(renderView);
+        return (int) rowHeight() + ViewHelper.getAdHeight(renderView);
     }
 
     @Override

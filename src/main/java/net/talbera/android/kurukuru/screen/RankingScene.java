@@ -108,7 +108,7 @@ public class RankingScene extends DialogScreen {
 		screenPad.setHitBox(mAppViewObj.screenWidth, mAppViewObj.getHeight() * (mCanvasH - 69) / mCanvasH - mCanvas.getBottomMargin() - screenPad.y);
 
 		Anchor anchor1 = new Anchor(anchorSize, anchorSize);
-		yOffset = ViewHelper.getOrientation(mAppViewObj);
+		yOffset = ViewHelper.getAdHeight(mAppViewObj);
 		anchor1.setMargins(0, 0, 0, yOffset);
 		anchor1.setLayout(1, 0, 0);
 		anchor1.setVertical(true);
@@ -121,7 +121,7 @@ public class RankingScene extends DialogScreen {
 		backButton.setSize(buttonSize, buttonSize);
 
 		Anchor anchor2 = new Anchor(anchorSize, anchorSize);
-		yOffset = ViewHelper.getOrientation(mAppViewObj);
+		yOffset = ViewHelper.getAdHeight(mAppViewObj);
 		anchor2.setMargins(0, 0, 0, yOffset);
 		anchor2.setLayout(3, -1, 0);
 		anchor2.setVertical(true);
@@ -134,7 +134,7 @@ public class RankingScene extends DialogScreen {
 		leftButton.setSize(buttonSize, buttonSize);
 
 		Anchor anchor3 = new Anchor(anchorSize, anchorSize);
-		yOffset = ViewHelper.getOrientation(mAppViewObj);
+		yOffset = ViewHelper.getAdHeight(mAppViewObj);
 		anchor3.setMargins(0, 0, 0, yOffset);
 		anchor3.setLayout(3, 0, 0);
 		anchor3.setVertical(true);
@@ -147,7 +147,7 @@ public class RankingScene extends DialogScreen {
 		rightButton.setSize(buttonSize, buttonSize);
 
 		Anchor anchor4 = new Anchor(anchorSize, anchorSize);
-		yOffset = ViewHelper.getOrientation(mAppViewObj);
+		yOffset = ViewHelper.getAdHeight(mAppViewObj);
 		anchor4.setMargins(0, 0, 0, yOffset);
 		anchor4.setLayout(3, -2, 0);
 		anchor4.setVertical(true);
@@ -160,7 +160,7 @@ public class RankingScene extends DialogScreen {
 		editButton.setSize(buttonSize, buttonSize);
 
 		Anchor anchor5 = new Anchor(anchorSize, anchorSize);
-		yOffset = ViewHelper.getOrientation(mAppViewObj);
+		yOffset = ViewHelper.getAdHeight(mAppViewObj);
 		anchor5.setMargins(0, 0, 0, yOffset);
 		anchor5.setLayout(3, -3, 0);
 		anchor5.setVertical(true);
@@ -372,7 +372,7 @@ public class RankingScene extends DialogScreen {
 		if (!firstTimeFlag) {
 			mAppMainObj.bgmPlayer.play(0, true, false);
 		}
-		ViewHelper.start(mAppViewObj);
+		ViewHelper.showAd(mAppViewObj);
 
 		mDisplay.fillBackground(0xFF000000);
 	}

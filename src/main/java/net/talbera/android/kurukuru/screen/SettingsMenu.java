@@ -224,7 +224,7 @@ public class SettingsMenu extends DialogScreen {
 		float keySpace = keySize + keySize / 10;
 
 		Anchor AnchorKeyA = new Anchor(keySpace, keySpace);
-		AnchorKeyA.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		AnchorKeyA.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		AnchorKeyA.setLayout(1, 0, 0);
 		AnchorKeyA.setVertical(true);
 		CircleTrigger KeyA = new CircleTrigger(1, mLoopTime);
@@ -237,7 +237,7 @@ public class SettingsMenu extends DialogScreen {
 		KeyA.setSize(keySize, keySize);
 
 		Anchor AnchorKeyUP = new Anchor(keySpace, keySpace);
-		AnchorKeyUP.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		AnchorKeyUP.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		AnchorKeyUP.setLayout(3, -1, 0);
 		AnchorKeyUP.setVertical(true);
 		CircleTrigger KeyUP = new CircleTrigger(1, mLoopTime);
@@ -250,7 +250,7 @@ public class SettingsMenu extends DialogScreen {
 		KeyUP.setSize(keySize, keySize);
 
 		Anchor AnchorMenuKey = new Anchor(keySpace, keySpace);
-		AnchorMenuKey.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		AnchorMenuKey.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		AnchorMenuKey.setLayout(3, 0, 0);
 		AnchorMenuKey.setVertical(true);
 		CircleTrigger MenuKey = new CircleTrigger(1, mLoopTime);
@@ -281,7 +281,7 @@ public class SettingsMenu extends DialogScreen {
 		int posX = (int)(mAppViewObj.screenWidth - 260 * mWindowRatio) / 2;
 		// Centres the panel vertically in the area above the button row. For example, height 800,
 		// offset 0, button 100 and ratio 2 give 700/2 - 180 = 170.
-		int posY = (int)((mAppViewObj.screenHeight - ViewHelper.getOrientation(mAppViewObj) - getButtonSize()) / 2f - (180 * mWindowRatio) / 2f);
+		int posY = (int)((mAppViewObj.screenHeight - ViewHelper.getAdHeight(mAppViewObj) - getButtonSize()) / 2f - (180 * mWindowRatio) / 2f);
 		menuWindow.setOffset(posX, posY);
 
 		TextStyle textStyle;
@@ -607,7 +607,7 @@ public class SettingsMenu extends DialogScreen {
 
 		mAppMainObj.bgmPlayer.play(0, true, false);
 
-		ViewHelper.start(mAppViewObj);
+		ViewHelper.showAd(mAppViewObj);
 	}
 
 	/**

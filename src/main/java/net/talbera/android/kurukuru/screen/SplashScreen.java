@@ -111,7 +111,7 @@ public class SplashScreen extends DialogScreen {
 		tap.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 
 		Anchor anchor1 = new Anchor(padding, padding);
-		float orientation = ViewHelper.getOrientation(mAppViewObj);
+		float orientation = ViewHelper.getAdHeight(mAppViewObj);
 		anchor1.setMargins(0, 0, 0, orientation);
 		anchor1.setLayout(3, 0, 0);
 		anchor1.setVertical(true);

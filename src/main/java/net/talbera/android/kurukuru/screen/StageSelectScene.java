@@ -80,7 +80,7 @@ public class StageSelectScene extends DialogScreen {
 		
 		// 戻るボタン
 		Anchor anchor0 = new Anchor(iw, ih);
-		anchor0.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		anchor0.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		anchor0.setLayout(1, 0, 0);
 		anchor0.setVertical(true);
 		CircleTrigger ctrl0 = new CircleTrigger(1, mLoopTime);
@@ -93,7 +93,7 @@ public class StageSelectScene extends DialogScreen {
 
 		// プレイボタン
 		Anchor anchor1 = new Anchor(iw, ih);
-		anchor1.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		anchor1.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		anchor1.setLayout(3, 0, 0);
 		anchor1.setVertical(true);
 		CircleTrigger ctrl1 = new CircleTrigger(1, mLoopTime);
@@ -110,7 +110,7 @@ public class StageSelectScene extends DialogScreen {
 		anchor2.setVertical(false);
 		RectTrigger ctrl2 = new RectTrigger(0, mLoopTime);
 		ctrl2.setHitBox(mAppViewObj.screenWidth,
-				mAppViewObj.screenHeight - 40f - ViewHelper.getOrientation(mAppViewObj));
+				mAppViewObj.screenHeight - 40f - ViewHelper.getAdHeight(mAppViewObj));
 		ctrl2.setPosition(0, 0);
 		
 		// Add order sets each trigger's index, which must match BUTTON_ID_BACK, BUTTON_ID_PLAY and
@@ -235,7 +235,7 @@ public class StageSelectScene extends DialogScreen {
 		mFingerMoveFlag = false;
 		
 		mAppMainObj.bgmPlayer.play(0, true, false);
-		ViewHelper.start(mAppViewObj);
+		ViewHelper.showAd(mAppViewObj);
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class TitleScene extends DialogScreen {
 		
 		// 音ON/OFF
 		Anchor anchor0 = new Anchor(iw, ih);
-		anchor0.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		anchor0.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		anchor0.setLayout(3, 0, 0);
 		anchor0.setVertical(true);
 		CircleTrigger ctrl0 = new CircleTrigger(1, mLoopTime);
@@ -80,7 +80,7 @@ public class TitleScene extends DialogScreen {
 		
 		// 終了ボタン
 		Anchor anchor1 = new Anchor(iw, ih);
-		anchor1.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		anchor1.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		anchor1.setLayout(1, 0, 0);
 		anchor1.setVertical(true);
 		CircleTrigger ctrl1 = new CircleTrigger(1, mLoopTime);
@@ -116,7 +116,7 @@ public class TitleScene extends DialogScreen {
 		int x = (mCanvasW - 180) / 2;
 		// y sits above the pad area (orientation margin plus button size, converted to canvas
 		// units) and another 42 units.
-		int y = (int) (mCanvasH - ((float) (ViewHelper.getOrientation(mAppViewObj) + getButtonSize()) / mMenuWindowRatio) - 42);
+		int y = (int) (mCanvasH - ((float) (ViewHelper.getAdHeight(mAppViewObj) + getButtonSize()) / mMenuWindowRatio) - 42);
 		
 		// The play button goes 70 units above the icon row (40 high plus a 30 gap). drawWaveLogo
 		// also uses this value to keep the logo above it.
@@ -159,7 +159,7 @@ public class TitleScene extends DialogScreen {
 		// On the first frame with a positive orientation margin, the pad and menu are rebuilt once
 		// so their layout includes it, and the new sound button shows the stored setting again.
 		// mAdsShowFlag blocks later rebuilds.
-		if (mAdsShowFlag == false && ViewHelper.getOrientation(mAppViewObj) > 0) {
+		if (mAdsShowFlag == false && ViewHelper.getAdHeight(mAppViewObj) > 0) {
 			mAdsShowFlag = true;
 			createVPad();
 			createMenu();
@@ -238,7 +238,7 @@ public class TitleScene extends DialogScreen {
 		initSoundOnOff(mVPad, BUTTON_ID_SOUND);
 		
 		mAppMainObj.bgmPlayer.play(0, true, false);
-		ViewHelper.start(mAppViewObj);
+		ViewHelper.showAd(mAppViewObj);
 	}
 
 	@Override

@@ -91,7 +91,7 @@ public class TitleScreen extends DialogScreen {
 		float padding = buttonSize + margin;
 
 		Anchor anchor = new Anchor(padding, padding);
-		float orientation = ViewHelper.getOrientation(mAppViewObj);
+		float orientation = ViewHelper.getAdHeight(mAppViewObj);
 		anchor.setMargins(0, 0, 0, orientation);
 		anchor.setLayout(1, 0, 0);
 		anchor.setVertical(true);
@@ -151,7 +151,7 @@ public class TitleScreen extends DialogScreen {
 		// ratio to turn it into canvas units. One button height plus 2 is then taken off. For
 		// example, with mCanvasH 426, margin 0, button 96 and ratio 3: 426 - 32 - 42 = 352.
 		int y = (int) (mCanvasH - (
-			ViewHelper.getOrientation(mAppViewObj) + getButtonSize())
+			ViewHelper.getAdHeight(mAppViewObj) + getButtonSize())
 				/ mMenuWindowRatio - (menuButtonH + 2));
 		// The tutorial button sits 30 units above that row, and the manual button sits 10 below
 		// the tutorial button. With the numbers above, they land at 282 and 332, and the site text
@@ -276,7 +276,7 @@ public class TitleScreen extends DialogScreen {
 		// The asset starts on every init, including restarts.
 		mAppMainObj.bgmPlayer.play(0, true, false);
 
-		ViewHelper.start(mAppViewObj);
+		ViewHelper.showAd(mAppViewObj);
 	}
 
 	/**

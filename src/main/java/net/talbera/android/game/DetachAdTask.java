@@ -1,16 +1,16 @@
 package net.talbera.android.game;
 
-class StopTask implements Runnable {
+class DetachAdTask implements Runnable {
 	private final GameSurfaceView owner;
 
-	StopTask(GameSurfaceView view) {
+	DetachAdTask(GameSurfaceView view) {
 		owner = view;
 	}
 
 	public void run() {
 		// Casting a null context is legal, so the null check still applies.
 		BaseActivity activity = (BaseActivity) owner.context;
-		if ((owner.context != null) && (activity.overlayController != null))
-			((BaseActivity) owner.context).overlayController.detachAd();
+		if ((owner.context != null) && (activity.adBanner != null))
+			((BaseActivity) owner.context).adBanner.detachAd();
 	}
 }
