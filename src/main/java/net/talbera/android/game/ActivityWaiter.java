@@ -26,17 +26,17 @@ public class ActivityWaiter {
 		}
 	}
 
-	public synchronized void runOnUiAndWait(GameSurfaceView view, int orientation, boolean forced) {
+	public synchronized void setOrientationAndWait(GameSurfaceView view, int orientation, boolean forced) {
 		// The change is marked before the task is posted, so the wait cannot end before the task
 		// runs.
 		host.beginChange();
-		host.activity.runOnUiThread(new IntFlagUiTask(this, orientation, forced));
+		host.activity.runOnUiThread(new OrientationTask(this, orientation, forced));
 		waitWhileBusy(view);
 	}
 
-	public synchronized void runOnUiAndWaitFlag(GameSurfaceView view, boolean single) {
+	public synchronized void setFullscreenAndWait(GameSurfaceView view, boolean fullscreen) {
 		host.beginChange();
-		host.activity.runOnUiThread(new FlagUiTask(this, single));
+		host.activity.runOnUiThread(new FullscreenTask(this, fullscreen));
 		waitWhileBusy(view);
 	}
 

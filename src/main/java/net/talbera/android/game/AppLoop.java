@@ -58,8 +58,8 @@ public abstract class AppLoop {
 		}
 		
 		public void applyFullScreen(boolean resize) {
-			uiWaiter.runOnUiAndWaitFlag(appView, fullscreen);
-			uiWaiter.runOnUiAndWait(appView, orientationMode, resize);
+			uiWaiter.setFullscreenAndWait(appView, fullscreen);
+			uiWaiter.setOrientationAndWait(appView, orientationMode, resize);
 		}
 		
 		// Fills sysImageCache.

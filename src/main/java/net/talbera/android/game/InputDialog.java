@@ -49,7 +49,7 @@ public class InputDialog implements Serializable {
 		builder.setMessage(mMessage);
 	    builder.setIcon(mIcon);
 	    builder.setCancelable(true);
-		builder.setOnCancelListener(new CancelListener2(this));
+		builder.setOnCancelListener(new CancelListener(this));
 		builder.setPositiveButton(mButtonName1, new ResultOkClickListener(this));
 		dialog = builder.create();
 	}

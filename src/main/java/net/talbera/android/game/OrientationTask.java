@@ -1,6 +1,6 @@
 package net.talbera.android.game;
 
-class IntFlagUiTask implements Runnable {
+class OrientationTask implements Runnable {
 
 	final ActivityWaiter owner;
 
@@ -8,14 +8,14 @@ class IntFlagUiTask implements Runnable {
 
 	private final boolean forced;
 
-	IntFlagUiTask(ActivityWaiter owner, int orientation, boolean forced) {
+	OrientationTask(ActivityWaiter owner, int orientation, boolean forced) {
 		this.owner = owner;
 		this.orientation = orientation;
 		this.forced = forced;
 	}
 
 	/**
-	 * Runs on the UI thread while runOnUiAndWait polls for the change to finish.
+	 * Runs on the UI thread while setOrientationAndWait polls for the change to finish.
 	 */
 	public void run() {
 		owner.host.setOrientation(orientation, forced);
