@@ -7,12 +7,12 @@ import android.graphics.Color;
  */
 public class MessageDialog {
 	/**
-	 * view, resources and config are handed to each Panel built here and are cleared when
+	 * view, appLoop and input are handed to each Panel built here and are cleared when
 	 * runDialog ends.
 	 */
 	private GameSurfaceView		view			= null;
-	private AppLoop				resources		= null;
-	private TouchState			config			= null;
+	private AppLoop				appLoop		= null;
+	private TouchState			input			= null;
 
 	private BufferedRenderer	renderer		= null;
 	private Panel					messageWindow	= null;
@@ -42,26 +42,26 @@ public class MessageDialog {
 	private int					buttonTextColor	= COLOR_HIGHLIGHT;
 
 	/**
-	 * Passed to resources.frameTimer.throttle on every dialog frame.
+	 * Passed to appLoop.frameTimer.throttle on every dialog frame.
 	 */
-	private int					mode;
+	private int					loopTime;
 
 	/**
 	 * コンストラクタ
 	 * 
 	 * @param view
-	 * @param resources
-	 * @param config
+	 * @param appLoop
+	 * @param input
 	 * @param renderer
-	 * @param mode
+	 * @param loopTime
 	 */
-	public MessageDialog(GameSurfaceView view, AppLoop resources, 
-			TouchState config, BufferedRenderer renderer, int mode) {
+	public MessageDialog(GameSurfaceView view, AppLoop appLoop, 
+			TouchState input, BufferedRenderer renderer, int loopTime) {
 		this.view = view;
-		this.resources = resources;
-		this.config = config;
+		this.appLoop = appLoop;
+		this.input = input;
 		this.renderer = renderer;
-		this.mode = mode;
+		this.loopTime = loopTime;
 	}
 
 	/**
@@ -82,11 +82,11 @@ public class MessageDialog {
 		// The fade starts at 0.1 and adds 0.3 each frame, giving opacity of about 25, 102 and 178
 		// before the window is drawn at full strength, so roughly three frames.
 		fadeAlpha = 0.1f;
-		resources.frameTimer.mark();
+		appLoop.frameTimer.mark();
 		// Leaves only through one of the four breaks: the loop stopped, button 1, button 2, or
-		// input enabled.
+		// BACK.
 		while (true) {
-			if (!resources.frameTimer.canProceed()) {
+			if (!appLoop.frameTimer.canProceed()) {
 				ret = -1;
 				break;
 			}
@@ -127,9 +127,9 @@ public class MessageDialog {
 			renderer.lockCanvas();
 			renderer.postBuffer();
 			renderer.unlockCanvas(true);
-			resources.frameTimer.throttle(mode);
+			appLoop.frameTimer.throttle(loopTime);
 		}
-		// After this the instance holds no view, resources or config, so calling a show method
+		// After this the instance holds no view, appLoop or input, so calling a show method
 		// again builds a Panel from null references.
 		clearReferences();
 		return ret;
@@ -140,8 +140,8 @@ public class MessageDialog {
 	 */
 	public void clearReferences() {
 		view = null;
-		resources = null;
-		config = null;
+		appLoop = null;
+		input = null;
 		renderer = null;
 		messageWindow = null;
 		messageText = null;
@@ -171,10 +171,10 @@ public class MessageDialog {
 		// Child positions below use unscaled pixels, and each child gets scale so it can apply it
 		// itself.
 		float scale = Panel.computeScale(view, width, height, scroll, true);
-		messageWindow = new Panel(view, resources, config,
+		messageWindow = new Panel(view, appLoop, input,
 				(int) (width * scale), (int) (height * scale));
-		messageWindow.setLevel(backgroundColor);
-		messageWindow.setIndex(borderColor);
+		messageWindow.setBackgroundColor(backgroundColor);
+		messageWindow.setBorderColor(borderColor);
 		messageWindow.setFitMode(1);
 
 		// A portrait sits at 15,15 and is 20x20, so the text moves from x 20 to x 45 and narrows
@@ -228,10 +228,10 @@ public class MessageDialog {
 			float scroll, String button1Name, BitmapLayer graphic,
 			Frame srcRect, TextStyle textStyle, TextStyle buttonTextStyle) {
 		float scale = Panel.computeScale(view, width, height, scroll, true);
-		messageWindow = new Panel(view, resources, config,
+		messageWindow = new Panel(view, appLoop, input,
 				(int) (width * scale), (int) (height * scale));
-		messageWindow.setLevel(backgroundColor);
-		messageWindow.setIndex(borderColor);
+		messageWindow.setBackgroundColor(backgroundColor);
+		messageWindow.setBorderColor(borderColor);
 		messageWindow.setFitMode(1);
 		if (graphic == null) {
 			messageText = new TextSprite(textStyle, message, 20, 20,

@@ -6,8 +6,8 @@ import android.graphics.PorterDuff;
  * Sprite that hosts child widgets in slots and can draw a tiled skin border.
  */
 public class Panel extends CanvasSprite {
-	public int level;
-	public int index;
+	public int backgroundColor;
+	public int borderColor;
 	public boolean visible = true;
 	public TouchState input = null;
 	private BitmapLayer skin = null;
@@ -18,15 +18,15 @@ public class Panel extends CanvasSprite {
 	private Slot[] children = null;
 
 	public Panel(GameSurfaceView view,
-			AppLoop scriptRunner, TouchState inputHandler,
-			int x, int y) {
-		this(view, scriptRunner, inputHandler, x, y,
+			AppLoop appLoop, TouchState inputHandler,
+			int width, int height) {
+		this(view, appLoop, inputHandler, width, height,
 				1.0F);
 	}
 
-	public Panel(GameSurfaceView view, AppLoop scriptRunner,
-			TouchState inputHandler, int x, int y, float scale) {
-		super(view, scriptRunner, x, y, scale);
+	public Panel(GameSurfaceView view, AppLoop appLoop,
+			TouchState inputHandler, int width, int height, float scale) {
+		super(view, appLoop, width, height, scale);
 
 		this.input = inputHandler;
 		fitMode = 1;
@@ -175,8 +175,8 @@ public class Panel extends CanvasSprite {
 		return (childWidget != null) && (childWidget.isPressed());
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setBackgroundColor(int backgroundColor) {
+		this.backgroundColor = backgroundColor;
 	}
 
 	public boolean isChildDown(int index) {
@@ -194,8 +194,8 @@ public class Panel extends CanvasSprite {
 		input = null;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setBorderColor(int borderColor) {
+		this.borderColor = borderColor;
 	}
 
 	public boolean isChildReleased(int index) {
@@ -245,7 +245,7 @@ public class Panel extends CanvasSprite {
 	}
 
 	public void setupClip() {
-		canvas.setColor(level);
+		canvas.setColor(backgroundColor);
 		if (this.skin == null) {
 			canvas.fillRect(0, 0, drawWidth, drawHeight);
 		} else {

@@ -132,8 +132,8 @@ public class GameScreen extends DialogScreen
 		// Fits a 320x120 base window at full scale, then docks it to the bottom of the view.
 		mMenuRatio = Panel.computeScale(mAppViewObj, 320, 120, 1.0f, false);
 		mMenuWindow = new Panel(mAppViewObj, mAppMainObj, mAppKeyEventObj, (int)(320 * mMenuRatio), (int)(120 * mMenuRatio));
-		mMenuWindow.setLevel(Color.argb(255, 32, 32, 64));
-		mMenuWindow.setIndex(Color.rgb(128, 128, 240));
+		mMenuWindow.setBackgroundColor(Color.argb(255, 32, 32, 64));
+		mMenuWindow.setBorderColor(Color.rgb(128, 128, 240));
 		mMenuWindow.setSkin(getSysImage(3), 24, 24, 7, 7);
 		mMenuWindow.setFitMode(4);
 		mMenuWindow.setOffset(0, mAppViewObj.getHeight() - mMenuWindow.getSourceHeight());

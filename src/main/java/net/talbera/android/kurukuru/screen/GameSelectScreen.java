@@ -174,7 +174,7 @@ public class GameSelectScreen extends DialogScreen {
 		menuView = new Panel(mAppViewObj, mAppMainObj, mAppKeyEventObj, (int)(mCanvasW * mWindowRatio), (int)(mCanvasH * mWindowRatio));
 
 		menuView.setFitMode(0);
-		menuView.setLevel(0);
+		menuView.setBackgroundColor(0);
 
 		// Centres the 100-wide button: (240 - 100) / 2 = 70.
 		int buttonX = (mCanvasW - 100) / 2;

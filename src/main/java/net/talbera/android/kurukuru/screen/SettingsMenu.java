@@ -275,7 +275,7 @@ public class SettingsMenu extends DialogScreen {
 		// units multiplied by mWindowRatio.
 		mWindowRatio = Panel.computeScale(mAppViewObj, 260, 180, 0.9f, false);
 		menuWindow = new Panel(mAppViewObj, mAppMainObj, mAppKeyEventObj, (int)(260 * mWindowRatio), (int)(180 * mWindowRatio));
-		menuWindow.setLevel(Color.argb(0xf8, 0x20, 0x20, 0x40));
+		menuWindow.setBackgroundColor(Color.argb(0xf8, 0x20, 0x20, 0x40));
 		menuWindow.setSkin(getSysImage(3), 24, 24, 7, 7);
 		menuWindow.setFitMode(4);
 		int posX = (int)(mAppViewObj.screenWidth - 260 * mWindowRatio) / 2;

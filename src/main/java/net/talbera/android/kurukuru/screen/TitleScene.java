@@ -109,7 +109,7 @@ public class TitleScene extends DialogScreen {
 		}
 		menu = new Panel(mAppViewObj, mAppMainObj, mAppKeyEventObj, (int) (mCanvasW * mMenuWindowRatio), (int) (mCanvasH * mMenuWindowRatio));
 		menu.setFitMode(0);
-		menu.setLevel(0);
+		menu.setBackgroundColor(0);
 		SpriteFont font = new SpriteFont(getSysImage(1), 10, 14, 10,8,8, 10, 4);
 		font.setTextSize(12 * mMenuWindowRatio);
 

@@ -123,7 +123,7 @@ public class TitleScreen extends DialogScreen {
 			(int) (mCanvasW * mMenuWindowRatio),
 			(int) (mCanvasH * mMenuWindowRatio));
 		menuWindow.setFitMode(0);
-		menuWindow.setLevel(0);
+		menuWindow.setBackgroundColor(0);
 
 		TextStyle font = null;
 		// With language 0 the sprite font is used; any other value uses a white system TextStyle.
