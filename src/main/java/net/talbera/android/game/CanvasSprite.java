@@ -3,8 +3,8 @@ package net.talbera.android.game;
 import android.graphics.Bitmap;
 
 public abstract class CanvasSprite {
-	public GameSurfaceView stage;
-	public AppLoop atlas;
+	public GameSurfaceView view;
+	public AppLoop appLoop;
 	public int fitMode;
 	public float scale;
 	private int screenWidth;
@@ -23,15 +23,15 @@ public abstract class CanvasSprite {
 	 * Fits inside the screen using the smaller ratio. With ratio set, a square of the shorter side
 	 * is used. Source 360x640 on a 1080x1920 screen gives 3; with ratio it gives min(3, 1.6875).
 	 */
-	public static float computeScale(GameSurfaceView stage, int width,
+	public static float computeScale(GameSurfaceView view, int width,
 			int height, float baseScale, boolean ratio) {
-		float actualWidth = stage.screenWidth;
-		float actualHeight = stage.screenHeight;
+		float actualWidth = view.screenWidth;
+		float actualHeight = view.screenHeight;
 		if (ratio) {
-			if (stage.screenWidth > stage.screenHeight) {
-				actualWidth = stage.screenHeight;
+			if (view.screenWidth > view.screenHeight) {
+				actualWidth = view.screenHeight;
 			} else {
-				actualWidth = stage.screenWidth;
+				actualWidth = view.screenWidth;
 			}
 			actualHeight = actualWidth;
 		}
@@ -44,7 +44,7 @@ public abstract class CanvasSprite {
 	}
 
 	private void updateScale(boolean ratio) {
-		scale = computeScale(stage, sourceWidth, sourceHeight, baseScale, ratio);
+		scale = computeScale(view, sourceWidth, sourceHeight, baseScale, ratio);
 	}
 
 	private void releaseBitmap() {
@@ -63,7 +63,7 @@ public abstract class CanvasSprite {
 	}
 
 	public BitmapLayer getImage(int index) {
-		return this.atlas.imageCache.get(index);
+		return this.appLoop.imageCache.get(index);
 	}
 
 	public int getSourceHeight() {
@@ -71,17 +71,17 @@ public abstract class CanvasSprite {
 	}
 
 	public BitmapLayer getSysImage(int index) {
-		return this.atlas.sysImageCache.get(index);
+		return this.appLoop.sysImageCache.get(index);
 	}
 
-	public CanvasSprite(GameSurfaceView stage, AppLoop atlas,
+	public CanvasSprite(GameSurfaceView view, AppLoop appLoop,
 			int sourceWidth, int sourceHeight) {
-		this(stage, atlas, sourceWidth, sourceHeight, 1.0f);
+		this(view, appLoop, sourceWidth, sourceHeight, 1.0f);
 	}
 
-	public CanvasSprite(GameSurfaceView stage, AppLoop atlas,
+	public CanvasSprite(GameSurfaceView view, AppLoop appLoop,
 			int sourceWidth, int sourceHeight, float scale) {
-		init(stage, atlas, sourceWidth, sourceHeight, scale);
+		init(view, appLoop, sourceWidth, sourceHeight, scale);
 	}
 
 	/**
@@ -110,7 +110,7 @@ public abstract class CanvasSprite {
 		switch (fitMode) {
 		case 0:
 		case 1:
-			// Uses the screen size captured in init, while computeScale reads the stage's current
+			// Uses the screen size captured in init, while computeScale reads the view's current
 			// size.
 			offsetX = (screenWidth - drawWidth) / 2;
 			offsetY = (screenHeight - drawHeight) / 2;
@@ -143,10 +143,10 @@ public abstract class CanvasSprite {
 
 	private void init(GameSurfaceView surface, AppLoop controller,
 			int width, int height, float scale) {
-		stage = surface;
-		atlas = controller;
-		screenWidth = (int) stage.screenWidth;
-		screenHeight = (int) stage.screenHeight;
+		view = surface;
+		appLoop = controller;
+		screenWidth = (int) view.screenWidth;
+		screenHeight = (int) view.screenHeight;
 		sourceWidth = width;
 		sourceHeight = height;
 		baseScale = scale;
@@ -172,7 +172,7 @@ public abstract class CanvasSprite {
 			canvas.release();
 			canvas = null;
 		}
-		stage = null;
-		atlas = null;
+		view = null;
+		appLoop = null;
 	}
 }

@@ -68,7 +68,7 @@ public abstract class Widget {
 			lastPressedIndex = pressedIndex;
 			pressedIndex = i;
 			if (isEnabled()) {
-				parent.stage.vibrate(30L);
+				parent.view.vibrate(30L);
 			}
 			pressed = true;
 			return pressed;

@@ -50,7 +50,7 @@ public class CreditCanvas extends BaseScene {
 		/* 言語判定 */
 		TextStyle textStyle = null;
 		// The surface view's context must be a BaseActivity.
-		BaseActivity activity = (BaseActivity) stage.context;
+		BaseActivity activity = (BaseActivity) view.context;
 		if (activity.isEnglishLanguage()) {
 			textStyle = smallFont;
 		}
@@ -58,12 +58,12 @@ public class CreditCanvas extends BaseScene {
 			textStyle = largeFont;
 		}
 		/* スタッフ情報描画 */
-		for (int i = 0; i < ((CreditScreen) atlas.scene).mCreditString.length; i++) {
+		for (int i = 0; i < ((CreditScreen) appLoop.scene).mCreditString.length; i++) {
 			display.drawStyledTextCentered(textStyle,
-				((CreditScreen) atlas.scene).mCreditString[i],
+				((CreditScreen) appLoop.scene).mCreditString[i],
 				0,
 				getTileX(sourceHeight / 3 + i * 14),
-				(int) (stage.screenWidth));
+				(int) (view.screenWidth));
 		}
 	}
 

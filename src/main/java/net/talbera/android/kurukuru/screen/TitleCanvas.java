@@ -17,14 +17,14 @@ public class TitleCanvas extends BaseScene {
 
 	public void drawWaveLogo(BufferedRenderer c, int anim_tick, int button_y) {
 		// Ratio of screen pixels to canvas pixels, used to compare button_y with screen offsets.
-		float scale = stage.screenHeight / sourceHeight;
+		float scale = view.screenHeight / sourceHeight;
 		int width = getImage(1).getWidth();
 		int height = getImage(1).getHeight();
-		int resizeWidth  = (int) (stage.screenWidth * 0.7f);
+		int resizeWidth  = (int) (view.screenWidth * 0.7f);
 		int resizeHeight = (int) (resizeWidth * height / width);
-		int offsetX = (int) (stage.screenWidth - resizeWidth) / 2;
-		int offsetY = (int) ((stage.screenHeight / 4) - (resizeHeight / 2));
-		int waveOffset = (int) (3.0f * stage.screenHeight / 240);
+		int offsetX = (int) (view.screenWidth - resizeWidth) / 2;
+		int offsetY = (int) ((view.screenHeight / 4) - (resizeHeight / 2));
+		int waveOffset = (int) (3.0f * view.screenHeight / 240);
 		// Keeps the logo from going above the top edge and pulls it up above the play button when
 		// they would overlap.
 		if (offsetY < 0) {
