@@ -61,9 +61,9 @@ public abstract class BaseActivity extends Activity {
 		}
 	}
 
-	public void startSe(final int resourceId, final int typeCount) {
+	public void startSe(final int capacity, final int baseResId) {
 		if (sePlayer == null) {
-			sePlayer = new SoundPlayer(this, resourceId, typeCount);
+			sePlayer = new SoundPlayer(this, capacity, baseResId);
 			sePlayer.loadAll();
 		}
 	}
@@ -192,9 +192,9 @@ public abstract class BaseActivity extends Activity {
 		// requestWindowFeature must come before setContentView or it throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
-		setContentView(LayoutIds.main);
+		setContentView(R.layout.main);
 
-		mainLayout = (RelativeLayout) findViewById(ViewIds.mainLayout);
+		mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
 		gameView = new GameSurfaceView(this);
 		mainLayout.addView(gameView);
 

@@ -229,7 +229,7 @@ public class DataStore {
 			ByteArrayOutputStream o = null;
 			try {
 				Resources r = context.getResources();
-				i = r.openRawResource(XmlIds.system);
+				i = r.openRawResource(R.raw.system);
 				int size;
 				data = new byte [i.available()];
 				o = new ByteArrayOutputStream();
