@@ -56,7 +56,7 @@ public class LoadingSpinner extends Thread {
 			this.screen.fillRect(0,
 					this.screen.canvas.getHeight() / 2 - (int) (15.0F * this.scale),
 					this.screen.canvas.getWidth(), (int) (30.0F * this.scale));
-			this.screen.setColor(-1);
+			this.screen.setColor(Color.WHITE);
 			if ((this.font instanceof SpriteFont)) {
 				int textX = (int) ((this.screen.canvas.getWidth() - this.label.length()
 						* this.font.textSize * this.scale) / 2.0F);
@@ -81,13 +81,13 @@ public class LoadingSpinner extends Thread {
 				// The highlight moves one dot per 50 tick units; tick 450 lights dot 1. The two
 				// dots behind it are drawn in dimmer greys.
 				if ((this.tick / 50 % 8) == i) {
-					this.screen.setColor(-1);
+					this.screen.setColor(Color.WHITE);
 				} else if ((this.tick / 50 % 8) == ((i + 1) % 8)) {
-					this.screen.setColor(-7829368);
+					this.screen.setColor(Color.GRAY);
 				} else if ((this.tick / 50 % 8) == ((i + 2) % 8)) {
-					this.screen.setColor(-12303292);
+					this.screen.setColor(Color.DKGRAY);
 				} else {
-					this.screen.setColor(-16777216);
+					this.screen.setColor(Color.BLACK);
 				}
 				// Offsets i * 8 - 28 run from -28 to +28, centring eight dots 5 units wide and 8
 				// apart.
