@@ -139,7 +139,7 @@ public abstract class CanvasSprite {
 		setFitMode(4);
 	}
 
-	public abstract void update();
+	public abstract void releaseResources();
 
 	private void init(GameSurfaceView surface, AppLoop controller,
 			int width, int height, float scale) {
@@ -163,10 +163,10 @@ public abstract class CanvasSprite {
 	}
 
 	/**
-	 * update() runs one last time before the bitmap and canvas are released.
+	 * releaseResources() runs one last time before the bitmap and canvas are released.
 	 */
 	public void dispose() {
-		update();
+		releaseResources();
 		releaseBitmap();
 		if (canvas != null) {
 			canvas.release();

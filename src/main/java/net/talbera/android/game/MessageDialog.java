@@ -78,7 +78,7 @@ public class MessageDialog {
 		renderer.renderToBuffer();
 		messageWindow.updateChildren();
 
-		messageWindow.recycle();
+		messageWindow.clearPresses();
 		// The fade starts at 0.1 and adds 0.3 each frame, giving opacity of about 25, 102 and 178
 		// before the window is drawn at full strength, so roughly three frames.
 		fadeAlpha = 0.1f;
@@ -94,20 +94,20 @@ public class MessageDialog {
 			// Child indices follow the show methods: 1 is the left button and 2 the right. The
 			// left button is checked first.
 			if (messageWindow.isChildReleased(1)) {
-				messageWindow.recycle();
+				messageWindow.clearPresses();
 				break;
 			}
 			else if (messageWindow.isChildReleased(2)) {
 				ret = 1;
-				messageWindow.recycle();
+				messageWindow.clearPresses();
 				break;
 			}
 			else if (messageWindow.isBackPressed()) {
-				messageWindow.recycle();
+				messageWindow.clearPresses();
 				ret = 2;
 				break;
 			}
-			messageWindow.recycle();
+			messageWindow.clearPresses();
 
 			messageWindow.refreshChildren();
 			renderer.drawBackBuffer();

@@ -185,11 +185,11 @@ public class Panel extends CanvasSprite {
 	}
 
 	/**
-	 * After this, input is null, so recycle() and isBackPressed() must not be called.
+	 * After this, input is null, so clearPresses() and isBackPressed() must not be called.
 	 */
 	@Override
-	public void update() {
-		releaseBitmap();
+	public void releaseResources() {
+		releaseChildren();
 		skin = null;
 		input = null;
 	}
@@ -206,7 +206,7 @@ public class Panel extends CanvasSprite {
 	/**
 	 * Calls onRelease on each child and drops all slots, so getChild returns null afterwards.
 	 */
-	public void releaseBitmap() {
+	public void releaseChildren() {
 		if (children != null) {
 			for (int i = 0; i < children.length; ++i) {
 				if ((children[i] != null) && (children[i].widget != null)) {
@@ -221,8 +221,8 @@ public class Panel extends CanvasSprite {
 
 	public void updateChildren() {
 		// Order matters: the background fill, then the border, then the children on top.
-		setupClip();
-		drawBackground();
+		fillBackground();
+		drawSkinBorder();
 		if (children != null) {
 			for (int i = 0; i < children.length; ++i) {
 				if ((children[i] != null) && (children[i].widget != null)) {
@@ -233,7 +233,7 @@ public class Panel extends CanvasSprite {
 	}
 
 	public void refreshChildren() {
-		setupClip();
+		fillBackground();
 		if (children != null) {
 			for (int i = 0; i < children.length; ++i) {
 				if ((children[i] != null) && (children[i].widget != null)) {
@@ -244,7 +244,7 @@ public class Panel extends CanvasSprite {
 		}
 	}
 
-	public void setupClip() {
+	public void fillBackground() {
 		canvas.setColor(backgroundColor);
 		if (this.skin == null) {
 			canvas.fillRect(0, 0, drawWidth, drawHeight);
@@ -257,7 +257,7 @@ public class Panel extends CanvasSprite {
 
 	}
 
-	public void drawBackground() {
+	public void drawSkinBorder() {
 		if (skin != null) {
 			drawBorder(0, 0, drawWidth, drawHeight);
 		}
@@ -268,7 +268,7 @@ public class Panel extends CanvasSprite {
 		this.canvas.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 	}
 
-	public void recycle() {
+	public void clearPresses() {
 		if (children != null) {
 			for (int i = 0; i < children.length; i++) {
 				if ((children[i] != null) && (children[i].widget != null)) {

@@ -41,6 +41,6 @@ public class ArrowOverlay extends BaseScene {
 	}
 
 	@Override
-	public void update() {
+	public void releaseResources() {
 	}
 }

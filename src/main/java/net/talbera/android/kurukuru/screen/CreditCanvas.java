@@ -109,6 +109,6 @@ public class CreditCanvas extends BaseScene {
 	}
 
 	@Override
-	public void update() {
+	public void releaseResources() {
 	}
 }

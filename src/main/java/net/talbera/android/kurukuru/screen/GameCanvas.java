@@ -20,6 +20,6 @@ public class GameCanvas extends BaseScene
 	{}
 
 	@Override
-	public void update()
+	public void releaseResources()
 	{}
 }

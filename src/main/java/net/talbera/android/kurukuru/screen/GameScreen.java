@@ -319,7 +319,7 @@ public class GameScreen extends DialogScreen
 		}
 		mDisplay = null;
 		if (mMenuWindow != null) {
-			mMenuWindow.update();
+			mMenuWindow.releaseResources();
 			mMenuWindow = null;
 		}
 		if (mVPad != null) {

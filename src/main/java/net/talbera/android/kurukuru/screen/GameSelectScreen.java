@@ -393,7 +393,7 @@ public class GameSelectScreen extends DialogScreen {
 			mVPad.tickTrigger(BUTTON_ID_SCREEN_PRESS);
 			mVPad.tickTrigger(BUTTON_ID_BACK);
 		}
-		menuView.recycle();
+		menuView.clearPresses();
 
 		int cursorPos = mMenuCursorPos;
 		// Rounds to the nearest slot. With width 120, mMenuPosX -80 gives (80 + 60 + 15) / 150 =
@@ -559,7 +559,7 @@ public class GameSelectScreen extends DialogScreen {
 			mVPad = null;
 		}
 		if (menuView != null) {
-			menuView.update();
+			menuView.releaseResources();
 			menuView = null;
 		}
 		System.gc();

@@ -398,7 +398,7 @@ public class RankingPanel extends BaseScene {
     }
 
     @Override
-    public void update() {
+    public void releaseResources() {
 
     }
 }

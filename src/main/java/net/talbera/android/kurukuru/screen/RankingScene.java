@@ -419,7 +419,7 @@ public class RankingScene extends DialogScreen {
 		mDisplay = null;
 
 		if (mMenuWindow != null) {
-			mMenuWindow.update();
+			mMenuWindow.releaseResources();
 			mMenuWindow = null;
 		}
 

@@ -538,7 +538,7 @@ public class SettingsMenu extends DialogScreen {
 			mAppMainObj.bgmPlayer.play(2, true, false);
 		}
 
-		menuWindow.recycle();
+		menuWindow.clearPresses();
 
 		cursorSprite.y = (17 + mCursorPos * 22) * mWindowRatio;
 		// The arrows bob outward by (time / 50) % 10 pixels. For example, time 1230 gives 24 % 10
@@ -657,7 +657,7 @@ public class SettingsMenu extends DialogScreen {
 		}
 
 		if (menuWindow != null) {
-			menuWindow.update();
+			menuWindow.releaseResources();
 			menuWindow = null;
 		}
 

@@ -25,7 +25,7 @@ public class SplashCanvas extends BaseScene {
 	}
 
 	@Override
-	public void update() {
+	public void releaseResources() {
 	}
 
 	/**

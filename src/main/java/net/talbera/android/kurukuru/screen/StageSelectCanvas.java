@@ -27,7 +27,7 @@ public class StageSelectCanvas extends BaseScene {
 	}
 
 	@Override
-	public void update() {
+	public void releaseResources() {
 	}
 
 	public void drawStages(CanvasRenderer c, int anim_tick, int finger_pos, int current_pos) {

@@ -250,7 +250,7 @@ public class StageSelectScene extends DialogScreen {
 			mVPad = null;
 		}
 		if (menu != null) {
-			menu.update();
+			menu.releaseResources();
 			menu = null;
 		}
 		System.gc();

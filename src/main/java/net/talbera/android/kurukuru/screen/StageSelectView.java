@@ -142,6 +142,6 @@ public class StageSelectView extends BaseScene
 	}
 
 	@Override
-	public void update()
+	public void releaseResources()
 	{}
 }

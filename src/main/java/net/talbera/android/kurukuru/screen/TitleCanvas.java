@@ -55,6 +55,6 @@ public class TitleCanvas extends BaseScene {
 	}
 
 	@Override
-	public void update() {
+	public void releaseResources() {
 	}
 }

@@ -180,7 +180,7 @@ public class TitleScene extends DialogScreen {
 		mVPad.tickTrigger(BUTTON_ID_EXIT);
 		mVPad.tickTrigger(BUTTON_ID_SOUND);
 		
-		// The active child is found before release checks. recycle and refreshChildren run only
+		// The active child is found before release checks. clearPresses and refreshChildren run only
 		// after all checks.
 		menu.findActiveChild();
 		if (menu.isChildReleased(CTRL_BUTTON_PLAY)) {
@@ -203,7 +203,7 @@ public class TitleScene extends DialogScreen {
 			mAppMainObj.sePlayer.playSound(0);
 			mSceneStack.push(1);
 		}
-		menu.recycle();
+		menu.clearPresses();
 		menu.refreshChildren();
 		
 		// Draw order: background canvas, then the logo over it, then the pad, with the menu on
@@ -253,7 +253,7 @@ public class TitleScene extends DialogScreen {
 			mVPad = null;
 		}
 		if (menu != null) {
-			menu.update();
+			menu.releaseResources();
 			menu = null;
 		}
 		if (mAppWaitThreadObj != null) {

@@ -203,7 +203,7 @@ public class TitleScreen extends DialogScreen {
 		}
 		mVPad.tickTrigger(CTRL_BUTTON_TUTORIAL);
 
-		// The active child has to be resolved before isChildReleased is queried. recycle and
+		// The active child has to be resolved before isChildReleased is queried. clearPresses and
 		// refreshChildren run after the checks.
 		menuWindow.findActiveChild();
 		if (menuWindow.isChildReleased(CTRL_BUTTON_TUTORIAL)) {
@@ -219,7 +219,7 @@ public class TitleScreen extends DialogScreen {
 			mAppMainObj.openUrl("http://game.example/kurukuru/android/manual.php?lang="
 				+ mLanguage);
 		}
-		menuWindow.recycle();
+		menuWindow.clearPresses();
 		menuWindow.refreshChildren();
 
 		/* 背景をクリア */
@@ -296,7 +296,7 @@ public class TitleScreen extends DialogScreen {
 			mVPad = null;
 		}
 		if (menuWindow != null) {
-			menuWindow.update();
+			menuWindow.releaseResources();
 			menuWindow = null;
 		}
 		/* スピナー停止 */
