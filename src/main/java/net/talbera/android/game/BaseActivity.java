@@ -344,7 +344,7 @@ public abstract class BaseActivity extends Activity {
 		sceneController.scene = (GameScene) bundle.getSerializable("AppScene");
 		messageBox = (InputDialog) bundle.getSerializable("AppMessageBoxUIThread");
 		// A messageBox read from the bundle must be rebound to the new gameView before use.
-		messageBox.reflesh(gameView);
+		messageBox.setAppView(gameView);
 		instanceRestored = true;
 		locale = (Locale) bundle.getSerializable("Locale");
 	}

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import java.io.Serializable;
 
 /**
- * View fields are transient, so after deserialization appView is null until reflesh sets it.
+ * View fields are transient, so after deserialization appView is null until setAppView sets it.
  */
 public class InputDialog implements Serializable {
 	public static final long serialVersionUID = 1L;
@@ -177,11 +177,11 @@ public class InputDialog implements Serializable {
 		mLockFlag = true;
 	}
 	
-	public void reflesh(GameSurfaceView appView) {
+	public void setAppView(GameSurfaceView appView) {
 		this.appView = appView;
 	}
 	
-	public void refleshText(String text) {
+	public void setEditorText(String text) {
 		if (mEditTextObj != null)
 			mEditTextObj.setText(text);
 	}

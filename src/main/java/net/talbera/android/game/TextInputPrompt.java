@@ -18,7 +18,7 @@ public class TextInputPrompt {
 		state = 2;
 		
 		dialog.mText = aText;
-		dialog.refleshText(aText);
+		dialog.setEditorText(aText);
 		dialog.mButtonName1 = name1;
 		dialog.mButtonName2 = name2;
 		dialog.mImeType = type;
