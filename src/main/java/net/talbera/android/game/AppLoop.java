@@ -63,11 +63,11 @@ public abstract class AppLoop {
 		}
 		
 		// Fills sysImageCache.
-		public void loadSysImages(int[] tiles, String mode, int total) {
+		public void loadSysImages(int[] slots, String prefix, int count) {
 			if (sysImageCache == null) {
-				sysImageCache = new ImageCache(mode, total);
+				sysImageCache = new ImageCache(prefix, count);
 			}
-			sysImageCache.preload(appView.context, tiles);
+			sysImageCache.preload(appView.context, slots);
 		}
 		
 	/**
@@ -96,15 +96,15 @@ public abstract class AppLoop {
 	}
 	
 	/**
-	 * The first call fixes the prefix and size and frees unlisted slots. Later calls ignore mode
-	 * and total and only fill missing slots.
+	 * The first call fixes the prefix and size and frees unlisted slots. Later calls ignore prefix
+	 * and count and only fill missing slots.
 	 */
-	public void loadOrReloadImages(int[] tiles, String mode, int total) {
+	public void loadOrReloadImages(int[] slots, String prefix, int count) {
 		if (imageCache == null) {
-			imageCache = new ImageCache(mode, total);
-			imageCache.preload(appView.context, tiles);
+			imageCache = new ImageCache(prefix, count);
+			imageCache.preload(appView.context, slots);
 		} else {
-			imageCache.reload(appView.context, tiles);
+			imageCache.reload(appView.context, slots);
 		}
 	}
 	
@@ -266,12 +266,12 @@ public abstract class AppLoop {
 	}
 	
 	/**
-	 * The cache is created once; every call frees slots not in tiles.
+	 * The cache is created once; every call frees slots not in slots.
 	 */
-	public void loadImages(int[] tiles, String mode, int total) {
+	public void loadImages(int[] slots, String prefix, int count) {
 		if (imageCache == null) {
-			imageCache = new ImageCache(mode, total);
+			imageCache = new ImageCache(prefix, count);
 		}
-		imageCache.preload(appView.context, tiles);
+		imageCache.preload(appView.context, slots);
 	}
 }

@@ -38,8 +38,8 @@ public class ImageCache {
 		}
 	}
 	
-	public void loadSingle(Context context, int mode) {
-		int slotPos[] = {mode};
+	public void loadSingle(Context context, int slot) {
+		int slotPos[] = {slot};
 		reload(context, slotPos);
 	}
 	
