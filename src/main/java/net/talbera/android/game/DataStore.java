@@ -14,14 +14,14 @@ public class DataStore {
 
 	private byte buffer[];
 	private String fileName;
-	private int index;
+	private int fileIndex;
 	private Context context;
 
-	public DataStore(final Context context, final int index) {
+	public DataStore(final Context context, final int fileIndex) {
 		this.context = context;
 		this.buffer = null;
-		this.index = index;
-		this.fileName = "dat" + index;
+		this.fileIndex = fileIndex;
+		this.fileName = "dat" + fileIndex;
 	}
 
 	/**
@@ -171,8 +171,8 @@ public class DataStore {
 	}
 
 	/**
-	 * Only runs when the data file is missing. It appends "<index>/0.dat", "<index>/1.dat" and so
-	 * on until the first asset that cannot be read.
+	 * Only runs when the data file is missing. It appends "<fileIndex>/0.dat", "<fileIndex>/1.dat"
+	 * and so on until the first asset that cannot be read.
 	 */
 	public void importDataFiles() throws GameException { // concatenate the asset files into the data file
 		if (!FileStorage.fileExists(context, fileName)) {
@@ -182,7 +182,7 @@ public class DataStore {
 				int count = 0;
 				while (true) {
 					try {
-						data = AssetLoader.readAsset(context, index + "/" + count + ".dat");
+						data = AssetLoader.readAsset(context, fileIndex + "/" + count + ".dat");
 						count++;
 					} catch (Exception e) {
 						break;
