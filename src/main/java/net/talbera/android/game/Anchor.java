@@ -20,7 +20,7 @@ public class Anchor {
 	// vertical: 0, 2, 4 top; 1, 3, 5 bottom; 6, 7, 8 centered
 	public int align;
 
-	private boolean vertical = false;
+	private boolean centered = false;
 
 	public Anchor(float stepX, float stepY) {
 		setStep(stepX, stepY);
@@ -32,7 +32,7 @@ public class Anchor {
 		this.stepY = stepY;
 	}
 
-	private int columnX(GameSurfaceView view) {
+	private int cornerX(GameSurfaceView view) {
 		int result = 0;
 
 		// An align value outside 0 to 8 gives 0.
@@ -62,7 +62,7 @@ public class Anchor {
 		return result;
 	}
 
-	private int columnY(GameSurfaceView view) {
+	private int cornerY(GameSurfaceView view) {
 		int result = 0;
 
 		switch (align) {
@@ -145,22 +145,22 @@ public class Anchor {
 	}
 
 	/**
-	 * Vertical anchors return the cell centre; the others return its corner.
+	 * Centred anchors return the cell centre; the others return its corner.
 	 */
 	public int getX(GameSurfaceView view) {
 		int result = 0;
 
-		if (vertical) {
+		if (centered) {
 			result = centeredX(view);
 		} else {
-			result = columnX(view);
+			result = cornerX(view);
 		}
 
 		return result;
 	}
 
-	public void setVertical(boolean value) {
-		this.vertical = value;
+	public void setCentered(boolean value) {
+		this.centered = value;
 	}
 
 	public void setMargins(float left, float right, float top, float bottom) {
@@ -179,10 +179,10 @@ public class Anchor {
 	public int getY(GameSurfaceView view) {
 		int result = 0;
 
-		if (vertical) {
+		if (centered) {
 			result = centeredY(view);
 		} else {
-			result = columnY(view);
+			result = cornerY(view);
 		}
 
 		return result;

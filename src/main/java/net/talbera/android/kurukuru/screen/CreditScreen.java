@@ -89,7 +89,7 @@ public class CreditScreen extends DialogScreen {
 		float orientation = ViewHelper.getAdHeight(mAppViewObj);
 		anchor0.setMargins(0, 0, 0, orientation);
 		anchor0.setLayout(1, 0, 0);
-		anchor0.setVertical(true);
+		anchor0.setCentered(true);
 
 		CircleTrigger backBtn = new CircleTrigger(1, mLoopTime);
 		backBtn.setCenter(anchor0.getX(mAppViewObj), anchor0.getY(mAppViewObj));
@@ -104,7 +104,7 @@ public class CreditScreen extends DialogScreen {
 		Anchor anchor1 = new Anchor(padding, padding);
 		anchor1.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		anchor1.setLayout(3, 0, 0);
-		anchor1.setVertical(true);
+		anchor1.setCentered(true);
 
 		CircleTrigger rightBtn0 = new CircleTrigger(1, mLoopTime);
 		rightBtn0.setCenter(anchor1.getX(mAppViewObj), anchor1.getY(mAppViewObj));

@@ -84,14 +84,14 @@ public class GameScreen extends DialogScreen
 		// 画面全体を覆うトリガー
 		Anchor layout1 = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 		layout1.setLayout(2, 0, 0);
-		layout1.setVertical(false);
+		layout1.setCentered(false);
 		RectTrigger trigger1 = new RectTrigger(CTRL_BUTTON_NEXT, mLoopTime);
 		trigger1.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 
 		// 画面全体を覆うトリガー
 		Anchor layout4 = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 		layout4.setLayout(2, 0, 0);
-		layout4.setVertical(false);
+		layout4.setCentered(false);
 		RectTrigger trigger4 = new RectTrigger(CTRL_TEXTBOX, mLoopTime);
 		trigger4.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 
@@ -100,7 +100,7 @@ public class GameScreen extends DialogScreen
 		mPauseBtnLayout = new Anchor(size, size);
 		mPauseBtnLayout.setMargins(0, 0, 0, 0);
 		mPauseBtnLayout.setLayout(2, 0, 0);
-		mPauseBtnLayout.setVertical(false);
+		mPauseBtnLayout.setCentered(false);
 		if (mPauseButton != null) {
 			mPauseButton.release();
 		}

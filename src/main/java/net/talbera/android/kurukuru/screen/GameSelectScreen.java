@@ -141,7 +141,7 @@ public class GameSelectScreen extends DialogScreen {
 		Anchor be1 = new Anchor(tmpPosX, tmpPosY);
 		be1.setMargins(0.0f, 0.0f, 0.0f, ViewHelper.getAdHeight(mAppViewObj));
 		be1.setLayout(1, 0, 0);
-		be1.setVertical(true);
+		be1.setCentered(true);
 		circle0 = new CircleTrigger(1, mLoopTime);
 		circle0.setCenter(be1.getX(mAppViewObj), be1.getY(mAppViewObj));
 		circle0.setRadius(size / 2);
@@ -156,7 +156,7 @@ public class GameSelectScreen extends DialogScreen {
 
 		Anchor be2 = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 		be2.setLayout(2, 0, 0);
-		be2.setVertical(false);
+		be2.setCentered(false);
 		rect0 = new RectTrigger(0, mLoopTime);
 		// The tap area covers the screen except a 40 px strip and the orientation margin.
 		rect0.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight - 40.0f - ViewHelper.getAdHeight(mAppViewObj));

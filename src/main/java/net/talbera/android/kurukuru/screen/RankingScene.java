@@ -97,7 +97,7 @@ public class RankingScene extends DialogScreen {
 		Anchor fastAnchor = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 		fastAnchor.setLayout(2, 0, 0);
 
-		fastAnchor.setVertical(false);
+		fastAnchor.setCentered(false);
 
 		screenPad = new RectTrigger(BUTTON_ID_SCREEN_PRESS, mLoopTime);
 		// Positions are in canvas units scaled to view pixels. With view height 800 and mCanvasH
@@ -111,7 +111,7 @@ public class RankingScene extends DialogScreen {
 		yOffset = ViewHelper.getAdHeight(mAppViewObj);
 		anchor1.setMargins(0, 0, 0, yOffset);
 		anchor1.setLayout(1, 0, 0);
-		anchor1.setVertical(true);
+		anchor1.setCentered(true);
 		backButton = new CircleTrigger(BUTTON_ID_BACK, mLoopTime);
 		backButton.setCenter(anchor1.getX(mAppViewObj), anchor1.getY(mAppViewObj));
 		backButton.setRadius(buttonSize / 2);
@@ -124,7 +124,7 @@ public class RankingScene extends DialogScreen {
 		yOffset = ViewHelper.getAdHeight(mAppViewObj);
 		anchor2.setMargins(0, 0, 0, yOffset);
 		anchor2.setLayout(3, -1, 0);
-		anchor2.setVertical(true);
+		anchor2.setCentered(true);
 		leftButton = new CircleTrigger(BUTTON_ID_BACK, mLoopTime);
 		leftButton.setCenter(anchor2.getX(mAppViewObj), anchor2.getY(mAppViewObj));
 		leftButton.setRadius(buttonSize / 2);
@@ -137,7 +137,7 @@ public class RankingScene extends DialogScreen {
 		yOffset = ViewHelper.getAdHeight(mAppViewObj);
 		anchor3.setMargins(0, 0, 0, yOffset);
 		anchor3.setLayout(3, 0, 0);
-		anchor3.setVertical(true);
+		anchor3.setCentered(true);
 		rightButton = new CircleTrigger(BUTTON_ID_BACK, mLoopTime);
 		rightButton.setCenter(anchor3.getX(mAppViewObj), anchor3.getY(mAppViewObj));
 		rightButton.setRadius(buttonSize / 2);
@@ -150,7 +150,7 @@ public class RankingScene extends DialogScreen {
 		yOffset = ViewHelper.getAdHeight(mAppViewObj);
 		anchor4.setMargins(0, 0, 0, yOffset);
 		anchor4.setLayout(3, -2, 0);
-		anchor4.setVertical(true);
+		anchor4.setCentered(true);
 		editButton = new CircleTrigger(BUTTON_ID_BACK, mLoopTime);
 		editButton.setCenter(anchor4.getX(mAppViewObj), anchor4.getY(mAppViewObj));
 		editButton.setRadius(buttonSize / 2);
@@ -163,7 +163,7 @@ public class RankingScene extends DialogScreen {
 		yOffset = ViewHelper.getAdHeight(mAppViewObj);
 		anchor5.setMargins(0, 0, 0, yOffset);
 		anchor5.setLayout(3, -3, 0);
-		anchor5.setVertical(true);
+		anchor5.setCentered(true);
 		updateButton = new CircleTrigger(BUTTON_ID_BACK, mLoopTime);
 		updateButton.setCenter(anchor5.getX(mAppViewObj), anchor5.getY(mAppViewObj));
 		updateButton.setRadius(buttonSize / 2);

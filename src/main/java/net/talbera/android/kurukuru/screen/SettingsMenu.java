@@ -226,7 +226,7 @@ public class SettingsMenu extends DialogScreen {
 		Anchor AnchorKeyA = new Anchor(keySpace, keySpace);
 		AnchorKeyA.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		AnchorKeyA.setLayout(1, 0, 0);
-		AnchorKeyA.setVertical(true);
+		AnchorKeyA.setCentered(true);
 		CircleTrigger KeyA = new CircleTrigger(1, mLoopTime);
 		KeyA.setCenter(AnchorKeyA.getX(mAppViewObj), AnchorKeyA.getY(mAppViewObj));
 		KeyA.setRadius(keySize / 2);
@@ -239,7 +239,7 @@ public class SettingsMenu extends DialogScreen {
 		Anchor AnchorKeyUP = new Anchor(keySpace, keySpace);
 		AnchorKeyUP.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		AnchorKeyUP.setLayout(3, -1, 0);
-		AnchorKeyUP.setVertical(true);
+		AnchorKeyUP.setCentered(true);
 		CircleTrigger KeyUP = new CircleTrigger(1, mLoopTime);
 		KeyUP.setCenter(AnchorKeyUP.getX(mAppViewObj), AnchorKeyUP.getY(mAppViewObj));
 		KeyUP.setRadius(keySize / 2);
@@ -252,7 +252,7 @@ public class SettingsMenu extends DialogScreen {
 		Anchor AnchorMenuKey = new Anchor(keySpace, keySpace);
 		AnchorMenuKey.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		AnchorMenuKey.setLayout(3, 0, 0);
-		AnchorMenuKey.setVertical(true);
+		AnchorMenuKey.setCentered(true);
 		CircleTrigger MenuKey = new CircleTrigger(1, mLoopTime);
 		MenuKey.setCenter(AnchorMenuKey.getX(mAppViewObj), AnchorMenuKey.getY(mAppViewObj));
 		MenuKey.setRadius(keySize / 2);

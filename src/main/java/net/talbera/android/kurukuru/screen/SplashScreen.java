@@ -105,7 +105,7 @@ public class SplashScreen extends DialogScreen {
 		// The tap area covers the whole screen, so every touch feeds recordTouch.
 		Anchor anchor0 = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 		anchor0.setLayout(2, 0, 0);
-		anchor0.setVertical(false);
+		anchor0.setCentered(false);
 
 		RectTrigger tap = new RectTrigger(0, mLoopTime);
 		tap.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
@@ -114,7 +114,7 @@ public class SplashScreen extends DialogScreen {
 		float orientation = ViewHelper.getAdHeight(mAppViewObj);
 		anchor1.setMargins(0, 0, 0, orientation);
 		anchor1.setLayout(3, 0, 0);
-		anchor1.setVertical(true);
+		anchor1.setCentered(true);
 
 		CircleTrigger soundBtn
 			= new CircleTrigger(1, mLoopTime);

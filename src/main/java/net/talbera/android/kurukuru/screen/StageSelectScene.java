@@ -82,7 +82,7 @@ public class StageSelectScene extends DialogScreen {
 		Anchor anchor0 = new Anchor(iw, ih);
 		anchor0.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		anchor0.setLayout(1, 0, 0);
-		anchor0.setVertical(true);
+		anchor0.setCentered(true);
 		CircleTrigger ctrl0 = new CircleTrigger(1, mLoopTime);
 		ctrl0.setCenter(anchor0.getX(mAppViewObj), anchor0.getY(mAppViewObj));
 		ctrl0.setRadius(size/2);
@@ -95,7 +95,7 @@ public class StageSelectScene extends DialogScreen {
 		Anchor anchor1 = new Anchor(iw, ih);
 		anchor1.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		anchor1.setLayout(3, 0, 0);
-		anchor1.setVertical(true);
+		anchor1.setCentered(true);
 		CircleTrigger ctrl1 = new CircleTrigger(1, mLoopTime);
 		ctrl1.setCenter(anchor1.getX(mAppViewObj), anchor1.getY(mAppViewObj));
 		ctrl1.setRadius(size/2);
@@ -107,7 +107,7 @@ public class StageSelectScene extends DialogScreen {
 		// 画面タッチ用ボタン
 		Anchor anchor2 = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 		anchor2.setLayout(2, 0, 0);
-		anchor2.setVertical(false);
+		anchor2.setCentered(false);
 		RectTrigger ctrl2 = new RectTrigger(0, mLoopTime);
 		ctrl2.setHitBox(mAppViewObj.screenWidth,
 				mAppViewObj.screenHeight - 40f - ViewHelper.getAdHeight(mAppViewObj));

@@ -69,7 +69,7 @@ public class TitleScene extends DialogScreen {
 		Anchor anchor0 = new Anchor(iw, ih);
 		anchor0.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		anchor0.setLayout(3, 0, 0);
-		anchor0.setVertical(true);
+		anchor0.setCentered(true);
 		CircleTrigger ctrl0 = new CircleTrigger(1, mLoopTime);
 		ctrl0.setCenter(anchor0.getX(mAppViewObj), anchor0.getY(mAppViewObj));
 		ctrl0.setRadius(size/2);
@@ -82,7 +82,7 @@ public class TitleScene extends DialogScreen {
 		Anchor anchor1 = new Anchor(iw, ih);
 		anchor1.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		anchor1.setLayout(1, 0, 0);
-		anchor1.setVertical(true);
+		anchor1.setCentered(true);
 		CircleTrigger ctrl1 = new CircleTrigger(1, mLoopTime);
 		ctrl1.setCenter(anchor1.getX(mAppViewObj), anchor1.getY(mAppViewObj));
 		ctrl1.setRadius(size/2);

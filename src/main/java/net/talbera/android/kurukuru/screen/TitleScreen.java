@@ -94,7 +94,7 @@ public class TitleScreen extends DialogScreen {
 		float orientation = ViewHelper.getAdHeight(mAppViewObj);
 		anchor.setMargins(0, 0, 0, orientation);
 		anchor.setLayout(1, 0, 0);
-		anchor.setVertical(true);
+		anchor.setCentered(true);
 
 		// Its centre comes from the anchor, resolved against the current view, so the pad has to
 		// be rebuilt whenever the view changes.
