@@ -19,7 +19,6 @@ public class GameSurfaceView extends SurfaceView implements GestureDetector.OnGe
 		SurfaceHolder.Callback, Runnable {
 
 	public Context context = null;
-	public Context activity = null;
 	public SurfaceHolder surfaceHolder = null;
 	public volatile Thread thread = null;
 	public GestureDetector gestureDetector = null;
@@ -36,7 +35,6 @@ public class GameSurfaceView extends SurfaceView implements GestureDetector.OnGe
 	public GameSurfaceView(Context context) {
 		super(context);
 		this.context = context;
-		this.activity = context;
 		gestureDetector = new GestureDetector(context, this);
 		loadScreenMetrics();
 		surfaceHolder = getHolder();

@@ -87,7 +87,7 @@ public class Ranking
 			};
 			String[] vs = {
 				String.valueOf( dataId ), uploader.uid, String.valueOf( score ), playerName,
-				((BaseActivity) (gameState.appView.activity)).country
+				((BaseActivity) (gameState.appView.context)).country
 			};
 
 			uploadStatus = uploader.uploadRank( names, vs );

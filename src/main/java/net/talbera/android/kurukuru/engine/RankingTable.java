@@ -26,7 +26,7 @@ public class RankingTable
 
 		// The FLAG list is read once and kept. game must already be set, which load does first.
 		if ( flagNames == null )
-			flagNames = AssetLoader.readTextLines( game.appView.activity, "FLAG", 0 );
+			flagNames = AssetLoader.readTextLines( game.appView.context, "FLAG", 0 );
 
 		if ( flagNames == null )
 			return -1;

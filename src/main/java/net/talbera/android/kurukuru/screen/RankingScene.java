@@ -329,7 +329,7 @@ public class RankingScene extends DialogScreen {
 		// Canvas height follows the view's aspect ratio at a fixed width of 240. A 480x800 view
 		// gives 240*800/480 = 400.
 		mCanvasH = (int) ((float) CANVAS_W * mAppViewObj.screenHeight / mAppViewObj.screenWidth);
-		startWaitThread(mDisplay, mAppViewObj.activity.getString(R.string.MSG_NOW_LOADING));
+		startWaitThread(mDisplay, mAppViewObj.context.getString(R.string.MSG_NOW_LOADING));
 		loadSysImage(sysImageIds, "IMGSYS", 12);
 		loadImage(imageIds, "IMG", 85);
 
@@ -347,14 +347,14 @@ public class RankingScene extends DialogScreen {
 			}
 		} catch (Exception e) {
 			killWaitThread();
-			showDialogError(mDisplay, mAppViewObj.activity.getString(R.string.MSG_RANKING_ERR_LOAD_FAILED),
-					mAppMainObj.appView.activity.getString(R.string.MSG_CLOSE));
+			showDialogError(mDisplay, mAppViewObj.context.getString(R.string.MSG_RANKING_ERR_LOAD_FAILED),
+					mAppMainObj.appView.context.getString(R.string.MSG_CLOSE));
 		}
 
 		mGameName 	= new String[3];
-		mGameName[0]= mAppViewObj.activity.getString(R.string.MSG_GAMESELECT_RESCUE);
-		mGameName[1]= mAppViewObj.activity.getString(R.string.MSG_GAMESELECT_ENDLESS);
-		mGameName[2]= mAppViewObj.activity.getString(R.string.MSG_GAMESELECT_TIMEATTACK);
+		mGameName[0]= mAppViewObj.context.getString(R.string.MSG_GAMESELECT_RESCUE);
+		mGameName[1]= mAppViewObj.context.getString(R.string.MSG_GAMESELECT_ENDLESS);
+		mGameName[2]= mAppViewObj.context.getString(R.string.MSG_GAMESELECT_TIMEATTACK);
 
 		if (!firstTimeFlag) {
 			// On later visits the list starts one view height down. Initial speed is 1/20 of that,
@@ -363,7 +363,7 @@ public class RankingScene extends DialogScreen {
 			mScrollSpeed = mListTopY / 20.0f;
 		}
 
-		mCountryCodeNumber = RankingTable.flagIndexOf(((BaseActivity)mAppMainObj.appView.activity).country);
+		mCountryCodeNumber = RankingTable.flagIndexOf(((BaseActivity)mAppMainObj.appView.context).country);
 
 		setLRButtonAlpha();
 
@@ -382,7 +382,7 @@ public class RankingScene extends DialogScreen {
 			// The client and the Ranking objects are reused across inits; only null ones are
 			// created.
 			// The system property kurukuru.ranking.url points the client at another server.
-			mNetObj = new RankClient(System.getProperty("kurukuru.ranking.url", "http://ranking.example/kurukuru/android/"), ((BaseActivity)mAppViewObj.activity).preferences);
+			mNetObj = new RankClient(System.getProperty("kurukuru.ranking.url", "http://ranking.example/kurukuru/android/"), ((BaseActivity)mAppViewObj.context).preferences);
 			mNetObj.loadUid();
 		}
 
@@ -446,15 +446,15 @@ public class RankingScene extends DialogScreen {
 		// fits the dialog.
 		float scale = Panel.computeScale(mAppViewObj, 240, 130, 0.8f, false);
 		TextStyle textStyle;
-		if (((BaseActivity) mAppViewObj.activity).isEnglishLanguage()) {
+		if (((BaseActivity) mAppViewObj.context).isEnglishLanguage()) {
 			textStyle = new SpriteFont(getSysImage(1), 10, 14, 10, 8, 8, 10, 4);
 		} else {
 			textStyle = new TextStyle();
 		}
 		textStyle.setTextSize(10 * scale);
 		MessageDialog d = new MessageDialog(mAppViewObj, mAppMainObj, mAppKeyEventObj, mDisplay, mLoopTime);
-		d.showTwoButtons(mAppViewObj.activity.getString(R.string.MSG_RANKING_QUESTION_UPDATE),
-				240, 130, 0.8f, mAppViewObj.activity.getString(R.string.MSG_RANKING_UPDATE), mAppViewObj.activity.getString(R.string.MSG_RANKING_CANCEL), 
+		d.showTwoButtons(mAppViewObj.context.getString(R.string.MSG_RANKING_QUESTION_UPDATE),
+				240, 130, 0.8f, mAppViewObj.context.getString(R.string.MSG_RANKING_UPDATE), mAppViewObj.context.getString(R.string.MSG_RANKING_CANCEL), 
 				mAppMainObj.scene.getSysImage(2), new Frame(0, 0, 64, 64), textStyle, textStyle);
 		d.setTextVisible(true);
 		d.drawPortrait(getSysImage(3), 24, 24, 7, 7);
@@ -467,7 +467,7 @@ public class RankingScene extends DialogScreen {
 
 	public void updateRanking() {
 		try {
-			startWaitThread(mDisplay, mAppViewObj.activity.getString(R.string.MSG_NOW_LOADING));
+			startWaitThread(mDisplay, mAppViewObj.context.getString(R.string.MSG_NOW_LOADING));
 			for (int i = 0; i < mRankingObj.length; i++) {
 				boolean f;
 				// Rankings with pending scores send them; the others only fetch. The first failure
@@ -481,7 +481,7 @@ public class RankingScene extends DialogScreen {
 
 				if (f == false) {
 					killWaitThread();
-					showDialogWarning(mDisplay, mAppViewObj.activity.getString(R.string.MSG_RANKING_ERR_SEND_FAILED), mAppMainObj.appView.activity
+					showDialogWarning(mDisplay, mAppViewObj.context.getString(R.string.MSG_RANKING_ERR_SEND_FAILED), mAppMainObj.appView.context
 							.getString(R.string.MSG_CLOSE));
 					break;
 				}
@@ -489,7 +489,7 @@ public class RankingScene extends DialogScreen {
 			killWaitThread();
 		} catch (Exception e) {
 			killWaitThread();
-			showDialogWarning(mDisplay, mAppViewObj.activity.getString(R.string.MSG_RANKING_ERR_SEND_FAILED), mAppMainObj.appView.activity
+			showDialogWarning(mDisplay, mAppViewObj.context.getString(R.string.MSG_RANKING_ERR_SEND_FAILED), mAppMainObj.appView.context
 					.getString(R.string.MSG_CLOSE));
 		}
 	}

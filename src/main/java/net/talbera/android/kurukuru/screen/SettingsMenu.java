@@ -156,13 +156,13 @@ public class SettingsMenu extends DialogScreen {
 
 	private void initOptionStrings() {
 		mStrDifficulty    = new String[3];
-		mStrDifficulty[0] = mAppViewObj.activity.getString(R.string.MSG_SETTING_DIFFICULTY_EASY);
-		mStrDifficulty[1] = mAppViewObj.activity.getString(R.string.MSG_SETTING_DIFFICULTY_NORMAL);
-		mStrDifficulty[2] = mAppViewObj.activity.getString(R.string.MSG_SETTING_DIFFICULTY_HARD);
+		mStrDifficulty[0] = mAppViewObj.context.getString(R.string.MSG_SETTING_DIFFICULTY_EASY);
+		mStrDifficulty[1] = mAppViewObj.context.getString(R.string.MSG_SETTING_DIFFICULTY_NORMAL);
+		mStrDifficulty[2] = mAppViewObj.context.getString(R.string.MSG_SETTING_DIFFICULTY_HARD);
 
 		mStrLanguage    = new String[2];
-		mStrLanguage[0] = mAppViewObj.activity.getString(R.string.MSG_SETTING_LANGUAGE_EN);
-		mStrLanguage[1] = mAppViewObj.activity.getString(R.string.MSG_SETTING_LANGUAGE_JP);
+		mStrLanguage[0] = mAppViewObj.context.getString(R.string.MSG_SETTING_LANGUAGE_EN);
+		mStrLanguage[1] = mAppViewObj.context.getString(R.string.MSG_SETTING_LANGUAGE_JP);
 
 		// Eleven entries cover volume / 10 for volumes 0 to 100 in steps of 10. A volume above 109
 		// would index past the end.
@@ -180,8 +180,8 @@ public class SettingsMenu extends DialogScreen {
 		mStrSoundVolume[10] = "MAX";
 
 		mStrFullscreen    = new String[2];
-		mStrFullscreen[0] = mAppViewObj.activity.getString(R.string.MSG_OFF);
-		mStrFullscreen[1] = mAppViewObj.activity.getString(R.string.MSG_ON);
+		mStrFullscreen[0] = mAppViewObj.context.getString(R.string.MSG_OFF);
+		mStrFullscreen[1] = mAppViewObj.context.getString(R.string.MSG_ON);
 
 		mStrButtonSize    = new String[5];
 		mStrButtonSize[0] = "1";
@@ -202,10 +202,10 @@ public class SettingsMenu extends DialogScreen {
 			mAppMainObj.setLanguage(mLanguage);
 			mAppMainObj.saveData.writeRecordInt(0, 2, mDifficulty);
 			mAppMainObj.saveData.writeRecordInt(0, 4, mButtonSize);
-			((BaseActivity) mAppViewObj.activity).preferences.writeRecordInt(0, 5, (int)((BaseActivity) mAppViewObj.activity).bgmPlayer.volume / 10);
-			((BaseActivity) mAppViewObj.activity).preferences.writeRecordInt(0, 6, ((BaseActivity) mAppViewObj.activity).sePlayer.volume / 10);
-			((BaseActivity) mAppViewObj.activity).preferences.writeRecordInt(0, 8, (mAppMainObj.fullscreen)?(1):(0));
-			((BaseActivity) mAppViewObj.activity).preferences.writeRecordInt(0, 11, mFPS);
+			((BaseActivity) mAppViewObj.context).preferences.writeRecordInt(0, 5, (int)((BaseActivity) mAppViewObj.context).bgmPlayer.volume / 10);
+			((BaseActivity) mAppViewObj.context).preferences.writeRecordInt(0, 6, ((BaseActivity) mAppViewObj.context).sePlayer.volume / 10);
+			((BaseActivity) mAppViewObj.context).preferences.writeRecordInt(0, 8, (mAppMainObj.fullscreen)?(1):(0));
+			((BaseActivity) mAppViewObj.context).preferences.writeRecordInt(0, 11, mFPS);
 		} catch (GameException ge) {
 			ge.printStackTrace();
 		}
@@ -297,7 +297,7 @@ public class SettingsMenu extends DialogScreen {
 		}
 
 		TextSprite labelDifficulty  = new TextSprite(textStyle, null, MENU_POSX, MENU_POSY + MENU_LINE_SPACE * 0, 230, 30, mWindowRatio);
-		labelDifficulty.setText(mAppViewObj.activity.getString(R.string.MSG_SETTING_DIFFICULTY));
+		labelDifficulty.setText(mAppViewObj.context.getString(R.string.MSG_SETTING_DIFFICULTY));
 		TextSprite valueDifficulty  = new TextSprite(textStyle, null, 140, MENU_POSY + MENU_LINE_SPACE * 0, 100, 20, mWindowRatio);
 		// Value texts are indexed by current state, so mDifficulty, mButtonSize and mLanguage must
 		// already be in range when the menu is built.
@@ -305,37 +305,37 @@ public class SettingsMenu extends DialogScreen {
 		valueDifficulty.setAlignment(1);
 
 		TextSprite labelBgmVolume  = new TextSprite(textStyle, null, MENU_POSX, MENU_POSY + MENU_LINE_SPACE * 1, 230, 30, mWindowRatio);
-		labelBgmVolume.setText(mAppViewObj.activity.getString(R.string.MSG_SETTING_BGMVOLUME));
+		labelBgmVolume.setText(mAppViewObj.context.getString(R.string.MSG_SETTING_BGMVOLUME));
 		TextSprite valueBgmVolume  = new TextSprite(textStyle, null, 140, MENU_POSY + MENU_LINE_SPACE * 1, 100, 20, mWindowRatio);
-		valueBgmVolume.setText(mStrSoundVolume[(int)((BaseActivity) mAppViewObj.activity).bgmPlayer.volume / 10]);
+		valueBgmVolume.setText(mStrSoundVolume[(int)((BaseActivity) mAppViewObj.context).bgmPlayer.volume / 10]);
 		valueBgmVolume.setAlignment(1);
 
 		TextSprite labelSeVolume  = new TextSprite(textStyle, null, MENU_POSX, MENU_POSY + MENU_LINE_SPACE * 2, 230, 30, mWindowRatio);
-		labelSeVolume.setText(mAppViewObj.activity.getString(R.string.MSG_SETTING_SEVOLUME));
+		labelSeVolume.setText(mAppViewObj.context.getString(R.string.MSG_SETTING_SEVOLUME));
 		TextSprite valueSeVolume  = new TextSprite(textStyle, null, 140, MENU_POSY + MENU_LINE_SPACE * 2, 100, 20, mWindowRatio);
-		valueSeVolume.setText(mStrSoundVolume[((BaseActivity) mAppViewObj.activity).sePlayer.volume / 10]);
+		valueSeVolume.setText(mStrSoundVolume[((BaseActivity) mAppViewObj.context).sePlayer.volume / 10]);
 		valueSeVolume.setAlignment(1);
 
 		TextSprite labelFullscreen  = new TextSprite(textStyle, null, MENU_POSX, MENU_POSY + MENU_LINE_SPACE * 3, 230, 30, mWindowRatio);
-		labelFullscreen.setText(mAppViewObj.activity.getString(R.string.MSG_SETTING_FULLSCREEN));
+		labelFullscreen.setText(mAppViewObj.context.getString(R.string.MSG_SETTING_FULLSCREEN));
 		TextSprite valueFullscreen  = new TextSprite(textStyle, null, 140, MENU_POSY + MENU_LINE_SPACE * 3, 100, 20, mWindowRatio);
 		valueFullscreen.setText(mStrFullscreen[(mAppMainObj.fullscreen)?(1):(0)]);
 		valueFullscreen.setAlignment(1);
 
 		TextSprite labelButtonSize  = new TextSprite(textStyle, null, MENU_POSX, MENU_POSY + MENU_LINE_SPACE * 4, 230, 30, mWindowRatio);
-		labelButtonSize.setText(mAppViewObj.activity.getString(R.string.MSG_SETTING_BUTTONSIZE));
+		labelButtonSize.setText(mAppViewObj.context.getString(R.string.MSG_SETTING_BUTTONSIZE));
 		TextSprite valueButtonSize  = new TextSprite(textStyle, null, 140, MENU_POSY + MENU_LINE_SPACE * 4, 100, 20, mWindowRatio);
 		valueButtonSize.setText(mStrButtonSize[mButtonSize]);
 		valueButtonSize.setAlignment(1);
 
 		TextSprite labelLanguage  = new TextSprite(textStyle, null, MENU_POSX, MENU_POSY + MENU_LINE_SPACE * 5, 230, 30, mWindowRatio);
-		labelLanguage.setText(mAppViewObj.activity.getString(R.string.MSG_SETTING_LANGUAGE));
+		labelLanguage.setText(mAppViewObj.context.getString(R.string.MSG_SETTING_LANGUAGE));
 		TextSprite valueLanguage  = new TextSprite(textStyle, null, 140, MENU_POSY + MENU_LINE_SPACE * 5, 100, 20, mWindowRatio);
 		valueLanguage.setText(mStrLanguage[mLanguage]);
 		valueLanguage.setAlignment(1);
 
 		TextSprite labelFPS  = new TextSprite(textStyle, null, MENU_POSX, MENU_POSY + MENU_LINE_SPACE * 6, 230, 30, mWindowRatio);
-		labelFPS.setText(mAppViewObj.activity.getString(R.string.MSG_SETTING_FPS));
+		labelFPS.setText(mAppViewObj.context.getString(R.string.MSG_SETTING_FPS));
 		TextSprite valueFPS  = new TextSprite(textStyle, null, 140, MENU_POSY + MENU_LINE_SPACE * 6, 100, 20, mWindowRatio);
 		valueFPS.setText(mStrFPS[findFpsIndex()]);
 		valueFPS.setAlignment(1);
@@ -394,10 +394,10 @@ public class SettingsMenu extends DialogScreen {
 		menuWindow.addChild(CTRL_IMAGE_ARROW_R, rightArrowSprite);
 		menuWindow.updateChildren();
 
-		boolean isEnglish = ((BaseActivity) mAppMainObj.appView.activity).isEnglishLanguage();
+		boolean isEnglish = ((BaseActivity) mAppMainObj.appView.context).isEnglishLanguage();
 		// Placed in screen pixels 200 units below the panel top, so its own ratio is 1f.
 		mNoteTextObj = new TextSprite(textStyle, null, posX, posY + (int)(200 * mWindowRatio), (int)(260 * mWindowRatio), (int)(50 * mWindowRatio), 1f);
-		mNoteTextObj.setText(mAppViewObj.activity.getString(R.string.MSG_SETTING_DIFFICULTY_NOTE));
+		mNoteTextObj.setText(mAppViewObj.context.getString(R.string.MSG_SETTING_DIFFICULTY_NOTE));
 		mNoteTextObj.setWordWrap(isEnglish);
 	}
 
@@ -425,14 +425,14 @@ public class SettingsMenu extends DialogScreen {
 				case 1:	//BGM Volume
 					// Adding 10 then taking % 11 is one step back with wrap: 0 (OFF) goes to 10
 					// (MAX), and 5 goes to 4.
-					int v = (((int)((BaseActivity) mAppViewObj.activity).bgmPlayer.volume / 10) + 10) % 11;
+					int v = (((int)((BaseActivity) mAppViewObj.context).bgmPlayer.volume / 10) + 10) % 11;
 					valueLabel.setText(mStrSoundVolume[v]);
-					((BaseActivity) mAppViewObj.activity).bgmPlayer.setVolume((float)(v * 10));
+					((BaseActivity) mAppViewObj.context).bgmPlayer.setVolume((float)(v * 10));
 					break;
 				case 2:	//SE Volume
-					int v2 = ((((BaseActivity) mAppViewObj.activity).sePlayer.volume / 10) + 10) % 11;
+					int v2 = ((((BaseActivity) mAppViewObj.context).sePlayer.volume / 10) + 10) % 11;
 					valueLabel.setText(mStrSoundVolume[v2]);
-					((BaseActivity) mAppViewObj.activity).sePlayer.setVolume(v2 * 10);
+					((BaseActivity) mAppViewObj.context).sePlayer.setVolume(v2 * 10);
 					break;
 				case 3:	//Fullscreen
 					mAppMainObj.toggleFullScreen();
@@ -470,14 +470,14 @@ public class SettingsMenu extends DialogScreen {
 					break;
 				case 1:	//BGM Volume
 					// One step forward with wrap: 10 (MAX) goes back to 0 (OFF).
-					int v = (((int)((BaseActivity) mAppViewObj.activity).bgmPlayer.volume / 10) + 1) % 11;
+					int v = (((int)((BaseActivity) mAppViewObj.context).bgmPlayer.volume / 10) + 1) % 11;
 					valueButton.setText(mStrSoundVolume[v]);
-					((BaseActivity) mAppViewObj.activity).bgmPlayer.setVolume((float)(v * 10));
+					((BaseActivity) mAppViewObj.context).bgmPlayer.setVolume((float)(v * 10));
 					break;
 				case 2:	//SE Volume
-					int v2 = ((((BaseActivity) mAppViewObj.activity).sePlayer.volume / 10) + 1) % 11;
+					int v2 = ((((BaseActivity) mAppViewObj.context).sePlayer.volume / 10) + 1) % 11;
 					valueButton.setText(mStrSoundVolume[v2]);
-					((BaseActivity) mAppViewObj.activity).sePlayer.setVolume(v2 * 10);
+					((BaseActivity) mAppViewObj.context).sePlayer.setVolume(v2 * 10);
 					break;
 				case 3:	//Fullscreen
 					mAppMainObj.toggleFullScreen();
