@@ -14,7 +14,7 @@ public abstract class Widget {
 	public float touchX;
 	public float touchY;
 	public Panel parent = null;
-	public boolean enabled = true;
+	public boolean hapticEnabled = true;
 	public boolean active = true;
 	public boolean pressed;
 	public int pressedIndex;
@@ -41,8 +41,8 @@ public abstract class Widget {
 		this.active = flag;
 	}
 
-	public boolean isEnabled() {
-		return this.enabled;
+	public boolean isHapticEnabled() {
+		return this.hapticEnabled;
 	}
 
 	public abstract boolean hitTest(PointF point);
@@ -67,7 +67,7 @@ public abstract class Widget {
 			if (pressedIndex != -1) return pressed;
 			lastPressedIndex = pressedIndex;
 			pressedIndex = i;
-			if (isEnabled()) {
+			if (isHapticEnabled()) {
 				parent.view.vibrate(30L);
 			}
 			pressed = true;
