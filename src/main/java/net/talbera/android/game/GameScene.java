@@ -29,7 +29,7 @@ public abstract class GameScene implements Serializable{
 		mFPS	 = DEFAULT_FPS;
 	}
 	
-	public abstract void init(boolean isInit , boolean isPlayLoad);
+	public abstract void init(boolean restoring, boolean repaintBG);
 	
 	public abstract void exec();
 	
@@ -69,9 +69,9 @@ public abstract class GameScene implements Serializable{
 	 * Runs exec while the state is still this scene. If canProceed fails it returns false and
 	 * release is skipped.
 	 */
-	public boolean loop(boolean isInit, boolean isPlayLoad) {
+	public boolean loop(boolean restoring, boolean repaintBG) {
 		DebugLog.log("loop() IN");
-		init(isInit, isPlayLoad);
+		init(restoring, repaintBG);
 		boolean isMain = true;
 
     	mFrameTimer.mark();
