@@ -292,10 +292,10 @@ public class MessageDialog {
 	/**
 	 * メッセージテキストのフラグを設定する
 	 * 
-	 * @param enableFlag メッセージテキストに設定するフラグ
+	 * @param wordWrap メッセージテキストに設定するフラグ
 	 */
-	public void setTextVisible(boolean enableFlag) {
+	public void setWordWrap(boolean wordWrap) {
 		// messageText exists only after a show method has run.
-		messageText.setWordWrap(enableFlag);
+		messageText.setWordWrap(wordWrap);
 	}
 }

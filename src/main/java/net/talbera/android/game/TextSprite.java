@@ -128,7 +128,7 @@ public class TextSprite extends Widget {
 	/**
 	 * SpriteFont lines are placed by their top edge, so no ascent is added.
 	 */
-	private void drawLinesAlt(CanvasRenderer canvas) {
+	private void drawSpriteFontLines(CanvasRenderer canvas) {
 		for (int n = 0; n < lines.length; n++) {
 			if (lines[n] != null) {
 				float dx = 0;
@@ -217,7 +217,7 @@ public class TextSprite extends Widget {
 			this.canvas.clearCanvas();
 
 			if (font instanceof SpriteFont)
-				drawLinesAlt(canvas);
+				drawSpriteFontLines(canvas);
 			else
 				drawLines(canvas);
 		}

@@ -70,7 +70,7 @@ public abstract class DialogScreen extends GameScene
 				mAppMainObj.scene.getSysImage(2),
 				new Frame(dialogType * 64, 0, 64, 64),
 				style, style);
-		dialog.setTextVisible(true);
+		dialog.setWordWrap(true);
 		dialog.drawPortrait(mAppMainObj.scene.getSysImage(3), 24, 24, 7, 7);
 		dialog.updateButtons(
 				mAppMainObj.scene.getSysImage(4),
@@ -206,7 +206,7 @@ public abstract class DialogScreen extends GameScene
 				mAppViewObj.context.getString(R.string.MSG_NO),
 				getSysImage(2), new Frame(64 * 0, 0, 64, 64),
 				style, style);
-		dialog.setTextVisible(true);
+		dialog.setWordWrap(true);
 		dialog.drawPortrait(getSysImage(3), 24, 24, 7, 7);
 		// 100 * 2 / 5 is 40, giving two 100x40 button frames stacked in sheet 4.
 		dialog.updateButtons(
@@ -297,7 +297,7 @@ public abstract class DialogScreen extends GameScene
 				mAppViewObj.context.getString(R.string.MSG_PAUSE_QUIT),
 				getImage(8), new Frame(72, 26, 24, 26),
 				style, style);
-		dialog.setTextVisible(true);
+		dialog.setWordWrap(true);
 		dialog.drawPortrait(getSysImage(3), 24, 24, 7, 7);
 		dialog.updateButtons(
 				getSysImage(4),

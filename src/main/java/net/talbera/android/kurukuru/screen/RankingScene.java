@@ -456,7 +456,7 @@ public class RankingScene extends DialogScreen {
 		d.showTwoButtons(mAppViewObj.context.getString(R.string.MSG_RANKING_QUESTION_UPDATE),
 				240, 130, 0.8f, mAppViewObj.context.getString(R.string.MSG_RANKING_UPDATE), mAppViewObj.context.getString(R.string.MSG_RANKING_CANCEL), 
 				mAppMainObj.scene.getSysImage(2), new Frame(0, 0, 64, 64), textStyle, textStyle);
-		d.setTextVisible(true);
+		d.setWordWrap(true);
 		d.drawPortrait(getSysImage(3), 24, 24, 7, 7);
 
 		d.updateButtons(getSysImage(4), new Frame[] {
