@@ -46,7 +46,7 @@ public abstract class BaseActivity extends Activity {
 	public boolean instanceRestored = false;
 	public BgmPlayer bgmPlayer = null;
 	public SoundPlayer sePlayer = null;
-	public ExitReceiver screenUnlockReceiver = new ExitReceiver();
+	public UnlockReceiver screenUnlockReceiver = new UnlockReceiver();
 	public boolean screenLocked = false;
 	public SaveableState saveState = null;
 
@@ -147,7 +147,7 @@ public abstract class BaseActivity extends Activity {
 	public void resumeMedia() {
 		DebugLog.log("doResume mBGMPlayerObj:" + bgmPlayer);
 		if (gameView != null) {
-			gameView.pollInput();
+			gameView.resetInput();
 		}
 
 		if(sePlayer != null) {

@@ -247,7 +247,7 @@ public class GameSurfaceView extends SurfaceView implements GestureDetector.OnGe
 		return true;
 	}
 
-	public void pollInput() {
+	public void resetInput() {
 		if (inputHandler != null) {
 			inputHandler.reset();
 		}

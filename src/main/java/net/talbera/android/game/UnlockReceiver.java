@@ -8,7 +8,7 @@ import android.content.Intent;
  * The context must be a BaseActivity. Resumes media, unregisters the activity's
  * screenUnlockReceiver and clears the screenLocked flag that FrameTimer polls.
  */
-public class ExitReceiver extends BroadcastReceiver {
+public class UnlockReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
