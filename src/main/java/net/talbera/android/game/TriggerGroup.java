@@ -10,8 +10,8 @@ public class TriggerGroup {
 	public TouchState touches = null;
 	public Trigger[] triggers = null;
 	public Anchor[] anchors = null;
-	public int[] anchorXs = null;
-	public int[] anchorYs = null;
+	public int[] triggerWidths = null;
+	public int[] triggerHeights = null;
 	public int count = 0;
 
 	public boolean hapticEnabled = false;
@@ -27,8 +27,8 @@ public class TriggerGroup {
 		this.triggers = new Trigger[capacity];
 		this.anchors = new Anchor[capacity];
 		this.flags = new int[capacity];
-		this.anchorXs = new int[capacity];
-		this.anchorYs = new int[capacity];
+		this.triggerWidths = new int[capacity];
+		this.triggerHeights = new int[capacity];
 		this.count = 0;
 	}
 
@@ -98,8 +98,8 @@ public class TriggerGroup {
 		triggers[count] = trigger;
 		anchors[count] = anchor;
 		// Holds the trigger's width and height at the time of adding.
-		anchorXs[count] = (int) trigger.getWidth();
-		anchorYs[count] = (int) trigger.getHeight();
+		triggerWidths[count] = (int) trigger.getWidth();
+		triggerHeights[count] = (int) trigger.getHeight();
 		if (count < capacity) {
 			count++;
 		}
