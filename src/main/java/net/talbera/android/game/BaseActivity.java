@@ -27,8 +27,8 @@ public abstract class BaseActivity extends Activity {
 	public RelativeLayout mainLayout = null;
 	public GameSurfaceView gameView = null; //!< Reference to GameSurfaceView
 	public AppLoop sceneController = null;
-	public AdBanner overlayController = null; //!< Reference to AdBanner
-	public boolean enableTouch = true;
+	public AdBanner adBanner = null;
+	public boolean adsEnabled = true;
 	public Stage startupTask = null;
 	public boolean showStartup = true;
 	public DataStore preferences = null;
@@ -44,26 +44,26 @@ public abstract class BaseActivity extends Activity {
 	public int requestedLanguage = -1;
 	public int orientationRequest = -1;
 	public boolean instanceRestored = false;
-	public SoundPlayer2 bgmPlayer = null;
+	public BgmPlayer bgmPlayer = null;
 	public SoundPlayer sePlayer = null;
-	public ExitReceiver screenUnlockReceiver = new ExitReceiver();
+	public UnlockReceiver screenUnlockReceiver = new UnlockReceiver();
 	public boolean screenLocked = false;
 	public SaveableState saveState = null;
 
 	public abstract void setupGameView();
 	public abstract AppLoop createSceneController(final GameSurfaceView gameView);
-    public abstract String getSceneName();
+    public abstract String getAdLocationId();
     public abstract SaveableState createSaveState();
 
 	public void startBgm(final int resourceId) {
 		if (bgmPlayer == null) {
-			bgmPlayer = new SoundPlayer2(this, resourceId);
+			bgmPlayer = new BgmPlayer(this, resourceId);
 		}
 	}
 
-	public void startSe(final int resourceId, final int typeCount) {
+	public void startSe(final int capacity, final int baseResId) {
 		if (sePlayer == null) {
-			sePlayer = new SoundPlayer(this, resourceId, typeCount);
+			sePlayer = new SoundPlayer(this, capacity, baseResId);
 			sePlayer.loadAll();
 		}
 	}
@@ -108,8 +108,8 @@ public abstract class BaseActivity extends Activity {
 		requestedLanguage = value;
 	}
 
-	public void setEnableTouch(final boolean value) {
-		enableTouch = value;
+	public void setAdsEnabled(final boolean value) {
+		adsEnabled = value;
 	}
 
 	/**
@@ -147,7 +147,7 @@ public abstract class BaseActivity extends Activity {
 	public void resumeMedia() {
 		DebugLog.log("doResume mBGMPlayerObj:" + bgmPlayer);
 		if (gameView != null) {
-			gameView.pollInput();
+			gameView.resetInput();
 		}
 
 		if(sePlayer != null) {
@@ -192,15 +192,15 @@ public abstract class BaseActivity extends Activity {
 		// requestWindowFeature must come before setContentView or it throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFormat(PixelFormat.TRANSLUCENT);
-		setContentView(LayoutIds.main);
+		setContentView(R.layout.main);
 
-		mainLayout = (RelativeLayout) findViewById(ViewIds.mainLayout);
+		mainLayout = (RelativeLayout) findViewById(R.id.mainLayout);
 		gameView = new GameSurfaceView(this);
 		mainLayout.addView(gameView);
 
-		overlayController = new AdBanner(this, mainLayout);
-		overlayController.setEnabled(enableTouch);
-		overlayController.loadAd(getSceneName());
+		adBanner = new AdBanner(this, mainLayout);
+		adBanner.setEnabled(adsEnabled);
+		adBanner.loadAd(getAdLocationId());
 		orientationHelper = new OrientationController(this);
 		orientationChanged = false;
 		orientationHelper.setFullscreen(true, true);
@@ -252,9 +252,9 @@ public abstract class BaseActivity extends Activity {
 				count++;
 			}
 		}
-		if ( overlayController != null ) {
-			overlayController.stopAd();
-			overlayController = null;
+		if ( adBanner != null ) {
+			adBanner.stopAd();
+			adBanner = null;
 		}
 		if (startupTask != null) {
 			startupTask.onUpdate();
@@ -331,20 +331,20 @@ public abstract class BaseActivity extends Activity {
 		saveState = (SaveableState) bundle.getSerializable("AppSaveInstanceState");
 		// Counts as changed when the saved orientation differs from the current one.
 		orientationChanged = (bundle.getInt("mScreenOrientationMode") != orientationHelper.currentOrientation());
-		final PositionHistory clockHistory = (PositionHistory) bundle.getSerializable("AppState");
-		// No clock in the bundle means sceneController was null at save, so both flags are
+		final SceneStack savedStack = (SceneStack) bundle.getSerializable("AppState");
+		// No scene stack in the bundle means sceneController was null at save, so both flags are
 		// cleared.
-		if (clockHistory == null) {
+		if (savedStack == null) {
 			paused = false;
 			orientationChanged = false;
 		} else {
-			sceneController.clock = new PositionHistory(
-					clockHistory.getHistoryArray(), clockHistory.getPos());
+			sceneController.sceneStack = new SceneStack(
+					savedStack.getHistoryArray(), savedStack.getPos());
 		}
 		sceneController.scene = (GameScene) bundle.getSerializable("AppScene");
 		messageBox = (InputDialog) bundle.getSerializable("AppMessageBoxUIThread");
 		// A messageBox read from the bundle must be rebound to the new gameView before use.
-		messageBox.reflesh(gameView);
+		messageBox.setAppView(gameView);
 		instanceRestored = true;
 		locale = (Locale) bundle.getSerializable("Locale");
 	}
@@ -373,7 +373,7 @@ public abstract class BaseActivity extends Activity {
 		bundle.putSerializable("AppSaveInstanceState", saveState);
 		bundle.putInt("mScreenOrientationMode", orientationMode);
 		if (sceneController != null) {
-			bundle.putSerializable("AppState", sceneController.clock);
+			bundle.putSerializable("AppState", sceneController.sceneStack);
 			bundle.putSerializable("AppScene", sceneController.scene);
 		}
 		bundle.putSerializable("AppMessageBoxUIThread", messageBox);

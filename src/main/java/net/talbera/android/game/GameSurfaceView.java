@@ -19,7 +19,6 @@ public class GameSurfaceView extends SurfaceView implements GestureDetector.OnGe
 		SurfaceHolder.Callback, Runnable {
 
 	public Context context = null;
-	public Context activity = null;
 	public SurfaceHolder surfaceHolder = null;
 	public volatile Thread thread = null;
 	public GestureDetector gestureDetector = null;
@@ -36,7 +35,6 @@ public class GameSurfaceView extends SurfaceView implements GestureDetector.OnGe
 	public GameSurfaceView(Context context) {
 		super(context);
 		this.context = context;
-		this.activity = context;
 		gestureDetector = new GestureDetector(context, this);
 		loadScreenMetrics();
 		surfaceHolder = getHolder();
@@ -127,11 +125,11 @@ public class GameSurfaceView extends SurfaceView implements GestureDetector.OnGe
 			threadIdle = true;
 			return;
 		}
-		// A false result from start2 leaves the activity open; true, or any Throwable, finishes
+		// A false result from start leaves the activity open; true, or any Throwable, finishes
 		// it.
 		try {
 			DebugLog.log("AppView run main start!!!");
-			flag = activity.sceneController.start2();
+			flag = activity.sceneController.start();
 			DebugLog.log("AppView run main end!!! killFlag:" + flag);
 			if (!flag) {
 				threadIdle = true;
@@ -210,17 +208,17 @@ public class GameSurfaceView extends SurfaceView implements GestureDetector.OnGe
 				+ e2.getX() + "," + e2.getY() + " e1:(" + e1.getX() + ","
 				+ e1.getY());
 		// Passes the drag vector, end minus start; a fling from x 100 to x 300 gives +200.
-		inputHandler.setOrigin(e2.getX() - e1.getX(), e2.getY() - e1.getY());
+		inputHandler.setFling(e2.getX() - e1.getX(), e2.getY() - e1.getY());
 		return true;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		inputHandler.setActivePointer(keyCode);
+		inputHandler.setPressedKey(keyCode);
 		return super.onKeyDown(keyCode, event);
 	}
 
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		inputHandler.resetActivePointer(keyCode);
+		inputHandler.clearPressedKey(keyCode);
 		return super.onKeyUp(keyCode, event);
 	}
 
@@ -249,7 +247,7 @@ public class GameSurfaceView extends SurfaceView implements GestureDetector.OnGe
 		return true;
 	}
 
-	public void pollInput() {
+	public void resetInput() {
 		if (inputHandler != null) {
 			inputHandler.reset();
 		}

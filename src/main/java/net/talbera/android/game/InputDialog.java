@@ -11,7 +11,7 @@ import android.widget.EditText;
 import java.io.Serializable;
 
 /**
- * View fields are transient, so after deserialization appView is null until reflesh sets it.
+ * View fields are transient, so after deserialization appView is null until setAppView sets it.
  */
 public class InputDialog implements Serializable {
 	public static final long serialVersionUID = 1L;
@@ -49,7 +49,7 @@ public class InputDialog implements Serializable {
 		builder.setMessage(mMessage);
 	    builder.setIcon(mIcon);
 	    builder.setCancelable(true);
-		builder.setOnCancelListener(new CancelListener2(this));
+		builder.setOnCancelListener(new CancelListener(this));
 		builder.setPositiveButton(mButtonName1, new ResultOkClickListener(this));
 		dialog = builder.create();
 	}
@@ -177,11 +177,11 @@ public class InputDialog implements Serializable {
 		mLockFlag = true;
 	}
 	
-	public void reflesh(GameSurfaceView appView) {
+	public void setAppView(GameSurfaceView appView) {
 		this.appView = appView;
 	}
 	
-	public void refleshText(String text) {
+	public void setEditorText(String text) {
 		if (mEditTextObj != null)
 			mEditTextObj.setText(text);
 	}

@@ -6,8 +6,8 @@ import android.graphics.PorterDuff;
  * Sprite that hosts child widgets in slots and can draw a tiled skin border.
  */
 public class Panel extends CanvasSprite {
-	public int level;
-	public int index;
+	public int backgroundColor;
+	public int borderColor;
 	public boolean visible = true;
 	public TouchState input = null;
 	private BitmapLayer skin = null;
@@ -18,15 +18,15 @@ public class Panel extends CanvasSprite {
 	private Slot[] children = null;
 
 	public Panel(GameSurfaceView view,
-			AppLoop scriptRunner, TouchState inputHandler,
-			int x, int y) {
-		this(view, scriptRunner, inputHandler, x, y,
+			AppLoop appLoop, TouchState inputHandler,
+			int width, int height) {
+		this(view, appLoop, inputHandler, width, height,
 				1.0F);
 	}
 
-	public Panel(GameSurfaceView view, AppLoop scriptRunner,
-			TouchState inputHandler, int x, int y, float scale) {
-		super(view, scriptRunner, x, y, scale);
+	public Panel(GameSurfaceView view, AppLoop appLoop,
+			TouchState inputHandler, int width, int height, float scale) {
+		super(view, appLoop, width, height, scale);
 
 		this.input = inputHandler;
 		fitMode = 1;
@@ -166,8 +166,8 @@ public class Panel extends CanvasSprite {
 		this.insetTop = insetTop;
 	}
 
-	public boolean isInputEnabled() {
-		return input.held;
+	public boolean isBackPressed() {
+		return input.backPressed;
 	}
 
 	public boolean isChildPressed(int index) {
@@ -175,8 +175,8 @@ public class Panel extends CanvasSprite {
 		return (childWidget != null) && (childWidget.isPressed());
 	}
 
-	public void setLevel(int level) {
-		this.level = level;
+	public void setBackgroundColor(int backgroundColor) {
+		this.backgroundColor = backgroundColor;
 	}
 
 	public boolean isChildDown(int index) {
@@ -185,17 +185,17 @@ public class Panel extends CanvasSprite {
 	}
 
 	/**
-	 * After this, input is null, so recycle() and isInputEnabled() must not be called.
+	 * After this, input is null, so clearPresses() and isBackPressed() must not be called.
 	 */
 	@Override
-	public void update() {
-		releaseBitmap();
+	public void releaseResources() {
+		releaseChildren();
 		skin = null;
 		input = null;
 	}
 
-	public void setIndex(int index) {
-		this.index = index;
+	public void setBorderColor(int borderColor) {
+		this.borderColor = borderColor;
 	}
 
 	public boolean isChildReleased(int index) {
@@ -206,7 +206,7 @@ public class Panel extends CanvasSprite {
 	/**
 	 * Calls onRelease on each child and drops all slots, so getChild returns null afterwards.
 	 */
-	public void releaseBitmap() {
+	public void releaseChildren() {
 		if (children != null) {
 			for (int i = 0; i < children.length; ++i) {
 				if ((children[i] != null) && (children[i].widget != null)) {
@@ -221,8 +221,8 @@ public class Panel extends CanvasSprite {
 
 	public void updateChildren() {
 		// Order matters: the background fill, then the border, then the children on top.
-		setupClip();
-		drawBackground();
+		fillBackground();
+		drawSkinBorder();
 		if (children != null) {
 			for (int i = 0; i < children.length; ++i) {
 				if ((children[i] != null) && (children[i].widget != null)) {
@@ -233,7 +233,7 @@ public class Panel extends CanvasSprite {
 	}
 
 	public void refreshChildren() {
-		setupClip();
+		fillBackground();
 		if (children != null) {
 			for (int i = 0; i < children.length; ++i) {
 				if ((children[i] != null) && (children[i].widget != null)) {
@@ -244,8 +244,8 @@ public class Panel extends CanvasSprite {
 		}
 	}
 
-	public void setupClip() {
-		canvas.setColor(level);
+	public void fillBackground() {
+		canvas.setColor(backgroundColor);
 		if (this.skin == null) {
 			canvas.fillRect(0, 0, drawWidth, drawHeight);
 		} else {
@@ -257,7 +257,7 @@ public class Panel extends CanvasSprite {
 
 	}
 
-	public void drawBackground() {
+	public void drawSkinBorder() {
 		if (skin != null) {
 			drawBorder(0, 0, drawWidth, drawHeight);
 		}
@@ -268,7 +268,7 @@ public class Panel extends CanvasSprite {
 		this.canvas.canvas.drawColor(0, PorterDuff.Mode.CLEAR);
 	}
 
-	public void recycle() {
+	public void clearPresses() {
 		if (children != null) {
 			for (int i = 0; i < children.length; i++) {
 				if ((children[i] != null) && (children[i].widget != null)) {

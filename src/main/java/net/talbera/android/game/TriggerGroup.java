@@ -10,8 +10,8 @@ public class TriggerGroup {
 	public TouchState touches = null;
 	public Trigger[] triggers = null;
 	public Anchor[] anchors = null;
-	public int[] anchorXs = null;
-	public int[] anchorYs = null;
+	public int[] triggerWidths = null;
+	public int[] triggerHeights = null;
 	public int count = 0;
 
 	public boolean hapticEnabled = false;
@@ -27,13 +27,13 @@ public class TriggerGroup {
 		this.triggers = new Trigger[capacity];
 		this.anchors = new Anchor[capacity];
 		this.flags = new int[capacity];
-		this.anchorXs = new int[capacity];
-		this.anchorYs = new int[capacity];
+		this.triggerWidths = new int[capacity];
+		this.triggerHeights = new int[capacity];
 		this.count = 0;
 	}
 
-	public float getTouchX() {
-		return touches.originX;
+	public float getFlingX() {
+		return touches.flingX;
 	}
 
 	public float getTriggerX(int index) {
@@ -98,8 +98,8 @@ public class TriggerGroup {
 		triggers[count] = trigger;
 		anchors[count] = anchor;
 		// Holds the trigger's width and height at the time of adding.
-		anchorXs[count] = (int) trigger.getWidth();
-		anchorYs[count] = (int) trigger.getHeight();
+		triggerWidths[count] = (int) trigger.getWidth();
+		triggerHeights[count] = (int) trigger.getHeight();
 		if (count < capacity) {
 			count++;
 		}
@@ -113,16 +113,16 @@ public class TriggerGroup {
 		}
 	}
 
-	public boolean hasTouch() {
-		return touches.held;
+	public boolean isBackPressed() {
+		return touches.backPressed;
 	}
 
 	public boolean isHit(int index) {
 		return (flags[index] & 1) != 0;
 	}
 
-	public float getTouchY() {
-		return touches.originY;
+	public float getFlingY() {
+		return touches.flingY;
 	}
 
 	public float getTriggerY(int index) {
@@ -183,7 +183,7 @@ public class TriggerGroup {
 		return (flags[index] & 2) != 0;
 	}
 
-	public boolean isTouchActive(int index) {
-		return touches.isTouched();
+	public boolean isFlung(int index) {
+		return touches.isFlung();
 	}
 }

@@ -50,7 +50,7 @@ public class CreditCanvas extends BaseCanvas {
 		/* 言語判定 */
 		TextStyle textStyle = null;
 		// The surface view's context must be a BaseActivity.
-		BaseActivity activity = (BaseActivity) stage.context;
+		BaseActivity activity = (BaseActivity) view.context;
 		if (activity.isEnglishLanguage()) {
 			textStyle = smallFont;
 		}
@@ -58,12 +58,12 @@ public class CreditCanvas extends BaseCanvas {
 			textStyle = largeFont;
 		}
 		/* スタッフ情報描画 */
-		for (int i = 0; i < ((CreditScreen) atlas.scene).mCreditLines.length; i++) {
+		for (int i = 0; i < ((CreditScreen) appLoop.scene).mCreditLines.length; i++) {
 			display.drawStyledTextCentered(textStyle,
-				((CreditScreen) atlas.scene).mCreditLines[i],
+				((CreditScreen) appLoop.scene).mCreditLines[i],
 				0,
 				getDrawY(sourceHeight / 3 + i * 14),
-				(int) (stage.screenWidth));
+				(int) (view.screenWidth));
 		}
 	}
 
@@ -109,6 +109,6 @@ public class CreditCanvas extends BaseCanvas {
 	}
 
 	@Override
-	public void update() {
+	public void releaseResources() {
 	}
 }

@@ -86,10 +86,10 @@ public class CreditScreen extends DialogScreen {
 
 		// backAnchor and webAnchor differ only in their layout value, 1 versus 3.
 		Anchor backAnchor = new Anchor(padding, padding);
-		float orientation = ViewHelper.getOrientation(mAppViewObj);
+		float orientation = ViewHelper.getAdHeight(mAppViewObj);
 		backAnchor.setMargins(0, 0, 0, orientation);
 		backAnchor.setLayout(1, 0, 0);
-		backAnchor.setVertical(true);
+		backAnchor.setCentered(true);
 
 		CircleTrigger backBtn = new CircleTrigger(1, mLoopTime);
 		backBtn.setCenter(backAnchor.getX(mAppViewObj), backAnchor.getY(mAppViewObj));
@@ -102,9 +102,9 @@ public class CreditScreen extends DialogScreen {
 		backBtn.setSize(buttonSize, buttonSize);
 
 		Anchor webAnchor = new Anchor(padding, padding);
-		webAnchor.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		webAnchor.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		webAnchor.setLayout(3, 0, 0);
-		webAnchor.setVertical(true);
+		webAnchor.setCentered(true);
 
 		CircleTrigger webBtn = new CircleTrigger(1, mLoopTime);
 		webBtn.setCenter(webAnchor.getX(mAppViewObj), webAnchor.getY(mAppViewObj));
@@ -128,13 +128,13 @@ public class CreditScreen extends DialogScreen {
 		mVPad.updateFlags();
 
 		if (mVPad.isPressed(BUTTON_ID_BACK)) {
-			mAppStateObj.pop();
+			mSceneStack.pop();
 		}
 		if (mVPad.isPressed(BUTTON_ID_WEB)) {
 			mAppMainObj.openUrl("http://game.example/kurukuru/android/?lang=" + mLanguage);
 		}
 
-		if (mVPad.hasTouch()) {
+		if (mVPad.isBackPressed()) {
 			/* 終了確認処理 */
 			int result = showDialogQuitApp(mDisplay);
 			// A result of -1 returns straight away, so this frame draws nothing further. 0 pushes
@@ -143,7 +143,7 @@ public class CreditScreen extends DialogScreen {
 				return;
 			}
 			else if (result == 0) {
-				mAppStateObj.push(-1);
+				mSceneStack.push(-1);
 			}
 		}
 		// The back trigger is ticked only after all input checks for this frame.
@@ -193,7 +193,7 @@ public class CreditScreen extends DialogScreen {
 
 		// On a restart the music is not started again.
 		if (!onRestart) {
-			mAppMainObj.assets.play2(0, true, false);
+			mAppMainObj.bgmPlayer.play(0, true, false);
 		}
 	}
 

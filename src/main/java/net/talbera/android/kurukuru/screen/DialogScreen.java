@@ -70,7 +70,7 @@ public abstract class DialogScreen extends GameScene
 				mAppMainObj.scene.getSysImage(2),
 				new Frame(dialogType * 64, 0, 64, 64),
 				style, style);
-		dialog.setTextVisible(true);
+		dialog.setWordWrap(true);
 		dialog.drawPortrait(mAppMainObj.scene.getSysImage(3), 24, 24, 7, 7);
 		dialog.updateButtons(
 				mAppMainObj.scene.getSysImage(4),
@@ -85,7 +85,7 @@ public abstract class DialogScreen extends GameScene
 	 */
 	private void updateSoundIcon(TriggerGroup vpad, int id)
 	{
-		final boolean soundOn = mAppMainObj.assets.isEnabled();
+		final boolean soundOn = mAppMainObj.bgmPlayer.isEnabled();
 		vpad.setTriggerFrame(id, soundOn ? 0 : 1);
 		vpad.setTriggerAlpha(id, soundOn ? 255 : 96);			
 	}
@@ -112,9 +112,9 @@ public abstract class DialogScreen extends GameScene
 		} catch (GameException e) {
 			;
 		}
-		mAppMainObj.assets.setEnabled(soundOn);
-		mAppMainObj.settings.setEnabled(soundOn);
-		// The icon reads assets.isSoundOn(), so it must be updated after setSoundOn above.
+		mAppMainObj.bgmPlayer.setEnabled(soundOn);
+		mAppMainObj.sePlayer.setEnabled(soundOn);
+		// The icon reads bgmPlayer.isEnabled(), so it must be updated after setEnabled above.
 		updateSoundIcon(vpad, id);
 	}
 
@@ -139,9 +139,9 @@ public abstract class DialogScreen extends GameScene
 		try {
 			// Fields are read in order. If one read throws, that field and the later ones keep
 			// their previous values.
-			mLanguage = mAppMainObj.getMode();
-			mDifficulty = mAppMainObj.soundPlayer.readRecordInt(0, 2);
-			mButtonSize = mAppMainObj.soundPlayer.readRecordInt(0, 4);
+			mLanguage = mAppMainObj.getLanguageMode();
+			mDifficulty = mAppMainObj.saveData.readRecordInt(0, 2);
+			mButtonSize = mAppMainObj.saveData.readRecordInt(0, 4);
 		} catch (GameException e) {
 			;
 		}
@@ -204,7 +204,7 @@ public abstract class DialogScreen extends GameScene
 				mAppViewObj.context.getString(R.string.MSG_NO),
 				getSysImage(2), new Frame(64 * 0, 0, 64, 64),
 				style, style);
-		dialog.setTextVisible(true);
+		dialog.setWordWrap(true);
 		dialog.drawPortrait(getSysImage(3), 24, 24, 7, 7);
 		// 100 * 2 / 5 is 40, giving two 100x40 button frames stacked in sheet 4.
 		dialog.updateButtons(
@@ -232,7 +232,7 @@ public abstract class DialogScreen extends GameScene
 		// also resets the stored name. Returns -1 when the notice dialog returned -1 or the loop
 		// never ran.
 		int rc = -1;
-		while (mAppMainObj.startup.canProceed()) {
+		while (mAppMainObj.frameTimer.canProceed()) {
 			// An empty name shows a notice first. This happens on the first pass and again after
 			// an edit that trims to nothing.
 			if (Ranking.playerName.length() == 0) {
@@ -252,7 +252,7 @@ public abstract class DialogScreen extends GameScene
 					0);
 			if (rc != 0) {
 				try {
-					Ranking.loadPlayerName(mAppMainObj.soundPlayer);
+					Ranking.loadPlayerName(mAppMainObj.saveData);
 				} catch (GameException e) {
 					;
 				}
@@ -263,7 +263,7 @@ public abstract class DialogScreen extends GameScene
 			Ranking.playerName = Utils.truncateToBytes(editor.getText().trim(), 40);
 			if (Ranking.playerName.length() > 0) {
 				try {
-					Ranking.savePlayerName(mAppMainObj.soundPlayer);
+					Ranking.savePlayerName(mAppMainObj.saveData);
 				} catch (GameException e) {
 					;
 				}
@@ -295,7 +295,7 @@ public abstract class DialogScreen extends GameScene
 				mAppViewObj.context.getString(R.string.MSG_PAUSE_QUIT),
 				getImage(8), new Frame(72, 26, 24, 26),
 				style, style);
-		dialog.setTextVisible(true);
+		dialog.setWordWrap(true);
 		dialog.drawPortrait(getSysImage(3), 24, 24, 7, 7);
 		dialog.updateButtons(
 				getSysImage(4),
@@ -334,8 +334,8 @@ public abstract class DialogScreen extends GameScene
 		} catch (GameException e) {
 			;
 		}
-		mAppMainObj.assets.setEnabled(soundOn);
-		mAppMainObj.settings.setEnabled(soundOn);
+		mAppMainObj.bgmPlayer.setEnabled(soundOn);
+		mAppMainObj.sePlayer.setEnabled(soundOn);
 		updateSoundIcon(vpad, id);
 	}
 }

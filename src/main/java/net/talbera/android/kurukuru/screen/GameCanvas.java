@@ -20,6 +20,6 @@ public class GameCanvas extends BaseCanvas
 	{}
 
 	@Override
-	public void update()
+	public void releaseResources()
 	{}
 }

@@ -84,14 +84,14 @@ public class GameScreen extends DialogScreen
 		// 画面全体を覆うトリガー
 		Anchor pressLayout = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 		pressLayout.setLayout(2, 0, 0);
-		pressLayout.setVertical(false);
+		pressLayout.setCentered(false);
 		RectTrigger pressTrigger = new RectTrigger(0, mLoopTime);
 		pressTrigger.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 
 		// 画面全体を覆うトリガー
 		Anchor releaseLayout = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 		releaseLayout.setLayout(2, 0, 0);
-		releaseLayout.setVertical(false);
+		releaseLayout.setCentered(false);
 		RectTrigger releaseTrigger = new RectTrigger(1, mLoopTime);
 		releaseTrigger.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 
@@ -100,7 +100,7 @@ public class GameScreen extends DialogScreen
 		mPauseBtnLayout = new Anchor(size, size);
 		mPauseBtnLayout.setMargins(0, 0, 0, 0);
 		mPauseBtnLayout.setLayout(2, 0, 0);
-		mPauseBtnLayout.setVertical(false);
+		mPauseBtnLayout.setCentered(false);
 		if (mPauseButton != null) {
 			mPauseButton.release();
 		}
@@ -132,8 +132,8 @@ public class GameScreen extends DialogScreen
 		// Fits a 320x120 base window at full scale, then docks it to the bottom of the view.
 		mMenuRatio = Panel.computeScale(mAppViewObj, 320, 120, 1.0f, false);
 		mMenuWindow = new Panel(mAppViewObj, mAppMainObj, mAppKeyEventObj, (int)(320 * mMenuRatio), (int)(120 * mMenuRatio));
-		mMenuWindow.setLevel(Color.argb(255, 32, 32, 64));
-		mMenuWindow.setIndex(Color.rgb(128, 128, 240));
+		mMenuWindow.setBackgroundColor(Color.argb(255, 32, 32, 64));
+		mMenuWindow.setBorderColor(Color.rgb(128, 128, 240));
 		mMenuWindow.setSkin(getSysImage(3), 24, 24, 7, 7);
 		mMenuWindow.setFitMode(4);
 		mMenuWindow.setOffset(0, mAppViewObj.getHeight() - mMenuWindow.getSourceHeight());
@@ -295,7 +295,7 @@ public class GameScreen extends DialogScreen
 		killWaitThread();
 		
 		// 開始待ちの間のスピン画像が残っているのでいったん塗り潰す。
-		ViewHelper.stop(mAppViewObj);
+		ViewHelper.hideAd(mAppViewObj);
 		mDisplay.fillBackground(Color.BLACK);
 	}
 
@@ -313,7 +313,7 @@ public class GameScreen extends DialogScreen
 		}
 		mDisplay = null;
 		if (mMenuWindow != null) {
-			mMenuWindow.update();
+			mMenuWindow.releaseResources();
 			mMenuWindow = null;
 		}
 		if (mVPad != null) {
@@ -338,7 +338,7 @@ public class GameScreen extends DialogScreen
 				// mCanvasH 426, that is about 67px.
 				verticalMargin += 15f * mAppViewObj.screenHeight / mCanvasH;
 			}
-			mPauseBtnLayout.setMargins(sideMargin, sideMargin, verticalMargin, ViewHelper.getOrientation(mAppViewObj));
+			mPauseBtnLayout.setMargins(sideMargin, sideMargin, verticalMargin, ViewHelper.getAdHeight(mAppViewObj));
 			mPauseButton.setPosition(mPauseBtnLayout.getX(mAppViewObj), mPauseBtnLayout.getY(mAppViewObj));
 		}
 	}

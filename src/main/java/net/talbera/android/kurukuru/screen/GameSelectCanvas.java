@@ -141,6 +141,6 @@ public class GameSelectCanvas extends BaseCanvas
 	}
 
 	@Override
-	public void update()
+	public void releaseResources()
 	{}
 }

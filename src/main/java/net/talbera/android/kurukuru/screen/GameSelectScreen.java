@@ -141,9 +141,9 @@ public class GameSelectScreen extends DialogScreen {
 		tmpPosY = tmpPosX;
 
 		Anchor backAnchor = new Anchor(tmpPosX, tmpPosY);
-		backAnchor.setMargins(0.0f, 0.0f, 0.0f, ViewHelper.getOrientation(mAppViewObj));
+		backAnchor.setMargins(0.0f, 0.0f, 0.0f, ViewHelper.getAdHeight(mAppViewObj));
 		backAnchor.setLayout(1, 0, 0);
-		backAnchor.setVertical(true);
+		backAnchor.setCentered(true);
 		backButton = new CircleTrigger(1, mLoopTime);
 		backButton.setCenter(backAnchor.getX(mAppViewObj), backAnchor.getY(mAppViewObj));
 		backButton.setRadius(size / 2);
@@ -158,10 +158,10 @@ public class GameSelectScreen extends DialogScreen {
 
 		Anchor screenAnchor = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 		screenAnchor.setLayout(2, 0, 0);
-		screenAnchor.setVertical(false);
+		screenAnchor.setCentered(false);
 		screenArea = new RectTrigger(0, mLoopTime);
 		// The tap area covers the screen except a 40 px strip and the orientation margin.
-		screenArea.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight - 40.0f - ViewHelper.getOrientation(mAppViewObj));
+		screenArea.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight - 40.0f - ViewHelper.getAdHeight(mAppViewObj));
 		screenArea.setPosition(0, 0);
 
 		mVPad = new TriggerGroup(mAppViewObj, mAppKeyEventObj, BUTTON_MAX_NUM, mLoopTime);
@@ -176,7 +176,7 @@ public class GameSelectScreen extends DialogScreen {
 		menuView = new Panel(mAppViewObj, mAppMainObj, mAppKeyEventObj, (int)(mCanvasW * mWindowRatio), (int)(mCanvasH * mWindowRatio));
 
 		menuView.setFitMode(0);
-		menuView.setLevel(0);
+		menuView.setBackgroundColor(0);
 
 		// Centres the 100-wide button: (240 - 100) / 2 = 70.
 		int buttonX = (mCanvasW - 100) / 2;
@@ -273,21 +273,21 @@ public class GameSelectScreen extends DialogScreen {
 		{
 		    mVPad.updateFlags();
 			menuView.findActiveChild();
-			if( mVPad.hasTouch() ) {
+			if( mVPad.isBackPressed() ) {
 				// -1 ends this frame early, skipping the trigger ticks and the drawing.
 				final int ret = showDialogQuitApp(mDisplay);
 				if( ret == -1 ) {
 					return;
 				}
 				if( ret ==  0 ) {
-					mAppStateObj.push(-1);
+					mSceneStack.push(-1);
 				}
 			}
 			else if( mVPad.isPressed(BUTTON_ID_BACK)) {
-				mAppStateObj.push(2);
+				mSceneStack.push(2);
 			}
 			else if( settled && menuView.isChildReleased(CTRL_BUTTON_PLAY) ) {
-				mAppMainObj.settings.playSound(0);
+				mAppMainObj.sePlayer.playSound(0);
 				GameScene.retryFlag = false;
 				switch(mMenuCursorPos) {
 				case 0:
@@ -296,20 +296,20 @@ public class GameSelectScreen extends DialogScreen {
 					if(mTutorialState[0] == GameSelectScreen.LOCKSTATE_LOCK) {
 						GameScene.replayFlag = false;
 					}
-					mAppStateObj.push(5);
+					mSceneStack.push(5);
 					break;
 				case 1:
 					GameScene.mode = 0;
 					mRankingCurrentType = RANKINGTYPE_RESCUE;
-					mAppStateObj.push(5);
+					mSceneStack.push(5);
 					break;
 				case 2:
 					GameScene.mode = 1;
 					mRankingCurrentType = RANKINGTYPE_ENDLESS;
-					mAppStateObj.push(5);
+					mSceneStack.push(5);
 					break;
 				case 3:
-					mAppStateObj.push(7);
+					mSceneStack.push(7);
 					break;
 				}
 			}
@@ -395,7 +395,7 @@ public class GameSelectScreen extends DialogScreen {
 			mVPad.tickTrigger(BUTTON_ID_SCREEN_PRESS);
 			mVPad.tickTrigger(BUTTON_ID_BACK);
 		}
-		menuView.recycle();
+		menuView.clearPresses();
 
 		int cursorPos = mMenuCursorPos;
 		// Rounds to the nearest slot. With width 120, mMenuPosX -80 gives (80 + 60 + 15) / 150 =
@@ -430,10 +430,10 @@ public class GameSelectScreen extends DialogScreen {
 			// keeps anything further from playing.
 			if(mUnlockSeNextTime < mLockOpenAnimeTime) {
 				if(mLockOpenAnimeTime < 500) {
-					mAppMainObj.settings.playSound(11);
+					mAppMainObj.sePlayer.playSound(11);
 					mUnlockSeNextTime += 100;
 				}else {
-					mAppMainObj.settings.playSound(9);
+					mAppMainObj.sePlayer.playSound(9);
 					mUnlockSeNextTime = 99999;
 				}
 			}
@@ -442,7 +442,7 @@ public class GameSelectScreen extends DialogScreen {
 			if(mLockOpenAnimeTime > 1000) {
 				try {
 					mGameLockState[mMenuCursorPos] = LOCKSTATE_UNLOCK;
-					mAppMainObj.soundPlayer.writeRecord(
+					mAppMainObj.saveData.writeRecord(
 							0, 8, mGameLockState);
 				} catch ( GameException e) {
 				}
@@ -479,7 +479,7 @@ public class GameSelectScreen extends DialogScreen {
 		loadSysImage(sysImageIds, "IMGSYS", 12);
 		loadImage(imageIds, "IMG", 85);
 
-		mTutorialState = mAppMainObj.soundPlayer.readRecord(0, 9);
+		mTutorialState = mAppMainObj.saveData.readRecord(0, 9);
 
 		gameNames = new String[4];
 		gameNames[0] = mAppViewObj.context.getString(R.string.MSG_GAMESELECT_PRACTICE);
@@ -488,7 +488,7 @@ public class GameSelectScreen extends DialogScreen {
 		gameNames[3] = mAppViewObj.context.getString(R.string.MSG_GAMESELECT_TIMEATTACK);
 		gameRecords = new String[4];
 		{
-			int rank  = mAppMainObj.soundPlayer.readRecordInt(0, 7);
+			int rank  = mAppMainObj.saveData.readRecordInt(0, 7);
 			if ( mTutorialState[0] == GameSelectScreen.LOCKSTATE_LOCK ) {
 				gameRecords[0] = "---";
 			} else {
@@ -496,11 +496,11 @@ public class GameSelectScreen extends DialogScreen {
 				// MSG_GAMESELECT_RANK_S.
 				gameRecords[0] = mAppMainObj.appView.context.getString(R.string.MSG_GAMESELECT_RANK_S + rank);
 			}
-			int score = mAppMainObj.soundPlayer.readRecordInt(4, 0);
+			int score = mAppMainObj.saveData.readRecordInt(4, 0);
 			gameRecords[1] = "" + score;
-			score = mAppMainObj.soundPlayer.readRecordInt(5, 0);
+			score = mAppMainObj.saveData.readRecordInt(5, 0);
 			gameRecords[2] = "" + score;
-			int time = mAppMainObj.soundPlayer.readRecordInt(6, 0);
+			int time = mAppMainObj.saveData.readRecordInt(6, 0);
 			// A time of 0 means no record yet.
 			if(time == 0) {
 				gameRecords[3] = "--'--\"--";
@@ -515,13 +515,13 @@ public class GameSelectScreen extends DialogScreen {
 		gameRequirements[3] = mAppViewObj.context.getString(R.string.MSG_GAMESELECT_REQUIRED_03);
 
 		// Loaded before findFirstOpenSlot() and buildMenu(), which both index it.
-		mGameLockState = mAppMainObj.soundPlayer.readRecord(
+		mGameLockState = mAppMainObj.saveData.readRecord(
 				0, 8);
 		if(mGameLockState != null) {
 			// Slot 0 is always playable. Forcing it to UNLOCK is also saved.
 			if(mGameLockState[0] == LOCKSTATE_LOCK) {
 				mGameLockState[0] = LOCKSTATE_UNLOCK;
-				mAppMainObj.soundPlayer.writeRecord(
+				mAppMainObj.saveData.writeRecord(
 						0, 8, mGameLockState);
 			}
 		}
@@ -538,14 +538,14 @@ public class GameSelectScreen extends DialogScreen {
 
 		buildMenu();
 		createVirtualPad();
-		mAppMainObj.assets.play2(0, true, false);
+		mAppMainObj.bgmPlayer.play(0, true, false);
 
 		// Compares the scaled content height (image, button and labels) with the usable screen
 		// height.
-		if( (DRAW_GAMEIMAGE_POSY +  getImage(75).getHeight() + 40 + 30) * mWindowRatio > mAppViewObj.screenHeight - ViewHelper.getOrientation(mAppViewObj) ) {
-			ViewHelper.stop(mAppViewObj);
+		if( (DRAW_GAMEIMAGE_POSY +  getImage(75).getHeight() + 40 + 30) * mWindowRatio > mAppViewObj.screenHeight - ViewHelper.getAdHeight(mAppViewObj) ) {
+			ViewHelper.hideAd(mAppViewObj);
 		}else {
-			ViewHelper.start(mAppViewObj);
+			ViewHelper.showAd(mAppViewObj);
 		}
 	}
 
@@ -561,7 +561,7 @@ public class GameSelectScreen extends DialogScreen {
 			mVPad = null;
 		}
 		if (menuView != null) {
-			menuView.update();
+			menuView.releaseResources();
 			menuView = null;
 		}
 		System.gc();

@@ -91,10 +91,10 @@ public class HelpScreen extends DialogScreen {
 		float padding = buttonSize + margin;
 
 		Anchor anchor = new Anchor(padding, padding);
-		float orientation = ViewHelper.getOrientation(mAppViewObj);
+		float orientation = ViewHelper.getAdHeight(mAppViewObj);
 		anchor.setMargins(0, 0, 0, orientation);
 		anchor.setLayout(1, 0, 0);
-		anchor.setVertical(true);
+		anchor.setCentered(true);
 
 		// Its centre comes from the anchor, resolved against the current view, so the pad has to
 		// be rebuilt whenever the view changes.
@@ -123,7 +123,7 @@ public class HelpScreen extends DialogScreen {
 			(int) (mCanvasW * mMenuWindowRatio),
 			(int) (mCanvasH * mMenuWindowRatio));
 		menuWindow.setFitMode(0);
-		menuWindow.setLevel(0);
+		menuWindow.setBackgroundColor(0);
 
 		TextStyle font = null;
 		// With language 0 the sprite font is used; any other value uses a white system TextStyle.
@@ -151,7 +151,7 @@ public class HelpScreen extends DialogScreen {
 		// ratio to turn it into canvas units. One button height plus 2 is then taken off. For
 		// example, with mCanvasH 426, margin 0, button 96 and ratio 3: 426 - 32 - 42 = 352.
 		int y = (int) (mCanvasH - (
-			ViewHelper.getOrientation(mAppViewObj) + getButtonSize())
+			ViewHelper.getAdHeight(mAppViewObj) + getButtonSize())
 				/ mMenuWindowRatio - (menuButtonH + 2));
 		// The tutorial button sits 30 units above that row, and the manual button sits 10 below
 		// the tutorial button. With the numbers above, they land at 282 and 332, and the site text
@@ -194,32 +194,32 @@ public class HelpScreen extends DialogScreen {
 
 	@Override
 	public void exec() {
-		// Flags must be refreshed before any isPressed or hasTouch read in this frame. tickTrigger
+		// Flags must be refreshed before any isPressed or isBackPressed read in this frame. tickTrigger
 		// runs only after those reads.
 		mVPad.updateFlags();
 
-		if (mVPad.isPressed(BUTTON_ID_BACK) || mVPad.hasTouch()) {
-			mAppStateObj.push(2);
+		if (mVPad.isPressed(BUTTON_ID_BACK) || mVPad.isBackPressed()) {
+			mSceneStack.push(2);
 		}
 		mVPad.tickTrigger(BUTTON_ID_BACK);
 
-		// The active child has to be resolved before isChildReleased is queried. recycle and
+		// The active child has to be resolved before isChildReleased is queried. clearPresses and
 		// refreshChildren run after the checks.
 		menuWindow.findActiveChild();
 		if (menuWindow.isChildReleased(CTRL_BUTTON_TUTORIAL)) {
-			mAppMainObj.settings.playSound(0);
+			mAppMainObj.sePlayer.playSound(0);
 			// The GameScene statics are set before the state push, so the next screen sees them
 			// when it initialises.
 			GameScene.mode = -1;
 			GameScene.retryFlag = true;
 			GameScene.replayFlag = false;
-			mAppStateObj.push(5);
+			mSceneStack.push(5);
 		}
 		if (menuWindow.isChildReleased(CTRL_BUTTON_MANUAL)) {
 			mAppMainObj.openUrl("http://game.example/kurukuru/android/manual.php?lang="
 				+ mLanguage);
 		}
-		menuWindow.recycle();
+		menuWindow.clearPresses();
 		menuWindow.refreshChildren();
 
 		/* 背景をクリア */
@@ -273,9 +273,9 @@ public class HelpScreen extends DialogScreen {
 		buildMenu();
 
 		// The asset starts on every init, including restarts.
-		mAppMainObj.assets.play2(0, true, false);
+		mAppMainObj.bgmPlayer.play(0, true, false);
 
-		ViewHelper.start(mAppViewObj);
+		ViewHelper.showAd(mAppViewObj);
 	}
 
 	/**
@@ -295,7 +295,7 @@ public class HelpScreen extends DialogScreen {
 			mVPad = null;
 		}
 		if (menuWindow != null) {
-			menuWindow.update();
+			menuWindow.releaseResources();
 			menuWindow = null;
 		}
 		/* スピナー停止 */

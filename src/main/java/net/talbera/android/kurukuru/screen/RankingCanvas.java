@@ -104,7 +104,7 @@ public class RankingCanvas extends BaseCanvas {
         Ranking ranking = rankingScene.getCurrentRanking();
         // The lower header, player row and bottom fill are all lifted by one row height plus the
         // view's bottom offset.
-        int bottomMargin = (int) rowHeight() + ViewHelper.getOrientation(renderView);
+        int bottomMargin = (int) rowHeight() + ViewHelper.getAdHeight(renderView);
 
         g.fillBackground(BG_COLOR);
 
@@ -394,11 +394,11 @@ public class RankingCanvas extends BaseCanvas {
     }
 
     public int getBottomMargin() {
-        return (int) rowHeight() + ViewHelper.getOrientation(renderView);
+        return (int) rowHeight() + ViewHelper.getAdHeight(renderView);
     }
 
     @Override
-    public void update() {
+    public void releaseResources() {
 
     }
 }

@@ -99,7 +99,7 @@ public class RankingScene extends DialogScreen {
 		Anchor screenAnchor = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 		screenAnchor.setLayout(2, 0, 0);
 
-		screenAnchor.setVertical(false);
+		screenAnchor.setCentered(false);
 
 		screenPad = new RectTrigger(0, mLoopTime);
 		// Positions are in canvas units scaled to view pixels. With view height 800 and mCanvasH
@@ -110,10 +110,10 @@ public class RankingScene extends DialogScreen {
 		screenPad.setHitBox(mAppViewObj.screenWidth, mAppViewObj.getHeight() * (mCanvasH - 69) / mCanvasH - mCanvas.getBottomMargin() - screenPad.y);
 
 		Anchor backAnchor = new Anchor(anchorSize, anchorSize);
-		yOffset = ViewHelper.getOrientation(mAppViewObj);
+		yOffset = ViewHelper.getAdHeight(mAppViewObj);
 		backAnchor.setMargins(0, 0, 0, yOffset);
 		backAnchor.setLayout(1, 0, 0);
-		backAnchor.setVertical(true);
+		backAnchor.setCentered(true);
 		backButton = new CircleTrigger(1, mLoopTime);
 		backButton.setCenter(backAnchor.getX(mAppViewObj), backAnchor.getY(mAppViewObj));
 		backButton.setRadius(buttonSize / 2);
@@ -123,10 +123,10 @@ public class RankingScene extends DialogScreen {
 		backButton.setSize(buttonSize, buttonSize);
 
 		Anchor leftAnchor = new Anchor(anchorSize, anchorSize);
-		yOffset = ViewHelper.getOrientation(mAppViewObj);
+		yOffset = ViewHelper.getAdHeight(mAppViewObj);
 		leftAnchor.setMargins(0, 0, 0, yOffset);
 		leftAnchor.setLayout(3, -1, 0);
-		leftAnchor.setVertical(true);
+		leftAnchor.setCentered(true);
 		leftButton = new CircleTrigger(1, mLoopTime);
 		leftButton.setCenter(leftAnchor.getX(mAppViewObj), leftAnchor.getY(mAppViewObj));
 		leftButton.setRadius(buttonSize / 2);
@@ -136,10 +136,10 @@ public class RankingScene extends DialogScreen {
 		leftButton.setSize(buttonSize, buttonSize);
 
 		Anchor rightAnchor = new Anchor(anchorSize, anchorSize);
-		yOffset = ViewHelper.getOrientation(mAppViewObj);
+		yOffset = ViewHelper.getAdHeight(mAppViewObj);
 		rightAnchor.setMargins(0, 0, 0, yOffset);
 		rightAnchor.setLayout(3, 0, 0);
-		rightAnchor.setVertical(true);
+		rightAnchor.setCentered(true);
 		rightButton = new CircleTrigger(1, mLoopTime);
 		rightButton.setCenter(rightAnchor.getX(mAppViewObj), rightAnchor.getY(mAppViewObj));
 		rightButton.setRadius(buttonSize / 2);
@@ -149,10 +149,10 @@ public class RankingScene extends DialogScreen {
 		rightButton.setSize(buttonSize, buttonSize);
 
 		Anchor editAnchor = new Anchor(anchorSize, anchorSize);
-		yOffset = ViewHelper.getOrientation(mAppViewObj);
+		yOffset = ViewHelper.getAdHeight(mAppViewObj);
 		editAnchor.setMargins(0, 0, 0, yOffset);
 		editAnchor.setLayout(3, -2, 0);
-		editAnchor.setVertical(true);
+		editAnchor.setCentered(true);
 		editButton = new CircleTrigger(1, mLoopTime);
 		editButton.setCenter(editAnchor.getX(mAppViewObj), editAnchor.getY(mAppViewObj));
 		editButton.setRadius(buttonSize / 2);
@@ -162,10 +162,10 @@ public class RankingScene extends DialogScreen {
 		editButton.setSize(buttonSize, buttonSize);
 
 		Anchor updateAnchor = new Anchor(anchorSize, anchorSize);
-		yOffset = ViewHelper.getOrientation(mAppViewObj);
+		yOffset = ViewHelper.getAdHeight(mAppViewObj);
 		updateAnchor.setMargins(0, 0, 0, yOffset);
 		updateAnchor.setLayout(3, -3, 0);
-		updateAnchor.setVertical(true);
+		updateAnchor.setCentered(true);
 		updateButton = new CircleTrigger(1, mLoopTime);
 		updateButton.setCenter(updateAnchor.getX(mAppViewObj), updateAnchor.getY(mAppViewObj));
 		updateButton.setRadius(buttonSize / 2);
@@ -207,19 +207,19 @@ public class RankingScene extends DialogScreen {
 
 		mVPad.updateFlags();
 
-		if (mVPad.hasTouch()) {
+		if (mVPad.isBackPressed()) {
 			// A result of -1 ends this frame before any button is handled.
 			int r = showDialogQuitApp(mDisplay);
 			if (r == -1)
 				return;
 			if (r == 0)
-				mAppStateObj.push(-1);
+				mSceneStack.push(-1);
 		}
 
 		// The type stays within 0..RANKING_NUM-1. Switching resets scroll position, inertia and
 		// drag state so the new list starts at the top.
 		if (mVPad.isPressed(BUTTON_ID_LEFT) && mRankingCurrentType > 0) {
-			mAppMainObj.settings.playSound(0);
+			mAppMainObj.sePlayer.playSound(0);
 			mRankingCurrentType--;
 			setLRButtonAlpha();
 			mListTopY = 0;
@@ -228,7 +228,7 @@ public class RankingScene extends DialogScreen {
 		}
 
 		if (mVPad.isPressed(BUTTON_ID_RIGHT) && mRankingCurrentType < RANKING_NUM - 1) {
-			mAppMainObj.settings.playSound(0);
+			mAppMainObj.sePlayer.playSound(0);
 			mRankingCurrentType++;
 			setLRButtonAlpha();
 			mListTopY = 0;
@@ -261,7 +261,7 @@ public class RankingScene extends DialogScreen {
 			}
 		}
 		if (mVPad.isPressed(BUTTON_ID_BACK))
-			mAppStateObj.push(2);
+			mSceneStack.push(2);
 
 		// スクロール
 		if (mVPad.isHit(BUTTON_ID_SCREEN_PRESS)) {
@@ -305,8 +305,8 @@ public class RankingScene extends DialogScreen {
 		}
 
 		if (mVPad.isPressed(BUTTON_ID_SCREEN_PRESS)) {
-			if (mVPad.isTouchActive(BUTTON_ID_SCREEN_PRESS)) {
-				float y = mVPad.getTouchY();
+			if (mVPad.isFlung(BUTTON_ID_SCREEN_PRESS)) {
+				float y = mVPad.getFlingY();
 				mScrollSpeed = y / 8.0f;
 			}
 		}
@@ -331,7 +331,7 @@ public class RankingScene extends DialogScreen {
 		// Canvas height follows the view's aspect ratio at a fixed width of 240. A 480x800 view
 		// gives 240*800/480 = 400.
 		mCanvasH = (int) (CANVAS_W * mAppViewObj.screenHeight / mAppViewObj.screenWidth);
-		startWaitThread(mDisplay, mAppViewObj.activity.getString(R.string.MSG_NOW_LOADING));
+		startWaitThread(mDisplay, mAppViewObj.context.getString(R.string.MSG_NOW_LOADING));
 		loadSysImage(sysImageIds, "IMGSYS", 12);
 		loadImage(imageIds, "IMG", 85);
 
@@ -349,14 +349,14 @@ public class RankingScene extends DialogScreen {
 			}
 		} catch (Exception e) {
 			killWaitThread();
-			showDialogError(mDisplay, mAppViewObj.activity.getString(R.string.MSG_RANKING_ERR_LOAD_FAILED),
-					mAppMainObj.appView.activity.getString(R.string.MSG_CLOSE));
+			showDialogError(mDisplay, mAppViewObj.context.getString(R.string.MSG_RANKING_ERR_LOAD_FAILED),
+					mAppMainObj.appView.context.getString(R.string.MSG_CLOSE));
 		}
 
 		mGameName 	= new String[RANKING_NUM];
-		mGameName[0]= mAppViewObj.activity.getString(R.string.MSG_GAMESELECT_RESCUE);
-		mGameName[1]= mAppViewObj.activity.getString(R.string.MSG_GAMESELECT_ENDLESS);
-		mGameName[2]= mAppViewObj.activity.getString(R.string.MSG_GAMESELECT_TIMEATTACK);
+		mGameName[0]= mAppViewObj.context.getString(R.string.MSG_GAMESELECT_RESCUE);
+		mGameName[1]= mAppViewObj.context.getString(R.string.MSG_GAMESELECT_ENDLESS);
+		mGameName[2]= mAppViewObj.context.getString(R.string.MSG_GAMESELECT_TIMEATTACK);
 
 		if (!restoring) {
 			// Unless restoring, the list starts one view height down. Initial speed is 1/20 of that,
@@ -365,16 +365,16 @@ public class RankingScene extends DialogScreen {
 			mScrollSpeed = mListTopY / 20.0f;
 		}
 
-		mFlagIndex = RankingTable.flagIndexOf(((BaseActivity)mAppMainObj.appView.activity).country);
+		mFlagIndex = RankingTable.flagIndexOf(((BaseActivity)mAppMainObj.appView.context).country);
 
 		setLRButtonAlpha();
 
 		killWaitThread();
 
 		if (!restoring) {
-			mAppMainObj.assets.play2(0, true, false);
+			mAppMainObj.bgmPlayer.play(0, true, false);
 		}
-		ViewHelper.start(mAppViewObj);
+		ViewHelper.showAd(mAppViewObj);
 
 		mDisplay.fillBackground(Color.BLACK);
 	}
@@ -384,7 +384,7 @@ public class RankingScene extends DialogScreen {
 			// The client and the Ranking objects are reused across inits; only null ones are
 			// created.
 			// The system property kurukuru.ranking.url points the client at another server.
-			mRankClient = new RankClient(System.getProperty("kurukuru.ranking.url", "http://ranking.example/kurukuru/android/"), ((BaseActivity)mAppViewObj.activity).preferences);
+			mRankClient = new RankClient(System.getProperty("kurukuru.ranking.url", "http://ranking.example/kurukuru/android/"), ((BaseActivity)mAppViewObj.context).preferences);
 			mRankClient.loadUid();
 		}
 
@@ -402,7 +402,7 @@ public class RankingScene extends DialogScreen {
 		}
 
 		// Save data must be set before reset and prepare run on each ranking.
-		Ranking.loadPlayerName(mAppMainObj.soundPlayer);
+		Ranking.loadPlayerName(mAppMainObj.saveData);
 		for (int i = 0; i < mRankings.length; i++) {
 			mRankings[i].loadScore();
 			mRankings[i].loadRank();
@@ -421,7 +421,7 @@ public class RankingScene extends DialogScreen {
 		mDisplay = null;
 
 		if (mMenuWindow != null) {
-			mMenuWindow.update();
+			mMenuWindow.releaseResources();
 			mMenuWindow = null;
 		}
 
@@ -448,17 +448,17 @@ public class RankingScene extends DialogScreen {
 		// fits the dialog.
 		float scale = Panel.computeScale(mAppViewObj, 240, 130, 0.8f, false);
 		TextStyle textStyle;
-		if (((BaseActivity) mAppViewObj.activity).isEnglishLanguage()) {
+		if (((BaseActivity) mAppViewObj.context).isEnglishLanguage()) {
 			textStyle = new SpriteFont(getSysImage(1), 10, 14, 10, 8, 8, 10, 4);
 		} else {
 			textStyle = new TextStyle();
 		}
 		textStyle.setTextSize(10 * scale);
 		MessageDialog d = new MessageDialog(mAppViewObj, mAppMainObj, mAppKeyEventObj, mDisplay, mLoopTime);
-		d.showTwoButtons(mAppViewObj.activity.getString(R.string.MSG_RANKING_QUESTION_UPDATE),
-				240, 130, 0.8f, mAppViewObj.activity.getString(R.string.MSG_RANKING_UPDATE), mAppViewObj.activity.getString(R.string.MSG_RANKING_CANCEL), 
+		d.showTwoButtons(mAppViewObj.context.getString(R.string.MSG_RANKING_QUESTION_UPDATE),
+				240, 130, 0.8f, mAppViewObj.context.getString(R.string.MSG_RANKING_UPDATE), mAppViewObj.context.getString(R.string.MSG_RANKING_CANCEL), 
 				mAppMainObj.scene.getSysImage(2), new Frame(0, 0, 64, 64), textStyle, textStyle);
-		d.setTextVisible(true);
+		d.setWordWrap(true);
 		d.drawPortrait(getSysImage(3), 24, 24, 7, 7);
 
 		d.updateButtons(getSysImage(4), new Frame[] {
@@ -469,7 +469,7 @@ public class RankingScene extends DialogScreen {
 
 	public void updateRanking() {
 		try {
-			startWaitThread(mDisplay, mAppViewObj.activity.getString(R.string.MSG_NOW_LOADING));
+			startWaitThread(mDisplay, mAppViewObj.context.getString(R.string.MSG_NOW_LOADING));
 			for (int i = 0; i < mRankings.length; i++) {
 				boolean ok;
 				// Rankings with pending scores send them; the others only fetch. The first failure
@@ -483,7 +483,7 @@ public class RankingScene extends DialogScreen {
 
 				if (ok == false) {
 					killWaitThread();
-					showDialogWarning(mDisplay, mAppViewObj.activity.getString(R.string.MSG_RANKING_ERR_SEND_FAILED), mAppMainObj.appView.activity
+					showDialogWarning(mDisplay, mAppViewObj.context.getString(R.string.MSG_RANKING_ERR_SEND_FAILED), mAppMainObj.appView.context
 							.getString(R.string.MSG_CLOSE));
 					break;
 				}
@@ -491,7 +491,7 @@ public class RankingScene extends DialogScreen {
 			killWaitThread();
 		} catch (Exception e) {
 			killWaitThread();
-			showDialogWarning(mDisplay, mAppViewObj.activity.getString(R.string.MSG_RANKING_ERR_SEND_FAILED), mAppMainObj.appView.activity
+			showDialogWarning(mDisplay, mAppViewObj.context.getString(R.string.MSG_RANKING_ERR_SEND_FAILED), mAppMainObj.appView.context
 					.getString(R.string.MSG_CLOSE));
 		}
 	}

@@ -41,6 +41,6 @@ public class SettingsCanvas extends BaseCanvas {
 	}
 
 	@Override
-	public void update() {
+	public void releaseResources() {
 	}
 }

@@ -156,13 +156,13 @@ public class SettingsMenu extends DialogScreen {
 
 	private void initOptionStrings() {
 		mStrDifficulty    = new String[3];
-		mStrDifficulty[0] = mAppViewObj.activity.getString(R.string.MSG_SETTING_DIFFICULTY_EASY);
-		mStrDifficulty[1] = mAppViewObj.activity.getString(R.string.MSG_SETTING_DIFFICULTY_NORMAL);
-		mStrDifficulty[2] = mAppViewObj.activity.getString(R.string.MSG_SETTING_DIFFICULTY_HARD);
+		mStrDifficulty[0] = mAppViewObj.context.getString(R.string.MSG_SETTING_DIFFICULTY_EASY);
+		mStrDifficulty[1] = mAppViewObj.context.getString(R.string.MSG_SETTING_DIFFICULTY_NORMAL);
+		mStrDifficulty[2] = mAppViewObj.context.getString(R.string.MSG_SETTING_DIFFICULTY_HARD);
 
 		mStrLanguage    = new String[2];
-		mStrLanguage[0] = mAppViewObj.activity.getString(R.string.MSG_SETTING_LANGUAGE_EN);
-		mStrLanguage[1] = mAppViewObj.activity.getString(R.string.MSG_SETTING_LANGUAGE_JP);
+		mStrLanguage[0] = mAppViewObj.context.getString(R.string.MSG_SETTING_LANGUAGE_EN);
+		mStrLanguage[1] = mAppViewObj.context.getString(R.string.MSG_SETTING_LANGUAGE_JP);
 
 		// Eleven entries cover volume / 10 for volumes 0 to 100 in steps of 10. A volume above 109
 		// would index past the end.
@@ -180,8 +180,8 @@ public class SettingsMenu extends DialogScreen {
 		mStrSoundVolume[10] = "MAX";
 
 		mStrFullscreen    = new String[2];
-		mStrFullscreen[0] = mAppViewObj.activity.getString(R.string.MSG_OFF);
-		mStrFullscreen[1] = mAppViewObj.activity.getString(R.string.MSG_ON);
+		mStrFullscreen[0] = mAppViewObj.context.getString(R.string.MSG_OFF);
+		mStrFullscreen[1] = mAppViewObj.context.getString(R.string.MSG_ON);
 
 		mStrButtonSize    = new String[5];
 		mStrButtonSize[0] = "1";
@@ -199,13 +199,13 @@ public class SettingsMenu extends DialogScreen {
 	// Persists the current settings; called when this screen leaves the state stack.
 	private void saveSettings() {
 		try {
-			mAppMainObj.sendLevel(mLanguage);
-			mAppMainObj.soundPlayer.writeRecordInt(0, 2, mDifficulty);
-			mAppMainObj.soundPlayer.writeRecordInt(0, 4, mButtonSize);
-			((BaseActivity) mAppViewObj.activity).preferences.writeRecordInt(0, 5, (int)((BaseActivity) mAppViewObj.activity).bgmPlayer.volume / 10);
-			((BaseActivity) mAppViewObj.activity).preferences.writeRecordInt(0, 6, ((BaseActivity) mAppViewObj.activity).sePlayer.volume / 10);
-			((BaseActivity) mAppViewObj.activity).preferences.writeRecordInt(0, 8, (mAppMainObj.sfxOn)?(1):(0));
-			((BaseActivity) mAppViewObj.activity).preferences.writeRecordInt(0, 11, mFPS);
+			mAppMainObj.setLanguage(mLanguage);
+			mAppMainObj.saveData.writeRecordInt(0, 2, mDifficulty);
+			mAppMainObj.saveData.writeRecordInt(0, 4, mButtonSize);
+			((BaseActivity) mAppViewObj.context).preferences.writeRecordInt(0, 5, (int)((BaseActivity) mAppViewObj.context).bgmPlayer.volume / 10);
+			((BaseActivity) mAppViewObj.context).preferences.writeRecordInt(0, 6, ((BaseActivity) mAppViewObj.context).sePlayer.volume / 10);
+			((BaseActivity) mAppViewObj.context).preferences.writeRecordInt(0, 8, (mAppMainObj.fullscreen)?(1):(0));
+			((BaseActivity) mAppViewObj.context).preferences.writeRecordInt(0, 11, mFPS);
 		} catch (GameException ge) {
 			ge.printStackTrace();
 		}
@@ -224,9 +224,9 @@ public class SettingsMenu extends DialogScreen {
 		float keySpace = keySize + keySize / 10;
 
 		Anchor backAnchor = new Anchor(keySpace, keySpace);
-		backAnchor.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		backAnchor.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		backAnchor.setLayout(1, 0, 0);
-		backAnchor.setVertical(true);
+		backAnchor.setCentered(true);
 		CircleTrigger backKey = new CircleTrigger(1, mLoopTime);
 		backKey.setCenter(backAnchor.getX(mAppViewObj), backAnchor.getY(mAppViewObj));
 		backKey.setRadius(keySize / 2);
@@ -237,9 +237,9 @@ public class SettingsMenu extends DialogScreen {
 		backKey.setSize(keySize, keySize);
 
 		Anchor leftAnchor = new Anchor(keySpace, keySpace);
-		leftAnchor.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		leftAnchor.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		leftAnchor.setLayout(3, -1, 0);
-		leftAnchor.setVertical(true);
+		leftAnchor.setCentered(true);
 		CircleTrigger leftKey = new CircleTrigger(1, mLoopTime);
 		leftKey.setCenter(leftAnchor.getX(mAppViewObj), leftAnchor.getY(mAppViewObj));
 		leftKey.setRadius(keySize / 2);
@@ -250,9 +250,9 @@ public class SettingsMenu extends DialogScreen {
 		leftKey.setSize(keySize, keySize);
 
 		Anchor rightAnchor = new Anchor(keySpace, keySpace);
-		rightAnchor.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		rightAnchor.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		rightAnchor.setLayout(3, 0, 0);
-		rightAnchor.setVertical(true);
+		rightAnchor.setCentered(true);
 		CircleTrigger rightKey = new CircleTrigger(1, mLoopTime);
 		rightKey.setCenter(rightAnchor.getX(mAppViewObj), rightAnchor.getY(mAppViewObj));
 		rightKey.setRadius(keySize / 2);
@@ -275,13 +275,13 @@ public class SettingsMenu extends DialogScreen {
 		// units multiplied by mWindowRatio.
 		mWindowRatio = Panel.computeScale(mAppViewObj, 260, 180, 0.9f, false);
 		menuWindow = new Panel(mAppViewObj, mAppMainObj, mAppKeyEventObj, (int)(260 * mWindowRatio), (int)(180 * mWindowRatio));
-		menuWindow.setLevel(Color.argb(0xf8, 0x20, 0x20, 0x40));
+		menuWindow.setBackgroundColor(Color.argb(0xf8, 0x20, 0x20, 0x40));
 		menuWindow.setSkin(getSysImage(3), 24, 24, 7, 7);
 		menuWindow.setFitMode(4);
 		int posX = (int)(mAppViewObj.screenWidth - 260 * mWindowRatio) / 2;
 		// Centres the panel vertically in the area above the button row. For example, height 800,
 		// offset 0, button 100 and ratio 2 give 700/2 - 180 = 170.
-		int posY = (int)((mAppViewObj.screenHeight - ViewHelper.getOrientation(mAppViewObj) - getButtonSize()) / 2f - (180 * mWindowRatio) / 2f);
+		int posY = (int)((mAppViewObj.screenHeight - ViewHelper.getAdHeight(mAppViewObj) - getButtonSize()) / 2f - (180 * mWindowRatio) / 2f);
 		menuWindow.setOffset(posX, posY);
 
 		TextStyle textStyle;
@@ -297,7 +297,7 @@ public class SettingsMenu extends DialogScreen {
 		}
 
 		TextSprite labelDifficulty  = new TextSprite(textStyle, null, MENU_POSX, MENU_POSY + MENU_LINE_SPACE * 0, 230, 30, mWindowRatio);
-		labelDifficulty.setText(mAppViewObj.activity.getString(R.string.MSG_SETTING_DIFFICULTY));
+		labelDifficulty.setText(mAppViewObj.context.getString(R.string.MSG_SETTING_DIFFICULTY));
 		TextSprite valueDifficulty  = new TextSprite(textStyle, null, 140, MENU_POSY + MENU_LINE_SPACE * 0, 100, 20, mWindowRatio);
 		// Value texts are indexed by current state, so mDifficulty, mButtonSize and mLanguage must
 		// already be in range when the menu is built.
@@ -305,37 +305,37 @@ public class SettingsMenu extends DialogScreen {
 		valueDifficulty.setAlignment(1);
 
 		TextSprite labelBgmVolume  = new TextSprite(textStyle, null, MENU_POSX, MENU_POSY + MENU_LINE_SPACE * 1, 230, 30, mWindowRatio);
-		labelBgmVolume.setText(mAppViewObj.activity.getString(R.string.MSG_SETTING_BGMVOLUME));
+		labelBgmVolume.setText(mAppViewObj.context.getString(R.string.MSG_SETTING_BGMVOLUME));
 		TextSprite valueBgmVolume  = new TextSprite(textStyle, null, 140, MENU_POSY + MENU_LINE_SPACE * 1, 100, 20, mWindowRatio);
-		valueBgmVolume.setText(mStrSoundVolume[(int)((BaseActivity) mAppViewObj.activity).bgmPlayer.volume / 10]);
+		valueBgmVolume.setText(mStrSoundVolume[(int)((BaseActivity) mAppViewObj.context).bgmPlayer.volume / 10]);
 		valueBgmVolume.setAlignment(1);
 
 		TextSprite labelSeVolume  = new TextSprite(textStyle, null, MENU_POSX, MENU_POSY + MENU_LINE_SPACE * 2, 230, 30, mWindowRatio);
-		labelSeVolume.setText(mAppViewObj.activity.getString(R.string.MSG_SETTING_SEVOLUME));
+		labelSeVolume.setText(mAppViewObj.context.getString(R.string.MSG_SETTING_SEVOLUME));
 		TextSprite valueSeVolume  = new TextSprite(textStyle, null, 140, MENU_POSY + MENU_LINE_SPACE * 2, 100, 20, mWindowRatio);
-		valueSeVolume.setText(mStrSoundVolume[((BaseActivity) mAppViewObj.activity).sePlayer.volume / 10]);
+		valueSeVolume.setText(mStrSoundVolume[((BaseActivity) mAppViewObj.context).sePlayer.volume / 10]);
 		valueSeVolume.setAlignment(1);
 
 		TextSprite labelFullscreen  = new TextSprite(textStyle, null, MENU_POSX, MENU_POSY + MENU_LINE_SPACE * 3, 230, 30, mWindowRatio);
-		labelFullscreen.setText(mAppViewObj.activity.getString(R.string.MSG_SETTING_FULLSCREEN));
+		labelFullscreen.setText(mAppViewObj.context.getString(R.string.MSG_SETTING_FULLSCREEN));
 		TextSprite valueFullscreen  = new TextSprite(textStyle, null, 140, MENU_POSY + MENU_LINE_SPACE * 3, 100, 20, mWindowRatio);
-		valueFullscreen.setText(mStrFullscreen[(mAppMainObj.sfxOn)?(1):(0)]);
+		valueFullscreen.setText(mStrFullscreen[(mAppMainObj.fullscreen)?(1):(0)]);
 		valueFullscreen.setAlignment(1);
 
 		TextSprite labelButtonSize  = new TextSprite(textStyle, null, MENU_POSX, MENU_POSY + MENU_LINE_SPACE * 4, 230, 30, mWindowRatio);
-		labelButtonSize.setText(mAppViewObj.activity.getString(R.string.MSG_SETTING_BUTTONSIZE));
+		labelButtonSize.setText(mAppViewObj.context.getString(R.string.MSG_SETTING_BUTTONSIZE));
 		TextSprite valueButtonSize  = new TextSprite(textStyle, null, 140, MENU_POSY + MENU_LINE_SPACE * 4, 100, 20, mWindowRatio);
 		valueButtonSize.setText(mStrButtonSize[mButtonSize]);
 		valueButtonSize.setAlignment(1);
 
 		TextSprite labelLanguage  = new TextSprite(textStyle, null, MENU_POSX, MENU_POSY + MENU_LINE_SPACE * 5, 230, 30, mWindowRatio);
-		labelLanguage.setText(mAppViewObj.activity.getString(R.string.MSG_SETTING_LANGUAGE));
+		labelLanguage.setText(mAppViewObj.context.getString(R.string.MSG_SETTING_LANGUAGE));
 		TextSprite valueLanguage  = new TextSprite(textStyle, null, 140, MENU_POSY + MENU_LINE_SPACE * 5, 100, 20, mWindowRatio);
 		valueLanguage.setText(mStrLanguage[mLanguage]);
 		valueLanguage.setAlignment(1);
 
 		TextSprite labelFPS  = new TextSprite(textStyle, null, MENU_POSX, MENU_POSY + MENU_LINE_SPACE * 6, 230, 30, mWindowRatio);
-		labelFPS.setText(mAppViewObj.activity.getString(R.string.MSG_SETTING_FPS));
+		labelFPS.setText(mAppViewObj.context.getString(R.string.MSG_SETTING_FPS));
 		TextSprite valueFPS  = new TextSprite(textStyle, null, 140, MENU_POSY + MENU_LINE_SPACE * 6, 100, 20, mWindowRatio);
 		valueFPS.setText(mStrFPS[findFpsIndex()]);
 		valueFPS.setAlignment(1);
@@ -394,10 +394,10 @@ public class SettingsMenu extends DialogScreen {
 		menuWindow.addChild(CTRL_IMAGE_ARROW_R, rightArrowSprite);
 		menuWindow.updateChildren();
 
-		boolean isEnglish = ((BaseActivity) mAppMainObj.appView.activity).isEnglishLanguage();
+		boolean isEnglish = ((BaseActivity) mAppMainObj.appView.context).isEnglishLanguage();
 		// Placed in screen pixels 200 units below the panel top, so its own ratio is 1f.
 		mNoteTextObj = new TextSprite(textStyle, null, posX, posY + (int)(200 * mWindowRatio), (int)(260 * mWindowRatio), (int)(50 * mWindowRatio), 1f);
-		mNoteTextObj.setText(mAppViewObj.activity.getString(R.string.MSG_SETTING_DIFFICULTY_NOTE));
+		mNoteTextObj.setText(mAppViewObj.context.getString(R.string.MSG_SETTING_DIFFICULTY_NOTE));
 		mNoteTextObj.setWordWrap(isEnglish);
 	}
 
@@ -406,7 +406,7 @@ public class SettingsMenu extends DialogScreen {
 		mVPad.updateFlags();
 		if (mVPad.isPressed(BUTTON_ID_BACK)) {
 			//exit
-			mAppStateObj.pop();
+			mSceneStack.pop();
 
 			saveSettings();
 		}
@@ -414,7 +414,7 @@ public class SettingsMenu extends DialogScreen {
 		// Steps one value back. Adding the length before % keeps the result non-negative;
 		// difficulty 0 wraps to 2.
 		if (mVPad.isPressed(BUTTON_ID_ARROW_L)) {
-			mAppMainObj.settings.playSound(0);
+			mAppMainObj.sePlayer.playSound(0);
 
 			TextSprite valueLabel = (TextSprite)menuWindow.getChild(MENU_VALUE_CTRL_ID[mCursorPos]);
 			switch(mCursorPos) {
@@ -425,18 +425,18 @@ public class SettingsMenu extends DialogScreen {
 				case 1:	//BGM Volume
 					// Adding 10 then taking % 11 is one step back with wrap: 0 (OFF) goes to 10
 					// (MAX), and 5 goes to 4.
-					int bgmLevel = (((int)((BaseActivity) mAppViewObj.activity).bgmPlayer.volume / 10) + 10) % 11;
+					int bgmLevel = (((int)((BaseActivity) mAppViewObj.context).bgmPlayer.volume / 10) + 10) % 11;
 					valueLabel.setText(mStrSoundVolume[bgmLevel]);
-					((BaseActivity) mAppViewObj.activity).bgmPlayer.setVolume(bgmLevel * 10);
+					((BaseActivity) mAppViewObj.context).bgmPlayer.setVolume(bgmLevel * 10);
 					break;
 				case 2:	//SE Volume
-					int seLevel = ((((BaseActivity) mAppViewObj.activity).sePlayer.volume / 10) + 10) % 11;
+					int seLevel = ((((BaseActivity) mAppViewObj.context).sePlayer.volume / 10) + 10) % 11;
 					valueLabel.setText(mStrSoundVolume[seLevel]);
-					((BaseActivity) mAppViewObj.activity).sePlayer.setVolume(seLevel * 10);
+					((BaseActivity) mAppViewObj.context).sePlayer.setVolume(seLevel * 10);
 					break;
 				case 3:	//Fullscreen
 					mAppMainObj.toggleFullScreen();
-					valueLabel.setText(mStrFullscreen[(mAppMainObj.sfxOn)?(1):(0)]);
+					valueLabel.setText(mStrFullscreen[(mAppMainObj.fullscreen)?(1):(0)]);
 					// Releases and rebuilds all view-sized objects, because the panel ratio and
 					// canvas height depend on the view size.
 					initSwitchingFullScreen();
@@ -460,7 +460,7 @@ public class SettingsMenu extends DialogScreen {
 			}
 		}
 		if (mVPad.isPressed(BUTTON_ID_ARROW_R)) {
-			mAppMainObj.settings.playSound(0);
+			mAppMainObj.sePlayer.playSound(0);
 
 			TextSprite valueLabel = (TextSprite)menuWindow.getChild(MENU_VALUE_CTRL_ID[mCursorPos]);
 			switch(mCursorPos) {
@@ -470,18 +470,18 @@ public class SettingsMenu extends DialogScreen {
 					break;
 				case 1:	//BGM Volume
 					// One step forward with wrap: 10 (MAX) goes back to 0 (OFF).
-					int bgmLevel = (((int)((BaseActivity) mAppViewObj.activity).bgmPlayer.volume / 10) + 1) % 11;
+					int bgmLevel = (((int)((BaseActivity) mAppViewObj.context).bgmPlayer.volume / 10) + 1) % 11;
 					valueLabel.setText(mStrSoundVolume[bgmLevel]);
-					((BaseActivity) mAppViewObj.activity).bgmPlayer.setVolume(bgmLevel * 10);
+					((BaseActivity) mAppViewObj.context).bgmPlayer.setVolume(bgmLevel * 10);
 					break;
 				case 2:	//SE Volume
-					int seLevel = ((((BaseActivity) mAppViewObj.activity).sePlayer.volume / 10) + 1) % 11;
+					int seLevel = ((((BaseActivity) mAppViewObj.context).sePlayer.volume / 10) + 1) % 11;
 					valueLabel.setText(mStrSoundVolume[seLevel]);
-					((BaseActivity) mAppViewObj.activity).sePlayer.setVolume(seLevel * 10);
+					((BaseActivity) mAppViewObj.context).sePlayer.setVolume(seLevel * 10);
 					break;
 				case 3:	//Fullscreen
 					mAppMainObj.toggleFullScreen();
-					valueLabel.setText(mStrFullscreen[(mAppMainObj.sfxOn)?(1):(0)]);
+					valueLabel.setText(mStrFullscreen[(mAppMainObj.fullscreen)?(1):(0)]);
 					initSwitchingFullScreen();
 					// Returns at once, because initSwitchingFullScreen has just replaced the
 					// sprites, pad, canvas and display used by the rest of this frame.
@@ -506,7 +506,7 @@ public class SettingsMenu extends DialogScreen {
 
 		}
 
-		if(mVPad.hasTouch()) {
+		if(mVPad.isBackPressed()) {
 			// -1 ends this frame early. 0 pushes state -1 and saves first.
 			int ret = showDialogQuitApp(mDisplay);
 
@@ -514,7 +514,7 @@ public class SettingsMenu extends DialogScreen {
 				return;
 			}
 			if(ret == 0) {
-				mAppStateObj.push(-1);
+				mSceneStack.push(-1);
 
 				saveSettings();
 			}
@@ -529,16 +529,16 @@ public class SettingsMenu extends DialogScreen {
 		for(int i=0; i<MENU_LABEL_CTRL_ID.length; i++) {
 			if(menuWindow.isChildDown(MENU_LABEL_CTRL_ID[i]) && mCursorPos != i) {
 				mCursorPos = i;
-				mAppMainObj.settings.playSound(0);
+				mAppMainObj.sePlayer.playSound(0);
 				break;
 			}
 		}
 
 		if(menuWindow.isChildReleased(CTRL_BUTTON_RESET)) {
-			mAppMainObj.assets.play2(2, true, false);
+			mAppMainObj.bgmPlayer.play(2, true, false);
 		}
 
-		menuWindow.recycle();
+		menuWindow.clearPresses();
 
 		cursorSprite.y = (17 + mCursorPos * 22) * mWindowRatio;
 		// The arrows bob outward by (time / 50) % 10 pixels. For example, time 1230 gives 24 % 10
@@ -605,9 +605,9 @@ public class SettingsMenu extends DialogScreen {
 		buildVirtualPad();
 		buildMenu();
 
-		mAppMainObj.assets.play2(0, true, false);
+		mAppMainObj.bgmPlayer.play(0, true, false);
 
-		ViewHelper.start(mAppViewObj);
+		ViewHelper.showAd(mAppViewObj);
 	}
 
 	/**
@@ -617,7 +617,7 @@ public class SettingsMenu extends DialogScreen {
 	public void initSwitchingFullScreen() {
 		try {
 			releaseMyData();
-			mAppMainObj.updateScore(true);
+			mAppMainObj.applyFullScreen(true);
 			init(false, false);
 		} catch (GameException ge) {
 		}
@@ -657,7 +657,7 @@ public class SettingsMenu extends DialogScreen {
 		}
 
 		if (menuWindow != null) {
-			menuWindow.update();
+			menuWindow.releaseResources();
 			menuWindow = null;
 		}
 

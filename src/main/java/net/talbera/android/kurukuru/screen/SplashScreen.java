@@ -105,16 +105,16 @@ public class SplashScreen extends DialogScreen {
 		// The tap area covers the whole screen, so every touch feeds recordTouch.
 		Anchor tapAnchor = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 		tapAnchor.setLayout(2, 0, 0);
-		tapAnchor.setVertical(false);
+		tapAnchor.setCentered(false);
 
 		RectTrigger tap = new RectTrigger(0, mLoopTime);
 		tap.setHitBox(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 
 		Anchor soundAnchor = new Anchor(padding, padding);
-		float orientation = ViewHelper.getOrientation(mAppViewObj);
+		float orientation = ViewHelper.getAdHeight(mAppViewObj);
 		soundAnchor.setMargins(0, 0, 0, orientation);
 		soundAnchor.setLayout(3, 0, 0);
-		soundAnchor.setVertical(true);
+		soundAnchor.setCentered(true);
 
 		CircleTrigger soundBtn
 			= new CircleTrigger(1, mLoopTime);
@@ -249,7 +249,7 @@ public class SplashScreen extends DialogScreen {
 				mLogoColor += (255 * mLoopTime / 1000);
 				if (mLogoColor > 255) {
 					mLogoColor = 255;
-					mAppStateObj.push(2);
+					mSceneStack.push(2);
 				}
 				break;
 		}
@@ -366,8 +366,8 @@ public class SplashScreen extends DialogScreen {
 			switchSoundOnOff(mVPad, BUTTON_ID_SOUND);
 		}
 
-		if (mVPad.hasTouch()) {
-			mAppStateObj.push(-1);
+		if (mVPad.isBackPressed()) {
+			mSceneStack.push(-1);
 		}
 		mVPad.tickTrigger(BUTTON_ID_SOUND);
 
@@ -376,7 +376,7 @@ public class SplashScreen extends DialogScreen {
 		/* 円ジェスチャーが20回続いたら */
 		if (getGestureCircleCount() >= 20) {
 			resetTouchHistory();
-			mAppMainObj.settings.playSound(9);
+			mAppMainObj.sePlayer.playSound(9);
 			/* 全モードと全ステージを解放 */
 			try {
 				unlockAll();
@@ -415,17 +415,17 @@ public class SplashScreen extends DialogScreen {
 	private void unlockAll() throws GameException {
 		// The first byte is set to 0 and every remaining byte to 2. Each block is written back
 		// with the same arguments it was read with.
-		byte[] lockStates = mAppMainObj.soundPlayer.readRecord(0, 8);
+		byte[] lockStates = mAppMainObj.saveData.readRecord(0, 8);
 		lockStates[0] = GameSelectScreen.LOCKSTATE_LOCK;
 		for (int i = 1; i < lockStates.length; i++) {
 			lockStates[i] = GameSelectScreen.LOCKSTATE_UNLOCK;
 		}
-		mAppMainObj.soundPlayer.writeRecord(0, 8, lockStates);
-		byte[] stageFlags = mAppMainObj.soundPlayer.readRecord(2, 0);
+		mAppMainObj.saveData.writeRecord(0, 8, lockStates);
+		byte[] stageFlags = mAppMainObj.saveData.readRecord(2, 0);
 		for (int i = 0; i < stageFlags.length; i++) {
 			stageFlags[i] = 1;
 		}
-		mAppMainObj.soundPlayer.writeRecord(2, 0, stageFlags);
+		mAppMainObj.saveData.writeRecord(2, 0, stageFlags);
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class StageSelectCanvas extends BaseCanvas {
 	}
 
 	@Override
-	public void update() {
+	public void releaseResources() {
 	}
 
 	public void drawStages(CanvasRenderer c, int anim_tick, int touched_pos, int cursor_pos) {

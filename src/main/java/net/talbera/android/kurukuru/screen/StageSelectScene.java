@@ -80,9 +80,9 @@ public class StageSelectScene extends DialogScreen {
 		
 		// 戻るボタン
 		Anchor backAnchor = new Anchor(iw, ih);
-		backAnchor.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		backAnchor.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		backAnchor.setLayout(1, 0, 0);
-		backAnchor.setVertical(true);
+		backAnchor.setCentered(true);
 		CircleTrigger backButton = new CircleTrigger(1, mLoopTime);
 		backButton.setCenter(backAnchor.getX(mAppViewObj), backAnchor.getY(mAppViewObj));
 		backButton.setRadius(size/2);
@@ -93,9 +93,9 @@ public class StageSelectScene extends DialogScreen {
 
 		// プレイボタン
 		Anchor playAnchor = new Anchor(iw, ih);
-		playAnchor.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		playAnchor.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		playAnchor.setLayout(3, 0, 0);
-		playAnchor.setVertical(true);
+		playAnchor.setCentered(true);
 		CircleTrigger playButton = new CircleTrigger(1, mLoopTime);
 		playButton.setCenter(playAnchor.getX(mAppViewObj), playAnchor.getY(mAppViewObj));
 		playButton.setRadius(size/2);
@@ -107,10 +107,10 @@ public class StageSelectScene extends DialogScreen {
 		// 画面タッチ用ボタン
 		Anchor screenAnchor = new Anchor(mAppViewObj.screenWidth, mAppViewObj.screenHeight);
 		screenAnchor.setLayout(2, 0, 0);
-		screenAnchor.setVertical(false);
+		screenAnchor.setCentered(false);
 		RectTrigger screenArea = new RectTrigger(0, mLoopTime);
 		screenArea.setHitBox(mAppViewObj.screenWidth,
-				mAppViewObj.screenHeight - 40f - ViewHelper.getOrientation(mAppViewObj));
+				mAppViewObj.screenHeight - 40f - ViewHelper.getAdHeight(mAppViewObj));
 		screenArea.setPosition(0, 0);
 		
 		// Add order sets each trigger's index, which must match BUTTON_ID_BACK, BUTTON_ID_PLAY and
@@ -126,31 +126,31 @@ public class StageSelectScene extends DialogScreen {
 		mVPad.updateFlags();
 
 		// バックグラウンドイベント
-		if (mVPad.hasTouch()) {
+		if (mVPad.isBackPressed()) {
 			// -1 means the quit dialog has no answer yet. The whole frame is skipped, drawing
 			// included. 0 leaves the app.
 			final int res = showDialogQuitApp(mDisplay);
 			if (res == -1)
 				return;
 			if (res == 0) {
-				mAppStateObj.push(-1);
+				mSceneStack.push(-1);
 			}
 		}
 		
 		else if (mVPad.isPressed(BUTTON_ID_BACK)) {
-			mAppStateObj.push(4);
+			mSceneStack.push(4);
 		}
 		
 		else if (mVPad.isPressed(BUTTON_ID_PLAY)) {
 			// Only unlocked stages (data > 0) start. A locked one only plays sound 7.
 			if (mStageData[mCursorPos] > 0) {
-				mAppMainObj.settings.playSound(1);
+				mAppMainObj.sePlayer.playSound(1);
 				GameScene.mode = 2;
 				GameScene.stage = mCursorPos+1;
 				mRankingCurrentType = RANKINGTYPE_TIMEATTACK;
-				mAppStateObj.push(5);
+				mSceneStack.push(5);
 			} else {
-				mAppMainObj.settings.playSound(7);
+				mAppMainObj.sePlayer.playSound(7);
 			}
 		}
 		
@@ -162,18 +162,18 @@ public class StageSelectScene extends DialogScreen {
 			mTouchedPos = findStageAt(mVPad.getTriggerX(BUTTON_ID_SCREEN_PRESS), mVPad.getTriggerY(BUTTON_ID_SCREEN_PRESS));
 			if (mTouchedPos >= 0) {
 				if (mCursorPos != mTouchedPos) {
-					mAppMainObj.settings.playSound(0);
+					mAppMainObj.sePlayer.playSound(0);
 					mCursorPos = mTouchedPos;
 					mCursorMovedFlag = true;
 				} else if (mCursorMovedFlag == false) {
 					if (mTouchedPos >= 0 && mStageData[mTouchedPos] > 0) {
-						mAppMainObj.settings.playSound(1);
+						mAppMainObj.sePlayer.playSound(1);
 						GameScene.mode = 2;
 						GameScene.stage = mCursorPos+1;
 						mRankingCurrentType = RANKINGTYPE_TIMEATTACK;
-						mAppStateObj.push(5);
+						mSceneStack.push(5);
 					} else {
-						mAppMainObj.settings.playSound(7);
+						mAppMainObj.sePlayer.playSound(7);
 					}
 				}
 			}
@@ -212,12 +212,12 @@ public class StageSelectScene extends DialogScreen {
 		loadSysImage(SYS_IMAGE_IDS, "IMGSYS", 12);
 		loadImage(IMAGE_IDS, "IMG", 85);
 		createVPad();
-		mHiscoreTimeInt = mAppMainObj.soundPlayer.readRecordInt(6, 0);
+		mHiscoreTimeInt = mAppMainObj.saveData.readRecordInt(6, 0);
 		mHiscoreTimeStr = Utils.formatTime(mHiscoreTimeInt);
 		// Best times are 4 bytes per stage. Trailing bytes are ignored. The canvas indexes by
 		// selected stage, so at least 30 entries are expected.
-		mStageData = mAppMainObj.soundPlayer.readRecord(2, 0);
-		byte[] bestTimeBytes = mAppMainObj.soundPlayer.readRecord(2, 1);
+		mStageData = mAppMainObj.saveData.readRecord(2, 0);
+		byte[] bestTimeBytes = mAppMainObj.saveData.readRecord(2, 1);
 		mBestTime = new int[bestTimeBytes.length / 4];
 		for (int i=0; i<mBestTime.length; i++) {
 			mBestTime[i] = Utils.readInt(bestTimeBytes, i*4);
@@ -225,7 +225,7 @@ public class StageSelectScene extends DialogScreen {
 		// Stage 1 is always unlocked, and this is saved at once.
 		if (mStageData[0] == 0) {
 			mStageData[0] = 1;
-			mAppMainObj.soundPlayer.writeRecord(2, 0, mStageData);
+			mAppMainObj.saveData.writeRecord(2, 0, mStageData);
 		}
 		// GameScene.stage is 1-based. Out-of-range values fall back to the first cell.
 		mCursorPos = GameScene.stage - 1;
@@ -234,8 +234,8 @@ public class StageSelectScene extends DialogScreen {
 		}
 		mCursorMovedFlag = false;
 		
-		mAppMainObj.assets.play2(0, true, false);
-		ViewHelper.start(mAppViewObj);
+		mAppMainObj.bgmPlayer.play(0, true, false);
+		ViewHelper.showAd(mAppViewObj);
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class StageSelectScene extends DialogScreen {
 			mVPad = null;
 		}
 		if (menu != null) {
-			menu.update();
+			menu.releaseResources();
 			menu = null;
 		}
 		System.gc();

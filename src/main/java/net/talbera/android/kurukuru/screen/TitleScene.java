@@ -67,9 +67,9 @@ public class TitleScene extends DialogScreen {
 		
 		// 音ON/OFF
 		Anchor soundAnchor = new Anchor(iw, ih);
-		soundAnchor.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		soundAnchor.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		soundAnchor.setLayout(3, 0, 0);
-		soundAnchor.setVertical(true);
+		soundAnchor.setCentered(true);
 		CircleTrigger soundButton = new CircleTrigger(1, mLoopTime);
 		soundButton.setCenter(soundAnchor.getX(mAppViewObj), soundAnchor.getY(mAppViewObj));
 		soundButton.setRadius(size/2);
@@ -80,9 +80,9 @@ public class TitleScene extends DialogScreen {
 		
 		// 終了ボタン
 		Anchor exitAnchor = new Anchor(iw, ih);
-		exitAnchor.setMargins(0, 0, 0, ViewHelper.getOrientation(mAppViewObj));
+		exitAnchor.setMargins(0, 0, 0, ViewHelper.getAdHeight(mAppViewObj));
 		exitAnchor.setLayout(1, 0, 0);
-		exitAnchor.setVertical(true);
+		exitAnchor.setCentered(true);
 		CircleTrigger exitButton = new CircleTrigger(1, mLoopTime);
 		exitButton.setCenter(exitAnchor.getX(mAppViewObj), exitAnchor.getY(mAppViewObj));
 		exitButton.setRadius(size/2);
@@ -109,14 +109,14 @@ public class TitleScene extends DialogScreen {
 		}
 		menu = new Panel(mAppViewObj, mAppMainObj, mAppKeyEventObj, (int) (mCanvasW * mMenuWindowRatio), (int) (mCanvasH * mMenuWindowRatio));
 		menu.setFitMode(0);
-		menu.setLevel(0);
+		menu.setBackgroundColor(0);
 		SpriteFont font = new SpriteFont(getSysImage(1), 10, 14, 10,8,8, 10, 4);
 		font.setTextSize(12 * mMenuWindowRatio);
 
 		int x = (mCanvasW - 180) / 2;
 		// y sits above the pad area (orientation margin plus button size, converted to canvas
 		// units) and another 42 units.
-		int y = (int) (mCanvasH - ((ViewHelper.getOrientation(mAppViewObj) + getButtonSize()) / mMenuWindowRatio) - 42);
+		int y = (int) (mCanvasH - ((ViewHelper.getAdHeight(mAppViewObj) + getButtonSize()) / mMenuWindowRatio) - 42);
 		
 		// The play button goes 70 units above the icon row (40 high plus a 30 gap). drawWaveLogo
 		// also uses this value to keep the logo above it.
@@ -159,7 +159,7 @@ public class TitleScene extends DialogScreen {
 		// On the first frame with a positive orientation margin, the pad and menu are rebuilt once
 		// so their layout includes it, and the new sound button shows the stored setting again.
 		// mAdsShowFlag blocks later rebuilds.
-		if (mAdsShowFlag == false && ViewHelper.getOrientation(mAppViewObj) > 0) {
+		if (mAdsShowFlag == false && ViewHelper.getAdHeight(mAppViewObj) > 0) {
 			mAdsShowFlag = true;
 			createVPad();
 			createMenu();
@@ -172,38 +172,38 @@ public class TitleScene extends DialogScreen {
 			switchSoundOnOff(mVPad, BUTTON_ID_SOUND);
 		}
 
-		// Both the exit button and hasTouch leave the app.
-		if (mVPad.isPressed(BUTTON_ID_EXIT) || mVPad.hasTouch()) {
-			mAppStateObj.push(-1);
+		// Both the exit button and BACK leave the app.
+		if (mVPad.isPressed(BUTTON_ID_EXIT) || mVPad.isBackPressed()) {
+			mSceneStack.push(-1);
 		}
 
 		mVPad.tickTrigger(BUTTON_ID_EXIT);
 		mVPad.tickTrigger(BUTTON_ID_SOUND);
 		
-		// The active child is found before release checks. recycle and refreshChildren run only
+		// The active child is found before release checks. clearPresses and refreshChildren run only
 		// after all checks.
 		menu.findActiveChild();
 		if (menu.isChildReleased(CTRL_BUTTON_PLAY)) {
-			mAppMainObj.settings.playSound(0);
-			mAppStateObj.push(4);
+			mAppMainObj.sePlayer.playSound(0);
+			mSceneStack.push(4);
 		}
 		if (menu.isChildReleased(CTRL_BUTTON_RANK)) {
-			mAppMainObj.settings.playSound(0);
-			mAppStateObj.push(6);
+			mAppMainObj.sePlayer.playSound(0);
+			mSceneStack.push(6);
 		}
 		if (menu.isChildReleased(CTRL_BUTTON_SETTING)) {
-			mAppMainObj.settings.playSound(0);
-			mAppStateObj.push(3);
+			mAppMainObj.sePlayer.playSound(0);
+			mSceneStack.push(3);
 		}
 		if (menu.isChildReleased(CTRL_BUTTON_HELP)) {
-			mAppMainObj.settings.playSound(0);
-			mAppStateObj.push(8);
+			mAppMainObj.sePlayer.playSound(0);
+			mSceneStack.push(8);
 		}
 		if (menu.isChildReleased(CTRL_BUTTON_INFO)) {
-			mAppMainObj.settings.playSound(0);
-			mAppStateObj.push(1);
+			mAppMainObj.sePlayer.playSound(0);
+			mSceneStack.push(1);
 		}
-		menu.recycle();
+		menu.clearPresses();
 		menu.refreshChildren();
 		
 		// Draw order: background canvas, then the logo over it, then the pad, with the menu on
@@ -237,8 +237,8 @@ public class TitleScene extends DialogScreen {
 		// Must follow createVPad, since it sets up the pad's sound button.
 		initSoundOnOff(mVPad, BUTTON_ID_SOUND);
 		
-		mAppMainObj.assets.play2(0, true, false);
-		ViewHelper.start(mAppViewObj);
+		mAppMainObj.bgmPlayer.play(0, true, false);
+		ViewHelper.showAd(mAppViewObj);
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class TitleScene extends DialogScreen {
 			mVPad = null;
 		}
 		if (menu != null) {
-			menu.update();
+			menu.releaseResources();
 			menu = null;
 		}
 		if (mAppWaitThreadObj != null) {
