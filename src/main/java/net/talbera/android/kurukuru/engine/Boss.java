@@ -1,7 +1,7 @@
 package net.talbera.android.kurukuru.engine;
 
 /**
- * A hovering enemy like Shooter2 that fires Shooters in timed bursts. It takes several hits, their
+ * A hovering enemy like Thrower that fires Shooters in timed bursts. It takes several hits, their
  * number taken from TABLE by pattern and level.
  */
 public class Boss extends Actor {
@@ -344,7 +344,7 @@ public class Boss extends Actor {
             this.state = 1;
         }
 
-        // Height gaps park it as in Shooter2, except while it is stunned or held.
+        // Height gaps park it as in Thrower, except while it is stunned or held.
         if (this.target != null && this.target.getLevel() + this.offset != super.posZ && this.stunTimer == 0
                 && this.state != 4) {
             this.state = 0;
@@ -385,7 +385,7 @@ public class Boss extends Actor {
         this.aimAngle = super.angle;
         this.targetX = destX;
         this.targetY = destY;
-        // Uses the same speed rule as Shooter2.aimAt: e.g. 30000 away over 1500 gives 20000.
+        // Uses the same speed rule as Thrower.aimAt: e.g. 30000 away over 1500 gives 20000.
         // duration must be non-zero.
         super.speed = (int) MathUtil.distance(this.posX / 100, this.posY / 100, destX / 100, destY / 100) * 100 * 1000 / duration;
         this.state = 1;
@@ -448,13 +448,13 @@ public class Boss extends Actor {
                     }
                 } else {
                     // clearTarget 0 freezes and shields the player, which requires playerObject to
-                    // be a Runner2. A value of 1 drops a Balloon unless the player is carrying;
+                    // be a Player. A value of 1 drops a Balloon unless the player is carrying;
                     // other values do nothing.
                     switch (BoardState.clearTarget) {
                         case 0:
                             super.scene.musicPlayer.fadeOut(5);
                             super.scene.playerObject.frozen2 = true;
-                            ((Runner2) super.scene.playerObject).finished = true;
+                            ((Player) super.scene.playerObject).finished = true;
                             break;
                         case 1:
                             if (!super.scene.playerObject.carrying) {

@@ -76,7 +76,7 @@ public class GameScene
 	public static int levelUpTimer;
 	public static boolean widescreenFlag;
 
-	public static Runner2 playerObject;
+	public static Player playerObject;
 	public static EntityList renderList;
 	public static EntityList spriteList;
 	public static EntityList subSpriteList;
@@ -89,7 +89,7 @@ public class GameScene
 	public static Splash gaugeSprite;
 	public static Actor shotManager;
 	public static PhysicsActor itemSprite;
-	public static Chaser2 powerItem;
+	public static PowerItem powerItem;
 	public static SceneRenderer hudRenderer;
 	public static TriggerGroup input;
 
@@ -222,7 +222,7 @@ public class GameScene
 		if (playerObject != null && (mode == 0 || mode == 1)) {
 			lives = playerObject.lives;
 		}
-		playerObject = new Runner2(widescreenFlag ? 9 : 8, deltaTime);
+		playerObject = new Player(widescreenFlag ? 9 : 8, deltaTime);
 		playerObject.placeAt(BoardState.bonusCount * 10000 + 5000, BoardState.starRating * 10000 + 5000, 0, 0);
 		playerObject.lives = lives;
 		renderList.add(playerObject);
@@ -239,9 +239,9 @@ public class GameScene
 			spawnNextEnemy();
 			spawnItems();
 		}
-		// The power item flies over the board until the player catches it (Runner2.applyPowerup):
+		// The power item flies over the board until the player catches it (Player.applyPowerup):
 		// kind 0 guards against one hit, 1 and 2 are the floor shields (flags 128 and 256).
-		powerItem = new Chaser2(49, deltaTime);
+		powerItem = new PowerItem(49, deltaTime);
 		Cell start = freeCell();
 		if (start != null && powerItem.trySpawn(start.posX + 5000, start.posY + 5000, 3000, 0, Utils.randomBelow(3))) {
 			renderList.add(powerItem);
@@ -335,14 +335,14 @@ public class GameScene
 			foe = hopper;
 			break;
 		case 5:
-			Shooter2 thrower = new Shooter2(70, deltaTime);
+			Thrower thrower = new Thrower(70, deltaTime);
 			thrower.trySpawn(x, y, 0, 0);
 			foe = thrower;
 			break;
 		default:
-			Texture texture = new Texture(67, deltaTime);
-			texture.trySpawn(x, y, 0, 0);
-			foe = texture;
+			Pulse pulse = new Pulse(67, deltaTime);
+			pulse.trySpawn(x, y, 0, 0);
+			foe = pulse;
 			break;
 		}
 		if (enemySpawner.add(foe) >= 0 && renderList.add(foe) < 0) {
@@ -475,7 +475,7 @@ public class GameScene
 	}
 
 	/**
-	 * States 4-5 in training: plays the step like any stage. A miss goes to state 9 (Runner2),
+	 * States 4-5 in training: plays the step like any stage. A miss goes to state 9 (Player),
 	 * clearing the step to state 6.
 	 */
 	public static void runTrainingLoop()
@@ -503,7 +503,7 @@ public class GameScene
 		if (stateTime < 4000 || !input.isHit(GameScreen.CTRL_TEXTBOX)) {
 			return;
 		}
-		// A lost special board (state 7, set by Runner2 on gameMode 2) takes no life: its result
+		// A lost special board (state 7, set by Player on gameMode 2) takes no life: its result
 		// shows the failure line and play goes on to the next stage, as after a clear.
 		switch (mode) {
 		case -1:
@@ -824,7 +824,7 @@ public class GameScene
 		cell.nextEffect = item;
 	}
 
-	// Hides a new power item: the lanes Runner2.consumeItem handles beside the chain (0-6) and
+	// Hides a new power item: the lanes Player.consumeItem handles beside the chain (0-6) and
 	// the carried partner (14).
 	public static void spawnNextEnemy()
 	{

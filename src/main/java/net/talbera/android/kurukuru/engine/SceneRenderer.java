@@ -1026,7 +1026,7 @@ public class SceneRenderer extends BaseRenderer {
                 runner.spriteWidth, runner.spriteHeight);
     }
 
-    public void drawShipSprite(Shooter2 ship) {
+    public void drawThrower(Thrower ship) {
         int x = BoardState.projectPlayerX(ship) / 1000 - Camera.camX / 1000 - ship.spriteWidth / 2;
         int y = BoardState.projectPlayerY(ship) / 1000 - ship.posZ / 1000 - Camera.camY / 1000 - ship.spriteHeight
                 + 3 + 15;
@@ -1087,9 +1087,9 @@ public class SceneRenderer extends BaseRenderer {
                     shooterSet.setAlpha(255.0F);
                 }
 
-                // Texture overlay frame sits 26 px below the base frame.
-                if (shooter instanceof Texture) {
-                    shooterSet.setAlpha(((Texture) shooter).charge / 1000);
+                // Pulse overlay frame sits 26 px below the base frame.
+                if (shooter instanceof Pulse) {
+                    shooterSet.setAlpha(((Pulse) shooter).charge / 1000);
 
                     if (shooter.scale != 1000) {
                         canvas.drawImageRegionAt(shooterSet, x, y,
@@ -1361,7 +1361,7 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     /**
-     * Once the last lines are due on screen, the stop position follows a Runner2 actor, 30 px
+     * Once the last lines are due on screen, the stop position follows a Player actor, 30 px
      * above its head. If there are several, the last one in the list wins.
      */
     public void drawStrings(EntityList shooters, String[] lines) {
@@ -1374,7 +1374,7 @@ public class SceneRenderer extends BaseRenderer {
             for (int i = 0; i < shooters.capacity; ++i) {
                 Actor shooter = shooters.get(i);
                 if (shooter != null && !shooter.isActive()
-                        && shooter instanceof Runner2) {
+                        && shooter instanceof Player) {
                     y = shooter.posY / 1000 - shooter.posZ / 1000
                             - shooter.spriteHeight - 30;
                 }
@@ -1426,7 +1426,7 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
-    public void drawChaser2(Chaser2 chaser) {
+    public void drawPowerItem(PowerItem chaser) {
         if (!chaser.isActive()) {
             int x = BoardState.projectPlayerX(chaser) / 1000 - Camera.camX / 1000 - chaser.spriteWidth / 2;
             int y = BoardState.projectPlayerY(chaser) / 1000 - chaser.posZ / 1000 - Camera.camY / 1000 - chaser.spriteHeight + 15;
@@ -1594,7 +1594,7 @@ public class SceneRenderer extends BaseRenderer {
         drawActorBase(hunter);
     }
 
-    public void drawPulse(Texture pulse) {
+    public void drawPulse(Pulse pulse) {
         // glowMode 0 draws exactly like a Hunter.
         if (pulse.phase == 0) {
             drawHunter(pulse);
@@ -1712,7 +1712,7 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
-    public void drawRunner2(Runner2 runner) {
+    public void drawPlayer(Player runner) {
         int x = BoardState.projectPlayerX(runner) / 1000 - Camera.camX / 1000 - runner.spriteWidth / 2;
         int y = BoardState.projectPlayerY(runner) / 1000 - runner.posZ / 1000 - Camera.camY / 1000 - runner.spriteHeight + 3 + 15;
         if (!runner.isAirborne() && !runner.falling) {
@@ -1990,7 +1990,7 @@ public class SceneRenderer extends BaseRenderer {
 
     /**
      * Actors are drawn in list order, so the list order is the depth order. Each shadow goes down
-     * just before its actor. Subclasses must be tested before their parents: Texture is passed to
+     * just before its actor. Subclasses must be tested before their parents: Pulse is passed to
      * drawHunter, so moving the Hunter test above it would drop the glow.
      */
     public void drawPieces(EntityList shooters) {
@@ -2000,10 +2000,10 @@ public class SceneRenderer extends BaseRenderer {
                 drawShadow(shooter);
                 if (shooter instanceof Cell) {
                     drawPieceByType((Cell) shooter);
-                } else if (shooter instanceof Runner2) {
-                    drawRunner2((Runner2) shooter);
-                } else if (shooter instanceof Texture) {
-                    drawPulse((Texture) shooter);
+                } else if (shooter instanceof Player) {
+                    drawPlayer((Player) shooter);
+                } else if (shooter instanceof Pulse) {
+                    drawPulse((Pulse) shooter);
                 } else if (shooter instanceof Hunter) {
                     drawHunter((Hunter) shooter);
                 } else if (shooter instanceof Chaser) {
@@ -2018,8 +2018,8 @@ public class SceneRenderer extends BaseRenderer {
                     drawShooter((Shooter) shooter);
                 } else if (shooter instanceof Balloon) {
                     drawBalloon((Balloon) shooter);
-                } else if (shooter instanceof Chaser2) {
-                    drawChaser2((Chaser2) shooter);
+                } else if (shooter instanceof PowerItem) {
+                    drawPowerItem((PowerItem) shooter);
                 } else if (shooter instanceof Coin) {
                     drawCoin((Coin) shooter);
                 } else if (shooter instanceof Splash) {
@@ -2035,8 +2035,8 @@ public class SceneRenderer extends BaseRenderer {
                     drawRunner((Runner) shooter);
                 } else if (shooter instanceof Boss) {
                     drawBoss((Boss) shooter);
-                } else if (shooter instanceof Shooter2) {
-                    drawShipSprite((Shooter2) shooter);
+                } else if (shooter instanceof Thrower) {
+                    drawThrower((Thrower) shooter);
                 }
             }
         }

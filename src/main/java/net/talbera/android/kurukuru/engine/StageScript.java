@@ -522,8 +522,8 @@ public class StageScript
 
       switch (kind) {
          case 0:
-            sprite = new Runner2(GameScene.widescreenFlag ? 9 : 8, speedLevel);
-            ((Runner2) sprite).placeAt(p1, p2, p3, p4);
+            sprite = new Player(GameScene.widescreenFlag ? 9 : 8, speedLevel);
+            ((Player) sprite).placeAt(p1, p2, p3, p4);
             break;
          case 1:
             sprite = new Runner(GameScene.widescreenFlag ? 8 : 9, speedLevel);
@@ -546,8 +546,8 @@ public class StageScript
             ((Hopper) sprite).tryPlace(p1, p2, p3);
             break;
          case 6:        // spinner
-            sprite = new Texture(67, speedLevel);
-            ((Texture) sprite).trySpawn(p1, p2, p3, p4);
+            sprite = new Pulse(67, speedLevel);
+            ((Pulse) sprite).trySpawn(p1, p2, p3, p4);
             break;
          case 7:
             sprite = new Boss(GameScene.widescreenFlag ? 69 : 68, speedLevel);
@@ -558,8 +558,8 @@ public class StageScript
             ((Boss) sprite).trySpawn(p1, p2, p3, p4, 1, 0);
             break;
          case 9:
-            sprite = new Shooter2(70, speedLevel);
-            ((Shooter2) sprite).trySpawn(p1, p2, p3, p4);
+            sprite = new Thrower(70, speedLevel);
+            ((Thrower) sprite).trySpawn(p1, p2, p3, p4);
             break;
          case 10:
             sprite = new Bullet(56, speedLevel);
@@ -618,8 +618,8 @@ public class StageScript
                ((Boss) sprite).state = 0;
                break;
             case 9:
-               ((Shooter2) sprite).animTime = 0;
-               ((Shooter2) sprite).state = 0;
+               ((Thrower) sprite).animTime = 0;
+               ((Thrower) sprite).state = 0;
                break;
             case 10:
                ((Bullet) sprite).animTime = 0;
@@ -688,7 +688,7 @@ public class StageScript
                ((Boss) sprite).aimAt(p1, p2, p3);
                break;
             case 9:
-               ((Shooter2) sprite).aimAt(p1, p2, p3);
+               ((Thrower) sprite).aimAt(p1, p2, p3);
                break;
             case 10:
                ((Bullet) sprite).steerTo(p1, p2, p3);
@@ -726,7 +726,7 @@ public class StageScript
                ((Boss) sprite).setPosition(p1, p2, p3, p4, startMoving);
                break;
             case 9:
-               ((Shooter2) sprite).setPosition(p1, p2, p3, p4, startMoving);
+               ((Thrower) sprite).setPosition(p1, p2, p3, p4, startMoving);
                break;
             case 10:
                ((Bullet) sprite).place(p1, p2, p3, p4, startMoving);
@@ -761,7 +761,7 @@ public class StageScript
                ((Boss) sprite).moveBy(p1, p2, p3, p4, startMoving);
                break;
             case 9:
-               ((Shooter2) sprite).moveBy(p1, p2, p3, p4, startMoving);
+               ((Thrower) sprite).moveBy(p1, p2, p3, p4, startMoving);
                break;
             case 10:
                ((Bullet) sprite).shift(p1, p2, p3, p4, startMoving);
@@ -784,7 +784,7 @@ public class StageScript
       if (sprite != null) {
          switch (kind) {
             case 6:
-               ((Texture) sprite).updatePhase();
+               ((Pulse) sprite).updatePhase();
                break;
          }
       }
@@ -823,7 +823,7 @@ public class StageScript
       if (sprite != null) {
          switch (kind) {
             case 6:        // spinner
-               ((Texture) sprite).phase = p1;
+               ((Pulse) sprite).phase = p1;
                break;
          }
       }

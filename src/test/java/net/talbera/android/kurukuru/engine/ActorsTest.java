@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ActorsTest {
 	static final int D = 20;
 
-	Runner2 player;
+	Player player;
 
 	// A 7x7 board of plain floor (type 1), drawn far off the page so cell animations skip drawing.
 	@Before
@@ -46,7 +46,7 @@ public class ActorsTest {
 		GameScene.highlight = new Effect(0, D);
 		GameScene.soundPlayer = new SoundPlayer(RuntimeEnvironment.getApplication(), 15, 0);
 		GameScene.shotManager = new Coin(55, D);
-		player = new Runner2(8, D);
+		player = new Player(8, D);
 		GameScene.playerObject = player;
 		// centre of cell (1,3), facing +x
 		player.placeAt(15000, 35000, 0, 0);

@@ -212,7 +212,7 @@ public class GameSceneTest {
 		DialogScreen.mDifficulty = 0;
 		// the level's Hunter, then the thrower and the boss
 		assertTrue(GameScene.enemySpawner.get(0) instanceof Hunter);
-		assertTrue(GameScene.enemySpawner.get(1) instanceof Shooter2);
+		assertTrue(GameScene.enemySpawner.get(1) instanceof Thrower);
 		// the hard setting gives the boss its most hits
 		assertEquals(7, ((Boss) GameScene.enemySpawner.get(2)).variant);
 		// the thrower's ten missiles land, and its wave over clears the level (lives kept up, as
@@ -243,11 +243,11 @@ public class GameSceneTest {
 		assertEquals(0, BoardState.typeAt(cell.posX, cell.posY));
 	}
 
-	// A foe's bullet (as a Texture or a bomb fires it) that reaches the idle runner.
+	// A foe's bullet (as a Pulse or a bomb fires it) that reaches the idle runner.
 	void shootAtPlayer() {
 		// the power item could guard the runner (flag 1); it is taken off the board
 		GameScene.powerItem.setState(0);
-		Runner2 player = GameScene.playerObject;
+		Player player = GameScene.playerObject;
 		Bullet bullet = new Bullet(56, 100);
 		bullet.launch(0, player.posX - 6000, player.posY, player.posZ + 3000, 0);
 		GameScene.bulletList.add(bullet);

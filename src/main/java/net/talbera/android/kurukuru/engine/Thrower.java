@@ -4,7 +4,7 @@ package net.talbera.android.kurukuru.engine;
  * Hovers range units above the cell under it, wanders, turns toward the player and lobs Missiles
  * at it. States: 0 parked, 1 cruising, 2 and 3 turning, 4 held.
  */
-public class Shooter2 extends Actor {
+public class Thrower extends Actor {
     public static final int[] FRAME_STEPS = new int[] { 0, 1, 2, 2, 1, 0, 0 };
     public int acceleration;
     public int cooldownTimer;
@@ -17,7 +17,7 @@ public class Shooter2 extends Actor {
     public int targetAngle;
     public boolean inCooldown;
 
-    public Shooter2(int spriteId, int initialDelta) {
+    public Thrower(int spriteId, int initialDelta) {
         super(spriteId, initialDelta, 42, 28, 4);
         this.setBounds(-3795, -7273, 7590, 18000);
         this.setState(0);

@@ -4,7 +4,7 @@ package net.talbera.android.kurukuru.engine;
  * Cruises at a fixed speed, holds a height of 3000 above the cell under it, and now and then turns
  * to face the player. Angles run 0 to 799, so adding 400 reverses the heading.
  */
-public class Chaser2 extends Actor {
+public class PowerItem extends Actor {
    public static final int[] HEIGHTS = new int[] {24, 72, 72};
    public static final int[] SPEEDS = new int[] {40000, 15000, 15000};
    public static final int[] WIDTHS = new int[] {66, 44, 66};
@@ -16,7 +16,7 @@ public class Chaser2 extends Actor {
    public int targetAngle;
    public int turnRate;
 
-   public Chaser2(int spriteId, int initialDelta) {
+   public PowerItem(int spriteId, int initialDelta) {
       super(spriteId, initialDelta, 22, 24, 5);
       this.setBounds(-2846, -6957, 5692, 18000);
       this.setState(0);

@@ -4,7 +4,7 @@ package net.talbera.android.kurukuru.engine;
  * Idles in state 0 until trySpawn claims it. Then it walks, and while phase is nonzero it runs a
  * charge, burst and discharge cycle driven by updatePhase.
  */
-public class Texture extends Hunter {
+public class Pulse extends Hunter {
 
   /**
    * Rows are picked by state and stepped every frameDurations[state] units of animTime.
@@ -49,7 +49,7 @@ public class Texture extends Hunter {
   public int phase;
   public int timer;
 
-  public Texture(int sheetX2, int frameTime) {
+  public Pulse(int sheetX2, int frameTime) {
     super(sheetX2, frameTime);
     setBounds(-1897, -6641, 3795, 18000);
     setState(0);

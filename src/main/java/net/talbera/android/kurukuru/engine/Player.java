@@ -1,6 +1,6 @@
 package net.talbera.android.kurukuru.engine;
 
-public class Runner2 extends Ball {
+public class Player extends Ball {
     public static final int[] STEP_SPEEDS = new int[]{7, 5, 3};
     /**
      * transient keeps the cell out of Java serialization. It is re-read from the position at the
@@ -28,7 +28,7 @@ public class Runner2 extends Ball {
     static BoardState board;
     static SceneRenderer renderer;
 
-    public Runner2(int mode, int mapIndex) {
+    public Player(int mode, int mapIndex) {
         super(mode, mapIndex, 24, 26, 7);
         setBounds(-1897, -5692, 3795, 14000);
         setState(1);
@@ -168,7 +168,7 @@ public class Runner2 extends Ball {
         return true;
     }
 
-    public void applyPowerup(Chaser2 item) {
+    public void applyPowerup(PowerItem item) {
         // Kinds 1 and 2 grant flags 128 and 256 with a 15000 shield. Other kinds give flag 1, or
         // only an effect if flag 8 is already set.
         if (item != null && !item.isActive() && touches(item)) {
