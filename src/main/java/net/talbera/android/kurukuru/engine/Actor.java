@@ -29,10 +29,10 @@ abstract class Actor {
   public int prevX;
   public int prevY;
   public int prevZ;
-  public int sheetX;
+  public int imageId;
   public int spriteWidth;
   public int spriteHeight;
-  public int spriteCount;
+  public int frameCount;
   public int hitCount;
   public boolean grounded;
   public int depth;
@@ -57,12 +57,12 @@ abstract class Actor {
   /**
    * Objects start landed, at alpha 255 and scale 1000, with no bounds until setBounds.
    */
-  public Actor(int sheetX2, int frameTime, int frameWidth, int sheetY, int spriteCount) {
-    this.sheetX = sheetX2;
+  public Actor(int imageId, int frameTime, int frameWidth, int frameHeight, int frameCount) {
+    this.imageId = imageId;
     this.delta = frameTime;
     this.spriteWidth = frameWidth;
-    this.spriteHeight = sheetY;
-    this.spriteCount = spriteCount;
+    this.spriteHeight = frameHeight;
+    this.frameCount = frameCount;
     hitCount = 0;
     grounded = true;
     depth = 0;

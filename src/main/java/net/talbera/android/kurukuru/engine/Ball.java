@@ -37,8 +37,8 @@ abstract class Ball extends Actor {
      * at 100 per frame.
      */
     public static final int[] frameLengths = {200,100,1000,1000,1000,1000,1000,1000,1000,1000};
-    public Ball(int first, int second, int third, int fourth, int fifth) {
-        super(first, second, third, fourth, fifth);
+    public Ball(int imageId, int frameTime, int frameWidth, int frameHeight, int frameCount) {
+        super(imageId, frameTime, frameWidth, frameHeight, frameCount);
         resetState();
     }
     public void resetState() {
@@ -285,7 +285,7 @@ abstract class Ball extends Actor {
     @Override
     public int srcX() { return frame * spriteWidth; }
     @Override
-    public int imageId() { return sheetX; }
+    public int imageId() { return imageId; }
     public boolean isAirborne() {
         switch (state) {
         case 4: case 5: case 6: case 7: return true;

@@ -10,8 +10,8 @@ public class Balloon extends PhysicsActor {
    public int popTimer;
    private Cell attachedBlock;
 
-   public Balloon( int i, int j ) {
-      super(i, j, 22, 24, 5);
+   public Balloon( int imageId, int frameTime ) {
+      super(imageId, frameTime, 22, 24, 5);
       setBounds(-2530, -6641, 5060, 18000);
       setState(0);
       layerOrder = -1;
@@ -150,7 +150,7 @@ public class Balloon extends PhysicsActor {
 
    @Override
    public int imageId() {
-      return sheetX;
+      return imageId;
    }
 
    /**

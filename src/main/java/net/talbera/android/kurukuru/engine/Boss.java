@@ -24,8 +24,8 @@ public class Boss extends Actor {
     public int phaseTimer;
     public int offset;
 
-    public Boss(int spriteId, int initialDelta) {
-        super(spriteId, initialDelta, 42, 27, 4);
+    public Boss(int imageId, int frameTime) {
+        super(imageId, frameTime, 42, 27, 4);
         this.setBounds(-3795, -7273, 7590, 18000);
         this.setState(0);
         super.layerOrder = -1;
@@ -314,7 +314,7 @@ public class Boss extends Actor {
 
     @Override
     public int imageId() {
-        return super.sheetX;
+        return super.imageId;
     }
 
     @Override

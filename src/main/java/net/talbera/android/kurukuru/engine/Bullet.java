@@ -4,8 +4,8 @@ public class Bullet extends Actor {
 
   public int variant;
 
-  public Bullet(int sheetX2, int frameTime) {
-    super(sheetX2, frameTime, 12, 12, 1);
+  public Bullet(int imageId, int frameTime) {
+    super(imageId, frameTime, 12, 12, 1);
     setBounds(-1581, -3478, 3162, 10000);
     setState(0);
     layerOrder = -1;
@@ -13,7 +13,7 @@ public class Bullet extends Actor {
 
   @Override
   public int imageId() {
-    return sheetX;
+    return imageId;
   }
 
   @Override

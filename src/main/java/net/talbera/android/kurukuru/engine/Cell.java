@@ -86,10 +86,10 @@ public class Cell extends Actor {
 	};
 	public static final int[] stateHeights = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -3, -3, -3, -3, 0, -3, 0, -4, -4, -3, -3, -3, 0 };
 
-	public Cell(int costCode, int slotIndex, int positionX, int positionY, int zPosition) {
-		super(-1, zPosition, 0, 0, 0);
-		state2 = costCode;
-		defaultState = costCode;
+	public Cell(int cellType, int slotIndex, int positionX, int positionY, int frameTime) {
+		super(-1, frameTime, 0, 0, 0);
+		state2 = cellType;
+		defaultState = cellType;
 		index = slotIndex;
 		posX = positionX;
 		posY = positionY;
@@ -365,82 +365,82 @@ public class Cell extends Actor {
 
 	@Override
 	public int imageId() {
-		int sheetX;
+		int imageId;
 		switch (state2) {
 		case 1: // '\001'
 			// Only when gameMode is 0 does state 1 fall through to the state 5/24 column.
 			if (BoardState.gameMode != 0) {
-				sheetX = isPathing() ? 27 : 14;
+				imageId = isPathing() ? 27 : 14;
 				break;
 			}
 		case 5: // '\005'
 		case 24: // '\030'
-			sheetX = 10;
-			sheetX += BoardState.difficulty;
+			imageId = 10;
+			imageId += BoardState.difficulty;
 			if (isPathing())
-				sheetX = 15 + (frameIndex / 12) * 4 + BoardState.difficulty;
+				imageId = 15 + (frameIndex / 12) * 4 + BoardState.difficulty;
 			break;
 		case 6: // '\006'
 			if (BoardState.gameMode != 0)
-				sheetX = 32;
+				imageId = 32;
 			else
-				sheetX = 28 + BoardState.difficulty;
+				imageId = 28 + BoardState.difficulty;
 			break;
 		case 7: // '\007'
 			if (BoardState.gameMode != 0)
-				sheetX = 37;
+				imageId = 37;
 			else
-				sheetX = 33 + BoardState.difficulty;
+				imageId = 33 + BoardState.difficulty;
 			break;
 		case 8: // '\b'
-			sheetX = 38;
+			imageId = 38;
 			break;
 		case 9: // '\t'
-			sheetX = 41;
+			imageId = 41;
 			break;
 		case 2: // '\002'
 		case 3: // '\003'
 		case 4: // '\004'
-			sheetX = 10;
-			sheetX += BoardState.difficulty;
+			imageId = 10;
+			imageId += BoardState.difficulty;
 			if (isPathing())
-				sheetX = 15 + (frameIndex / 12) * 4 + BoardState.difficulty;
+				imageId = 15 + (frameIndex / 12) * 4 + BoardState.difficulty;
 			break;
 		case 11: // '\013'
-			sheetX = 45;
+			imageId = 45;
 			break;
 		case 12: // '\f'
 		case 13: // '\r'
 		case 14: // '\016'
 		case 15: // '\017'
-			sheetX = 43;
+			imageId = 43;
 			break;
 		case 16: // '\020'
-			sheetX = 39;
+			imageId = 39;
 			break;
 		case 10: // '\n'
-			sheetX = 40;
+			imageId = 40;
 			break;
 		case 17: // '\021'
-			sheetX = 50 + BoardState.difficulty;
+			imageId = 50 + BoardState.difficulty;
 			break;
 		case 18: // '\022'
-			sheetX = 58;
+			imageId = 58;
 			break;
 		case 19: // '\023'
 		case 20: // '\024'
-			sheetX = 59;
+			imageId = 59;
 			break;
 		case 21: 
 		case 22: 
 		case 23: 
-			sheetX = 44;
+			imageId = 44;
 			break;
 		default:
-			sheetX = -1;
+			imageId = -1;
             break;
 		}
-		return sheetX;
+		return imageId;
 	}
 
 	public void activate() {

@@ -14,8 +14,8 @@ public class Chaser extends Actor {
 		frames[4] = 1;
 	}
 
-	public Chaser(int x, int y) {
-		super(x, y, 42, 27, 4);
+	public Chaser(int imageId, int frameTime) {
+		super(imageId, frameTime, 42, 27, 4);
 		setBounds(-1897, -6325,
 				3795, 15000);
 		setState(0);
@@ -205,7 +205,7 @@ public class Chaser extends Actor {
 
 	@Override
 	public int imageId() {
-		return sheetX;
+		return imageId;
 	}
 
 	/**

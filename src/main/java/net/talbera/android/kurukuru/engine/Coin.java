@@ -2,8 +2,8 @@ package net.talbera.android.kurukuru.engine;
 
 public class Coin extends Actor {
 
-    public Coin(int x, int y) {
-        super(x, y, 19, 19, 5);
+    public Coin(int imageId, int frameTime) {
+        super(imageId, frameTime, 19, 19, 5);
         setBounds(-1897, -4743, 3795, 11000);
         setState(0);
         layerOrder = -1;
@@ -33,7 +33,7 @@ public class Coin extends Actor {
 
     @Override
     public int imageId() {
-        return sheetX;
+        return imageId;
     }
 
     @Override

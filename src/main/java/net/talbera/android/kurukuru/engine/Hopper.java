@@ -35,8 +35,8 @@ public class Hopper extends Actor {
   public int velocityY;
   public int impact;
 
-  public Hopper(int sheetX2, int frameTime) {
-    super(sheetX2, frameTime, 26, 26, 2);
+  public Hopper(int imageId, int frameTime) {
+    super(imageId, frameTime, 26, 26, 2);
     setBounds(-1897, -6008, 3795, 12000);
     setState(0);
     layerOrder = -1;
@@ -44,7 +44,7 @@ public class Hopper extends Actor {
 
   @Override
   public int imageId() {
-    return sheetX;
+    return imageId;
   }
 
   @Override

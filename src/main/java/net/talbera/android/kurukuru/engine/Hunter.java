@@ -9,8 +9,8 @@ public class Hunter extends Ball {
    public Cell currentBlock;
    public Balloon balloon;
 
-   public Hunter( int i, int j ) {
-      super(i, j, 24, 26, 7);
+   public Hunter( int imageId, int frameTime ) {
+      super(imageId, frameTime, 24, 26, 7);
       setBounds(-1897, -6641, 3795, 18000);
       setState(0);
       layerOrder = -1;

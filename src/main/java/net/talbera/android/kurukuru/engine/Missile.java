@@ -10,8 +10,8 @@ public class Missile extends PhysicsActor {
     public int invulnerableTimer;
     private Cell target;
 
-    public Missile(int x, int y) {
-        super(x, y, 22, 22, 8);
+    public Missile(int imageId, int frameTime) {
+        super(imageId, frameTime, 22, 22, 8);
         this.setBounds(-3478, -6957, 6957, 22000);
         this.setState(1);
         super.layerOrder = -1;
@@ -125,7 +125,7 @@ public class Missile extends PhysicsActor {
 
     @Override
     public int imageId() {
-        return super.sheetX;
+        return super.imageId;
     }
 
     @Override

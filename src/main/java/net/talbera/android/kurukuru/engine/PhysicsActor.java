@@ -9,8 +9,8 @@ abstract class PhysicsActor extends Actor {
    /**
     * Arguments are passed unchanged to Actor.
     */
-   public PhysicsActor( int i, int j, int k, int l, int i1 ) {
-      super(i, j, k, l, i1);
+   public PhysicsActor( int imageId, int frameTime, int frameWidth, int frameHeight, int frameCount ) {
+      super(imageId, frameTime, frameWidth, frameHeight, frameCount);
    }
 
    abstract void spawn( int i, int j, int k, int l );

@@ -28,8 +28,8 @@ public class Player extends Ball {
     static BoardState board;
     static SceneRenderer renderer;
 
-    public Player(int mode, int mapIndex) {
-        super(mode, mapIndex, 24, 26, 7);
+    public Player(int imageId, int frameTime) {
+        super(imageId, frameTime, 24, 26, 7);
         setBounds(-1897, -5692, 3795, 14000);
         setState(1);
         layerOrder = -1;

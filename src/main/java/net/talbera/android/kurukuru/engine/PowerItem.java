@@ -16,8 +16,8 @@ public class PowerItem extends Actor {
    public int targetAngle;
    public int turnRate;
 
-   public PowerItem(int spriteId, int initialDelta) {
-      super(spriteId, initialDelta, 22, 24, 5);
+   public PowerItem(int imageId, int frameTime) {
+      super(imageId, frameTime, 22, 24, 5);
       this.setBounds(-2846, -6957, 5692, 18000);
       this.setState(0);
       super.layerOrder = -1;
@@ -134,7 +134,7 @@ public class PowerItem extends Actor {
 
    @Override
    public int imageId() {
-      return super.sheetX;
+      return super.imageId;
    }
 
    @Override

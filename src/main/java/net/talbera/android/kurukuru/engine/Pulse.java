@@ -49,8 +49,8 @@ public class Pulse extends Hunter {
   public int phase;
   public int timer;
 
-  public Pulse(int sheetX2, int frameTime) {
-    super(sheetX2, frameTime);
+  public Pulse(int imageId, int frameTime) {
+    super(imageId, frameTime);
     setBounds(-1897, -6641, 3795, 18000);
     setState(0);
     layerOrder = -1;
@@ -94,7 +94,7 @@ public class Pulse extends Hunter {
 
   @Override
   public int imageId() {
-    return sheetX;
+    return imageId;
   }
 
   @Override

@@ -1,8 +1,8 @@
 package net.talbera.android.kurukuru.engine;
 
 public class Runner extends Ball {
-	public Runner(int x, int y) {
-		super(x, y, 24, 26, 8);
+	public Runner(int imageId, int frameTime) {
+		super(imageId, frameTime, 24, 26, 8);
 		setBounds(-1897, -5692,
 				3795, 14000);
 		setState(0);

@@ -7,8 +7,8 @@ public class Shooter extends PhysicsActor {
 	public static final int[] frames = { 0, 1 };
 	public static final int[] delays = { 3000, 3000 };
 
-	public Shooter(int x, int y) {
-		super(x, y, 19, 25, 2);
+	public Shooter(int imageId, int frameTime) {
+		super(imageId, frameTime, 19, 25, 2);
 		setBounds(-1897, -5692,
 				3795, 16000);
 		setState(0);
@@ -169,7 +169,7 @@ public class Shooter extends PhysicsActor {
 
 	@Override
 	public int imageId() {
-		return sheetX;
+		return imageId;
 	}
 
 	// A hard enough landing on a free tile can make it give way

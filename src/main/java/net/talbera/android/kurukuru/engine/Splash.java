@@ -7,8 +7,8 @@ public class Splash extends Actor {
   public int timer;
   public int cols;
 
-  public Splash(int sheetX, int frameTime) {
-    super(sheetX, frameTime, 24, 28, 5);
+  public Splash(int imageId, int frameTime) {
+    super(imageId, frameTime, 24, 28, 5);
     setState(0);
     layerOrder = -2;
     timer = 0;
@@ -16,12 +16,12 @@ public class Splash extends Actor {
 
   @Override
   public int imageId() {
-    return sheetX;
+    return imageId;
   }
 
   @Override
   public int srcY() {
-    // The row is chosen by cols at 28 per row, matching the sheetY passed to super.
+    // The row is chosen by cols at 28 per row, matching the frame height passed to super.
     return cols * 28;
   }
 
@@ -47,7 +47,7 @@ public class Splash extends Actor {
       return;
     } else {
       // The frame is taken before the countdown. Timer 400 gives frame 0, 240 gives 2, and the
-      // last is 4, which fits spriteCount 5.
+      // last is 4, which fits frameCount 5.
       frame = (400 - timer) / 80;
       timer -= delta;
       // The splash frees itself when its 400-unit run ends.

@@ -17,8 +17,8 @@ public class Thrower extends Actor {
     public int targetAngle;
     public boolean inCooldown;
 
-    public Thrower(int spriteId, int initialDelta) {
-        super(spriteId, initialDelta, 42, 28, 4);
+    public Thrower(int imageId, int frameTime) {
+        super(imageId, frameTime, 42, 28, 4);
         this.setBounds(-3795, -7273, 7590, 18000);
         this.setState(0);
         super.layerOrder = -1;
@@ -226,7 +226,7 @@ public class Thrower extends Actor {
 
     @Override
     public int imageId() {
-        return super.sheetX;
+        return super.imageId;
     }
 
     @Override

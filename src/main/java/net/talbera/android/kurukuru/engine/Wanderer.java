@@ -34,8 +34,8 @@ public class Wanderer extends Actor {
    public static final int MODE_LANDING = 6;
    public static final int MODE_BLOCKED = 7;
 
-   public Wanderer( int i, int j ) {
-      super(i, j, 44, 40, 4);
+   public Wanderer( int imageId, int frameTime ) {
+      super(imageId, frameTime, 44, 40, 4);
       setBounds(-2213, -10120, 4427, 14000);
       setState(0);
       layerOrder = -1;
@@ -298,7 +298,7 @@ public class Wanderer extends Actor {
 
    @Override
    public int imageId() {
-      return sheetX;
+      return imageId;
    }
 
    public void adjustForBlock() {
