@@ -42,12 +42,12 @@ abstract class Actor {
   public boolean paused;
   public boolean dying;
   public boolean solid;
-  public int collisionType;
+  public int shadowSize;
   public boolean intangible;
   public int layerOrder;
   public boolean frozen;
   public boolean collidable;
-  public boolean redraw;
+  public boolean alwaysShadow;
   public int scale;
   public int delta;
   public int verticalSpeed;
@@ -72,7 +72,7 @@ abstract class Actor {
     paused = false;
     dying = false;
     solid = true;
-    collisionType = 0;
+    shadowSize = 0;
     intangible = false;
     layerOrder = 0;
     frozen = false;
@@ -161,8 +161,8 @@ abstract class Actor {
     direction = fromThisDirection;
   }
 
-  public boolean hasCollision() {
-    return collisionType != 0;
+  public boolean hasShadow() {
+    return shadowSize != 0;
   }
 
   public static boolean withinRadius(int x1, int y1, int r1, int x2, int y2, int r2) {

@@ -49,7 +49,7 @@ abstract class Ball extends Actor {
         grounded = true;
         falling = false;
         frozen = false;
-        collisionType = 1;
+        shadowSize = 1;
         animTime = 0;
         frame = 0;
         moveMode = 0;

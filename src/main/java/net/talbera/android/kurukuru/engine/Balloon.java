@@ -184,7 +184,7 @@ public class Balloon extends PhysicsActor {
       launched = true;
       lane = l;
       state = 1;
-      redraw = true;
+      alwaysShadow = true;
       visible = true;
       intangible = true;
       launchDelay = 500;

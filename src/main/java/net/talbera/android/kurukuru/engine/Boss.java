@@ -285,7 +285,7 @@ public class Boss extends Actor {
         this.pattern = newPattern;
         this.variant = lookup(newPattern, level);
         this.remainingVolleys = this.variant;
-        super.collisionType = 1;
+        super.shadowSize = 1;
         super.collidable = true;
     }
 

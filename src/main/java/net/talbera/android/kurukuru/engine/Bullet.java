@@ -35,8 +35,8 @@ public class Bullet extends Actor {
     variant = type;
     speed = 30000;
     grounded = false;
-    // collisionType 2 makes hasCollision true while in flight.
-    collisionType = 2;
+    // Shadow size 2 while in flight.
+    shadowSize = 2;
   }
 
   public void place(int x, int y, int z, int angle, boolean landed) {

@@ -137,7 +137,7 @@ public class Chaser extends Actor {
 		chargeRate = 1000;
 		state = 0;
 		grounded = false;
-		collisionType = 1;
+		shadowSize = 1;
 		collidable = true;
 	}
 

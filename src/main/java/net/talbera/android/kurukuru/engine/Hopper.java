@@ -91,7 +91,7 @@ public class Hopper extends Actor {
     mode = 0;
     grounded = false;
     impact = 0;
-    collisionType = 1;
+    shadowSize = 1;
     collidable = true;
   }
 

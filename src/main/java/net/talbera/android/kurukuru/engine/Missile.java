@@ -17,7 +17,7 @@ public class Missile extends PhysicsActor {
         super.layerOrder = -1;
         super.waiting = false;
         super.grounded = false;
-        super.collisionType = 1;
+        super.shadowSize = 1;
     }
 
     /**
@@ -95,7 +95,7 @@ public class Missile extends PhysicsActor {
         super.speed = 0;
         super.verticalSpeed = 0;
         super.grounded = false;
-        super.collisionType = 1;
+        super.shadowSize = 1;
         this.invulnerableTimer = 0;
         super.intangible = false;
     }
@@ -112,7 +112,7 @@ public class Missile extends PhysicsActor {
         this.lane = 1;
         this.kind = newKind;
         this.fuel = 8000;
-        super.collisionType = 1;
+        super.shadowSize = 1;
         super.launched = true;
         this.invulnerableTimer = 500;
         super.intangible = true;

@@ -45,7 +45,7 @@ abstract class PhysicsActor extends Actor {
    }
 
    @Override
-   public boolean hasCollision() {
+   public boolean hasShadow() {
       return state != 0 && !waiting;
    }
 

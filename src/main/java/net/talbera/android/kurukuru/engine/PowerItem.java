@@ -110,7 +110,7 @@ public class PowerItem extends Actor {
       // kind indexes SPEEDS, WIDTHS and HEIGHTS, so it must be 0, 1 or 2.
       this.turnRate = SPEEDS[this.kind];
       super.grounded = false;
-      super.collisionType = 1;
+      super.shadowSize = 1;
    }
 
    public boolean isOnNewZone() {

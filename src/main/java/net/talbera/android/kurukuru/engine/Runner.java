@@ -52,6 +52,6 @@ public class Runner extends Ball {
 		speed = 0;
 		grounded = true;
 		state = 0;
-		collisionType = 1;
+		shadowSize = 1;
 	}
 }

@@ -1651,16 +1651,16 @@ public class SceneRenderer extends BaseRenderer {
      */
     public void drawShadow(Actor actor) {
         Cell cell = BoardState.neighborCell(BoardState.cellIndexAt(actor.posX, actor.posY), 0, 0);
-        if (actor.hasCollision() && cell != null && cell.state2 != 0
-                && (actor.posZ > cell.posZ && !actor.dying || actor.redraw)) {
+        if (actor.hasShadow() && cell != null && cell.state2 != 0
+                && (actor.posZ > cell.posZ && !actor.dying || actor.alwaysShadow)) {
             int x = BoardState.projectPlayerX(actor) / 1000 - Camera.camX / 1000;
             int y = BoardState.projectPlayerY(actor) / 1000 - cell.getLevel() / 1000 - Camera.camY / 1000 + 15;
-            switch (actor.collisionType) {
+            switch (actor.shadowSize) {
                 case 1:
                 case 2:
                     // Sizes 1 and 2 share the 18×9 row, picked by column; size 3 uses the 40×15
                     // piece below it. Other sizes draw nothing.
-                    canvas.drawRegion(imageSetCache.get(47), x - 9, y - 3, (actor.collisionType - 1) * 18, 0, 18, 9);
+                    canvas.drawRegion(imageSetCache.get(47), x - 9, y - 3, (actor.shadowSize - 1) * 18, 0, 18, 9);
                     break;
                 case 3:
                     canvas.drawRegion(imageSetCache.get(47), x - 20, y - 8, 0, 9, 40, 15);

@@ -113,7 +113,7 @@ public class Shooter extends PhysicsActor {
 		grounded = false;
 		lane = 0;
 		fireTimer = 0;
-		collisionType = 1;
+		shadowSize = 1;
 	}
 
 	/**
@@ -131,7 +131,7 @@ public class Shooter extends PhysicsActor {
 		grounded = false;
 		lane = 1;
 		fireTimer = delays[lane];
-		collisionType = 1;
+		shadowSize = 1;
 		launched = true;
 	}
 

@@ -195,7 +195,7 @@ public class Thrower extends Actor {
         this.inCooldown = false;
         this.shotCount = 0;
         super.grounded = false;
-        super.collisionType = 1;
+        super.shadowSize = 1;
         super.collidable = true;
     }
 

@@ -283,7 +283,7 @@ public class Wanderer extends Actor {
       speed = SPEED_WAIT;
       mode = MODE_WAIT;
       grounded = true;
-      redraw = true;
+      alwaysShadow = true;
       collidable = true;
       // animateWait divides by frameDelay, so it must stay non-zero.
       frameDelay = 200;
