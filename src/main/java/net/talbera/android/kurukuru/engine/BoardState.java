@@ -225,7 +225,7 @@ public class BoardState
 					cells[x][y] = new Cell(data[ptr], cellIndex, x * 10000, y * 10000, stage);
 					
 					
-					if (cells[x][y].isFalling())
+					if (cells[x][y].isLivePanel())
 					{
 						activeCount++;
 					}
@@ -306,7 +306,7 @@ public class BoardState
 
 	public static void pickFocusCell(boolean force)
 	{
-		if (!force && focusCell != null && focusCell.isFalling())
+		if (!force && focusCell != null && focusCell.isLivePanel())
 		{
 			return;
 		}
@@ -321,7 +321,7 @@ public class BoardState
 		
 		for (int a = 0; a < centeredOrder.length; a++)
 		{
-			if (cells[centeredOrder[a] % columns][centeredOrder[a] / columns] != null && cells[centeredOrder[a] % columns][centeredOrder[a] / columns].isFalling())
+			if (cells[centeredOrder[a] % columns][centeredOrder[a] / columns] != null && cells[centeredOrder[a] % columns][centeredOrder[a] / columns].isLivePanel())
 			{
 				focusCell = cells[centeredOrder[a] % columns][centeredOrder[a] / columns];
 				focusCell.needsRefresh = true;
@@ -402,7 +402,7 @@ public class BoardState
 			for (int y = 0; y < cells[x].length; y++)
 			{     
 				// Holes have no cell, here and in resetAllCells.
-				count = cells[x][y] != null && cells[x][y].isFalling() ? count + 1 : count;
+				count = cells[x][y] != null && cells[x][y].isLivePanel() ? count + 1 : count;
 			}
 		}
 		

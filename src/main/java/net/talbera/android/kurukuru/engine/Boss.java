@@ -453,7 +453,7 @@ public class Boss extends Actor {
                     switch (BoardState.clearTarget) {
                         case 0:
                             super.scene.musicPlayer.fadeOut(5);
-                            super.scene.playerObject.frozen2 = true;
+                            super.scene.playerObject.held = true;
                             ((Player) super.scene.playerObject).finished = true;
                             break;
                         case 1:

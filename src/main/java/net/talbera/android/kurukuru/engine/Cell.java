@@ -591,20 +591,20 @@ public class Cell extends Actor {
 		return phaseIndex;
 	}
 
-	public boolean isFalling() {
-		boolean falling;
+	public boolean isLivePanel() {
+		boolean live;
 		switch (state2) {
 			case 2: // '\002'
 			case 3: // '\003'
 			case 4: // '\004'
 			case 24: // '\030'
-				falling = true;
+				live = true;
 				break;
 			default:
-				falling = false;
+				live = false;
 				break;
 		}
-		return falling;
+		return live;
 	}
 
 	public int getFrameOffset2() {

@@ -739,12 +739,12 @@ public class GameScene
 
 	/**
 	 * Clears what the lost stage left running; the result of state 7 follows. The player is also
-	 * held still (frozen2), so it neither re-runs its stun nor falls into a second miss meanwhile.
+	 * held still (held), so it neither re-runs its stun nor falls into a second miss meanwhile.
 	 */
 	public static void resetStageState()
 	{
 		playerObject.frozen = false;
-		playerObject.frozen2 = true;
+		playerObject.held = true;
 		hitCount = 0;
 		levelUpTimer = 0;
 		SceneRenderer.resetResult();
@@ -773,7 +773,7 @@ public class GameScene
 			// The player is held, as resetStageState does for a lost stage, so a stun still
 			// running cannot restart the cleared stage.
 			playerObject.frozen = false;
-			playerObject.frozen2 = true;
+			playerObject.held = true;
 		}
 	}
 
@@ -861,7 +861,7 @@ public class GameScene
 				if (playerObject.state == 0) {
 					launchPending = true;
 				} else {
-					playerObject.launch2(2500);
+					playerObject.jump(2500);
 				}
 			} else {
 				// Screen x runs along board x minus board y at 3 px per unit, screen y along their

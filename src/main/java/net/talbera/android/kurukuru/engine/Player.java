@@ -23,7 +23,7 @@ public class Player extends Ball {
     public int dropCount;
     public boolean finished;
     public boolean carrying;
-    public boolean frozen2;
+    public boolean held;
     public int targetDir;
     static BoardState board;
     static SceneRenderer renderer;
@@ -61,8 +61,8 @@ public class Player extends Ball {
             switch (occupant.state2) {
                 case 16:
                     if (grounded && isFacingEdge()) {
-                        launch2(2500);
-                        // waitTime is only raised, never lowered, so a longer pending wait
+                        jump(2500);
+                        // speed is only raised, never lowered, so a higher pending speed
                         // survives.
                         if (speed < 10000) {
                             speed = 10000;
@@ -71,7 +71,7 @@ public class Player extends Ball {
                     }
                     break;
                 case 18:
-                    // The sound plays only when the wait is raised, not every frame on the cell.
+                    // The sound plays only when the speed is raised, not every frame on the cell.
                     if (grounded && isFacingEdge() && speed < 70000) {
                         speed = 70000;
                         scene.soundPlayer.play(5);
@@ -95,7 +95,7 @@ public class Player extends Ball {
         }
         // The combo total is flushed whenever the runner is grounded on a cell that does not keep
         // the combo.
-        if (occupant != null && !occupant.isFalling() && grounded) {
+        if (occupant != null && !occupant.isLivePanel() && grounded) {
             flushScore();
         }
     }
@@ -103,19 +103,19 @@ public class Player extends Ball {
     public void advanceMove() {
         if (!frozen) {
             if (!grounded) {
-                // fallSpeed is divided by 1000 before multiplying, so the fraction is dropped. For
+                // verticalSpeed is divided by 1000 before multiplying, so the fraction is dropped. For
                 // example, 625000 gives 625 per ms, or 10000 over a 16 ms frame.
                 posZ += (verticalSpeed / 1000) * delta;
                 verticalSpeed -= delta * 600;
                 // Descent is capped at 250 units per ms. Gravity removes 600 per ms, so at 16 ms
-                // fallSpeed drops by 9600 each frame until it reaches the cap.
+                // verticalSpeed drops by 9600 each frame until it reaches the cap.
                 if (verticalSpeed < -250000) {
                     verticalSpeed = -250000;
                 }
                 if (verticalSpeed < 0) {
                     state = 3;
                 }
-                // Landing needs fallSpeed <= 0 so a runner still rising through a surface is not
+                // Landing needs verticalSpeed <= 0 so a runner still rising through a surface is not
                 // caught by it.
                 if (occupant != null && occupant.getLevel() >= posZ && verticalSpeed <= 0) {
                     posZ = occupant.getLevel();
@@ -235,7 +235,7 @@ public class Player extends Ball {
         if (angle != targetDir || !grounded) {
             return false;
         }
-        // An existing wait is not replaced.
+        // A running speed is not replaced.
         if (speed <= 0) {
             speed = accel * delta;
         }
@@ -662,7 +662,7 @@ public class Player extends Ball {
         }
     }
 
-    public void launch2(int power) {
+    public void jump(int power) {
         // The bullet is fired before the launch check, so a shot happens even when the cell
         // refuses the launch.
         if (hasFlag(64) && grounded) {
@@ -672,12 +672,12 @@ public class Player extends Ball {
             return;
         }
         if ((state == 0 || state == 1) && grounded) {
-            // fallSpeed scales with power / 1000. The power of 2500 used by handleTile gives
+            // verticalSpeed scales with power / 1000. The power of 2500 used by handleTile gives
             // 625000.
             verticalSpeed = 250000 * power / 1000;
             grounded = false;
             if (speed > 0) {
-                // Launching cuts any pending waitTime to two thirds, for example 10000 to 6666.
+                // Launching cuts any running speed to two thirds, for example 10000 to 6666.
                 speed = (speed * 2) / 3;
             }
             state = 2;
@@ -1077,7 +1077,7 @@ public class Player extends Ball {
                         scene.soundPlayer.play(13);
                         break;
                     }
-                    // A failed flip returns before waitTime is cleared.
+                    // A failed flip returns before speed is cleared.
                     return;
             }
             speed = 0;
@@ -1165,12 +1165,12 @@ public class Player extends Ball {
         dropCount = 0;
         finished = false;
         carrying = false;
-        frozen2 = false;
+        held = false;
     }
 
     /**
      * Order matters each frame: frozen runs only the recovery countdown, idle runs only
-     * updateState, and frozen2 skips the whole update. Otherwise the occupant cell is re-read
+     * updateState, and held skips the whole update. Otherwise the occupant cell is re-read
      * after clampBounds, so every later step sees the clamped position.
      */
     @Override
@@ -1179,7 +1179,7 @@ public class Player extends Ball {
             recoverStep();
         } else if (paused) {
             updateState();
-        } else if (!frozen2) {
+        } else if (!held) {
             tick();
             clampBounds();
             occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
