@@ -139,7 +139,7 @@ abstract class Ball extends Actor {
                     BoardState.cellIndexAt(posX, posY), 0, 0);
                 // On the ground, a reversal starts only when the current cell exists and is not
                 // type 8.
-                if (!grounded || cell != null && cell.state2 != 8) {
+                if (!grounded || cell != null && cell.type != 8) {
                     moveMode = 3;
                 }
             }
@@ -166,7 +166,7 @@ abstract class Ball extends Actor {
     public void bounceOff(Cell cell) {
         // Types 19 and 20 turn the heading by a quarter in opposite senses. Each also pushes the
         // ball 1000 units, a tenth of a cell, along the new heading.
-        switch (cell.state2) {
+        switch (cell.type) {
         case 19:
             // Quadrant of the heading, rounded: 700..99 gives 0, 100..299 gives 1, and so on.
             switch (((angle + 100) % 800) / (800 / 4)) {
@@ -318,7 +318,7 @@ abstract class Ball extends Actor {
             Cell cell = BoardState.neighborCell(
                 BoardState.cellIndexAt(posX, posY), 0, 0);
             // The falling flag ends once the ball is over an existing cell that is not type 10.
-            if (cell != null && cell.state2 != 10) falling = false;
+            if (cell != null && cell.type != 10) falling = false;
         }
         if (state == 1) {
             // Ramps speed by accel*delta toward targetSpeed without overshooting. With accel 25
@@ -564,7 +564,7 @@ abstract class Ball extends Actor {
         // Uses the lowest-indexed other cell of type 10.
         for (; target < BoardState.columns * BoardState.rows; target++) {
             Cell cell = BoardState.neighborCell(target, 0, 0);
-            if (target != current && cell != null && cell.state2 == 10) break;
+            if (target != current && cell != null && cell.type == 10) break;
         }
         // no other cell of type 10: stay in the current cell
         if (target >= BoardState.columns * BoardState.rows) target = current;

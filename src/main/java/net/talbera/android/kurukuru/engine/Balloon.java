@@ -115,8 +115,8 @@ public class Balloon extends PhysicsActor {
          verticalSpeed = -160000;
       }
       posZ += verticalSpeed * delta / 1000;
-      if (attachedBlock == null || attachedBlock.state2 == 0 ||
-          attachedBlock.state2 == 9) {
+      if (attachedBlock == null || attachedBlock.type == 0 ||
+          attachedBlock.type == 9) {
          // Over no cell, or a kind 0 or 9 cell, the balloon falls until it is a frame height below
          // zero. An unlaunched balloon then reappears over a random open cell. A launched one is
          // removed.
@@ -126,7 +126,7 @@ public class Balloon extends PhysicsActor {
                                                  VANISH_TIME);
                seekOpenBlock();
             } else {
-               if (attachedBlock != null && attachedBlock.state2 == 9) {
+               if (attachedBlock != null && attachedBlock.type == 9) {
                   GameScene.gaugeSprite.start(posX, posY,
                                                 BoardState.hintCount);
                   GameScene.renderList.add(GameScene.gaugeSprite);

@@ -230,12 +230,12 @@ public class BoardState
 						activeCount++;
 					}
 					
-					if (cells[x][y].state2 == 9)
+					if (cells[x][y].type == 9)
 					{
 						specialCount++;
 					}
 					
-					if (cells[x][y].state2 == 6 || cells[x][y].state2 == 7)
+					if (cells[x][y].type == 6 || cells[x][y].type == 7)
 					{
 						hazardCount++;
 					}
@@ -371,7 +371,7 @@ public class BoardState
 	{
 		// A null cell never matches. The actor must also be below the cell's top, cell.posZ +
 		// cell.height.
-		if (cell != null && cell.state2 == spriteType && actor.posZ < cell.posZ + cell.hitCount)
+		if (cell != null && cell.type == spriteType && actor.posZ < cell.posZ + cell.hitCount)
 		{
 			return true;
 		}
@@ -542,7 +542,7 @@ public class BoardState
 			for (int y = 0; y < rows; y++)
 			{
 				if (cells[x][y] == null) continue;
-				if (cells[x][y].state2 != cellType) continue;
+				if (cells[x][y].type != cellType) continue;
 				
 				cells[x][y].highlighted = true;
 			}
@@ -603,7 +603,7 @@ public class BoardState
 			for (int y = 0; y < rows; y++)
 			{
 				if (cells[x][y] == null) continue;
-				if (cells[x][y].state2 != cellType) continue;
+				if (cells[x][y].type != cellType) continue;
 				
 				cells[x][y].highlighted = false;
 			}
@@ -671,7 +671,7 @@ public class BoardState
 	{
 		Cell cell = neighborCell(cellIndexAt(x, y), 0, 0);
 		// Returns -1 for points off the board or over a hole.
-		return cell == null ? -1 : cell.state2;
+		return cell == null ? -1 : cell.type;
 	}
 
 	public static void tickAllCells()

@@ -336,7 +336,7 @@ public class Boss extends Actor {
 
     public void snapToTarget() {
         if (this.isOnNewZone()
-                && (this.target == null || BoardState.isEdgeCell(this.target) || this.target.state2 == 17)) {
+                && (this.target == null || BoardState.isEdgeCell(this.target) || this.target.type == 17)) {
             this.posX = this.prevX;
             this.posY = this.prevY;
             super.angle = (super.angle + 400) % 800;

@@ -2,8 +2,8 @@ package net.talbera.android.kurukuru.engine;
 
 public class Cell extends Actor {
 	public int index;
-	public int state2;
-	public int defaultState;
+	public int type;
+	public int defaultType;
 	public int frameTick;
 	public int frameIndex;
 	public int pathIndex;
@@ -20,7 +20,7 @@ public class Cell extends Actor {
 	public boolean highlighted;
 	public boolean needsRefresh;
 	/**
-	 * Indexed by state2 (0..24), like frameDelays, stateOffsets and stateHeights. A new state code
+	 * Indexed by type (0..24), like frameDelays, stateOffsets and stateHeights. A new state code
 	 * needs an entry in every one of these tables.
 	 */
 	public static final int[][] frameSequences = {
@@ -36,7 +36,7 @@ public class Cell extends Actor {
 		1000, 1000, 1000, 1000
 	};
 	/**
-	 * Indexed [pathVariant(state2)][pathIndex][step]. pathIndex must be 0..3. Each step lasts 50
+	 * Indexed [pathVariant(type)][pathIndex][step]. pathIndex must be 0..3. Each step lasts 50
 	 * frameTick units, so a five-step path ends once frameTick reaches 250.
 	 */
 	public static final int[][][] pathTables = new int[][][] {
@@ -78,7 +78,7 @@ public class Cell extends Actor {
 	public int prevFrame;
 	private static final int CELL_WIDTH = 30;
 	/**
-	 * Indexed by state2, then by frameIndex. Every non-null entry has one element, so states
+	 * Indexed by type, then by frameIndex. Every non-null entry has one element, so states
 	 * 12-15, 17 and 21-23 must keep frameIndex at 0 or getFrameOffset2 and getLevel throw.
 	 */
 	public static final int[][] stateOffsets = {
@@ -88,8 +88,8 @@ public class Cell extends Actor {
 
 	public Cell(int cellType, int slotIndex, int positionX, int positionY, int frameTime) {
 		super(-1, frameTime, 0, 0, 0);
-		state2 = cellType;
-		defaultState = cellType;
+		type = cellType;
+		defaultType = cellType;
 		index = slotIndex;
 		posX = positionX;
 		posY = positionY;
@@ -107,10 +107,10 @@ public class Cell extends Actor {
 		nextEffect = null;
 		currentEffect = null;
 		hitDisabled = false;
-		// Must come after state2 is set. State 11 starts in phase 2 (the 1500 hold) and every
+		// Must come after type is set. State 11 starts in phase 2 (the 1500 hold) and every
 		// other state starts in phase 0.
 		phase = move();
-		// Both calls read state2 and frameIndex, so they must run after those fields are set
+		// Both calls read type and frameIndex, so they must run after those fields are set
 		// above.
 		hitCount = getFrameOffset2();
 		layerOrder = getHeight();
@@ -126,14 +126,14 @@ public class Cell extends Actor {
 	 * states 1-5 and 24, so the row stays in 0..5.
 	 */
 	public int pathVariant(int stateCode) {
-		return stateCode <= 5 ? state2 - 1 : 5;
+		return stateCode <= 5 ? type - 1 : 5;
 	}
 
 	@Override
 	public void update() {
 		// While busy, neither the animation nor the delay countdown advances.
 		if (!busy) {
-			switch (state2) {
+			switch (type) {
 				case 1: // '\001'
 				case 2: // '\002'
 				case 3: // '\003'
@@ -180,24 +180,24 @@ public class Cell extends Actor {
 				if (delayTimer <= 0) {
 					delayTimer = 0;
 					GameScene.effectLayer.emit(posX, posY, posZ - 20000, 1, 0);
-					switch (state2) {
+					switch (type) {
 						case 6: // '\006'
 						case 7: // '\007'
-							state2 = 1;
+							type = 1;
                             break;
 						default:
 							// Action code 18 turns an empty cell (state 0) into state 9 and counts
-							// it in specialCount. Any other code restores defaultState, and
+							// it in specialCount. Any other code restores defaultType, and
 							// specialCount drops only when a state-9 cell returns to default 1.
 							if (actionCode == 18) {
-								if (state2 == 0) {
-									state2 = 9;
+								if (type == 0) {
+									type = 9;
 									BoardState.specialCount++;
 								}
 							} else {
-								if (state2 == 9 && defaultState == 1)
+								if (type == 9 && defaultType == 1)
 									BoardState.specialCount--;
-								state2 = defaultState;
+								type = defaultType;
 							}
                             break;
 					}
@@ -213,7 +213,7 @@ public class Cell extends Actor {
 
 	public boolean isSpecial() {
 		boolean special;
-		switch (state2) {
+		switch (type) {
 			case 11: // '\013'
 			case 12: // '\f'
 			case 13: // '\r'
@@ -241,14 +241,14 @@ public class Cell extends Actor {
 	 */
 	public boolean startEffect(int holdDelay, int targetState) {
 		boolean scheduled;
-		switch (defaultState) {
+		switch (defaultType) {
 			case 0: // '\0'
 			case 1: // '\001'
 			case 6: // '\006'
 			case 7: // '\007'
 				// When this check fails, control falls through into default and returns false, so
 				// no delay is armed.
-				if (!isPathing() && state2 != defaultState) {
+				if (!isPathing() && type != defaultType) {
 					delayTimer = holdDelay;
 					actionCode = targetState;
 					scheduled = true;
@@ -268,7 +268,7 @@ public class Cell extends Actor {
 	public boolean beginPath(int pathTableIndex, EntityList listManager) {
 		boolean started = false;
 		if (pathIndex == -1 && delayTimer <= 0) {
-			switch (state2) {
+			switch (type) {
 				case 1: // '\001'
 				case 5: // '\005'
 					// States 1 and 5 start a path only with a queued effect. Otherwise they fall
@@ -286,8 +286,8 @@ public class Cell extends Actor {
 					setState(1);
 					listManager.add(this);
 					GameScene.soundPlayer.play(11);
-					switch (state2) {
-						// Still reads the pre-path state, because advancePath changes state2 only
+					switch (type) {
+						// Still reads the pre-path state, because advancePath changes type only
 						// when the path ends. Collecting the last active cell (count at or below
 						// 0) finishes the player.
 						case 3: // '\003'
@@ -318,7 +318,7 @@ public class Cell extends Actor {
 	@Override
 	public int srcX() {
 		int offset = 0;
-		switch (state2) {
+		switch (type) {
 			case 1: // '\001'
 			case 2: // '\002'
 			case 3: // '\003'
@@ -352,13 +352,13 @@ public class Cell extends Actor {
 		nextEffect = null;
 		if (currentEffect instanceof Shooter)
 			currentEffect = null;
-		switch (defaultState) {
+		switch (defaultType) {
 		case 1: // '\001'
-			state2 = defaultState;
+			type = defaultType;
 			break;
 		case 6: // '\006'
 		case 7: // '\007'
-			state2 = defaultState;
+			type = defaultType;
 			break;
 		}
 	}
@@ -366,7 +366,7 @@ public class Cell extends Actor {
 	@Override
 	public int imageId() {
 		int imageId;
-		switch (state2) {
+		switch (type) {
 		case 1: // '\001'
 			// Only when gameMode is 0 does state 1 fall through to the state 5/24 column.
 			if (BoardState.gameMode != 0) {
@@ -444,7 +444,7 @@ public class Cell extends Actor {
 	}
 
 	public void activate() {
-		switch (state2) {
+		switch (type) {
 			case 1: // '\001'
 			case 2: // '\002'
 			case 3: // '\003'
@@ -482,7 +482,7 @@ public class Cell extends Actor {
 		boolean canPiecesMove = false;
 		if (nextEffect == null && currentEffect == null && ((BoardState.bonusCount != index % BoardState.columns
 				|| BoardState.starRating != index / BoardState.columns)))
-			switch (state2) {
+			switch (type) {
 				case 1: // '\001'
 				case 2: // '\002'
 				case 3: // '\003'
@@ -500,7 +500,7 @@ public class Cell extends Actor {
 	@Override
 	public int srcY() {
 		int sheetY = 0;
-		switch (state2) {
+		switch (type) {
 			case 1: // '\001'
 			case 2: // '\002'
 			case 3: // '\003'
@@ -511,7 +511,7 @@ public class Cell extends Actor {
 					// Example: frameIndex 22 gives (22 % 12) / 3 = 3, so row 150.
 					sheetY = ((frameIndex % 12) / 3) * 50;
 				} else
-					switch (state2) {
+					switch (type) {
 						case 4: // '\004'
 							sheetY = 30;
                             break;
@@ -567,7 +567,7 @@ public class Cell extends Actor {
 	 */
 	public void startCharge() {
 		if (delayTimer <= 0)
-			switch (state2) {
+			switch (type) {
 				case 6: // '\006'
 				case 7: // '\007'
 					if (phase == 0)
@@ -580,7 +580,7 @@ public class Cell extends Actor {
 
 	public int move() {
 		int phaseIndex;
-		switch (state2) {
+		switch (type) {
 			case 11: // '\013'
 				phaseIndex = 2;
 				break;
@@ -593,7 +593,7 @@ public class Cell extends Actor {
 
 	public boolean isLivePanel() {
 		boolean live;
-		switch (state2) {
+		switch (type) {
 			case 2: // '\002'
 			case 3: // '\003'
 			case 4: // '\004'
@@ -608,11 +608,11 @@ public class Cell extends Actor {
 	}
 
 	public int getFrameOffset2() {
-		return stateOffsets[state2] == null ? 0 : stateOffsets[state2][frameIndex];
+		return stateOffsets[type] == null ? 0 : stateOffsets[type][frameIndex];
 	}
 
 	public void startFlash() {
-		if (state2 == 16) {
+		if (type == 16) {
 			phase = 1;
 			frameTick = 0;
 			frameIndex = 0;
@@ -626,11 +626,11 @@ public class Cell extends Actor {
 	}
 
 	public int getLevel() {
-		return stateOffsets[state2] == null ? posZ : posZ + stateOffsets[state2][frameIndex];
+		return stateOffsets[type] == null ? posZ : posZ + stateOffsets[type][frameIndex];
 	}
 
 	public void startFade() {
-		switch (state2) {
+		switch (type) {
 		case 19: // '\023'
 		case 20: // '\024'
 			frameTick = 0;
@@ -643,17 +643,17 @@ public class Cell extends Actor {
 	}
 
 	public int getHeight() {
-		return stateHeights[state2];
+		return stateHeights[type];
 	}
 
 	public void reset() {
-		state2 = 0;
+		type = 0;
 		SceneRenderer.drawPieceTrailHelper(this);
 	}
 
 	public int baseImageId() {
 		int radius;
-		switch (state2) {
+		switch (type) {
 		case 1: // '\001'
 			// Only when gameMode is 0 does state 1 fall through to imageId.
 			if (BoardState.gameMode != 0) {
@@ -709,17 +709,17 @@ public class Cell extends Actor {
 	public void advancePath() {
 		if (pathIndex != -1) {
 			int frameCount = frameTick / 50;
-			if (frameCount >= pathTables[pathVariant(state2)][pathIndex].length) {
-				switch (state2) {
+			if (frameCount >= pathTables[pathVariant(type)][pathIndex].length) {
+				switch (type) {
 				case 2: // '\002'
-					state2 = 4;
+					type = 4;
 					break;
 				case 3: // '\003'
 				case 4: // '\004'
-					state2 = 5;
+					type = 5;
 					break;
 				case 24: // '\030'
-					state2 = defaultState;
+					type = defaultType;
 					break;
 				}
 				// Cleared first so isPathing is false for the redraw and list calls below.
@@ -738,7 +738,7 @@ public class Cell extends Actor {
 				}
 			} else {
 				prevFrame = frameIndex;
-				frameIndex = pathTables[pathVariant(state2)][pathIndex][frameCount];
+				frameIndex = pathTables[pathVariant(type)][pathIndex][frameCount];
 				if (frameIndex != prevFrame)
 					SceneRenderer.drawPieceTrail(this);
 				frameTick += delta;
@@ -755,7 +755,7 @@ public class Cell extends Actor {
 	 */
 	public int baseSrcY() {
 		int spriteIndex;
-		switch (state2) {
+		switch (type) {
 		case 18: 
 		case 19:
 		case 20:
@@ -774,16 +774,16 @@ public class Cell extends Actor {
 	 */
 	public void animateSpin() {
 		if (phase != 0) {
-			if (frameTick / frameDelays[state2] <= frameSequences[state2].length - 1) {
+			if (frameTick / frameDelays[type] <= frameSequences[type].length - 1) {
 				prevFrame = frameIndex;
-				frameIndex = frameSequences[state2][frameTick / frameDelays[state2]];
+				frameIndex = frameSequences[type][frameTick / frameDelays[type]];
 				if (frameIndex != prevFrame)
 					SceneRenderer.drawPieceAt(this);
 				frameTick += delta;
 				if (frameTick < 0)
 					frameTick = 0;
 			} else {
-				state2 = 7;
+				type = 7;
 				phase = 0;
 				frameTick = 0;
 				frameIndex = 0;
@@ -793,7 +793,7 @@ public class Cell extends Actor {
 
 	public int width() {
 		int duration;
-		switch (state2) {
+		switch (type) {
 		case 1: // '\001'
 		case 2: // '\002'
 		case 3: // '\003'
@@ -847,9 +847,9 @@ public class Cell extends Actor {
 	 */
 	public void animateLoop() {
 		if (phase != 0) {
-			if (frameTick / frameDelays[state2] <= frameSequences[state2].length - 1) {
+			if (frameTick / frameDelays[type] <= frameSequences[type].length - 1) {
 				prevFrame = frameIndex;
-				frameIndex = frameSequences[state2][(frameTick / frameDelays[state2]) % frameSequences[state2].length];
+				frameIndex = frameSequences[type][(frameTick / frameDelays[type]) % frameSequences[type].length];
 				if (frameIndex != prevFrame)
 					SceneRenderer.drawPieceCells(this);
 				frameTick += delta;
@@ -866,7 +866,7 @@ public class Cell extends Actor {
 
 	public int height() {
 		int boundingRadius;
-		switch (state2) {
+		switch (type) {
 		case 1: // '\001'
 		case 2: // '\002'
 		case 3: // '\003'
@@ -929,7 +929,7 @@ public class Cell extends Actor {
 
 	public int offsetX() {
 		int offsetX;
-		switch (state2) {
+		switch (type) {
 		case 17: // '\021'
 			offsetX = -6;
 			break;
@@ -969,7 +969,7 @@ public class Cell extends Actor {
 
 	public int offsetY() {
 		int offsetY = 0;
-		switch (state2) {
+		switch (type) {
 		case 12: // '\f'
 			offsetY = -9;
 			break;
@@ -1025,7 +1025,7 @@ public class Cell extends Actor {
 	 */
 	public void animateCycle() {
 		prevFrame = frameIndex;
-		frameIndex = frameSequences[state2][(frameTick / frameDelays[state2]) % frameSequences[state2].length];
+		frameIndex = frameSequences[type][(frameTick / frameDelays[type]) % frameSequences[type].length];
 		if (frameIndex != prevFrame)
 			SceneRenderer.drawPieceAt(this);
 		frameTick += delta;
@@ -1091,7 +1091,7 @@ public class Cell extends Actor {
 	 * State 18 loops 6 frames at 50 each, a 300 period, and never triggers a redraw itself.
 	 */
 	public void animateSequence() {
-		frameIndex = frameSequences[state2][(frameTick / frameDelays[state2]) % frameSequences[state2].length];
+		frameIndex = frameSequences[type][(frameTick / frameDelays[type]) % frameSequences[type].length];
 		frameTick += delta;
 		if (frameTick < 0)
 			frameTick = 0;

@@ -216,7 +216,7 @@ public class Chaser extends Actor {
 	public void checkCollision() {
 		if (hasMoved()
 				&& (currentTile == null
-						|| currentTile.state2 == 0 || currentTile.state2 == 17)) {
+						|| currentTile.type == 0 || currentTile.type == 17)) {
 			posX = prevX;
 			posY = prevY;
 			angle = (angle + 400) % 800;

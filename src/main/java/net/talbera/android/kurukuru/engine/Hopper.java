@@ -242,8 +242,8 @@ public class Hopper extends Actor {
     if (cellData == null) {
       return false;
     } else {
-      // A state2 of 0, 9 ('\t'), 10 ('\n') or 17 ('\021') does not block.
-      switch (cellData.state2) {
+      // A type of 0, 9 ('\t'), 10 ('\n') or 17 ('\021') does not block.
+      switch (cellData.type) {
         case 0:
         case '\t':
         case '\n':
@@ -256,12 +256,12 @@ public class Hopper extends Actor {
   }
 
   public void applyGravity() {
-    // No cell or state2 0 means mode 5, and state2 9 means mode 6. Either one replaces a hop in
+    // No cell or type 0 means mode 5, and type 9 means mode 6. Either one replaces a hop in
     // progress.
-    if (target == null || target.state2 == 0) {
+    if (target == null || target.type == 0) {
       mode = 5;
       grounded = false;
-    } else if (target != null && target.state2 == 9) {
+    } else if (target != null && target.type == 9) {
       mode = 6;
       grounded = false;
     }
@@ -273,8 +273,8 @@ public class Hopper extends Actor {
     }
     posZ += velocityY * delta / 1000;
     // Landing snaps to the cell top, sets full impact and bounces back up at 160000. Cells with
-    // state2 0 or 9 never catch the hopper.
-    if (target != null && target.state2 != 0 && target.state2 != 9
+    // type 0 or 9 never catch the hopper.
+    if (target != null && target.type != 0 && target.type != 9
           && posZ < target.posZ + target.getFrameOffset2()) {
       posZ = target.posZ + target.getFrameOffset2();
       grounded = true;

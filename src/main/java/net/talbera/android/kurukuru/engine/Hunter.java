@@ -229,7 +229,7 @@ public class Hunter extends Ball {
       } else if (drift()) {
          enterTile();
       } else if (currentBlock != null) {
-         switch (currentBlock.state2) {
+         switch (currentBlock.type) {
             default:
             break;
 
@@ -326,11 +326,11 @@ public class Hunter extends Ball {
                                     0, 0);
       }
       // Off the board or over a hole there is no cell; the check below takes the hunter back.
-      if (currentBlock != null && (currentBlock.state2 == 0 ||
-           currentBlock.state2 == 9 || currentBlock.state2 == 11 &&
+      if (currentBlock != null && (currentBlock.type == 0 ||
+           currentBlock.type == 9 || currentBlock.type == 11 &&
            currentBlock.phase != 0) &&
           BoardState.neighborCell(BoardState.cellIndexAt(prevX, prevY),
-                                  0, 0).state2 != currentBlock.state2) {
+                                  0, 0).type != currentBlock.type) {
          commitMove();
          currentBlock =
             BoardState.neighborCell(BoardState.cellIndexAt(posX, posY),
@@ -358,7 +358,7 @@ public class Hunter extends Ball {
          pendingMode = 0;
          turnState = 0;
       } else {
-         switch (currentBlock.state2) {
+         switch (currentBlock.type) {
             default:
             break;
 
@@ -385,7 +385,7 @@ public class Hunter extends Ball {
          frameTable[state][animTime / frameLengths[state] %
                            frameTable[state].length];
       if (currentBlock != null) {
-         int kind = currentBlock.state2;
+         int kind = currentBlock.type;
       }
       switch (state) {
          default:

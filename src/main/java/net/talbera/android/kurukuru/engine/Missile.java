@@ -30,7 +30,7 @@ public class Missile extends PhysicsActor {
                 && this.target.delayTimer <= 0 && !this.target.isPathing()) {
             if (super.verticalSpeed <= -280000) {
                 hit = true;
-            } else if (super.verticalSpeed <= -100000 && this.target.state2 == 1) {
+            } else if (super.verticalSpeed <= -100000 && this.target.type == 1) {
                 Cell playerCell = BoardState.neighborCell(
                         BoardState.cellIndexAt(super.scene.playerObject.posX, super.scene.playerObject.posY),
                         0, 0);
@@ -161,14 +161,14 @@ public class Missile extends PhysicsActor {
 
         super.posZ += super.verticalSpeed * super.delta / 1000;
         // Missing cells and types 0 and 9 have no floor, so the missile falls through them.
-        if (this.target != null && this.target.state2 != 0 && this.target.state2 != 9) {
+        if (this.target != null && this.target.type != 0 && this.target.type != 9) {
             if (super.posZ < this.target.getLevel()) {
                 super.posZ = this.target.getLevel();
                 // Only kind 0 changes cells; a type 1 cell becomes type 6.
                 if (this.isFirstKind() && this.canHit()) {
-                    switch (this.target.state2) {
+                    switch (this.target.type) {
                         case 1:
-                            this.target.state2 = 6;
+                            this.target.type = 6;
                             this.target.startCharge();
                             break;
                         case 2:
@@ -205,7 +205,7 @@ public class Missile extends PhysicsActor {
             // Below -heightUnit*1000 the fuel is zeroed, so the next update removes the missile. A
             // fuelled drop into a type 9 cell shows the gauge sprite there.
             if (super.posZ <= -super.spriteHeight * 1000) {
-                if (this.fuel > 0 && this.target != null && this.target.state2 == 9) {
+                if (this.fuel > 0 && this.target != null && this.target.type == 9) {
                     super.scene.gaugeSprite.start(this.posX, this.posY, BoardState.hintCount);
                     super.scene.renderList.add(super.scene.gaugeSprite);
                 }

@@ -58,7 +58,7 @@ public class Player extends Ball {
             triggerAction(posX, posY);
         }
         if (occupant != null) {
-            switch (occupant.state2) {
+            switch (occupant.type) {
                 case 16:
                     if (grounded && isFacingEdge()) {
                         jump(2500);
@@ -126,7 +126,7 @@ public class Player extends Ball {
                     } else if (!isAirborne()) {
                         state = 0;
                     }
-                    switch (occupant.state2) {
+                    switch (occupant.type) {
                         case 6:
                         case 7:
                             // Cells of type 6 and 7 crack on landing unless flag 128 or 256
@@ -148,7 +148,7 @@ public class Player extends Ball {
             }
             // A grounded runner with flag 4 on a type 9 cell is pinned at -5000 every frame, not
             // just on landing.
-            if (grounded && hasFlag(4) && occupant != null && occupant.state2 == 9) {
+            if (grounded && hasFlag(4) && occupant != null && occupant.type == 9) {
                 posZ = -5000;
             }
         }
@@ -197,7 +197,7 @@ public class Player extends Ball {
 
     public void triggerAction(int x, int y) {
         if (occupant != null) {
-            switch (occupant.state2) {
+            switch (occupant.type) {
                 case 1:
                 case 2:
                 case 3:
@@ -247,7 +247,7 @@ public class Player extends Ball {
 
     public boolean relocateToGoal() {
         // Launch is refused on types 0 and 9, and on type 10 except in state 1.
-        switch (board.neighborCell(board.cellIndexAt(posX, posY), 0, 0).state2) {
+        switch (board.neighborCell(board.cellIndexAt(posX, posY), 0, 0).type) {
             case 0:
             case 9:
                 return false;
@@ -694,7 +694,7 @@ public class Player extends Ball {
     }
 
     public boolean isOnHazard() {
-        if (occupant == null || occupant.state2 != 11) {
+        if (occupant == null || occupant.type != 11) {
             return false;
         }
         // Phase 2 is always live. Phases 1 and 3 count only from level 2 up.
@@ -811,7 +811,7 @@ public class Player extends Ball {
             return;
         }
         if (cooldown == 0) {
-            switch (occupant.state2) {
+            switch (occupant.type) {
                 case 11:
                     if (isOnHazard()) {
                         // Standing on an active hazard with flag 1 spends the flag and gives 3000
@@ -863,12 +863,12 @@ public class Player extends Ball {
 
     public void updatePosition() {
         if (tryEnter(occupant)) {
-            switch (occupant.state2) {
+            switch (occupant.type) {
                 case 22:
                     if (carrying && grounded) {
                         // Delivering a carried item turns the cell from type 22 to 23, so it
                         // cannot be delivered twice.
-                        occupant.state2 = 23;
+                        occupant.type = 23;
                         carrying = false;
                         commitMove();
                         scene.onPlayerDown();
@@ -880,25 +880,25 @@ public class Player extends Ball {
         }
         // Over a hole there is no cell; the runner falls below.
         if (grounded && occupant != null) {
-            if ((occupant.state2 == 0 && board.isInnerPosition(posX, posY)) || (occupant.state2 == 9 && !hasFlag(4))) {
+            if ((occupant.type == 0 && board.isInnerPosition(posX, posY)) || (occupant.type == 9 && !hasFlag(4))) {
                 // A commit happens only on the frame the runner steps onto this tile type from a
                 // different one.
-                if (board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).state2 != occupant.state2) {
+                if (board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).type != occupant.type) {
                     commitMove();
-                    if (hasFlag(384) && occupant.defaultState == 1 && (occupant.state2 == 6 || occupant.state2 == 7 || occupant.state2 == 0)) {
+                    if (hasFlag(384) && occupant.defaultType == 1 && (occupant.type == 6 || occupant.type == 7 || occupant.type == 0)) {
                         applyTileEffect(hasFlag(128) ? 17 : 18);
                     }
                     occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
                 }
             }
-            if (occupant.state2 == 9) {
-                if (hasFlag(4) && board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).state2 != occupant.state2) {
+            if (occupant.type == 9) {
+                if (hasFlag(4) && board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).type != occupant.type) {
                     scene.gaugeSprite.start(posX, posY, board.hintCount);
                     scene.renderList.add(scene.gaugeSprite);
                 }
             } else {
                 Cell cell = board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0);
-                if (cell.state2 == 9) {
+                if (cell.type == 9) {
                     // On leaving a type 9 cell, posZ takes that cell's height.
                     posZ = cell.posZ;
                 }
@@ -939,7 +939,7 @@ public class Player extends Ball {
             pendingMode = 0;
             turnState = 0;
         } else {
-            switch (occupant.state2) {
+            switch (occupant.type) {
                 case 0:
                 case 8:
                     if (grounded) {
@@ -1030,7 +1030,7 @@ public class Player extends Ball {
             frame = frameTable[state][animTime / frameLengths[state] % frameTable[state].length];
         }
         if (occupant != null) {
-            switch (occupant.state2) {
+            switch (occupant.type) {
                 case 8:
                     // On a type 8 cell at height 0, frame 0 is forced over the animation.
                     if (posZ == 0) {
@@ -1185,7 +1185,7 @@ public class Player extends Ball {
             occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
             handleTile();
             advanceMove();
-            if (hasFlag(384) && grounded && (occupant.state2 == 6 || occupant.state2 == 7)) {
+            if (hasFlag(384) && grounded && (occupant.type == 6 || occupant.type == 7)) {
                 applyTileEffect(hasFlag(128) ? 17 : 18);
             }
             collideEntities();

@@ -152,7 +152,7 @@ public class PowerItem extends Actor {
    public void snapToTarget() {
       // Entering a cell that is missing, of type 17 or on the edge puts it back at x/y and
       // reverses its heading.
-      if(this.isOnNewZone() && (this.target == null || this.target.state2 == 17 || BoardState.isEdgeCell(this.target))) {
+      if(this.isOnNewZone() && (this.target == null || this.target.type == 17 || BoardState.isEdgeCell(this.target))) {
          this.posX = this.prevX;
          this.posY = this.prevY;
          super.angle = (super.angle + 400) % 800;

@@ -175,7 +175,7 @@ public class SceneRenderer extends BaseRenderer {
     public static void drawSpriteCell(int gx, int gy, Cell cell, int orient) {
         int fallback = 27;
         if (cell != null) {
-            switch (cell.state2) {
+            switch (cell.type) {
                 case 1:
                     drawCellOffset(BoardState.gameMode == 0 ? BoardState.difficulty + 15 : fallback, gx, gy, cell, orient);
                     break;
@@ -474,10 +474,10 @@ public class SceneRenderer extends BaseRenderer {
      * cell: drawSpriteCell draws nothing for type 0. The original type is put back afterwards.
      */
     public static void drawPieceTrailHelper(Cell cell) {
-        int origType = cell.state2;
-        cell.state2 = 0;
+        int origType = cell.type;
+        cell.type = 0;
         drawPieceCells(cell);
-        cell.state2 = origType;
+        cell.type = origType;
     }
 
     /**
@@ -968,7 +968,7 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawPieceByType(Cell cell) {
-        switch (cell.state2) {
+        switch (cell.type) {
             case 1:
             case 2:
             case 3:
@@ -1651,7 +1651,7 @@ public class SceneRenderer extends BaseRenderer {
      */
     public void drawShadow(Actor actor) {
         Cell cell = BoardState.neighborCell(BoardState.cellIndexAt(actor.posX, actor.posY), 0, 0);
-        if (actor.hasShadow() && cell != null && cell.state2 != 0
+        if (actor.hasShadow() && cell != null && cell.type != 0
                 && (actor.posZ > cell.posZ && !actor.dying || actor.alwaysShadow)) {
             int x = BoardState.projectPlayerX(actor) / 1000 - Camera.camX / 1000;
             int y = BoardState.projectPlayerY(actor) / 1000 - cell.getLevel() / 1000 - Camera.camY / 1000 + 15;
@@ -2048,21 +2048,21 @@ public class SceneRenderer extends BaseRenderer {
 
         Cell cell = BoardState.neighborCell(index, 1, 0);
         // Type 9 cells never cover the actor.
-        if (cell != null && cell.state2 != 9
+        if (cell != null && cell.type != 9
                 && cell.posZ > actor.posZ) {
 
             drawCellBlock(cell);
         }
 
         cell = BoardState.neighborCell(index, 0, 1);
-        if (cell != null && cell.state2 != 9
+        if (cell != null && cell.type != 9
                 && cell.posZ > actor.posZ) {
 
             drawCellBlock(cell);
         }
 
         cell = BoardState.neighborCell(index, 1, 1);
-        if (cell != null && cell.state2 != 9
+        if (cell != null && cell.type != 9
                 && cell.posZ > actor.posZ) {
 
             drawCellBlock(cell);
@@ -2241,7 +2241,7 @@ public class SceneRenderer extends BaseRenderer {
                 // frameIndex doubles as the overlay alpha. The overlay is shifted 5 px down for
                 // type 19 and 5 px right for type 20.
                 imageSetCache.get(59).setAlpha(cell.frameIndex);
-                switch (cell.state2) {
+                switch (cell.type) {
                 case 19:
                     canvas.drawRegion(imageSetCache.get(59), x, y,
                             cell.srcX(), cell.srcY() + 5,

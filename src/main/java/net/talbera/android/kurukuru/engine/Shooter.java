@@ -182,7 +182,7 @@ public class Shooter extends PhysicsActor {
 			return false;
 		} else if (verticalSpeed <= -150000) {
 			return true;
-		} else if (verticalSpeed <= -100000 && currentTile.state2 == 1) {
+		} else if (verticalSpeed <= -100000 && currentTile.type == 1) {
 			int cellIndex = BoardState.cellIndexAt(GameScene.playerObject.posX,
 					GameScene.playerObject.posY);
 			Cell playerTile = BoardState.neighborCell(cellIndex, 0, 0);
@@ -204,11 +204,11 @@ public class Shooter extends PhysicsActor {
 		posZ += verticalSpeed * delta / 1000;
 		// Cells that are missing or of type 0 or 9 have no floor. It falls until below
 		// -height*1000; type 9 also places the gauge sprite.
-		if (currentTile == null || currentTile.state2 == 0
-				|| currentTile.state2 == 9) {
+		if (currentTile == null || currentTile.type == 0
+				|| currentTile.type == 9) {
 			if (posZ <= -spriteHeight * 1000) {
 				if (currentTile != null
-						&& currentTile.state2 == 9) {
+						&& currentTile.type == 9) {
 					GameScene.gaugeSprite.start(posX, posY,
 							BoardState.hintCount);
 					GameScene.renderList
@@ -221,9 +221,9 @@ public class Shooter extends PhysicsActor {
 			// canDrop reads verticalSpeed before the bounce reverses it. A type 1 tile first becomes
 			// type 6.
 			if (canDrop()) {
-				switch (currentTile.state2) {
+				switch (currentTile.type) {
 				case 1:
-					currentTile.state2 = 6;
+					currentTile.type = 6;
 					currentTile.startCharge();
 					break;
 				case 6:

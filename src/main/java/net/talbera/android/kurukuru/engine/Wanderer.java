@@ -226,7 +226,7 @@ public class Wanderer extends Actor {
       boolean flag = false;
       // A null cell never blocks.
       if (cell != null) {
-         switch (cell.state2) {
+         switch (cell.type) {
             default:
                flag = true;
             break;
@@ -304,9 +304,9 @@ public class Wanderer extends Actor {
    public void adjustForBlock() {
       // No cell, or kind 0, starts MODE_LAUNCH. Kind 9 starts MODE_LANDING. Any other kind leaves
       // the mode alone.
-      if (targetBlock != null && targetBlock.state2 != 0) {
+      if (targetBlock != null && targetBlock.type != 0) {
          if (targetBlock != null &&
-             targetBlock.state2 == 9) {
+             targetBlock.type == 9) {
             mode = MODE_LANDING;
             grounded = false;
          }
@@ -318,8 +318,8 @@ public class Wanderer extends Actor {
       // top.
       grounded = false;
       posZ -= delta * 130;
-      if (targetBlock != null && targetBlock.state2 != 0 &&
-          targetBlock.state2 != 9) {
+      if (targetBlock != null && targetBlock.type != 0 &&
+          targetBlock.type != 9) {
          // Only solid kinds, neither 0 nor 9, clamp the actor onto their top.
          if (posZ < targetBlock.posZ + targetBlock.getFrameOffset2()) {
             posZ = targetBlock.posZ + targetBlock.getFrameOffset2();

@@ -113,8 +113,8 @@ public class GameSceneTest {
 		assertArrayEquals(new boolean[] { true, false, false, false, false }, BoardState.flags);
 		assertEquals(0, BoardState.gameMode);
 		assertEquals(-1, BoardState.clearTarget);
-		assertEquals(0, BoardState.cells[1][2].state2);
-		assertEquals(3, BoardState.cells[3][2].state2);
+		assertEquals(0, BoardState.cells[1][2].type);
+		assertEquals(3, BoardState.cells[3][2].type);
 		assertEquals(2 * 6 + 3, BoardState.cells[3][2].index);
 		// only the one collectable panel is left to clear, and it is the focus
 		assertEquals(1, BoardState.activeCount);
@@ -227,19 +227,19 @@ public class GameSceneTest {
 		open(2, 1);
 		startPlay();
 		Cell cell = BoardState.cells[3][2];
-		cell.state2 = 6;
+		cell.type = 6;
 		// the first crack plays three frames, then the cell stays cracked (7)
 		cell.startCharge();
 		for (int i = 0; i < 5; i++) {
 			frame(false, cx, cy);
 		}
-		assertEquals(7, cell.state2);
+		assertEquals(7, cell.type);
 		// the second gives way: the cell becomes a pit
 		cell.startCharge();
-		for (int i = 0; i < 5 && cell.state2 == 7; i++) {
+		for (int i = 0; i < 5 && cell.type == 7; i++) {
 			frame(false, cx, cy);
 		}
-		assertEquals(0, cell.state2);
+		assertEquals(0, cell.type);
 		assertEquals(0, BoardState.typeAt(cell.posX, cell.posY));
 	}
 
