@@ -33,7 +33,7 @@ abstract class Actor {
   public int spriteWidth;
   public int spriteHeight;
   public int frameCount;
-  public int hitCount;
+  public int surfaceHeight;
   public boolean grounded;
   public int depth;
   public boolean visible;
@@ -63,7 +63,7 @@ abstract class Actor {
     this.spriteWidth = frameWidth;
     this.spriteHeight = frameHeight;
     this.frameCount = frameCount;
-    hitCount = 0;
+    surfaceHeight = 0;
     grounded = true;
     depth = 0;
     visible = true;

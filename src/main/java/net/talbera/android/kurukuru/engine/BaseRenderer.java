@@ -88,7 +88,7 @@ public class BaseRenderer
 		BaseRenderer.needsRedraw = false;
 	}
 
-	public void drawFloatingScore2( int currentTick )
+	public void drawFade( int currentTick )
 	{
 	}
 

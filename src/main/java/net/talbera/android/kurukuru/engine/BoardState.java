@@ -371,7 +371,7 @@ public class BoardState
 	{
 		// A null cell never matches. The actor must also be below the cell's top, cell.posZ +
 		// cell.height.
-		if (cell != null && cell.type == spriteType && actor.posZ < cell.posZ + cell.hitCount)
+		if (cell != null && cell.type == spriteType && actor.posZ < cell.posZ + cell.surfaceHeight)
 		{
 			return true;
 		}
@@ -578,7 +578,7 @@ public class BoardState
 					Missile effect = new Missile(57, stage);
 					// The effect is spawned 5000 units in, at the middle of the cell, and 8000
 					// above cell.posZ plus getOffset().
-					effect.spawn(cells[x][y].posX + 5000, cells[x][y].posY + 5000, cells[x][y].posZ + cells[x][y].getFrameOffset2() + 8000, 0);
+					effect.spawn(cells[x][y].posX + 5000, cells[x][y].posY + 5000, cells[x][y].posZ + cells[x][y].getSurfaceOffset() + 8000, 0);
 					// Joins backgroundList, then renderList; a full renderList leaves it in neither. The
 					// cell keeps its reference either way.
 					if (GameScene.backgroundList.add(effect) >= 0)

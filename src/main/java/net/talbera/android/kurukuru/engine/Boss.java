@@ -14,7 +14,7 @@ public class Boss extends Actor {
     public int recoverTimer;
     public int aimAngle;
     public int variant;
-    public int hitCount;
+    public int windUpCount;
     public int remainingVolleys;
     public int restOffset;
     public int bursts;
@@ -230,10 +230,10 @@ public class Boss extends Actor {
                                         this.bursts = 0;
                                     }
 
-                                    // hitCount counts finished wind-ups, whether a shot was fired
+                                    // windUpCount counts finished wind-ups, whether a shot was fired
                                     // or not. In mode 1 the sixteenth moves to phase 5.
-                                    ++this.hitCount;
-                                    if (super.scene.mode == 1 && this.hitCount >= 16) {
+                                    ++this.windUpCount;
+                                    if (super.scene.mode == 1 && this.windUpCount >= 16) {
                                         this.phase = 5;
                                     }
                                     break;
@@ -277,7 +277,7 @@ public class Boss extends Actor {
         this.recoverTimer = 0;
         this.phaseTimer = 0;
         this.bursts = 0;
-        this.hitCount = 0;
+        this.windUpCount = 0;
         this.stunTimer = 0;
         super.dying = false;
         super.intangible = false;

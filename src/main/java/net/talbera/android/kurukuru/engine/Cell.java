@@ -20,7 +20,7 @@ public class Cell extends Actor {
 	public boolean highlighted;
 	public boolean needsRefresh;
 	/**
-	 * Indexed by type (0..24), like frameDelays, stateOffsets and stateHeights. A new state code
+	 * Indexed by type (0..24), like frameDelays, surfaceOffsets and layerOrders. A new state code
 	 * needs an entry in every one of these tables.
 	 */
 	public static final int[][] frameSequences = {
@@ -79,12 +79,12 @@ public class Cell extends Actor {
 	private static final int CELL_WIDTH = 30;
 	/**
 	 * Indexed by type, then by frameIndex. Every non-null entry has one element, so states
-	 * 12-15, 17 and 21-23 must keep frameIndex at 0 or getFrameOffset2 and getLevel throw.
+	 * 12-15, 17 and 21-23 must keep frameIndex at 0 or getSurfaceOffset and getLevel throw.
 	 */
-	public static final int[][] stateOffsets = {
+	public static final int[][] surfaceOffsets = {
 		null, null, null, null, null, null, null, null, null, null, null, null, new int[] { 10000 }, new int[] { 19000 }, new int[] { 28000 }, new int[] { 37000 }, null, new int[] { 130000 }, null, null, null, new int[] { 109000 }, new int[] { 109000 }, new int[1], null
 	};
-	public static final int[] stateHeights = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -3, -3, -3, -3, 0, -3, 0, -4, -4, -3, -3, -3, 0 };
+	public static final int[] layerOrders = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -3, -3, -3, -3, 0, -3, 0, -4, -4, -3, -3, -3, 0 };
 
 	public Cell(int cellType, int slotIndex, int positionX, int positionY, int frameTime) {
 		super(-1, frameTime, 0, 0, 0);
@@ -112,8 +112,8 @@ public class Cell extends Actor {
 		phase = move();
 		// Both calls read type and frameIndex, so they must run after those fields are set
 		// above.
-		hitCount = getFrameOffset2();
-		layerOrder = getHeight();
+		surfaceHeight = getSurfaceOffset();
+		layerOrder = getLayerOrder();
 	}
 
 	@Override
@@ -607,8 +607,8 @@ public class Cell extends Actor {
 		return live;
 	}
 
-	public int getFrameOffset2() {
-		return stateOffsets[type] == null ? 0 : stateOffsets[type][frameIndex];
+	public int getSurfaceOffset() {
+		return surfaceOffsets[type] == null ? 0 : surfaceOffsets[type][frameIndex];
 	}
 
 	public void startFlash() {
@@ -626,7 +626,7 @@ public class Cell extends Actor {
 	}
 
 	public int getLevel() {
-		return stateOffsets[type] == null ? posZ : posZ + stateOffsets[type][frameIndex];
+		return surfaceOffsets[type] == null ? posZ : posZ + surfaceOffsets[type][frameIndex];
 	}
 
 	public void startFade() {
@@ -642,8 +642,8 @@ public class Cell extends Actor {
 		}
 	}
 
-	public int getHeight() {
-		return stateHeights[type];
+	public int getLayerOrder() {
+		return layerOrders[type];
 	}
 
 	public void reset() {

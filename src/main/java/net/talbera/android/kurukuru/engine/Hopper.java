@@ -25,13 +25,13 @@ public class Hopper extends Actor {
    * Indexed by mode: modes 1 to 4 face angles 0, 200, 400 and 600, in the same order as the dx/dy
    * tables.
    */
-  public static final int[] distances = new int[] { 0, 0, 200, 400, 600 };
+  public static final int[] angles = new int[] { 0, 0, 200, 400, 600 };
 
   public int mode;
   private Cell target;
-  public int speed2;
-  public int targetX2;
-  public int targetY2;
+  public int hopSpeed;
+  public int hopTargetX;
+  public int hopTargetY;
   public int velocityY;
   public int impact;
 
@@ -82,10 +82,10 @@ public class Hopper extends Actor {
     posX = x;
     posY = y;
     posZ = z;
-    targetX2 = x;
-    targetY2 = y;
+    hopTargetX = x;
+    hopTargetY = y;
     angle = 0;
-    speed2 = 8000;
+    hopSpeed = 8000;
     speed = 0;
     velocityY = 0;
     mode = 0;
@@ -128,22 +128,22 @@ public class Hopper extends Actor {
             // A result of 1 to 4 starts a 10000-unit hop. A result of 0 stays put.
             mode = chooseBlockedDirection();
             if (mode >= 1 && mode <= 4) {
-              speed = speed2;
-              angle = distances[mode];
-              targetX2 = posX + dxTable[mode - 1] * 10000;
-              targetY2 = posY + dyTable[mode - 1] * 10000;
+              speed = hopSpeed;
+              angle = angles[mode];
+              hopTargetX = posX + dxTable[mode - 1] * 10000;
+              hopTargetY = posY + dyTable[mode - 1] * 10000;
             }
           }
           break;
         case 1:
           // Passing the target snaps back onto it and ends the hop.
-          if (targetX2 < posX) {
-            posX = targetX2;
+          if (hopTargetX < posX) {
+            posX = hopTargetX;
             mode = 0;
             speed = 0;
           }
           // Counts progress in steps of 1666, so 5000 covered gives 3 before the clamp.
-          frame = (posX + 10000 - targetX2) / 1666;
+          frame = (posX + 10000 - hopTargetX) / 1666;
           if (frame < 0) {
             frame = 0;
           }
@@ -152,12 +152,12 @@ public class Hopper extends Actor {
           }
           break;
         case 2:
-          if (targetY2 < posY) {
-            posY = targetY2;
+          if (hopTargetY < posY) {
+            posY = hopTargetY;
             mode = 0;
             speed = 0;
           }
-          frame = (posY + 10000 - targetY2) / 1666;
+          frame = (posY + 10000 - hopTargetY) / 1666;
           if (frame < 0) {
             frame = 0;
           }
@@ -166,12 +166,12 @@ public class Hopper extends Actor {
           }
           break;
         case 3:
-          if (targetX2 > posX) {
-            posX = targetX2;
+          if (hopTargetX > posX) {
+            posX = hopTargetX;
             mode = 0;
             speed = 0;
           }
-          frame = (targetX2 + 10000 - posX) / 1666;
+          frame = (hopTargetX + 10000 - posX) / 1666;
           if (frame < 0) {
             frame = 0;
           }
@@ -180,12 +180,12 @@ public class Hopper extends Actor {
           }
           break;
         case 4:
-          if (targetY2 > posY) {
-            posY = targetY2;
+          if (hopTargetY > posY) {
+            posY = hopTargetY;
             mode = 0;
             speed = 0;
           }
-          frame = (targetY2 + 10000 - posY) / 1666;
+          frame = (hopTargetY + 10000 - posY) / 1666;
           if (frame < 0) {
             frame = 0;
           }
@@ -275,8 +275,8 @@ public class Hopper extends Actor {
     // Landing snaps to the cell top, sets full impact and bounces back up at 160000. Cells with
     // type 0 or 9 never catch the hopper.
     if (target != null && target.type != 0 && target.type != 9
-          && posZ < target.posZ + target.getFrameOffset2()) {
-      posZ = target.posZ + target.getFrameOffset2();
+          && posZ < target.posZ + target.getSurfaceOffset()) {
+      posZ = target.posZ + target.getSurfaceOffset();
       grounded = true;
       impact = 255000;
       velocityY = 160000;

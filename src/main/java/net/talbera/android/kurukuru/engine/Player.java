@@ -310,7 +310,7 @@ public class Player extends Ball {
         }
     }
 
-    public void resetState2() {
+    public void resetToStart() {
         // placeAt clears carrying, so it is kept across the reset. Flag 1, which placeAt keeps, is
         // still wiped by flags = 0 below.
         boolean savedCarrying = carrying;
@@ -732,7 +732,7 @@ public class Player extends Ball {
     }
 
     public void respawn() {
-        resetState2();
+        resetToStart();
         // A respawn starts 200000 above the start point and falls in.
         posZ += 200000;
         grounded = false;

@@ -62,8 +62,8 @@ public class SceneRenderer extends BaseRenderer {
     public static ImageCache spriteCache = null;
     public static ImageCache imageSetCache = null; // image cache
     public static BitmapLayer buttonBitmap = null;
-    public static BitmapLayer buttonBitmap2 = null;
-    public static CanvasRenderer buttonCanvas = null;
+    public static BitmapLayer stripBitmap = null;
+    public static CanvasRenderer stripCanvas = null;
     public static BitmapLayer titleBitmap = null;
     public static CanvasRenderer titleCanvas = null;
     private final static int[] bonusTiles = { 8, 10 };
@@ -282,8 +282,8 @@ public class SceneRenderer extends BaseRenderer {
             hudBottom.recycle();
         if (iconBitmap != null)
             iconBitmap.recycle();
-        if (buttonBitmap2 != null)
-            buttonBitmap2.recycle();
+        if (stripBitmap != null)
+            stripBitmap.recycle();
 
         if (boardCanvas != null)
             boardCanvas.release();
@@ -295,20 +295,20 @@ public class SceneRenderer extends BaseRenderer {
             hudBottomCanvas.release();
         if (iconCanvas != null)
             iconCanvas.release();
-        if (buttonCanvas != null)
-            buttonCanvas.release();
+        if (stripCanvas != null)
+            stripCanvas.release();
 
         boardPage = null;
         boardBitmap = null;
         hudTop = null;
         hudBottom = null;
         iconBitmap = null;
-        buttonBitmap2 = null;
+        stripBitmap = null;
         boardCanvas = null;
         hudTopCanvas = null;
         hudBottomCanvas = null;
         iconCanvas = null;
-        buttonCanvas = null;
+        stripCanvas = null;
         System.gc();
     }
 
@@ -492,15 +492,15 @@ public class SceneRenderer extends BaseRenderer {
             int cy = (cell.pixelY - ry) / 1000;
             if (isCellVisible(cx, cy, cell)) {
                 drawPieceTrailHelper(cell);
-                // buttonBitmap2 (60×30) holds the page strip starting 20 px below the cell. That
+                // stripBitmap (60×30) holds the page strip starting 20 px below the cell. That
                 // strip is pasted back once the cell's lower half and its two front neighbours
                 // have been drawn.
-                buttonCanvas.clearRect(0, 0, buttonBitmap2.getWidth(), buttonBitmap2.getHeight());
+                stripCanvas.clearRect(0, 0, stripBitmap.getWidth(), stripBitmap.getHeight());
                 // Negative positions are clamped to 0 for both saving and restoring, so the strip
                 // stays inside the page.
                 int px = cx >= 0 ? cx : 0;
                 int py = cy >= 0 ? cy : 0;
-                buttonCanvas.drawRegion(boardPage, 0, 0, px, py + 20, 60, 30);
+                stripCanvas.drawRegion(boardPage, 0, 0, px, py + 20, 60, 30);
 
                 int id = cell.imageId();
                 if (id != -1) {
@@ -518,7 +518,7 @@ public class SceneRenderer extends BaseRenderer {
 
                     // Restores the saved strip over whatever the lines above painted from py+20
                     // down.
-                    boardCanvas.drawRegion(buttonBitmap2, px, py + 20, 0, 0, 60, 30);
+                    boardCanvas.drawRegion(stripBitmap, px, py + 20, 0, 0, 60, 30);
                 }
             }
         }
@@ -634,8 +634,8 @@ public class SceneRenderer extends BaseRenderer {
         hudBottomCanvas = hudBottom.getCanvas();
         iconBitmap = BitmapLayer.create(55, 55);
         iconCanvas = iconBitmap.getCanvas();
-        buttonBitmap2 = BitmapLayer.create(60, 30);
-        buttonCanvas = buttonBitmap2.getCanvas();
+        stripBitmap = BitmapLayer.create(60, 30);
+        stripCanvas = stripBitmap.getCanvas();
     }
 
     /**
@@ -1140,7 +1140,7 @@ public class SceneRenderer extends BaseRenderer {
                     offset - 270, 240, 10, 14, 10, 3000);
         }
         drawBottomUnits();
-        drawFloatingScore2(fade);
+        drawFade(fade);
 
         // Mode -1 shows no HUD strip and mode 1 only the bottom one. All other modes show both.
         switch (GameScene.mode) {
@@ -1295,7 +1295,7 @@ public class SceneRenderer extends BaseRenderer {
         drawEffects();
 
         drawBottomUnits();
-        drawFloatingScore2(fade);
+        drawFade(fade);
 
         if (showLabel) {
             drawLevelLabel();
@@ -2134,7 +2134,7 @@ public class SceneRenderer extends BaseRenderer {
 
     // Darkens the whole screen; fade 255 leaves it untouched.
     @Override
-    public void drawFloatingScore2(int fade) {
+    public void drawFade(int fade) {
         // fade 0 blacks the screen out completely.
         canvas.setColor(Color.argb(255 - fade, 0, 0, 0));
         canvas.fillRect(0, 0, canvas.canvas.getWidth(), canvas.canvas.getHeight());

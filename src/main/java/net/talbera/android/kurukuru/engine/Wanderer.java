@@ -18,7 +18,7 @@ public class Wanderer extends Actor {
       { 0, 1 }, { 2, 3, 4, 5, 6 }, { 7, 8, 9, 10, 11 }, { 6, 5, 4, 3, 2 },
       { 11, 10, 9, 8, 7 }, { 1 }, { 1 }, { 0, 1, 2, 3, 4, 5 }
    };
-   public static final int[] SPEEDS = { 0, 0, 200, 400, 600 };
+   public static final int[] ANGLES = { 0, 0, 200, 400, 600 };
    /**
     * Indexed by mode - 1. Mode 1 moves +X and mode 2 moves +Y.
     */
@@ -75,7 +75,7 @@ public class Wanderer extends Actor {
                      mode = findEscapeDirection();
                      if (mode >= MODE_MOVE_R && mode <= MODE_MOVE_D) {
                         speed = searchRange;
-                        angle = SPEEDS[mode];
+                        angle = ANGLES[mode];
                         // The target is exactly one step of 10000 away along the chosen axis.
                         targetX = posX + DX[mode - 1] * 10000;
                         targetY = posY + DY[mode - 1] * 10000;
@@ -246,7 +246,7 @@ public class Wanderer extends Actor {
             case 21:
             case 22:
             case 23:
-               if (posZ >= cell.posZ + cell.getFrameOffset2()) {
+               if (posZ >= cell.posZ + cell.getSurfaceOffset()) {
                   flag = true;
                }
             break;
@@ -321,8 +321,8 @@ public class Wanderer extends Actor {
       if (targetBlock != null && targetBlock.type != 0 &&
           targetBlock.type != 9) {
          // Only solid kinds, neither 0 nor 9, clamp the actor onto their top.
-         if (posZ < targetBlock.posZ + targetBlock.getFrameOffset2()) {
-            posZ = targetBlock.posZ + targetBlock.getFrameOffset2();
+         if (posZ < targetBlock.posZ + targetBlock.getSurfaceOffset()) {
+            posZ = targetBlock.posZ + targetBlock.getSurfaceOffset();
             grounded = true;
          }
       }
