@@ -9,7 +9,7 @@ abstract class Ball extends Actor {
     public int state;
     public int moveMode;
     public int pendingMode;
-    public boolean frozen;
+    public boolean stunned;
     public int flags;
     public boolean autoDrift;
     public int anchorX;
@@ -18,7 +18,7 @@ abstract class Ball extends Actor {
     public int accel;
     public int targetAngle;
     public int landingAngle;
-    public boolean falling;
+    public boolean warping;
     public boolean mirrored;
     public int targetSpeed;
     public int turnState;
@@ -47,8 +47,8 @@ abstract class Ball extends Actor {
         verticalSpeed = 0;
         speed = 0;
         grounded = true;
-        falling = false;
-        frozen = false;
+        warping = false;
+        stunned = false;
         shadowSize = 1;
         animTime = 0;
         frame = 0;
@@ -312,13 +312,13 @@ abstract class Ball extends Actor {
     }
     @Override
     public void tick() {
-        // State 0 and frozen balls do not move at all.
-        if (frozen || state == 0) return;
-        if (falling) {
+        // State 0 and stunned balls do not move at all.
+        if (stunned || state == 0) return;
+        if (warping) {
             Cell cell = BoardState.neighborCell(
                 BoardState.cellIndexAt(posX, posY), 0, 0);
-            // The falling flag ends once the ball is over an existing cell that is not type 10.
-            if (cell != null && cell.type != 10) falling = false;
+            // The warping flag ends once the ball is over an existing cell that is not type 10.
+            if (cell != null && cell.type != 10) warping = false;
         }
         if (state == 1) {
             // Ramps speed by accel*delta toward targetSpeed without overshooting. With accel 25
@@ -347,7 +347,7 @@ abstract class Ball extends Actor {
             if (posZ < -1500 * 20) {
                 state = 7; relocateToOtherHole();
                 setPosition(posX, posY, posZ);
-                falling = true;
+                warping = true;
             }
             break;
         case 7:
@@ -444,9 +444,9 @@ abstract class Ball extends Actor {
             posZ = 0; verticalSpeed = 0; grounded = true; state = 0;
         }
     }
-    public boolean tryFlip() {
+    public boolean tryWarp() {
         // landingAngle stores the heading so state 7 can land facing the same way.
-        if (!falling && grounded) { falling = true; landingAngle = angle; state = 6; return true; }
+        if (!warping && grounded) { warping = true; landingAngle = angle; state = 6; return true; }
         return false;
     }
     public void commitMove() {

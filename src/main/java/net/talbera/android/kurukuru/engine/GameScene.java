@@ -743,7 +743,7 @@ public class GameScene
 	 */
 	public static void resetStageState()
 	{
-		playerObject.frozen = false;
+		playerObject.stunned = false;
 		playerObject.held = true;
 		hitCount = 0;
 		levelUpTimer = 0;
@@ -772,7 +772,7 @@ public class GameScene
 			changeState(6);
 			// The player is held, as resetStageState does for a lost stage, so a stun still
 			// running cannot restart the cleared stage.
-			playerObject.frozen = false;
+			playerObject.stunned = false;
 			playerObject.held = true;
 		}
 	}

@@ -291,7 +291,7 @@ public class Hunter extends Ball {
    }
 
    public void enterTile() {
-      if (!isAirborne() && !frozen) {
+      if (!isAirborne() && !stunned) {
          switch (BoardState.typeAt(posX, posY)) {
             default:
             break;
@@ -301,8 +301,8 @@ public class Hunter extends Ball {
             break;
 
             case 10:
-               if (tryFlip()) {
-                  // Snaps to the centre of its 10000 cell: 23456 becomes 25000. If tryFlip fails,
+               if (tryWarp()) {
+                  // Snaps to the centre of its 10000 cell: 23456 becomes 25000. If tryWarp fails,
                   // the method returns before the speed is cleared.
                   posX = posX / 10000 * 10000 + 5000;
                   posY = posY / 10000 * 10000 + 5000;

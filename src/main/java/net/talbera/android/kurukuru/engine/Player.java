@@ -6,7 +6,7 @@ public class Player extends Ball {
      * transient keeps the cell out of Java serialization. It is re-read from the position at the
      * start of each frame.
      */
-    transient Cell occupant;
+    transient Cell currentCell;
     public int startX;
     public int startY;
     public int startZ;
@@ -57,8 +57,8 @@ public class Player extends Ball {
         if (steerReverse()) {
             triggerAction(posX, posY);
         }
-        if (occupant != null) {
-            switch (occupant.type) {
+        if (currentCell != null) {
+            switch (currentCell.type) {
                 case 16:
                     if (grounded && isFacingEdge()) {
                         jump(2500);
@@ -67,7 +67,7 @@ public class Player extends Ball {
                         if (speed < 10000) {
                             speed = 10000;
                         }
-                        occupant.startFlash();
+                        currentCell.startFlash();
                     }
                     break;
                 case 18:
@@ -80,8 +80,8 @@ public class Player extends Ball {
                 case 19:
                 case 20:
                     if (grounded && isFacingEdge() && !isFacingOpen()) {
-                        bounceOff(occupant);
-                        occupant.startFade();
+                        bounceOff(currentCell);
+                        currentCell.startFade();
                         // Any queued or running turn is dropped after a bounce.
                         pendingMode = 0;
                         moveMode = 0;
@@ -95,13 +95,13 @@ public class Player extends Ball {
         }
         // The combo total is flushed whenever the runner is grounded on a cell that does not keep
         // the combo.
-        if (occupant != null && !occupant.isLivePanel() && grounded) {
+        if (currentCell != null && !currentCell.isLivePanel() && grounded) {
             flushScore();
         }
     }
 
     public void advanceMove() {
-        if (!frozen) {
+        if (!stunned) {
             if (!grounded) {
                 // verticalSpeed is divided by 1000 before multiplying, so the fraction is dropped. For
                 // example, 625000 gives 625 per ms, or 10000 over a 16 ms frame.
@@ -117,8 +117,8 @@ public class Player extends Ball {
                 }
                 // Landing needs verticalSpeed <= 0 so a runner still rising through a surface is not
                 // caught by it.
-                if (occupant != null && occupant.getLevel() >= posZ && verticalSpeed <= 0) {
-                    posZ = occupant.getLevel();
+                if (currentCell != null && currentCell.getLevel() >= posZ && verticalSpeed <= 0) {
+                    posZ = currentCell.getLevel();
                     verticalSpeed = 0;
                     grounded = true;
                     if (speed > 0) {
@@ -126,13 +126,13 @@ public class Player extends Ball {
                     } else if (!isAirborne()) {
                         state = 0;
                     }
-                    switch (occupant.type) {
+                    switch (currentCell.type) {
                         case 6:
                         case 7:
                             // Cells of type 6 and 7 crack on landing unless flag 128 or 256
                             // (together 384) is set.
                             if (!hasFlag(384)) {
-                                occupant.startCharge();
+                                currentCell.startCharge();
                                 break;
                             }
                             break;
@@ -148,7 +148,7 @@ public class Player extends Ball {
             }
             // A grounded runner with flag 4 on a type 9 cell is pinned at -5000 every frame, not
             // just on landing.
-            if (grounded && hasFlag(4) && occupant != null && occupant.type == 9) {
+            if (grounded && hasFlag(4) && currentCell != null && currentCell.type == 9) {
                 posZ = -5000;
             }
         }
@@ -157,7 +157,7 @@ public class Player extends Ball {
     public boolean computeCellAnchor() {
         // No score is given when there is no cell, the cell has an owner (ownerId != -1), or
         // hitFrom fails.
-        if (occupant == null || occupant.pathIndex != -1 || !occupant.beginPath(headingIndex(angle) / 2, scene.renderList)) {
+        if (currentCell == null || currentCell.pathIndex != -1 || !currentCell.beginPath(headingIndex(angle) / 2, scene.renderList)) {
             return false;
         }
         if (scene.mode != 1) {
@@ -196,8 +196,8 @@ public class Player extends Ball {
     }
 
     public void triggerAction(int x, int y) {
-        if (occupant != null) {
-            switch (occupant.type) {
+        if (currentCell != null) {
+            switch (currentCell.type) {
                 case 1:
                 case 2:
                 case 3:
@@ -208,7 +208,7 @@ public class Player extends Ball {
                     return;
                 case 6:
                 case 7:
-                    occupant.startCharge();
+                    currentCell.startCharge();
                     return;
                 default:
                     return;
@@ -334,7 +334,7 @@ public class Player extends Ball {
         Actor item;
         int score;
         // With no marked cells, loose Missiles are collected from backgroundList instead of the
-        // occupant's content.
+        // currentCell's content.
         if (board.markedTotal == 0) {
             for (int i = 0; i < scene.backgroundList.capacity; i++) {
                 item = scene.backgroundList.get(i);
@@ -361,7 +361,7 @@ public class Player extends Ball {
             }
             return;
         }
-        if ((occupant.currentEffect instanceof Missile) && touches(occupant.currentEffect)) {
+        if ((currentCell.currentEffect instanceof Missile) && touches(currentCell.currentEffect)) {
             // Score grows as marked contents are taken. With markedTotal 5, the first pickup
             // scores 100 and the fifth scores 500. The last one ends the run through die and
             // onPlayerDown.
@@ -370,7 +370,7 @@ public class Player extends Ball {
             scene.addTime(score);
             scene.soundPlayer.play(2);
             renderer.drawCellAt(score, 1, board.projectPlayerX(this), board.projectPlayerY(this) - posZ - 13000);
-            occupant.currentEffect.detachFromBlock();
+            currentCell.currentEffect.detachFromBlock();
             board.markedCount = board.markedCount - 1;
             if (board.markedCount <= 0) {
                 scene.playerObject.die();
@@ -380,9 +380,9 @@ public class Player extends Ball {
     }
 
     public void collideEntities() {
-        if (occupant != null && occupant.currentEffect instanceof Balloon) {
-            if (!occupant.currentEffect.waiting && !((PhysicsActor) occupant.currentEffect).intangible) {
-                consumeItem(occupant.currentEffect);
+        if (currentCell != null && currentCell.currentEffect instanceof Balloon) {
+            if (!currentCell.currentEffect.waiting && !((PhysicsActor) currentCell.currentEffect).intangible) {
+                consumeItem(currentCell.currentEffect);
             }
         }
         for (int i = 0; i < scene.subSpriteList.capacity; i++) {
@@ -427,7 +427,7 @@ public class Player extends Ball {
     }
 
     public void engageNearby(EntityList enemies) {
-        if (!frozen && collidable) {
+        if (!stunned && collidable) {
             switch (state) {
                 case 6:
                 case 7:
@@ -687,21 +687,21 @@ public class Player extends Ball {
 
     public void applyTileEffect(int effect) {
         // The effect is not restarted while the cell is animating or its timer runs.
-        if (!occupant.isPathing() && occupant.delayTimer == 0) {
-            occupant.startEffect(100, effect);
+        if (!currentCell.isPathing() && currentCell.delayTimer == 0) {
+            currentCell.startEffect(100, effect);
             scene.soundPlayer.play(11);
         }
     }
 
     public boolean isOnHazard() {
-        if (occupant == null || occupant.type != 11) {
+        if (currentCell == null || currentCell.type != 11) {
             return false;
         }
         // Phase 2 is always live. Phases 1 and 3 count only from level 2 up.
-        switch (occupant.phase) {
+        switch (currentCell.phase) {
             case 1:
             case 3:
-                if (occupant.frameIndex < 2) {
+                if (currentCell.frameIndex < 2) {
                     return false;
                 }
                 break;
@@ -711,7 +711,7 @@ public class Player extends Ball {
                 return false;
         }
         // The hazard counts only when the level's height is above the runner's posZ.
-        if (Cell.phaseThresholds[occupant.frameIndex] > posZ) {
+        if (Cell.phaseThresholds[currentCell.frameIndex] > posZ) {
             return true;
         }
         return false;
@@ -746,9 +746,9 @@ public class Player extends Ball {
     }
 
     public void startRecovery() {
-        // The stun lasts 1000 of frameDelta time before recoverStep acts.
+        // The stun lasts 1000 of delta time before recoverStep acts.
         stunTimer = 1000;
-        frozen = true;
+        stunned = true;
         cooldown = 0;
         speed = 0;
         // Music stops when the last life is lost, only in gameMode 0 outside mode 2.
@@ -758,7 +758,7 @@ public class Player extends Ball {
     }
 
     public void recoverStep() {
-        if (frozen) {
+        if (stunned) {
             stunTimer -= delta;
             if (stunTimer <= 0) {
                 switch (board.gameMode) {
@@ -801,7 +801,7 @@ public class Player extends Ball {
     }
 
     public void updateTarget() {
-        if (occupant == null) {
+        if (currentCell == null) {
             // With no cell under it, the runner is lost once it falls to -40000.
             if (posZ <= -40000) {
                 scene.soundPlayer.play(4);
@@ -811,7 +811,7 @@ public class Player extends Ball {
             return;
         }
         if (cooldown == 0) {
-            switch (occupant.type) {
+            switch (currentCell.type) {
                 case 11:
                     if (isOnHazard()) {
                         // Standing on an active hazard with flag 1 spends the flag and gives 3000
@@ -834,7 +834,7 @@ public class Player extends Ball {
         switch (state) {
             case 4:
                 // In state 4 the runner is lost after falling 40000 below its cell.
-                if (posZ <= occupant.posZ - 40000) {
+                if (posZ <= currentCell.posZ - 40000) {
                     scene.soundPlayer.play(4);
                     flags = 0;
                     startRecovery();
@@ -843,13 +843,13 @@ public class Player extends Ball {
                 return;
             case 5:
                 // This fires only in the frame where posZ first passes the threshold. The window
-                // is frameDelta * 120 tall, 1920 at a 16 ms frame, so the sprite is not re-added
+                // is delta * 120 tall, 1920 at a 16 ms frame, so the sprite is not re-added
                 // every frame while falling.
-                if (posZ <= occupant.posZ - 20000 && posZ > (occupant.posZ - 20000) - (delta * 120)) {
+                if (posZ <= currentCell.posZ - 20000 && posZ > (currentCell.posZ - 20000) - (delta * 120)) {
                     scene.gaugeSprite.start(posX, posY, board.hintCount);
                     scene.renderList.add(scene.gaugeSprite);
                 }
-                if (posZ <= occupant.posZ - 30000 && posZ > (occupant.posZ - 30000) - (delta * 120)) {
+                if (posZ <= currentCell.posZ - 30000 && posZ > (currentCell.posZ - 30000) - (delta * 120)) {
                     scene.soundPlayer.play(4);
                     flags = 0;
                     startRecovery();
@@ -862,13 +862,13 @@ public class Player extends Ball {
     }
 
     public void updatePosition() {
-        if (tryEnter(occupant)) {
-            switch (occupant.type) {
+        if (tryEnter(currentCell)) {
+            switch (currentCell.type) {
                 case 22:
                     if (carrying && grounded) {
                         // Delivering a carried item turns the cell from type 22 to 23, so it
                         // cannot be delivered twice.
-                        occupant.type = 23;
+                        currentCell.type = 23;
                         carrying = false;
                         commitMove();
                         scene.onPlayerDown();
@@ -876,23 +876,23 @@ public class Player extends Ball {
                     }
             }
             // tryEnter may have moved the runner, so the cell is read again.
-            occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
+            currentCell = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
         }
         // Over a hole there is no cell; the runner falls below.
-        if (grounded && occupant != null) {
-            if ((occupant.type == 0 && board.isInnerPosition(posX, posY)) || (occupant.type == 9 && !hasFlag(4))) {
+        if (grounded && currentCell != null) {
+            if ((currentCell.type == 0 && board.isInnerPosition(posX, posY)) || (currentCell.type == 9 && !hasFlag(4))) {
                 // A commit happens only on the frame the runner steps onto this tile type from a
                 // different one.
-                if (board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).type != occupant.type) {
+                if (board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).type != currentCell.type) {
                     commitMove();
-                    if (hasFlag(384) && occupant.defaultType == 1 && (occupant.type == 6 || occupant.type == 7 || occupant.type == 0)) {
+                    if (hasFlag(384) && currentCell.defaultType == 1 && (currentCell.type == 6 || currentCell.type == 7 || currentCell.type == 0)) {
                         applyTileEffect(hasFlag(128) ? 17 : 18);
                     }
-                    occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
+                    currentCell = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
                 }
             }
-            if (occupant.type == 9) {
-                if (hasFlag(4) && board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).type != occupant.type) {
+            if (currentCell.type == 9) {
+                if (hasFlag(4) && board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).type != currentCell.type) {
                     scene.gaugeSprite.start(posX, posY, board.hintCount);
                     scene.renderList.add(scene.gaugeSprite);
                 }
@@ -911,7 +911,7 @@ public class Player extends Ball {
             int col = posX / 10000;
             int row = posY / 10000;
             commitMove();
-            occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
+            currentCell = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
             if (col < 1) {
                 scene.highlight.spawn(posX, posY, posZ, 2);
             } else if (row < 1) {
@@ -924,7 +924,7 @@ public class Player extends Ball {
             scene.soundPlayer.play(6);
         }
         // The runner leaves the ground when there is no cell or the surface is below it.
-        if (occupant == null || occupant.getLevel() < posZ) {
+        if (currentCell == null || currentCell.getLevel() < posZ) {
             grounded = false;
         }
     }
@@ -935,11 +935,11 @@ public class Player extends Ball {
         if (pendingMode == 0) {
             pendingMode = turnState;
         }
-        if (occupant == null) {
+        if (currentCell == null) {
             pendingMode = 0;
             turnState = 0;
         } else {
-            switch (occupant.type) {
+            switch (currentCell.type) {
                 case 0:
                 case 8:
                     if (grounded) {
@@ -1006,7 +1006,7 @@ public class Player extends Ball {
             }
             switch (dir) {
                 case 1:
-                    // The turn step is frameDelta * 8 / 10, so 12 units at a 16 ms frame. A
+                    // The turn step is delta * 8 / 10, so 12 units at a 16 ms frame. A
                     // quarter turn takes about 17 frames.
                     angle = (angle + ((delta * 8) / 10)) % 800;
                     break;
@@ -1026,11 +1026,11 @@ public class Player extends Ball {
     }
 
     public void animate() {
-        if (!frozen) {
+        if (!stunned) {
             frame = frameTable[state][animTime / frameLengths[state] % frameTable[state].length];
         }
-        if (occupant != null) {
-            switch (occupant.type) {
+        if (currentCell != null) {
+            switch (currentCell.type) {
                 case 8:
                     // On a type 8 cell at height 0, frame 0 is forced over the animation.
                     if (posZ == 0) {
@@ -1049,7 +1049,7 @@ public class Player extends Ball {
             default:
                 break;
         }
-        if (!frozen) {
+        if (!stunned) {
             animTime += delta;
             // animTime would wrap negative after int overflow on a long run. It is clamped so the
             // frame index stays non-negative.
@@ -1060,7 +1060,7 @@ public class Player extends Ball {
     }
 
     public void checkTileEvent() {
-        if (!isAirborne() && !frozen) {
+        if (!isAirborne() && !stunned) {
             switch (board.typeAt(posX, posY)) {
                 case 0:
                     state = 4;
@@ -1069,15 +1069,15 @@ public class Player extends Ball {
                     state = 5;
                     break;
                 case 10:
-                    if (tryFlip()) {
-                        // A successful flip centres the runner in its cell, for example 23456 to
+                    if (tryWarp()) {
+                        // A successful warp centres the runner in its cell, for example 23456 to
                         // 25000.
                         posX = ((posX / 10000) * 10000) + 5000;
                         posY = ((posY / 10000) * 10000) + 5000;
                         scene.soundPlayer.play(13);
                         break;
                     }
-                    // A failed flip returns before speed is cleared.
+                    // A failed warp returns before speed is cleared.
                     return;
             }
             speed = 0;
@@ -1169,23 +1169,23 @@ public class Player extends Ball {
     }
 
     /**
-     * Order matters each frame: frozen runs only the recovery countdown, idle runs only
-     * updateState, and held skips the whole update. Otherwise the occupant cell is re-read
+     * Order matters each frame: stunned runs only the recovery countdown, paused runs only
+     * updateState, and held skips the whole update. Otherwise the currentCell cell is re-read
      * after clampBounds, so every later step sees the clamped position.
      */
     @Override
     public void update() {
-        if (frozen) {
+        if (stunned) {
             recoverStep();
         } else if (paused) {
             updateState();
         } else if (!held) {
             tick();
             clampBounds();
-            occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
+            currentCell = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
             handleTile();
             advanceMove();
-            if (hasFlag(384) && grounded && (occupant.type == 6 || occupant.type == 7)) {
+            if (hasFlag(384) && grounded && (currentCell.type == 6 || currentCell.type == 7)) {
                 applyTileEffect(hasFlag(128) ? 17 : 18);
             }
             collideEntities();
@@ -1212,8 +1212,8 @@ public class Player extends Ball {
             if (powerTimer > 0) {
                 powerTimer -= delta;
                 // The warning sound plays only in the one frame where the timer crosses below
-                // 3000. The window [3000 - frameDelta, 3000) holds exactly one post-decrement
-                // value for a steady frameDelta.
+                // 3000. The window [3000 - delta, 3000) holds exactly one post-decrement
+                // value for a steady delta.
                 if (powerTimer < 3000 && powerTimer >= 3000 - delta) {
                     scene.soundPlayer.play(14);
                 }

@@ -154,7 +154,7 @@ public class Pulse extends Hunter {
 
   @Override
   public void update() {
-    // Work runs only once state is off 0. frozen takes priority over dying.
+    // Work runs only once state is off 0. paused takes priority over dying.
     if (!isActive()) {
       if (paused) {
         updateState();

@@ -1560,7 +1560,7 @@ public class SceneRenderer extends BaseRenderer {
     public void drawHunter(Hunter hunter) {
         int x = BoardState.projectPlayerX(hunter) / 1000 - Camera.camX / 1000 - hunter.spriteWidth / 2;
         int y = BoardState.projectPlayerY(hunter) / 1000 - hunter.posZ / 1000 - Camera.camY / 1000 - hunter.spriteHeight + 3 + 15;
-        if (!hunter.isAirborne() && !hunter.falling) {
+        if (!hunter.isAirborne() && !hunter.warping) {
             canvas.drawRegion(imageSetCache.get(hunter.imageId()), x, y, hunter.srcX(), hunter.srcY(),
                     hunter.spriteWidth, hunter.spriteHeight);
         } else {
@@ -1715,7 +1715,7 @@ public class SceneRenderer extends BaseRenderer {
     public void drawPlayer(Player runner) {
         int x = BoardState.projectPlayerX(runner) / 1000 - Camera.camX / 1000 - runner.spriteWidth / 2;
         int y = BoardState.projectPlayerY(runner) / 1000 - runner.posZ / 1000 - Camera.camY / 1000 - runner.spriteHeight + 3 + 15;
-        if (!runner.isAirborne() && !runner.falling) {
+        if (!runner.isAirborne() && !runner.warping) {
             // Visible while cooldown is 0 or in odd 120-unit slices, which makes it blink.
             if (runner.cooldown == 0 || runner.cooldown / 120 % 2 != 0) {
                 canvas.drawRegion(imageSetCache.get(runner.imageId()), x, y, runner.srcX(), runner.srcY(),

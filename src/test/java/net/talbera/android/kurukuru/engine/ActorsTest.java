@@ -151,7 +151,7 @@ public class ActorsTest {
 		BoardState.gameMode = 0;
 		player.lives = 1;
 		player.update();
-		assertTrue(player.frozen);
+		assertTrue(player.stunned);
 		// the stun lasts 1000; then the last life is gone and the loop turns to game over
 		roll(49);
 		assertEquals(1, player.lives);
