@@ -334,7 +334,7 @@ public class Player extends Ball {
         Actor item;
         int score;
         // With no marked cells, loose Missiles are collected from backgroundList instead of the
-        // currentCell's content.
+        // current cell's content.
         if (board.markedTotal == 0) {
             for (int i = 0; i < scene.backgroundList.capacity; i++) {
                 item = scene.backgroundList.get(i);
@@ -1170,7 +1170,7 @@ public class Player extends Ball {
 
     /**
      * Order matters each frame: stunned runs only the recovery countdown, paused runs only
-     * updateState, and held skips the whole update. Otherwise the currentCell cell is re-read
+     * updateState, and held skips the whole update. Otherwise the current cell is re-read
      * after clampBounds, so every later step sees the clamped position.
      */
     @Override
