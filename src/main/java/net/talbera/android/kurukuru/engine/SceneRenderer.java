@@ -1026,13 +1026,13 @@ public class SceneRenderer extends BaseRenderer {
                 runner.spriteWidth, runner.spriteHeight);
     }
 
-    public void drawThrower(Thrower ship) {
-        int x = BoardState.projectPlayerX(ship) / 1000 - Camera.camX / 1000 - ship.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(ship) / 1000 - ship.posZ / 1000 - Camera.camY / 1000 - ship.spriteHeight
+    public void drawThrower(Thrower thrower) {
+        int x = BoardState.projectPlayerX(thrower) / 1000 - Camera.camX / 1000 - thrower.spriteWidth / 2;
+        int y = BoardState.projectPlayerY(thrower) / 1000 - thrower.posZ / 1000 - Camera.camY / 1000 - thrower.spriteHeight
                 + 3 + 15;
 
-        canvas.drawRegion(imageSetCache.get(ship.imageId()), x, y, ship.srcX(),
-                ship.srcY(), ship.spriteWidth, ship.spriteHeight);
+        canvas.drawRegion(imageSetCache.get(thrower.imageId()), x, y, thrower.srcX(),
+                thrower.srcY(), thrower.spriteWidth, thrower.spriteHeight);
     }
 
     /**
@@ -1041,73 +1041,73 @@ public class SceneRenderer extends BaseRenderer {
      * anchored at its bottom centre. Example: spriteWidth 20 at scale 1500 draws 30 px wide
      * starting 15 px left of x.
      */
-    public void drawUnitList(EntityList shooters) {
-        for (int i = 0; i < shooters.capacity; i++) {
-            Actor shooter = shooters.get(i);
-            if (shooter != null && !shooter.isActive()) {
-                BitmapLayer shooterSet = imageSetCache.get(shooter.imageId());
-                shooterSet.setAlpha(255.0F);
+    public void drawUnitList(EntityList actors) {
+        for (int i = 0; i < actors.capacity; i++) {
+            Actor actor = actors.get(i);
+            if (actor != null && !actor.isActive()) {
+                BitmapLayer actorImage = imageSetCache.get(actor.imageId());
+                actorImage.setAlpha(255.0F);
 
                 int x;
                 int y;
-                if (shooter.scale != 1000) {
-                    x = shooter.posX / 1000 - shooter.spriteWidth * shooter.scale / 2000;
-                    y = shooter.posY / 1000 - shooter.posZ / 1000
-                            - shooter.spriteHeight * shooter.scale / 1000;
-                    canvas.drawImageRegionAt(shooterSet, x, y, shooter.spriteWidth * shooter.scale / 1000,
-                            shooter.spriteHeight * shooter.scale / 1000, shooter.srcX(),
-                            shooter.srcY(), shooter.spriteWidth, shooter.spriteHeight);
+                if (actor.scale != 1000) {
+                    x = actor.posX / 1000 - actor.spriteWidth * actor.scale / 2000;
+                    y = actor.posY / 1000 - actor.posZ / 1000
+                            - actor.spriteHeight * actor.scale / 1000;
+                    canvas.drawImageRegionAt(actorImage, x, y, actor.spriteWidth * actor.scale / 1000,
+                            actor.spriteHeight * actor.scale / 1000, actor.srcX(),
+                            actor.srcY(), actor.spriteWidth, actor.spriteHeight);
                 } else {
-                    x = shooter.posX / 1000 - shooter.spriteWidth / 2;
-                    y = shooter.posY / 1000 - shooter.posZ / 1000 - shooter.spriteHeight;
+                    x = actor.posX / 1000 - actor.spriteWidth / 2;
+                    y = actor.posY / 1000 - actor.posZ / 1000 - actor.spriteHeight;
 
-                    canvas.drawRegion(shooterSet, x, y, shooter.srcX(),
-                            shooter.srcY(), shooter.spriteWidth, shooter.spriteHeight);
+                    canvas.drawRegion(actorImage, x, y, actor.srcX(),
+                            actor.srcY(), actor.spriteWidth, actor.spriteHeight);
                 }
 
-                if (shooter instanceof Ball) {
-                    drawBallShield((Ball) shooter, x, y);
+                if (actor instanceof Ball) {
+                    drawBallShield((Ball) actor, x, y);
                 }
 
                 // Hopper impact is stored ×1000. Its overlay frame sits one sprite width to the right
                 // of the base frame.
-                if (shooter instanceof Hopper) {
-                    shooterSet.setAlpha(((Hopper) shooter).impact / 1000);
-                    if (shooter.scale != 1000) {
-                        canvas.drawImageRegionAt(shooterSet, x, y,
-                                shooter.spriteWidth * shooter.scale / 1000,
-                                shooter.spriteHeight * shooter.scale / 1000,
-                                shooter.srcX() + shooter.spriteWidth,
-                                shooter.srcY(), shooter.spriteWidth, shooter.spriteHeight);
+                if (actor instanceof Hopper) {
+                    actorImage.setAlpha(((Hopper) actor).impact / 1000);
+                    if (actor.scale != 1000) {
+                        canvas.drawImageRegionAt(actorImage, x, y,
+                                actor.spriteWidth * actor.scale / 1000,
+                                actor.spriteHeight * actor.scale / 1000,
+                                actor.srcX() + actor.spriteWidth,
+                                actor.srcY(), actor.spriteWidth, actor.spriteHeight);
                     } else {
-                        canvas.drawRegion(shooterSet, x, y,
-                                shooter.srcX() + shooter.spriteWidth,
-                                shooter.srcY(), shooter.spriteWidth, shooter.spriteHeight);
+                        canvas.drawRegion(actorImage, x, y,
+                                actor.srcX() + actor.spriteWidth,
+                                actor.srcY(), actor.spriteWidth, actor.spriteHeight);
                     }
-                    shooterSet.setAlpha(255.0F);
+                    actorImage.setAlpha(255.0F);
                 }
 
                 // Pulse overlay frame sits 26 px below the base frame.
-                if (shooter instanceof Pulse) {
-                    shooterSet.setAlpha(((Pulse) shooter).charge / 1000);
+                if (actor instanceof Pulse) {
+                    actorImage.setAlpha(((Pulse) actor).charge / 1000);
 
-                    if (shooter.scale != 1000) {
-                        canvas.drawImageRegionAt(shooterSet, x, y,
-                                shooter.spriteWidth * shooter.scale / 1000,
-                                shooter.spriteHeight * shooter.scale / 1000,
-                                shooter.srcX(),
-                                shooter.srcY() + 26,
-                                shooter.spriteWidth, shooter.spriteHeight);
+                    if (actor.scale != 1000) {
+                        canvas.drawImageRegionAt(actorImage, x, y,
+                                actor.spriteWidth * actor.scale / 1000,
+                                actor.spriteHeight * actor.scale / 1000,
+                                actor.srcX(),
+                                actor.srcY() + 26,
+                                actor.spriteWidth, actor.spriteHeight);
                     } else {
                         canvas.drawRegion(
-                                shooterSet,
+                                actorImage,
                                 x,
                                 y,
-                                shooter.srcX(),
-                                shooter.srcY() + 26,
-                                shooter.spriteWidth, shooter.spriteHeight);
+                                actor.srcX(),
+                                actor.srcY() + 26,
+                                actor.spriteWidth, actor.spriteHeight);
                     }
-                    imageSetCache.get(shooter.imageId()).setAlpha(255.0F);
+                    imageSetCache.get(actor.imageId()).setAlpha(255.0F);
                 }
             }
         }
@@ -1122,11 +1122,11 @@ public class SceneRenderer extends BaseRenderer {
      * level-up text, highlight in front, then the fade. HUD strips, floating numbers, minimap and
      * banner come after the fade, so they are never darkened.
      */
-    public void drawMainScene(EntityList shooters, int fade) {
+    public void drawMainScene(EntityList actors, int fade) {
         int mapY = 240;
         drawBackground();
         drawTopUnits();
-        drawPieces(shooters);
+        drawPieces(actors);
         drawEffects();
         if (GameScene.playerObject.hasFlag(48))
             drawTarget();
@@ -1178,8 +1178,8 @@ public class SceneRenderer extends BaseRenderer {
      * Three life slots, each filling in 200 units after the previous one from 2700. Empty slots
      * use the frame at x 39 at half alpha.
      */
-    public void drawMainSceneAlt(EntityList shooters, int time, int fade, boolean best, int record) {
-        drawMainScene(shooters, fade);
+    public void drawMainSceneAlt(EntityList actors, int time, int fade, boolean best, int record) {
+        drawMainScene(actors, fade);
         if (time >= 1500) {
             drawCentered(canvas, imageSetCache.get(48), 50, 0, 80, 60, 10);
         }
@@ -1223,7 +1223,7 @@ public class SceneRenderer extends BaseRenderer {
      * much. It fades during 300–400 and the loop restarts at 750. Kind 3 fades during 600–700 and
      * restarts at 1000.
      */
-    public void drawDialogFrame(EntityList shooters, int fade, boolean showLabel, int kind) {
+    public void drawDialogFrame(EntityList actors, int fade, boolean showLabel, int kind) {
         drawBackground();
         drawTopUnits();
         if (kind == 2) {
@@ -1290,7 +1290,7 @@ public class SceneRenderer extends BaseRenderer {
             }
         }
 
-        drawPieces(shooters);
+        drawPieces(actors);
 
         drawEffects();
 
@@ -1313,8 +1313,8 @@ public class SceneRenderer extends BaseRenderer {
      * hidden one quarter of each 800-unit cycle. animTimer advances only at full fade, so the
      * animation waits for the fade-in.
      */
-    public void drawFrameWithLabel(EntityList shooters, boolean flag, int fade) {
-        drawMainScene(shooters, fade);
+    public void drawFrameWithLabel(EntityList actors, boolean flag, int fade) {
+        drawMainScene(actors, fade);
         if (GameScene.state != 3) {
             int barHeight = animTimer / 20 + 1;
             int barY = BoardState.projectPlayerY(GameScene.playerObject) / 1000 - Camera.camY / 1000
@@ -1346,8 +1346,8 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
-    public void drawDoubleFrame(EntityList shooters, boolean bonusMode, int time, int fade, int total, int timeBonus, int rowBonus, boolean cleared, int lifeBonus) {
-        drawMainScene(shooters, fade);
+    public void drawDoubleFrame(EntityList actors, boolean bonusMode, int time, int fade, int total, int timeBonus, int rowBonus, boolean cleared, int lifeBonus) {
+        drawMainScene(actors, fade);
         if (bonusMode) {
             drawBonusRows(time, total, cleared, lifeBonus);
         } else {
@@ -1364,19 +1364,19 @@ public class SceneRenderer extends BaseRenderer {
      * Once the last lines are due on screen, the stop position follows a Player actor, 30 px
      * above its head. If there are several, the last one in the list wins.
      */
-    public void drawStrings(EntityList shooters, String[] lines) {
-        drawUnitList(shooters);
+    public void drawStrings(EntityList actors, String[] lines) {
+        drawUnitList(actors);
         int y = canvas.canvas.getHeight() / 2 - 14;
         // Mirrors drawScrollingLines: the first visible index plus the count of lines that fit.
         if ((GameScene.scrollPos / 40 - canvas.canvas.getHeight() - 13) / 20 + 1
                 + ((canvas.canvas.getHeight() + 13) / 20 + 1) >= lines.length - 1) {
 
-            for (int i = 0; i < shooters.capacity; ++i) {
-                Actor shooter = shooters.get(i);
-                if (shooter != null && !shooter.isActive()
-                        && shooter instanceof Player) {
-                    y = shooter.posY / 1000 - shooter.posZ / 1000
-                            - shooter.spriteHeight - 30;
+            for (int i = 0; i < actors.capacity; ++i) {
+                Actor actor = actors.get(i);
+                if (actor != null && !actor.isActive()
+                        && actor instanceof Player) {
+                    y = actor.posY / 1000 - actor.posZ / 1000
+                            - actor.spriteHeight - 30;
                 }
             }
         }
@@ -1426,16 +1426,16 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
-    public void drawPowerItem(PowerItem chaser) {
-        if (!chaser.isActive()) {
-            int x = BoardState.projectPlayerX(chaser) / 1000 - Camera.camX / 1000 - chaser.spriteWidth / 2;
-            int y = BoardState.projectPlayerY(chaser) / 1000 - chaser.posZ / 1000 - Camera.camY / 1000 - chaser.spriteHeight + 15;
-            if (chaser.speed == 0) {
-                imageSetCache.get(chaser.imageId()).setAlpha(160.0F);
+    public void drawPowerItem(PowerItem item) {
+        if (!item.isActive()) {
+            int x = BoardState.projectPlayerX(item) / 1000 - Camera.camX / 1000 - item.spriteWidth / 2;
+            int y = BoardState.projectPlayerY(item) / 1000 - item.posZ / 1000 - Camera.camY / 1000 - item.spriteHeight + 15;
+            if (item.speed == 0) {
+                imageSetCache.get(item.imageId()).setAlpha(160.0F);
             }
-            canvas.drawRegion(imageSetCache.get(chaser.imageId()), x, y, chaser.srcX(), chaser.srcY(),
-                    chaser.spriteWidth, chaser.spriteHeight);
-            imageSetCache.get(chaser.imageId()).setAlpha(255.0F);
+            canvas.drawRegion(imageSetCache.get(item.imageId()), x, y, item.srcX(), item.srcY(),
+                    item.spriteWidth, item.spriteHeight);
+            imageSetCache.get(item.imageId()).setAlpha(255.0F);
         }
     }
 
@@ -1612,35 +1612,35 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
-    public void drawFader(Hopper fader) {
+    public void drawHopper(Hopper hopper) {
         int extra = 0;
-        int x = BoardState.projectPlayerX(fader) / 1000 - Camera.camX / 1000 - fader.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(fader) / 1000 - fader.posZ / 1000 - Camera.camY / 1000 - fader.spriteHeight + 3 + 15;
-        if (fader.isPursuing()) {
-            switch (fader.mode) {
+        int x = BoardState.projectPlayerX(hopper) / 1000 - Camera.camX / 1000 - hopper.spriteWidth / 2;
+        int y = BoardState.projectPlayerY(hopper) / 1000 - hopper.posZ / 1000 - Camera.camY / 1000 - hopper.spriteHeight + 3 + 15;
+        if (hopper.isPursuing()) {
+            switch (hopper.mode) {
                 case 5:
                     extra = 5;
                     break;
                 default:
                     break;
             }
-            int visibleHeight = extra + fader.spriteHeight + fader.posZ / 1000;
-            if (visibleHeight > fader.spriteHeight) {
-                visibleHeight = fader.spriteHeight;
+            int visibleHeight = extra + hopper.spriteHeight + hopper.posZ / 1000;
+            if (visibleHeight > hopper.spriteHeight) {
+                visibleHeight = hopper.spriteHeight;
             }
             if (visibleHeight > 0) {
-                canvas.drawRegion(imageSetCache.get(fader.imageId()), x, y, fader.srcX(), fader.srcY(),
-                        fader.spriteWidth, visibleHeight);
-                drawActorBase(fader);
+                canvas.drawRegion(imageSetCache.get(hopper.imageId()), x, y, hopper.srcX(), hopper.srcY(),
+                        hopper.spriteWidth, visibleHeight);
+                drawActorBase(hopper);
             }
         } else {
-            imageSetCache.get(fader.imageId()).setAlpha(255.0F);
-            canvas.drawRegion(imageSetCache.get(fader.imageId()), x, y, fader.srcX(), fader.srcY(),
-                    fader.spriteWidth, fader.spriteHeight);
-            imageSetCache.get(fader.imageId()).setAlpha(fader.impact / 1000);
-            canvas.drawRegion(imageSetCache.get(fader.imageId()), x, y, fader.srcX() + fader.spriteWidth,
-                    fader.srcY(), fader.spriteWidth, fader.spriteHeight);
-            imageSetCache.get(fader.imageId()).setAlpha(255.0F);
+            imageSetCache.get(hopper.imageId()).setAlpha(255.0F);
+            canvas.drawRegion(imageSetCache.get(hopper.imageId()), x, y, hopper.srcX(), hopper.srcY(),
+                    hopper.spriteWidth, hopper.spriteHeight);
+            imageSetCache.get(hopper.imageId()).setAlpha(hopper.impact / 1000);
+            canvas.drawRegion(imageSetCache.get(hopper.imageId()), x, y, hopper.srcX() + hopper.spriteWidth,
+                    hopper.srcY(), hopper.spriteWidth, hopper.spriteHeight);
+            imageSetCache.get(hopper.imageId()).setAlpha(255.0F);
         }
     }
 
@@ -1671,19 +1671,19 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
-    public void drawSpark(Splash spark) {
-        if (!spark.isActive() && spark.frame <= 3) {
-            int x = spark.homeX / 1000 - 12 - Camera.camX / 1000;
-            int y = spark.homeY / 1000 + spark.posZ / 1000 - Camera.camY / 1000 + 15;
-            canvas.drawRegion(imageSetCache.get(spark.imageId()), x, y + 13 - 28, spark.srcX(), spark.srcY(), 24, 28);
+    public void drawSplash(Splash splash) {
+        if (!splash.isActive() && splash.frame <= 3) {
+            int x = splash.homeX / 1000 - 12 - Camera.camX / 1000;
+            int y = splash.homeY / 1000 + splash.posZ / 1000 - Camera.camY / 1000 + 15;
+            canvas.drawRegion(imageSetCache.get(splash.imageId()), x, y + 13 - 28, splash.srcX(), splash.srcY(), 24, 28);
         }
     }
 
-    public void drawToken(Bullet token) {
-        int x = BoardState.projectPlayerX(token) / 1000 - Camera.camX / 1000 - token.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(token) / 1000 - token.posZ / 1000 - Camera.camY / 1000 - token.spriteHeight + 15;
-        canvas.drawRegion(imageSetCache.get(token.imageId()), x, y, token.srcX(), token.srcY(),
-                token.spriteWidth, token.spriteHeight);
+    public void drawBullet(Bullet bullet) {
+        int x = BoardState.projectPlayerX(bullet) / 1000 - Camera.camX / 1000 - bullet.spriteWidth / 2;
+        int y = BoardState.projectPlayerY(bullet) / 1000 - bullet.posZ / 1000 - Camera.camY / 1000 - bullet.spriteHeight + 15;
+        canvas.drawRegion(imageSetCache.get(bullet.imageId()), x, y, bullet.srcX(), bullet.srcY(),
+                bullet.spriteWidth, bullet.spriteHeight);
     }
 
     /**
@@ -1993,50 +1993,50 @@ public class SceneRenderer extends BaseRenderer {
      * just before its actor. Subclasses must be tested before their parents: Pulse is passed to
      * drawHunter, so moving the Hunter test above it would drop the glow.
      */
-    public void drawPieces(EntityList shooters) {
-        for (int i = 0; i < shooters.capacity; ++i) {
-            Actor shooter = shooters.get(i);
-            if (shooter != null && !shooter.isActive() && shooter.visible) {
-                drawShadow(shooter);
-                if (shooter instanceof Cell) {
-                    drawPieceByType((Cell) shooter);
-                } else if (shooter instanceof Player) {
-                    drawPlayer((Player) shooter);
-                } else if (shooter instanceof Pulse) {
-                    drawPulse((Pulse) shooter);
-                } else if (shooter instanceof Hunter) {
-                    drawHunter((Hunter) shooter);
-                } else if (shooter instanceof Chaser) {
-                    drawChaser((Chaser) shooter);
-                } else if (shooter instanceof Wanderer) {
-                    drawWanderer((Wanderer) shooter);
-                } else if (shooter instanceof Hopper) {
-                    drawFader((Hopper) shooter);
-                } else if (shooter instanceof Bullet) {
-                    drawToken((Bullet) shooter);
-                } else if (shooter instanceof Shooter) {
-                    drawShooter((Shooter) shooter);
-                } else if (shooter instanceof Balloon) {
-                    drawBalloon((Balloon) shooter);
-                } else if (shooter instanceof PowerItem) {
-                    drawPowerItem((PowerItem) shooter);
-                } else if (shooter instanceof Coin) {
-                    drawCoin((Coin) shooter);
-                } else if (shooter instanceof Splash) {
-                    drawSpark((Splash) shooter);
-                } else if (shooter instanceof Missile) {
+    public void drawPieces(EntityList actors) {
+        for (int i = 0; i < actors.capacity; ++i) {
+            Actor actor = actors.get(i);
+            if (actor != null && !actor.isActive() && actor.visible) {
+                drawShadow(actor);
+                if (actor instanceof Cell) {
+                    drawPieceByType((Cell) actor);
+                } else if (actor instanceof Player) {
+                    drawPlayer((Player) actor);
+                } else if (actor instanceof Pulse) {
+                    drawPulse((Pulse) actor);
+                } else if (actor instanceof Hunter) {
+                    drawHunter((Hunter) actor);
+                } else if (actor instanceof Chaser) {
+                    drawChaser((Chaser) actor);
+                } else if (actor instanceof Wanderer) {
+                    drawWanderer((Wanderer) actor);
+                } else if (actor instanceof Hopper) {
+                    drawHopper((Hopper) actor);
+                } else if (actor instanceof Bullet) {
+                    drawBullet((Bullet) actor);
+                } else if (actor instanceof Shooter) {
+                    drawShooter((Shooter) actor);
+                } else if (actor instanceof Balloon) {
+                    drawBalloon((Balloon) actor);
+                } else if (actor instanceof PowerItem) {
+                    drawPowerItem((PowerItem) actor);
+                } else if (actor instanceof Coin) {
+                    drawCoin((Coin) actor);
+                } else if (actor instanceof Splash) {
+                    drawSplash((Splash) actor);
+                } else if (actor instanceof Missile) {
                     // Variant 0 missiles draw like any PhysicsActor, with no fade.
-                    if (((Missile) shooter).lane == 0) {
-                        drawPhysics((PhysicsActor) shooter);
+                    if (((Missile) actor).lane == 0) {
+                        drawPhysics((PhysicsActor) actor);
                     } else {
-                        drawMissile((Missile) shooter);
+                        drawMissile((Missile) actor);
                     }
-                } else if (shooter instanceof Runner) {
-                    drawRunner((Runner) shooter);
-                } else if (shooter instanceof Boss) {
-                    drawBoss((Boss) shooter);
-                } else if (shooter instanceof Thrower) {
-                    drawThrower((Thrower) shooter);
+                } else if (actor instanceof Runner) {
+                    drawRunner((Runner) actor);
+                } else if (actor instanceof Boss) {
+                    drawBoss((Boss) actor);
+                } else if (actor instanceof Thrower) {
+                    drawThrower((Thrower) actor);
                 }
             }
         }
