@@ -473,7 +473,7 @@ public class BoardState
 		return index;
 	}
 
-	public static int projectPlayerX(Actor actor)
+	public static int projectX(Actor actor)
 	{
 		int x = actor.posX;
 		int y = actor.posY;
@@ -485,7 +485,7 @@ public class BoardState
 		return offsetX * 1000 + ((columns * 10000 + x - y) * 30) / 10;
 	}
 	
-	public static int projectPlayerY(Actor actor)
+	public static int projectY(Actor actor)
 	{
 		int x = actor.posX;
 		int y = actor.posY;

@@ -104,8 +104,8 @@ public class Camera {
 	}
 
 	public static boolean isVisible(Actor actor) {
-		return overlapsScreen(BoardState.projectPlayerX(actor),
-				BoardState.projectPlayerY(actor), actor.spriteWidth * 1000, actor.spriteHeight * 1000);
+		return overlapsScreen(BoardState.projectX(actor),
+				BoardState.projectY(actor), actor.spriteWidth * 1000, actor.spriteHeight * 1000);
 	}
 
 	private static int moveVertical(int deltaY) {

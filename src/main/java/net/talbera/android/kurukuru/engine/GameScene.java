@@ -271,8 +271,8 @@ public class GameScene
 		int worldHeight = BoardState.offsetY * 2 + (BoardState.columns + BoardState.rows) * 10 + 40;
 		Camera.configure((worldWidth > 240 ? worldWidth : 240) * 1000, (worldHeight > 290 ? worldHeight : 290) * 1000,
 				30000, 10000, deltaTime);
-		Camera.setPosition(BoardState.projectPlayerX(playerObject) - 120000,
-				BoardState.projectPlayerY(playerObject) - 145000);
+		Camera.setPosition(BoardState.projectX(playerObject) - 120000,
+				BoardState.projectY(playerObject) - 145000);
 		prepareRenderer();
 		launchPending = false;
 		updateStageMusic();
@@ -893,7 +893,7 @@ public class GameScene
 		renderList.sort();
 		effectLayer.advance();
 		highlight.update();
-		Camera.setTarget(BoardState.projectPlayerX(playerObject), BoardState.projectPlayerY(playerObject));
+		Camera.setTarget(BoardState.projectX(playerObject), BoardState.projectY(playerObject));
 		Camera.stepX();
 		Camera.stepY();
 		if (Camera.moveX < 0 || Camera.moveX >= Camera.marginX) {

@@ -1020,15 +1020,15 @@ public class SceneRenderer extends BaseRenderer {
      * separately.
      */
     public void drawRunner(Runner runner) {
-        int x = BoardState.projectPlayerX(runner) / 1000 - Camera.camX / 1000 - runner.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(runner) / 1000 - runner.posZ / 1000 - Camera.camY / 1000 - runner.spriteHeight + 3 + 15;
+        int x = BoardState.projectX(runner) / 1000 - Camera.camX / 1000 - runner.spriteWidth / 2;
+        int y = BoardState.projectY(runner) / 1000 - runner.posZ / 1000 - Camera.camY / 1000 - runner.spriteHeight + 3 + 15;
         canvas.drawRegion(imageSetCache.get(runner.imageId()), x, y, runner.srcX(), runner.srcY(),
                 runner.spriteWidth, runner.spriteHeight);
     }
 
     public void drawThrower(Thrower thrower) {
-        int x = BoardState.projectPlayerX(thrower) / 1000 - Camera.camX / 1000 - thrower.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(thrower) / 1000 - thrower.posZ / 1000 - Camera.camY / 1000 - thrower.spriteHeight
+        int x = BoardState.projectX(thrower) / 1000 - Camera.camX / 1000 - thrower.spriteWidth / 2;
+        int y = BoardState.projectY(thrower) / 1000 - thrower.posZ / 1000 - Camera.camY / 1000 - thrower.spriteHeight
                 + 3 + 15;
 
         canvas.drawRegion(imageSetCache.get(thrower.imageId()), x, y, thrower.srcX(),
@@ -1317,7 +1317,7 @@ public class SceneRenderer extends BaseRenderer {
         drawMainScene(actors, fade);
         if (GameScene.state != 3) {
             int barHeight = animTimer / 20 + 1;
-            int barY = BoardState.projectPlayerY(GameScene.playerObject) / 1000 - Camera.camY / 1000
+            int barY = BoardState.projectY(GameScene.playerObject) / 1000 - Camera.camY / 1000
                     - GameScene.playerObject.spriteHeight + 3 + 15 - 20;
             if (fade == 255) {
                 if (barHeight > 14) {
@@ -1385,8 +1385,8 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawChaser(Chaser chaser) {
-        int x = BoardState.projectPlayerX(chaser) / 1000 - Camera.camX / 1000 - chaser.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(chaser) / 1000 - chaser.posZ / 1000 - Camera.camY / 1000 - chaser.spriteHeight + 3 + 15;
+        int x = BoardState.projectX(chaser) / 1000 - Camera.camX / 1000 - chaser.spriteWidth / 2;
+        int y = BoardState.projectY(chaser) / 1000 - chaser.posZ / 1000 - Camera.camY / 1000 - chaser.spriteHeight + 3 + 15;
         canvas.drawRegion(imageSetCache.get(chaser.imageId()), x, y, chaser.srcX(), chaser.srcY(),
                 chaser.spriteWidth, chaser.spriteHeight);
     }
@@ -1398,8 +1398,8 @@ public class SceneRenderer extends BaseRenderer {
      */
     public void drawShooter(Shooter shooter) {
         if (!shooter.waiting && shooter.visible) {
-            int x = BoardState.projectPlayerX(shooter) / 1000 - Camera.camX / 1000 - shooter.spriteWidth / 2;
-            int y = BoardState.projectPlayerY(shooter) / 1000 - shooter.posZ / 1000 - Camera.camY / 1000 - shooter.spriteHeight + 3 + 15;
+            int x = BoardState.projectX(shooter) / 1000 - Camera.camX / 1000 - shooter.spriteWidth / 2;
+            int y = BoardState.projectY(shooter) / 1000 - shooter.posZ / 1000 - Camera.camY / 1000 - shooter.spriteHeight + 3 + 15;
             int visibleHeight = shooter.spriteHeight + shooter.posZ / 1000;
             if (visibleHeight > shooter.spriteHeight) {
                 visibleHeight = shooter.spriteHeight;
@@ -1428,8 +1428,8 @@ public class SceneRenderer extends BaseRenderer {
 
     public void drawPowerItem(PowerItem item) {
         if (!item.isActive()) {
-            int x = BoardState.projectPlayerX(item) / 1000 - Camera.camX / 1000 - item.spriteWidth / 2;
-            int y = BoardState.projectPlayerY(item) / 1000 - item.posZ / 1000 - Camera.camY / 1000 - item.spriteHeight + 15;
+            int x = BoardState.projectX(item) / 1000 - Camera.camX / 1000 - item.spriteWidth / 2;
+            int y = BoardState.projectY(item) / 1000 - item.posZ / 1000 - Camera.camY / 1000 - item.spriteHeight + 15;
             if (item.speed == 0) {
                 imageSetCache.get(item.imageId()).setAlpha(160.0F);
             }
@@ -1442,8 +1442,8 @@ public class SceneRenderer extends BaseRenderer {
     public void drawMissile(Missile missile) {
         int alpha = 255;
         if (!missile.waiting && missile.visible) {
-            int x = BoardState.projectPlayerX(missile) / 1000 - Camera.camX / 1000 - missile.spriteWidth / 2;
-            int y = BoardState.projectPlayerY(missile) / 1000 - missile.posZ / 1000 - Camera.camY / 1000 - missile.spriteHeight + 3 + 15;
+            int x = BoardState.projectX(missile) / 1000 - Camera.camX / 1000 - missile.spriteWidth / 2;
+            int y = BoardState.projectY(missile) / 1000 - missile.posZ / 1000 - Camera.camY / 1000 - missile.spriteHeight + 3 + 15;
             int visibleHeight = missile.spriteHeight + missile.posZ / 1000;
             if (visibleHeight > missile.spriteHeight) {
                 visibleHeight = missile.spriteHeight;
@@ -1465,8 +1465,8 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawBoss(Boss boss) {
-        int x = BoardState.projectPlayerX(boss) / 1000 - Camera.camX / 1000 - boss.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(boss) / 1000 - boss.posZ / 1000 - Camera.camY / 1000 - boss.spriteHeight + 3 + 15;
+        int x = BoardState.projectX(boss) / 1000 - Camera.camX / 1000 - boss.spriteWidth / 2;
+        int y = BoardState.projectY(boss) / 1000 - boss.posZ / 1000 - Camera.camY / 1000 - boss.spriteHeight + 3 + 15;
         if (boss.pattern == 1 && !boss.dying) {
             canvas.drawRegion(imageSetCache.get(49), boss.spriteWidth / 2 + x - 11, y - 10, 88, 48, 22, 24);
         }
@@ -1495,16 +1495,16 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawCoin(Coin coin) {
-        int x = BoardState.projectPlayerX(coin) / 1000 - Camera.camX / 1000 - coin.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(coin) / 1000 - coin.posZ / 1000 - Camera.camY / 1000 - coin.spriteHeight + 3 + 15;
+        int x = BoardState.projectX(coin) / 1000 - Camera.camX / 1000 - coin.spriteWidth / 2;
+        int y = BoardState.projectY(coin) / 1000 - coin.posZ / 1000 - Camera.camY / 1000 - coin.spriteHeight + 3 + 15;
         canvas.drawRegion(imageSetCache.get(coin.imageId()), x, y, coin.srcX(), coin.srcY(),
                 coin.spriteWidth, coin.spriteHeight);
     }
 
     public void drawPhysics(PhysicsActor actor) {
         if (!actor.waiting && actor.visible) {
-            int x = BoardState.projectPlayerX(actor) / 1000 - Camera.camX / 1000 - actor.spriteWidth / 2;
-            int y = BoardState.projectPlayerY(actor) / 1000 - actor.posZ / 1000 - Camera.camY / 1000 - actor.spriteHeight + 3 + 15;
+            int x = BoardState.projectX(actor) / 1000 - Camera.camX / 1000 - actor.spriteWidth / 2;
+            int y = BoardState.projectY(actor) / 1000 - actor.posZ / 1000 - Camera.camY / 1000 - actor.spriteHeight + 3 + 15;
             int visibleHeight = actor.spriteHeight + actor.posZ / 1000;
             if (visibleHeight > actor.spriteHeight) {
                 visibleHeight = actor.spriteHeight;
@@ -1518,8 +1518,8 @@ public class SceneRenderer extends BaseRenderer {
 
     public void drawBalloon(Balloon balloon) {
         if (balloon.visible) {
-            int x = BoardState.projectPlayerX(balloon) / 1000 - Camera.camX / 1000 - balloon.spriteWidth / 2;
-            int y = BoardState.projectPlayerY(balloon) / 1000 - balloon.posZ / 1000 - Camera.camY / 1000 - balloon.spriteHeight + 3 + 15;
+            int x = BoardState.projectX(balloon) / 1000 - Camera.camX / 1000 - balloon.spriteWidth / 2;
+            int y = BoardState.projectY(balloon) / 1000 - balloon.posZ / 1000 - Camera.camY / 1000 - balloon.spriteHeight + 3 + 15;
             canvas.drawRegion(imageSetCache.get(balloon.imageId()), x, y, balloon.srcX(), balloon.srcY(),
                     balloon.spriteWidth, balloon.spriteHeight);
         }
@@ -1531,8 +1531,8 @@ public class SceneRenderer extends BaseRenderer {
      */
     public void drawWanderer(Wanderer wanderer) {
         int extra = 0;
-        int x = BoardState.projectPlayerX(wanderer) / 1000 - Camera.camX / 1000 - wanderer.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(wanderer) / 1000 - wanderer.posZ / 1000 - Camera.camY / 1000 - 32 + 15;
+        int x = BoardState.projectX(wanderer) / 1000 - Camera.camX / 1000 - wanderer.spriteWidth / 2;
+        int y = BoardState.projectY(wanderer) / 1000 - wanderer.posZ / 1000 - Camera.camY / 1000 - 32 + 15;
         if (wanderer.isEscaping()) {
             switch (wanderer.mode) {
                 case 6:
@@ -1558,8 +1558,8 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawHunter(Hunter hunter) {
-        int x = BoardState.projectPlayerX(hunter) / 1000 - Camera.camX / 1000 - hunter.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(hunter) / 1000 - hunter.posZ / 1000 - Camera.camY / 1000 - hunter.spriteHeight + 3 + 15;
+        int x = BoardState.projectX(hunter) / 1000 - Camera.camX / 1000 - hunter.spriteWidth / 2;
+        int y = BoardState.projectY(hunter) / 1000 - hunter.posZ / 1000 - Camera.camY / 1000 - hunter.spriteHeight + 3 + 15;
         if (!hunter.isAirborne() && !hunter.warping) {
             canvas.drawRegion(imageSetCache.get(hunter.imageId()), x, y, hunter.srcX(), hunter.srcY(),
                     hunter.spriteWidth, hunter.spriteHeight);
@@ -1599,8 +1599,8 @@ public class SceneRenderer extends BaseRenderer {
         if (pulse.phase == 0) {
             drawHunter(pulse);
         } else {
-            int x = BoardState.projectPlayerX(pulse) / 1000 - Camera.camX / 1000 - pulse.spriteWidth / 2;
-            int y = BoardState.projectPlayerY(pulse) / 1000 - pulse.posZ / 1000 - Camera.camY / 1000 - pulse.spriteHeight + 3 + 15;
+            int x = BoardState.projectX(pulse) / 1000 - Camera.camX / 1000 - pulse.spriteWidth / 2;
+            int y = BoardState.projectY(pulse) / 1000 - pulse.posZ / 1000 - Camera.camY / 1000 - pulse.spriteHeight + 3 + 15;
             imageSetCache.get(pulse.imageId()).setAlpha(255.0F);
             canvas.drawRegion(imageSetCache.get(pulse.imageId()), x, y, pulse.srcX(), pulse.srcY(),
                     pulse.spriteWidth, pulse.spriteHeight);
@@ -1614,8 +1614,8 @@ public class SceneRenderer extends BaseRenderer {
 
     public void drawHopper(Hopper hopper) {
         int extra = 0;
-        int x = BoardState.projectPlayerX(hopper) / 1000 - Camera.camX / 1000 - hopper.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(hopper) / 1000 - hopper.posZ / 1000 - Camera.camY / 1000 - hopper.spriteHeight + 3 + 15;
+        int x = BoardState.projectX(hopper) / 1000 - Camera.camX / 1000 - hopper.spriteWidth / 2;
+        int y = BoardState.projectY(hopper) / 1000 - hopper.posZ / 1000 - Camera.camY / 1000 - hopper.spriteHeight + 3 + 15;
         if (hopper.isPursuing()) {
             switch (hopper.mode) {
                 case 5:
@@ -1653,8 +1653,8 @@ public class SceneRenderer extends BaseRenderer {
         Cell cell = BoardState.neighborCell(BoardState.cellIndexAt(actor.posX, actor.posY), 0, 0);
         if (actor.hasShadow() && cell != null && cell.type != 0
                 && (actor.posZ > cell.posZ && !actor.dying || actor.alwaysShadow)) {
-            int x = BoardState.projectPlayerX(actor) / 1000 - Camera.camX / 1000;
-            int y = BoardState.projectPlayerY(actor) / 1000 - cell.getLevel() / 1000 - Camera.camY / 1000 + 15;
+            int x = BoardState.projectX(actor) / 1000 - Camera.camX / 1000;
+            int y = BoardState.projectY(actor) / 1000 - cell.getLevel() / 1000 - Camera.camY / 1000 + 15;
             switch (actor.shadowSize) {
                 case 1:
                 case 2:
@@ -1680,8 +1680,8 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawBullet(Bullet bullet) {
-        int x = BoardState.projectPlayerX(bullet) / 1000 - Camera.camX / 1000 - bullet.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(bullet) / 1000 - bullet.posZ / 1000 - Camera.camY / 1000 - bullet.spriteHeight + 15;
+        int x = BoardState.projectX(bullet) / 1000 - Camera.camX / 1000 - bullet.spriteWidth / 2;
+        int y = BoardState.projectY(bullet) / 1000 - bullet.posZ / 1000 - Camera.camY / 1000 - bullet.spriteHeight + 15;
         canvas.drawRegion(imageSetCache.get(bullet.imageId()), x, y, bullet.srcX(), bullet.srcY(),
                 bullet.spriteWidth, bullet.spriteHeight);
     }
@@ -1713,8 +1713,8 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawPlayer(Player runner) {
-        int x = BoardState.projectPlayerX(runner) / 1000 - Camera.camX / 1000 - runner.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(runner) / 1000 - runner.posZ / 1000 - Camera.camY / 1000 - runner.spriteHeight + 3 + 15;
+        int x = BoardState.projectX(runner) / 1000 - Camera.camX / 1000 - runner.spriteWidth / 2;
+        int y = BoardState.projectY(runner) / 1000 - runner.posZ / 1000 - Camera.camY / 1000 - runner.spriteHeight + 3 + 15;
         if (!runner.isAirborne() && !runner.warping) {
             // Visible while cooldown is 0 or in odd 120-unit slices, which makes it blink.
             if (runner.cooldown == 0 || runner.cooldown / 120 % 2 != 0) {
@@ -2478,10 +2478,10 @@ public class SceneRenderer extends BaseRenderer {
             }
 
             if (unit != null) {
-                int x = BoardState.projectPlayerX(unit) / 1000 - Camera.camX / 1000 - 25
+                int x = BoardState.projectX(unit) / 1000 - Camera.camX / 1000 - 25
                         + 0;
 
-                int y = addY + (BoardState.projectPlayerY(unit) / 1000 - Camera.camY / 1000 + 15);
+                int y = addY + (BoardState.projectY(unit) / 1000 - Camera.camY / 1000 + 15);
 
                 canvas.drawImage(imageSetCache.get(61), x, y);
             }

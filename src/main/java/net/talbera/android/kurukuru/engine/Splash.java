@@ -35,8 +35,8 @@ public class Splash extends Actor {
     posY = y;
     posZ = -5000;
     timer = 400;
-    homeX = BoardState.projectPlayerX(this);
-    homeY = BoardState.projectPlayerY(this);
+    homeX = BoardState.projectX(this);
+    homeY = BoardState.projectY(this);
     this.cols = cols;
     setState(1);
   }
