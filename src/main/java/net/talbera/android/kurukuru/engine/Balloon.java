@@ -59,12 +59,12 @@ public class Balloon extends PhysicsActor {
                   popTimer = VANISH_TIME;
                   detachFromBlock();
                   if (!launched) {
-                     // Lanes 0 to 6 pass their own lane to spawnEnemy. Higher lanes take whatever
+                     // Lanes 0 to 6 pass their own lane to hideItem. Higher lanes take whatever
                      // enemy comes next.
                      if (isLowLevel(lane)) {
-                        GameScene.spawnEnemy(this, lane);
+                        GameScene.hideItem(this, lane);
                      } else {
-                        GameScene.spawnNextEnemy();
+                        GameScene.hidePowerItem();
                      }
                   }
                }
@@ -127,9 +127,9 @@ public class Balloon extends PhysicsActor {
                seekOpenBlock();
             } else {
                if (attachedBlock != null && attachedBlock.type == 9) {
-                  GameScene.gaugeSprite.start(posX, posY,
+                  GameScene.splash.start(posX, posY,
                                                 BoardState.hintCount);
-                  GameScene.renderList.add(GameScene.gaugeSprite);
+                  GameScene.renderList.add(GameScene.splash);
                }
                detachFromBlock();
             }

@@ -61,7 +61,7 @@ public class BoardState
 
 	public static void loadSeedValues()
 	{
-		byte[] bytes = GameScene.gameActivity.soundPlayer.readRecord(1, 0);
+		byte[] bytes = GameScene.appLoop.soundPlayer.readRecord(1, 0);
 		seedValues = new int[bytes.length];
 		for (int a = 0; a < bytes.length; a++)
 		{
@@ -97,7 +97,7 @@ public class BoardState
 					// but 260 comes back as 4.
 					bytes[a] = (byte) seedValues[a];
 				}
-				GameScene.gameActivity.soundPlayer.writeRecord(1, 0, bytes);
+				GameScene.appLoop.soundPlayer.writeRecord(1, 0, bytes);
 				break;
 		}
 	}

@@ -238,11 +238,11 @@ public class Boss extends Actor {
                                     }
                                     break;
                                 case 5:
-                                    // Phase 5 checks every 1000 time units and calls onBossHit
+                                    // Phase 5 checks every 1000 time units and calls onBossWaveEnd
                                     // once no sprite is active. The check keeps repeating.
                                     this.phaseTimer = 1000;
                                     if (super.scene.spriteList.countActive() == 0) {
-                                        super.scene.onBossHit();
+                                        super.scene.onBossWaveEnd();
                                     }
                                     break;
                                 default:
@@ -365,16 +365,16 @@ public class Boss extends Actor {
 
         if (!Camera.isVisible(this)) {
             this.setState(0);
-            // Pattern 0 ends with onPlayerDown, pattern 2 with onBossHit, and pattern 1 with
+            // Pattern 0 ends with onStageCleared, pattern 2 with onBossWaveEnd, and pattern 1 with
             // nothing.
             switch (this.pattern) {
                 case 0:
-                    super.scene.onPlayerDown();
+                    super.scene.onStageCleared();
                 case 1:
                 default:
                     break;
                 case 2:
-                    super.scene.onBossHit();
+                    super.scene.onBossWaveEnd();
             }
         }
 

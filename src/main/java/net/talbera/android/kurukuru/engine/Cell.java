@@ -296,7 +296,7 @@ public class Cell extends Actor {
 							BoardState.activeCount--;
 							if (BoardState.activeCount <= 0) {
 								GameScene.playerObject.die();
-								GameScene.onPlayerDown();
+								GameScene.onStageCleared();
 							}
 							SceneRenderer.drawShotsCanvas(index);
 							break;

@@ -67,14 +67,14 @@ public class GameScene
 	public static int comboLevel;
 	public static int lifeCount;
 	public static int extraCount;
-	public static int counterI;
+	public static int chainIndex;
 	public static String stageName;
 	public static int[] stageRecords = new int[TIME_ATTACK_STAGES];
 	public static int[] stageTargets = new int[TIME_ATTACK_STAGES];
 	public static int deltaTime;
 	public static int scrollPos;
 	public static int levelUpTimer;
-	public static boolean widescreenFlag;
+	public static boolean alternateSkin;
 
 	public static Player playerObject;
 	public static EntityList renderList;
@@ -83,20 +83,20 @@ public class GameScene
 	public static EntityList bulletList;
 	public static EntityList itemList;
 	public static EntityList backgroundList;
-	public static EntityList enemySpawner;
+	public static EntityList enemyList;
 	public static ParticleEmitter effectLayer;
 	public static Effect highlight;
-	public static Splash gaugeSprite;
-	public static Actor shotManager;
-	public static PhysicsActor itemSprite;
+	public static Splash splash;
+	public static Actor timeMarker;
+	public static PhysicsActor chainItem;
 	public static PowerItem powerItem;
-	public static SceneRenderer hudRenderer;
+	public static SceneRenderer renderer;
 	public static TriggerGroup input;
 
 	public static SoundPlayer soundPlayer;
 	public static SoundPlayer2 musicPlayer;
-	public static AppLoop gameActivity;
-	public static GameScreen gameActivityView;
+	public static AppLoop appLoop;
+	public static GameScreen gameScreen;
 
 	// the state the clock runs for, time spent in it and in the current loop flag
 	private static int shownState = -1;
@@ -128,21 +128,21 @@ public class GameScene
 	 */
 	public static void startScene(AppLoop loop, GameScreen screen, boolean resume)
 	{
-		gameActivity = loop;
-		gameActivityView = screen;
+		appLoop = loop;
+		gameScreen = screen;
 		soundPlayer = loop.settings;
 		musicPlayer = loop.assets;
 		input = screen.mVPad;
 		deltaTime = screen.mLoopTime;
 		resumeFlag = resume;
-		hudRenderer = new SceneRenderer(loop);
-		hudRenderer.canvas = screen.mCanvas.getCanvas();
-		hudRenderer.createPages();
+		renderer = new SceneRenderer(loop);
+		renderer.canvas = screen.mCanvas.getCanvas();
+		renderer.createPages();
 		touching = false;
 		if (resume && renderList != null) {
 			if (cast != null) {
 				// A cut-scene goes on where it was; the stage is set up after it.
-				hudRenderer.loadMenuImages();
+				renderer.loadMenuImages();
 				return;
 			}
 			prepareRenderer();
@@ -151,7 +151,7 @@ public class GameScene
 		}
 		score = 0;
 		comboLevel = 0;
-		counterI = 0;
+		chainIndex = 0;
 		extraCount = 0;
 		lifeCount = 0;
 		trainingMisses = 0;
@@ -197,7 +197,7 @@ public class GameScene
 		int index = mode == 1 ? BoardState.seedValues[level - 1] : stage;
 		// Cells and items take the frame time through BoardState.stage.
 		BoardState.setStage(deltaTime);
-		BoardState.loadStage(gameActivity.appView.context, STAGE_FILES[mode + 1], index);
+		BoardState.loadStage(appLoop.appView.context, STAGE_FILES[mode + 1], index);
 		stageName = BoardState.stageName;
 
 		renderList = new EntityList(64);
@@ -206,15 +206,15 @@ public class GameScene
 		bulletList = new EntityList(16);
 		itemList = new EntityList(16);
 		backgroundList = new EntityList(32);
-		enemySpawner = new EntityList(8);
+		enemyList = new EntityList(8);
 		// The tall cell types join renderList, which ticks and draws them; the rest tick in stepWorld.
 		BoardState.updateCells();
 		effectLayer = new ParticleEmitter(32, 1, deltaTime);
 		highlight = new Effect(0, deltaTime);
 		// The splash frames sit on the water sheet of the stage palette, like the type 9 cells.
-		gaugeSprite = new Splash(50 + BoardState.difficulty, deltaTime);
-		itemSprite = new Balloon(49, deltaTime);
-		shotManager = new Coin(55, deltaTime);
+		splash = new Splash(50 + BoardState.difficulty, deltaTime);
+		chainItem = new Balloon(49, deltaTime);
+		timeMarker = new Coin(55, deltaTime);
 
 		// The player keeps its lives through a rescue or endless run; time attack and training
 		// take them from each stage.
@@ -222,7 +222,7 @@ public class GameScene
 		if (playerObject != null && (mode == 0 || mode == 1)) {
 			lives = playerObject.lives;
 		}
-		playerObject = new Player(widescreenFlag ? 9 : 8, deltaTime);
+		playerObject = new Player(alternateSkin ? 9 : 8, deltaTime);
 		playerObject.placeAt(BoardState.bonusCount * 10000 + 5000, BoardState.starRating * 10000 + 5000, 0, 0);
 		playerObject.lives = lives;
 		renderList.add(playerObject);
@@ -235,9 +235,9 @@ public class GameScene
 		playTime = 0;
 		timeLeft = BoardState.timeLimit;
 		if (BoardState.gameMode == 0) {
-			spawnEnemy(itemSprite, counterI);
-			spawnNextEnemy();
-			spawnItems();
+			hideItem(chainItem, chainIndex);
+			hidePowerItem();
+			hideBomb();
 		}
 		// The power item flies over the board until the player catches it (Player.applyPowerup):
 		// kind 0 guards against one hit, 1 and 2 are the floor shields (flags 128 and 256).
@@ -262,8 +262,8 @@ public class GameScene
 			Boss boss = new Boss(68 + pattern, deltaTime);
 			Cell cell = freeCell();
 			if (cell != null && boss.trySpawn(cell.posX + 5000, cell.posY + 5000, 0, 0, pattern, DialogScreen.mDifficulty)
-					&& enemySpawner.add(boss) >= 0 && renderList.add(boss) < 0) {
-				enemySpawner.remove(boss);
+					&& enemyList.add(boss) >= 0 && renderList.add(boss) < 0) {
+				enemyList.remove(boss);
 			}
 		}
 
@@ -282,12 +282,12 @@ public class GameScene
 	private static void prepareRenderer()
 	{
 		if (mode == -1) {
-			hudRenderer.loadTitleSet();
+			renderer.loadTitleSet();
 		} else {
-			hudRenderer.prepareStage(BoardState.gameMode != 0, BoardState.difficulty);
+			renderer.prepareStage(BoardState.gameMode != 0, BoardState.difficulty);
 		}
-		hudRenderer.drawGrid();
-		hudRenderer.refresh();
+		renderer.drawGrid();
+		renderer.refresh();
 	}
 
 	// A random cell the player may roll over, or null when the board has none.
@@ -345,8 +345,8 @@ public class GameScene
 			foe = pulse;
 			break;
 		}
-		if (enemySpawner.add(foe) >= 0 && renderList.add(foe) < 0) {
-			enemySpawner.remove(foe);
+		if (enemyList.add(foe) >= 0 && renderList.add(foe) < 0) {
+			enemyList.remove(foe);
 		}
 	}
 
@@ -377,13 +377,13 @@ public class GameScene
 			if (fade > 255) {
 				fade = 255;
 			}
-			hudRenderer.drawStageCaption(fade == 255, fade, false);
+			renderer.drawStageCaption(fade == 255, fade, false);
 			if (fade == 255 && input.isHit(GameScreen.CTRL_TEXTBOX)) {
 				changeState(2);
 			}
 			break;
 		case 2:
-			hudRenderer.drawFrameWithLabel(renderList, false, 255);
+			renderer.drawFrameWithLabel(renderList, false, 255);
 			if (stateTime >= 1000) {
 				changeState(4);
 			}
@@ -391,7 +391,7 @@ public class GameScene
 		default:
 			// The respawned player falls back onto its start cell.
 			stepWorld();
-			hudRenderer.drawMainScene(renderList, 255);
+			renderer.drawMainScene(renderList, 255);
 			if (playerObject.grounded && stateTime >= 1000) {
 				changeState(4);
 			}
@@ -411,19 +411,19 @@ public class GameScene
 		if (stateTime == 0 && (ending || (mode == 0 && stage <= SCRIPTED_STAGES))) {
 			cast = new EntityList(32);
 			scrollPos = 0;
-			hudRenderer.loadMenuImages();
+			renderer.loadMenuImages();
 			StageScript.startStage(ending ? SCRIPTED_STAGES : stage - 1, musicPlayer, soundPlayer, deltaTime);
 		}
 		if (cast == null) {
 			return false;
 		}
 		StageScript.runUntil(stateTime, cast);
-		hudRenderer.fillCanvas(hudRenderer.canvas, SceneRenderer.hudColor);
+		renderer.fillCanvas(renderer.canvas, SceneRenderer.hudColor);
 		if (ending) {
 			scrollPos += deltaTime;
-			hudRenderer.drawStrings(cast, credits);
+			renderer.drawStrings(cast, credits);
 		} else {
-			hudRenderer.drawUnitList(cast);
+			renderer.drawUnitList(cast);
 		}
 		if (StageScript.isFinished() || input.isHit(GameScreen.CTRL_TEXTBOX)) {
 			cast = null;
@@ -457,8 +457,8 @@ public class GameScene
 		if (levelUpTimer > 0) {
 			levelUpTimer -= deltaTime;
 		}
-		hudRenderer.drawScoreBar();
-		hudRenderer.drawMainScene(renderList, 255);
+		renderer.drawScoreBar();
+		renderer.drawMainScene(renderList, 255);
 		stateTime += deltaTime;
 		present();
 	}
@@ -466,7 +466,7 @@ public class GameScene
 	// Shows the pause dialog: resume goes back to play, quit leaves the game.
 	private static void pause()
 	{
-		int r = gameActivityView.showPauseDialog(gameActivityView.mDisplay);
+		int r = gameScreen.showPauseDialog(gameScreen.mDisplay);
 		if (r == 0) {
 			changeState(4);
 		} else if (r == 1) {
@@ -494,9 +494,9 @@ public class GameScene
 		}
 		stepWorld();
 		if (mode == 2) {
-			hudRenderer.drawMainSceneAlt(renderList, stateTime, 255, newRecord, record);
+			renderer.drawMainSceneAlt(renderList, stateTime, 255, newRecord, record);
 		} else {
-			hudRenderer.drawDoubleFrame(renderList, BoardState.gameMode != 0, stateTime, 255, score, 0, 0, state == 6, 0);
+			renderer.drawDoubleFrame(renderList, BoardState.gameMode != 0, stateTime, 255, score, 0, 0, state == 6, 0);
 		}
 		stateTime += deltaTime;
 		present();
@@ -522,7 +522,7 @@ public class GameScene
 			} else {
 				unlockMode(2);
 				ending = true;
-				credits = gameActivity.appView.context.getString(R.string.MSG_INFO_CREDIT).split("\n");
+				credits = appLoop.appView.context.getString(R.string.MSG_INFO_CREDIT).split("\n");
 				changeState(0);
 			}
 			break;
@@ -565,7 +565,7 @@ public class GameScene
 		if (mode != 2) {
 			return;
 		}
-		DataStore data = gameActivity.soundPlayer;
+		DataStore data = appLoop.soundPlayer;
 		byte[] flags = data.readRecord(2, 0);
 		byte[] times = data.readRecord(2, 1);
 		int best = Utils.readInt(times, (stage - 1) * 4);
@@ -594,7 +594,7 @@ public class GameScene
 			}
 			total += time;
 		}
-		Ranking ranking = new Ranking(null, gameActivity, 2, 6, 0, 1, deltaTime);
+		Ranking ranking = new Ranking(null, appLoop, 2, 6, 0, 1, deltaTime);
 		ranking.loadScore();
 		if (ranking.score == 0 || total < ranking.score) {
 			ranking.score = total;
@@ -607,7 +607,7 @@ public class GameScene
 	// Practice done: rank from the misses, tutorial flag set and rescue opened.
 	private static void saveTraining()
 	{
-		DataStore data = gameActivity.soundPlayer;
+		DataStore data = appLoop.soundPlayer;
 		int rank = trainingMisses == 0 ? 0 : trainingMisses <= 2 ? 1 : trainingMisses <= 5 ? 2 : 3;
 		data.writeRecordInt(0, 7, rank);
 		byte[] tutorial = data.readRecord(0, 9);
@@ -619,7 +619,7 @@ public class GameScene
 	// Marks a locked mode OPEN, so the mode select plays its unlock.
 	private static void unlockMode(int slot)
 	{
-		DataStore data = gameActivity.soundPlayer;
+		DataStore data = appLoop.soundPlayer;
 		byte[] lock = data.readRecord(0, 8);
 		if (lock[slot] == 0) {
 			lock[slot] = 1;
@@ -631,7 +631,7 @@ public class GameScene
 	{
 		changeState(8);
 		musicPlayer.stop2();
-		gameActivityView.mAppStateObj.push(sceneId);
+		gameScreen.mAppStateObj.push(sceneId);
 	}
 
 	/**
@@ -643,7 +643,7 @@ public class GameScene
 		if (stateTime == 0) {
 			trainingMisses++;
 		}
-		hudRenderer.drawFrameWithLabel(renderList, true, 255);
+		renderer.drawFrameWithLabel(renderList, true, 255);
 		stateTime += deltaTime;
 		present();
 		if (stateTime >= 1500) {
@@ -657,18 +657,18 @@ public class GameScene
 	public static void runTrainingIntro()
 	{
 		enter();
-		GameScreen screen = gameActivityView;
+		GameScreen screen = gameScreen;
 		TypewriterText message = (TypewriterText) screen.mMenuWindow.getChild(1);
 		if (stateTime == 0) {
 			setupStage();
 			message.reset();
-			message.loadText(stageName, ((BaseActivity) gameActivity.appView.context).isEnglishLanguage(), true, 10);
+			message.loadText(stageName, ((BaseActivity) appLoop.appView.context).isEnglishLanguage(), true, 10);
 		}
 		screen.mMenuWindow.findActiveChild();
 		// The message draws its current character, then moves on to the next.
 		screen.mMenuWindow.updateChildren();
 		message.update();
-		hudRenderer.drawDialogFrame(renderList, 255, false, stage % 2 == 1 ? 3 : 2);
+		renderer.drawDialogFrame(renderList, 255, false, stage % 2 == 1 ? 3 : 2);
 		stateTime += deltaTime;
 		present();
 		if (screen.mMenuWindow.isChildReleased(GameScreen.CTRL_BUTTON_NEXT) || input.isHit(GameScreen.CTRL_TEXTBOX)) {
@@ -686,7 +686,7 @@ public class GameScene
 			changeState(8);
 		}
 		enter();
-		hudRenderer.drawFrameWithLabel(renderList, true, 255);
+		renderer.drawFrameWithLabel(renderList, true, 255);
 		loopTime += deltaTime;
 		present();
 		if (loopTime >= 3000 || (loopTime >= 1000 && input.isHit(GameScreen.CTRL_TEXTBOX))) {
@@ -699,7 +699,7 @@ public class GameScene
 	 */
 	public static void runRankingLoop()
 	{
-		Ranking ranking = new Ranking(null, gameActivity, mode, mode == 0 ? 4 : 5, 1, 0, deltaTime);
+		Ranking ranking = new Ranking(null, appLoop, mode, mode == 0 ? 4 : 5, 1, 0, deltaTime);
 		ranking.loadScore();
 		if (score > ranking.score) {
 			ranking.score = score;
@@ -721,7 +721,7 @@ public class GameScene
 		if (loopTime >= 2000) {
 			loopController.changeState(-1);
 			defeatedCount++;
-			onPlayerDown();
+			onStageCleared();
 		}
 	}
 
@@ -733,7 +733,7 @@ public class GameScene
 		playerObject.respawn();
 		touching = false;
 		launchPending = false;
-		hudRenderer.refresh();
+		renderer.refresh();
 		changeState(3);
 	}
 
@@ -751,10 +751,10 @@ public class GameScene
 	}
 
 	// The runner touched the shot marker: it is taken away and gives ten seconds.
-	public static void requestTimeAttack()
+	public static void collectTimeMarker()
 	{
-		shotManager.setState(0);
-		renderList.remove(shotManager);
+		timeMarker.setState(0);
+		renderList.remove(timeMarker);
 		timeLeft += 10;
 		soundPlayer.playSound(9);
 	}
@@ -766,7 +766,7 @@ public class GameScene
 	}
 
 	// The stage's goal is met: the cleared result follows.
-	public static void onPlayerDown()
+	public static void onStageCleared()
 	{
 		if (state == 4 || state == 3) {
 			changeState(6);
@@ -778,7 +778,7 @@ public class GameScene
 	}
 
 	// A boss wave ended; runBossLoop finishes the stage.
-	public static void onBossHit()
+	public static void onBossWaveEnd()
 	{
 		if (!loopController.hasFlag(11)) {
 			loopController.changeState(11);
@@ -792,29 +792,29 @@ public class GameScene
 	public static void onComboIncrease()
 	{
 		collectedCount++;
-		if (counterI == 6) {
+		if (chainIndex == 6) {
 			playerObject.gainLives(1);
-			hudRenderer.startBonus();
-			counterI = 0;
+			renderer.startBonus();
+			chainIndex = 0;
 			comboLevel++;
 		} else {
-			counterI++;
+			chainIndex++;
 		}
 	}
 
-	public static void addTime(int points)
+	public static void addScore(int points)
 	{
 		score += points;
 		if (score > 9999999) {
 			score = 9999999;
 		}
-		hudRenderer.drawScoreBar();
+		renderer.drawScoreBar();
 	}
 
 	/**
 	 * Hides an item with the given lane under a free cell; it pops up when that cell is turned.
 	 */
-	public static void spawnEnemy(PhysicsActor item, int lane)
+	public static void hideItem(PhysicsActor item, int lane)
 	{
 		Cell cell = freeCell();
 		if (item == null || cell == null) {
@@ -826,15 +826,15 @@ public class GameScene
 
 	// Hides a new power item: the lanes Player.consumeItem handles beside the chain (0-6) and
 	// the carried partner (14).
-	public static void spawnNextEnemy()
+	public static void hidePowerItem()
 	{
-		spawnEnemy(new Balloon(49, deltaTime), ITEM_LANES[Utils.randomBelow(ITEM_LANES.length)]);
+		hideItem(new Balloon(49, deltaTime), ITEM_LANES[Utils.randomBelow(ITEM_LANES.length)]);
 	}
 
 	// Hides a bomb: one at set-up, the next after each explosion (Shooter).
-	public static void spawnItems()
+	public static void hideBomb()
 	{
-		spawnEnemy(new Shooter(54, deltaTime), 0);
+		hideItem(new Shooter(54, deltaTime), 0);
 	}
 
 	/**
@@ -844,8 +844,8 @@ public class GameScene
 	private static void steer()
 	{
 		if (input.isHit(GameScreen.CTRL_BUTTON_NEXT)) {
-			int x = gameActivityView.getCanvasPosX(input.getTriggerX(GameScreen.CTRL_BUTTON_NEXT));
-			int y = gameActivityView.getCanvasPosY(input.getTriggerY(GameScreen.CTRL_BUTTON_NEXT));
+			int x = gameScreen.getCanvasPosX(input.getTriggerX(GameScreen.CTRL_BUTTON_NEXT));
+			int y = gameScreen.getCanvasPosY(input.getTriggerY(GameScreen.CTRL_BUTTON_NEXT));
 			if (!touching) {
 				touching = true;
 				touchStartX = x;
@@ -897,11 +897,11 @@ public class GameScene
 		Camera.stepX();
 		Camera.stepY();
 		if (Camera.moveX < 0 || Camera.moveX >= Camera.marginX) {
-			hudRenderer.drawHorizontalScroll();
+			renderer.drawHorizontalScroll();
 			Camera.wrapOffsets();
 		}
 		if (Camera.moveY < 0 || Camera.moveY >= Camera.marginY) {
-			hudRenderer.drawVerticalScroll();
+			renderer.drawVerticalScroll();
 			Camera.wrapOffsets();
 		}
 	}
@@ -909,7 +909,7 @@ public class GameScene
 	// Puts the canvas and the pad on the display, as the other screens do.
 	private static void present()
 	{
-		GameScreen screen = gameActivityView;
+		GameScreen screen = gameScreen;
 		// Music fades (the boss's fadeOut) step once a frame.
 		musicPlayer.update(deltaTime);
 		screen.mDisplay.drawFrame(screen.mCanvas);

@@ -212,8 +212,8 @@ public class Hopper extends Actor {
           // the gauge starts once while passing 20000 below the cell.
           if (posZ <= target.posZ - 20000
                 && posZ > target.posZ - 20000 - delta * 160) {
-            GameScene.gaugeSprite.start(posX, posY, BoardState.hintCount);
-            GameScene.renderList.add(GameScene.gaugeSprite);
+            GameScene.splash.start(posX, posY, BoardState.hintCount);
+            GameScene.renderList.add(GameScene.splash);
           }
           if (posZ <= target.posZ - 30000
                 && posZ > target.posZ - 30000 - delta * 160) {

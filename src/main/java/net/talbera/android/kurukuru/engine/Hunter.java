@@ -277,9 +277,9 @@ public class Hunter extends Ball {
             case 5:
                if (posZ <= currentBlock.posZ - 20000 &&
                    posZ > currentBlock.posZ - 20000 - delta * 120) {
-                  GameScene.gaugeSprite.start(posX, posY,
+                  GameScene.splash.start(posX, posY,
                                                 BoardState.hintCount);
-                  GameScene.renderList.add(GameScene.gaugeSprite);
+                  GameScene.renderList.add(GameScene.splash);
                }
                if (posZ <= currentBlock.posZ - 30000 &&
                    posZ > currentBlock.posZ - 30000 - delta * 120) {

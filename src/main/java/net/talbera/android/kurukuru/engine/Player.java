@@ -90,8 +90,8 @@ public class Player extends Ball {
                     break;
             }
         }
-        if (!scene.shotManager.isActive() && touches(scene.shotManager)) {
-            scene.requestTimeAttack();
+        if (!scene.timeMarker.isActive() && touches(scene.timeMarker)) {
+            scene.collectTimeMarker();
         }
         // The combo total is flushed whenever the runner is grounded on a cell that does not keep
         // the combo.
@@ -138,8 +138,8 @@ public class Player extends Ball {
                             break;
                         case 9:
                             if (hasFlag(4)) {
-                                scene.gaugeSprite.start(posX, posY, board.hintCount);
-                                scene.renderList.add(scene.gaugeSprite);
+                                scene.splash.start(posX, posY, board.hintCount);
+                                scene.renderList.add(scene.splash);
                                 break;
                             }
                             break;
@@ -163,7 +163,7 @@ public class Player extends Ball {
         if (scene.mode != 1) {
             // Consecutive hits add growing time. The third adds 30. Mode 1 scores nothing here.
             scene.hitCount = scene.hitCount + 1;
-            scene.addTime(scene.hitCount * 10);
+            scene.addScore(scene.hitCount * 10);
         }
         return true;
     }
@@ -224,7 +224,7 @@ public class Player extends Ball {
                 bonusCount = 9;
             }
             int score = scene.stage * 100;
-            scene.addTime(score * bonusCount);
+            scene.addScore(score * bonusCount);
             renderer.drawCellAt(score, bonusCount, board.projectX(this), board.projectY(this) + -13000);
             scene.effectLayer.emit(cell.posX + 5000, cell.posY, cell.posZ - 10000, 1, 0);
         }
@@ -348,13 +348,13 @@ public class Player extends Ball {
                         score = dropCount * 100;
                         renderer.drawCellAt(100, dropCount, board.projectX(this), board.projectY(this) - posZ - 13000);
                     }
-                    scene.addTime(score);
+                    scene.addScore(score);
                     scene.soundPlayer.play(2);
                     scene.backgroundList.remove(item);
                     scene.renderList.remove(item);
                     if (scene.mode != 1 && dropCount >= 24) {
                         scene.playerObject.die();
-                        scene.onPlayerDown();
+                        scene.onStageCleared();
                         return;
                     }
                 }
@@ -364,17 +364,17 @@ public class Player extends Ball {
         if ((currentCell.currentEffect instanceof Missile) && touches(currentCell.currentEffect)) {
             // Score grows as marked contents are taken. With markedTotal 5, the first pickup
             // scores 100 and the fifth scores 500. The last one ends the run through die and
-            // onPlayerDown.
+            // onStageCleared.
             score = (board.markedTotal - board.markedCount) + 1;
             score *= 100;
-            scene.addTime(score);
+            scene.addScore(score);
             scene.soundPlayer.play(2);
             renderer.drawCellAt(score, 1, board.projectX(this), board.projectY(this) - posZ - 13000);
             currentCell.currentEffect.detachFromBlock();
             board.markedCount = board.markedCount - 1;
             if (board.markedCount <= 0) {
                 scene.playerObject.die();
-                scene.onPlayerDown();
+                scene.onStageCleared();
             }
         }
     }
@@ -481,7 +481,7 @@ public class Player extends Ball {
             }
             int score = scene.stage * pointValue;
             if (score > 0) {
-                scene.addTime(chainCount * score);
+                scene.addScore(chainCount * score);
                 renderer.drawCellAt(score, chainCount, board.projectX(this), board.projectY(this) + -13000);
             }
             if (scene.mode == 1 && score == 0) {
@@ -519,19 +519,19 @@ public class Player extends Ball {
         }
         if (item.lane < 7) {
             if (scene.mode != 1) {
-                // Score grows with counterI: (counterI + 1) * 200. At counterI 6, score -1 is a
-                // marker that adds no time and skips extraCount, but it is still passed to
+                // Score grows with chainIndex: (chainIndex + 1) * 200. At chainIndex 6, score -1 is a
+                // marker that adds no score and skips extraCount, but it is still passed to
                 // drawCellAt.
-                int score = (scene.counterI + 1) * 200;
-                if (scene.counterI == 6) {
+                int score = (scene.chainIndex + 1) * 200;
+                if (scene.chainIndex == 6) {
                     score = -1;
                     scene.soundPlayer.play(9);
                 } else {
                     scene.extraCount++;
                 }
                 if (score > 0) {
-                    // For example, counterI 2 with comboLevel 1 adds 600 * 2 = 1200.
-                    scene.addTime((scene.comboLevel + 1) * score);
+                    // For example, chainIndex 2 with comboLevel 1 adds 600 * 2 = 1200.
+                    scene.addScore((scene.comboLevel + 1) * score);
                     scene.soundPlayer.play(3);
                 }
                 renderer.drawCellAt(score, scene.comboLevel + 1, board.projectX(this), board.projectY(this) + -13000);
@@ -540,7 +540,7 @@ public class Player extends Ball {
             }
             scene.onComboIncrease();
             item.detachFromBlock();
-            scene.spawnEnemy(scene.itemSprite, scene.counterI);
+            scene.hideItem(scene.chainItem, scene.chainIndex);
         } else {
             // lifeCount rises for every lane >= 7, including lanes the switch below does not list.
             // Those items are not collected.
@@ -557,10 +557,10 @@ public class Player extends Ball {
                         } else if (Utils.randomBelow(5) == 0) {
                             score = 10;
                         }
-                        scene.addTime(score);
+                        scene.addScore(score);
                         renderer.drawBonusAt(score, 1, board.projectX(this), board.projectY(this) + -13000, true);
                     } else {
-                        scene.addTime(multiplier * 1000);
+                        scene.addScore(multiplier * 1000);
                         // The shown multiplier is the value before the increment. The next pickup
                         // uses one more, capped at 9.
                         renderer.drawCellAt(1000, multiplier, board.projectX(this), board.projectY(this) + -13000);
@@ -570,7 +570,7 @@ public class Player extends Ball {
                         }
                     }
                     item.detachFromBlock();
-                    scene.spawnNextEnemy();
+                    scene.hidePowerItem();
                     break;
                 case 9:
                     scene.soundPlayer.play(3);
@@ -581,21 +581,21 @@ public class Player extends Ball {
                     // when this powerTimer runs out.
                     board.markCellsOfType(11);
                     item.detachFromBlock();
-                    scene.spawnNextEnemy();
+                    scene.hidePowerItem();
                     break;
                 case 10:
                     scene.soundPlayer.play(3);
                     fireTimer = 20000;
                     addFlag(4);
                     item.detachFromBlock();
-                    scene.spawnNextEnemy();
+                    scene.hidePowerItem();
                     break;
                 case 11:
                     scene.soundPlayer.play(3);
                     fireTimer = 20000;
                     addFlag(8);
                     item.detachFromBlock();
-                    scene.spawnNextEnemy();
+                    scene.hidePowerItem();
                     break;
                 case 12:
                     scene.soundPlayer.play(3);
@@ -603,7 +603,7 @@ public class Player extends Ball {
                     addFlag(16);
                     item.detachFromBlock();
                     scene.updateStageMusic();
-                    scene.spawnNextEnemy();
+                    scene.hidePowerItem();
                     break;
                 case 13:
                     board.startCellEffects();
@@ -611,12 +611,12 @@ public class Player extends Ball {
                         scene.soundPlayer.play(9);
                         item.detachFromBlock();
                         scene.onComboIncrease();
-                        scene.spawnEnemy(scene.itemSprite, scene.counterI);
+                        scene.hideItem(scene.chainItem, scene.chainIndex);
                         break;
                     }
                     scene.soundPlayer.play(3);
                     item.detachFromBlock();
-                    scene.spawnNextEnemy();
+                    scene.hidePowerItem();
                     break;
                 case 15:
                     scene.soundPlayer.play(3);
@@ -624,14 +624,14 @@ public class Player extends Ball {
                     addFlag(32);
                     item.detachFromBlock();
                     scene.updateStageMusic();
-                    scene.spawnNextEnemy();
+                    scene.hidePowerItem();
                     break;
                 case 16:
                     scene.soundPlayer.play(3);
                     fireTimer = 20000;
                     addFlag(64);
                     item.detachFromBlock();
-                    scene.spawnNextEnemy();
+                    scene.hidePowerItem();
                     break;
             }
         }
@@ -723,7 +723,7 @@ public class Player extends Ball {
         if (lives > 12) {
             lives = 12;
         }
-        scene.hudRenderer.refresh();
+        scene.renderer.refresh();
     }
 
     @Override
@@ -846,8 +846,8 @@ public class Player extends Ball {
                 // is delta * 120 tall, 1920 at a 16 ms frame, so the sprite is not re-added
                 // every frame while falling.
                 if (posZ <= currentCell.posZ - 20000 && posZ > (currentCell.posZ - 20000) - (delta * 120)) {
-                    scene.gaugeSprite.start(posX, posY, board.hintCount);
-                    scene.renderList.add(scene.gaugeSprite);
+                    scene.splash.start(posX, posY, board.hintCount);
+                    scene.renderList.add(scene.splash);
                 }
                 if (posZ <= currentCell.posZ - 30000 && posZ > (currentCell.posZ - 30000) - (delta * 120)) {
                     scene.soundPlayer.play(4);
@@ -871,7 +871,7 @@ public class Player extends Ball {
                         currentCell.type = 23;
                         carrying = false;
                         commitMove();
-                        scene.onPlayerDown();
+                        scene.onStageCleared();
                         break;
                     }
             }
@@ -893,8 +893,8 @@ public class Player extends Ball {
             }
             if (currentCell.type == 9) {
                 if (hasFlag(4) && board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).type != currentCell.type) {
-                    scene.gaugeSprite.start(posX, posY, board.hintCount);
-                    scene.renderList.add(scene.gaugeSprite);
+                    scene.splash.start(posX, posY, board.hintCount);
+                    scene.renderList.add(scene.splash);
                 }
             } else {
                 Cell cell = board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0);
@@ -1087,7 +1087,7 @@ public class Player extends Ball {
     public void releaseCharge() {
         powerTimer = 0;
         clearFlag(2);
-        scene.spawnNextEnemy();
+        scene.hidePowerItem();
         scene.updateStageMusic();
         board.unmarkCellsOfType(11);
     }
@@ -1100,21 +1100,21 @@ public class Player extends Ball {
     public void clearFireEffect() {
         fireTimer = 0;
         clearFlag(4);
-        scene.spawnNextEnemy();
+        scene.hidePowerItem();
     }
 
     public void endTimedEffect(int flag) {
         powerTimer = 0;
         clearFlag(flag);
         bonusCount = 0;
-        scene.spawnNextEnemy();
+        scene.hidePowerItem();
     }
 
     public void endFireEffect(int flag) {
         fireTimer = 0;
         clearFlag(flag);
         chainCount = 0;
-        scene.spawnNextEnemy();
+        scene.hidePowerItem();
     }
 
     public void fireBullet() {
@@ -1190,7 +1190,7 @@ public class Player extends Ball {
             }
             collideEntities();
             collectItems();
-            engageNearby(scene.enemySpawner);
+            engageNearby(scene.enemyList);
             engageNearby(scene.bulletList);
             applyPowerup(scene.powerItem);
             updateTarget();

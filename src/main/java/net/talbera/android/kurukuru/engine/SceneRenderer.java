@@ -850,7 +850,7 @@ public class SceneRenderer extends BaseRenderer {
             }
 
             if (lifeBonus > 0) {
-                canvas.drawRegion(imageSetCache.get(GameScene.widescreenFlag ? 9 : 8), 189, 261,
+                canvas.drawRegion(imageSetCache.get(GameScene.alternateSkin ? 9 : 8), 189, 261,
                         animTimer / 300 % 2 * 24 + 72, 26, 24, 26);
             }
         }
@@ -2462,8 +2462,8 @@ public class SceneRenderer extends BaseRenderer {
             Actor unit;
             int addY;
             if (GameScene.playerObject.hasFlag(16)) {
-                if (GameScene.itemSprite.waiting) {
-                    unit = GameScene.itemSprite;
+                if (GameScene.chainItem.waiting) {
+                    unit = GameScene.chainItem;
                     addY = -30;
                 } else {
                     unit = null;
@@ -2565,7 +2565,7 @@ public class SceneRenderer extends BaseRenderer {
                         imageSetCache.get(48),
                         i * 14 + 3,
                         2,
-                        (GameScene.widescreenFlag ? 12 : 0) + 50,
+                        (GameScene.alternateSkin ? 12 : 0) + 50,
                         0, 12, 12);
             }
             drawScoreLabel();

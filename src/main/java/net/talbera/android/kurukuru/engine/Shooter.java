@@ -89,7 +89,7 @@ public class Shooter extends PhysicsActor {
 				}
 				GameScene.soundPlayer.play(5);
 			}
-			GameScene.spawnItems();
+			GameScene.hideBomb();
 		}
 		animTime += delta;
 		if (animTime < 0)
@@ -209,10 +209,10 @@ public class Shooter extends PhysicsActor {
 			if (posZ <= -spriteHeight * 1000) {
 				if (currentTile != null
 						&& currentTile.type == 9) {
-					GameScene.gaugeSprite.start(posX, posY,
+					GameScene.splash.start(posX, posY,
 							BoardState.hintCount);
 					GameScene.renderList
-							.add(GameScene.gaugeSprite);
+							.add(GameScene.splash);
 				}
 				setState(0);
 			}

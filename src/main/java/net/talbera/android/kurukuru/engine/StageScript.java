@@ -233,11 +233,11 @@ public class StageScript
 
          {
 // Stage 7
-            {     0,    0,    3,    0,  120000, (GameScene.gameActivityView.mCanvasH+40)*1000,      0,      0 },
-            {     0,    0,    0,    0,   60000, (GameScene.gameActivityView.mCanvasH+40)*1000,      0,    200 },
-            {     0,    0,    1,    0,  120000, (GameScene.gameActivityView.mCanvasH+40)*1000,      0,    200 },
-            {     0,    0,    2,    0,   30000, (GameScene.gameActivityView.mCanvasH+40)*1000,      0,    200 },
-            {     0,    0,    6,    0,  180000, (GameScene.gameActivityView.mCanvasH+40)*1000,      0,    200 },
+            {     0,    0,    3,    0,  120000, (GameScene.gameScreen.mCanvasH+40)*1000,      0,      0 },
+            {     0,    0,    0,    0,   60000, (GameScene.gameScreen.mCanvasH+40)*1000,      0,    200 },
+            {     0,    0,    1,    0,  120000, (GameScene.gameScreen.mCanvasH+40)*1000,      0,    200 },
+            {     0,    0,    2,    0,   30000, (GameScene.gameScreen.mCanvasH+40)*1000,      0,    200 },
+            {     0,    0,    6,    0,  180000, (GameScene.gameScreen.mCanvasH+40)*1000,      0,    200 },
             {     0,   12,    0,    0,       1 },
             {     0,   12,    1,    0,       1 },
             {     0,   12,    2,    0,       1 },
@@ -522,11 +522,11 @@ public class StageScript
 
       switch (kind) {
          case 0:
-            sprite = new Player(GameScene.widescreenFlag ? 9 : 8, speedLevel);
+            sprite = new Player(GameScene.alternateSkin ? 9 : 8, speedLevel);
             ((Player) sprite).placeAt(p1, p2, p3, p4);
             break;
          case 1:
-            sprite = new Runner(GameScene.widescreenFlag ? 8 : 9, speedLevel);
+            sprite = new Runner(GameScene.alternateSkin ? 8 : 9, speedLevel);
             ((Runner) sprite).reset(p1, p2, p3, p4);
             break;
          case 2:
@@ -550,8 +550,8 @@ public class StageScript
             ((Pulse) sprite).trySpawn(p1, p2, p3, p4);
             break;
          case 7:
-            sprite = new Boss(GameScene.widescreenFlag ? 69 : 68, speedLevel);
-            ((Boss) sprite).trySpawn(p1, p2, p3, p4, GameScene.widescreenFlag ? 1 : 0, 0);
+            sprite = new Boss(GameScene.alternateSkin ? 69 : 68, speedLevel);
+            ((Boss) sprite).trySpawn(p1, p2, p3, p4, GameScene.alternateSkin ? 1 : 0, 0);
             break;
          case 8:
             sprite = new Boss(69, speedLevel);

@@ -128,8 +128,8 @@ public class Thrower extends Actor {
                             Missile missile = new Missile(57, super.delta);
                             missile.launch(this.posX, this.posY, super.posZ + 20000,
                                     super.scene.playerObject.posX, super.scene.playerObject.posY, Utils.randomBelow(20000), 0);
-                            // The missile must be in both bgLayer and renderList. After any failed
-                            // add it is taken out of bgLayer, and only a fully added missile
+                            // The missile must be in both backgroundList and renderList. After any failed
+                            // add it is taken out of backgroundList, and only a fully added missile
                             // counts as a shot.
                             int added = super.scene.backgroundList.add(missile);
                             if (added >= 0) {
@@ -152,10 +152,10 @@ public class Thrower extends Actor {
                             this.fireTimer = Utils.randomBelow(2000) + 300;
                         }
                     } else if (this.inCooldown) {
-                        // onBossHit is called only once no active missile is left in bgLayer.
+                        // onBossWaveEnd is called only once no active missile is left in backgroundList.
                         // After that the cooldown timer runs down.
                         if (super.scene.backgroundList.countActive() == 0) {
-                            super.scene.onBossHit();
+                            super.scene.onBossWaveEnd();
                             this.inCooldown = false;
                         }
                     } else {

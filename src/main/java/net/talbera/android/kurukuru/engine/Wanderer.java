@@ -166,9 +166,9 @@ public class Wanderer extends Actor {
                   // 20000 below the cell. The 30000 removal works the same way.
                   if (posZ <= targetBlock.posZ - 20000 &&
                       posZ > targetBlock.posZ - 20000 - delta * 130) {
-                     GameScene.gaugeSprite.start(posX, posY,
+                     GameScene.splash.start(posX, posY,
                                                    BoardState.hintCount);
-                     GameScene.renderList.add(GameScene.gaugeSprite);
+                     GameScene.renderList.add(GameScene.splash);
                   }
                   if (posZ <= targetBlock.posZ - 30000 &&
                       posZ > targetBlock.posZ - 30000 - delta * 130) {

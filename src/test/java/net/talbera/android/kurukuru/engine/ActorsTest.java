@@ -41,11 +41,11 @@ public class ActorsTest {
 		GameScene.bulletList = new EntityList(8);
 		GameScene.itemList = new EntityList(8);
 		GameScene.backgroundList = new EntityList(8);
-		GameScene.enemySpawner = new EntityList(8);
+		GameScene.enemyList = new EntityList(8);
 		GameScene.effectLayer = new ParticleEmitter(16, 1, 1);
 		GameScene.highlight = new Effect(0, D);
 		GameScene.soundPlayer = new SoundPlayer(RuntimeEnvironment.getApplication(), 15, 0);
-		GameScene.shotManager = new Coin(55, D);
+		GameScene.timeMarker = new Coin(55, D);
 		player = new Player(8, D);
 		GameScene.playerObject = player;
 		// centre of cell (1,3), facing +x
@@ -145,7 +145,7 @@ public class ActorsTest {
 		assertEquals(1, settled.state);
 		Chaser chaser = new Chaser(46, D);
 		assertTrue(chaser.tryRespawn(15000, 35000, 0, 400));
-		GameScene.enemySpawner.add(chaser);
+		GameScene.enemyList.add(chaser);
 		GameScene.loopController = new GameScene.LoopController();
 		GameScene.musicPlayer = new SoundPlayer2(RuntimeEnvironment.getApplication(), 0);
 		BoardState.gameMode = 0;

@@ -191,7 +191,7 @@ public class GameSceneTest {
 		startPlay();
 		// the last stage's goal is met: after its result the ending plays, then the ranking
 		GameScene.stage = GameScene.RESCUE_STAGES;
-		GameScene.onPlayerDown();
+		GameScene.onStageCleared();
 		leaveResult();
 		assertEquals(0, GameScene.state);
 		assertEquals(8, StageScript.stageIndex);
@@ -211,10 +211,10 @@ public class GameSceneTest {
 		startPlay();
 		DialogScreen.mDifficulty = 0;
 		// the level's Hunter, then the thrower and the boss
-		assertTrue(GameScene.enemySpawner.get(0) instanceof Hunter);
-		assertTrue(GameScene.enemySpawner.get(1) instanceof Thrower);
+		assertTrue(GameScene.enemyList.get(0) instanceof Hunter);
+		assertTrue(GameScene.enemyList.get(1) instanceof Thrower);
 		// the hard setting gives the boss its most hits
-		assertEquals(7, ((Boss) GameScene.enemySpawner.get(2)).variant);
+		assertEquals(7, ((Boss) GameScene.enemyList.get(2)).variant);
 		// the thrower's ten missiles land, and its wave over clears the level (lives kept up, as
 		// the idle runner may be hit)
 		GameScene.playerObject.lives = 99;
