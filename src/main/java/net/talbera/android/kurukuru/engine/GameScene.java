@@ -879,7 +879,7 @@ public class GameScene
 			if (playerObject.pendingMode == 0 || playerObject.angle == playerObject.targetDir) {
 				playerObject.setJumpMode(-1);
 			}
-			if (launchPending && playerObject.drift()) {
+			if (launchPending && playerObject.startRolling()) {
 				launchPending = false;
 			}
 		}

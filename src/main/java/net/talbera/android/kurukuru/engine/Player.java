@@ -51,10 +51,10 @@ public class Player extends Ball {
         if (isOffCell()) {
             updatePosition();
             updateSlide();
-        } else if (snapToGrid()) {
+        } else if (hasTileEvent()) {
             checkTileEvent();
         }
-        if (steerReverse()) {
+        if (isPastCellCentre()) {
             triggerAction(posX, posY);
         }
         if (currentCell != null) {
@@ -154,9 +154,9 @@ public class Player extends Ball {
         }
     }
 
-    public boolean computeCellAnchor() {
-        // No score is given when there is no cell, the cell has an owner (ownerId != -1), or
-        // hitFrom fails.
+    public boolean turnCell() {
+        // No score is given when there is no cell, the cell is already turning (pathIndex != -1), or
+        // beginPath fails.
         if (currentCell == null || currentCell.pathIndex != -1 || !currentCell.beginPath(headingIndex(angle) / 2, scene.renderList)) {
             return false;
         }
@@ -204,7 +204,7 @@ public class Player extends Ball {
                 case 4:
                 case 5:
                     // The result is ignored; only the scoring side effect matters here.
-                    computeCellAnchor();
+                    turnCell();
                     return;
                 case 6:
                 case 7:
@@ -230,7 +230,7 @@ public class Player extends Ball {
         }
     }
 
-    public boolean drift() {
+    public boolean startRolling() {
         // This only works once the turn has finished and the runner is grounded.
         if (angle != targetDir || !grounded) {
             return false;
@@ -245,7 +245,7 @@ public class Player extends Ball {
         return true;
     }
 
-    public boolean relocateToGoal() {
+    public boolean canJump() {
         // Launch is refused on types 0 and 9, and on type 10 except in state 1.
         switch (board.neighborCell(board.cellIndexAt(posX, posY), 0, 0).type) {
             case 0:
@@ -260,7 +260,7 @@ public class Player extends Ball {
         return true;
     }
 
-    public boolean steerReverse() {
+    public boolean isPastCellCentre() {
         if (!grounded) {
             return false;
         }
@@ -644,7 +644,7 @@ public class Player extends Ball {
         return (value * 3) / 4;
     }
 
-    public boolean snapToGrid() {
+    public boolean hasTileEvent() {
         if (!grounded) {
             return false;
         }
@@ -668,7 +668,7 @@ public class Player extends Ball {
         if (hasFlag(64) && grounded) {
             fireBullet();
         }
-        if (!relocateToGoal()) {
+        if (!canJump()) {
             return;
         }
         if ((state == 0 || state == 1) && grounded) {
@@ -681,7 +681,7 @@ public class Player extends Ball {
                 speed = (speed * 2) / 3;
             }
             state = 2;
-            computeCellAnchor();
+            turnCell();
         }
     }
 

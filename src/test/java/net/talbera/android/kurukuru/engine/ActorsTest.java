@@ -103,7 +103,7 @@ public class ActorsTest {
 
 	@Test
 	public void playerRollsAlongTheRowAndTurnsAtATouch() {
-		assertTrue(player.drift());
+		assertTrue(player.startRolling());
 		roll(40);
 		assertEquals(0, player.angle);
 		assertEquals(35000, player.posY);
@@ -129,7 +129,7 @@ public class ActorsTest {
 	@Test
 	public void playerRollingIntoAHoleFalls() {
 		BoardState.cells[3][3] = null;
-		assertTrue(player.drift());
+		assertTrue(player.startRolling());
 		roll(60);
 		assertEquals(3, player.posX / 10000);
 		assertFalse(player.grounded);
@@ -200,7 +200,7 @@ public class ActorsTest {
 	public void springCellThrowsThePlayerUp() {
 		Cell spring = new Cell(16, 3 * 7 + 3, 30000, 30000, D);
 		BoardState.cells[3][3] = spring;
-		assertTrue(player.drift());
+		assertTrue(player.startRolling());
 		int t = 0;
 		while (player.grounded && t++ < 200) {
 			player.update();
