@@ -92,7 +92,7 @@ public class Hunter extends Ball {
       updateBalloon();
    }
 
-   public boolean drift() {
+   public boolean hasTileEvent() {
       boolean flag = false;
       if (grounded) {
          switch (BoardState.typeAt(posX, posY)) {
@@ -106,7 +106,7 @@ public class Hunter extends Ball {
 
             case 10:
                // angle runs 0 to 799, so angle / 200 gives the facing quarter: 0 +X, 1 +Y, 2 -X, 3
-               // -Y. On kind 10, drift is true only once the hunter is in the half of its 10000
+               // -Y. On type 10, hasTileEvent is true only once the hunter is in the half of its 10000
                // cell that it faces. posX 17000 facing +X gives 7000 / 5000 = 1, which is true.
                switch (angle / 200) {
                   case 0:
@@ -221,12 +221,12 @@ public class Hunter extends Ball {
    }
 
    public void handleBlock() {
-      // Cell changes are handled first. Then drift-driven entry. Only then the effects of the cell
+      // Cell changes are handled first. Then a tile event. Only then the effects of the cell
       // it stands on.
       if (isOffCell()) {
          updateCurrentBlock();
          updateDirection();
-      } else if (drift()) {
+      } else if (hasTileEvent()) {
          enterTile();
       } else if (currentBlock != null) {
          switch (currentBlock.type) {
