@@ -128,7 +128,7 @@ public class Balloon extends PhysicsActor {
             } else {
                if (attachedBlock != null && attachedBlock.type == 9) {
                   GameScene.splash.start(posX, posY,
-                                                BoardState.hintCount);
+                                                BoardState.waterStyle);
                   GameScene.renderList.add(GameScene.splash);
                }
                detachFromBlock();
@@ -163,7 +163,7 @@ public class Balloon extends PhysicsActor {
       for (int i = 0; i < BoardState.columns * BoardState.rows; i++) {
          Cell cell =
             BoardState.neighborCell(ai[i], 0, 0);
-         if (cell != null && cell.canMove()) {
+         if (cell != null && cell.isFree()) {
             posX = cell.posX + 5000;
             posY = cell.posY + 5000;
             posZ = cell.posZ + 200000;

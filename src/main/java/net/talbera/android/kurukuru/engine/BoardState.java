@@ -25,13 +25,13 @@ public class BoardState
 	
 	public static int moveLimit;
 
-	public static int itemCount;
+	public static int mapMode;
 
 	public static int dropRate;
 	
 	public static int spawnRate;
-	public static int bonusCount;
-	public static int starRating;
+	public static int startColumn;
+	public static int startRow;
 	public static int difficulty;
 	public static int clearTarget;
 	
@@ -53,7 +53,7 @@ public class BoardState
 	
 	public static int[] seedValues;
 	
-	public static int hintCount;
+	public static int waterStyle;
 	
 	public static int markedTotal;
 	
@@ -142,10 +142,10 @@ public class BoardState
 		scoreGoal = (int) (data[ptr]);
 		ptr++;
 		
-		bonusCount = (int) (data[ptr]);
+		startColumn = (int) (data[ptr]);
 		ptr++;
 		
-		starRating = (int) (data[ptr]);
+		startRow = (int) (data[ptr]);
 		ptr++;
 		
 		comboCount = (int) (data[ptr]);
@@ -160,7 +160,7 @@ public class BoardState
 		dropRate = (int) (data[ptr]);
 		ptr++;
 		
-		itemCount = (int) (data[ptr]);
+		mapMode = (int) (data[ptr]);
 		ptr++;
 		
 		gameMode = (int) (data[ptr]);
@@ -169,7 +169,7 @@ public class BoardState
 		clearTarget = (int) (data[ptr]);
 		ptr++;
 		
-		hintCount = (int) (data[ptr]);
+		waterStyle = (int) (data[ptr]);
 		ptr++;
 		
 		difficulty = (int) (data[ptr]);

@@ -109,7 +109,7 @@ public class Cell extends Actor {
 		hitDisabled = false;
 		// Must come after type is set. State 11 starts in phase 2 (the 1500 hold) and every
 		// other state starts in phase 0.
-		phase = move();
+		phase = initialPhase();
 		// Both calls read type and frameIndex, so they must run after those fields are set
 		// above.
 		surfaceHeight = getSurfaceOffset();
@@ -475,13 +475,13 @@ public class Cell extends Actor {
 	}
 
 	/**
-	 * A cell cannot move while an effect is queued or running, or when it sits at column
-	 * bonusCount and row starRating.
+	 * A cell is not free while an effect is queued or running, or when it is the start
+	 * cell (column startColumn, row startRow).
 	 */
-	public boolean canMove() {
-		boolean canPiecesMove = false;
-		if (nextEffect == null && currentEffect == null && ((BoardState.bonusCount != index % BoardState.columns
-				|| BoardState.starRating != index / BoardState.columns)))
+	public boolean isFree() {
+		boolean free = false;
+		if (nextEffect == null && currentEffect == null && ((BoardState.startColumn != index % BoardState.columns
+				|| BoardState.startRow != index / BoardState.columns)))
 			switch (type) {
 				case 1: // '\001'
 				case 2: // '\002'
@@ -489,12 +489,12 @@ public class Cell extends Actor {
 				case 4: // '\004'
 				case 5: // '\005'
 				case 24: // '\030'
-					canPiecesMove = true;
+					free = true;
                     break;
                 default:
                     break;
 			}
-		return canPiecesMove;
+		return free;
 	}
 
 	@Override
@@ -534,7 +534,7 @@ public class Cell extends Actor {
 				sheetY = frameIndex * 30;
 				break;
 			case 9: // '\t'
-				sheetY = BoardState.hintCount * 30;
+				sheetY = BoardState.waterStyle * 30;
 				break;
 			case 13: // '\r'
 				sheetY = 30;
@@ -578,7 +578,7 @@ public class Cell extends Actor {
 			}
 	}
 
-	public int move() {
+	public int initialPhase() {
 		int phaseIndex;
 		switch (type) {
 			case 11: // '\013'

@@ -223,7 +223,7 @@ public class GameScene
 			lives = playerObject.lives;
 		}
 		playerObject = new Player(alternateSkin ? 9 : 8, deltaTime);
-		playerObject.placeAt(BoardState.bonusCount * 10000 + 5000, BoardState.starRating * 10000 + 5000, 0, 0);
+		playerObject.placeAt(BoardState.startColumn * 10000 + 5000, BoardState.startRow * 10000 + 5000, 0, 0);
 		playerObject.lives = lives;
 		renderList.add(playerObject);
 
@@ -296,7 +296,7 @@ public class GameScene
 		int[] order = Utils.shuffledRange(BoardState.columns * BoardState.rows, 0);
 		for (int a = 0; a < order.length; a++) {
 			Cell cell = BoardState.cells[order[a] % BoardState.columns][order[a] / BoardState.columns];
-			if (cell != null && cell.canMove() && BoardState.isInnerPosition(cell.posX, cell.posY)) {
+			if (cell != null && cell.isFree() && BoardState.isInnerPosition(cell.posX, cell.posY)) {
 				return cell;
 			}
 		}

@@ -212,7 +212,7 @@ public class Hopper extends Actor {
           // the gauge starts once while passing 20000 below the cell.
           if (posZ <= target.posZ - 20000
                 && posZ > target.posZ - 20000 - delta * 160) {
-            GameScene.splash.start(posX, posY, BoardState.hintCount);
+            GameScene.splash.start(posX, posY, BoardState.waterStyle);
             GameScene.renderList.add(GameScene.splash);
           }
           if (posZ <= target.posZ - 30000

@@ -278,7 +278,7 @@ public class Hunter extends Ball {
                if (posZ <= currentBlock.posZ - 20000 &&
                    posZ > currentBlock.posZ - 20000 - delta * 120) {
                   GameScene.splash.start(posX, posY,
-                                                BoardState.hintCount);
+                                                BoardState.waterStyle);
                   GameScene.renderList.add(GameScene.splash);
                }
                if (posZ <= currentBlock.posZ - 30000 &&

@@ -206,7 +206,7 @@ public class Missile extends PhysicsActor {
             // fuelled drop into a type 9 cell shows the gauge sprite there.
             if (super.posZ <= -super.spriteHeight * 1000) {
                 if (this.fuel > 0 && this.target != null && this.target.type == 9) {
-                    super.scene.splash.start(this.posX, this.posY, BoardState.hintCount);
+                    super.scene.splash.start(this.posX, this.posY, BoardState.waterStyle);
                     super.scene.renderList.add(super.scene.splash);
                 }
 

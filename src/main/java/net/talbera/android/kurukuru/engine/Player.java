@@ -138,7 +138,7 @@ public class Player extends Ball {
                             break;
                         case 9:
                             if (hasFlag(4)) {
-                                scene.splash.start(posX, posY, board.hintCount);
+                                scene.splash.start(posX, posY, board.waterStyle);
                                 scene.renderList.add(scene.splash);
                                 break;
                             }
@@ -846,7 +846,7 @@ public class Player extends Ball {
                 // is delta * 120 tall, 1920 at a 16 ms frame, so the sprite is not re-added
                 // every frame while falling.
                 if (posZ <= currentCell.posZ - 20000 && posZ > (currentCell.posZ - 20000) - (delta * 120)) {
-                    scene.splash.start(posX, posY, board.hintCount);
+                    scene.splash.start(posX, posY, board.waterStyle);
                     scene.renderList.add(scene.splash);
                 }
                 if (posZ <= currentCell.posZ - 30000 && posZ > (currentCell.posZ - 30000) - (delta * 120)) {
@@ -893,7 +893,7 @@ public class Player extends Ball {
             }
             if (currentCell.type == 9) {
                 if (hasFlag(4) && board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).type != currentCell.type) {
-                    scene.splash.start(posX, posY, board.hintCount);
+                    scene.splash.start(posX, posY, board.waterStyle);
                     scene.renderList.add(scene.splash);
                 }
             } else {

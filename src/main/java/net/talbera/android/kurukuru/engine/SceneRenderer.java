@@ -1161,7 +1161,7 @@ public class SceneRenderer extends BaseRenderer {
 
         drawShots();
 
-        if (BoardState.gameMode == 0 && BoardState.itemCount == 1) {
+        if (BoardState.gameMode == 0 && BoardState.mapMode == 1) {
             // keep the map above the bottom bar
             int mapTop = iconBitmap.getHeight() + 240 > GameScreen.CANVAS_H - 15
                     ? GameScreen.CANVAS_H - 15 - iconBitmap.getHeight() - 5 : mapY;

@@ -210,7 +210,7 @@ public class Shooter extends PhysicsActor {
 				if (currentTile != null
 						&& currentTile.type == 9) {
 					GameScene.splash.start(posX, posY,
-							BoardState.hintCount);
+							BoardState.waterStyle);
 					GameScene.renderList
 							.add(GameScene.splash);
 				}

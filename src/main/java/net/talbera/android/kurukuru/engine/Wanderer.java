@@ -167,7 +167,7 @@ public class Wanderer extends Actor {
                   if (posZ <= targetBlock.posZ - 20000 &&
                       posZ > targetBlock.posZ - 20000 - delta * 130) {
                      GameScene.splash.start(posX, posY,
-                                                   BoardState.hintCount);
+                                                   BoardState.waterStyle);
                      GameScene.renderList.add(GameScene.splash);
                   }
                   if (posZ <= targetBlock.posZ - 30000 &&

@@ -107,8 +107,8 @@ public class GameSceneTest {
 		assertEquals(6, BoardState.columns);
 		assertEquals(5, BoardState.rows);
 		// the start cell, three lives, a Hunter, the plain rule and no boss
-		assertEquals(2, BoardState.bonusCount);
-		assertEquals(2, BoardState.starRating);
+		assertEquals(2, BoardState.startColumn);
+		assertEquals(2, BoardState.startRow);
 		assertEquals(3, BoardState.lifeCount);
 		assertArrayEquals(new boolean[] { true, false, false, false, false }, BoardState.flags);
 		assertEquals(0, BoardState.gameMode);
