@@ -290,15 +290,15 @@ public class BoardState
 			{
 				if (cells[x][y] == null) continue;
 				
-				if (cells[x][y].currentEffect == null) continue;
+				if (cells[x][y].item == null) continue;
 				
-				if (cells[x][y].currentEffect.getClass().equals(spriteClass))
+				if (cells[x][y].item.getClass().equals(spriteClass))
 				{
 					// Only sprites whose class exactly equals spriteClass are removed. Subclasses
 					// are kept.
-					cells[x][y].currentEffect.detachFromBlock();
-					list.remove(cells[x][y].currentEffect);
-					cells[x][y].currentEffect = null;
+					cells[x][y].item.detachFromBlock();
+					list.remove(cells[x][y].item);
+					cells[x][y].item = null;
 				}
 			}
 		}
@@ -567,7 +567,7 @@ public class BoardState
 		return cells[index % columns + offsetX][index / columns + offsetY];
 	}
 
-	public static void spawnEffects()
+	public static void placeMarkedItems()
 	{
 		for (int x = 0; x < cells.length; x++)
 		{
@@ -589,7 +589,7 @@ public class BoardState
 						}
 					}
 					
-					cells[x][y].currentEffect = effect;
+					cells[x][y].item = effect;
 				} 
 				
 			}
@@ -637,10 +637,10 @@ public class BoardState
 			for (int x = 0; x < columns; x++)
 			{ 
 				if (cells[x][y] == null) continue; 
-				if (cells[x][y].currentEffect == null) continue; 
+				if (cells[x][y].item == null) continue; 
 				// Unlike removeSprites, this detaches the sprites but removes them from no list.
-				cells[x][y].currentEffect.detachFromBlock();
-				cells[x][y].currentEffect = null;
+				cells[x][y].item.detachFromBlock();
+				cells[x][y].item = null;
 			}
 		}
 

@@ -13,8 +13,8 @@ public class Cell extends Actor {
 	public boolean busy;
 	public int pixelX;
 	public int pixelY;
-	public PhysicsActor nextEffect;
-	public PhysicsActor currentEffect;
+	public PhysicsActor hiddenItem;
+	public PhysicsActor item;
 	public boolean hitDisabled;
 	public boolean marked;
 	public boolean highlighted;
@@ -104,8 +104,8 @@ public class Cell extends Actor {
 		actionCode = 17;
 		pathIndex = -1;
 		busy = false;
-		nextEffect = null;
-		currentEffect = null;
+		hiddenItem = null;
+		item = null;
 		hitDisabled = false;
 		// Must come after type is set. State 11 starts in phase 2 (the 1500 hold) and every
 		// other state starts in phase 0.
@@ -273,7 +273,7 @@ public class Cell extends Actor {
 				case 5: // '\005'
 					// States 1 and 5 start a path only with a queued effect. Otherwise they fall
 					// through to the shared start code below.
-					if (nextEffect == null)
+					if (hiddenItem == null)
 						return started;
 				case 2: // '\002'
 				case 3: // '\003'
@@ -344,14 +344,14 @@ public class Cell extends Actor {
 	}
 
 	/**
-	 * Restores the current state only for defaults 1, 6 and 7. currentEffect is cleared only when
+	 * Restores the current state only for defaults 1, 6 and 7. item is cleared only when
 	 * it is a Shooter.
 	 */
 	public void release() {
 		busy = false;
-		nextEffect = null;
-		if (currentEffect instanceof Shooter)
-			currentEffect = null;
+		hiddenItem = null;
+		if (item instanceof Shooter)
+			item = null;
 		switch (defaultType) {
 		case 1: // '\001'
 			type = defaultType;
@@ -480,7 +480,7 @@ public class Cell extends Actor {
 	 */
 	public boolean isFree() {
 		boolean free = false;
-		if (nextEffect == null && currentEffect == null && ((BoardState.startColumn != index % BoardState.columns
+		if (hiddenItem == null && item == null && ((BoardState.startColumn != index % BoardState.columns
 				|| BoardState.startRow != index / BoardState.columns)))
 			switch (type) {
 				case 1: // '\001'
@@ -728,13 +728,13 @@ public class Cell extends Actor {
 				BoardState.pickFocusCell(false);
 				GameScene.renderList.remove(this);
 				SceneRenderer.drawPieceCells(this);
-				// The queued effect is launched only after the path finishes, and it then becomes
-				// currentEffect.
-				if (nextEffect != null) {
-					nextEffect.tryLaunch();
-					GameScene.renderList.add(nextEffect);
-					currentEffect = nextEffect;
-					nextEffect = null;
+				// The hidden item is launched only after the path finishes, and it then becomes
+				// item.
+				if (hiddenItem != null) {
+					hiddenItem.tryLaunch();
+					GameScene.renderList.add(hiddenItem);
+					item = hiddenItem;
+					hiddenItem = null;
 				}
 			} else {
 				prevFrame = frameIndex;

@@ -2,11 +2,11 @@ package net.talbera.android.kurukuru.engine;
 
 public class Effect {
 	public int gridX;
-	public int gridY;
+	public int frameTime;
 
 	/**
 	 * The timer runs down from 350, so frame = (350 - timer) / 50 steps through 0..6. Each update
-	 * takes gridY from the timer and half of gridY from alpha.
+	 * takes frameTime from the timer and half of frameTime from alpha.
 	 */
 	public void spawn(final int x, final int y, final int dy, final int type) {
 		startX = BoardState.projectX(x, y);
@@ -26,20 +26,20 @@ public class Effect {
 	public boolean finished;
 	public int alpha;
 
-	public int getWidth() {
+	public int srcX() {
 		return type / 2 * 44;
 	}
 
 	/**
 	 * Starts finished, so update does nothing until spawn.
 	 */
-	public Effect(int x, int y) {
+	public Effect(int x, int frameTime) {
 		this.gridX = x;
-		this.gridY = y;
+		this.frameTime = frameTime;
 		finished = true;
 	}
 
-	public int getScore() {
+	public int srcY() {
 		return frame * 30;
 	}
 
@@ -54,12 +54,12 @@ public class Effect {
 	public void update() {
 		if (!finished) {
 			frame = (350 - timer) / 50;
-			timer -= gridY;
+			timer -= frameTime;
 			if (timer <= 0) {
 				timer = 0;
 				finished = true;
 			} else {
-				alpha -= 0.5f * gridY;
+				alpha -= 0.5f * frameTime;
 				if (alpha <= 0)
 					alpha = 0;
 			}

@@ -227,7 +227,7 @@ public class GameScene
 		playerObject.lives = lives;
 		renderList.add(playerObject);
 
-		BoardState.spawnEffects();
+		BoardState.placeMarkedItems();
 		hitCount = 0;
 		missCount = 0;
 		collectedCount = 0;
@@ -821,7 +821,7 @@ public class GameScene
 			return;
 		}
 		item.spawn(cell.posX + 5000, cell.posY + 5000, cell.getLevel(), lane);
-		cell.nextEffect = item;
+		cell.hiddenItem = item;
 	}
 
 	// Hides a new power item: the lanes Player.consumeItem handles beside the chain (0-6) and

@@ -26,7 +26,7 @@ public class Missile extends PhysicsActor {
      */
     private boolean canHit() {
         boolean hit = false;
-        if (this.target != null && this.target.currentEffect == null && this.target.nextEffect == null
+        if (this.target != null && this.target.item == null && this.target.hiddenItem == null
                 && this.target.delayTimer <= 0 && !this.target.isPathing()) {
             if (super.verticalSpeed <= -280000) {
                 hit = true;

@@ -61,8 +61,8 @@ abstract class PhysicsActor extends Actor {
       Cell cell =
          BoardState.neighborCell(BoardState.cellIndexAt(posX, posY), 0, 0);
       if (cell != null) {
-         GameScene.renderList.remove(cell.currentEffect);
-         cell.currentEffect = null;
+         GameScene.renderList.remove(cell.item);
+         cell.item = null;
       }
    }
 

@@ -361,7 +361,7 @@ public class Player extends Ball {
             }
             return;
         }
-        if ((currentCell.currentEffect instanceof Missile) && touches(currentCell.currentEffect)) {
+        if ((currentCell.item instanceof Missile) && touches(currentCell.item)) {
             // Score grows as marked contents are taken. With markedTotal 5, the first pickup
             // scores 100 and the fifth scores 500. The last one ends the run through die and
             // onStageCleared.
@@ -370,7 +370,7 @@ public class Player extends Ball {
             scene.addScore(score);
             scene.soundPlayer.play(2);
             renderer.drawCellAt(score, 1, board.projectX(this), board.projectY(this) - posZ - 13000);
-            currentCell.currentEffect.detachFromBlock();
+            currentCell.item.detachFromBlock();
             board.markedCount = board.markedCount - 1;
             if (board.markedCount <= 0) {
                 scene.playerObject.die();
@@ -380,9 +380,9 @@ public class Player extends Ball {
     }
 
     public void collideEntities() {
-        if (currentCell != null && currentCell.currentEffect instanceof Balloon) {
-            if (!currentCell.currentEffect.waiting && !((PhysicsActor) currentCell.currentEffect).intangible) {
-                consumeItem(currentCell.currentEffect);
+        if (currentCell != null && currentCell.item instanceof Balloon) {
+            if (!currentCell.item.waiting && !((PhysicsActor) currentCell.item).intangible) {
+                consumeItem(currentCell.item);
             }
         }
         for (int i = 0; i < scene.subSpriteList.capacity; i++) {

@@ -83,8 +83,8 @@ public class SceneRenderer extends BaseRenderer {
         // The alpha stays set on the shared image 81 after this draw.
         imageSetCache.get(81).setAlpha(GameScene.highlight.alpha);
 
-        canvas.drawRegion(imageSetCache.get(81), x, y, GameScene.highlight.getWidth(),
-                GameScene.highlight.getScore(), GameScene.highlight.getSpriteWidth(), GameScene.highlight.getSpriteHeight());
+        canvas.drawRegion(imageSetCache.get(81), x, y, GameScene.highlight.srcX(),
+                GameScene.highlight.srcY(), GameScene.highlight.getSpriteWidth(), GameScene.highlight.getSpriteHeight());
     }
 
     /**

@@ -176,8 +176,8 @@ public class Shooter extends PhysicsActor {
 	private boolean canDrop() {
 		// Never on an occupied, delayed or moving tile. At -150000 or faster it always drops. At
 		// -100000 it drops only a type 1 tile that the player stands on.
-		if (currentTile == null || currentTile.nextEffect != null
-				|| currentTile.currentEffect != null || currentTile.delayTimer > 0
+		if (currentTile == null || currentTile.hiddenItem != null
+				|| currentTile.item != null || currentTile.delayTimer > 0
 				|| currentTile.isPathing()) {
 			return false;
 		} else if (verticalSpeed <= -150000) {

@@ -174,7 +174,7 @@ public class ActorsTest {
 		Cell cell = BoardState.cells[2][2];
 		Balloon balloon = new Balloon(49, D);
 		balloon.launchAt(25000, 25000, 20000, 3, true);
-		cell.currentEffect = balloon;
+		cell.item = balloon;
 		GameScene.renderList.add(balloon);
 		int top = 0;
 		boolean bounced = false;
@@ -192,7 +192,7 @@ public class ActorsTest {
 		assertEquals(25000, balloon.posX);
 		// popped: its slot is free and the cell no longer holds it
 		assertTrue(balloon.isActive());
-		assertNull(cell.currentEffect);
+		assertNull(cell.item);
 		assertEquals(0, GameScene.renderList.countActive());
 	}
 
