@@ -298,7 +298,7 @@ public class Cell extends Actor {
 								GameScene.playerObject.die();
 								GameScene.onStageCleared();
 							}
-							SceneRenderer.drawShotsCanvas(index);
+							SceneRenderer.drawMinimapDot(index);
 							break;
 						case 24: // '\030'
 							BoardState.activeCount++;

@@ -38,7 +38,7 @@ public class Player extends Ball {
     public void flushScore() {
         if (scene.hitCount >= 5) {
             // The shot total is drawn only for 5 or more hits, 20800 above the runner.
-            renderer.drawShotAt(scene.hitCount, board.projectX(this), board.projectY(this) + -20800);
+            renderer.showHitsAt(scene.hitCount, board.projectX(this), board.projectY(this) + -20800);
         }
         // missCount keeps the highest hitCount reached before each reset.
         if (scene.missCount < scene.hitCount) {
@@ -225,7 +225,7 @@ public class Player extends Ball {
             }
             int score = scene.stage * 100;
             scene.addScore(score * bonusCount);
-            renderer.drawCellAt(score, bonusCount, board.projectX(this), board.projectY(this) + -13000);
+            renderer.showScoreAt(score, bonusCount, board.projectX(this), board.projectY(this) + -13000);
             scene.effectLayer.emit(cell.posX + 5000, cell.posY, cell.posZ - 10000, 1, 0);
         }
     }
@@ -346,7 +346,7 @@ public class Player extends Ball {
                         // Outside mode 1, each drop is worth 100 more than the last, and the 24th
                         // drop ends the player at once.
                         score = dropCount * 100;
-                        renderer.drawCellAt(100, dropCount, board.projectX(this), board.projectY(this) - posZ - 13000);
+                        renderer.showScoreAt(100, dropCount, board.projectX(this), board.projectY(this) - posZ - 13000);
                     }
                     scene.addScore(score);
                     scene.soundPlayer.play(2);
@@ -369,7 +369,7 @@ public class Player extends Ball {
             score *= 100;
             scene.addScore(score);
             scene.soundPlayer.play(2);
-            renderer.drawCellAt(score, 1, board.projectX(this), board.projectY(this) - posZ - 13000);
+            renderer.showScoreAt(score, 1, board.projectX(this), board.projectY(this) - posZ - 13000);
             currentCell.item.detachFromBlock();
             board.markedCount = board.markedCount - 1;
             if (board.markedCount <= 0) {
@@ -482,7 +482,7 @@ public class Player extends Ball {
             int score = scene.stage * pointValue;
             if (score > 0) {
                 scene.addScore(chainCount * score);
-                renderer.drawCellAt(score, chainCount, board.projectX(this), board.projectY(this) + -13000);
+                renderer.showScoreAt(score, chainCount, board.projectX(this), board.projectY(this) + -13000);
             }
             if (scene.mode == 1 && score == 0) {
                 // In mode 1 a zero-score defeat drops 1 to 3 missiles, each aimed 100
@@ -521,7 +521,7 @@ public class Player extends Ball {
             if (scene.mode != 1) {
                 // Score grows with chainIndex: (chainIndex + 1) * 200. At chainIndex 6, score -1 is a
                 // marker that adds no score and skips extraCount, but it is still passed to
-                // drawCellAt.
+                // showScoreAt.
                 int score = (scene.chainIndex + 1) * 200;
                 if (scene.chainIndex == 6) {
                     score = -1;
@@ -534,7 +534,7 @@ public class Player extends Ball {
                     scene.addScore((scene.comboLevel + 1) * score);
                     scene.soundPlayer.play(3);
                 }
-                renderer.drawCellAt(score, scene.comboLevel + 1, board.projectX(this), board.projectY(this) + -13000);
+                renderer.showScoreAt(score, scene.comboLevel + 1, board.projectX(this), board.projectY(this) + -13000);
             } else {
                 scene.soundPlayer.play(3);
             }
@@ -558,12 +558,12 @@ public class Player extends Ball {
                             score = 10;
                         }
                         scene.addScore(score);
-                        renderer.drawBonusAt(score, 1, board.projectX(this), board.projectY(this) + -13000, true);
+                        renderer.showScoreAt(score, 1, board.projectX(this), board.projectY(this) + -13000, true);
                     } else {
                         scene.addScore(multiplier * 1000);
                         // The shown multiplier is the value before the increment. The next pickup
                         // uses one more, capped at 9.
-                        renderer.drawCellAt(1000, multiplier, board.projectX(this), board.projectY(this) + -13000);
+                        renderer.showScoreAt(1000, multiplier, board.projectX(this), board.projectY(this) + -13000);
                         multiplier = multiplier + 1;
                         if (multiplier > 9) {
                             multiplier = 9;

@@ -91,7 +91,7 @@ public class SceneRenderer extends BaseRenderer {
      * Ignored while GameScene.mode is 2. x and y are in thousandths. The 48-px label is moved
      * left so that label and number are roughly centred on x.
      */
-    public static void drawShotAt(int val, int x, int y) {
+    public static void showHitsAt(int val, int x, int y) {
         if (GameScene.mode != 2) {
             shotValue = val;
             int left = x - Camera.camX;
@@ -109,7 +109,7 @@ public class SceneRenderer extends BaseRenderer {
      * Ignored while GameScene.mode is 2. The x and y offsets stay in thousandths relative to the
      * camera, and resultTimer lets drawShots show them for 1200 units.
      */
-    public static void drawBonusAt(int level, int count, int x, int y, boolean flag) {
+    public static void showScoreAt(int level, int count, int x, int y, boolean flag) {
         if (GameScene.mode != 2) {
             hasShot = flag;
             shotLevel = level;
@@ -312,8 +312,8 @@ public class SceneRenderer extends BaseRenderer {
         System.gc();
     }
 
-    public static void drawCellAt(int level, int count, int x, int y) {
-        drawBonusAt(level, count, x, y, false);
+    public static void showScoreAt(int level, int count, int x, int y) {
+        showScoreAt(level, count, x, y, false);
     }
 
     /**
@@ -331,7 +331,7 @@ public class SceneRenderer extends BaseRenderer {
      * Minimap dot: a 4-px square on a 5-px pitch, with the board centred in the 11×11 grid.
      * Example: board width 7 gives a column offset of (11-7)/2 = 2.
      */
-    public static void drawShotsCanvas(int index) {
+    public static void drawMinimapDot(int index) {
         iconCanvas.setColor(colorWhite);
         int x = index % BoardState.columns + (11 - BoardState.columns) / 2;
         int y = index / BoardState.columns + (11 - BoardState.rows) / 2;
