@@ -412,7 +412,7 @@ public class GameScene
 			cast = new EntityList(32);
 			scrollPos = 0;
 			renderer.loadMenuImages();
-			StageScript.startStage(ending ? SCRIPTED_STAGES : stage - 1, musicPlayer, soundPlayer, deltaTime);
+			StageScript.startScript(ending ? SCRIPTED_STAGES : stage - 1, musicPlayer, soundPlayer, deltaTime);
 		}
 		if (cast == null) {
 			return false;

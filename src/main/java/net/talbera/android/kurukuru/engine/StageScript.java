@@ -5,13 +5,13 @@ import net.talbera.android.game.SoundPlayer2;
 
 public class StageScript
 {
-   public static int stageIndex;
+   public static int scriptIndex;
    public static int stepIndex;
    public static int nextTrigger;
-   public static boolean stageFinished;
-   public static SoundPlayer2 stageView;
+   public static boolean scriptFinished;
+   public static SoundPlayer2 musicPlayer;
    public static SoundPlayer soundPlayer;
-   public static int speedLevel;
+   public static int frameTime;
 
    // Each step: { trigger time, op, kind, id, params... }
    public static final int stageScripts[][][] = {
@@ -390,7 +390,7 @@ public class StageScript
 
    public static int getTrigger()
    {
-      return stageScripts[stageIndex][stepIndex][0];
+      return stageScripts[scriptIndex][stepIndex][0];
    }
 
    public static Actor findSprite(EntityList entities, int kind, int id)
@@ -410,23 +410,23 @@ public class StageScript
       return foundSprite;
    }
 
-   public static void startStage(int newStageIndex, SoundPlayer2 scriptView, SoundPlayer soundPlayer2, int newSpeedLevel)
+   public static void startScript(int newScriptIndex, SoundPlayer2 music, SoundPlayer sound, int newFrameTime)
    {
       stepIndex = 0;
-      stageIndex = newStageIndex;
-      stageFinished = false;
-      stageView = scriptView;
-      soundPlayer = soundPlayer2;
-      speedLevel = newSpeedLevel;
+      scriptIndex = newScriptIndex;
+      scriptFinished = false;
+      musicPlayer = music;
+      soundPlayer = sound;
+      frameTime = newFrameTime;
       nextTrigger = getTrigger();
    }
 
    public static void runUntil(int timeMilliseconds, EntityList entities)
    {
-      while (timeMilliseconds >= nextTrigger && !stageFinished) {
+      while (timeMilliseconds >= nextTrigger && !scriptFinished) {
          runStep(entities);
 
-         if (stageFinished) break;
+         if (scriptFinished) break;
 
          ++stepIndex;
          nextTrigger = getTrigger();
@@ -438,72 +438,72 @@ public class StageScript
    public static void runStep(EntityList entities)
    {
       int kind = 0, id = 0;
-      int numParams = stageScripts[stageIndex][stepIndex].length;
+      int numParams = stageScripts[scriptIndex][stepIndex].length;
 
-      int op = (numParams >= 2) ? stageScripts[stageIndex][stepIndex][1] : 0;
-      if (numParams >= 3) kind = stageScripts[stageIndex][stepIndex][2];
-      if (numParams >= 4) id = stageScripts[stageIndex][stepIndex][3];
+      int op = (numParams >= 2) ? stageScripts[scriptIndex][stepIndex][1] : 0;
+      if (numParams >= 3) kind = stageScripts[scriptIndex][stepIndex][2];
+      if (numParams >= 4) id = stageScripts[scriptIndex][stepIndex][3];
 
       // parameters are read per op, since steps have different lengths
       switch (op) {
          case 0:
-            spawnSprite(entities, kind, id, stageScripts[stageIndex][stepIndex][4], stageScripts[stageIndex][stepIndex][5],
-                  stageScripts[stageIndex][stepIndex][6], stageScripts[stageIndex][stepIndex][7]);
+            spawnSprite(entities, kind, id, stageScripts[scriptIndex][stepIndex][4], stageScripts[scriptIndex][stepIndex][5],
+                  stageScripts[scriptIndex][stepIndex][6], stageScripts[scriptIndex][stepIndex][7]);
             break;
          case 1:
             resetSprite(findSprite(entities, kind, id), kind);
             break;
          case 2:
-            setSpriteRange(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4],
-                  stageScripts[stageIndex][stepIndex][5], stageScripts[stageIndex][stepIndex][6]);
+            setSpriteRange(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
+                  stageScripts[scriptIndex][stepIndex][5], stageScripts[scriptIndex][stepIndex][6]);
             break;
          case 3:
-            setSpriteValue(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4]);
+            setSpriteValue(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
             break;
          case 4:
-            setSpritePosition(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4],
-                  stageScripts[stageIndex][stepIndex][5]);
+            setSpritePosition(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
+                  stageScripts[scriptIndex][stepIndex][5]);
             break;
          case 5:
-            setSpriteSpeed(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4],
-                  stageScripts[stageIndex][stepIndex][5], stageScripts[stageIndex][stepIndex][6]);
+            setSpriteSpeed(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
+                  stageScripts[scriptIndex][stepIndex][5], stageScripts[scriptIndex][stepIndex][6]);
             break;
          case 8:
-            updateSprite(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4],
-                  stageScripts[stageIndex][stepIndex][5], stageScripts[stageIndex][stepIndex][6],
-                  stageScripts[stageIndex][stepIndex][7], (stageScripts[stageIndex][stepIndex][8] == 1 ? true : false));
+            updateSprite(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
+                  stageScripts[scriptIndex][stepIndex][5], stageScripts[scriptIndex][stepIndex][6],
+                  stageScripts[scriptIndex][stepIndex][7], (stageScripts[scriptIndex][stepIndex][8] == 1 ? true : false));
             break;
          case 9:
-            changeSprite(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4],
-                  stageScripts[stageIndex][stepIndex][5], stageScripts[stageIndex][stepIndex][6],
-                  stageScripts[stageIndex][stepIndex][7], (stageScripts[stageIndex][stepIndex][8] == 1 ? true : false));
+            changeSprite(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
+                  stageScripts[scriptIndex][stepIndex][5], stageScripts[scriptIndex][stepIndex][6],
+                  stageScripts[scriptIndex][stepIndex][7], (stageScripts[scriptIndex][stepIndex][8] == 1 ? true : false));
             break;
          case 10:
-            setSpriteFrame(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4]);
+            setSpriteFrame(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
             break;
          case 11:
-            setSpriteTarget(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4]);
+            setSpriteTarget(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
             break;
          case 12:
-            setSpriteLayer(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4]);
+            setSpriteLayer(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
             break;
          case 13:
             finishSprite(findSprite(entities, kind, id), kind);
             break;
          case 14:
-            setSpriteState(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4]);
+            setSpriteState(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
             break;
          case 30:
-            setSpriteOrder(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4]);
+            setSpriteOrder(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
             break;
          case 50:
             soundPlayer.playSound(kind);
             break;
          case 51:
-            stageView.play2(kind, (id == 1 ? true : false), (stageScripts[stageIndex][stepIndex][4] == 1 ? true : false));
+            musicPlayer.play2(kind, (id == 1 ? true : false), (stageScripts[scriptIndex][stepIndex][4] == 1 ? true : false));
             break;
          case 52:
-            stageView.stop2();
+            musicPlayer.stop2();
             break;
 
          case 100:
@@ -511,7 +511,7 @@ public class StageScript
             break;
 
          case 9999:
-            stageFinished = true;
+            scriptFinished = true;
             break;
       }
    }
@@ -522,59 +522,59 @@ public class StageScript
 
       switch (kind) {
          case 0:
-            sprite = new Player(GameScene.alternateSkin ? 9 : 8, speedLevel);
+            sprite = new Player(GameScene.alternateSkin ? 9 : 8, frameTime);
             ((Player) sprite).placeAt(p1, p2, p3, p4);
             break;
          case 1:
-            sprite = new Runner(GameScene.alternateSkin ? 8 : 9, speedLevel);
+            sprite = new Runner(GameScene.alternateSkin ? 8 : 9, frameTime);
             ((Runner) sprite).reset(p1, p2, p3, p4);
             break;
          case 2:
-            sprite = new Hunter(63, speedLevel);
+            sprite = new Hunter(63, frameTime);
             ((Hunter) sprite).trySpawn(p1, p2, p3, p4);
             break;
          case 3:
-            sprite = new Chaser(64, speedLevel);
+            sprite = new Chaser(64, frameTime);
             ((Chaser) sprite).tryRespawn(p1, p2, p3, p4);
             break;
          case 4:
-            sprite = new Wanderer(65, speedLevel);
+            sprite = new Wanderer(65, frameTime);
             ((Wanderer) sprite).tryStartChase(p1, p2, p3);
             break;
          case 5:
-            sprite = new Hopper(66, speedLevel);
+            sprite = new Hopper(66, frameTime);
             ((Hopper) sprite).tryPlace(p1, p2, p3);
             break;
          case 6:        // spinner
-            sprite = new Pulse(67, speedLevel);
+            sprite = new Pulse(67, frameTime);
             ((Pulse) sprite).trySpawn(p1, p2, p3, p4);
             break;
          case 7:
-            sprite = new Boss(GameScene.alternateSkin ? 69 : 68, speedLevel);
+            sprite = new Boss(GameScene.alternateSkin ? 69 : 68, frameTime);
             ((Boss) sprite).trySpawn(p1, p2, p3, p4, GameScene.alternateSkin ? 1 : 0, 0);
             break;
          case 8:
-            sprite = new Boss(69, speedLevel);
+            sprite = new Boss(69, frameTime);
             ((Boss) sprite).trySpawn(p1, p2, p3, p4, 1, 0);
             break;
          case 9:
-            sprite = new Thrower(70, speedLevel);
+            sprite = new Thrower(70, frameTime);
             ((Thrower) sprite).trySpawn(p1, p2, p3, p4);
             break;
          case 10:
-            sprite = new Bullet(56, speedLevel);
+            sprite = new Bullet(56, frameTime);
             ((Bullet) sprite).launch(0, p1, p2, p3, p4);
             break;
          case 11:
-            sprite = new Coin(55, speedLevel);
+            sprite = new Coin(55, frameTime);
             ((Coin) sprite).respawnAt(p1, p2, p3);
             break;
          case 12:
-            sprite = new Balloon(49, speedLevel);
+            sprite = new Balloon(49, frameTime);
             ((Balloon) sprite).spawn(p1, p2, p3, p4);
             break;
          case 13:
-            sprite = new Shooter(54, speedLevel);
+            sprite = new Shooter(54, frameTime);
             ((Shooter) sprite).spawn(p1, p2, p3, 0);
             break;
       }
@@ -776,7 +776,7 @@ public class StageScript
 
    public static boolean isFinished()
    {
-      return stageFinished;
+      return scriptFinished;
    }
 
    public static void finishSprite(Actor sprite, int kind)

@@ -185,7 +185,7 @@ public class GameSceneTest {
 		// the first cut-scene plays in state 0 to its end, then the stage's caption follows
 		frame(false, cx, cy);
 		assertEquals(0, GameScene.state);
-		assertEquals(0, StageScript.stageIndex);
+		assertEquals(0, StageScript.scriptIndex);
 		runUntilState(1, 70);
 		assertTrue(StageScript.isFinished());
 		startPlay();
@@ -194,7 +194,7 @@ public class GameSceneTest {
 		GameScene.onStageCleared();
 		leaveResult();
 		assertEquals(0, GameScene.state);
-		assertEquals(8, StageScript.stageIndex);
+		assertEquals(8, StageScript.scriptIndex);
 		for (int i = 0; i < 1000 && app.clock.now() == 5; i++) {
 			frame(false, cx, cy);
 		}
