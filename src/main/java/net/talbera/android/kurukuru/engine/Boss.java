@@ -1,7 +1,7 @@
 package net.talbera.android.kurukuru.engine;
 
 /**
- * A hovering enemy like Thrower that fires Shooters in timed bursts. It takes several hits, their
+ * A hovering enemy like Thrower that fires Bombs in timed bursts. It takes several hits, their
  * number taken from TABLE by pattern and level.
  */
 public class Boss extends Actor {
@@ -208,7 +208,7 @@ public class Boss extends Actor {
                                     switch (this.pattern) {
                                         case 0:
                                         case 2: {
-                                            Shooter shot = new Shooter(54, super.delta);
+                                            Bomb shot = new Bomb(54, super.delta);
                                             shot.launch(this.posX, this.posY, super.posZ + 20000,
                                                     super.scene.playerObject.posX, super.scene.playerObject.posY);
                                             // A shot that makes it into spriteList but not

@@ -345,12 +345,12 @@ public class Cell extends Actor {
 
 	/**
 	 * Restores the current state only for defaults 1, 6 and 7. item is cleared only when
-	 * it is a Shooter.
+	 * it is a Bomb.
 	 */
 	public void release() {
 		busy = false;
 		hiddenItem = null;
-		if (item instanceof Shooter)
+		if (item instanceof Bomb)
 			item = null;
 		switch (defaultType) {
 		case 1: // '\001'

@@ -831,10 +831,10 @@ public class GameScene
 		hideItem(new Balloon(49, deltaTime), ITEM_LANES[Utils.randomBelow(ITEM_LANES.length)]);
 	}
 
-	// Hides a bomb: one at set-up, the next after each explosion (Shooter).
+	// Hides a bomb: one at set-up, the next after each explosion.
 	public static void hideBomb()
 	{
-		hideItem(new Shooter(54, deltaTime), 0);
+		hideItem(new Bomb(54, deltaTime), 0);
 	}
 
 	/**

@@ -394,9 +394,9 @@ public class Player extends Ball {
         for (int i = 0; i < scene.spriteList.capacity; i++) {
             Actor item = scene.spriteList.get(i);
             if (!(item == null || item.isActive() || item.intangible || item.dying)) {
-                if (item instanceof Shooter) {
-                    if (!((Shooter) item).waiting) {
-                        pushBack((Shooter) item);
+                if (item instanceof Bomb) {
+                    if (!((Bomb) item).waiting) {
+                        pushBack((Bomb) item);
                     }
                 }
             }
@@ -418,9 +418,9 @@ public class Player extends Ball {
         }
     }
 
-    public void pushBack(Shooter shooter) {
-        if (touches(shooter)) {
-            shooter.die(MathUtil.angleBetween(posX, posY, shooter.posX, shooter.posY, 800));
+    public void pushBack(Bomb bomb) {
+        if (touches(bomb)) {
+            bomb.die(MathUtil.angleBetween(posX, posY, bomb.posX, bomb.posY, 800));
             scene.effectLayer.emit(posX, posY, posZ, 0, 0);
             scene.soundPlayer.play(5);
         }

@@ -1396,32 +1396,32 @@ public class SceneRenderer extends BaseRenderer {
      * off the bottom. Example: height 24 and z -10000 leave 14 rows. Nothing is drawn once it is
      * fully sunk.
      */
-    public void drawShooter(Shooter shooter) {
-        if (!shooter.waiting && shooter.visible) {
-            int x = BoardState.projectX(shooter) / 1000 - Camera.camX / 1000 - shooter.spriteWidth / 2;
-            int y = BoardState.projectY(shooter) / 1000 - shooter.posZ / 1000 - Camera.camY / 1000 - shooter.spriteHeight + 3 + 15;
-            int visibleHeight = shooter.spriteHeight + shooter.posZ / 1000;
-            if (visibleHeight > shooter.spriteHeight) {
-                visibleHeight = shooter.spriteHeight;
+    public void drawBomb(Bomb bomb) {
+        if (!bomb.waiting && bomb.visible) {
+            int x = BoardState.projectX(bomb) / 1000 - Camera.camX / 1000 - bomb.spriteWidth / 2;
+            int y = BoardState.projectY(bomb) / 1000 - bomb.posZ / 1000 - Camera.camY / 1000 - bomb.spriteHeight + 3 + 15;
+            int visibleHeight = bomb.spriteHeight + bomb.posZ / 1000;
+            if (visibleHeight > bomb.spriteHeight) {
+                visibleHeight = bomb.spriteHeight;
             }
             if (visibleHeight > 0) {
-                imageSetCache.get(shooter.imageId()).setAlpha(255.0F);
-                canvas.drawRegion(imageSetCache.get(shooter.imageId()), x, y, shooter.srcX(), shooter.srcY(),
-                        shooter.spriteWidth, visibleHeight);
+                imageSetCache.get(bomb.imageId()).setAlpha(255.0F);
+                canvas.drawRegion(imageSetCache.get(bomb.imageId()), x, y, bomb.srcX(), bomb.srcY(),
+                        bomb.spriteWidth, visibleHeight);
                 // The overlay fades with fireTimer: it starts above 255 (clamped) and reaches 0 once
                 // fireTimer*400/delay hits 255, about 64% of the delay. delays[lane] must
                 // be non-zero.
-                int alpha = (255 - shooter.fireTimer * 400 / Shooter.delays[shooter.lane]) * 3 / 2;
+                int alpha = (255 - bomb.fireTimer * 400 / Bomb.delays[bomb.lane]) * 3 / 2;
                 if (alpha < 0) {
                     alpha = 0;
                 } else if (alpha > 255) {
                     alpha = 255;
                 }
                 // The overlay frame sits directly below the base frame.
-                imageSetCache.get(shooter.imageId()).setAlpha(alpha);
-                canvas.drawRegion(imageSetCache.get(shooter.imageId()), x, y, shooter.srcX(),
-                        shooter.srcY() + shooter.spriteHeight, shooter.spriteWidth, visibleHeight);
-                imageSetCache.get(shooter.imageId()).setAlpha(255.0F);
+                imageSetCache.get(bomb.imageId()).setAlpha(alpha);
+                canvas.drawRegion(imageSetCache.get(bomb.imageId()), x, y, bomb.srcX(),
+                        bomb.srcY() + bomb.spriteHeight, bomb.spriteWidth, visibleHeight);
+                imageSetCache.get(bomb.imageId()).setAlpha(255.0F);
             }
         }
     }
@@ -2014,8 +2014,8 @@ public class SceneRenderer extends BaseRenderer {
                     drawHopper((Hopper) actor);
                 } else if (actor instanceof Bullet) {
                     drawBullet((Bullet) actor);
-                } else if (actor instanceof Shooter) {
-                    drawShooter((Shooter) actor);
+                } else if (actor instanceof Bomb) {
+                    drawBomb((Bomb) actor);
                 } else if (actor instanceof Balloon) {
                     drawBalloon((Balloon) actor);
                 } else if (actor instanceof PowerItem) {

@@ -574,8 +574,8 @@ public class StageScript
             ((Balloon) sprite).spawn(p1, p2, p3, p4);
             break;
          case 13:
-            sprite = new Shooter(54, frameTime);
-            ((Shooter) sprite).spawn(p1, p2, p3, 0);
+            sprite = new Bomb(54, frameTime);
+            ((Bomb) sprite).spawn(p1, p2, p3, 0);
             break;
       }
 

@@ -1,13 +1,13 @@
 package net.talbera.android.kurukuru.engine;
 
 /**
- * lane 0 is a placed, dormant shooter; lane 1 is a thrown one that moves under gravity.
+ * lane 0 is a placed, dormant bomb; lane 1 is a thrown one that moves under gravity.
  */
-public class Shooter extends PhysicsActor {
+public class Bomb extends PhysicsActor {
 	public static final int[] frames = { 0, 1 };
 	public static final int[] delays = { 3000, 3000 };
 
-	public Shooter(int imageId, int frameTime) {
+	public Bomb(int imageId, int frameTime) {
 		super(imageId, frameTime, 19, 25, 2);
 		setBounds(-1897, -5692,
 				3795, 16000);
@@ -28,7 +28,7 @@ public class Shooter extends PhysicsActor {
 			fall();
 			return;
 		}
-		// Placed shooters do nothing until tryLaunch clears waiting.
+		// Placed bombs do nothing until tryLaunch clears waiting.
 		if (waiting) {
 			return;
 		}
@@ -136,7 +136,7 @@ public class Shooter extends PhysicsActor {
 	}
 
 	/**
-	 * Works once per placement: only a dormant shooter can be started. It gives a 500 warning.
+	 * Works once per placement: only a dormant bomb can be started. It gives a 500 warning.
 	 */
 	@Override
 	public boolean tryLaunch() {
