@@ -257,7 +257,7 @@ public class Thrower extends Actor {
             this.state = 1;
         }
 
-        // Any height gap parks it until the climb above closes the gap. A held bomb is left as
+        // Any height gap parks it until the climb above closes the gap. A held thrower is left as
         // it is.
         if (this.target != null && this.target.getLevel() + this.range != super.posZ && this.state != 4) {
             this.state = 0;
