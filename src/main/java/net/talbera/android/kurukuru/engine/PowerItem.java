@@ -5,16 +5,16 @@ package net.talbera.android.kurukuru.engine;
  * to face the player. Angles run 0 to 799, so adding 400 reverses the heading.
  */
 public class PowerItem extends Actor {
-   public static final int[] HEIGHTS = new int[] {24, 72, 72};
-   public static final int[] SPEEDS = new int[] {40000, 15000, 15000};
-   public static final int[] WIDTHS = new int[] {66, 44, 66};
+   public static final int[] SOURCE_Y = new int[] {24, 72, 72};
+   public static final int[] CLIMB_RATES = new int[] {40000, 15000, 15000};
+   public static final int[] SOURCE_X = new int[] {66, 44, 66};
    public int acceleration;
    public int kind;
    public int maxSpeed;
    private Cell target;
    public int state;
    public int targetAngle;
-   public int turnRate;
+   public int climbRate;
 
    public PowerItem(int imageId, int frameTime) {
       super(imageId, frameTime, 22, 24, 5);
@@ -35,15 +35,15 @@ public class PowerItem extends Actor {
          super.tick();
          this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
          if(this.target != null) {
-            // Height eases by turnRate/1000 per time unit and is clamped at the goal so it never
-            // overshoots. E.g. turnRate 15000 with delta 20 moves 300 per update.
+            // Height eases by climbRate/1000 per time unit and is clamped at the goal so it never
+            // overshoots. E.g. climbRate 15000 with delta 20 moves 300 per update.
             if(this.posZ > this.target.getLevel() + 3000) {
-               this.posZ -= this.turnRate / 1000 * super.delta;
+               this.posZ -= this.climbRate / 1000 * super.delta;
                if(this.posZ <= this.target.getLevel() + 3000) {
                   this.posZ = this.target.getLevel() + 3000;
                }
             } else if(this.posZ < this.target.getLevel() + 3000) {
-               this.posZ += this.turnRate / 1000 * super.delta;
+               this.posZ += this.climbRate / 1000 * super.delta;
                if(this.posZ >= this.target.getLevel() + 3000) {
                   this.posZ = this.target.getLevel() + 3000;
                }
@@ -107,8 +107,8 @@ public class PowerItem extends Actor {
       // The char literal is 10000.
       this.maxSpeed = '\u2710';
       this.acceleration = 1000;
-      // kind indexes SPEEDS, WIDTHS and HEIGHTS, so it must be 0, 1 or 2.
-      this.turnRate = SPEEDS[this.kind];
+      // kind indexes CLIMB_RATES, SOURCE_X and SOURCE_Y, so it must be 0, 1 or 2.
+      this.climbRate = CLIMB_RATES[this.kind];
       super.grounded = false;
       super.shadowSize = 1;
    }
@@ -139,14 +139,14 @@ public class PowerItem extends Actor {
 
    @Override
    public int srcX() {
-      int width = WIDTHS[this.kind];
-      return width;
+      int x = SOURCE_X[this.kind];
+      return x;
    }
 
    @Override
    public int srcY() {
-      int height = HEIGHTS[this.kind];
-      return height;
+      int y = SOURCE_Y[this.kind];
+      return y;
    }
 
    public void snapToTarget() {
