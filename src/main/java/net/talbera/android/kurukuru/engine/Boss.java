@@ -16,13 +16,13 @@ public class Boss extends Actor {
     public int variant;
     public int windUpCount;
     public int remainingVolleys;
-    public int restOffset;
+    public int cruiseSpeed;
     public int bursts;
     public int stunTimer;
     public int phase;
     public int pattern;
     public int phaseTimer;
-    public int offset;
+    public int hoverHeight;
 
     public Boss(int imageId, int frameTime) {
         super(imageId, frameTime, 42, 27, 4);
@@ -77,18 +77,18 @@ public class Boss extends Actor {
                             break;
                         case 2:
                         case 3:
-                            this.restOffset = 0;
-                            this.offset = 30000;
+                            this.cruiseSpeed = 0;
+                            this.hoverHeight = 30000;
                             break;
                         case 4:
-                            this.restOffset = 17000;
-                            this.offset = 5000;
+                            this.cruiseSpeed = 17000;
+                            this.hoverHeight = 5000;
                     }
                 }
 
                 // Pattern 2 always hovers at 30000, whatever the phase.
                 if (this.pattern == 2) {
-                    this.offset = 30000;
+                    this.hoverHeight = 30000;
                 }
 
                 this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
@@ -106,15 +106,15 @@ public class Boss extends Actor {
                         }
                         break;
                     case 1:
-                        if (super.speed < this.restOffset) {
+                        if (super.speed < this.cruiseSpeed) {
                             super.speed += this.acceleration;
-                            if (super.speed > this.restOffset) {
-                                super.speed = this.restOffset;
+                            if (super.speed > this.cruiseSpeed) {
+                                super.speed = this.cruiseSpeed;
                             }
-                        } else if (super.speed > this.restOffset) {
+                        } else if (super.speed > this.cruiseSpeed) {
                             super.speed -= this.acceleration;
-                            if (super.speed < this.restOffset) {
-                                super.speed = this.restOffset;
+                            if (super.speed < this.cruiseSpeed) {
+                                super.speed = this.cruiseSpeed;
                             }
                         }
 
@@ -148,16 +148,16 @@ public class Boss extends Actor {
                 }
 
                 if (this.state != 4 && this.target != null) {
-                    if (super.posZ > this.target.getLevel() + this.offset) {
+                    if (super.posZ > this.target.getLevel() + this.hoverHeight) {
                         super.posZ -= super.delta * 20;
-                        if (super.posZ <= this.target.getLevel() + this.offset) {
-                            super.posZ = this.target.getLevel() + this.offset;
+                        if (super.posZ <= this.target.getLevel() + this.hoverHeight) {
+                            super.posZ = this.target.getLevel() + this.hoverHeight;
                             this.state = 1;
                         }
-                    } else if (super.posZ < this.target.getLevel() + this.offset) {
+                    } else if (super.posZ < this.target.getLevel() + this.hoverHeight) {
                         super.posZ += super.delta * 20;
-                        if (super.posZ >= this.target.getLevel() + this.offset) {
-                            super.posZ = this.target.getLevel() + this.offset;
+                        if (super.posZ >= this.target.getLevel() + this.hoverHeight) {
+                            super.posZ = this.target.getLevel() + this.hoverHeight;
                             this.state = 1;
                         }
                     }
@@ -268,8 +268,8 @@ public class Boss extends Actor {
         super.posZ = newZ;
         super.angle = newAngle;
         this.aimAngle = newAngle;
-        this.offset = 5000;
-        this.restOffset = 17000;
+        this.hoverHeight = 5000;
+        this.cruiseSpeed = 17000;
         super.speed = 0;
         this.acceleration = 1000;
         this.state = 4;
@@ -345,7 +345,7 @@ public class Boss extends Actor {
         }
 
         // Height gaps park it as in Thrower, except while it is stunned or held.
-        if (this.target != null && this.target.getLevel() + this.offset != super.posZ && this.stunTimer == 0
+        if (this.target != null && this.target.getLevel() + this.hoverHeight != super.posZ && this.stunTimer == 0
                 && this.state != 4) {
             this.state = 0;
             super.speed = 0;
@@ -426,7 +426,7 @@ public class Boss extends Actor {
                 this.recoverTimer = 2000;
                 super.intangible = true;
                 this.stunTimer = 2000;
-                this.offset = '\uea60';
+                this.hoverHeight = '\uea60';
             } else {
                 this.phase = 0;
                 if (super.scene.mode == 1) {

@@ -1,7 +1,7 @@
 package net.talbera.android.kurukuru.engine;
 
 /**
- * Hovers range units above the cell under it, wanders, turns toward the player and lobs Missiles
+ * Hovers hoverHeight above the cell under it, wanders, turns toward the player and lobs Missiles
  * at it. States: 0 parked, 1 cruising, 2 and 3 turning, 4 held.
  */
 public class Thrower extends Actor {
@@ -10,10 +10,10 @@ public class Thrower extends Actor {
     public int cooldownTimer;
     public int fireTimer;
     private Cell target;
-    public int restOffset;
+    public int cruiseSpeed;
     public int shotCount;
     public int state;
-    public int range;
+    public int hoverHeight;
     public int targetAngle;
     public boolean inCooldown;
 
@@ -57,17 +57,17 @@ public class Thrower extends Actor {
                         }
                         break;
                     case 1:
-                        // Speed eases toward restOffset by acceleration per update and is clamped
+                        // Speed eases toward cruiseSpeed by acceleration per update and is clamped
                         // at it.
-                        if (super.speed < this.restOffset) {
+                        if (super.speed < this.cruiseSpeed) {
                             super.speed += this.acceleration;
-                            if (super.speed > this.restOffset) {
-                                super.speed = this.restOffset;
+                            if (super.speed > this.cruiseSpeed) {
+                                super.speed = this.cruiseSpeed;
                             }
-                        } else if (super.speed > this.restOffset) {
+                        } else if (super.speed > this.cruiseSpeed) {
                             super.speed -= this.acceleration;
-                            if (super.speed < this.restOffset) {
-                                super.speed = this.restOffset;
+                            if (super.speed < this.cruiseSpeed) {
+                                super.speed = this.cruiseSpeed;
                             }
                         }
 
@@ -101,18 +101,18 @@ public class Thrower extends Actor {
                 }
 
                 if (this.state != 4 && this.target != null) {
-                    // Height moves 20 per time unit toward level plus range, e.g. 400 for delta
+                    // Height moves 20 per time unit toward level plus hoverHeight, e.g. 400 for delta
                     // 20. Reaching it resumes cruising.
-                    if (super.posZ > this.target.getLevel() + this.range) {
+                    if (super.posZ > this.target.getLevel() + this.hoverHeight) {
                         super.posZ -= super.delta * 20;
-                        if (super.posZ <= this.target.getLevel() + this.range) {
-                            super.posZ = this.target.getLevel() + this.range;
+                        if (super.posZ <= this.target.getLevel() + this.hoverHeight) {
+                            super.posZ = this.target.getLevel() + this.hoverHeight;
                             this.state = 1;
                         }
-                    } else if (super.posZ < this.target.getLevel() + this.range) {
+                    } else if (super.posZ < this.target.getLevel() + this.hoverHeight) {
                         super.posZ += super.delta * 20;
-                        if (super.posZ >= this.target.getLevel() + this.range) {
-                            super.posZ = this.target.getLevel() + this.range;
+                        if (super.posZ >= this.target.getLevel() + this.hoverHeight) {
+                            super.posZ = this.target.getLevel() + this.hoverHeight;
                             this.state = 1;
                         }
                     }
@@ -183,8 +183,8 @@ public class Thrower extends Actor {
         this.posZ = newZ;
         super.angle = newAngle;
         this.targetAngle = super.angle;
-        this.range = 50000;
-        this.restOffset = 17000;
+        this.hoverHeight = 50000;
+        this.cruiseSpeed = 17000;
         super.speed = 0;
         this.acceleration = 1000;
         // Starts held; the first shot comes 300 time units after release.
@@ -259,7 +259,7 @@ public class Thrower extends Actor {
 
         // Any height gap parks it until the climb above closes the gap. A held thrower is left as
         // it is.
-        if (this.target != null && this.target.getLevel() + this.range != super.posZ && this.state != 4) {
+        if (this.target != null && this.target.getLevel() + this.hoverHeight != super.posZ && this.state != 4) {
             this.state = 0;
             super.speed = 0;
         }
