@@ -81,7 +81,7 @@ abstract class Actor {
   }
 
   // Remembers the position held before a move.
-  public void setPosition(int x, int y, int z) {
+  public void savePosition(int x, int y, int z) {
     prevX = x;
     prevY = y;
     prevZ = z;
@@ -149,7 +149,7 @@ abstract class Actor {
   }
 
   public void tick() {
-    setPosition(posX, posY, posZ);
+    savePosition(posX, posY, posZ);
     // Divisions run left to right and each one truncates. Speed 30000 with table entry 1000 and
     // delta 20 moves 600.
     posX += speed * MathUtil.cosTable[angle] / 1000 * delta / 1000;

@@ -346,7 +346,7 @@ abstract class Ball extends Actor {
             // back up.
             if (posZ < -1500 * 20) {
                 state = 7; relocateToOtherHole();
-                setPosition(posX, posY, posZ);
+                savePosition(posX, posY, posZ);
                 warping = true;
             }
             break;
@@ -373,7 +373,7 @@ abstract class Ball extends Actor {
     public void die(int value) { super.die(value); grounded = false; speed = 70 * 1000; }
     public void settle() { alignToGrid(); super.tick(); }
     public void slideStraight() {
-        setPosition(posX, posY, posZ);
+        savePosition(posX, posY, posZ);
         // Speed is weighted by the target heading's component, so the slide moves along the target
         // axis while the body spins.
         posX += speed * MathUtil.cosTable[angle] / 1000 * MathUtil.absValue(MathUtil.cosTable[targetAngle]) / 1000 * delta / 1000;
@@ -479,7 +479,7 @@ abstract class Ball extends Actor {
         // Advances the angle around the anchor. For example speed 30000 and delta 16 give
         // 96000000/7855000 = 12 per tick.
         int arcAngle = (MathUtil.angleTo(anchorX, anchorY, posX, posY, 800) + scaleValue(speed * 200 * delta / 7855000)) % 800;
-        setPosition(posX, posY, posZ);
+        savePosition(posX, posY, posZ);
         posX = anchorX + MathUtil.cosTable[arcAngle] * 5;
         posY = anchorY + MathUtil.sinTable[arcAngle] * 5;
         // The heading is the tangent, a quarter turn ahead of the radius. Reverse arcs use three
@@ -489,7 +489,7 @@ abstract class Ball extends Actor {
     public void steerArcReverse() {
         if (speed == 0) return;
         int arcAngle = (MathUtil.angleTo(anchorX, anchorY, posX, posY, 800) - scaleValue(speed * 200 * delta / 7855000) + 800) % 800;
-        setPosition(posX, posY, posZ);
+        savePosition(posX, posY, posZ);
         posX = anchorX + MathUtil.cosTable[arcAngle] * 5;
         posY = anchorY + MathUtil.sinTable[arcAngle] * 5;
         angle = (arcAngle + 800 * 3 / 4) % 800;

@@ -159,7 +159,7 @@ public class Bomb extends PhysicsActor {
 	 * Rises 60*delta per frame and is dropped once off screen.
 	 */
 	public void dashToward() {
-		setPosition(posX, posY, posZ);
+		savePosition(posX, posY, posZ);
 		posX += speed * MathUtil.cosTable[direction] / 1000 * delta / 1000;
 		posY += speed * MathUtil.sinTable[direction] / 1000 * delta / 1000;
 		posZ += 60 * delta;

@@ -356,7 +356,7 @@ public class Boss extends Actor {
     // Flies off along its heading while rising; once out of view it is removed.
     public void moveForward() {
         // Saving the current spot first keeps x/y one step behind.
-        this.setPosition(this.posX, this.posY, super.posZ);
+        this.savePosition(this.posX, this.posY, super.posZ);
         // Travel follows heading, not angle.
         this.posX += super.speed * MathUtil.cosTable[super.direction] / 1000 * super.delta / 1000;
         this.posY += super.speed * MathUtil.sinTable[super.direction] / 1000 * super.delta / 1000;

@@ -174,7 +174,7 @@ public class Chaser extends Actor {
 	 * getSourceX skips the table while blown away. It is dropped once off screen.
 	 */
 	public void launch() {
-		setPosition(posX, posY, posZ);
+		savePosition(posX, posY, posZ);
 		posX += speed * MathUtil.cosTable[direction] / 1000 * delta / 1000;
 		posY += speed * MathUtil.sinTable[direction] / 1000 * delta / 1000;
 		posZ += 60 * delta;

@@ -186,7 +186,7 @@ public class Hunter extends Ball {
    }
 
    public void driftStep() {
-      setPosition(posX, posY, posZ);
+      savePosition(posX, posY, posZ);
       posX += speed * MathUtil.cosTable[direction] / 1000 * delta / 1000;
       posY += speed * MathUtil.sinTable[direction] / 1000 * delta / 1000;
       posZ += delta * 60;

@@ -13,34 +13,34 @@ abstract class PhysicsActor extends Actor {
       super(imageId, frameTime, frameWidth, frameHeight, frameCount);
    }
 
-   abstract void spawn( int i, int j, int k, int l );
+   abstract void spawn( int x, int y, int z, int lane );
 
-   public void move( int i, int j, int k, int l, boolean flag ) {
-      posX += i;
-      posY += j;
-      posZ += k;
+   public void move( int dx, int dy, int dz, int heading, boolean flag ) {
+      posX += dx;
+      posY += dy;
+      posZ += dz;
       grounded = flag;
    }
 
    abstract boolean tryLaunch();
 
-   public void setTarget( int i, int j, int k ) {
-      angle = MathUtil.angleTo(posX, posY, j, k, 800);
-      targetX = j;
-      targetY = k;
+   public void setTarget( int duration, int x, int y ) {
+      angle = MathUtil.angleTo(posX, posY, x, y, 800);
+      targetX = x;
+      targetY = y;
       // Coordinates are divided by 100 before the distance is taken, then scaled back up. The
-      // result is the speed that covers the distance in i ms: 20000 in 2000 ms gives 10000. i must
-      // not be 0.
+      // result is the speed that covers the distance in duration ms: 20000 in 2000 ms gives 10000.
+      // duration must not be 0.
       speed =
-         (int) MathUtil.distance(posX / 100, posY / 100, j / 100, k / 100) *
+         (int) MathUtil.distance(posX / 100, posY / 100, x / 100, y / 100) *
             100 * 1000 /
-            i;
+            duration;
    }
 
-   public void setPosition( int i, int j, int k, int i1, boolean flag ) {
-      posX = i;
-      posY = j;
-      posZ = k;
+   public void setPosition( int x, int y, int z, int heading, boolean flag ) {
+      posX = x;
+      posY = y;
+      posZ = z;
       grounded = flag;
    }
 

@@ -1142,7 +1142,7 @@ public class Player extends Ball {
         posX = x;
         posY = y;
         posZ = z;
-        setPosition(x, y, z);
+        savePosition(x, y, z);
         angle = dir;
         targetAngle = dir;
         turnAngle = angle;

@@ -133,7 +133,7 @@ public class Pulse extends Hunter {
     if (autoDrift) {
       autoDriftStep();
     } else {
-      setPosition(posX, posY, posZ);
+      savePosition(posX, posY, posZ);
       posX += speed * MathUtil.cosTable[angle] / 1000 * delta / 1000;
       posY += speed * MathUtil.sinTable[angle] / 1000 * delta / 1000;
     }
@@ -188,7 +188,7 @@ public class Pulse extends Hunter {
 
   @Override
   public void driftStep() {
-    setPosition(posX, posY, posZ);
+    savePosition(posX, posY, posZ);
     // This uses direction, set by die, not angle. posZ climbs 60 per time unit until the sprite
     // leaves the camera and its slot is released.
     posX += speed * MathUtil.cosTable[direction] / 1000 * delta / 1000;

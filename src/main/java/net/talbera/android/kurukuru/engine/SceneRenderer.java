@@ -2283,23 +2283,23 @@ public class SceneRenderer extends BaseRenderer {
      * three 150-unit slices) and slides out to the left over the last 500.
      */
     public void drawLifeBonus() {
-        int i = animTimer / 20 + 1;
-        if (i > 14) {
-            i = 14;
+        int barHeight = animTimer / 20 + 1;
+        if (barHeight > 14) {
+            barHeight = 14;
         }
         canvas.setColor(colorDim);
-        canvas.fillRect(0, 155 - i / 2, canvas.canvas.getWidth(), i);
-        if (i >= 14) {
-            int i2 = canvas.canvas.getWidth() / 2 - 45;
+        canvas.fillRect(0, 155 - barHeight / 2, canvas.canvas.getWidth(), barHeight);
+        if (barHeight >= 14) {
+            int bannerX = canvas.canvas.getWidth() / 2 - 45;
             if (bannerTimer > 2000) {
                 // Slide distance is width/2 + 45, from centre to fully off the right edge.
                 // Example: bannerTimer 2250 is half way.
-                i2 += ((bannerTimer - 2000) * ((canvas.canvas.getWidth() / 2) + 45)) / 500;
+                bannerX += ((bannerTimer - 2000) * ((canvas.canvas.getWidth() / 2) + 45)) / 500;
             } else if (bannerTimer <= 500) {
-                i2 -= ((500 - bannerTimer) * ((canvas.canvas.getWidth() / 2) + 45)) / 500;
+                bannerX -= ((500 - bannerTimer) * ((canvas.canvas.getWidth() / 2) + 45)) / 500;
             }
             if (bannerTimer > 2000 || bannerTimer <= 500 || ((2000 - bannerTimer) / 150) % 3 != 1) {
-                canvas.drawRegion(imageSetCache.get(48), i2, 150, 0, 60, 90, 10);
+                canvas.drawRegion(imageSetCache.get(48), bannerX, 150, 0, 60, 90, 10);
             }
         }
         // Both timers advance only in state 4 (play). bannerTimer starts counting only after
@@ -2309,7 +2309,7 @@ public class SceneRenderer extends BaseRenderer {
             if (animTimer < 0) {
                 animTimer = 0;
             }
-            if (i == 14) {
+            if (barHeight == 14) {
                 bannerTimer -= GameScene.deltaTime;
                 if (bannerTimer <= 0) {
                     bannerTimer = 0;

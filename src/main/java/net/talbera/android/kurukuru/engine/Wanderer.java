@@ -261,7 +261,7 @@ public class Wanderer extends Actor {
    }
 
    public void moveStep() {
-      setPosition(posX, posY, posZ);
+      savePosition(posX, posY, posZ);
       posX += speed * MathUtil.cosTable[direction] / 1000 * delta / 1000;
       posY += speed * MathUtil.sinTable[direction] / 1000 * delta / 1000;
       // Rises 60 per ms while drifting. It is removed once it leaves the camera.
