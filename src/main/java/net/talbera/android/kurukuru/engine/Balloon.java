@@ -74,13 +74,13 @@ public class Balloon extends PhysicsActor {
    }
 
    @Override
-   public void spawn( int i, int j, int k, int l ) {
+   public void spawn( int x, int y, int z, int newLane ) {
       setState(1);
       waiting = true;
-      lane = l;
-      posX = i;
-      posY = j;
-      posZ = k;
+      lane = newLane;
+      posX = x;
+      posY = y;
+      posZ = z;
       speed = VANISH_TIME;
       grounded = false;
       launched = false;
@@ -172,24 +172,24 @@ public class Balloon extends PhysicsActor {
       }
    }
 
-   public void launchAt( int i, int j, int k, int l, boolean flag ) {
+   public void launchAt( int x, int y, int z, int newLane, boolean startTimer ) {
       setState(1);
       waiting = false;
-      posX = i;
-      posY = j;
-      posZ = k;
+      posX = x;
+      posY = y;
+      posZ = z;
       speed = VANISH_TIME;
       verticalSpeed = 100000;
       grounded = false;
       launched = true;
-      lane = l;
+      lane = newLane;
       state = 1;
       alwaysShadow = true;
       visible = true;
       intangible = true;
       launchDelay = 500;
-      // Without flag, popTimer keeps its old value. At 0 the balloon never pops.
-      if (flag) {
+      // Without startTimer, popTimer keeps its old value. At 0 the balloon never pops.
+      if (startTimer) {
          popTimer = 10000;
       }
    }

@@ -326,7 +326,7 @@ public class GameScene
 			break;
 		case 2:
 			Wanderer wanderer = new Wanderer(65, deltaTime);
-			wanderer.tryStartChase(x, y, 0);
+			wanderer.trySpawn(x, y, 0);
 			foe = wanderer;
 			break;
 		case 3:

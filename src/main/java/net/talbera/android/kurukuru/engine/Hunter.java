@@ -43,13 +43,13 @@ public class Hunter extends Ball {
       }
    }
 
-   public void spawn( int i, int j, int k, int l ) {
+   public void spawn( int x, int y, int z, int heading ) {
       super.resetState();
-      posX = i;
-      posY = j;
-      posZ = k;
-      angle = l;
-      targetAngle = l;
+      posX = x;
+      posY = y;
+      posZ = z;
+      angle = heading;
+      targetAngle = heading;
       turnAngle = angle;
       targetSpeed = DRIFT_SPEED;
       speed = 0;
@@ -61,13 +61,13 @@ public class Hunter extends Ball {
       collidable = true;
    }
 
-   public boolean trySpawn( int i, int j, int k, int l ) {
+   public boolean trySpawn( int x, int y, int z, int heading ) {
       boolean flag = true;
       if (!isActive()) {
          flag = false;
       } else {
          setState(1);
-         spawn(i, j, k, l);
+         spawn(x, y, z, heading);
       }
       return flag;
    }
@@ -87,8 +87,8 @@ public class Hunter extends Ball {
    }
 
    @Override
-   public void die( int i ) {
-      super.die(i);
+   public void die( int direction ) {
+      super.die(direction);
       updateBalloon();
    }
 
@@ -139,23 +139,23 @@ public class Hunter extends Ball {
       return flag;
    }
 
-   public void ensureBalloon( int i ) {
+   public void ensureBalloon( int lane ) {
       if (balloon == null) {
          balloon = new Balloon(49, delta);
          // The lane is set only when the balloon is first made. Later calls keep the old balloon
          // and its lane.
-         balloon.lane = i;
+         balloon.lane = lane;
       }
    }
 
-   public void jump( int i ) {
+   public void jump( int power ) {
       // Jumps only from states 0 and 1 while grounded. jump(2000) gives 250000 * 2000 / 1000 =
       // 500000.
       switch (state) {
          case 0:
          case 1:
             if (grounded) {
-               verticalSpeed = 250000 * i / 1000;
+               verticalSpeed = 250000 * power / 1000;
                grounded = false;
                if (speed > 0) {
                   speed = speed * 2 / 3;

@@ -539,7 +539,7 @@ public class StageScript
             break;
          case 4:
             sprite = new Wanderer(65, frameTime);
-            ((Wanderer) sprite).tryStartChase(p1, p2, p3);
+            ((Wanderer) sprite).trySpawn(p1, p2, p3);
             break;
          case 5:
             sprite = new Hopper(66, frameTime);

@@ -184,15 +184,15 @@ public class Wanderer extends Actor {
       }
    }
 
-   public void setModeAndDelay( int i, int j ) {
-      frameDelay = i;
-      mode = j;
+   public void setModeAndDelay( int delay, int newMode ) {
+      frameDelay = delay;
+      mode = newMode;
    }
 
-   public void move( int i, int j, int k, int l, boolean flag ) {
-      posX = i;
-      posY = j;
-      posZ = k;
+   public void move( int x, int y, int z, int heading, boolean flag ) {
+      posX = x;
+      posY = y;
+      posZ = z;
       grounded = flag;
    }
 
@@ -210,14 +210,14 @@ public class Wanderer extends Actor {
       return flag;
    }
 
-   public boolean tryStartChase( int i, int j, int k ) {
-      // Returns true only if the actor was removed and has now been restarted at (i, j, k).
+   public boolean trySpawn( int x, int y, int z ) {
+      // Returns true only if the actor was removed and has now been restarted at (x, y, z).
       boolean flag = true;
       if (!isActive()) {
          flag = false;
       } else {
          setState(1);
-         reset(i, j, k);
+         spawnAt(x, y, z);
       }
       return flag;
    }
@@ -272,12 +272,12 @@ public class Wanderer extends Actor {
       }
    }
 
-   public void reset( int i, int j, int k ) {
-      posX = i;
-      posY = j;
-      posZ = k;
-      targetX = i;
-      targetY = j;
+   public void spawnAt( int x, int y, int z ) {
+      posX = x;
+      posY = y;
+      posZ = z;
+      targetX = x;
+      targetY = y;
       angle = 0;
       searchRange = 20000;
       speed = SPEED_WAIT;
@@ -289,10 +289,10 @@ public class Wanderer extends Actor {
       frameDelay = 200;
    }
 
-   public void shift( int i, int j, int k, int l, boolean flag ) {
-      posX += i;
-      posY += j;
-      posZ += k;
+   public void shift( int dx, int dy, int dz, int heading, boolean flag ) {
+      posX += dx;
+      posY += dy;
+      posZ += dz;
       grounded = flag;
    }
 
@@ -328,14 +328,14 @@ public class Wanderer extends Actor {
       }
    }
 
-   public void setTarget( int i, int j, int k ) {
-      angle = MathUtil.angleTo(posX, posY, j, k, 800);
-      super.targetX = j;
-      super.targetY = k;
+   public void setTarget( int duration, int x, int y ) {
+      angle = MathUtil.angleTo(posX, posY, x, y, 800);
+      super.targetX = x;
+      super.targetY = y;
       speed =
-         (int) MathUtil.distance(posX / 100, posY / 100, j / 100, k / 100) *
+         (int) MathUtil.distance(posX / 100, posY / 100, x / 100, y / 100) *
             100 * 1000 /
-            i;
+            duration;
       mode = MODE_WAIT;
    }
 
@@ -371,8 +371,8 @@ public class Wanderer extends Actor {
    }
 
    @Override
-   public void die( int i ) {
-      super.die(i);
+   public void die( int direction ) {
+      super.die(direction);
       grounded = false;
       speed = 70000;
       mode = MODE_BLOCKED;
