@@ -58,7 +58,7 @@ public class Hopper extends Actor {
     return animFrames[mode][frame] / 2 * spriteHeight;
   }
 
-  public boolean isPursuing() {
+  public boolean isSinking() {
     switch (mode) {
       case 5:
       case 6:
@@ -126,7 +126,7 @@ public class Hopper extends Actor {
           frame = animTime / 500 % animFrames[mode].length;
           if (grounded) {
             // A result of 1 to 4 starts a 10000-unit hop. A result of 0 stays put.
-            mode = chooseBlockedDirection();
+            mode = chooseStepDirection();
             if (mode >= 1 && mode <= 4) {
               speed = hopSpeed;
               angle = angles[mode];
@@ -238,11 +238,11 @@ public class Hopper extends Actor {
     }
   }
 
-  public boolean isBlockingTile(Cell cellData) {
+  public boolean isEnterable(Cell cellData) {
     if (cellData == null) {
       return false;
     } else {
-      // A type of 0, 9 ('\t'), 10 ('\n') or 17 ('\021') does not block.
+      // A type of 0, 9 ('\t'), 10 ('\n') or 17 ('\021') is not enterable.
       switch (cellData.type) {
         case 0:
         case '\t':
@@ -307,16 +307,16 @@ public class Hopper extends Actor {
     }
   }
 
-  public int chooseBlockedDirection() {
+  public int chooseStepDirection() {
     int result = 0;
-    // Neighbours are tried in shuffled order, so the first blocking side is random. The result is
-    // index+1, or 0 when none blocks.
+    // Neighbours are tried in shuffled order, so the first enterable side is random. The result is
+    // index+1, or 0 when none is.
     int[] shuffledIndices = Utils.shuffledRange(4, 0);
     int playerCellIndex = BoardState.cellIndexAt(posX, posY);
     for (int i = 0; i < 4; i++) {
       Cell neighborCell = BoardState.neighborCell(playerCellIndex, dxTable[shuffledIndices[i]],
             dyTable[shuffledIndices[i]]);
-      if (neighborCell != null && isBlockingTile(neighborCell)) {
+      if (neighborCell != null && isEnterable(neighborCell)) {
         result = shuffledIndices[i] + 1;
         break;
       }

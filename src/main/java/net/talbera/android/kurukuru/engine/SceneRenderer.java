@@ -1533,7 +1533,7 @@ public class SceneRenderer extends BaseRenderer {
         int extra = 0;
         int x = BoardState.projectX(wanderer) / 1000 - Camera.camX / 1000 - wanderer.spriteWidth / 2;
         int y = BoardState.projectY(wanderer) / 1000 - wanderer.posZ / 1000 - Camera.camY / 1000 - 32 + 15;
-        if (wanderer.isEscaping()) {
+        if (wanderer.isSinking()) {
             switch (wanderer.mode) {
                 case 6:
                     extra = -6;
@@ -1616,7 +1616,7 @@ public class SceneRenderer extends BaseRenderer {
         int extra = 0;
         int x = BoardState.projectX(hopper) / 1000 - Camera.camX / 1000 - hopper.spriteWidth / 2;
         int y = BoardState.projectY(hopper) / 1000 - hopper.posZ / 1000 - Camera.camY / 1000 - hopper.spriteHeight + 3 + 15;
-        if (hopper.isPursuing()) {
+        if (hopper.isSinking()) {
             switch (hopper.mode) {
                 case 5:
                     extra = 5;

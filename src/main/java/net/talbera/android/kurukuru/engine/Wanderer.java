@@ -30,9 +30,9 @@ public class Wanderer extends Actor {
    public static final int MODE_MOVE_U = 2;
    public static final int MODE_MOVE_L = 3;
    public static final int MODE_MOVE_D = 4;
-   public static final int MODE_LAUNCH = 5;
-   public static final int MODE_LANDING = 6;
-   public static final int MODE_BLOCKED = 7;
+   public static final int MODE_FALL = 5;
+   public static final int MODE_SINK = 6;
+   public static final int MODE_KNOCKED = 7;
 
    public Wanderer( int imageId, int frameTime ) {
       super(imageId, frameTime, 44, 40, 4);
@@ -58,8 +58,8 @@ public class Wanderer extends Actor {
             targetBlock =
                BoardState.neighborCell(BoardState.cellIndexAt(posX, posY),
                                        0, 0);
-            // Must run before the switch. With no cell under the actor it forces MODE_LAUNCH, so
-            // MODE_LANDING always has a non-null targetBlock.
+            // Must run before the switch. With no cell under the actor it forces MODE_FALL, so
+            // MODE_SINK always has a non-null targetBlock.
             adjustForBlock();
             switch (mode) {
                default:
@@ -72,7 +72,7 @@ public class Wanderer extends Actor {
                   if (grounded && Utils.randomBelow(60) == 0 &&
                       BoardState.cellIndexAt(posX, posY) != BoardState.cellIndexAt(
                          GameScene.playerObject.posX, GameScene.playerObject.posY)) {
-                     mode = findEscapeDirection();
+                     mode = chooseStepDirection();
                      if (mode >= MODE_MOVE_R && mode <= MODE_MOVE_D) {
                         speed = searchRange;
                         angle = ANGLES[mode];
@@ -146,7 +146,7 @@ public class Wanderer extends Actor {
                   }
                break;
 
-               case MODE_LAUNCH:
+               case MODE_FALL:
                   frame = 0;
                   if (targetBlock == null) {
                      // With no cell, the actor is removed 40000 below zero. Otherwise it is
@@ -159,10 +159,10 @@ public class Wanderer extends Actor {
                   }
                break;
 
-               case MODE_LANDING:
+               case MODE_SINK:
                   frame = 0;
                   // adjustForBlock lowers posZ by delta * 130 each update, and the window has
-                  // that same width. So the gauge is placed in exactly one update, as posZ crosses
+                  // that same width. So the splash is placed in exactly one update, as posZ crosses
                   // 20000 below the cell. The 30000 removal works the same way.
                   if (posZ <= targetBlock.posZ - 20000 &&
                       posZ > targetBlock.posZ - 20000 - delta * 130) {
@@ -196,14 +196,14 @@ public class Wanderer extends Actor {
       grounded = flag;
    }
 
-   public boolean isEscaping() {
+   public boolean isSinking() {
       boolean flag = false;
       switch (mode) {
          default:
          break;
 
-         case MODE_LAUNCH:
-         case MODE_LANDING:
+         case MODE_FALL:
+         case MODE_SINK:
             flag = true;
          break;
       }
@@ -222,17 +222,17 @@ public class Wanderer extends Actor {
       return flag;
    }
 
-   public boolean isBlocked( Cell cell ) {
+   public boolean isEnterable( Cell cell ) {
       boolean flag = false;
-      // A null cell never blocks.
+      // A null cell is never enterable.
       if (cell != null) {
          switch (cell.type) {
             default:
                flag = true;
             break;
 
-            // Kinds 0, 9, 10 and 17 never block. Kinds 12 to 15 and 21 to 23 block only when posZ
-            // is at or above their top. Every other kind always blocks.
+            // Types 0, 9, 10 and 17 are never enterable. Types 12 to 15 and 21 to 23 are only when posZ
+            // is at or above their top. Every other type always is.
             case 0:
             case 9:
             case 10:
@@ -302,16 +302,16 @@ public class Wanderer extends Actor {
    }
 
    public void adjustForBlock() {
-      // No cell, or kind 0, starts MODE_LAUNCH. Kind 9 starts MODE_LANDING. Any other kind leaves
+      // No cell, or kind 0, starts MODE_FALL. Kind 9 starts MODE_SINK. Any other kind leaves
       // the mode alone.
       if (targetBlock != null && targetBlock.type != 0) {
          if (targetBlock != null &&
              targetBlock.type == 9) {
-            mode = MODE_LANDING;
+            mode = MODE_SINK;
             grounded = false;
          }
       } else {
-         mode = MODE_LAUNCH;
+         mode = MODE_FALL;
          grounded = false;
       }
       // grounded is cleared every update and set again only when the sink is stopped by a cell
@@ -355,14 +355,14 @@ public class Wanderer extends Actor {
    }
 
    // picks a random enterable neighbour and returns its move mode (1-4), or 0
-   public int findEscapeDirection() {
+   public int chooseStepDirection() {
       int i = MODE_WAIT;
       int ai[] = Utils.shuffledRange(4, 0);
       int j = BoardState.cellIndexAt(posX, posY);
       for (int k = 0; k < 4; k++) {
          Cell cell =
             BoardState.neighborCell(j, DX[ai[k]], DY[ai[k]]);
-         if (cell != null && isBlocked(cell)) {
+         if (cell != null && isEnterable(cell)) {
             i = ai[k] + 1;
             break;
          }
@@ -375,7 +375,7 @@ public class Wanderer extends Actor {
       super.die(direction);
       grounded = false;
       speed = 70000;
-      mode = MODE_BLOCKED;
+      mode = MODE_KNOCKED;
    }
 
    public void sink() {
