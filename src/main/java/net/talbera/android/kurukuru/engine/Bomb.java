@@ -203,7 +203,7 @@ public class Bomb extends PhysicsActor {
 		}
 		posZ += verticalSpeed * delta / 1000;
 		// Cells that are missing or of type 0 or 9 have no floor. It falls until below
-		// -height*1000; type 9 also places the gauge sprite.
+		// -height*1000; type 9 also places the splash.
 		if (currentTile == null || currentTile.type == 0
 				|| currentTile.type == 9) {
 			if (posZ <= -spriteHeight * 1000) {

@@ -209,7 +209,7 @@ public class Hopper extends Actor {
           break;
         case 6:
           // The window spans one frame of fall at the 160000 cap (delta*160), so at that speed
-          // the gauge starts once while passing 20000 below the cell.
+          // the splash starts once while passing 20000 below the cell.
           if (posZ <= target.posZ - 20000
                 && posZ > target.posZ - 20000 - delta * 160) {
             GameScene.splash.start(posX, posY, BoardState.waterStyle);
