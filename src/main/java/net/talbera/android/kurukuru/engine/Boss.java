@@ -9,7 +9,7 @@ public class Boss extends Actor {
     public static final int[] STAGE_DELAYS = new int[] { 1000, 3000, 1000 };
     public static final int[][] TABLE = new int[][] { { 3, 5, 7 }, { 2, 3, 4 }, { 5, 5, 5 } };
     public int acceleration;
-    private Cell target;
+    private Cell currentCell;
     public int state;
     public int recoverTimer;
     public int aimAngle;
@@ -91,7 +91,7 @@ public class Boss extends Actor {
                     this.hoverHeight = 30000;
                 }
 
-                this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+                this.currentCell = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
                 // A stun keeps it cruising. Any turn picked below is dropped on the next update,
                 // before it runs.
                 if (this.stunTimer > 0) {
@@ -101,7 +101,7 @@ public class Boss extends Actor {
                 switch (this.state) {
                     case 0:
                         super.speed = 0;
-                        if (this.target == null) {
+                        if (this.currentCell == null) {
                             this.state = 1;
                         }
                         break;
@@ -147,23 +147,23 @@ public class Boss extends Actor {
                         super.speed = 0;
                 }
 
-                if (this.state != 4 && this.target != null) {
-                    if (super.posZ > this.target.getLevel() + this.hoverHeight) {
+                if (this.state != 4 && this.currentCell != null) {
+                    if (super.posZ > this.currentCell.getLevel() + this.hoverHeight) {
                         super.posZ -= super.delta * 20;
-                        if (super.posZ <= this.target.getLevel() + this.hoverHeight) {
-                            super.posZ = this.target.getLevel() + this.hoverHeight;
+                        if (super.posZ <= this.currentCell.getLevel() + this.hoverHeight) {
+                            super.posZ = this.currentCell.getLevel() + this.hoverHeight;
                             this.state = 1;
                         }
-                    } else if (super.posZ < this.target.getLevel() + this.hoverHeight) {
+                    } else if (super.posZ < this.currentCell.getLevel() + this.hoverHeight) {
                         super.posZ += super.delta * 20;
-                        if (super.posZ >= this.target.getLevel() + this.hoverHeight) {
-                            super.posZ = this.target.getLevel() + this.hoverHeight;
+                        if (super.posZ >= this.currentCell.getLevel() + this.hoverHeight) {
+                            super.posZ = this.currentCell.getLevel() + this.hoverHeight;
                             this.state = 1;
                         }
                     }
                 }
 
-                this.snapToTarget();
+                this.turnBackAtEdge();
                 if (this.state != 4) {
                     // recoverTimer, stunTimer and phaseTimer run only while not held. The end of
                     // recovery clears intangible.
@@ -334,18 +334,18 @@ public class Boss extends Actor {
         return 0;
     }
 
-    public void snapToTarget() {
+    public void turnBackAtEdge() {
         if (this.isOnNewZone()
-                && (this.target == null || BoardState.isEdgeCell(this.target) || this.target.type == 17)) {
+                && (this.currentCell == null || BoardState.isEdgeCell(this.currentCell) || this.currentCell.type == 17)) {
             this.posX = this.prevX;
             this.posY = this.prevY;
             super.angle = (super.angle + 400) % 800;
-            this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+            this.currentCell = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
             this.state = 1;
         }
 
         // Height gaps park it as in Thrower, except while it is stunned or held.
-        if (this.target != null && this.target.getLevel() + this.hoverHeight != super.posZ && this.stunTimer == 0
+        if (this.currentCell != null && this.currentCell.getLevel() + this.hoverHeight != super.posZ && this.stunTimer == 0
                 && this.state != 4) {
             this.state = 0;
             super.speed = 0;

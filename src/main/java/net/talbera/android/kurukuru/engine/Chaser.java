@@ -113,7 +113,7 @@ public class Chaser extends Actor {
 			break;
 		}
 
-		checkCollision();
+		turnBackAtEdge();
 		frame = animTime / 80 % frames.length;
 		animTime += delta;
 		if (animTime < 0)
@@ -213,7 +213,7 @@ public class Chaser extends Actor {
 	 * turns 400 of 800, a half turn. Any height mismatch with the tile then sends it back to
 	 * settling.
 	 */
-	public void checkCollision() {
+	public void turnBackAtEdge() {
 		if (hasMoved()
 				&& (currentTile == null
 						|| currentTile.type == 0 || currentTile.type == 17)) {

@@ -8,7 +8,7 @@ public class Missile extends PhysicsActor {
     public int fuel;
     public int kind;
     public int invulnerableTimer;
-    private Cell target;
+    private Cell currentCell;
 
     public Missile(int imageId, int frameTime) {
         super(imageId, frameTime, 22, 22, 8);
@@ -26,15 +26,15 @@ public class Missile extends PhysicsActor {
      */
     private boolean canHit() {
         boolean hit = false;
-        if (this.target != null && this.target.item == null && this.target.hiddenItem == null
-                && this.target.delayTimer <= 0 && !this.target.isPathing()) {
+        if (this.currentCell != null && this.currentCell.item == null && this.currentCell.hiddenItem == null
+                && this.currentCell.delayTimer <= 0 && !this.currentCell.isPathing()) {
             if (super.verticalSpeed <= -280000) {
                 hit = true;
-            } else if (super.verticalSpeed <= -100000 && this.target.type == 1) {
+            } else if (super.verticalSpeed <= -100000 && this.currentCell.type == 1) {
                 Cell playerCell = BoardState.neighborCell(
                         BoardState.cellIndexAt(super.scene.playerObject.posX, super.scene.playerObject.posY),
                         0, 0);
-                if (this.target.equals(playerCell)) {
+                if (this.currentCell.equals(playerCell)) {
                     hit = true;
                 }
             }
@@ -56,8 +56,8 @@ public class Missile extends PhysicsActor {
             // animates.
             if (this.lane == 1) {
                 super.tick();
-                this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
-                this.homeOnTarget();
+                this.currentCell = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+                this.turnBackAtEdge();
                 this.applyPhysics();
                 this.fuel -= super.delta;
                 // Out of fuel, it goes idle and leaves the render list.
@@ -161,15 +161,15 @@ public class Missile extends PhysicsActor {
 
         super.posZ += super.verticalSpeed * super.delta / 1000;
         // Missing cells and types 0 and 9 have no floor, so the missile falls through them.
-        if (this.target != null && this.target.type != 0 && this.target.type != 9) {
-            if (super.posZ < this.target.getLevel()) {
-                super.posZ = this.target.getLevel();
+        if (this.currentCell != null && this.currentCell.type != 0 && this.currentCell.type != 9) {
+            if (super.posZ < this.currentCell.getLevel()) {
+                super.posZ = this.currentCell.getLevel();
                 // Only kind 0 changes cells; a type 1 cell becomes type 6.
                 if (this.isFirstKind() && this.canHit()) {
-                    switch (this.target.type) {
+                    switch (this.currentCell.type) {
                         case 1:
-                            this.target.type = 6;
-                            this.target.startCharge();
+                            this.currentCell.type = 6;
+                            this.currentCell.startCharge();
                             break;
                         case 2:
                         case 3:
@@ -188,7 +188,7 @@ public class Missile extends PhysicsActor {
                             break;
                         case 6:
                         case 7:
-                            this.target.startCharge();
+                            this.currentCell.startCharge();
                     }
                 }
 
@@ -205,7 +205,7 @@ public class Missile extends PhysicsActor {
             // Below -heightUnit*1000 the fuel is zeroed, so the next update removes the missile. A
             // fuelled drop into a type 9 cell shows the splash there.
             if (super.posZ <= -super.spriteHeight * 1000) {
-                if (this.fuel > 0 && this.target != null && this.target.type == 9) {
+                if (this.fuel > 0 && this.currentCell != null && this.currentCell.type == 9) {
                     super.scene.splash.start(this.posX, this.posY, BoardState.waterStyle);
                     super.scene.renderList.add(super.scene.splash);
                 }
@@ -216,13 +216,13 @@ public class Missile extends PhysicsActor {
         }
     }
 
-    public void homeOnTarget() {
+    public void turnBackAtEdge() {
         // Entering a threatened or edge block puts it back at x/y and reverses its heading.
-        if (this.isOnDifferentBlock() && (BoardState.isThreatened(this.target, this) || BoardState.isEdgeCell(this.target))) {
+        if (this.isOnDifferentBlock() && (BoardState.isThreatened(this.currentCell, this) || BoardState.isEdgeCell(this.currentCell))) {
             this.posX = this.prevX;
             this.posY = this.prevY;
             super.angle = (super.angle + 400) % 800;
-            this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+            this.currentCell = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
         }
 
     }

@@ -11,7 +11,7 @@ public class PowerItem extends Actor {
    public int acceleration;
    public int kind;
    public int maxSpeed;
-   private Cell target;
+   private Cell currentCell;
    public int state;
    public int targetAngle;
    public int climbRate;
@@ -33,19 +33,19 @@ public class PowerItem extends Actor {
       if(!this.isActive()) {
          int turnState = 2;
          super.tick();
-         this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
-         if(this.target != null) {
+         this.currentCell = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+         if(this.currentCell != null) {
             // Height eases by climbRate/1000 per time unit and is clamped at the goal so it never
             // overshoots. E.g. climbRate 15000 with delta 20 moves 300 per update.
-            if(this.posZ > this.target.getLevel() + 3000) {
+            if(this.posZ > this.currentCell.getLevel() + 3000) {
                this.posZ -= this.climbRate / 1000 * super.delta;
-               if(this.posZ <= this.target.getLevel() + 3000) {
-                  this.posZ = this.target.getLevel() + 3000;
+               if(this.posZ <= this.currentCell.getLevel() + 3000) {
+                  this.posZ = this.currentCell.getLevel() + 3000;
                }
-            } else if(this.posZ < this.target.getLevel() + 3000) {
+            } else if(this.posZ < this.currentCell.getLevel() + 3000) {
                this.posZ += this.climbRate / 1000 * super.delta;
-               if(this.posZ >= this.target.getLevel() + 3000) {
-                  this.posZ = this.target.getLevel() + 3000;
+               if(this.posZ >= this.currentCell.getLevel() + 3000) {
+                  this.posZ = this.currentCell.getLevel() + 3000;
                }
             }
          }
@@ -85,7 +85,7 @@ public class PowerItem extends Actor {
             }
          }
 
-         this.snapToTarget();
+         this.turnBackAtEdge();
          super.animTime += super.delta;
          // Resets to 0 if the sum wraps past the int range.
          if(super.animTime < 0) {
@@ -149,14 +149,14 @@ public class PowerItem extends Actor {
       return y;
    }
 
-   public void snapToTarget() {
+   public void turnBackAtEdge() {
       // Entering a cell that is missing, of type 17 or on the edge puts it back at x/y and
       // reverses its heading.
-      if(this.isOnNewZone() && (this.target == null || this.target.type == 17 || BoardState.isEdgeCell(this.target))) {
+      if(this.isOnNewZone() && (this.currentCell == null || this.currentCell.type == 17 || BoardState.isEdgeCell(this.currentCell))) {
          this.posX = this.prevX;
          this.posY = this.prevY;
          super.angle = (super.angle + 400) % 800;
-         this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+         this.currentCell = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
          this.state = 0;
       }
 

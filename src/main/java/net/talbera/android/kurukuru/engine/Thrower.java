@@ -9,7 +9,7 @@ public class Thrower extends Actor {
     public int acceleration;
     public int cooldownTimer;
     public int fireTimer;
-    private Cell target;
+    private Cell currentCell;
     public int cruiseSpeed;
     public int shotCount;
     public int state;
@@ -48,11 +48,11 @@ public class Thrower extends Actor {
                 }
 
                 super.tick();
-                this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+                this.currentCell = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
                 switch (this.state) {
                     case 0:
                         super.speed = 0;
-                        if (this.target == null) {
+                        if (this.currentCell == null) {
                             this.state = 1;
                         }
                         break;
@@ -100,25 +100,25 @@ public class Thrower extends Actor {
                         super.speed = 0;
                 }
 
-                if (this.state != 4 && this.target != null) {
+                if (this.state != 4 && this.currentCell != null) {
                     // Height moves 20 per time unit toward level plus hoverHeight, e.g. 400 for delta
                     // 20. Reaching it resumes cruising.
-                    if (super.posZ > this.target.getLevel() + this.hoverHeight) {
+                    if (super.posZ > this.currentCell.getLevel() + this.hoverHeight) {
                         super.posZ -= super.delta * 20;
-                        if (super.posZ <= this.target.getLevel() + this.hoverHeight) {
-                            super.posZ = this.target.getLevel() + this.hoverHeight;
+                        if (super.posZ <= this.currentCell.getLevel() + this.hoverHeight) {
+                            super.posZ = this.currentCell.getLevel() + this.hoverHeight;
                             this.state = 1;
                         }
-                    } else if (super.posZ < this.target.getLevel() + this.hoverHeight) {
+                    } else if (super.posZ < this.currentCell.getLevel() + this.hoverHeight) {
                         super.posZ += super.delta * 20;
-                        if (super.posZ >= this.target.getLevel() + this.hoverHeight) {
-                            super.posZ = this.target.getLevel() + this.hoverHeight;
+                        if (super.posZ >= this.currentCell.getLevel() + this.hoverHeight) {
+                            super.posZ = this.currentCell.getLevel() + this.hoverHeight;
                             this.state = 1;
                         }
                     }
                 }
 
-                this.snapToTarget();
+                this.turnBackAtEdge();
                 if (this.state != 4) {
                     // A zero cooldownTimer allows firing. A running cooldown first waits, while
                     // inCooldown, for the missiles to clear.
@@ -247,19 +247,19 @@ public class Thrower extends Actor {
         return 0;
     }
 
-    public void snapToTarget() {
+    public void turnBackAtEdge() {
         if (this.isOnNewZone()
-                && (this.target == null || BoardState.isEdgeCell(this.target) || this.target.type == 17)) {
+                && (this.currentCell == null || BoardState.isEdgeCell(this.currentCell) || this.currentCell.type == 17)) {
             this.posX = this.prevX;
             this.posY = this.prevY;
             super.angle = (super.angle + 400) % 800;
-            this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+            this.currentCell = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
             this.state = 1;
         }
 
         // Any height gap parks it until the climb above closes the gap. A held thrower is left as
         // it is.
-        if (this.target != null && this.target.getLevel() + this.hoverHeight != super.posZ && this.state != 4) {
+        if (this.currentCell != null && this.currentCell.getLevel() + this.hoverHeight != super.posZ && this.state != 4) {
             this.state = 0;
             super.speed = 0;
         }
