@@ -5,7 +5,7 @@ package net.talbera.android.kurukuru.engine;
  */
 public class Bomb extends PhysicsActor {
 	public static final int[] frames = { 0, 1 };
-	public static final int[] delays = { 3000, 3000 };
+	public static final int[] fuseTimes = { 3000, 3000 };
 
 	public Bomb(int imageId, int frameTime) {
 		super(imageId, frameTime, 19, 25, 2);
@@ -33,7 +33,7 @@ public class Bomb extends PhysicsActor {
 			return;
 		}
 		if (dying) {
-			dashToward();
+			driftStep();
 			return;
 		}
 		// The warning countdown runs before the player-flag check, so it ends even while bit 1 is
@@ -59,10 +59,10 @@ public class Bomb extends PhysicsActor {
 		}
 
 		frame = frames[animTime / 200 % frames.length];
-		fireTimer -= delta;
+		fuseTimer -= delta;
 		// Fires when the fuse ends and posZ is not below 0. The coin drops from at least 3000.
-		if (fireTimer < 0 && posZ >= 0) {
-			fireTimer = 0;
+		if (fuseTimer < 0 && posZ >= 0) {
+			fuseTimer = 0;
 			if (lane == 0) {
 				detachFromBlock();
 			} else {
@@ -96,11 +96,11 @@ public class Bomb extends PhysicsActor {
 			animTime = 0;
 	}
 
-	public int fireTimer;
+	public int fuseTimer;
 	private Cell currentTile;
 
 	/**
-	 * The fuse stays 0 until tryLaunch sets it from delays[lane].
+	 * The fuse stays 0 until tryLaunch sets it from fuseTimes[lane].
 	 */
 	@Override
 	public void spawn(int x, int y, int z, int r) {
@@ -112,7 +112,7 @@ public class Bomb extends PhysicsActor {
 		speed = 0;
 		grounded = false;
 		lane = 0;
-		fireTimer = 0;
+		fuseTimer = 0;
 		shadowSize = 1;
 	}
 
@@ -130,7 +130,7 @@ public class Bomb extends PhysicsActor {
 		verticalSpeed = 100000;
 		grounded = false;
 		lane = 1;
-		fireTimer = delays[lane];
+		fuseTimer = fuseTimes[lane];
 		shadowSize = 1;
 		launched = true;
 	}
@@ -143,7 +143,7 @@ public class Bomb extends PhysicsActor {
 		if (!waiting)
 			return false;
 		waiting = false;
-		fireTimer = delays[lane];
+		fuseTimer = fuseTimes[lane];
 		animTime = 0;
 		intangible = true;
 		launchDelay = 500;
@@ -158,7 +158,7 @@ public class Bomb extends PhysicsActor {
 	/**
 	 * Rises 60*delta per frame and is dropped once off screen.
 	 */
-	public void dashToward() {
+	public void driftStep() {
 		savePosition(posX, posY, posZ);
 		posX += speed * MathUtil.cosTable[direction] / 1000 * delta / 1000;
 		posY += speed * MathUtil.sinTable[direction] / 1000 * delta / 1000;

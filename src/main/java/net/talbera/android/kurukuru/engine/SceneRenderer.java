@@ -1408,10 +1408,10 @@ public class SceneRenderer extends BaseRenderer {
                 imageSetCache.get(bomb.imageId()).setAlpha(255.0F);
                 canvas.drawRegion(imageSetCache.get(bomb.imageId()), x, y, bomb.srcX(), bomb.srcY(),
                         bomb.spriteWidth, visibleHeight);
-                // The overlay fades with fireTimer: it starts above 255 (clamped) and reaches 0 once
+                // The overlay fades with fuseTimer: it starts above 255 (clamped) and reaches 0 once
                 // fireTimer*400/delay hits 255, about 64% of the delay. delays[lane] must
                 // be non-zero.
-                int alpha = (255 - bomb.fireTimer * 400 / Bomb.delays[bomb.lane]) * 3 / 2;
+                int alpha = (255 - bomb.fuseTimer * 400 / Bomb.fuseTimes[bomb.lane]) * 3 / 2;
                 if (alpha < 0) {
                     alpha = 0;
                 } else if (alpha > 255) {
