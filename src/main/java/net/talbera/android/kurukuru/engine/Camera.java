@@ -8,19 +8,19 @@ public class Camera {
 	public static int worldWidth;
 	public static int camX;
 	public static int camY;
-	public static int moveX;
-	public static int moveY;
+	public static int scrollX;
+	public static int scrollY;
 	public static int marginX;
 	public static int marginY;
 	public static int speed;
 	public static int targetY;
 	public static int targetX;
-	public static int easeStep;
-	public static int moveDuration;
+	public static int heading;
+	public static int stepLength;
 
 	/**
 	 * Steps under 1000 in magnitude are dropped. Otherwise the step is clipped to keep camX in
-	 * 0..worldWidth-240000 and added to moveX. Returns the step applied.
+	 * 0..worldWidth-240000 and added to scrollX. Returns the step applied.
 	 */
 	private static int moveHorizontal(int delta) {
 		if (delta / 1000 == 0)
@@ -31,22 +31,22 @@ public class Camera {
 			else if (camX + delta > worldWidth - 240000)
 				delta = worldWidth - 240000 - camX;
 			camX += delta;
-			moveX += delta;
+			scrollX += delta;
 		}
 
 		return delta;
 	}
 
 	/**
-	 * While the target is at least moveDuration away, moves moveDuration along direction
-	 * easeStep/1000. Nearer than that, it snaps to targetX. Distance is taken on coordinates
+	 * While the target is at least stepLength away, moves stepLength along direction
+	 * heading/1000. Nearer than that, it snaps to targetX. Distance is taken on coordinates
 	 * divided by 100 and scaled back.
 	 */
 	public static void stepX() {
 		if (MathUtil.distance(camX / 100, camY / 100, targetX / 100,
 				targetY / 100)
-				* 100L >= moveDuration)
-			moveHorizontal(moveDuration * MathUtil.cosTable[easeStep / 1000] / 1000);
+				* 100L >= stepLength)
+			moveHorizontal(stepLength * MathUtil.cosTable[heading / 1000] / 1000);
 		else
 			moveHorizontal(targetX - camX);
 	}
@@ -76,9 +76,9 @@ public class Camera {
 			camY = worldHeight - 290000;
 		targetX = camX;
 		targetY = camY;
-		Camera.moveDuration = speed * 320;
-		moveY = 0;
-		moveX = 0;
+		Camera.stepLength = speed * 320;
+		scrollY = 0;
+		scrollX = 0;
 	}
 
 	public static void configure(int worldWidth, int worldHeight, int marginX,
@@ -117,7 +117,7 @@ public class Camera {
 			else if (camY + deltaY > worldHeight - 290000)
 				deltaY = worldHeight - 290000 - camY;
 			camY += deltaY;
-			moveY += deltaY;
+			scrollY += deltaY;
 		}
 
 		return deltaY;
@@ -126,15 +126,15 @@ public class Camera {
 	public static void stepY() {
 		if (MathUtil.distance(camX / 100, camY / 100, targetX / 100,
 				targetY / 100)
-				* 100L >= moveDuration)
-			moveVertical(moveDuration * MathUtil.sinTable[easeStep / 1000] / 1000);
+				* 100L >= stepLength)
+			moveVertical(stepLength * MathUtil.sinTable[heading / 1000] / 1000);
 		else
 			moveVertical(targetY - camY);
 	}
 
 	/**
 	 * The given point is centred by subtracting half the view (120000, 145000), then clamped in
-	 * the same order as setPosition. easeStep stores the 800-step direction times 1000; stepX and
+	 * the same order as setPosition. heading stores the 800-step direction times 1000; stepX and
 	 * stepY divide it back into a table index.
 	 */
 	public static void setTarget(int targetX, int targetY) {
@@ -156,7 +156,7 @@ public class Camera {
 			Camera.targetX = worldWidth - 240000;
 		if (Camera.targetY > worldHeight - 290000)
 			Camera.targetY = worldHeight - 290000;
-		easeStep = MathUtil.angleTo(camX, camY, Camera.targetX,
+		heading = MathUtil.angleTo(camX, camY, Camera.targetX,
 				Camera.targetY, 800) * 1000;
 	}
 
@@ -164,7 +164,7 @@ public class Camera {
 	 * marginX and marginY must be nonzero here.
 	 */
 	public static void wrapOffsets() {
-		moveX = camX % marginX;
-		moveY = camY % marginY;
+		scrollX = camX % marginX;
+		scrollY = camY % marginY;
 	}
 }

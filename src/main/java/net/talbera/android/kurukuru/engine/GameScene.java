@@ -896,11 +896,11 @@ public class GameScene
 		Camera.setTarget(BoardState.projectX(playerObject), BoardState.projectY(playerObject));
 		Camera.stepX();
 		Camera.stepY();
-		if (Camera.moveX < 0 || Camera.moveX >= Camera.marginX) {
+		if (Camera.scrollX < 0 || Camera.scrollX >= Camera.marginX) {
 			renderer.drawHorizontalScroll();
 			Camera.wrapOffsets();
 		}
-		if (Camera.moveY < 0 || Camera.moveY >= Camera.marginY) {
+		if (Camera.scrollY < 0 || Camera.scrollY >= Camera.marginY) {
 			renderer.drawVerticalScroll();
 			Camera.wrapOffsets();
 		}

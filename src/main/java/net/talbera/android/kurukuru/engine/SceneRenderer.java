@@ -343,8 +343,8 @@ public class SceneRenderer extends BaseRenderer {
      * page pixels, which /30 and /10 turn into tile indices.
      */
     public static void drawPieceAt(Cell cell) {
-        int rx = Camera.camX - Camera.moveX;
-        int ry = Camera.camY - Camera.moveY;
+        int rx = Camera.camX - Camera.scrollX;
+        int ry = Camera.camY - Camera.scrollY;
         int cx = (cell.pixelX - rx) / 1000 / 30;
         int cy = (cell.pixelY - ry) / 1000 / 10;
         if (isCellVisible(cx, cy, cell)) {
@@ -359,8 +359,8 @@ public class SceneRenderer extends BaseRenderer {
      * on top.
      */
     public static void drawPieceCells(Cell cell) {
-        int rx = Camera.camX - Camera.moveX;
-        int ry = Camera.camY - Camera.moveY;
+        int rx = Camera.camX - Camera.scrollX;
+        int ry = Camera.camY - Camera.scrollY;
         // The bounds test is in thousandths: the patch is 60000 wide and 30000 tall against the
         // page's size scaled to match.
         if (cell.pixelX < boardPage.getWidth() * 1000 + rx && cell.pixelX + 60000 > rx
@@ -486,8 +486,8 @@ public class SceneRenderer extends BaseRenderer {
      */
     public static void drawPieceTrail(Cell cell) {
         if (cell.isPathing()) {
-            int rx = Camera.camX - Camera.moveX;
-            int ry = Camera.camY - Camera.moveY;
+            int rx = Camera.camX - Camera.scrollX;
+            int ry = Camera.camY - Camera.scrollY;
             int cx = (cell.pixelX - rx) / 1000;
             int cy = (cell.pixelY - ry) / 1000;
             if (isCellVisible(cx, cy, cell)) {
@@ -560,7 +560,7 @@ public class SceneRenderer extends BaseRenderer {
      * the page is never drawn onto its own canvas.
      */
     public void drawHorizontalScroll() {
-        if (Camera.moveX < 0) { // scroll left
+        if (Camera.scrollX < 0) { // scroll left
             boardCanvasAlt.clearCanvas();
             boardCanvasAlt.drawRegion(boardPage, Camera.marginX / 1000, 0, 0, 0, boardPage.getWidth() - Camera.marginX / 1000, boardPage.getHeight());
             boardCanvas.clearCanvas();
@@ -568,11 +568,11 @@ public class SceneRenderer extends BaseRenderer {
             for (int i = 0; i < 290000 / Camera.marginY + 1; i++) {
                 // Left scroll: the new column is 0, so its world origin is taken one tile width
                 // before the current origin.
-                drawGridCell(Camera.camX - Camera.moveX - Camera.marginX, Camera.camY, 0, i);
+                drawGridCell(Camera.camX - Camera.scrollX - Camera.marginX, Camera.camY, 0, i);
             }
             return;
         }
-        if (Camera.moveX >= Camera.marginX) { // scroll right
+        if (Camera.scrollX >= Camera.marginX) { // scroll right
             boardCanvasAlt.clearCanvas();
             boardCanvasAlt.drawRegion(boardPage, 0, 0, Camera.marginX / 1000, 0, boardPage.getWidth() - Camera.marginX / 1000, boardPage.getHeight());
             boardCanvas.clearCanvas();
@@ -590,17 +590,17 @@ public class SceneRenderer extends BaseRenderer {
      * 0 (scroll up) or the last row (scroll down).
      */
     public void drawVerticalScroll() {
-        if (Camera.moveY < 0) { // scroll up
+        if (Camera.scrollY < 0) { // scroll up
             boardCanvasAlt.clearCanvas();
             boardCanvasAlt.drawRegion(boardPage, 0, Camera.marginY / 1000, 0, 0, boardPage.getWidth(), boardPage.getHeight() - Camera.marginY / 1000);
             boardCanvas.clearCanvas();
             boardCanvas.drawImage(boardBitmap, 0, 0);
             for (int i = 0; i < 240000 / Camera.marginX + 1; i++) {
-                drawGridCell(Camera.camX, Camera.camY - Camera.moveY - Camera.marginY, i, 0);
+                drawGridCell(Camera.camX, Camera.camY - Camera.scrollY - Camera.marginY, i, 0);
             }
             return;
         }
-        if (Camera.moveY >= Camera.marginY) { // scroll down
+        if (Camera.scrollY >= Camera.marginY) { // scroll down
             boardCanvasAlt.clearCanvas();
             boardCanvasAlt.drawRegion(boardPage, 0, 0, 0, Camera.marginY / 1000, boardPage.getWidth(), boardPage.getHeight() - Camera.marginY / 1000);
             boardCanvas.clearCanvas();
@@ -2383,8 +2383,8 @@ public class SceneRenderer extends BaseRenderer {
      */
     public void drawBackground() {
         fillCanvas(canvas, colorShadow);
-        canvas.drawRegion(boardPage, 0, 15, Camera.moveX / 1000,
-                Camera.moveY / 1000, 240, 290);
+        canvas.drawRegion(boardPage, 0, 15, Camera.scrollX / 1000,
+                Camera.scrollY / 1000, 240, 290);
     }
 
     /**
