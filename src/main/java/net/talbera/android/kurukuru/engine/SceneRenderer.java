@@ -19,21 +19,21 @@ import net.talbera.android.kurukuru.screen.GameScreen;
  */
 public class SceneRenderer extends BaseRenderer {
     private static int frameCounter; // target marker blink timer
-    public static boolean hasShot;
+    public static boolean popupPrefix;
     public static boolean resetFlag;
     public static int animTimer;
     public static int bannerTimer;
     public static int dialogTimer;
-    public static int shotValue;
-    public static int shotX;
-    public static int shotY;
-    public static int shotTimer;
-    public static int shotLevel;
-    public static int shotCount;
-    public static int shotOffsetX;
-    public static int shotOffsetY;
-    public static int secondX; // second number x offset
-    public static int resultTimer;
+    public static int hitsValue;
+    public static int hitsX;
+    public static int hitsY;
+    public static int hitsTimer;
+    public static int popupScore;
+    public static int popupMultiplier;
+    public static int popupX;
+    public static int popupY;
+    public static int popupMultiplierX;
+    public static int popupTimer;
     public static int scoreFloatTimer;
     public final static int colorShadow = Color.rgb(0, 32, 64);
     public final static int colorDim = Color.argb(160, 0, 0, 0);
@@ -93,48 +93,48 @@ public class SceneRenderer extends BaseRenderer {
      */
     public static void showHitsAt(int val, int x, int y) {
         if (GameScene.mode != 2) {
-            shotValue = val;
+            hitsValue = val;
             int left = x - Camera.camX;
             // Extra width for wider numbers: 150 gives 8 (total 32 px left), 42 gives 4 (28 px), 7
             // gives 0 (24 px).
             int w = val / 100 > 0 ? 8 : val / 10 > 0 ? 4 : 0;
             w = 24 + w;
-            shotX = left - w * 1000;
-            shotY = y - Camera.camY;
-            shotTimer = 1200;
+            hitsX = left - w * 1000;
+            hitsY = y - Camera.camY;
+            hitsTimer = 1200;
         }
     }
 
     /**
      * Ignored while GameScene.mode is 2. The x and y offsets stay in thousandths relative to the
-     * camera, and resultTimer lets drawShots show them for 1200 units.
+     * camera, and popupTimer lets drawScorePopup show them for 1200 units.
      */
-    public static void showScoreAt(int level, int count, int x, int y, boolean flag) {
+    public static void showScoreAt(int score, int multiplier, int x, int y, boolean prefix) {
         if (GameScene.mode != 2) {
-            hasShot = flag;
-            shotLevel = level;
-            shotCount = count;
-            shotOffsetX = x - Camera.camX;
-            shotOffsetY = y - Camera.camY;
-            resultTimer = 1200;
-            // Centres level plus an optional "x count" suffix. Example: level 250 and count 3 give
-            // w = 3*8 + 16 = 40, so the start moves 20 px left. secondX = start + (w-16)*1000
-            // lands 24 px in, right after the three 8-px digits, where drawShots puts the
-            // separator glyph.
-            if (level > 0) {
-                int w = Utils.digitCount(level) * 8;
-                if (count >= 2) {
+            popupPrefix = prefix;
+            popupScore = score;
+            popupMultiplier = multiplier;
+            popupX = x - Camera.camX;
+            popupY = y - Camera.camY;
+            popupTimer = 1200;
+            // Centres score plus an optional "x multiplier" suffix. Example: score 250 and
+            // multiplier 3 give w = 3*8 + 16 = 40, so the start moves 20 px left.
+            // popupMultiplierX = start + (w-16)*1000 lands 24 px in, right after the three 8-px
+            // digits, where drawScorePopup puts the separator glyph.
+            if (score > 0) {
+                int w = Utils.digitCount(score) * 8;
+                if (multiplier >= 2) {
                     w = 16 + w;
                 }
-                shotOffsetX -= (w / 2) * 1000;
-                int t = shotOffsetX;
+                popupX -= (w / 2) * 1000;
+                int t = popupX;
                 w = w - 16;
-                secondX = w * 1000 + t;
+                popupMultiplierX = w * 1000 + t;
             } else {
-                // For a non-positive level, shifts 12 px left to centre the 25-px label that
-                // drawShots draws for negative levels. Level 0 draws nothing, but its timer still
-                // runs.
-                shotOffsetX -= 12000;
+                // For a non-positive score, shifts 12 px left to centre the 25-px label that
+                // drawScorePopup draws for negative scores. Score 0 draws nothing, but its timer
+                // still runs.
+                popupX -= 12000;
             }
         }
     }
@@ -312,8 +312,8 @@ public class SceneRenderer extends BaseRenderer {
         System.gc();
     }
 
-    public static void showScoreAt(int level, int count, int x, int y) {
-        showScoreAt(level, count, x, y, false);
+    public static void showScoreAt(int score, int multiplier, int x, int y) {
+        showScoreAt(score, multiplier, x, y, false);
     }
 
     /**
@@ -525,11 +525,11 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public static void resetShake() {
-        shotTimer = 0;
+        hitsTimer = 0;
     }
 
     public static void resetResult() {
-        resultTimer = 0;
+        popupTimer = 0;
     }
 
     /**
@@ -1159,7 +1159,7 @@ public class SceneRenderer extends BaseRenderer {
                 break;
         }
 
-        drawShots();
+        drawScorePopup();
 
         if (BoardState.gameMode == 0 && BoardState.mapMode == 1) {
             // keep the map above the bottom bar
@@ -1168,7 +1168,7 @@ public class SceneRenderer extends BaseRenderer {
             canvas.drawImage(iconBitmap, 10, mapTop);
         }
 
-        drawFloatingScore();
+        drawFloatingHits();
 
         if (bannerTimer > 0)
             drawLifeBonus();
@@ -2319,52 +2319,52 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     /**
-     * shotY is in thousandths and rises by 20 per deltaTime unit. Example: deltaTime 16 lifts it
+     * hitsY is in thousandths and rises by 20 per deltaTime unit. Example: deltaTime 16 lifts it
      * 0.32 px per frame.
      */
-    public void drawFloatingScore() {
-        if (shotTimer > 0) {
-            canvas.drawRegion(imageSetCache.get(48), shotX / 1000, shotY / 1000,
+    public void drawFloatingHits() {
+        if (hitsTimer > 0) {
+            canvas.drawRegion(imageSetCache.get(48), hitsX / 1000, hitsY / 1000,
                     74, 0, 48, 9);
-            drawNumber(canvas, imageSetCache.get(3), shotValue, 3,
-                    shotX / 1000 + 48, shotY / 1000, 9, 9, 0, 18, 8, 1, false);
+            drawNumber(canvas, imageSetCache.get(3), hitsValue, 3,
+                    hitsX / 1000 + 48, hitsY / 1000, 9, 9, 0, 18, 8, 1, false);
 
-            shotY -= GameScene.deltaTime * 20;
-            shotTimer -= GameScene.deltaTime;
-            if (shotTimer < 0) {
-                shotTimer = 0;
+            hitsY -= GameScene.deltaTime * 20;
+            hitsTimer -= GameScene.deltaTime;
+            if (hitsTimer < 0) {
+                hitsTimer = 0;
             }
         }
     }
 
     /**
-     * The optional prefix glyph sits 8 px left of the level. The separator glyph goes at secondX
-     * with the two-digit count 8 px after it.
+     * The optional prefix glyph sits 8 px left of the score. The separator glyph goes at
+     * popupMultiplierX with the two-digit multiplier 8 px after it.
      */
-    public void drawShots() {
-        if (resultTimer > 0) {
-            if (shotLevel > 0) {
-                if (hasShot) {
-                    canvas.drawRegion(imageSetCache.get(3), shotOffsetX / 1000 - 8,
-                            shotOffsetY / 1000, 99, 18, 9, 9);
+    public void drawScorePopup() {
+        if (popupTimer > 0) {
+            if (popupScore > 0) {
+                if (popupPrefix) {
+                    canvas.drawRegion(imageSetCache.get(3), popupX / 1000 - 8,
+                            popupY / 1000, 99, 18, 9, 9);
                 }
-                drawNumber(canvas, imageSetCache.get(3), shotLevel, 4, shotOffsetX / 1000,
-                        shotOffsetY / 1000, 9, 9, 0, 18, 8, 1, false);
-                if (shotCount >= 2) {
-                    canvas.drawRegion(imageSetCache.get(3), secondX / 1000,
-                            shotOffsetY / 1000, 90, 18, 9, 9);
-                    drawNumber(canvas, imageSetCache.get(3), shotCount, 2, secondX / 1000 + 8,
-                            shotOffsetY / 1000, 9, 9, 0, 18, 8, 1, false);
+                drawNumber(canvas, imageSetCache.get(3), popupScore, 4, popupX / 1000,
+                        popupY / 1000, 9, 9, 0, 18, 8, 1, false);
+                if (popupMultiplier >= 2) {
+                    canvas.drawRegion(imageSetCache.get(3), popupMultiplierX / 1000,
+                            popupY / 1000, 90, 18, 9, 9);
+                    drawNumber(canvas, imageSetCache.get(3), popupMultiplier, 2, popupMultiplierX / 1000 + 8,
+                            popupY / 1000, 9, 9, 0, 18, 8, 1, false);
                 }
-            } else if (shotLevel < 0) {
-                // Negative levels pick a 9-px label row: -1 reads y 30, -2 y 39, -3 y 48.
-                canvas.drawRegion(imageSetCache.get(48), shotOffsetX / 1000, shotOffsetY / 1000,
-                        95, 30 - (shotLevel + 1) * 9, 25, 9);
+            } else if (popupScore < 0) {
+                // Negative scores pick a 9-px label row: -1 reads y 30, -2 y 39, -3 y 48.
+                canvas.drawRegion(imageSetCache.get(48), popupX / 1000, popupY / 1000,
+                        95, 30 - (popupScore + 1) * 9, 25, 9);
             }
-            shotOffsetY -= GameScene.deltaTime * 20;
-            resultTimer -= GameScene.deltaTime;
-            if (resultTimer < 0) {
-                resultTimer = 0;
+            popupY -= GameScene.deltaTime * 20;
+            popupTimer -= GameScene.deltaTime;
+            if (popupTimer < 0) {
+                popupTimer = 0;
             }
         }
     }
