@@ -225,7 +225,7 @@ abstract class Ball extends Actor {
             clearFlag(64);
             // Setting 8 while 1 is held emits an effect and drops 1.
             if (hasFlag(1)) {
-                GameScene.effectLayer.emit(posX, posY, posZ, 1, 0);
+                GameScene.particles.emit(posX, posY, posZ, 1, 0);
                 clearFlag(1);
             }
             break;

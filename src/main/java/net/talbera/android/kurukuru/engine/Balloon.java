@@ -122,7 +122,7 @@ public class Balloon extends PhysicsActor {
          // removed.
          if (posZ <= -spriteHeight * 1000) {
             if (!launched) {
-               GameScene.effectLayer.emit(posX, posY, posZ - 10000, 1,
+               GameScene.particles.emit(posX, posY, posZ - 10000, 1,
                                                  VANISH_TIME);
                seekOpenBlock();
             } else {

@@ -200,7 +200,7 @@ public class Boss extends Actor {
                                             // Patterns 0 and 2 emit an effect 5000 along x as the
                                             // wind-up starts. Pattern 1 stays silent and never
                                             // fires.
-                                            super.scene.effectLayer.emit(this.posX + 5000, this.posY, super.posZ, 1, 0);
+                                            super.scene.particles.emit(this.posX + 5000, this.posY, super.posZ, 1, 0);
                                     }
                                     break;
                                 case 2:

@@ -179,7 +179,7 @@ public class Cell extends Actor {
 				delayTimer -= delta;
 				if (delayTimer <= 0) {
 					delayTimer = 0;
-					GameScene.effectLayer.emit(posX, posY, posZ - 20000, 1, 0);
+					GameScene.particles.emit(posX, posY, posZ - 20000, 1, 0);
 					switch (type) {
 						case 6: // '\006'
 						case 7: // '\007'

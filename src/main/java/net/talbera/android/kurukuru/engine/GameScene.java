@@ -84,7 +84,7 @@ public class GameScene
 	public static EntityList itemList;
 	public static EntityList backgroundList;
 	public static EntityList enemyList;
-	public static ParticleEmitter effectLayer;
+	public static ParticleEmitter particles;
 	public static Effect highlight;
 	public static Splash splash;
 	public static Actor timeMarker;
@@ -209,7 +209,7 @@ public class GameScene
 		enemyList = new EntityList(8);
 		// The tall cell types join renderList, which ticks and draws them; the rest tick in stepWorld.
 		BoardState.updateCells();
-		effectLayer = new ParticleEmitter(32, 1, deltaTime);
+		particles = new ParticleEmitter(32, 1, deltaTime);
 		highlight = new Effect(0, deltaTime);
 		// The splash frames sit on the water sheet of the stage palette, like the type 9 cells.
 		splash = new Splash(50 + BoardState.difficulty, deltaTime);
@@ -891,7 +891,7 @@ public class GameScene
 		renderList.updateAll();
 		BoardState.tickAllCells();
 		renderList.sort();
-		effectLayer.advance();
+		particles.advance();
 		highlight.update();
 		Camera.setTarget(BoardState.projectX(playerObject), BoardState.projectY(playerObject));
 		Camera.stepX();

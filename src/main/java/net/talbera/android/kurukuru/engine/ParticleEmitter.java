@@ -4,8 +4,8 @@ package net.talbera.android.kurukuru.engine;
  * Particles live in parallel arrays used as a ring. nextSlot is where the next search starts.
  */
 public class ParticleEmitter {
-    public static final int[] burstDx = {-150,-150,-75,-75,-120,-120};
-    public static final int[] burstDy = {100,-100,50,-50,125,-125};
+    public static final int[] burstVelY = {-150,-150,-75,-75,-120,-120};
+    public static final int[] burstVelX = {100,-100,50,-50,125,-125};
     public int[] posX;
     public int[] posY;
     public int[] velX;
@@ -36,8 +36,8 @@ public class ParticleEmitter {
                 posX[nextSlot] = x; posY[nextSlot] = y;
                 size[nextSlot] = particleSize; hue[nextSlot] = particleHue;
                 life[nextSlot] = 255;
-                velX[nextSlot] = burstDy[burst];
-                velY[nextSlot] = burstDx[burst];
+                velX[nextSlot] = burstVelX[burst];
+                velY[nextSlot] = burstVelY[burst];
                 // Ends the loop, but nextSlot still moves past the slot just used.
                 attempt = 3;
             }

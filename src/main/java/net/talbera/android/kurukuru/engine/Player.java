@@ -184,7 +184,7 @@ public class Player extends Ball {
                 scene.updateStageMusic();
             } else if (hasFlag(8)) {
                 scene.soundPlayer.play(6);
-                scene.effectLayer.emit(posX, posY, posZ, 1, 0);
+                scene.particles.emit(posX, posY, posZ, 1, 0);
             } else {
                 scene.soundPlayer.play(3);
                 addFlag(1);
@@ -226,7 +226,7 @@ public class Player extends Ball {
             int score = scene.stage * 100;
             scene.addScore(score * bonusCount);
             renderer.showScoreAt(score, bonusCount, board.projectX(this), board.projectY(this) + -13000);
-            scene.effectLayer.emit(cell.posX + 5000, cell.posY, cell.posZ - 10000, 1, 0);
+            scene.particles.emit(cell.posX + 5000, cell.posY, cell.posZ - 10000, 1, 0);
         }
     }
 
@@ -421,7 +421,7 @@ public class Player extends Ball {
     public void pushBack(Bomb bomb) {
         if (touches(bomb)) {
             bomb.die(MathUtil.angleBetween(posX, posY, bomb.posX, bomb.posY, 800));
-            scene.effectLayer.emit(posX, posY, posZ, 0, 0);
+            scene.particles.emit(posX, posY, posZ, 0, 0);
             scene.soundPlayer.play(5);
         }
     }
@@ -447,7 +447,7 @@ public class Player extends Ball {
                                         if (cooldown == 0) {
                                             clearFlag(1);
                                             cooldown = 3000;
-                                            scene.effectLayer.emit(posX, posY, posZ, 1, 0);
+                                            scene.particles.emit(posX, posY, posZ, 1, 0);
                                             hitEnemy(enemies.get(i), this, 0, 6);
                                             chainCount = 0;
                                         }
@@ -470,7 +470,7 @@ public class Player extends Ball {
 
     public void hitEnemy(Actor enemy, Actor attacker, int pointValue, int sound) {
         enemy.die(MathUtil.angleBetween(attacker.posX, attacker.posY, enemy.posX, enemy.posY, 800));
-        scene.effectLayer.emit(attacker.posX, attacker.posY, attacker.posZ, 0, 0);
+        scene.particles.emit(attacker.posX, attacker.posY, attacker.posZ, 0, 0);
         scene.soundPlayer.play(sound);
         if (enemy.dying) {
             chainCount++;

@@ -2416,17 +2416,17 @@ public class SceneRenderer extends BaseRenderer {
      * alpha is not restored.
      */
     public void drawEffects() {
-        for (int i = 0; i < GameScene.effectLayer.maxParticles; i++) {
-            if (GameScene.effectLayer.active[i] == 1) {
-                int x = GameScene.effectLayer.posX[i] / 1000 - Camera.camX / 1000
+        for (int i = 0; i < GameScene.particles.maxParticles; i++) {
+            if (GameScene.particles.active[i] == 1) {
+                int x = GameScene.particles.posX[i] / 1000 - Camera.camX / 1000
                         - 25;
-                int y = GameScene.effectLayer.posY[i] / 1000 - Camera.camY / 1000
+                int y = GameScene.particles.posY[i] / 1000 - Camera.camY / 1000
                         - 30 + 15;
 
-                imageSetCache.get(62).setAlpha(GameScene.effectLayer.life[i]);
+                imageSetCache.get(62).setAlpha(GameScene.particles.life[i]);
                 canvas.drawRegion(imageSetCache.get(62), x, y,
-                        GameScene.effectLayer.getSpriteOffset(i), GameScene.effectLayer.getSpriteShift(i),
-                        GameScene.effectLayer.getSpriteSize(), GameScene.effectLayer.getSpriteHeight());
+                        GameScene.particles.getSpriteOffset(i), GameScene.particles.getSpriteShift(i),
+                        GameScene.particles.getSpriteSize(), GameScene.particles.getSpriteHeight());
             }
 
         }

@@ -42,7 +42,7 @@ public class ActorsTest {
 		GameScene.itemList = new EntityList(8);
 		GameScene.backgroundList = new EntityList(8);
 		GameScene.enemyList = new EntityList(8);
-		GameScene.effectLayer = new ParticleEmitter(16, 1, 1);
+		GameScene.particles = new ParticleEmitter(16, 1, 1);
 		GameScene.highlight = new Effect(0, D);
 		GameScene.soundPlayer = new SoundPlayer(RuntimeEnvironment.getApplication(), 15, 0);
 		GameScene.timeMarker = new Coin(55, D);
