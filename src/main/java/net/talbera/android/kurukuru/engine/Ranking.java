@@ -10,28 +10,28 @@ public class Ranking
 {
 	public RankClient uploader;
 
-	public static int currentMode;
+	public static int frameTime;
 	public static String playerName = "";
 	public int score;
 	public int uploadStatus = 0;
 	public int dataId;
 	public int slot;
-	public int posX;
-	public int posY;
-	public AppLoop gameState;
+	public int tableMode;
+	public int tableVariant;
+	public AppLoop appLoop;
 	public RankingTable board;
 
-	public Ranking( RankClient aUploader, AppLoop aGameState, int aId,
-			int recordId, int x, int y, int mode )
+	public Ranking( RankClient aUploader, AppLoop aAppLoop, int aId,
+			int recordId, int tableMode, int tableVariant, int frameTime )
 	{
 		uploader = aUploader;
 		dataId = aId;
 		slot = recordId;
-		posX = x;
-		posY = y;
-		// This is static, so the most recently constructed Ranking sets the mode for all.
-		Ranking.currentMode = mode;
-		gameState = aGameState;
+		this.tableMode = tableMode;
+		this.tableVariant = tableVariant;
+		// This is static, so the most recently constructed Ranking sets the frame time for all.
+		Ranking.frameTime = frameTime;
+		appLoop = aAppLoop;
 		this.board = new RankingTable();
 	}
 
@@ -54,7 +54,7 @@ public class Ranking
 
 	public void loadScore()
 	{
-		score = gameState.soundPlayer.readRecordInt( slot, 0 );
+		score = appLoop.soundPlayer.readRecordInt( slot, 0 );
 	}
 
 	public boolean restoreData( BufferedRenderer br )
@@ -66,7 +66,7 @@ public class Ranking
 		if ( result == null )
 			return false;
 
-		gameState.soundPlayer.writeRecord( slot, 2, result );
+		appLoop.soundPlayer.writeRecord( slot, 2, result );
 		System.gc();
 
 		return true;
@@ -87,7 +87,7 @@ public class Ranking
 			};
 			String[] vs = {
 				String.valueOf( dataId ), uploader.uid, String.valueOf( score ), playerName,
-				((BaseActivity) (gameState.appView.activity)).country
+				((BaseActivity) (appLoop.appView.activity)).country
 			};
 
 			uploadStatus = uploader.uploadRank( names, vs );
@@ -104,7 +104,7 @@ public class Ranking
 		{
 			// Reloads the table with its existing mode and variant so it shows the freshly stored
 			// data.
-			board.load( gameState, slot, 2, board.mode, board.variant );
+			board.load( appLoop, slot, 2, board.mode, board.variant );
 		}
 
 		return result;
@@ -112,7 +112,7 @@ public class Ranking
 
 	public void saveScore()
 	{
-		gameState.soundPlayer.writeRecordInt( slot, 0, score );
+		appLoop.soundPlayer.writeRecordInt( slot, 0, score );
 	}
 
 	public boolean storeResult( BufferedRenderer br, AppLoop appState )
@@ -122,24 +122,24 @@ public class Ranking
 			result = false;
 		else
 		{
-			board.load( gameState, slot, 2, board.mode, board.variant );
+			board.load( appLoop, slot, 2, board.mode, board.variant );
 		}
 		return result;
 	}
 
 	public void loadRank()
 	{
-		uploadStatus = gameState.soundPlayer.readRecordInt( slot, 1 );
+		uploadStatus = appLoop.soundPlayer.readRecordInt( slot, 1 );
 	}
 
 	public void saveRank()
 	{
-		gameState.soundPlayer.writeRecordInt( slot, 1, uploadStatus );
+		appLoop.soundPlayer.writeRecordInt( slot, 1, uploadStatus );
 	}
 
 	public void drawResult()
 	{
-		board.load( gameState, slot, 2, posX, posY );
+		board.load( appLoop, slot, 2, tableMode, tableVariant );
 	}
 
 }

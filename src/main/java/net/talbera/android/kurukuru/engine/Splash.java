@@ -5,7 +5,7 @@ public class Splash extends Actor {
   public int homeX;
   public int homeY;
   public int timer;
-  public int cols;
+  public int row;
 
   public Splash(int imageId, int frameTime) {
     super(imageId, frameTime, 24, 28, 5);
@@ -21,8 +21,8 @@ public class Splash extends Actor {
 
   @Override
   public int srcY() {
-    // The row is chosen by cols at 28 per row, matching the frame height passed to super.
-    return cols * 28;
+    // row picks the sheet row, 28 px each, matching the frame height passed to super.
+    return row * 28;
   }
 
   @Override
@@ -30,14 +30,14 @@ public class Splash extends Actor {
     return frame * spriteWidth;
   }
 
-  public void start(int x, int y, int cols) {
+  public void start(int x, int y, int row) {
     posX = x;
     posY = y;
     posZ = -5000;
     timer = 400;
     homeX = BoardState.projectX(this);
     homeY = BoardState.projectY(this);
-    this.cols = cols;
+    this.row = row;
     setState(1);
   }
 
