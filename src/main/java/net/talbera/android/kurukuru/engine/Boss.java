@@ -2,20 +2,20 @@ package net.talbera.android.kurukuru.engine;
 
 /**
  * A hovering enemy like Thrower that fires Bombs in timed bursts. It takes several hits, their
- * number taken from TABLE by pattern and level.
+ * number taken from MAX_HP by pattern and level.
  */
 public class Boss extends Actor {
     public static final int[] FRAME_STEPS = new int[] { 0, 1, 2, 2, 1, 0, 0 };
     public static final int[] STAGE_DELAYS = new int[] { 1000, 3000, 1000 };
-    public static final int[][] TABLE = new int[][] { { 3, 5, 7 }, { 2, 3, 4 }, { 5, 5, 5 } };
+    public static final int[][] MAX_HP = new int[][] { { 3, 5, 7 }, { 2, 3, 4 }, { 5, 5, 5 } };
     public int acceleration;
     private Cell currentCell;
     public int state;
     public int recoverTimer;
     public int aimAngle;
-    public int variant;
+    public int maxHp;
     public int windUpCount;
-    public int remainingVolleys;
+    public int hp;
     public int cruiseSpeed;
     public int bursts;
     public int stunTimer;
@@ -34,8 +34,8 @@ public class Boss extends Actor {
     /**
      * row and column must each be 0, 1 or 2.
      */
-    public static int lookup(int row, int column) {
-        return TABLE[row][column];
+    public static int maxHpFor(int row, int column) {
+        return MAX_HP[row][column];
     }
 
     @Override
@@ -283,8 +283,8 @@ public class Boss extends Actor {
         super.intangible = false;
         super.grounded = false;
         this.pattern = newPattern;
-        this.variant = lookup(newPattern, level);
-        this.remainingVolleys = this.variant;
+        this.maxHp = maxHpFor(newPattern, level);
+        this.hp = this.maxHp;
         super.shadowSize = 1;
         super.collidable = true;
     }
@@ -417,10 +417,10 @@ public class Boss extends Actor {
             super.die(hitAngle);
             super.grounded = false;
             super.speed = 50000;
-            --this.remainingVolleys;
-            // With volleys left, it is stunned for 2000 and hovers at 60000, the value of the char
+            --this.hp;
+            // With hp left, it is stunned for 2000 and hovers at 60000, the value of the char
             // literal.
-            if (this.remainingVolleys > 0) {
+            if (this.hp > 0) {
                 this.state = 1;
                 super.dying = false;
                 this.recoverTimer = 2000;

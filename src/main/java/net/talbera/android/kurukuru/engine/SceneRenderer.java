@@ -1483,11 +1483,11 @@ public class SceneRenderer extends BaseRenderer {
                 break;
         }
         // health bar
-        if (boss.variant > 1) {
+        if (boss.maxHp > 1) {
             // Bar width is proportional to hp. Example: 32-px sprite with 3 of 4 hp gives 24 px. A
             // boss with maxHp 1 shows no bar, and a zero width is skipped.
             canvas.setColor(colorRedDim);
-            int barWidth = boss.spriteWidth * boss.remainingVolleys / boss.variant;
+            int barWidth = boss.spriteWidth * boss.hp / boss.maxHp;
             if (barWidth > 0) {
                 canvas.fillRect(x, y - 8, barWidth, 5);
             }

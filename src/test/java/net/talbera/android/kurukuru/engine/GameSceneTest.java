@@ -214,7 +214,7 @@ public class GameSceneTest {
 		assertTrue(GameScene.enemyList.get(0) instanceof Hunter);
 		assertTrue(GameScene.enemyList.get(1) instanceof Thrower);
 		// the hard setting gives the boss its most hits
-		assertEquals(7, ((Boss) GameScene.enemyList.get(2)).variant);
+		assertEquals(7, ((Boss) GameScene.enemyList.get(2)).maxHp);
 		// the thrower's ten missiles land, and its wave over clears the level (lives kept up, as
 		// the idle runner may be hit)
 		GameScene.playerObject.lives = 99;
