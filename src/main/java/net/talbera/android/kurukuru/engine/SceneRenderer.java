@@ -1712,37 +1712,37 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
-    public void drawPlayer(Player runner) {
-        int x = BoardState.projectX(runner) / 1000 - Camera.camX / 1000 - runner.spriteWidth / 2;
-        int y = BoardState.projectY(runner) / 1000 - runner.posZ / 1000 - Camera.camY / 1000 - runner.spriteHeight + 3 + 15;
-        if (!runner.isAirborne() && !runner.warping) {
+    public void drawPlayer(Player player) {
+        int x = BoardState.projectX(player) / 1000 - Camera.camX / 1000 - player.spriteWidth / 2;
+        int y = BoardState.projectY(player) / 1000 - player.posZ / 1000 - Camera.camY / 1000 - player.spriteHeight + 3 + 15;
+        if (!player.isAirborne() && !player.warping) {
             // Visible while cooldown is 0 or in odd 120-unit slices, which makes it blink.
-            if (runner.cooldown == 0 || runner.cooldown / 120 % 2 != 0) {
-                canvas.drawRegion(imageSetCache.get(runner.imageId()), x, y, runner.srcX(), runner.srcY(),
-                        runner.spriteWidth, runner.spriteHeight);
-                if (runner.hasFlag(4)) {
+            if (player.cooldown == 0 || player.cooldown / 120 % 2 != 0) {
+                canvas.drawRegion(imageSetCache.get(player.imageId()), x, y, player.srcX(), player.srcY(),
+                        player.spriteWidth, player.spriteHeight);
+                if (player.hasFlag(4)) {
                     // The overlay blinks every 100 units once fireTimer is below 3000, unless
                     // flag 2 is set.
-                    if (runner.fireTimer >= 3000 || runner.fireTimer / 100 % 2 != 0 || runner.hasFlag(2)) {
+                    if (player.fireTimer >= 3000 || player.fireTimer / 100 % 2 != 0 || player.hasFlag(2)) {
                         canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 36, 0, 36, 36);
                     }
-                } else if (runner.hasFlag(8)) {
-                    if (runner.fireTimer >= 3000 || runner.fireTimer / 100 % 2 != 0 || runner.hasFlag(2)) {
+                } else if (player.hasFlag(8)) {
+                    if (player.fireTimer >= 3000 || player.fireTimer / 100 % 2 != 0 || player.hasFlag(2)) {
                         canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 72, 0, 36, 36);
                     }
-                } else if (runner.hasFlag(64)
-                        && (runner.fireTimer >= 3000 || runner.fireTimer / 100 % 2 != 0 || runner.hasFlag(2))) {
+                } else if (player.hasFlag(64)
+                        && (player.fireTimer >= 3000 || player.fireTimer / 100 % 2 != 0 || player.hasFlag(2))) {
                     canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 108, 0, 36, 36);
                 }
             }
-            if (runner.hasFlag(1)) {
+            if (player.hasFlag(1)) {
                 imageSetCache.get(60).setAlpha(184.0F);
                 canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 0, 0, 36, 36);
                 imageSetCache.get(60).setAlpha(255.0F);
             }
         } else {
             int extra = 0;
-            switch (runner.state) {
+            switch (player.state) {
                 case 4:
                     extra = 10;
                     break;
@@ -1752,29 +1752,29 @@ public class SceneRenderer extends BaseRenderer {
                 default:
                     break;
             }
-            int visibleHeight = extra + runner.spriteHeight + runner.posZ / 1000;
-            if (visibleHeight > runner.spriteHeight) {
-                visibleHeight = runner.spriteHeight;
+            int visibleHeight = extra + player.spriteHeight + player.posZ / 1000;
+            if (visibleHeight > player.spriteHeight) {
+                visibleHeight = player.spriteHeight;
             }
             int spriteRows = visibleHeight;
             if (visibleHeight > 0) {
-                canvas.drawRegion(imageSetCache.get(runner.imageId()), x, y, runner.srcX(), runner.srcY(),
-                        runner.spriteWidth, visibleHeight);
+                canvas.drawRegion(imageSetCache.get(player.imageId()), x, y, player.srcX(), player.srcY(),
+                        player.spriteWidth, visibleHeight);
             }
-            if (runner.hasFlag(4)) {
+            if (player.hasFlag(4)) {
                 // While sinking, the 36-px shield loses the same number of rows as the sprite.
-                visibleHeight = 36 - (runner.spriteHeight - visibleHeight);
+                visibleHeight = 36 - (player.spriteHeight - visibleHeight);
                 if (visibleHeight > 0) {
                     canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 36, 0, 36, visibleHeight);
                 }
-            } else if (runner.hasFlag(8)) {
-                visibleHeight = 36 - (runner.spriteHeight - visibleHeight);
+            } else if (player.hasFlag(8)) {
+                visibleHeight = 36 - (player.spriteHeight - visibleHeight);
                 if (visibleHeight > 0) {
                     canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 72, 0, 36, visibleHeight);
                 }
             }
-            if (runner.hasFlag(1)) {
-                int shieldHeight = 36 - (runner.spriteHeight - spriteRows);
+            if (player.hasFlag(1)) {
+                int shieldHeight = 36 - (player.spriteHeight - spriteRows);
                 if (shieldHeight > 0) {
                     imageSetCache.get(60).setAlpha(184.0F);
                     canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 0, 0, 36, shieldHeight);
@@ -1782,27 +1782,27 @@ public class SceneRenderer extends BaseRenderer {
                 }
             }
         }
-        if (runner.carrying) {
+        if (player.carrying) {
             canvas.drawRegion(imageSetCache.get(49), x + 1, y - 14, 88, 48, 22, 24);
-        } else if (runner.hasFlag(2)) {
+        } else if (player.hasFlag(2)) {
             // The badge blinks every 100 units once powerTimer is below 3000.
-            if (runner.powerTimer >= 3000 || runner.powerTimer / 100 % 2 != 0) {
+            if (player.powerTimer >= 3000 || player.powerTimer / 100 % 2 != 0) {
                 canvas.drawRegion(imageSetCache.get(49), x + 1, y - 18, 88, 24, 22, 24);
             }
-        } else if (runner.hasFlag(16)) {
-            if (runner.powerTimer >= 3000 || runner.powerTimer / 100 % 2 != 0) {
+        } else if (player.hasFlag(16)) {
+            if (player.powerTimer >= 3000 || player.powerTimer / 100 % 2 != 0) {
                 canvas.drawRegion(imageSetCache.get(49), x + 1, y - 18, 44, 48, 22, 24);
             }
-        } else if (runner.hasFlag(32) && (runner.powerTimer >= 3000 || runner.powerTimer / 100 % 2 != 0)) {
+        } else if (player.hasFlag(32) && (player.powerTimer >= 3000 || player.powerTimer / 100 % 2 != 0)) {
             canvas.drawRegion(imageSetCache.get(49), x + 1, y - 18, 0, 72, 22, 24);
         }
-        if (runner.hasFlag(384)
-                && (runner.shieldTimer >= 3000 || runner.shieldTimer / 100 % 2 != 0 || runner.hasFlag(2))) {
-            int iconY = (runner.hasFlag(50) ? -20 : 0) + (y - 18);
-            int iconSrcX = (runner.hasFlag(128) ? 0 : 22) + 44;
+        if (player.hasFlag(384)
+                && (player.shieldTimer >= 3000 || player.shieldTimer / 100 % 2 != 0 || player.hasFlag(2))) {
+            int iconY = (player.hasFlag(50) ? -20 : 0) + (y - 18);
+            int iconSrcX = (player.hasFlag(128) ? 0 : 22) + 44;
             canvas.drawRegion(imageSetCache.get(49), x + 1, iconY, iconSrcX, 72, 22, 24);
         }
-        drawActorBase(runner);
+        drawActorBase(player);
     }
 
     /**
