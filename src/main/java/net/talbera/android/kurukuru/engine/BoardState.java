@@ -579,13 +579,13 @@ public class BoardState
 					// The effect is spawned 5000 units in, at the middle of the cell, and 8000
 					// above cell.posZ plus getOffset().
 					effect.spawn(cells[x][y].posX + 5000, cells[x][y].posY + 5000, cells[x][y].posZ + cells[x][y].getSurfaceOffset() + 8000, 0);
-					// Joins backgroundList, then renderList; a full renderList leaves it in neither. The
+					// Joins missileList, then renderList; a full renderList leaves it in neither. The
 					// cell keeps its reference either way.
-					if (GameScene.backgroundList.add(effect) >= 0)
+					if (GameScene.missileList.add(effect) >= 0)
 					{
 						if (GameScene.renderList.add(effect) < 0)
 						{
-							GameScene.backgroundList.remove(effect);
+							GameScene.missileList.remove(effect);
 						}
 					}
 					

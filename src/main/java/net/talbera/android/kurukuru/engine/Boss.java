@@ -442,8 +442,8 @@ public class Boss extends Actor {
                         int aimX = this.posX + MathUtil.cosTable[direction] * 100;
                         int aimY = MathUtil.sinTable[direction] * 100 + this.posY;
                         missile.launch(this.posX, this.posY, startZ, aimX, aimY, launchSpeed, 2);
-                        if (super.scene.backgroundList.add(missile) >= 0 && super.scene.renderList.add(missile) < 0) {
-                            super.scene.backgroundList.remove(missile);
+                        if (super.scene.missileList.add(missile) >= 0 && super.scene.renderList.add(missile) < 0) {
+                            super.scene.missileList.remove(missile);
                         }
                     }
                 } else {

@@ -82,7 +82,7 @@ public class GameScene
 	public static EntityList subSpriteList;
 	public static EntityList bulletList;
 	public static EntityList itemList;
-	public static EntityList backgroundList;
+	public static EntityList missileList;
 	public static EntityList enemyList;
 	public static ParticleEmitter particles;
 	public static Effect highlight;
@@ -205,7 +205,7 @@ public class GameScene
 		subSpriteList = new EntityList(16);
 		bulletList = new EntityList(16);
 		itemList = new EntityList(16);
-		backgroundList = new EntityList(32);
+		missileList = new EntityList(32);
 		enemyList = new EntityList(8);
 		// The tall cell types join renderList, which ticks and draws them; the rest tick in stepWorld.
 		BoardState.updateCells();

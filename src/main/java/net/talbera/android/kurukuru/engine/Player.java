@@ -333,11 +333,11 @@ public class Player extends Ball {
     public void collectItems() {
         Actor item;
         int score;
-        // With no marked cells, loose Missiles are collected from backgroundList instead of the
+        // With no marked cells, loose Missiles are collected from missileList instead of the
         // current cell's content.
         if (board.markedTotal == 0) {
-            for (int i = 0; i < scene.backgroundList.capacity; i++) {
-                item = scene.backgroundList.get(i);
+            for (int i = 0; i < scene.missileList.capacity; i++) {
+                item = scene.missileList.get(i);
                 if (item != null && !item.isActive() && (item instanceof Missile) && !item.intangible && touches(item)) {
                     if (scene.mode == 1) {
                         score = Missile.SPEEDS[((Missile) item).kind];
@@ -350,7 +350,7 @@ public class Player extends Ball {
                     }
                     scene.addScore(score);
                     scene.soundPlayer.play(2);
-                    scene.backgroundList.remove(item);
+                    scene.missileList.remove(item);
                     scene.renderList.remove(item);
                     if (scene.mode != 1 && dropCount >= 24) {
                         scene.playerObject.die();
@@ -493,14 +493,14 @@ public class Player extends Ball {
                     int dir = Utils.randomBelow(800);
                     int speed = Utils.randomBelow(10000) + 10000;
                     missile.launch(posX, posY, posZ + 20000, posX + MathUtil.cosTable[dir] * 100, posY + MathUtil.sinTable[dir] * 100, speed, 1);
-                    int idx = scene.backgroundList.add(missile);
+                    int idx = scene.missileList.add(missile);
                     if (idx >= 0) {
                         // If the render list is full, the missile is also taken back out of
-                        // backgroundList so neither list keeps a half-registered actor.
+                        // missileList so neither list keeps a half-registered actor.
                         idx = scene.renderList.add(missile);
                     }
                     if (idx < 0) {
-                        scene.backgroundList.remove(missile);
+                        scene.missileList.remove(missile);
                     }
                     count--;
                 }

@@ -128,16 +128,16 @@ public class Thrower extends Actor {
                             Missile missile = new Missile(57, super.delta);
                             missile.launch(this.posX, this.posY, super.posZ + 20000,
                                     super.scene.playerObject.posX, super.scene.playerObject.posY, Utils.randomBelow(20000), 0);
-                            // The missile must be in both backgroundList and renderList. After any failed
-                            // add it is taken out of backgroundList, and only a fully added missile
+                            // The missile must be in both missileList and renderList. After any failed
+                            // add it is taken out of missileList, and only a fully added missile
                             // counts as a shot.
-                            int added = super.scene.backgroundList.add(missile);
+                            int added = super.scene.missileList.add(missile);
                             if (added >= 0) {
                                 added = super.scene.renderList.add(missile);
                             }
 
                             if (added < 0) {
-                                super.scene.backgroundList.remove(missile);
+                                super.scene.missileList.remove(missile);
                             } else {
                                 ++this.shotCount;
                                 // In mode 1, ten shots start a 2000 cooldown.
@@ -152,9 +152,9 @@ public class Thrower extends Actor {
                             this.fireTimer = Utils.randomBelow(2000) + 300;
                         }
                     } else if (this.inCooldown) {
-                        // onBossWaveEnd is called only once no active missile is left in backgroundList.
+                        // onBossWaveEnd is called only once no active missile is left in missileList.
                         // After that the cooldown timer runs down.
-                        if (super.scene.backgroundList.countActive() == 0) {
+                        if (super.scene.missileList.countActive() == 0) {
                             super.scene.onBossWaveEnd();
                             this.inCooldown = false;
                         }

@@ -40,7 +40,7 @@ public class ActorsTest {
 		GameScene.subSpriteList = new EntityList(8);
 		GameScene.bulletList = new EntityList(8);
 		GameScene.itemList = new EntityList(8);
-		GameScene.backgroundList = new EntityList(8);
+		GameScene.missileList = new EntityList(8);
 		GameScene.enemyList = new EntityList(8);
 		GameScene.particles = new ParticleEmitter(16, 1, 1);
 		GameScene.highlight = new Effect(0, D);
