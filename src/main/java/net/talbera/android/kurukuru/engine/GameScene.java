@@ -383,7 +383,7 @@ public class GameScene
 			}
 			break;
 		case 2:
-			renderer.drawFrameWithLabel(renderList, false, 255);
+			renderer.drawPlayerLabel(renderList, false, 255);
 			if (stateTime >= 1000) {
 				changeState(4);
 			}
@@ -421,7 +421,7 @@ public class GameScene
 		renderer.fillCanvas(renderer.canvas, SceneRenderer.hudColor);
 		if (ending) {
 			scrollPos += deltaTime;
-			renderer.drawStrings(cast, credits);
+			renderer.drawEndingCredits(cast, credits);
 		} else {
 			renderer.drawUnitList(cast);
 		}
@@ -494,9 +494,9 @@ public class GameScene
 		}
 		stepWorld();
 		if (mode == 2) {
-			renderer.drawMainSceneAlt(renderList, stateTime, 255, newRecord, record);
+			renderer.drawTimeAttackResult(renderList, stateTime, 255, newRecord, record);
 		} else {
-			renderer.drawDoubleFrame(renderList, BoardState.gameMode != 0, stateTime, 255, score, 0, 0, state == 6, 0);
+			renderer.drawStageResult(renderList, BoardState.gameMode != 0, stateTime, 255, score, 0, 0, state == 6, 0);
 		}
 		stateTime += deltaTime;
 		present();
@@ -643,7 +643,7 @@ public class GameScene
 		if (stateTime == 0) {
 			trainingMisses++;
 		}
-		renderer.drawFrameWithLabel(renderList, true, 255);
+		renderer.drawPlayerLabel(renderList, true, 255);
 		stateTime += deltaTime;
 		present();
 		if (stateTime >= 1500) {
@@ -668,7 +668,7 @@ public class GameScene
 		// The message draws its current character, then moves on to the next.
 		screen.mMenuWindow.updateChildren();
 		message.update();
-		renderer.drawDialogFrame(renderList, 255, false, stage % 2 == 1 ? 3 : 2);
+		renderer.drawTrainingHint(renderList, 255, false, stage % 2 == 1 ? 3 : 2);
 		stateTime += deltaTime;
 		present();
 		if (screen.mMenuWindow.isChildReleased(GameScreen.CTRL_BUTTON_NEXT) || input.isHit(GameScreen.CTRL_TEXTBOX)) {
@@ -686,7 +686,7 @@ public class GameScene
 			changeState(8);
 		}
 		enter();
-		renderer.drawFrameWithLabel(renderList, true, 255);
+		renderer.drawPlayerLabel(renderList, true, 255);
 		loopTime += deltaTime;
 		present();
 		if (loopTime >= 3000 || (loopTime >= 1000 && input.isHit(GameScreen.CTRL_TEXTBOX))) {

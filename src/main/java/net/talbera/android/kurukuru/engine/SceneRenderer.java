@@ -1178,7 +1178,7 @@ public class SceneRenderer extends BaseRenderer {
      * Three life slots, each filling in 200 units after the previous one from 2700. Empty slots
      * use the frame at x 39 at half alpha.
      */
-    public void drawMainSceneAlt(EntityList actors, int time, int fade, boolean best, int record) {
+    public void drawTimeAttackResult(EntityList actors, int time, int fade, boolean best, int record) {
         drawMainScene(actors, fade);
         if (time >= 1500) {
             drawCentered(canvas, imageSetCache.get(48), 50, 0, 80, 60, 10);
@@ -1223,7 +1223,7 @@ public class SceneRenderer extends BaseRenderer {
      * much. It fades during 300–400 and the loop restarts at 750. Kind 3 fades during 600–700 and
      * restarts at 1000.
      */
-    public void drawDialogFrame(EntityList actors, int fade, boolean showLabel, int kind) {
+    public void drawTrainingHint(EntityList actors, int fade, boolean showLabel, int kind) {
         drawBackground();
         drawTopUnits();
         if (kind == 2) {
@@ -1313,7 +1313,7 @@ public class SceneRenderer extends BaseRenderer {
      * hidden one quarter of each 800-unit cycle. animTimer advances only at full fade, so the
      * animation waits for the fade-in.
      */
-    public void drawFrameWithLabel(EntityList actors, boolean flag, int fade) {
+    public void drawPlayerLabel(EntityList actors, boolean flag, int fade) {
         drawMainScene(actors, fade);
         if (GameScene.state != 3) {
             int barHeight = animTimer / 20 + 1;
@@ -1346,7 +1346,7 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
-    public void drawDoubleFrame(EntityList actors, boolean bonusMode, int time, int fade, int total, int timeBonus, int rowBonus, boolean cleared, int lifeBonus) {
+    public void drawStageResult(EntityList actors, boolean bonusMode, int time, int fade, int total, int timeBonus, int rowBonus, boolean cleared, int lifeBonus) {
         drawMainScene(actors, fade);
         if (bonusMode) {
             drawBonusRows(time, total, cleared, lifeBonus);
@@ -1364,7 +1364,7 @@ public class SceneRenderer extends BaseRenderer {
      * Once the last lines are due on screen, the stop position follows a Player actor, 30 px
      * above its head. If there are several, the last one in the list wins.
      */
-    public void drawStrings(EntityList actors, String[] lines) {
+    public void drawEndingCredits(EntityList actors, String[] lines) {
         drawUnitList(actors);
         int y = canvas.canvas.getHeight() / 2 - 14;
         // Mirrors drawScrollingLines: the first visible index plus the count of lines that fit.
