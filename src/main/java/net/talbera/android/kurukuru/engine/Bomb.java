@@ -60,7 +60,7 @@ public class Bomb extends PhysicsActor {
 
 		frame = frames[animTime / 200 % frames.length];
 		fuseTimer -= delta;
-		// Fires when the fuse ends and posZ is not below 0. The coin drops from at least 3000.
+		// Fires when the fuse ends and posZ is not below 0. The blast starts from at least 3000.
 		if (fuseTimer < 0 && posZ >= 0) {
 			fuseTimer = 0;
 			if (lane == 0) {
@@ -70,13 +70,13 @@ public class Bomb extends PhysicsActor {
 				GameScene.renderList.remove(this);
 			}
 			int dropHeight = posZ >= 3 * 1000 ? posZ : 3 * 1000;
-			Coin spawnedCoin = new Coin(55, delta);
-			spawnedCoin.respawnAt(posX, posY, dropHeight);
-			// If either list rejects the coin, it is reset and no sparks or sound follow. When
+			Blast blast = new Blast(55, delta);
+			blast.respawnAt(posX, posY, dropHeight);
+			// If either list rejects the blast, it is reset and no sparks or sound follow. When
 			// itemList rejects it, renderList.add is not tried.
-			if (GameScene.itemList.add(spawnedCoin) < 0
-					|| GameScene.renderList.add(spawnedCoin) < 0) {
-				spawnedCoin.reset();
+			if (GameScene.itemList.add(blast) < 0
+					|| GameScene.renderList.add(blast) < 0) {
+				blast.reset();
 			} else {
 				// Four sparks, 200 apart, cover the full 800-step circle.
 				for (int i = 0; i < 4; i++) {

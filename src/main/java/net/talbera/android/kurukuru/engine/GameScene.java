@@ -214,7 +214,7 @@ public class GameScene
 		// The splash frames sit on the water sheet of the stage palette, like the type 9 cells.
 		splash = new Splash(50 + BoardState.difficulty, deltaTime);
 		chainItem = new Balloon(49, deltaTime);
-		timeMarker = new Coin(55, deltaTime);
+		timeMarker = new Blast(55, deltaTime);
 
 		// The player keeps its lives through a rescue or endless run; time attack and training
 		// take them from each stage.

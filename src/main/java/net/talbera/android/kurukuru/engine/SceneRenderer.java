@@ -1494,11 +1494,11 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
-    public void drawCoin(Coin coin) {
-        int x = BoardState.projectX(coin) / 1000 - Camera.camX / 1000 - coin.spriteWidth / 2;
-        int y = BoardState.projectY(coin) / 1000 - coin.posZ / 1000 - Camera.camY / 1000 - coin.spriteHeight + 3 + 15;
-        canvas.drawRegion(imageSetCache.get(coin.imageId()), x, y, coin.srcX(), coin.srcY(),
-                coin.spriteWidth, coin.spriteHeight);
+    public void drawBlast(Blast blast) {
+        int x = BoardState.projectX(blast) / 1000 - Camera.camX / 1000 - blast.spriteWidth / 2;
+        int y = BoardState.projectY(blast) / 1000 - blast.posZ / 1000 - Camera.camY / 1000 - blast.spriteHeight + 3 + 15;
+        canvas.drawRegion(imageSetCache.get(blast.imageId()), x, y, blast.srcX(), blast.srcY(),
+                blast.spriteWidth, blast.spriteHeight);
     }
 
     public void drawPhysics(PhysicsActor actor) {
@@ -2020,8 +2020,8 @@ public class SceneRenderer extends BaseRenderer {
                     drawBalloon((Balloon) actor);
                 } else if (actor instanceof PowerItem) {
                     drawPowerItem((PowerItem) actor);
-                } else if (actor instanceof Coin) {
-                    drawCoin((Coin) actor);
+                } else if (actor instanceof Blast) {
+                    drawBlast((Blast) actor);
                 } else if (actor instanceof Splash) {
                     drawSplash((Splash) actor);
                 } else if (actor instanceof Missile) {

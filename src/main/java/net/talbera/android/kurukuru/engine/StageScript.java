@@ -566,8 +566,8 @@ public class StageScript
             ((Bullet) sprite).launch(0, p1, p2, p3, p4);
             break;
          case 11:
-            sprite = new Coin(55, frameTime);
-            ((Coin) sprite).respawnAt(p1, p2, p3);
+            sprite = new Blast(55, frameTime);
+            ((Blast) sprite).respawnAt(p1, p2, p3);
             break;
          case 12:
             sprite = new Balloon(49, frameTime);

@@ -45,7 +45,7 @@ public class ActorsTest {
 		GameScene.particles = new ParticleEmitter(16, 1, 1);
 		GameScene.highlight = new Effect(0, D);
 		GameScene.soundPlayer = new SoundPlayer(RuntimeEnvironment.getApplication(), 15, 0);
-		GameScene.timeMarker = new Coin(55, D);
+		GameScene.timeMarker = new Blast(55, D);
 		player = new Player(8, D);
 		GameScene.playerObject = player;
 		// centre of cell (1,3), facing +x
@@ -62,9 +62,9 @@ public class ActorsTest {
 	@Test
 	public void listUpdatesSortsByCellAndFreesSlots() {
 		EntityList list = new EntityList(3);
-		Coin far = new Coin(55, D);
+		Blast far = new Blast(55, D);
 		far.respawnAt(35000, 35000, 0);
-		Coin near = new Coin(55, D);
+		Blast near = new Blast(55, D);
 		near.respawnAt(5000, 5000, 0);
 		Balloon balloon = new Balloon(49, D);
 		balloon.launchAt(15000, 15000, 0, 2, true);
@@ -72,28 +72,28 @@ public class ActorsTest {
 		assertEquals(1, list.add(near));
 		assertEquals(2, list.add(balloon));
 		// every slot holds a live actor, the balloon included
-		assertEquals(-1, list.add(new Coin(55, D)));
+		assertEquals(-1, list.add(new Blast(55, D)));
 		list.sort();
 		assertSame(near, list.get(0));
 		assertSame(balloon, list.get(1));
 		assertSame(far, list.get(2));
-		// a coin plays its five frames once and then frees its slot
+		// a blast plays its five frames once and then frees its slot
 		for (int i = 0; i < 15; i++) {
 			list.updateAll();
 		}
 		assertEquals(1, list.countActive());
 		assertNull(list.get(0));
 		assertSame(balloon, list.get(1));
-		Coin next = new Coin(55, D);
+		Blast next = new Blast(55, D);
 		next.respawnAt(25000, 5000, 0);
 		assertEquals(0, list.add(next));
 		assertEquals(2, list.countActive());
 		// cells 2, 3, 1, 0: the pivot's entry moves in the first swap
 		EntityList row = new EntityList(4);
 		for (int cell : new int[] { 2, 3, 1, 0 }) {
-			Coin coin = new Coin(55, D);
-			coin.respawnAt(cell * 10000 + 5000, 5000, 0);
-			row.add(coin);
+			Blast blast = new Blast(55, D);
+			blast.respawnAt(cell * 10000 + 5000, 5000, 0);
+			row.add(blast);
 		}
 		row.sort();
 		for (int i = 0; i < 4; i++) {

@@ -1,8 +1,8 @@
 package net.talbera.android.kurukuru.engine;
 
-public class Coin extends Actor {
+public class Blast extends Actor {
 
-    public Coin(int imageId, int frameTime) {
+    public Blast(int imageId, int frameTime) {
         super(imageId, frameTime, 19, 19, 5);
         setBounds(-1897, -4743, 3795, 11000);
         setState(0);
@@ -20,9 +20,9 @@ public class Coin extends Actor {
         if (isActive() || scene.playerObject.hasFlag(2))
             return;
 
-        // Five frames of 50 time units each, so a coin lasts 250 before going idle.
+        // Five frames of 50 time units each, so a blast lasts 250 before going idle.
         frame = animTime / 50;
-        // the animation plays once, then the coin goes away
+        // the animation plays once, then the blast goes away
         if (frame >= 5) {
             reset();
         }
