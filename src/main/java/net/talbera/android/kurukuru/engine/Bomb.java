@@ -73,8 +73,8 @@ public class Bomb extends PhysicsActor {
 			Blast blast = new Blast(55, delta);
 			blast.respawnAt(posX, posY, dropHeight);
 			// If either list rejects the blast, it is reset and no sparks or sound follow. When
-			// itemList rejects it, renderList.add is not tried.
-			if (GameScene.itemList.add(blast) < 0
+			// blastList rejects it, renderList.add is not tried.
+			if (GameScene.blastList.add(blast) < 0
 					|| GameScene.renderList.add(blast) < 0) {
 				blast.reset();
 			} else {

@@ -81,7 +81,7 @@ public class GameScene
 	public static EntityList spriteList;
 	public static EntityList subSpriteList;
 	public static EntityList bulletList;
-	public static EntityList itemList;
+	public static EntityList blastList;
 	public static EntityList missileList;
 	public static EntityList enemyList;
 	public static ParticleEmitter particles;
@@ -204,7 +204,7 @@ public class GameScene
 		spriteList = new EntityList(16);
 		subSpriteList = new EntityList(16);
 		bulletList = new EntityList(16);
-		itemList = new EntityList(16);
+		blastList = new EntityList(16);
 		missileList = new EntityList(32);
 		enemyList = new EntityList(8);
 		// The tall cell types join renderList, which ticks and draws them; the rest tick in stepWorld.

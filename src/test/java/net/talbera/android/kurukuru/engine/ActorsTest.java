@@ -39,7 +39,7 @@ public class ActorsTest {
 		GameScene.spriteList = new EntityList(8);
 		GameScene.subSpriteList = new EntityList(8);
 		GameScene.bulletList = new EntityList(8);
-		GameScene.itemList = new EntityList(8);
+		GameScene.blastList = new EntityList(8);
 		GameScene.missileList = new EntityList(8);
 		GameScene.enemyList = new EntityList(8);
 		GameScene.particles = new ParticleEmitter(16, 1, 1);
