@@ -79,7 +79,7 @@ public class GameScene
 	public static Player playerObject;
 	public static EntityList renderList;
 	public static EntityList spriteList;
-	public static EntityList subSpriteList;
+	public static EntityList balloonList;
 	public static EntityList bulletList;
 	public static EntityList blastList;
 	public static EntityList missileList;
@@ -202,7 +202,7 @@ public class GameScene
 
 		renderList = new EntityList(64);
 		spriteList = new EntityList(16);
-		subSpriteList = new EntityList(16);
+		balloonList = new EntityList(16);
 		bulletList = new EntityList(16);
 		blastList = new EntityList(16);
 		missileList = new EntityList(32);

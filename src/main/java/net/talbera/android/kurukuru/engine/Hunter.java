@@ -173,14 +173,14 @@ public class Hunter extends Ball {
       if (balloon != null) {
          // The balloon is launched 20000 above the hunter and pops on a timer.
          balloon.launchAt(posX, posY, posZ + 20000, balloon.lane, true);
-         int i = GameScene.subSpriteList.add(balloon);
+         int i = GameScene.balloonList.add(balloon);
          if (i >= 0) {
             i = GameScene.renderList.add(balloon);
          }
-         // If either list rejects the balloon, it is taken back out of subSpriteList. So a failed
+         // If either list rejects the balloon, it is taken back out of balloonList. So a failed
          // add leaves it in neither list.
          if (i < 0) {
-            GameScene.subSpriteList.remove(balloon);
+            GameScene.balloonList.remove(balloon);
          }
       }
    }

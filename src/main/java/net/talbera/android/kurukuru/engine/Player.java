@@ -385,8 +385,8 @@ public class Player extends Ball {
                 consumeItem(currentCell.item);
             }
         }
-        for (int i = 0; i < scene.subSpriteList.capacity; i++) {
-            Actor item = scene.subSpriteList.get(i);
+        for (int i = 0; i < scene.balloonList.capacity; i++) {
+            Actor item = scene.balloonList.get(i);
             if (item != null && !item.isActive() && !item.intangible && (item instanceof Balloon)) {
                 consumeItem((PhysicsActor) item);
             }

@@ -37,7 +37,7 @@ public class ActorsTest {
 		GameScene.state = 2;
 		GameScene.renderList = new EntityList(40);
 		GameScene.spriteList = new EntityList(8);
-		GameScene.subSpriteList = new EntityList(8);
+		GameScene.balloonList = new EntityList(8);
 		GameScene.bulletList = new EntityList(8);
 		GameScene.blastList = new EntityList(8);
 		GameScene.missileList = new EntityList(8);
