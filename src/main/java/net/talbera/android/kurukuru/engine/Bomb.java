@@ -224,11 +224,11 @@ public class Bomb extends PhysicsActor {
 				switch (currentTile.type) {
 				case 1:
 					currentTile.type = 6;
-					currentTile.startCharge();
+					currentTile.startCrumble();
 					break;
 				case 6:
 				case 7:
-					currentTile.startCharge();
+					currentTile.startCrumble();
 					break;
 				default:
 					break;

@@ -125,8 +125,8 @@ public class Cell extends Actor {
 	 * States 1..5 use table rows 0..4 and all others use row 5. beginPath starts paths only from
 	 * states 1-5 and 24, so the row stays in 0..5.
 	 */
-	public int pathVariant(int stateCode) {
-		return stateCode <= 5 ? type - 1 : 5;
+	public int pathVariant(int cellType) {
+		return cellType <= 5 ? type - 1 : 5;
 	}
 
 	@Override
@@ -565,7 +565,7 @@ public class Cell extends Actor {
 	 * Acts only when no delay is pending and phase is 0, so a running animation is never
 	 * restarted.
 	 */
-	public void startCharge() {
+	public void startCrumble() {
 		if (delayTimer <= 0)
 			switch (type) {
 				case 6: // '\006'
@@ -652,12 +652,12 @@ public class Cell extends Actor {
 	}
 
 	public int baseImageId() {
-		int radius;
+		int id;
 		switch (type) {
 		case 1: // '\001'
 			// Only when gameMode is 0 does state 1 fall through to imageId.
 			if (BoardState.gameMode != 0) {
-				radius = 14;
+				id = 14;
 				break;
 			}
 		case 2: // '\002'
@@ -665,29 +665,29 @@ public class Cell extends Actor {
 		case 4: // '\004'
 		case 5: // '\005'
 		case 24: // '\030'
-			radius = imageId();
+			id = imageId();
 			break;
 		case 6: // '\006'
-			radius = BoardState.gameMode != 0 ? 32 : 28 + BoardState.difficulty;
+			id = BoardState.gameMode != 0 ? 32 : 28 + BoardState.difficulty;
 			break;
 		case 7: // '\007'
-			radius = BoardState.gameMode != 0 ? 37 : 33 + BoardState.difficulty;
+			id = BoardState.gameMode != 0 ? 37 : 33 + BoardState.difficulty;
 			break;
 		case 8: // '\b'
 		case 9: // '\t'
 		case 10: // '\n'
-			radius = imageId();
+			id = imageId();
 			break;
 		case 17: // '\021'
 		case 19: // '\023'
 		case 20: // '\024'
-			radius = BoardState.gameMode != 0 ? 14 : 10 + BoardState.difficulty;
+			id = BoardState.gameMode != 0 ? 14 : 10 + BoardState.difficulty;
 			break;
 		case 16: // '\020'
-			radius = 39;
+			id = 39;
 			break;
 		case 18: // '\022'
-			radius = 43;
+			id = 43;
 			break;
 		case 11: // '\013'
 		case 12: // '\f'
@@ -697,13 +697,13 @@ public class Cell extends Actor {
 		case 21: 
 		case 22: 
 		case 23:
-			radius = 43;
+			id = 43;
 			break;
 		default:
-			radius = -1;
+			id = -1;
 			break;
 		}
-		return radius;
+		return id;
 	}
 
 	public void advancePath() {
@@ -754,23 +754,23 @@ public class Cell extends Actor {
 	 * States 18-20 return 0, and every other state reuses the sheet row.
 	 */
 	public int baseSrcY() {
-		int spriteIndex;
+		int y;
 		switch (type) {
 		case 18: 
 		case 19:
 		case 20:
-			spriteIndex = 0;
+			y = 0;
 			break;
 		default:
-			spriteIndex = srcY();
+			y = srcY();
             break;
         }
-		return spriteIndex;
+		return y;
 	}
 
 	/**
 	 * State 6 plays {1,2,3} at 100 per frame. When frameTick/100 exceeds 2 (from 300), the cell
-	 * becomes state 7 with phase 0 and stays idle until startCharge.
+	 * becomes state 7 with phase 0 and stays idle until startCrumble.
 	 */
 	public void animateSpin() {
 		if (phase != 0) {
@@ -792,7 +792,7 @@ public class Cell extends Actor {
 	}
 
 	public int width() {
-		int duration;
+		int width;
 		switch (type) {
 		case 1: // '\001'
 		case 2: // '\002'
@@ -800,9 +800,9 @@ public class Cell extends Actor {
 		case 4: // '\004'
 		case 5: // '\005'
 		case 24: // '\030'
-			duration = 60;
+			width = 60;
 			if (isPathing())
-				duration = 60;
+				width = 60;
 			break;
 		case 6: // '\006'
 		case 7: // '\007'
@@ -817,28 +817,28 @@ public class Cell extends Actor {
 		case 21: 
 		case 22: 
 		case 23:
-			duration = 60;
+			width = 60;
 			break;
 		case 11: // '\013'
-			duration = 47;
+			width = 47;
 			break;
 		case 17: // '\021'
-			duration = 73;
+			width = 73;
 			break;
 		case 18: // '\022'
-			duration = 31;
+			width = 31;
 			break;
 		case 19: // '\023'
-			duration = 44;
+			width = 44;
 			break;
 		case 20: // '\024'
-			duration = 5;
+			width = 5;
             break;
 		default:
-			duration = 0;
+			width = 0;
             break;
 		}
-		return duration;
+		return width;
 	}
 
 	/**
@@ -865,7 +865,7 @@ public class Cell extends Actor {
 	}
 
 	public int height() {
-		int boundingRadius;
+		int height;
 		switch (type) {
 		case 1: // '\001'
 		case 2: // '\002'
@@ -873,9 +873,9 @@ public class Cell extends Actor {
 		case 4: // '\004'
 		case 5: // '\005'
 		case 24: // '\030'
-			boundingRadius = 30;
+			height = 30;
 			if (isPathing())
-				boundingRadius = 50;
+				height = 50;
 			break;
 		case 6: // '\006'
 		case 7: // '\007'
@@ -883,45 +883,45 @@ public class Cell extends Actor {
 		case 9: // '\t'
 		case 10: // '\n'
 		case 12: // '\f'
-			boundingRadius = 30;
+			height = 30;
 			break;
 		case 13: // '\r'
-			boundingRadius = 39;
+			height = 39;
 			break;
 		case 14: // '\016'
-			boundingRadius = 48;
+			height = 48;
 			break;
 		case 15: // '\017'
-			boundingRadius = 57;
+			height = 57;
 			break;
 		case 11: // '\013'
-			boundingRadius = 35;
+			height = 35;
 			break;
 		case 16: // '\020'
-			boundingRadius = 30;
+			height = 30;
 			break;
 		case 21: 
 		case 22: 
 		case 23:
-			boundingRadius = 129;
+			height = 129;
 			break;
 		case 18: // '\022'
-			boundingRadius = 26;
+			height = 26;
 			break;
 		case 20: // '\024'
-			boundingRadius = 20;
+			height = 20;
 			break;
 		case 17: // '\021'
-			boundingRadius = 138;
+			height = 138;
 			break;
 		case 19: // '\023'
-			boundingRadius = 5;
+			height = 5;
             break;
 		default:
-			boundingRadius = 0;
+			height = 0;
             break;
 		}
-		return boundingRadius;
+		return height;
 	}
 
 	public void tickNothing() {

@@ -169,7 +169,7 @@ public class Missile extends PhysicsActor {
                     switch (this.currentCell.type) {
                         case 1:
                             this.currentCell.type = 6;
-                            this.currentCell.startCharge();
+                            this.currentCell.startCrumble();
                             break;
                         case 2:
                         case 3:
@@ -188,7 +188,7 @@ public class Missile extends PhysicsActor {
                             break;
                         case 6:
                         case 7:
-                            this.currentCell.startCharge();
+                            this.currentCell.startCrumble();
                     }
                 }
 

@@ -132,7 +132,7 @@ public class Player extends Ball {
                             // Cells of type 6 and 7 crack on landing unless flag 128 or 256
                             // (together 384) is set.
                             if (!hasFlag(384)) {
-                                currentCell.startCharge();
+                                currentCell.startCrumble();
                                 break;
                             }
                             break;
@@ -208,7 +208,7 @@ public class Player extends Ball {
                     return;
                 case 6:
                 case 7:
-                    currentCell.startCharge();
+                    currentCell.startCrumble();
                     return;
                 default:
                     return;

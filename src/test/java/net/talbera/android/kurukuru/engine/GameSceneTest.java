@@ -229,13 +229,13 @@ public class GameSceneTest {
 		Cell cell = BoardState.cells[3][2];
 		cell.type = 6;
 		// the first crack plays three frames, then the cell stays cracked (7)
-		cell.startCharge();
+		cell.startCrumble();
 		for (int i = 0; i < 5; i++) {
 			frame(false, cx, cy);
 		}
 		assertEquals(7, cell.type);
 		// the second gives way: the cell becomes a pit
-		cell.startCharge();
+		cell.startCrumble();
 		for (int i = 0; i < 5 && cell.type == 7; i++) {
 			frame(false, cx, cy);
 		}
