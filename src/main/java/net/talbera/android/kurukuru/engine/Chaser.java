@@ -2,8 +2,8 @@ package net.talbera.android.kurukuru.engine;
 
 public class Chaser extends Actor {
 	/**
-	 * Seven steps per cycle; entries 0, 5 and 6 are 0. getSourceX reads from this table except
-	 * while blown away.
+	 * Seven steps per cycle; entries 0, 5 and 6 are 0. srcX reads from this table except
+	 * while dying.
 	 */
 	public static final int[] frames = new int[7];
 
@@ -28,7 +28,7 @@ public class Chaser extends Actor {
 	}
 
 	/**
-	 * Falling and blownAway run before the player-flag check, so they continue while bit 1 is set;
+	 * paused and dying run before the player-flag check, so they continue while bit 1 is set;
 	 * everything else freezes.
 	 */
 	@Override
@@ -40,7 +40,7 @@ public class Chaser extends Actor {
 			return;
 		}
 		if (dying) {
-			launch();
+			driftStep();
 			return;
 		}
 		if (GameScene.playerObject.hasFlag(1 << 1)) {
@@ -171,9 +171,9 @@ public class Chaser extends Actor {
 
 	/**
 	 * Moves along direction and rises 60*delta per frame. frame 3 is used directly because
-	 * getSourceX skips the table while blown away. It is dropped once off screen.
+	 * srcX skips the table while dying. It is dropped once off screen.
 	 */
-	public void launch() {
+	public void driftStep() {
 		savePosition(posX, posY, posZ);
 		posX += speed * MathUtil.cosTable[direction] / 1000 * delta / 1000;
 		posY += speed * MathUtil.sinTable[direction] / 1000 * delta / 1000;
@@ -184,15 +184,15 @@ public class Chaser extends Actor {
 	}
 
 	/**
-	 * speed must be nonzero. moveSpeed is the distance times 1000 / speed.
+	 * duration must be nonzero. speed is the distance times 1000 / duration.
 	 */
-	public void aimAt(int speed, int targetX, int targetY) {
+	public void aimAt(int duration, int targetX, int targetY) {
 		angle = MathUtil.angleTo(posX, posY, targetX, targetY, 800);
 		targetAngle = angle;
 		this.targetX = targetX;
 		this.targetY = targetY;
 		this.speed = (int) MathUtil.distance(posX / 100, posY / 100,
-				targetX / 100, targetY / 100) * 100 * 1000 / speed;
+				targetX / 100, targetY / 100) * 100 * 1000 / duration;
 		state = 1;
 	}
 
@@ -244,11 +244,11 @@ public class Chaser extends Actor {
 	}
 
 	/**
-	 * Becomes non-solid and gets the speed launch moves with.
+	 * Becomes non-solid and gets the speed driftStep moves with.
 	 */
 	@Override
-	public void die(int damage) {
-		super.die(damage);
+	public void die(int direction) {
+		super.die(direction);
 		grounded = false;
 		speed = 70000;
 	}
