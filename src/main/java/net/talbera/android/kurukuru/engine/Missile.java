@@ -202,7 +202,7 @@ public class Missile extends PhysicsActor {
 
             }
         } else {
-            // Below -heightUnit*1000 the fuel is zeroed, so the next update removes the missile. A
+            // Below -spriteHeight*1000 the fuel is zeroed, so the next update removes the missile. A
             // fuelled drop into a type 9 cell shows the splash there.
             if (super.posZ <= -super.spriteHeight * 1000) {
                 if (this.fuel > 0 && this.currentCell != null && this.currentCell.type == 9) {

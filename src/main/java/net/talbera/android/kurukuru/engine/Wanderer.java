@@ -11,8 +11,8 @@ public class Wanderer extends Actor {
    public int targetX;
    public int targetY;
    /**
-    * Indexed by mode. Each value is a cell on a sheet four frames wide. getSpriteX uses value % 4
-    * and getSpriteHeight uses value / 4, so 9 is column 1, row 2.
+    * Indexed by mode. Each value is a cell on a sheet four frames wide. srcX uses value % 4
+    * and srcY uses value / 4, so 9 is column 1, row 2.
     */
    public static final int[][] FRAMES = {
       { 0, 1 }, { 2, 3, 4, 5, 6 }, { 7, 8, 9, 10, 11 }, { 6, 5, 4, 3, 2 },
