@@ -286,7 +286,7 @@ abstract class Ball extends Actor {
     public int srcX() { return frame * spriteWidth; }
     @Override
     public int imageId() { return imageId; }
-    public boolean isAirborne() {
+    public boolean isSinking() {
         switch (state) {
         case 4: case 5: case 6: case 7: return true;
         }

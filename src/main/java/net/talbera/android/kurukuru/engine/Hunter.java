@@ -291,7 +291,7 @@ public class Hunter extends Ball {
    }
 
    public void enterTile() {
-      if (!isAirborne() && !stunned) {
+      if (!isSinking() && !stunned) {
          switch (BoardState.typeAt(posX, posY)) {
             default:
             break;

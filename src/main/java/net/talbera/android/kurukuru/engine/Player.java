@@ -123,7 +123,7 @@ public class Player extends Ball {
                     grounded = true;
                     if (speed > 0) {
                         state = 1;
-                    } else if (!isAirborne()) {
+                    } else if (!isSinking()) {
                         state = 0;
                     }
                     switch (currentCell.type) {
@@ -1060,7 +1060,7 @@ public class Player extends Ball {
     }
 
     public void checkTileEvent() {
-        if (!isAirborne() && !stunned) {
+        if (!isSinking() && !stunned) {
             switch (board.typeAt(posX, posY)) {
                 case 0:
                     state = 4;

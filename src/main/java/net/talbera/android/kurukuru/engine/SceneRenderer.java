@@ -1560,7 +1560,7 @@ public class SceneRenderer extends BaseRenderer {
     public void drawHunter(Hunter hunter) {
         int x = BoardState.projectX(hunter) / 1000 - Camera.camX / 1000 - hunter.spriteWidth / 2;
         int y = BoardState.projectY(hunter) / 1000 - hunter.posZ / 1000 - Camera.camY / 1000 - hunter.spriteHeight + 3 + 15;
-        if (!hunter.isAirborne() && !hunter.warping) {
+        if (!hunter.isSinking() && !hunter.warping) {
             canvas.drawRegion(imageSetCache.get(hunter.imageId()), x, y, hunter.srcX(), hunter.srcY(),
                     hunter.spriteWidth, hunter.spriteHeight);
         } else {
@@ -1715,7 +1715,7 @@ public class SceneRenderer extends BaseRenderer {
     public void drawPlayer(Player player) {
         int x = BoardState.projectX(player) / 1000 - Camera.camX / 1000 - player.spriteWidth / 2;
         int y = BoardState.projectY(player) / 1000 - player.posZ / 1000 - Camera.camY / 1000 - player.spriteHeight + 3 + 15;
-        if (!player.isAirborne() && !player.warping) {
+        if (!player.isSinking() && !player.warping) {
             // Visible while cooldown is 0 or in odd 120-unit slices, which makes it blink.
             if (player.cooldown == 0 || player.cooldown / 120 % 2 != 0) {
                 canvas.drawRegion(imageSetCache.get(player.imageId()), x, y, player.srcX(), player.srcY(),
