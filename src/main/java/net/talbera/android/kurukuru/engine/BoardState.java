@@ -9,7 +9,7 @@ public class BoardState
 	public static String stageName;
 	public static int stage;
 	public static int timeLimit;
-	public static boolean[] flags;
+	public static boolean[] foeFlags;
 	public static int scoreGoal;
 	
 	public static Cell[][] cells;
@@ -123,11 +123,11 @@ public class BoardState
 		
 		stageName = new String(bytes);
 		
-		flags = new boolean[5];
-		for (int a = 0; a < flags.length; a++)
+		foeFlags = new boolean[5];
+		for (int a = 0; a < foeFlags.length; a++)
 		{
 			// Any positive byte sets the flag. Zero and negative bytes clear it.
-			flags[a] = data[ptr] > 0;
+			foeFlags[a] = data[ptr] > 0;
 			ptr++;
 		}
 		

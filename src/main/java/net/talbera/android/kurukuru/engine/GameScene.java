@@ -246,8 +246,8 @@ public class GameScene
 		if (start != null && powerItem.trySpawn(start.posX + 5000, start.posY + 5000, 3000, 0, Utils.randomBelow(3))) {
 			renderList.add(powerItem);
 		}
-		for (int i = 0; i < BoardState.flags.length; i++) {
-			if (BoardState.flags[i]) {
+		for (int i = 0; i < BoardState.foeFlags.length; i++) {
+			if (BoardState.foeFlags[i]) {
 				spawnFoe(i);
 			}
 		}

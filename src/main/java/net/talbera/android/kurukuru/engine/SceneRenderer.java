@@ -1912,8 +1912,8 @@ public class SceneRenderer extends BaseRenderer {
      */
     public int[] collectSpriteIds() {
         int count = 0;
-        for (int i = 0; i < BoardState.flags.length; i++) {
-            if (BoardState.flags[i]) {
+        for (int i = 0; i < BoardState.foeFlags.length; i++) {
+            if (BoardState.foeFlags[i]) {
                 count++;
             }
         }
@@ -1922,8 +1922,8 @@ public class SceneRenderer extends BaseRenderer {
         }
         int[] ids = new int[BoardState.clearTarget >= 0 || GameScene.mode == 1 ? count + 1 : count];
         int next = 0;
-        for (int i = 0; i < BoardState.flags.length; i++) {
-            if (BoardState.flags[i]) {
+        for (int i = 0; i < BoardState.foeFlags.length; i++) {
+            if (BoardState.foeFlags[i]) {
                 ids[next] = i + 63;
                 next++;
             }

@@ -110,7 +110,7 @@ public class GameSceneTest {
 		assertEquals(2, BoardState.startColumn);
 		assertEquals(2, BoardState.startRow);
 		assertEquals(3, BoardState.lifeCount);
-		assertArrayEquals(new boolean[] { true, false, false, false, false }, BoardState.flags);
+		assertArrayEquals(new boolean[] { true, false, false, false, false }, BoardState.foeFlags);
 		assertEquals(0, BoardState.gameMode);
 		assertEquals(-1, BoardState.clearTarget);
 		assertEquals(0, BoardState.cells[1][2].type);
