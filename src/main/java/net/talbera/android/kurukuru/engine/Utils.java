@@ -49,18 +49,18 @@ public class Utils {
 	 * Milliseconds become minutes'seconds"tenths: 83456 gives 01'23"4. The clamp caps the minutes
 	 * at 999, and three minute digits are used from 100 minutes.
 	 */
-	public static String formatTime(int musicTime) {
-		if (musicTime > 59999999) {
-			musicTime = 59999999;
+	public static String formatTime(int millis) {
+		if (millis > 59999999) {
+			millis = 59999999;
 		}
-		return musicTime / 1000 / 60 >= 100 ? "" + padNumber(musicTime / 1000 / 60, 3, true) + "'" + padNumber(musicTime / 1000 % 60, 2, true) + "\"" + padNumber(musicTime / 100 % 10, 1, true) : "" + padNumber(musicTime / 1000 / 60, 2, true) + "'" + padNumber(musicTime / 1000 % 60, 2, true) + "\"" + padNumber(musicTime / 100 % 10, 1, true);
+		return millis / 1000 / 60 >= 100 ? "" + padNumber(millis / 1000 / 60, 3, true) + "'" + padNumber(millis / 1000 % 60, 2, true) + "\"" + padNumber(millis / 100 % 10, 1, true) : "" + padNumber(millis / 1000 / 60, 2, true) + "'" + padNumber(millis / 1000 % 60, 2, true) + "\"" + padNumber(millis / 100 % 10, 1, true);
 	}
 
-	public static String formatClamped(int musicTime, int progress) {
-		if (musicTime > progress) {
-			musicTime = progress;
+	public static String formatClamped(int millis, int max) {
+		if (millis > max) {
+			millis = max;
 		}
-		return musicTime / 1000 / 60 >= 100 ? "" + padNumber(musicTime / 1000 / 60, 3, true) + "'" + padNumber(musicTime / 1000 % 60, 2, true) + "\"" + padNumber(musicTime / 100 % 10, 1, true) : "" + padNumber(musicTime / 1000 / 60, 2, true) + "'" + padNumber(musicTime / 1000 % 60, 2, true) + "\"" + padNumber(musicTime / 100 % 10, 1, true);
+		return millis / 1000 / 60 >= 100 ? "" + padNumber(millis / 1000 / 60, 3, true) + "'" + padNumber(millis / 1000 % 60, 2, true) + "\"" + padNumber(millis / 100 % 10, 1, true) : "" + padNumber(millis / 1000 / 60, 2, true) + "'" + padNumber(millis / 1000 % 60, 2, true) + "\"" + padNumber(millis / 100 % 10, 1, true);
 	}
 
 	/**
