@@ -1125,9 +1125,9 @@ public class SceneRenderer extends BaseRenderer {
     public void drawMainScene(EntityList actors, int fade) {
         int mapY = 240;
         drawBackground();
-        drawTopUnits();
+        drawHighlightBehind();
         drawPieces(actors);
-        drawEffects();
+        drawParticles();
         if (GameScene.playerObject.hasFlag(48))
             drawTarget();
 
@@ -1139,7 +1139,7 @@ public class SceneRenderer extends BaseRenderer {
             drawHorizontalLabel(canvas, font(1), "LEVEL UP!",
                     offset - 270, 240, 10, 14, 10, 3000);
         }
-        drawBottomUnits();
+        drawHighlightFront();
         drawFade(fade);
 
         // Mode -1 shows no HUD strip and mode 1 only the bottom one. All other modes show both.
@@ -1225,7 +1225,7 @@ public class SceneRenderer extends BaseRenderer {
      */
     public void drawTrainingHint(EntityList actors, int fade, boolean showLabel, int kind) {
         drawBackground();
-        drawTopUnits();
+        drawHighlightBehind();
         if (kind == 2) {
             int baseX = canvas.canvas.getWidth() / 2 - 37;
             int baseY = canvas.canvas.getHeight() / 2 + 10;
@@ -1292,9 +1292,9 @@ public class SceneRenderer extends BaseRenderer {
 
         drawPieces(actors);
 
-        drawEffects();
+        drawParticles();
 
-        drawBottomUnits();
+        drawHighlightFront();
         drawFade(fade);
 
         if (showLabel) {
@@ -2415,7 +2415,7 @@ public class SceneRenderer extends BaseRenderer {
      * Only effects in state 1 are drawn. Each sets its own alpha on the shared image 62, and the
      * alpha is not restored.
      */
-    public void drawEffects() {
+    public void drawParticles() {
         for (int i = 0; i < GameScene.particles.maxParticles; i++) {
             if (GameScene.particles.active[i] == 1) {
                 int x = GameScene.particles.posX[i] / 1000 - Camera.camX / 1000
@@ -2436,7 +2436,7 @@ public class SceneRenderer extends BaseRenderer {
     /**
      * Highlight phases 0 and 2 are drawn behind the actors, phases 1 and 3 in front.
      */
-    public void drawTopUnits() {
+    public void drawHighlightBehind() {
         if (!GameScene.highlight.finished
                 && (GameScene.highlight.type == 0 || GameScene.highlight.type == 2)) {
 
@@ -2444,7 +2444,7 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
-    public void drawBottomUnits() {
+    public void drawHighlightFront() {
         if (!GameScene.highlight.finished
                 && (GameScene.highlight.type == 3 || GameScene.highlight.type == 1)) {
 
