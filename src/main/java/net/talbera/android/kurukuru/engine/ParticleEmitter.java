@@ -74,11 +74,11 @@ public class ParticleEmitter {
             if (life[index] <= 0) { life[index] = 0; active[index] = 0; }
         }
     }
-    public int getSpriteSize() { return 21; }
+    public int getSpriteWidth() { return 21; }
     public int getSpriteHeight() { return 21; }
     /**
      * Odd sizes use the second 21-pixel sprite column.
      */
-    public int getSpriteOffset(int index) { return (size[index] % 2) * 21; }
-    public int getSpriteShift(int index) { return 0; }
+    public int srcX(int index) { return (size[index] % 2) * 21; }
+    public int srcY(int index) { return 0; }
 }

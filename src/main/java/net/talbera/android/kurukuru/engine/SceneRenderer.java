@@ -2425,8 +2425,8 @@ public class SceneRenderer extends BaseRenderer {
 
                 imageSetCache.get(62).setAlpha(GameScene.particles.life[i]);
                 canvas.drawRegion(imageSetCache.get(62), x, y,
-                        GameScene.particles.getSpriteOffset(i), GameScene.particles.getSpriteShift(i),
-                        GameScene.particles.getSpriteSize(), GameScene.particles.getSpriteHeight());
+                        GameScene.particles.srcX(i), GameScene.particles.srcY(i),
+                        GameScene.particles.getSpriteWidth(), GameScene.particles.getSpriteHeight());
             }
 
         }
