@@ -225,13 +225,13 @@ public class Pulse extends Hunter {
         if (frame == 4) {
           // Fires four bullets at angles 0, 200, 400 and 600, raised 5000 above this object.
           for (int i = 0; i < 4; i++) {
-            Bullet slot = new Bullet(56, delta);
-            slot.launch(0, posX, posY, posZ + 5000, i * 200);
+            Bullet bullet = new Bullet(56, delta);
+            bullet.launch(0, posX, posY, posZ + 5000, i * 200);
             // If either list refuses the bullet, it goes back to state 0 so its update returns
             // early.
-            if (GameScene.bulletList.add(slot) < 0
-                  || GameScene.renderList.add(slot) < 0) {
-              slot.deactivate();
+            if (GameScene.bulletList.add(bullet) < 0
+                  || GameScene.renderList.add(bullet) < 0) {
+              bullet.deactivate();
             }
           }
           phase = 3;
