@@ -454,44 +454,44 @@ public class StageScript
             resetSprite(findSprite(entities, kind, id), kind);
             break;
          case 2:
-            setSpriteRange(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
+            aimSprite(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
                   stageScripts[scriptIndex][stepIndex][5], stageScripts[scriptIndex][stepIndex][6]);
             break;
          case 3:
-            setSpriteValue(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
+            jumpSprite(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
             break;
          case 4:
-            setSpritePosition(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
+            spinSprite(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
                   stageScripts[scriptIndex][stepIndex][5]);
             break;
          case 5:
-            setSpriteSpeed(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
+            slideSprite(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
                   stageScripts[scriptIndex][stepIndex][5], stageScripts[scriptIndex][stepIndex][6]);
             break;
          case 8:
-            updateSprite(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
+            placeSprite(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
                   stageScripts[scriptIndex][stepIndex][5], stageScripts[scriptIndex][stepIndex][6],
                   stageScripts[scriptIndex][stepIndex][7], (stageScripts[scriptIndex][stepIndex][8] == 1 ? true : false));
             break;
          case 9:
-            changeSprite(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
+            moveSpriteBy(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
                   stageScripts[scriptIndex][stepIndex][5], stageScripts[scriptIndex][stepIndex][6],
                   stageScripts[scriptIndex][stepIndex][7], (stageScripts[scriptIndex][stepIndex][8] == 1 ? true : false));
             break;
          case 10:
-            setSpriteFrame(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
+            setBallState(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
             break;
          case 11:
-            setSpriteTarget(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
+            setPulsePhase(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
             break;
          case 12:
-            setSpriteLayer(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
+            setBallFlags(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
             break;
          case 13:
-            finishSprite(findSprite(entities, kind, id), kind);
+            stepPulsePhase(findSprite(entities, kind, id), kind);
             break;
          case 14:
-            setSpriteState(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
+            launchSprite(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
             break;
          case 30:
             setSpriteOrder(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
@@ -545,7 +545,7 @@ public class StageScript
             sprite = new Hopper(66, frameTime);
             ((Hopper) sprite).tryPlace(p1, p2, p3);
             break;
-         case 6:        // spinner
+         case 6:        // pulse
             sprite = new Pulse(67, frameTime);
             ((Pulse) sprite).trySpawn(p1, p2, p3, p4);
             break;
@@ -596,7 +596,7 @@ public class StageScript
             case 0:
             case 1:
             case 2:
-            case 6:        // spinner
+            case 6:        // pulse
                ((Ball) sprite).animTime = 0;
                ((Ball) sprite).state = 0;
                break;
@@ -633,28 +633,28 @@ public class StageScript
    }
 
 
-   public static void setSpriteValue(Actor sprite, int kind, int p1)
+   public static void jumpSprite(Actor sprite, int kind, int p1)
    {
       if (sprite != null) {
          switch (kind) {
             case 0:
             case 1:
             case 2:
-            case 6:        // spinner
+            case 6:        // pulse
                ((Ball) sprite).jumpWithPower(p1);
                break;
          }
       }
    }
 
-   public static void setSpritePosition(Actor sprite, int kind, int p1, int p2)
+   public static void spinSprite(Actor sprite, int kind, int p1, int p2)
    {
       if (sprite != null) {
          switch (kind) {
             case 0:
             case 1:
             case 2:
-            case 6:        // spinner
+            case 6:        // pulse
                ((Ball) sprite).setSpin(p1, p2);
                break;
             case 4:
@@ -664,7 +664,7 @@ public class StageScript
       }
    }
 
-   public static void setSpriteRange(Actor sprite, int kind, int p1, int p2, int p3)
+   public static void aimSprite(Actor sprite, int kind, int p1, int p2, int p3)
    {
       if (sprite != null) {
          switch (kind) {
@@ -701,7 +701,7 @@ public class StageScript
       }
    }
 
-   public static void updateSprite(Actor sprite, int kind, int p1, int p2, int p3, int p4,
+   public static void placeSprite(Actor sprite, int kind, int p1, int p2, int p3, int p4,
          boolean startMoving)
    {
       if (sprite != null) {
@@ -739,7 +739,7 @@ public class StageScript
       }
    }
 
-   public static void changeSprite(Actor sprite, int kind, int p1, int p2, int p3, int p4,
+   public static void moveSpriteBy(Actor sprite, int kind, int p1, int p2, int p3, int p4,
          boolean startMoving)
    {
       if (sprite != null) {
@@ -779,7 +779,7 @@ public class StageScript
       return scriptFinished;
    }
 
-   public static void finishSprite(Actor sprite, int kind)
+   public static void stepPulsePhase(Actor sprite, int kind)
    {
       if (sprite != null) {
          switch (kind) {
@@ -790,53 +790,53 @@ public class StageScript
       }
    }
 
-   public static void setSpriteFrame(Actor sprite, int kind, int p1)
+   public static void setBallState(Actor sprite, int kind, int p1)
    {
       if (sprite != null) {
          switch (kind) {
             case 0:
             case 1:
             case 2:
-            case 6:        // spinner
+            case 6:        // pulse
                ((Ball) sprite).state = p1;
                break;
          }
       }
    }
 
-   public static void setSpriteSpeed(Actor sprite, int kind, int p1, int p2, int p3)
+   public static void slideSprite(Actor sprite, int kind, int p1, int p2, int p3)
    {
       if (sprite != null) {
          switch (kind) {
             case 0:
             case 1:
             case 2:
-            case 6:        // spinner
+            case 6:        // pulse
                ((Ball) sprite).startSlide(p1, p2, p3);
                break;
          }
       }
    }
 
-   public static void setSpriteTarget(Actor sprite, int kind, int p1)
+   public static void setPulsePhase(Actor sprite, int kind, int p1)
    {
       if (sprite != null) {
          switch (kind) {
-            case 6:        // spinner
+            case 6:        // pulse
                ((Pulse) sprite).phase = p1;
                break;
          }
       }
    }
 
-   public static void setSpriteLayer(Actor sprite, int kind, int p1)
+   public static void setBallFlags(Actor sprite, int kind, int p1)
    {
       if (sprite != null) {
          switch (kind) {
             case 0:
             case 1:
             case 2:
-            case 6:        // spinner
+            case 6:        // pulse
                ((Ball) sprite).flags = p1;
                break;
          }
@@ -850,14 +850,14 @@ public class StageScript
       }
    }
 
-   public static void setSpriteState(Actor sprite, int kind, int p1)
+   public static void launchSprite(Actor sprite, int kind, int p1)
    {
       if (sprite != null) {
          switch (kind) {
             case 0:
             case 1:
             case 2:
-            case 6:        // spinner
+            case 6:        // pulse
                ((Ball) sprite).launch(p1);
                break;
          }
