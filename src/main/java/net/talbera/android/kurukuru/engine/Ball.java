@@ -471,7 +471,7 @@ abstract class Ball extends Actor {
         }
     }
     public boolean tryEnter(Cell cell) {
-        if (BoardState.isThreatened(cell, this)) { commitMove(); return true; }
+        if (BoardState.isWallFor(cell, this)) { commitMove(); return true; }
         return false;
     }
     public void steerAlongArc() {

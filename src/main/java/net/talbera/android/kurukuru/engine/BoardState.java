@@ -359,18 +359,18 @@ public class BoardState
 		}
 	} 
 	
-	public static boolean isThreatened(Cell cell, Actor actor)
+	public static boolean isWallFor(Cell cell, Actor actor)
 	{
-		return isCloseToType(cell, actor, 17) || isCloseToType(cell, actor, 12) || isCloseToType(cell, actor, 13)
-			|| isCloseToType(cell, actor, 14) || isCloseToType(cell, actor, 15) 
-			|| isCloseToType(cell, actor, 21) || isCloseToType(cell, actor, 22)
-			|| isCloseToType(cell, actor, 23);
+		return isBelowTopOf(cell, actor, 17) || isBelowTopOf(cell, actor, 12) || isBelowTopOf(cell, actor, 13)
+			|| isBelowTopOf(cell, actor, 14) || isBelowTopOf(cell, actor, 15) 
+			|| isBelowTopOf(cell, actor, 21) || isBelowTopOf(cell, actor, 22)
+			|| isBelowTopOf(cell, actor, 23);
 	} 
 
-	public static boolean isCloseToType(Cell cell, Actor actor, int spriteType)
+	public static boolean isBelowTopOf(Cell cell, Actor actor, int spriteType)
 	{
 		// A null cell never matches. The actor must also be below the cell's top, cell.posZ +
-		// cell.height.
+		// cell.surfaceHeight.
 		if (cell != null && cell.type == spriteType && actor.posZ < cell.posZ + cell.surfaceHeight)
 		{
 			return true;
@@ -381,20 +381,20 @@ public class BoardState
 		}
 	}
 
-	public static boolean isNearAnyThreat(Actor actor)
+	public static boolean isInsideTallCell(Actor actor)
 	{
 		int cellIndex = cellIndexAt(actor.posX, actor.posY);
 		
-		// Off the board the index is -1, so neighborCell yields null and no threat is reported.
+		// Off the board the index is -1, so neighborCell yields null and no wall is reported.
 		Cell cell = neighborCell(cellIndex, 0, 0);
 		
-		return isCloseToType(cell, actor, 17) || isCloseToType(cell, actor, 12) || isCloseToType(cell, actor, 13)
-			|| isCloseToType(cell, actor, 14) || isCloseToType(cell, actor, 15) 
-			|| isCloseToType(cell, actor, 21) || isCloseToType(cell, actor, 22)
-			|| isCloseToType(cell, actor, 23);
+		return isBelowTopOf(cell, actor, 17) || isBelowTopOf(cell, actor, 12) || isBelowTopOf(cell, actor, 13)
+			|| isBelowTopOf(cell, actor, 14) || isBelowTopOf(cell, actor, 15) 
+			|| isBelowTopOf(cell, actor, 21) || isBelowTopOf(cell, actor, 22)
+			|| isBelowTopOf(cell, actor, 23);
 	}
 
-	public static int countFullCells()
+	public static int countLivePanels()
 	{
 		int count = 0;
 		for (int x = 0; x < cells.length; x++)

@@ -247,12 +247,12 @@ public class Bomb extends PhysicsActor {
 	}
 
 	/**
-	 * Entering a new block that is threatened or at the edge restores the previous position and
+	 * Entering a new block that is a wall for it or at the edge restores the previous position and
 	 * turns 400 of 800.
 	 */
 	public void snapToGround() {
 		if (isOnDifferentBlock()
-				&& (BoardState.isThreatened(currentTile,
+				&& (BoardState.isWallFor(currentTile,
 						this) || BoardState.isEdgeCell(currentTile))) {
 			posX = prevX;
 			posY = prevY;

@@ -95,7 +95,7 @@ public class Bullet extends Actor {
       // A bullet deactivated above still moves this update. State 0 stops it from the next update
       // on.
       tick();
-      if (BoardState.isNearAnyThreat(this)) {
+      if (BoardState.isInsideTallCell(this)) {
         deactivate();
       }
       return;

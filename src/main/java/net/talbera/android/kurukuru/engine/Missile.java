@@ -217,8 +217,8 @@ public class Missile extends PhysicsActor {
     }
 
     public void turnBackAtEdge() {
-        // Entering a threatened or edge block puts it back at x/y and reverses its heading.
-        if (this.isOnDifferentBlock() && (BoardState.isThreatened(this.currentCell, this) || BoardState.isEdgeCell(this.currentCell))) {
+        // Entering a wall or edge block puts it back at x/y and reverses its heading.
+        if (this.isOnDifferentBlock() && (BoardState.isWallFor(this.currentCell, this) || BoardState.isEdgeCell(this.currentCell))) {
             this.posX = this.prevX;
             this.posY = this.prevY;
             super.angle = (super.angle + 400) % 800;
