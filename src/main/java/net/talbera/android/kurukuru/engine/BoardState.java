@@ -535,7 +535,7 @@ public class BoardState
 		}
 	}
 
-	public static void markCellsOfType(int cellType)
+	public static void highlightCellsOfType(int cellType)
 	{
 		for (int x = 0; x < columns; x++)
 		{
@@ -596,7 +596,7 @@ public class BoardState
 		}
 	}
 
-	public static void unmarkCellsOfType(int cellType)
+	public static void unhighlightCellsOfType(int cellType)
 	{
 		for (int x = 0; x < columns; x++)
 		{

@@ -579,7 +579,7 @@ public class Player extends Ball {
                     scene.updateStageMusic();
                     // Marking type 11 cells pairs with the unmark in releaseCharge, which runs
                     // when this powerTimer runs out.
-                    board.markCellsOfType(11);
+                    board.highlightCellsOfType(11);
                     item.detachFromBlock();
                     scene.hidePowerItem();
                     break;
@@ -824,7 +824,7 @@ public class Player extends Ball {
                         } else {
                             scene.soundPlayer.play(4);
                             startRecovery();
-                            board.markCellsOfType(11);
+                            board.highlightCellsOfType(11);
                             break;
                         }
                     }
@@ -1089,7 +1089,7 @@ public class Player extends Ball {
         clearFlag(2);
         scene.hidePowerItem();
         scene.updateStageMusic();
-        board.unmarkCellsOfType(11);
+        board.unhighlightCellsOfType(11);
     }
 
     public void clearShieldEffect() {
