@@ -63,7 +63,7 @@ public class GameScene
 	public static int collectedCount;
 	public static int defeatedCount;
 	public static int hitCount;
-	public static int missCount;
+	public static int maxHitCount;
 	public static int comboLevel;
 	public static int lifeCount;
 	public static int extraCount;
@@ -229,7 +229,7 @@ public class GameScene
 
 		BoardState.placeMarkedItems();
 		hitCount = 0;
-		missCount = 0;
+		maxHitCount = 0;
 		collectedCount = 0;
 		defeatedCount = 0;
 		playTime = 0;

@@ -40,9 +40,9 @@ public class Player extends Ball {
             // The shot total is drawn only for 5 or more hits, 20800 above the runner.
             renderer.showHitsAt(scene.hitCount, board.projectX(this), board.projectY(this) + -20800);
         }
-        // missCount keeps the highest hitCount reached before each reset.
-        if (scene.missCount < scene.hitCount) {
-            scene.missCount = scene.hitCount;
+        // maxHitCount keeps the highest hitCount reached before each reset.
+        if (scene.maxHitCount < scene.hitCount) {
+            scene.maxHitCount = scene.hitCount;
         }
         scene.hitCount = 0;
     }
