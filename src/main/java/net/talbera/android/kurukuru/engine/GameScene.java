@@ -750,7 +750,7 @@ public class GameScene
 		SceneRenderer.resetResult();
 	}
 
-	// The runner touched the shot marker: it is taken away and gives ten seconds.
+	// The runner touched the time marker: it is taken away and gives ten seconds.
 	public static void collectTimeMarker()
 	{
 		timeMarker.setState(0);

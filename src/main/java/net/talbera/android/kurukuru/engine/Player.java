@@ -161,7 +161,7 @@ public class Player extends Ball {
             return false;
         }
         if (scene.mode != 1) {
-            // Consecutive hits add growing time. The third adds 30. Mode 1 scores nothing here.
+            // Consecutive hits add a growing score. The third adds 30. Mode 1 scores nothing here.
             scene.hitCount = scene.hitCount + 1;
             scene.addScore(scene.hitCount * 10);
         }
