@@ -57,8 +57,8 @@ public class SceneRenderer extends BaseRenderer {
     public static CanvasRenderer hudTopCanvas = null;
     public static BitmapLayer hudBottom = null;
     public static CanvasRenderer hudBottomCanvas = null;
-    public static BitmapLayer iconBitmap = null;
-    public static CanvasRenderer iconCanvas = null;
+    public static BitmapLayer minimapBitmap = null;
+    public static CanvasRenderer minimapCanvas = null;
     public static ImageCache spriteCache = null;
     public static ImageCache imageSetCache = null; // image cache
     public static BitmapLayer buttonBitmap = null;
@@ -280,8 +280,8 @@ public class SceneRenderer extends BaseRenderer {
             hudTop.recycle();
         if (hudBottom != null)
             hudBottom.recycle();
-        if (iconBitmap != null)
-            iconBitmap.recycle();
+        if (minimapBitmap != null)
+            minimapBitmap.recycle();
         if (stripBitmap != null)
             stripBitmap.recycle();
 
@@ -293,8 +293,8 @@ public class SceneRenderer extends BaseRenderer {
             hudTopCanvas.release();
         if (hudBottomCanvas != null)
             hudBottomCanvas.release();
-        if (iconCanvas != null)
-            iconCanvas.release();
+        if (minimapCanvas != null)
+            minimapCanvas.release();
         if (stripCanvas != null)
             stripCanvas.release();
 
@@ -302,12 +302,12 @@ public class SceneRenderer extends BaseRenderer {
         boardBitmap = null;
         hudTop = null;
         hudBottom = null;
-        iconBitmap = null;
+        minimapBitmap = null;
         stripBitmap = null;
         boardCanvas = null;
         hudTopCanvas = null;
         hudBottomCanvas = null;
-        iconCanvas = null;
+        minimapCanvas = null;
         stripCanvas = null;
         System.gc();
     }
@@ -332,10 +332,10 @@ public class SceneRenderer extends BaseRenderer {
      * Example: board width 7 gives a column offset of (11-7)/2 = 2.
      */
     public static void drawMinimapDot(int index) {
-        iconCanvas.setColor(colorWhite);
+        minimapCanvas.setColor(colorWhite);
         int x = index % BoardState.columns + (11 - BoardState.columns) / 2;
         int y = index / BoardState.columns + (11 - BoardState.rows) / 2;
-        iconCanvas.fillRect(x * 5, y * 5, 4, 4);
+        minimapCanvas.fillRect(x * 5, y * 5, 4, 4);
     }
 
     /**
@@ -632,8 +632,8 @@ public class SceneRenderer extends BaseRenderer {
         hudBottom = BitmapLayer.create(240, 15);
         hudTopCanvas = hudTop.getCanvas();
         hudBottomCanvas = hudBottom.getCanvas();
-        iconBitmap = BitmapLayer.create(55, 55);
-        iconCanvas = iconBitmap.getCanvas();
+        minimapBitmap = BitmapLayer.create(55, 55);
+        minimapCanvas = minimapBitmap.getCanvas();
         stripBitmap = BitmapLayer.create(60, 30);
         stripCanvas = stripBitmap.getCanvas();
     }
@@ -1163,9 +1163,9 @@ public class SceneRenderer extends BaseRenderer {
 
         if (BoardState.gameMode == 0 && BoardState.mapMode == 1) {
             // keep the map above the bottom bar
-            int mapTop = iconBitmap.getHeight() + 240 > GameScreen.CANVAS_H - 15
-                    ? GameScreen.CANVAS_H - 15 - iconBitmap.getHeight() - 5 : mapY;
-            canvas.drawImage(iconBitmap, 10, mapTop);
+            int mapTop = minimapBitmap.getHeight() + 240 > GameScreen.CANVAS_H - 15
+                    ? GameScreen.CANVAS_H - 15 - minimapBitmap.getHeight() - 5 : mapY;
+            canvas.drawImage(minimapBitmap, 10, mapTop);
         }
 
         drawFloatingHits();
@@ -1820,11 +1820,11 @@ public class SceneRenderer extends BaseRenderer {
         setAlpha(imageSetCache.get(38), 255);
         setAlpha(imageSetCache.get(46), 160);
         setAlpha(imageSetCache.get(47), 96);
-        iconCanvas.setColor(colorDeepBlue);
-        iconCanvas.fillRect(0, 0, iconBitmap.getWidth(), iconBitmap.getHeight());
-        iconCanvas.setColor(colorLight);
-        iconCanvas.strokeRect(0, 0, iconBitmap.getWidth() - 1, iconBitmap.getHeight() - 1);
-        iconBitmap.setAlpha(255.0F);
+        minimapCanvas.setColor(colorDeepBlue);
+        minimapCanvas.fillRect(0, 0, minimapBitmap.getWidth(), minimapBitmap.getHeight());
+        minimapCanvas.setColor(colorLight);
+        minimapCanvas.strokeRect(0, 0, minimapBitmap.getWidth() - 1, minimapBitmap.getHeight() - 1);
+        minimapBitmap.setAlpha(255.0F);
         dialogTimer = 0;
         bannerTimer = 0;
         animTimer = 0;
