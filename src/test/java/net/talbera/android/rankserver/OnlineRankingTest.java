@@ -50,7 +50,7 @@ public class OnlineRankingTest {
 
 	private Ranking board(RankClient c, int type, int slot, int order, int variant, int score) {
 		Ranking r = new Ranking(c, game, type, slot, order, variant, 25);
-		r.drawResult();
+		r.loadTable();
 		game.soundPlayer.writeRecordInt(slot, 0, score);
 		r.loadScore();
 		return r;
@@ -65,7 +65,7 @@ public class OnlineRankingTest {
 		assertEquals("", own.uid);
 		Ranking rescue = board(own, 0, 4, 1, 0, 500);
 		assertTrue(rescue.submitScore(null, game));
-		assertEquals(1, rescue.uploadStatus);
+		assertEquals(1, rescue.playerRank);
 		// the new uid is upper case and kept in the preferences
 		RankClient again = new RankClient(url, activity.preferences);
 		again.loadUid();
@@ -80,7 +80,7 @@ public class OnlineRankingTest {
 		send(0, 500, "A&B C+%41=x", 2, carol);
 		// a lower score keeps the best one
 		send(0, 300, "BOB", 1, bob);
-		assertTrue(rescue.storeResult(null, game));
+		assertTrue(rescue.receiveRanking(null, game));
 		assertArrayEquals(new String[] { "BOB", "ALICE", "A&B C+%41=x" }, rescue.board.names);
 		assertArrayEquals(new int[] { 700, 500, 500 }, rescue.board.scores);
 		assertArrayEquals(new int[] { 1, 2, 2 }, rescue.board.ranks);
@@ -88,19 +88,19 @@ public class OnlineRankingTest {
 		assertEquals("US", rescue.board.countryCodes[1]);
 		assertTrue(rescue.submitScore(null, game));
 		rescue.loadRank();
-		assertEquals(2, rescue.uploadStatus);
+		assertEquals(2, rescue.playerRank);
 
 		// time attack: the lower time first
 		send(2, 25000, "BOB", 1, bob);
 		Ranking time = board(own, 2, 6, 0, 1, 30000);
 		assertTrue(time.submitScore(null, game));
-		assertEquals(2, time.uploadStatus);
+		assertEquals(2, time.playerRank);
 		assertArrayEquals(new int[] { 25000, 30000 }, time.board.scores);
 		assertArrayEquals(new int[] { 1, 2 }, time.board.ranks);
 
 		// endless has no entries
 		Ranking endless = board(own, 1, 5, 1, 0, 0);
-		assertTrue(endless.storeResult(null, game));
+		assertTrue(endless.receiveRanking(null, game));
 		assertFalse(endless.board.hasEntries());
 	}
 
@@ -115,9 +115,9 @@ public class OnlineRankingTest {
 		Ranking rescue = board(c, 0, 4, 1, 0, 500);
 		assertFalse(rescue.submitScore(null, game));
 		rescue.loadRank();
-		assertEquals(-2, rescue.uploadStatus);
-		assertFalse(rescue.storeResult(null, game));
-		rescue.drawResult();
+		assertEquals(-2, rescue.playerRank);
+		assertFalse(rescue.receiveRanking(null, game));
+		rescue.loadTable();
 		assertArrayEquals(new String[] { "BOB" }, rescue.board.names);
 		c.uid = "ABC";
 		assertEquals(-2, c.uploadRank(new String[] { "type" }, new String[] { "0" }));

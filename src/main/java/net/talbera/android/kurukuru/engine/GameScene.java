@@ -599,7 +599,7 @@ public class GameScene
 		if (ranking.score == 0 || total < ranking.score) {
 			ranking.score = total;
 			ranking.saveScore();
-			ranking.uploadStatus = 0;
+			ranking.playerRank = 0;
 			ranking.saveRank();
 		}
 	}
@@ -704,7 +704,7 @@ public class GameScene
 		if (score > ranking.score) {
 			ranking.score = score;
 			ranking.saveScore();
-			ranking.uploadStatus = 0;
+			ranking.playerRank = 0;
 			ranking.saveRank();
 		}
 		DialogScreen.mRankingCurrentType = mode;

@@ -13,7 +13,7 @@ public class Ranking
 	public static int frameTime;
 	public static String playerName = "";
 	public int score;
-	public int uploadStatus = 0;
+	public int playerRank = 0;
 	public int dataId;
 	public int slot;
 	public int tableMode;
@@ -57,7 +57,7 @@ public class Ranking
 		score = appLoop.soundPlayer.readRecordInt( slot, 0 );
 	}
 
-	public boolean restoreData( BufferedRenderer br )
+	public boolean fetchTable( BufferedRenderer br )
 	{
 		// Field 2 is overwritten only when a fetch returns data, so the previous ranking stays on
 		// failure.
@@ -78,7 +78,7 @@ public class Ranking
 		if ( !uploader.ensureUid() )
 		{
 			// -2 marks that no uid could be obtained; no upload is attempted then.
-			uploadStatus = -2;
+			playerRank = -2;
 		}
 		else
 		{
@@ -90,15 +90,15 @@ public class Ranking
 				((BaseActivity) (appLoop.appView.activity)).country
 			};
 
-			uploadStatus = uploader.uploadRank( names, vs );
+			playerRank = uploader.uploadRank( names, vs );
 		}
 
 		// The status is saved before fetching, whatever the upload result.
 		saveRank();
 
-		if ( uploadStatus == -2 )
+		if ( playerRank == -2 )
 			result = false;
-		else if ( !restoreData( br ) )
+		else if ( !fetchTable( br ) )
 			result = false;
 		else
 		{
@@ -115,10 +115,10 @@ public class Ranking
 		appLoop.soundPlayer.writeRecordInt( slot, 0, score );
 	}
 
-	public boolean storeResult( BufferedRenderer br, AppLoop appState )
+	public boolean receiveRanking( BufferedRenderer br, AppLoop appState )
 	{
 		boolean result = true;
-		if ( !restoreData( br ) )
+		if ( !fetchTable( br ) )
 			result = false;
 		else
 		{
@@ -129,15 +129,15 @@ public class Ranking
 
 	public void loadRank()
 	{
-		uploadStatus = appLoop.soundPlayer.readRecordInt( slot, 1 );
+		playerRank = appLoop.soundPlayer.readRecordInt( slot, 1 );
 	}
 
 	public void saveRank()
 	{
-		appLoop.soundPlayer.writeRecordInt( slot, 1, uploadStatus );
+		appLoop.soundPlayer.writeRecordInt( slot, 1, playerRank );
 	}
 
-	public void drawResult()
+	public void loadTable()
 	{
 		board.load( appLoop, slot, 2, tableMode, tableVariant );
 	}

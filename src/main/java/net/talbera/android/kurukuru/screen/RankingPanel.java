@@ -306,7 +306,7 @@ public class RankingPanel extends BaseScene {
 
         g.setColor(Color.WHITE);
         g.setTextSize(scaleWidthF(10));
-        g.drawText(formatRank(ranking.uploadStatus),
+        g.drawText(formatRank(ranking.playerRank),
                 scaleWidth(3),
                 (int) (scaleHeight(screenHeight - 19 + 1)
                         - rankingH + g.textStyle.getTextHeight()));

@@ -343,7 +343,7 @@ public class RankingScene extends DialogScreen {
 		initRankingData();
 		try {
 			for (int i = 0; i < mRankingObj.length; i++) {
-				mRankingObj[i].drawResult();
+				mRankingObj[i].loadTable();
 			}
 		} catch (Exception e) {
 			killWaitThread();
@@ -476,7 +476,7 @@ public class RankingScene extends DialogScreen {
 					f = mRankingObj[i].submitScore(mDisplay, mAppMainObj);
 				}
 				else {
-					f = mRankingObj[i].storeResult(mDisplay, mAppMainObj);
+					f = mRankingObj[i].receiveRanking(mDisplay, mAppMainObj);
 				}
 
 				if (f == false) {
