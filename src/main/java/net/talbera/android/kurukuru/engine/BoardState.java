@@ -32,7 +32,7 @@ public class BoardState
 	public static int spawnRate;
 	public static int startColumn;
 	public static int startRow;
-	public static int difficulty;
+	public static int palette;
 	public static int clearTarget;
 	
 	public static int lifeCount;
@@ -172,7 +172,7 @@ public class BoardState
 		waterStyle = (int) (data[ptr]);
 		ptr++;
 		
-		difficulty = (int) (data[ptr]);
+		palette = (int) (data[ptr]);
 		ptr++;
 		
 		columns = (int) (data[ptr]);

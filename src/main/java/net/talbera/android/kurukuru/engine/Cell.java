@@ -376,21 +376,21 @@ public class Cell extends Actor {
 		case 5: // '\005'
 		case 24: // '\030'
 			imageId = 10;
-			imageId += BoardState.difficulty;
+			imageId += BoardState.palette;
 			if (isPathing())
-				imageId = 15 + (frameIndex / 12) * 4 + BoardState.difficulty;
+				imageId = 15 + (frameIndex / 12) * 4 + BoardState.palette;
 			break;
 		case 6: // '\006'
 			if (BoardState.gameMode != 0)
 				imageId = 32;
 			else
-				imageId = 28 + BoardState.difficulty;
+				imageId = 28 + BoardState.palette;
 			break;
 		case 7: // '\007'
 			if (BoardState.gameMode != 0)
 				imageId = 37;
 			else
-				imageId = 33 + BoardState.difficulty;
+				imageId = 33 + BoardState.palette;
 			break;
 		case 8: // '\b'
 			imageId = 38;
@@ -402,9 +402,9 @@ public class Cell extends Actor {
 		case 3: // '\003'
 		case 4: // '\004'
 			imageId = 10;
-			imageId += BoardState.difficulty;
+			imageId += BoardState.palette;
 			if (isPathing())
-				imageId = 15 + (frameIndex / 12) * 4 + BoardState.difficulty;
+				imageId = 15 + (frameIndex / 12) * 4 + BoardState.palette;
 			break;
 		case 11: // '\013'
 			imageId = 45;
@@ -422,7 +422,7 @@ public class Cell extends Actor {
 			imageId = 40;
 			break;
 		case 17: // '\021'
-			imageId = 50 + BoardState.difficulty;
+			imageId = 50 + BoardState.palette;
 			break;
 		case 18: // '\022'
 			imageId = 58;
@@ -668,10 +668,10 @@ public class Cell extends Actor {
 			id = imageId();
 			break;
 		case 6: // '\006'
-			id = BoardState.gameMode != 0 ? 32 : 28 + BoardState.difficulty;
+			id = BoardState.gameMode != 0 ? 32 : 28 + BoardState.palette;
 			break;
 		case 7: // '\007'
-			id = BoardState.gameMode != 0 ? 37 : 33 + BoardState.difficulty;
+			id = BoardState.gameMode != 0 ? 37 : 33 + BoardState.palette;
 			break;
 		case 8: // '\b'
 		case 9: // '\t'
@@ -681,7 +681,7 @@ public class Cell extends Actor {
 		case 17: // '\021'
 		case 19: // '\023'
 		case 20: // '\024'
-			id = BoardState.gameMode != 0 ? 14 : 10 + BoardState.difficulty;
+			id = BoardState.gameMode != 0 ? 14 : 10 + BoardState.palette;
 			break;
 		case 16: // '\020'
 			id = 39;

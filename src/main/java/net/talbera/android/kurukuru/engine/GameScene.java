@@ -212,7 +212,7 @@ public class GameScene
 		particles = new ParticleEmitter(32, 1, deltaTime);
 		highlight = new Effect(0, deltaTime);
 		// The splash frames sit on the water sheet of the stage palette, like the type 9 cells.
-		splash = new Splash(50 + BoardState.difficulty, deltaTime);
+		splash = new Splash(50 + BoardState.palette, deltaTime);
 		chainItem = new Balloon(49, deltaTime);
 		timeMarker = new Blast(55, deltaTime);
 
@@ -284,7 +284,7 @@ public class GameScene
 		if (mode == -1) {
 			renderer.loadTitleSet();
 		} else {
-			renderer.prepareStage(BoardState.gameMode != 0, BoardState.difficulty);
+			renderer.prepareStage(BoardState.gameMode != 0, BoardState.palette);
 		}
 		renderer.drawGrid();
 		renderer.refresh();

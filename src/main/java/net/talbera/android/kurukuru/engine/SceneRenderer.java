@@ -177,24 +177,24 @@ public class SceneRenderer extends BaseRenderer {
         if (cell != null) {
             switch (cell.type) {
                 case 1:
-                    drawCellOffset(BoardState.gameMode == 0 ? BoardState.difficulty + 15 : fallback, gx, gy, cell, orient);
+                    drawCellOffset(BoardState.gameMode == 0 ? BoardState.palette + 15 : fallback, gx, gy, cell, orient);
                     break;
 
                 case 2:
-                    drawCellOffset(BoardState.difficulty + 15, gx, gy, cell, orient);
+                    drawCellOffset(BoardState.palette + 15, gx, gy, cell, orient);
                     break;
 
                 case 3:
-                    drawCellOffset(BoardState.difficulty + 15, gx, gy, cell, orient);
+                    drawCellOffset(BoardState.palette + 15, gx, gy, cell, orient);
                     break;
 
                 case 4:
-                    drawCellOffset(BoardState.difficulty + 19, gx, gy, cell, orient);
+                    drawCellOffset(BoardState.palette + 19, gx, gy, cell, orient);
                     break;
 
                 case 5:
                 case 24:
-                    drawCellOffset(BoardState.difficulty + 23, gx, gy, cell, orient);
+                    drawCellOffset(BoardState.palette + 23, gx, gy, cell, orient);
                     break;
 
                 case 6:
@@ -233,7 +233,7 @@ public class SceneRenderer extends BaseRenderer {
                     break;
 
                 case 17:
-                    drawCellSub(BoardState.gameMode == 0 ? BoardState.difficulty + 15 : fallback, gx, gy, cell, orient, 10);
+                    drawCellSub(BoardState.gameMode == 0 ? BoardState.palette + 15 : fallback, gx, gy, cell, orient, 10);
                     break;
 
                 default:
@@ -2180,7 +2180,7 @@ public class SceneRenderer extends BaseRenderer {
                 + cell.offsetY() + 15;
 
         if (isCellVisible(x, y, cell)) {
-            canvas.drawRegion(imageSetCache.get(BoardState.difficulty + 50), x, y,
+            canvas.drawRegion(imageSetCache.get(BoardState.palette + 50), x, y,
                     cell.srcX(), cell.srcY(), 73,
                     138);
         }
