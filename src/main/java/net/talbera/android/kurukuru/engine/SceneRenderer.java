@@ -642,11 +642,11 @@ public class SceneRenderer extends BaseRenderer {
      * Image 44 is requested only when goalType is non-negative; otherwise -1 takes its place. The
      * cache is taken from appLoop after loading.
      */
-    public void loadImages(int w) {
+    public void loadImages(int palette) {
         int[] baseIds = { 3, 4, 8, 9,
-                w + 10, w + 15, w + 19, w + 23, w + 28, w + 33,
+                palette + 10, palette + 15, palette + 19, palette + 23, palette + 28, palette + 33,
                 38, 40, 41, 39, 45, 42, 43, 46, 47, 48, 49,
-                w + 50, 54, 56, 55, 57, 58, 59, 60, 61, 62, 70,
+                palette + 50, 54, 56, 55, 57, 58, 59, 60, 61, 62, 70,
                 BoardState.clearTarget >= 0 ? 44 : -1, 81, 73 };
 
         appLoop.loadTiles(baseIds, "IMG", 85);
@@ -1951,9 +1951,9 @@ public class SceneRenderer extends BaseRenderer {
         return ids;
     }
 
-    public void loadImagesAlt(int w) {
+    public void loadImagesAlt(int palette) {
         int[] baseIds = { 3, 4, 8, 9, 14, 27, 32, 37, 38, 40, 41, 39, 45, 42, 43, 46, 47, 48, 49,
-                w + 50, 54, 56, 55, 57, 58, 59, 60, 61, 62, 81 };
+                palette + 50, 54, 56, 55, 57, 58, 59, 60, 61, 62, 81 };
         appLoop.loadTiles(baseIds, "IMG", 85);
         imageSetCache = appLoop.imageCache;
     }
