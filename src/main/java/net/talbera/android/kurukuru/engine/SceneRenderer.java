@@ -1809,11 +1809,11 @@ public class SceneRenderer extends BaseRenderer {
      * Loads images first, then sets fixed alphas on the shared images. The minimap is repainted
      * with a 1-px frame kept inside by the -1 on the size, and the animation timers restart.
      */
-    public void prepareStage(boolean alternate, int set) {
+    public void prepareStage(boolean alternate, int palette) {
         if (alternate) {
-            loadImagesAlt(set);
+            loadImagesAlt(palette);
         } else {
-            loadImages(set);
+            loadImages(palette);
         }
         loadSpriteSet();
         setAlpha(imageSetCache.get(41), 200);
