@@ -41,13 +41,13 @@ public class BoardState
 	
 	public static int markedCount;
 	
-	public static int activeCount;
+	public static int livePanelCount;
 	
 	public static int hazardCount;
 	
 	public static int specialCount;
 	
-	public static int initialActive;
+	public static int initialLivePanelCount;
 	
 	public static Cell focusCell;
 	
@@ -204,7 +204,7 @@ public class BoardState
 		ptr = ptr + 4;
 		
 		specialCount = 0;
-		activeCount = 0;
+		livePanelCount = 0;
 		hazardCount = 0;
 
 		// Cells are indexed [x][y], while cell indices are row-major: y * columns + x.
@@ -227,7 +227,7 @@ public class BoardState
 					
 					if (cells[x][y].isLivePanel())
 					{
-						activeCount++;
+						livePanelCount++;
 					}
 					
 					if (cells[x][y].type == 9)
@@ -245,7 +245,7 @@ public class BoardState
 			}
 		}
 		
-		initialActive = activeCount;
+		initialLivePanelCount = livePanelCount;
 		
 		// The grid must be filled first. Forcing the call drops any focus cell left from a
 		// previous stage.

@@ -293,15 +293,15 @@ public class Cell extends Actor {
 						case 3: // '\003'
 						case 4: // '\004'
 							GameScene.playerObject.onPickup(this);
-							BoardState.activeCount--;
-							if (BoardState.activeCount <= 0) {
+							BoardState.livePanelCount--;
+							if (BoardState.livePanelCount <= 0) {
 								GameScene.playerObject.die();
 								GameScene.onStageCleared();
 							}
 							SceneRenderer.drawMinimapDot(index);
 							break;
 						case 24: // '\030'
-							BoardState.activeCount++;
+							BoardState.livePanelCount++;
                             break;
                         default:
                             break;

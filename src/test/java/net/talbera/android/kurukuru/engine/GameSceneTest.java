@@ -117,7 +117,7 @@ public class GameSceneTest {
 		assertEquals(3, BoardState.cells[3][2].type);
 		assertEquals(2 * 6 + 3, BoardState.cells[3][2].index);
 		// only the one collectable panel is left to clear, and it is the focus
-		assertEquals(1, BoardState.activeCount);
+		assertEquals(1, BoardState.livePanelCount);
 		assertTrue(BoardState.focusCell == BoardState.cells[3][2]);
 		assertEquals(0, BoardState.markedTotal);
 	}
