@@ -1019,11 +1019,11 @@ public class SceneRenderer extends BaseRenderer {
      * +3 lowers them 3 px, and +15 clears the top strip. Each term is truncated to whole pixels
      * separately.
      */
-    public void drawRunner(Runner runner) {
-        int x = BoardState.projectX(runner) / 1000 - Camera.camX / 1000 - runner.spriteWidth / 2;
-        int y = BoardState.projectY(runner) / 1000 - runner.posZ / 1000 - Camera.camY / 1000 - runner.spriteHeight + 3 + 15;
-        canvas.drawRegion(imageSetCache.get(runner.imageId()), x, y, runner.srcX(), runner.srcY(),
-                runner.spriteWidth, runner.spriteHeight);
+    public void drawPartner(Partner partner) {
+        int x = BoardState.projectX(partner) / 1000 - Camera.camX / 1000 - partner.spriteWidth / 2;
+        int y = BoardState.projectY(partner) / 1000 - partner.posZ / 1000 - Camera.camY / 1000 - partner.spriteHeight + 3 + 15;
+        canvas.drawRegion(imageSetCache.get(partner.imageId()), x, y, partner.srcX(), partner.srcY(),
+                partner.spriteWidth, partner.spriteHeight);
     }
 
     public void drawThrower(Thrower thrower) {
@@ -2031,8 +2031,8 @@ public class SceneRenderer extends BaseRenderer {
                     } else {
                         drawMissile((Missile) actor);
                     }
-                } else if (actor instanceof Runner) {
-                    drawRunner((Runner) actor);
+                } else if (actor instanceof Partner) {
+                    drawPartner((Partner) actor);
                 } else if (actor instanceof Boss) {
                     drawBoss((Boss) actor);
                 } else if (actor instanceof Thrower) {

@@ -526,8 +526,8 @@ public class StageScript
             ((Player) sprite).placeAt(p1, p2, p3, p4);
             break;
          case 1:
-            sprite = new Runner(GameScene.alternateSkin ? 8 : 9, frameTime);
-            ((Runner) sprite).reset(p1, p2, p3, p4);
+            sprite = new Partner(GameScene.alternateSkin ? 8 : 9, frameTime);
+            ((Partner) sprite).reset(p1, p2, p3, p4);
             break;
          case 2:
             sprite = new Hunter(63, frameTime);

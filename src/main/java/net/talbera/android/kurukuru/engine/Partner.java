@@ -1,7 +1,7 @@
 package net.talbera.android.kurukuru.engine;
 
-public class Runner extends Ball {
-	public Runner(int imageId, int frameTime) {
+public class Partner extends Ball {
+	public Partner(int imageId, int frameTime) {
 		super(imageId, frameTime, 24, 26, 8);
 		setBounds(-1897, -5692,
 				3795, 14000);
