@@ -138,17 +138,17 @@ public class Missile extends PhysicsActor {
         return this.kind * super.spriteHeight;
     }
 
-    public boolean isFirstKind() {
-        boolean first;
+    public boolean cracksCells() {
+        boolean cracks;
         switch (this.kind) {
             case 0:
-                first = true;
+                cracks = true;
                 break;
             default:
-                first = false;
+                cracks = false;
         }
 
-        return first;
+        return cracks;
     }
 
     public void applyPhysics() {
@@ -165,7 +165,7 @@ public class Missile extends PhysicsActor {
             if (super.posZ < this.currentCell.getLevel()) {
                 super.posZ = this.currentCell.getLevel();
                 // Only kind 0 changes cells; a type 1 cell becomes type 6.
-                if (this.isFirstKind() && this.canHit()) {
+                if (this.cracksCells() && this.canHit()) {
                     switch (this.currentCell.type) {
                         case 1:
                             this.currentCell.type = 6;
