@@ -2,7 +2,7 @@ package net.talbera.android.kurukuru.engine;
 
 /**
  * Waits unlaunched until tryLaunch or launchAt. After 10000 ms its pop timer runs out: it detaches
- * from its cell, and an unlaunched balloon also spawns an enemy. VANISH_TIME is 0 and serves as
+ * from its cell, and an unlaunched balloon is hidden again. VANISH_TIME is 0 and serves as
  * the zero for every timer and speed here.
  */
 public class Balloon extends PhysicsActor {
@@ -17,8 +17,8 @@ public class Balloon extends PhysicsActor {
       layerOrder = -1;
    }
 
-   public static boolean isLowLevel(int level) {
-      return level < 7;
+   public static boolean isChainLane(int lane) {
+      return lane < 7;
    }
 
    @Override
@@ -59,9 +59,9 @@ public class Balloon extends PhysicsActor {
                   popTimer = VANISH_TIME;
                   detachFromBlock();
                   if (!launched) {
-                     // Lanes 0 to 6 pass their own lane to hideItem. Higher lanes take whatever
-                     // enemy comes next.
-                     if (isLowLevel(lane)) {
+                     // Lanes 0 to 6 hide this balloon again in their own lane. Higher lanes hide a
+                     // new power item instead.
+                     if (isChainLane(lane)) {
                         GameScene.hideItem(this, lane);
                      } else {
                         GameScene.hidePowerItem();
