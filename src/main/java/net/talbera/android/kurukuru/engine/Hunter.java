@@ -5,7 +5,7 @@ package net.talbera.android.kurukuru.engine;
  * cell, 5 dropping into a kind 9 cell, 6 and 7 on a fixed frame.
  */
 public class Hunter extends Ball {
-   private static final int DRIFT_SPEED = 10000;
+   private static final int ROLL_SPEED = 10000;
    public Cell currentBlock;
    public Balloon balloon;
 
@@ -51,7 +51,7 @@ public class Hunter extends Ball {
       angle = heading;
       targetAngle = heading;
       turnAngle = angle;
-      targetSpeed = DRIFT_SPEED;
+      targetSpeed = ROLL_SPEED;
       speed = 0;
       // Starts in the falling state with no balloon. A later reset can release a balloon only
       // after ensureBalloon.
