@@ -4,7 +4,7 @@ package net.talbera.android.kurukuru.engine;
  * A lobbed shot under gravity that bounces on solid cells and burns out when its fuel time ends.
  */
 public class Missile extends PhysicsActor {
-    public static final int[] SPEEDS = new int[] { 1, 3, 5 };
+    public static final int[] SCORES = new int[] { 1, 3, 5 };
     public int fuel;
     public int kind;
     public int invulnerableTimer;

@@ -340,7 +340,7 @@ public class Player extends Ball {
                 item = scene.missileList.get(i);
                 if (item != null && !item.isActive() && (item instanceof Missile) && !item.intangible && touches(item)) {
                     if (scene.mode == 1) {
-                        score = Missile.SPEEDS[((Missile) item).kind];
+                        score = Missile.SCORES[((Missile) item).kind];
                     } else {
                         dropCount = dropCount + 1;
                         // Outside mode 1, each drop is worth 100 more than the last, and the 24th

@@ -1409,7 +1409,7 @@ public class SceneRenderer extends BaseRenderer {
                 canvas.drawRegion(imageSetCache.get(bomb.imageId()), x, y, bomb.srcX(), bomb.srcY(),
                         bomb.spriteWidth, visibleHeight);
                 // The overlay fades with fuseTimer: it starts above 255 (clamped) and reaches 0 once
-                // fireTimer*400/delay hits 255, about 64% of the delay. delays[lane] must
+                // fuseTimer*400/fuse time hits 255, about 64% of the fuse. fuseTimes[lane] must
                 // be non-zero.
                 int alpha = (255 - bomb.fuseTimer * 400 / Bomb.fuseTimes[bomb.lane]) * 3 / 2;
                 if (alpha < 0) {
