@@ -423,7 +423,7 @@ public class GameScene
 			scrollPos += deltaTime;
 			renderer.drawEndingCredits(cast, credits);
 		} else {
-			renderer.drawUnitList(cast);
+			renderer.drawCast(cast);
 		}
 		if (StageScript.isFinished() || input.isHit(GameScreen.CTRL_TEXTBOX)) {
 			cast = null;

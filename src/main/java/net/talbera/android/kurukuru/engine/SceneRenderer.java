@@ -1041,7 +1041,7 @@ public class SceneRenderer extends BaseRenderer {
      * anchored at its bottom centre. Example: spriteWidth 20 at scale 1500 draws 30 px wide
      * starting 15 px left of x.
      */
-    public void drawUnitList(EntityList actors) {
+    public void drawCast(EntityList actors) {
         for (int i = 0; i < actors.capacity; i++) {
             Actor actor = actors.get(i);
             if (actor != null && !actor.isActive()) {
@@ -1365,7 +1365,7 @@ public class SceneRenderer extends BaseRenderer {
      * above its head. If there are several, the last one in the list wins.
      */
     public void drawEndingCredits(EntityList actors, String[] lines) {
-        drawUnitList(actors);
+        drawCast(actors);
         int y = canvas.canvas.getHeight() / 2 - 14;
         // Mirrors drawScrollingLines: the first visible index plus the count of lines that fit.
         if ((GameScene.scrollPos / 40 - canvas.canvas.getHeight() - 13) / 20 + 1
