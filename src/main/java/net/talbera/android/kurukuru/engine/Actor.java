@@ -29,11 +29,11 @@ abstract class Actor {
   public int prevX;
   public int prevY;
   public int prevZ;
-  public int sheetX;
+  public int imageId;
   public int spriteWidth;
   public int spriteHeight;
-  public int spriteCount;
-  public int hitCount;
+  public int frameCount;
+  public int surfaceHeight;
   public boolean grounded;
   public int depth;
   public boolean visible;
@@ -42,12 +42,12 @@ abstract class Actor {
   public boolean paused;
   public boolean dying;
   public boolean solid;
-  public int collisionType;
+  public int shadowSize;
   public boolean intangible;
   public int layerOrder;
   public boolean frozen;
   public boolean collidable;
-  public boolean redraw;
+  public boolean alwaysShadow;
   public int scale;
   public int delta;
   public int verticalSpeed;
@@ -57,13 +57,13 @@ abstract class Actor {
   /**
    * Objects start landed, at alpha 255 and scale 1000, with no bounds until setBounds.
    */
-  public Actor(int sheetX2, int frameTime, int frameWidth, int sheetY, int spriteCount) {
-    this.sheetX = sheetX2;
+  public Actor(int imageId, int frameTime, int frameWidth, int frameHeight, int frameCount) {
+    this.imageId = imageId;
     this.delta = frameTime;
     this.spriteWidth = frameWidth;
-    this.spriteHeight = sheetY;
-    this.spriteCount = spriteCount;
-    hitCount = 0;
+    this.spriteHeight = frameHeight;
+    this.frameCount = frameCount;
+    surfaceHeight = 0;
     grounded = true;
     depth = 0;
     visible = true;
@@ -72,7 +72,7 @@ abstract class Actor {
     paused = false;
     dying = false;
     solid = true;
-    collisionType = 0;
+    shadowSize = 0;
     intangible = false;
     layerOrder = 0;
     frozen = false;
@@ -81,7 +81,7 @@ abstract class Actor {
   }
 
   // Remembers the position held before a move.
-  public void setPosition(int x, int y, int z) {
+  public void savePosition(int x, int y, int z) {
     prevX = x;
     prevY = y;
     prevZ = z;
@@ -149,7 +149,7 @@ abstract class Actor {
   }
 
   public void tick() {
-    setPosition(posX, posY, posZ);
+    savePosition(posX, posY, posZ);
     // Divisions run left to right and each one truncates. Speed 30000 with table entry 1000 and
     // delta 20 moves 600.
     posX += speed * MathUtil.cosTable[angle] / 1000 * delta / 1000;
@@ -161,8 +161,8 @@ abstract class Actor {
     direction = fromThisDirection;
   }
 
-  public boolean hasCollision() {
-    return collisionType != 0;
+  public boolean hasShadow() {
+    return shadowSize != 0;
   }
 
   public static boolean withinRadius(int x1, int y1, int r1, int x2, int y2, int r2) {

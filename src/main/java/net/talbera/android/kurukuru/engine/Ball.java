@@ -9,7 +9,7 @@ abstract class Ball extends Actor {
     public int state;
     public int moveMode;
     public int pendingMode;
-    public boolean frozen;
+    public boolean stunned;
     public int flags;
     public boolean autoDrift;
     public int anchorX;
@@ -18,7 +18,7 @@ abstract class Ball extends Actor {
     public int accel;
     public int targetAngle;
     public int landingAngle;
-    public boolean falling;
+    public boolean warping;
     public boolean mirrored;
     public int targetSpeed;
     public int turnState;
@@ -37,8 +37,8 @@ abstract class Ball extends Actor {
      * at 100 per frame.
      */
     public static final int[] frameLengths = {200,100,1000,1000,1000,1000,1000,1000,1000,1000};
-    public Ball(int first, int second, int third, int fourth, int fifth) {
-        super(first, second, third, fourth, fifth);
+    public Ball(int imageId, int frameTime, int frameWidth, int frameHeight, int frameCount) {
+        super(imageId, frameTime, frameWidth, frameHeight, frameCount);
         resetState();
     }
     public void resetState() {
@@ -47,9 +47,9 @@ abstract class Ball extends Actor {
         verticalSpeed = 0;
         speed = 0;
         grounded = true;
-        falling = false;
-        frozen = false;
-        collisionType = 1;
+        warping = false;
+        stunned = false;
+        shadowSize = 1;
         animTime = 0;
         frame = 0;
         moveMode = 0;
@@ -139,7 +139,7 @@ abstract class Ball extends Actor {
                     BoardState.cellIndexAt(posX, posY), 0, 0);
                 // On the ground, a reversal starts only when the current cell exists and is not
                 // type 8.
-                if (!grounded || cell != null && cell.state2 != 8) {
+                if (!grounded || cell != null && cell.type != 8) {
                     moveMode = 3;
                 }
             }
@@ -166,7 +166,7 @@ abstract class Ball extends Actor {
     public void bounceOff(Cell cell) {
         // Types 19 and 20 turn the heading by a quarter in opposite senses. Each also pushes the
         // ball 1000 units, a tenth of a cell, along the new heading.
-        switch (cell.state2) {
+        switch (cell.type) {
         case 19:
             // Quadrant of the heading, rounded: 700..99 gives 0, 100..299 gives 1, and so on.
             switch (((angle + 100) % 800) / (800 / 4)) {
@@ -225,7 +225,7 @@ abstract class Ball extends Actor {
             clearFlag(64);
             // Setting 8 while 1 is held emits an effect and drops 1.
             if (hasFlag(1)) {
-                GameScene.effectLayer.emit(posX, posY, posZ, 1, 0);
+                GameScene.particles.emit(posX, posY, posZ, 1, 0);
                 clearFlag(1);
             }
             break;
@@ -285,8 +285,8 @@ abstract class Ball extends Actor {
     @Override
     public int srcX() { return frame * spriteWidth; }
     @Override
-    public int imageId() { return sheetX; }
-    public boolean isAirborne() {
+    public int imageId() { return imageId; }
+    public boolean isSinking() {
         switch (state) {
         case 4: case 5: case 6: case 7: return true;
         }
@@ -312,13 +312,13 @@ abstract class Ball extends Actor {
     }
     @Override
     public void tick() {
-        // State 0 and frozen balls do not move at all.
-        if (frozen || state == 0) return;
-        if (falling) {
+        // State 0 and stunned balls do not move at all.
+        if (stunned || state == 0) return;
+        if (warping) {
             Cell cell = BoardState.neighborCell(
                 BoardState.cellIndexAt(posX, posY), 0, 0);
-            // The falling flag ends once the ball is over an existing cell that is not type 10.
-            if (cell != null && cell.state2 != 10) falling = false;
+            // The warping flag ends once the ball is over an existing cell that is not type 10.
+            if (cell != null && cell.type != 10) warping = false;
         }
         if (state == 1) {
             // Ramps speed by accel*delta toward targetSpeed without overshooting. With accel 25
@@ -346,8 +346,8 @@ abstract class Ball extends Actor {
             // back up.
             if (posZ < -1500 * 20) {
                 state = 7; relocateToOtherHole();
-                setPosition(posX, posY, posZ);
-                falling = true;
+                savePosition(posX, posY, posZ);
+                warping = true;
             }
             break;
         case 7:
@@ -373,7 +373,7 @@ abstract class Ball extends Actor {
     public void die(int value) { super.die(value); grounded = false; speed = 70 * 1000; }
     public void settle() { alignToGrid(); super.tick(); }
     public void slideStraight() {
-        setPosition(posX, posY, posZ);
+        savePosition(posX, posY, posZ);
         // Speed is weighted by the target heading's component, so the slide moves along the target
         // axis while the body spins.
         posX += speed * MathUtil.cosTable[angle] / 1000 * MathUtil.absValue(MathUtil.cosTable[targetAngle]) / 1000 * delta / 1000;
@@ -444,9 +444,9 @@ abstract class Ball extends Actor {
             posZ = 0; verticalSpeed = 0; grounded = true; state = 0;
         }
     }
-    public boolean tryFlip() {
+    public boolean tryWarp() {
         // landingAngle stores the heading so state 7 can land facing the same way.
-        if (!falling && grounded) { falling = true; landingAngle = angle; state = 6; return true; }
+        if (!warping && grounded) { warping = true; landingAngle = angle; state = 6; return true; }
         return false;
     }
     public void commitMove() {
@@ -471,7 +471,7 @@ abstract class Ball extends Actor {
         }
     }
     public boolean tryEnter(Cell cell) {
-        if (BoardState.isThreatened(cell, this)) { commitMove(); return true; }
+        if (BoardState.isWallFor(cell, this)) { commitMove(); return true; }
         return false;
     }
     public void steerAlongArc() {
@@ -479,7 +479,7 @@ abstract class Ball extends Actor {
         // Advances the angle around the anchor. For example speed 30000 and delta 16 give
         // 96000000/7855000 = 12 per tick.
         int arcAngle = (MathUtil.angleTo(anchorX, anchorY, posX, posY, 800) + scaleValue(speed * 200 * delta / 7855000)) % 800;
-        setPosition(posX, posY, posZ);
+        savePosition(posX, posY, posZ);
         posX = anchorX + MathUtil.cosTable[arcAngle] * 5;
         posY = anchorY + MathUtil.sinTable[arcAngle] * 5;
         // The heading is the tangent, a quarter turn ahead of the radius. Reverse arcs use three
@@ -489,7 +489,7 @@ abstract class Ball extends Actor {
     public void steerArcReverse() {
         if (speed == 0) return;
         int arcAngle = (MathUtil.angleTo(anchorX, anchorY, posX, posY, 800) - scaleValue(speed * 200 * delta / 7855000) + 800) % 800;
-        setPosition(posX, posY, posZ);
+        savePosition(posX, posY, posZ);
         posX = anchorX + MathUtil.cosTable[arcAngle] * 5;
         posY = anchorY + MathUtil.sinTable[arcAngle] * 5;
         angle = (arcAngle + 800 * 3 / 4) % 800;
@@ -564,7 +564,7 @@ abstract class Ball extends Actor {
         // Uses the lowest-indexed other cell of type 10.
         for (; target < BoardState.columns * BoardState.rows; target++) {
             Cell cell = BoardState.neighborCell(target, 0, 0);
-            if (target != current && cell != null && cell.state2 == 10) break;
+            if (target != current && cell != null && cell.type == 10) break;
         }
         // no other cell of type 10: stay in the current cell
         if (target >= BoardState.columns * BoardState.rows) target = current;

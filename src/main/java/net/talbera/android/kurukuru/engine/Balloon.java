@@ -2,7 +2,7 @@ package net.talbera.android.kurukuru.engine;
 
 /**
  * Waits unlaunched until tryLaunch or launchAt. After 10000 ms its pop timer runs out: it detaches
- * from its cell, and an unlaunched balloon also spawns an enemy. VANISH_TIME is 0 and serves as
+ * from its cell, and an unlaunched balloon is hidden again. VANISH_TIME is 0 and serves as
  * the zero for every timer and speed here.
  */
 public class Balloon extends PhysicsActor {
@@ -10,15 +10,15 @@ public class Balloon extends PhysicsActor {
    public int popTimer;
    private Cell attachedBlock;
 
-   public Balloon( int i, int j ) {
-      super(i, j, 22, 24, 5);
+   public Balloon( int imageId, int frameTime ) {
+      super(imageId, frameTime, 22, 24, 5);
       setBounds(-2530, -6641, 5060, 18000);
       setState(0);
       layerOrder = -1;
    }
 
-   public static boolean isLowLevel(int level) {
-      return level < 7;
+   public static boolean isChainLane(int lane) {
+      return lane < 7;
    }
 
    @Override
@@ -59,12 +59,12 @@ public class Balloon extends PhysicsActor {
                   popTimer = VANISH_TIME;
                   detachFromBlock();
                   if (!launched) {
-                     // Lanes 0 to 6 pass their own lane to spawnEnemy. Higher lanes take whatever
-                     // enemy comes next.
-                     if (isLowLevel(lane)) {
-                        GameScene.spawnEnemy(this, lane);
+                     // Lanes 0 to 6 hide this balloon again in their own lane. Higher lanes hide a
+                     // new power item instead.
+                     if (isChainLane(lane)) {
+                        GameScene.hideItem(this, lane);
                      } else {
-                        GameScene.spawnNextEnemy();
+                        GameScene.hidePowerItem();
                      }
                   }
                }
@@ -74,13 +74,13 @@ public class Balloon extends PhysicsActor {
    }
 
    @Override
-   public void spawn( int i, int j, int k, int l ) {
+   public void spawn( int x, int y, int z, int newLane ) {
       setState(1);
       waiting = true;
-      lane = l;
-      posX = i;
-      posY = j;
-      posZ = k;
+      lane = newLane;
+      posX = x;
+      posY = y;
+      posZ = z;
       speed = VANISH_TIME;
       grounded = false;
       launched = false;
@@ -115,21 +115,21 @@ public class Balloon extends PhysicsActor {
          verticalSpeed = -160000;
       }
       posZ += verticalSpeed * delta / 1000;
-      if (attachedBlock == null || attachedBlock.state2 == 0 ||
-          attachedBlock.state2 == 9) {
+      if (attachedBlock == null || attachedBlock.type == 0 ||
+          attachedBlock.type == 9) {
          // Over no cell, or a kind 0 or 9 cell, the balloon falls until it is a frame height below
          // zero. An unlaunched balloon then reappears over a random open cell. A launched one is
          // removed.
          if (posZ <= -spriteHeight * 1000) {
             if (!launched) {
-               GameScene.effectLayer.emit(posX, posY, posZ - 10000, 1,
+               GameScene.particles.emit(posX, posY, posZ - 10000, 1,
                                                  VANISH_TIME);
                seekOpenBlock();
             } else {
-               if (attachedBlock != null && attachedBlock.state2 == 9) {
-                  GameScene.gaugeSprite.start(posX, posY,
-                                                BoardState.hintCount);
-                  GameScene.renderList.add(GameScene.gaugeSprite);
+               if (attachedBlock != null && attachedBlock.type == 9) {
+                  GameScene.splash.start(posX, posY,
+                                                BoardState.waterStyle);
+                  GameScene.renderList.add(GameScene.splash);
                }
                detachFromBlock();
             }
@@ -150,7 +150,7 @@ public class Balloon extends PhysicsActor {
 
    @Override
    public int imageId() {
-      return sheetX;
+      return imageId;
    }
 
    /**
@@ -163,7 +163,7 @@ public class Balloon extends PhysicsActor {
       for (int i = 0; i < BoardState.columns * BoardState.rows; i++) {
          Cell cell =
             BoardState.neighborCell(ai[i], 0, 0);
-         if (cell != null && cell.canMove()) {
+         if (cell != null && cell.isFree()) {
             posX = cell.posX + 5000;
             posY = cell.posY + 5000;
             posZ = cell.posZ + 200000;
@@ -172,24 +172,24 @@ public class Balloon extends PhysicsActor {
       }
    }
 
-   public void launchAt( int i, int j, int k, int l, boolean flag ) {
+   public void launchAt( int x, int y, int z, int newLane, boolean startTimer ) {
       setState(1);
       waiting = false;
-      posX = i;
-      posY = j;
-      posZ = k;
+      posX = x;
+      posY = y;
+      posZ = z;
       speed = VANISH_TIME;
       verticalSpeed = 100000;
       grounded = false;
       launched = true;
-      lane = l;
+      lane = newLane;
       state = 1;
-      redraw = true;
+      alwaysShadow = true;
       visible = true;
       intangible = true;
       launchDelay = 500;
-      // Without flag, popTimer keeps its old value. At 0 the balloon never pops.
-      if (flag) {
+      // Without startTimer, popTimer keeps its old value. At 0 the balloon never pops.
+      if (startTimer) {
          popTimer = 10000;
       }
    }

@@ -9,7 +9,7 @@ public class BoardState
 	public static String stageName;
 	public static int stage;
 	public static int timeLimit;
-	public static boolean[] flags;
+	public static boolean[] foeFlags;
 	public static int scoreGoal;
 	
 	public static Cell[][] cells;
@@ -25,14 +25,14 @@ public class BoardState
 	
 	public static int moveLimit;
 
-	public static int itemCount;
+	public static int mapMode;
 
 	public static int dropRate;
 	
 	public static int spawnRate;
-	public static int bonusCount;
-	public static int starRating;
-	public static int difficulty;
+	public static int startColumn;
+	public static int startRow;
+	public static int palette;
 	public static int clearTarget;
 	
 	public static int lifeCount;
@@ -41,19 +41,19 @@ public class BoardState
 	
 	public static int markedCount;
 	
-	public static int activeCount;
+	public static int livePanelCount;
 	
 	public static int hazardCount;
 	
 	public static int specialCount;
 	
-	public static int initialActive;
+	public static int initialLivePanelCount;
 	
 	public static Cell focusCell;
 	
 	public static int[] seedValues;
 	
-	public static int hintCount;
+	public static int waterStyle;
 	
 	public static int markedTotal;
 	
@@ -61,7 +61,7 @@ public class BoardState
 
 	public static void loadSeedValues()
 	{
-		byte[] bytes = GameScene.gameActivity.saveData.readRecord(1, 0);
+		byte[] bytes = GameScene.appLoop.saveData.readRecord(1, 0);
 		seedValues = new int[bytes.length];
 		for (int a = 0; a < bytes.length; a++)
 		{
@@ -97,7 +97,7 @@ public class BoardState
 					// but 260 comes back as 4.
 					bytes[a] = (byte) seedValues[a];
 				}
-				GameScene.gameActivity.saveData.writeRecord(1, 0, bytes);
+				GameScene.appLoop.saveData.writeRecord(1, 0, bytes);
 				break;
 		}
 	}
@@ -123,11 +123,11 @@ public class BoardState
 		
 		stageName = new String(bytes);
 		
-		flags = new boolean[5];
-		for (int a = 0; a < flags.length; a++)
+		foeFlags = new boolean[5];
+		for (int a = 0; a < foeFlags.length; a++)
 		{
 			// Any positive byte sets the flag. Zero and negative bytes clear it.
-			flags[a] = data[ptr] > 0;
+			foeFlags[a] = data[ptr] > 0;
 			ptr++;
 		}
 		
@@ -142,10 +142,10 @@ public class BoardState
 		scoreGoal = (int) (data[ptr]);
 		ptr++;
 		
-		bonusCount = (int) (data[ptr]);
+		startColumn = (int) (data[ptr]);
 		ptr++;
 		
-		starRating = (int) (data[ptr]);
+		startRow = (int) (data[ptr]);
 		ptr++;
 		
 		comboCount = (int) (data[ptr]);
@@ -160,7 +160,7 @@ public class BoardState
 		dropRate = (int) (data[ptr]);
 		ptr++;
 		
-		itemCount = (int) (data[ptr]);
+		mapMode = (int) (data[ptr]);
 		ptr++;
 		
 		gameMode = (int) (data[ptr]);
@@ -169,10 +169,10 @@ public class BoardState
 		clearTarget = (int) (data[ptr]);
 		ptr++;
 		
-		hintCount = (int) (data[ptr]);
+		waterStyle = (int) (data[ptr]);
 		ptr++;
 		
-		difficulty = (int) (data[ptr]);
+		palette = (int) (data[ptr]);
 		ptr++;
 		
 		columns = (int) (data[ptr]);
@@ -204,7 +204,7 @@ public class BoardState
 		ptr = ptr + 4;
 		
 		specialCount = 0;
-		activeCount = 0;
+		livePanelCount = 0;
 		hazardCount = 0;
 
 		// Cells are indexed [x][y], while cell indices are row-major: y * columns + x.
@@ -225,17 +225,17 @@ public class BoardState
 					cells[x][y] = new Cell(data[ptr], cellIndex, x * 10000, y * 10000, stage);
 					
 					
-					if (cells[x][y].isFalling())
+					if (cells[x][y].isLivePanel())
 					{
-						activeCount++;
+						livePanelCount++;
 					}
 					
-					if (cells[x][y].state2 == 9)
+					if (cells[x][y].type == 9)
 					{
 						specialCount++;
 					}
 					
-					if (cells[x][y].state2 == 6 || cells[x][y].state2 == 7)
+					if (cells[x][y].type == 6 || cells[x][y].type == 7)
 					{
 						hazardCount++;
 					}
@@ -245,7 +245,7 @@ public class BoardState
 			}
 		}
 		
-		initialActive = activeCount;
+		initialLivePanelCount = livePanelCount;
 		
 		// The grid must be filled first. Forcing the call drops any focus cell left from a
 		// previous stage.
@@ -290,15 +290,15 @@ public class BoardState
 			{
 				if (cells[x][y] == null) continue;
 				
-				if (cells[x][y].currentEffect == null) continue;
+				if (cells[x][y].item == null) continue;
 				
-				if (cells[x][y].currentEffect.getClass().equals(spriteClass))
+				if (cells[x][y].item.getClass().equals(spriteClass))
 				{
 					// Only sprites whose class exactly equals spriteClass are removed. Subclasses
 					// are kept.
-					cells[x][y].currentEffect.detachFromBlock();
-					list.remove(cells[x][y].currentEffect);
-					cells[x][y].currentEffect = null;
+					cells[x][y].item.detachFromBlock();
+					list.remove(cells[x][y].item);
+					cells[x][y].item = null;
 				}
 			}
 		}
@@ -306,7 +306,7 @@ public class BoardState
 
 	public static void pickFocusCell(boolean force)
 	{
-		if (!force && focusCell != null && focusCell.isFalling())
+		if (!force && focusCell != null && focusCell.isLivePanel())
 		{
 			return;
 		}
@@ -321,7 +321,7 @@ public class BoardState
 		
 		for (int a = 0; a < centeredOrder.length; a++)
 		{
-			if (cells[centeredOrder[a] % columns][centeredOrder[a] / columns] != null && cells[centeredOrder[a] % columns][centeredOrder[a] / columns].isFalling())
+			if (cells[centeredOrder[a] % columns][centeredOrder[a] / columns] != null && cells[centeredOrder[a] % columns][centeredOrder[a] / columns].isLivePanel())
 			{
 				focusCell = cells[centeredOrder[a] % columns][centeredOrder[a] / columns];
 				focusCell.needsRefresh = true;
@@ -359,19 +359,19 @@ public class BoardState
 		}
 	} 
 	
-	public static boolean isThreatened(Cell cell, Actor actor)
+	public static boolean isWallFor(Cell cell, Actor actor)
 	{
-		return isCloseToType(cell, actor, 17) || isCloseToType(cell, actor, 12) || isCloseToType(cell, actor, 13)
-			|| isCloseToType(cell, actor, 14) || isCloseToType(cell, actor, 15) 
-			|| isCloseToType(cell, actor, 21) || isCloseToType(cell, actor, 22)
-			|| isCloseToType(cell, actor, 23);
+		return isBelowTopOf(cell, actor, 17) || isBelowTopOf(cell, actor, 12) || isBelowTopOf(cell, actor, 13)
+			|| isBelowTopOf(cell, actor, 14) || isBelowTopOf(cell, actor, 15) 
+			|| isBelowTopOf(cell, actor, 21) || isBelowTopOf(cell, actor, 22)
+			|| isBelowTopOf(cell, actor, 23);
 	} 
 
-	public static boolean isCloseToType(Cell cell, Actor actor, int spriteType)
+	public static boolean isBelowTopOf(Cell cell, Actor actor, int spriteType)
 	{
 		// A null cell never matches. The actor must also be below the cell's top, cell.posZ +
-		// cell.height.
-		if (cell != null && cell.state2 == spriteType && actor.posZ < cell.posZ + cell.hitCount)
+		// cell.surfaceHeight.
+		if (cell != null && cell.type == spriteType && actor.posZ < cell.posZ + cell.surfaceHeight)
 		{
 			return true;
 		}
@@ -381,20 +381,20 @@ public class BoardState
 		}
 	}
 
-	public static boolean isNearAnyThreat(Actor actor)
+	public static boolean isInsideTallCell(Actor actor)
 	{
 		int cellIndex = cellIndexAt(actor.posX, actor.posY);
 		
-		// Off the board the index is -1, so neighborCell yields null and no threat is reported.
+		// Off the board the index is -1, so neighborCell yields null and no wall is reported.
 		Cell cell = neighborCell(cellIndex, 0, 0);
 		
-		return isCloseToType(cell, actor, 17) || isCloseToType(cell, actor, 12) || isCloseToType(cell, actor, 13)
-			|| isCloseToType(cell, actor, 14) || isCloseToType(cell, actor, 15) 
-			|| isCloseToType(cell, actor, 21) || isCloseToType(cell, actor, 22)
-			|| isCloseToType(cell, actor, 23);
+		return isBelowTopOf(cell, actor, 17) || isBelowTopOf(cell, actor, 12) || isBelowTopOf(cell, actor, 13)
+			|| isBelowTopOf(cell, actor, 14) || isBelowTopOf(cell, actor, 15) 
+			|| isBelowTopOf(cell, actor, 21) || isBelowTopOf(cell, actor, 22)
+			|| isBelowTopOf(cell, actor, 23);
 	}
 
-	public static int countFullCells()
+	public static int countLivePanels()
 	{
 		int count = 0;
 		for (int x = 0; x < cells.length; x++)
@@ -402,7 +402,7 @@ public class BoardState
 			for (int y = 0; y < cells[x].length; y++)
 			{     
 				// Holes have no cell, here and in resetAllCells.
-				count = cells[x][y] != null && cells[x][y].isFalling() ? count + 1 : count;
+				count = cells[x][y] != null && cells[x][y].isLivePanel() ? count + 1 : count;
 			}
 		}
 		
@@ -473,7 +473,7 @@ public class BoardState
 		return index;
 	}
 
-	public static int projectPlayerX(Actor actor)
+	public static int projectX(Actor actor)
 	{
 		int x = actor.posX;
 		int y = actor.posY;
@@ -485,7 +485,7 @@ public class BoardState
 		return offsetX * 1000 + ((columns * 10000 + x - y) * 30) / 10;
 	}
 	
-	public static int projectPlayerY(Actor actor)
+	public static int projectY(Actor actor)
 	{
 		int x = actor.posX;
 		int y = actor.posY;
@@ -535,14 +535,14 @@ public class BoardState
 		}
 	}
 
-	public static void markCellsOfType(int cellType)
+	public static void highlightCellsOfType(int cellType)
 	{
 		for (int x = 0; x < columns; x++)
 		{
 			for (int y = 0; y < rows; y++)
 			{
 				if (cells[x][y] == null) continue;
-				if (cells[x][y].state2 != cellType) continue;
+				if (cells[x][y].type != cellType) continue;
 				
 				cells[x][y].highlighted = true;
 			}
@@ -567,7 +567,7 @@ public class BoardState
 		return cells[index % columns + offsetX][index / columns + offsetY];
 	}
 
-	public static void spawnEffects()
+	public static void placeMarkedItems()
 	{
 		for (int x = 0; x < cells.length; x++)
 		{
@@ -578,32 +578,32 @@ public class BoardState
 					Missile effect = new Missile(57, stage);
 					// The effect is spawned 5000 units in, at the middle of the cell, and 8000
 					// above cell.posZ plus getOffset().
-					effect.spawn(cells[x][y].posX + 5000, cells[x][y].posY + 5000, cells[x][y].posZ + cells[x][y].getFrameOffset2() + 8000, 0);
-					// Joins backgroundList, then renderList; a full renderList leaves it in neither. The
+					effect.spawn(cells[x][y].posX + 5000, cells[x][y].posY + 5000, cells[x][y].posZ + cells[x][y].getSurfaceOffset() + 8000, 0);
+					// Joins missileList, then renderList; a full renderList leaves it in neither. The
 					// cell keeps its reference either way.
-					if (GameScene.backgroundList.add(effect) >= 0)
+					if (GameScene.missileList.add(effect) >= 0)
 					{
 						if (GameScene.renderList.add(effect) < 0)
 						{
-							GameScene.backgroundList.remove(effect);
+							GameScene.missileList.remove(effect);
 						}
 					}
 					
-					cells[x][y].currentEffect = effect;
+					cells[x][y].item = effect;
 				} 
 				
 			}
 		}
 	}
 
-	public static void unmarkCellsOfType(int cellType)
+	public static void unhighlightCellsOfType(int cellType)
 	{
 		for (int x = 0; x < columns; x++)
 		{
 			for (int y = 0; y < rows; y++)
 			{
 				if (cells[x][y] == null) continue;
-				if (cells[x][y].state2 != cellType) continue;
+				if (cells[x][y].type != cellType) continue;
 				
 				cells[x][y].highlighted = false;
 			}
@@ -637,10 +637,10 @@ public class BoardState
 			for (int x = 0; x < columns; x++)
 			{ 
 				if (cells[x][y] == null) continue; 
-				if (cells[x][y].currentEffect == null) continue; 
+				if (cells[x][y].item == null) continue; 
 				// Unlike removeSprites, this detaches the sprites but removes them from no list.
-				cells[x][y].currentEffect.detachFromBlock();
-				cells[x][y].currentEffect = null;
+				cells[x][y].item.detachFromBlock();
+				cells[x][y].item = null;
 			}
 		}
 
@@ -671,7 +671,7 @@ public class BoardState
 	{
 		Cell cell = neighborCell(cellIndexAt(x, y), 0, 0);
 		// Returns -1 for points off the board or over a hole.
-		return cell == null ? -1 : cell.state2;
+		return cell == null ? -1 : cell.type;
 	}
 
 	public static void tickAllCells()

@@ -1,31 +1,31 @@
 package net.talbera.android.kurukuru.engine;
 
 /**
- * A hovering enemy like Shooter2 that fires Shooters in timed bursts. It takes several hits, their
- * number taken from TABLE by pattern and level.
+ * A hovering enemy like Thrower that fires Bombs in timed bursts. It takes several hits, their
+ * number taken from MAX_HP by pattern and level.
  */
 public class Boss extends Actor {
     public static final int[] FRAME_STEPS = new int[] { 0, 1, 2, 2, 1, 0, 0 };
     public static final int[] STAGE_DELAYS = new int[] { 1000, 3000, 1000 };
-    public static final int[][] TABLE = new int[][] { { 3, 5, 7 }, { 2, 3, 4 }, { 5, 5, 5 } };
+    public static final int[][] MAX_HP = new int[][] { { 3, 5, 7 }, { 2, 3, 4 }, { 5, 5, 5 } };
     public int acceleration;
-    private Cell target;
+    private Cell currentCell;
     public int state;
     public int recoverTimer;
     public int aimAngle;
-    public int variant;
-    public int hitCount;
-    public int remainingVolleys;
-    public int restOffset;
+    public int maxHp;
+    public int windUpCount;
+    public int hp;
+    public int cruiseSpeed;
     public int bursts;
     public int stunTimer;
     public int phase;
     public int pattern;
     public int phaseTimer;
-    public int offset;
+    public int hoverHeight;
 
-    public Boss(int spriteId, int initialDelta) {
-        super(spriteId, initialDelta, 42, 27, 4);
+    public Boss(int imageId, int frameTime) {
+        super(imageId, frameTime, 42, 27, 4);
         this.setBounds(-3795, -7273, 7590, 18000);
         this.setState(0);
         super.layerOrder = -1;
@@ -34,8 +34,8 @@ public class Boss extends Actor {
     /**
      * row and column must each be 0, 1 or 2.
      */
-    public static int lookup(int row, int column) {
-        return TABLE[row][column];
+    public static int maxHpFor(int row, int column) {
+        return MAX_HP[row][column];
     }
 
     @Override
@@ -77,21 +77,21 @@ public class Boss extends Actor {
                             break;
                         case 2:
                         case 3:
-                            this.restOffset = 0;
-                            this.offset = 30000;
+                            this.cruiseSpeed = 0;
+                            this.hoverHeight = 30000;
                             break;
                         case 4:
-                            this.restOffset = 17000;
-                            this.offset = 5000;
+                            this.cruiseSpeed = 17000;
+                            this.hoverHeight = 5000;
                     }
                 }
 
                 // Pattern 2 always hovers at 30000, whatever the phase.
                 if (this.pattern == 2) {
-                    this.offset = 30000;
+                    this.hoverHeight = 30000;
                 }
 
-                this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+                this.currentCell = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
                 // A stun keeps it cruising. Any turn picked below is dropped on the next update,
                 // before it runs.
                 if (this.stunTimer > 0) {
@@ -101,20 +101,20 @@ public class Boss extends Actor {
                 switch (this.state) {
                     case 0:
                         super.speed = 0;
-                        if (this.target == null) {
+                        if (this.currentCell == null) {
                             this.state = 1;
                         }
                         break;
                     case 1:
-                        if (super.speed < this.restOffset) {
+                        if (super.speed < this.cruiseSpeed) {
                             super.speed += this.acceleration;
-                            if (super.speed > this.restOffset) {
-                                super.speed = this.restOffset;
+                            if (super.speed > this.cruiseSpeed) {
+                                super.speed = this.cruiseSpeed;
                             }
-                        } else if (super.speed > this.restOffset) {
+                        } else if (super.speed > this.cruiseSpeed) {
                             super.speed -= this.acceleration;
-                            if (super.speed < this.restOffset) {
-                                super.speed = this.restOffset;
+                            if (super.speed < this.cruiseSpeed) {
+                                super.speed = this.cruiseSpeed;
                             }
                         }
 
@@ -147,23 +147,23 @@ public class Boss extends Actor {
                         super.speed = 0;
                 }
 
-                if (this.state != 4 && this.target != null) {
-                    if (super.posZ > this.target.getLevel() + this.offset) {
+                if (this.state != 4 && this.currentCell != null) {
+                    if (super.posZ > this.currentCell.getLevel() + this.hoverHeight) {
                         super.posZ -= super.delta * 20;
-                        if (super.posZ <= this.target.getLevel() + this.offset) {
-                            super.posZ = this.target.getLevel() + this.offset;
+                        if (super.posZ <= this.currentCell.getLevel() + this.hoverHeight) {
+                            super.posZ = this.currentCell.getLevel() + this.hoverHeight;
                             this.state = 1;
                         }
-                    } else if (super.posZ < this.target.getLevel() + this.offset) {
+                    } else if (super.posZ < this.currentCell.getLevel() + this.hoverHeight) {
                         super.posZ += super.delta * 20;
-                        if (super.posZ >= this.target.getLevel() + this.offset) {
-                            super.posZ = this.target.getLevel() + this.offset;
+                        if (super.posZ >= this.currentCell.getLevel() + this.hoverHeight) {
+                            super.posZ = this.currentCell.getLevel() + this.hoverHeight;
                             this.state = 1;
                         }
                     }
                 }
 
-                this.snapToTarget();
+                this.turnBackAtEdge();
                 if (this.state != 4) {
                     // recoverTimer, stunTimer and phaseTimer run only while not held. The end of
                     // recovery clears intangible.
@@ -200,7 +200,7 @@ public class Boss extends Actor {
                                             // Patterns 0 and 2 emit an effect 5000 along x as the
                                             // wind-up starts. Pattern 1 stays silent and never
                                             // fires.
-                                            super.scene.effectLayer.emit(this.posX + 5000, this.posY, super.posZ, 1, 0);
+                                            super.scene.particles.emit(this.posX + 5000, this.posY, super.posZ, 1, 0);
                                     }
                                     break;
                                 case 2:
@@ -208,7 +208,7 @@ public class Boss extends Actor {
                                     switch (this.pattern) {
                                         case 0:
                                         case 2: {
-                                            Shooter shot = new Shooter(54, super.delta);
+                                            Bomb shot = new Bomb(54, super.delta);
                                             shot.launch(this.posX, this.posY, super.posZ + 20000,
                                                     super.scene.playerObject.posX, super.scene.playerObject.posY);
                                             // A shot that makes it into spriteList but not
@@ -230,19 +230,19 @@ public class Boss extends Actor {
                                         this.bursts = 0;
                                     }
 
-                                    // hitCount counts finished wind-ups, whether a shot was fired
+                                    // windUpCount counts finished wind-ups, whether a shot was fired
                                     // or not. In mode 1 the sixteenth moves to phase 5.
-                                    ++this.hitCount;
-                                    if (super.scene.mode == 1 && this.hitCount >= 16) {
+                                    ++this.windUpCount;
+                                    if (super.scene.mode == 1 && this.windUpCount >= 16) {
                                         this.phase = 5;
                                     }
                                     break;
                                 case 5:
-                                    // Phase 5 checks every 1000 time units and calls onBossHit
+                                    // Phase 5 checks every 1000 time units and calls onBossWaveEnd
                                     // once no sprite is active. The check keeps repeating.
                                     this.phaseTimer = 1000;
                                     if (super.scene.spriteList.countActive() == 0) {
-                                        super.scene.onBossHit();
+                                        super.scene.onBossWaveEnd();
                                     }
                                     break;
                                 default:
@@ -268,8 +268,8 @@ public class Boss extends Actor {
         super.posZ = newZ;
         super.angle = newAngle;
         this.aimAngle = newAngle;
-        this.offset = 5000;
-        this.restOffset = 17000;
+        this.hoverHeight = 5000;
+        this.cruiseSpeed = 17000;
         super.speed = 0;
         this.acceleration = 1000;
         this.state = 4;
@@ -277,15 +277,15 @@ public class Boss extends Actor {
         this.recoverTimer = 0;
         this.phaseTimer = 0;
         this.bursts = 0;
-        this.hitCount = 0;
+        this.windUpCount = 0;
         this.stunTimer = 0;
         super.dying = false;
         super.intangible = false;
         super.grounded = false;
         this.pattern = newPattern;
-        this.variant = lookup(newPattern, level);
-        this.remainingVolleys = this.variant;
-        super.collisionType = 1;
+        this.maxHp = maxHpFor(newPattern, level);
+        this.hp = this.maxHp;
+        super.shadowSize = 1;
         super.collidable = true;
     }
 
@@ -314,7 +314,7 @@ public class Boss extends Actor {
 
     @Override
     public int imageId() {
-        return super.sheetX;
+        return super.imageId;
     }
 
     @Override
@@ -334,18 +334,18 @@ public class Boss extends Actor {
         return 0;
     }
 
-    public void snapToTarget() {
+    public void turnBackAtEdge() {
         if (this.isOnNewZone()
-                && (this.target == null || BoardState.isEdgeCell(this.target) || this.target.state2 == 17)) {
+                && (this.currentCell == null || BoardState.isEdgeCell(this.currentCell) || this.currentCell.type == 17)) {
             this.posX = this.prevX;
             this.posY = this.prevY;
             super.angle = (super.angle + 400) % 800;
-            this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+            this.currentCell = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
             this.state = 1;
         }
 
-        // Height gaps park it as in Shooter2, except while it is stunned or held.
-        if (this.target != null && this.target.getLevel() + this.offset != super.posZ && this.stunTimer == 0
+        // Height gaps park it as in Thrower, except while it is stunned or held.
+        if (this.currentCell != null && this.currentCell.getLevel() + this.hoverHeight != super.posZ && this.stunTimer == 0
                 && this.state != 4) {
             this.state = 0;
             super.speed = 0;
@@ -356,7 +356,7 @@ public class Boss extends Actor {
     // Flies off along its heading while rising; once out of view it is removed.
     public void moveForward() {
         // Saving the current spot first keeps x/y one step behind.
-        this.setPosition(this.posX, this.posY, super.posZ);
+        this.savePosition(this.posX, this.posY, super.posZ);
         // Travel follows heading, not angle.
         this.posX += super.speed * MathUtil.cosTable[super.direction] / 1000 * super.delta / 1000;
         this.posY += super.speed * MathUtil.sinTable[super.direction] / 1000 * super.delta / 1000;
@@ -365,16 +365,16 @@ public class Boss extends Actor {
 
         if (!Camera.isVisible(this)) {
             this.setState(0);
-            // Pattern 0 ends with onPlayerDown, pattern 2 with onBossHit, and pattern 1 with
+            // Pattern 0 ends with onStageCleared, pattern 2 with onBossWaveEnd, and pattern 1 with
             // nothing.
             switch (this.pattern) {
                 case 0:
-                    super.scene.onPlayerDown();
+                    super.scene.onStageCleared();
                 case 1:
                 default:
                     break;
                 case 2:
-                    super.scene.onBossHit();
+                    super.scene.onBossWaveEnd();
             }
         }
 
@@ -385,7 +385,7 @@ public class Boss extends Actor {
         this.aimAngle = super.angle;
         this.targetX = destX;
         this.targetY = destY;
-        // Uses the same speed rule as Shooter2.aimAt: e.g. 30000 away over 1500 gives 20000.
+        // Uses the same speed rule as Thrower.aimAt: e.g. 30000 away over 1500 gives 20000.
         // duration must be non-zero.
         super.speed = (int) MathUtil.distance(this.posX / 100, this.posY / 100, destX / 100, destY / 100) * 100 * 1000 / duration;
         this.state = 1;
@@ -417,16 +417,16 @@ public class Boss extends Actor {
             super.die(hitAngle);
             super.grounded = false;
             super.speed = 50000;
-            --this.remainingVolleys;
-            // With volleys left, it is stunned for 2000 and hovers at 60000, the value of the char
+            --this.hp;
+            // With hp left, it is stunned for 2000 and hovers at 60000, the value of the char
             // literal.
-            if (this.remainingVolleys > 0) {
+            if (this.hp > 0) {
                 this.state = 1;
                 super.dying = false;
                 this.recoverTimer = 2000;
                 super.intangible = true;
                 this.stunTimer = 2000;
-                this.offset = '\uea60';
+                this.hoverHeight = '\uea60';
             } else {
                 this.phase = 0;
                 if (super.scene.mode == 1) {
@@ -442,19 +442,19 @@ public class Boss extends Actor {
                         int aimX = this.posX + MathUtil.cosTable[direction] * 100;
                         int aimY = MathUtil.sinTable[direction] * 100 + this.posY;
                         missile.launch(this.posX, this.posY, startZ, aimX, aimY, launchSpeed, 2);
-                        if (super.scene.backgroundList.add(missile) >= 0 && super.scene.renderList.add(missile) < 0) {
-                            super.scene.backgroundList.remove(missile);
+                        if (super.scene.missileList.add(missile) >= 0 && super.scene.renderList.add(missile) < 0) {
+                            super.scene.missileList.remove(missile);
                         }
                     }
                 } else {
                     // clearTarget 0 freezes and shields the player, which requires playerObject to
-                    // be a Runner2. A value of 1 drops a Balloon unless the player is carrying;
+                    // be a Player. A value of 1 drops a Balloon unless the player is carrying;
                     // other values do nothing.
                     switch (BoardState.clearTarget) {
                         case 0:
                             super.scene.musicPlayer.fadeOut(5);
-                            super.scene.playerObject.frozen2 = true;
-                            ((Runner2) super.scene.playerObject).finished = true;
+                            super.scene.playerObject.held = true;
+                            ((Player) super.scene.playerObject).finished = true;
                             break;
                         case 1:
                             if (!super.scene.playerObject.carrying) {

@@ -4,8 +4,8 @@ public class Bullet extends Actor {
 
   public int variant;
 
-  public Bullet(int sheetX2, int frameTime) {
-    super(sheetX2, frameTime, 12, 12, 1);
+  public Bullet(int imageId, int frameTime) {
+    super(imageId, frameTime, 12, 12, 1);
     setBounds(-1581, -3478, 3162, 10000);
     setState(0);
     layerOrder = -1;
@@ -13,7 +13,7 @@ public class Bullet extends Actor {
 
   @Override
   public int imageId() {
-    return sheetX;
+    return imageId;
   }
 
   @Override
@@ -35,8 +35,8 @@ public class Bullet extends Actor {
     variant = type;
     speed = 30000;
     grounded = false;
-    // collisionType 2 makes hasCollision true while in flight.
-    collisionType = 2;
+    // Shadow size 2 while in flight.
+    shadowSize = 2;
   }
 
   public void place(int x, int y, int z, int angle, boolean landed) {
@@ -95,7 +95,7 @@ public class Bullet extends Actor {
       // A bullet deactivated above still moves this update. State 0 stops it from the next update
       // on.
       tick();
-      if (BoardState.isNearAnyThreat(this)) {
+      if (BoardState.isInsideTallCell(this)) {
         deactivate();
       }
       return;

@@ -2,8 +2,8 @@ package net.talbera.android.kurukuru.engine;
 
 public class Cell extends Actor {
 	public int index;
-	public int state2;
-	public int defaultState;
+	public int type;
+	public int defaultType;
 	public int frameTick;
 	public int frameIndex;
 	public int pathIndex;
@@ -13,14 +13,14 @@ public class Cell extends Actor {
 	public boolean busy;
 	public int pixelX;
 	public int pixelY;
-	public PhysicsActor nextEffect;
-	public PhysicsActor currentEffect;
+	public PhysicsActor hiddenItem;
+	public PhysicsActor item;
 	public boolean hitDisabled;
 	public boolean marked;
 	public boolean highlighted;
 	public boolean needsRefresh;
 	/**
-	 * Indexed by state2 (0..24), like frameDelays, stateOffsets and stateHeights. A new state code
+	 * Indexed by type (0..24), like frameDelays, surfaceOffsets and layerOrders. A new state code
 	 * needs an entry in every one of these tables.
 	 */
 	public static final int[][] frameSequences = {
@@ -36,7 +36,7 @@ public class Cell extends Actor {
 		1000, 1000, 1000, 1000
 	};
 	/**
-	 * Indexed [pathVariant(state2)][pathIndex][step]. pathIndex must be 0..3. Each step lasts 50
+	 * Indexed [pathVariant(type)][pathIndex][step]. pathIndex must be 0..3. Each step lasts 50
 	 * frameTick units, so a five-step path ends once frameTick reaches 250.
 	 */
 	public static final int[][][] pathTables = new int[][][] {
@@ -78,18 +78,18 @@ public class Cell extends Actor {
 	public int prevFrame;
 	private static final int CELL_WIDTH = 30;
 	/**
-	 * Indexed by state2, then by frameIndex. Every non-null entry has one element, so states
-	 * 12-15, 17 and 21-23 must keep frameIndex at 0 or getFrameOffset2 and getLevel throw.
+	 * Indexed by type, then by frameIndex. Every non-null entry has one element, so states
+	 * 12-15, 17 and 21-23 must keep frameIndex at 0 or getSurfaceOffset and getLevel throw.
 	 */
-	public static final int[][] stateOffsets = {
+	public static final int[][] surfaceOffsets = {
 		null, null, null, null, null, null, null, null, null, null, null, null, new int[] { 10000 }, new int[] { 19000 }, new int[] { 28000 }, new int[] { 37000 }, null, new int[] { 130000 }, null, null, null, new int[] { 109000 }, new int[] { 109000 }, new int[1], null
 	};
-	public static final int[] stateHeights = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -3, -3, -3, -3, 0, -3, 0, -4, -4, -3, -3, -3, 0 };
+	public static final int[] layerOrders = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -3, -3, -3, -3, 0, -3, 0, -4, -4, -3, -3, -3, 0 };
 
-	public Cell(int costCode, int slotIndex, int positionX, int positionY, int zPosition) {
-		super(-1, zPosition, 0, 0, 0);
-		state2 = costCode;
-		defaultState = costCode;
+	public Cell(int cellType, int slotIndex, int positionX, int positionY, int frameTime) {
+		super(-1, frameTime, 0, 0, 0);
+		type = cellType;
+		defaultType = cellType;
 		index = slotIndex;
 		posX = positionX;
 		posY = positionY;
@@ -104,16 +104,16 @@ public class Cell extends Actor {
 		actionCode = 17;
 		pathIndex = -1;
 		busy = false;
-		nextEffect = null;
-		currentEffect = null;
+		hiddenItem = null;
+		item = null;
 		hitDisabled = false;
-		// Must come after state2 is set. State 11 starts in phase 2 (the 1500 hold) and every
+		// Must come after type is set. State 11 starts in phase 2 (the 1500 hold) and every
 		// other state starts in phase 0.
-		phase = move();
-		// Both calls read state2 and frameIndex, so they must run after those fields are set
+		phase = initialPhase();
+		// Both calls read type and frameIndex, so they must run after those fields are set
 		// above.
-		hitCount = getFrameOffset2();
-		layerOrder = getHeight();
+		surfaceHeight = getSurfaceOffset();
+		layerOrder = getLayerOrder();
 	}
 
 	@Override
@@ -125,15 +125,15 @@ public class Cell extends Actor {
 	 * States 1..5 use table rows 0..4 and all others use row 5. beginPath starts paths only from
 	 * states 1-5 and 24, so the row stays in 0..5.
 	 */
-	public int pathVariant(int stateCode) {
-		return stateCode <= 5 ? state2 - 1 : 5;
+	public int pathVariant(int cellType) {
+		return cellType <= 5 ? type - 1 : 5;
 	}
 
 	@Override
 	public void update() {
 		// While busy, neither the animation nor the delay countdown advances.
 		if (!busy) {
-			switch (state2) {
+			switch (type) {
 				case 1: // '\001'
 				case 2: // '\002'
 				case 3: // '\003'
@@ -179,25 +179,25 @@ public class Cell extends Actor {
 				delayTimer -= delta;
 				if (delayTimer <= 0) {
 					delayTimer = 0;
-					GameScene.effectLayer.emit(posX, posY, posZ - 20000, 1, 0);
-					switch (state2) {
+					GameScene.particles.emit(posX, posY, posZ - 20000, 1, 0);
+					switch (type) {
 						case 6: // '\006'
 						case 7: // '\007'
-							state2 = 1;
+							type = 1;
                             break;
 						default:
 							// Action code 18 turns an empty cell (state 0) into state 9 and counts
-							// it in specialCount. Any other code restores defaultState, and
+							// it in specialCount. Any other code restores defaultType, and
 							// specialCount drops only when a state-9 cell returns to default 1.
 							if (actionCode == 18) {
-								if (state2 == 0) {
-									state2 = 9;
+								if (type == 0) {
+									type = 9;
 									BoardState.specialCount++;
 								}
 							} else {
-								if (state2 == 9 && defaultState == 1)
+								if (type == 9 && defaultType == 1)
 									BoardState.specialCount--;
-								state2 = defaultState;
+								type = defaultType;
 							}
                             break;
 					}
@@ -213,7 +213,7 @@ public class Cell extends Actor {
 
 	public boolean isSpecial() {
 		boolean special;
-		switch (state2) {
+		switch (type) {
 			case 11: // '\013'
 			case 12: // '\f'
 			case 13: // '\r'
@@ -241,14 +241,14 @@ public class Cell extends Actor {
 	 */
 	public boolean startEffect(int holdDelay, int targetState) {
 		boolean scheduled;
-		switch (defaultState) {
+		switch (defaultType) {
 			case 0: // '\0'
 			case 1: // '\001'
 			case 6: // '\006'
 			case 7: // '\007'
 				// When this check fails, control falls through into default and returns false, so
 				// no delay is armed.
-				if (!isPathing() && state2 != defaultState) {
+				if (!isPathing() && type != defaultType) {
 					delayTimer = holdDelay;
 					actionCode = targetState;
 					scheduled = true;
@@ -268,12 +268,12 @@ public class Cell extends Actor {
 	public boolean beginPath(int pathTableIndex, EntityList listManager) {
 		boolean started = false;
 		if (pathIndex == -1 && delayTimer <= 0) {
-			switch (state2) {
+			switch (type) {
 				case 1: // '\001'
 				case 5: // '\005'
 					// States 1 and 5 start a path only with a queued effect. Otherwise they fall
 					// through to the shared start code below.
-					if (nextEffect == null)
+					if (hiddenItem == null)
 						return started;
 				case 2: // '\002'
 				case 3: // '\003'
@@ -286,22 +286,22 @@ public class Cell extends Actor {
 					setState(1);
 					listManager.add(this);
 					GameScene.soundPlayer.play(11);
-					switch (state2) {
-						// Still reads the pre-path state, because advancePath changes state2 only
+					switch (type) {
+						// Still reads the pre-path state, because advancePath changes type only
 						// when the path ends. Collecting the last active cell (count at or below
 						// 0) finishes the player.
 						case 3: // '\003'
 						case 4: // '\004'
 							GameScene.playerObject.onPickup(this);
-							BoardState.activeCount--;
-							if (BoardState.activeCount <= 0) {
+							BoardState.livePanelCount--;
+							if (BoardState.livePanelCount <= 0) {
 								GameScene.playerObject.die();
-								GameScene.onPlayerDown();
+								GameScene.onStageCleared();
 							}
-							SceneRenderer.drawShotsCanvas(index);
+							SceneRenderer.drawMinimapDot(index);
 							break;
 						case 24: // '\030'
-							BoardState.activeCount++;
+							BoardState.livePanelCount++;
                             break;
                         default:
                             break;
@@ -318,7 +318,7 @@ public class Cell extends Actor {
 	@Override
 	public int srcX() {
 		int offset = 0;
-		switch (state2) {
+		switch (type) {
 			case 1: // '\001'
 			case 2: // '\002'
 			case 3: // '\003'
@@ -344,107 +344,107 @@ public class Cell extends Actor {
 	}
 
 	/**
-	 * Restores the current state only for defaults 1, 6 and 7. currentEffect is cleared only when
-	 * it is a Shooter.
+	 * Restores the current state only for defaults 1, 6 and 7. item is cleared only when
+	 * it is a Bomb.
 	 */
 	public void release() {
 		busy = false;
-		nextEffect = null;
-		if (currentEffect instanceof Shooter)
-			currentEffect = null;
-		switch (defaultState) {
+		hiddenItem = null;
+		if (item instanceof Bomb)
+			item = null;
+		switch (defaultType) {
 		case 1: // '\001'
-			state2 = defaultState;
+			type = defaultType;
 			break;
 		case 6: // '\006'
 		case 7: // '\007'
-			state2 = defaultState;
+			type = defaultType;
 			break;
 		}
 	}
 
 	@Override
 	public int imageId() {
-		int sheetX;
-		switch (state2) {
+		int imageId;
+		switch (type) {
 		case 1: // '\001'
 			// Only when gameMode is 0 does state 1 fall through to the state 5/24 column.
 			if (BoardState.gameMode != 0) {
-				sheetX = isPathing() ? 27 : 14;
+				imageId = isPathing() ? 27 : 14;
 				break;
 			}
 		case 5: // '\005'
 		case 24: // '\030'
-			sheetX = 10;
-			sheetX += BoardState.difficulty;
+			imageId = 10;
+			imageId += BoardState.palette;
 			if (isPathing())
-				sheetX = 15 + (frameIndex / 12) * 4 + BoardState.difficulty;
+				imageId = 15 + (frameIndex / 12) * 4 + BoardState.palette;
 			break;
 		case 6: // '\006'
 			if (BoardState.gameMode != 0)
-				sheetX = 32;
+				imageId = 32;
 			else
-				sheetX = 28 + BoardState.difficulty;
+				imageId = 28 + BoardState.palette;
 			break;
 		case 7: // '\007'
 			if (BoardState.gameMode != 0)
-				sheetX = 37;
+				imageId = 37;
 			else
-				sheetX = 33 + BoardState.difficulty;
+				imageId = 33 + BoardState.palette;
 			break;
 		case 8: // '\b'
-			sheetX = 38;
+			imageId = 38;
 			break;
 		case 9: // '\t'
-			sheetX = 41;
+			imageId = 41;
 			break;
 		case 2: // '\002'
 		case 3: // '\003'
 		case 4: // '\004'
-			sheetX = 10;
-			sheetX += BoardState.difficulty;
+			imageId = 10;
+			imageId += BoardState.palette;
 			if (isPathing())
-				sheetX = 15 + (frameIndex / 12) * 4 + BoardState.difficulty;
+				imageId = 15 + (frameIndex / 12) * 4 + BoardState.palette;
 			break;
 		case 11: // '\013'
-			sheetX = 45;
+			imageId = 45;
 			break;
 		case 12: // '\f'
 		case 13: // '\r'
 		case 14: // '\016'
 		case 15: // '\017'
-			sheetX = 43;
+			imageId = 43;
 			break;
 		case 16: // '\020'
-			sheetX = 39;
+			imageId = 39;
 			break;
 		case 10: // '\n'
-			sheetX = 40;
+			imageId = 40;
 			break;
 		case 17: // '\021'
-			sheetX = 50 + BoardState.difficulty;
+			imageId = 50 + BoardState.palette;
 			break;
 		case 18: // '\022'
-			sheetX = 58;
+			imageId = 58;
 			break;
 		case 19: // '\023'
 		case 20: // '\024'
-			sheetX = 59;
+			imageId = 59;
 			break;
 		case 21: 
 		case 22: 
 		case 23: 
-			sheetX = 44;
+			imageId = 44;
 			break;
 		default:
-			sheetX = -1;
+			imageId = -1;
             break;
 		}
-		return sheetX;
+		return imageId;
 	}
 
 	public void activate() {
-		switch (state2) {
+		switch (type) {
 			case 1: // '\001'
 			case 2: // '\002'
 			case 3: // '\003'
@@ -475,32 +475,32 @@ public class Cell extends Actor {
 	}
 
 	/**
-	 * A cell cannot move while an effect is queued or running, or when it sits at column
-	 * bonusCount and row starRating.
+	 * A cell is not free while an effect is queued or running, or when it is the start
+	 * cell (column startColumn, row startRow).
 	 */
-	public boolean canMove() {
-		boolean canPiecesMove = false;
-		if (nextEffect == null && currentEffect == null && ((BoardState.bonusCount != index % BoardState.columns
-				|| BoardState.starRating != index / BoardState.columns)))
-			switch (state2) {
+	public boolean isFree() {
+		boolean free = false;
+		if (hiddenItem == null && item == null && ((BoardState.startColumn != index % BoardState.columns
+				|| BoardState.startRow != index / BoardState.columns)))
+			switch (type) {
 				case 1: // '\001'
 				case 2: // '\002'
 				case 3: // '\003'
 				case 4: // '\004'
 				case 5: // '\005'
 				case 24: // '\030'
-					canPiecesMove = true;
+					free = true;
                     break;
                 default:
                     break;
 			}
-		return canPiecesMove;
+		return free;
 	}
 
 	@Override
 	public int srcY() {
 		int sheetY = 0;
-		switch (state2) {
+		switch (type) {
 			case 1: // '\001'
 			case 2: // '\002'
 			case 3: // '\003'
@@ -511,7 +511,7 @@ public class Cell extends Actor {
 					// Example: frameIndex 22 gives (22 % 12) / 3 = 3, so row 150.
 					sheetY = ((frameIndex % 12) / 3) * 50;
 				} else
-					switch (state2) {
+					switch (type) {
 						case 4: // '\004'
 							sheetY = 30;
                             break;
@@ -534,7 +534,7 @@ public class Cell extends Actor {
 				sheetY = frameIndex * 30;
 				break;
 			case 9: // '\t'
-				sheetY = BoardState.hintCount * 30;
+				sheetY = BoardState.waterStyle * 30;
 				break;
 			case 13: // '\r'
 				sheetY = 30;
@@ -565,9 +565,9 @@ public class Cell extends Actor {
 	 * Acts only when no delay is pending and phase is 0, so a running animation is never
 	 * restarted.
 	 */
-	public void startCharge() {
+	public void startCrumble() {
 		if (delayTimer <= 0)
-			switch (state2) {
+			switch (type) {
 				case 6: // '\006'
 				case 7: // '\007'
 					if (phase == 0)
@@ -578,9 +578,9 @@ public class Cell extends Actor {
 			}
 	}
 
-	public int move() {
+	public int initialPhase() {
 		int phaseIndex;
-		switch (state2) {
+		switch (type) {
 			case 11: // '\013'
 				phaseIndex = 2;
 				break;
@@ -591,28 +591,28 @@ public class Cell extends Actor {
 		return phaseIndex;
 	}
 
-	public boolean isFalling() {
-		boolean falling;
-		switch (state2) {
+	public boolean isLivePanel() {
+		boolean live;
+		switch (type) {
 			case 2: // '\002'
 			case 3: // '\003'
 			case 4: // '\004'
 			case 24: // '\030'
-				falling = true;
+				live = true;
 				break;
 			default:
-				falling = false;
+				live = false;
 				break;
 		}
-		return falling;
+		return live;
 	}
 
-	public int getFrameOffset2() {
-		return stateOffsets[state2] == null ? 0 : stateOffsets[state2][frameIndex];
+	public int getSurfaceOffset() {
+		return surfaceOffsets[type] == null ? 0 : surfaceOffsets[type][frameIndex];
 	}
 
 	public void startFlash() {
-		if (state2 == 16) {
+		if (type == 16) {
 			phase = 1;
 			frameTick = 0;
 			frameIndex = 0;
@@ -626,11 +626,11 @@ public class Cell extends Actor {
 	}
 
 	public int getLevel() {
-		return stateOffsets[state2] == null ? posZ : posZ + stateOffsets[state2][frameIndex];
+		return surfaceOffsets[type] == null ? posZ : posZ + surfaceOffsets[type][frameIndex];
 	}
 
 	public void startFade() {
-		switch (state2) {
+		switch (type) {
 		case 19: // '\023'
 		case 20: // '\024'
 			frameTick = 0;
@@ -642,22 +642,22 @@ public class Cell extends Actor {
 		}
 	}
 
-	public int getHeight() {
-		return stateHeights[state2];
+	public int getLayerOrder() {
+		return layerOrders[type];
 	}
 
 	public void reset() {
-		state2 = 0;
+		type = 0;
 		SceneRenderer.drawPieceTrailHelper(this);
 	}
 
 	public int baseImageId() {
-		int radius;
-		switch (state2) {
+		int id;
+		switch (type) {
 		case 1: // '\001'
 			// Only when gameMode is 0 does state 1 fall through to imageId.
 			if (BoardState.gameMode != 0) {
-				radius = 14;
+				id = 14;
 				break;
 			}
 		case 2: // '\002'
@@ -665,29 +665,29 @@ public class Cell extends Actor {
 		case 4: // '\004'
 		case 5: // '\005'
 		case 24: // '\030'
-			radius = imageId();
+			id = imageId();
 			break;
 		case 6: // '\006'
-			radius = BoardState.gameMode != 0 ? 32 : 28 + BoardState.difficulty;
+			id = BoardState.gameMode != 0 ? 32 : 28 + BoardState.palette;
 			break;
 		case 7: // '\007'
-			radius = BoardState.gameMode != 0 ? 37 : 33 + BoardState.difficulty;
+			id = BoardState.gameMode != 0 ? 37 : 33 + BoardState.palette;
 			break;
 		case 8: // '\b'
 		case 9: // '\t'
 		case 10: // '\n'
-			radius = imageId();
+			id = imageId();
 			break;
 		case 17: // '\021'
 		case 19: // '\023'
 		case 20: // '\024'
-			radius = BoardState.gameMode != 0 ? 14 : 10 + BoardState.difficulty;
+			id = BoardState.gameMode != 0 ? 14 : 10 + BoardState.palette;
 			break;
 		case 16: // '\020'
-			radius = 39;
+			id = 39;
 			break;
 		case 18: // '\022'
-			radius = 43;
+			id = 43;
 			break;
 		case 11: // '\013'
 		case 12: // '\f'
@@ -697,29 +697,29 @@ public class Cell extends Actor {
 		case 21: 
 		case 22: 
 		case 23:
-			radius = 43;
+			id = 43;
 			break;
 		default:
-			radius = -1;
+			id = -1;
 			break;
 		}
-		return radius;
+		return id;
 	}
 
 	public void advancePath() {
 		if (pathIndex != -1) {
 			int frameCount = frameTick / 50;
-			if (frameCount >= pathTables[pathVariant(state2)][pathIndex].length) {
-				switch (state2) {
+			if (frameCount >= pathTables[pathVariant(type)][pathIndex].length) {
+				switch (type) {
 				case 2: // '\002'
-					state2 = 4;
+					type = 4;
 					break;
 				case 3: // '\003'
 				case 4: // '\004'
-					state2 = 5;
+					type = 5;
 					break;
 				case 24: // '\030'
-					state2 = defaultState;
+					type = defaultType;
 					break;
 				}
 				// Cleared first so isPathing is false for the redraw and list calls below.
@@ -728,17 +728,17 @@ public class Cell extends Actor {
 				BoardState.pickFocusCell(false);
 				GameScene.renderList.remove(this);
 				SceneRenderer.drawPieceCells(this);
-				// The queued effect is launched only after the path finishes, and it then becomes
-				// currentEffect.
-				if (nextEffect != null) {
-					nextEffect.tryLaunch();
-					GameScene.renderList.add(nextEffect);
-					currentEffect = nextEffect;
-					nextEffect = null;
+				// The hidden item is launched only after the path finishes, and it then becomes
+				// item.
+				if (hiddenItem != null) {
+					hiddenItem.tryLaunch();
+					GameScene.renderList.add(hiddenItem);
+					item = hiddenItem;
+					hiddenItem = null;
 				}
 			} else {
 				prevFrame = frameIndex;
-				frameIndex = pathTables[pathVariant(state2)][pathIndex][frameCount];
+				frameIndex = pathTables[pathVariant(type)][pathIndex][frameCount];
 				if (frameIndex != prevFrame)
 					SceneRenderer.drawPieceTrail(this);
 				frameTick += delta;
@@ -754,36 +754,36 @@ public class Cell extends Actor {
 	 * States 18-20 return 0, and every other state reuses the sheet row.
 	 */
 	public int baseSrcY() {
-		int spriteIndex;
-		switch (state2) {
+		int y;
+		switch (type) {
 		case 18: 
 		case 19:
 		case 20:
-			spriteIndex = 0;
+			y = 0;
 			break;
 		default:
-			spriteIndex = srcY();
+			y = srcY();
             break;
         }
-		return spriteIndex;
+		return y;
 	}
 
 	/**
 	 * State 6 plays {1,2,3} at 100 per frame. When frameTick/100 exceeds 2 (from 300), the cell
-	 * becomes state 7 with phase 0 and stays idle until startCharge.
+	 * becomes state 7 with phase 0 and stays idle until startCrumble.
 	 */
 	public void animateSpin() {
 		if (phase != 0) {
-			if (frameTick / frameDelays[state2] <= frameSequences[state2].length - 1) {
+			if (frameTick / frameDelays[type] <= frameSequences[type].length - 1) {
 				prevFrame = frameIndex;
-				frameIndex = frameSequences[state2][frameTick / frameDelays[state2]];
+				frameIndex = frameSequences[type][frameTick / frameDelays[type]];
 				if (frameIndex != prevFrame)
 					SceneRenderer.drawPieceAt(this);
 				frameTick += delta;
 				if (frameTick < 0)
 					frameTick = 0;
 			} else {
-				state2 = 7;
+				type = 7;
 				phase = 0;
 				frameTick = 0;
 				frameIndex = 0;
@@ -792,17 +792,17 @@ public class Cell extends Actor {
 	}
 
 	public int width() {
-		int duration;
-		switch (state2) {
+		int width;
+		switch (type) {
 		case 1: // '\001'
 		case 2: // '\002'
 		case 3: // '\003'
 		case 4: // '\004'
 		case 5: // '\005'
 		case 24: // '\030'
-			duration = 60;
+			width = 60;
 			if (isPathing())
-				duration = 60;
+				width = 60;
 			break;
 		case 6: // '\006'
 		case 7: // '\007'
@@ -817,28 +817,28 @@ public class Cell extends Actor {
 		case 21: 
 		case 22: 
 		case 23:
-			duration = 60;
+			width = 60;
 			break;
 		case 11: // '\013'
-			duration = 47;
+			width = 47;
 			break;
 		case 17: // '\021'
-			duration = 73;
+			width = 73;
 			break;
 		case 18: // '\022'
-			duration = 31;
+			width = 31;
 			break;
 		case 19: // '\023'
-			duration = 44;
+			width = 44;
 			break;
 		case 20: // '\024'
-			duration = 5;
+			width = 5;
             break;
 		default:
-			duration = 0;
+			width = 0;
             break;
 		}
-		return duration;
+		return width;
 	}
 
 	/**
@@ -847,9 +847,9 @@ public class Cell extends Actor {
 	 */
 	public void animateLoop() {
 		if (phase != 0) {
-			if (frameTick / frameDelays[state2] <= frameSequences[state2].length - 1) {
+			if (frameTick / frameDelays[type] <= frameSequences[type].length - 1) {
 				prevFrame = frameIndex;
-				frameIndex = frameSequences[state2][(frameTick / frameDelays[state2]) % frameSequences[state2].length];
+				frameIndex = frameSequences[type][(frameTick / frameDelays[type]) % frameSequences[type].length];
 				if (frameIndex != prevFrame)
 					SceneRenderer.drawPieceCells(this);
 				frameTick += delta;
@@ -865,17 +865,17 @@ public class Cell extends Actor {
 	}
 
 	public int height() {
-		int boundingRadius;
-		switch (state2) {
+		int height;
+		switch (type) {
 		case 1: // '\001'
 		case 2: // '\002'
 		case 3: // '\003'
 		case 4: // '\004'
 		case 5: // '\005'
 		case 24: // '\030'
-			boundingRadius = 30;
+			height = 30;
 			if (isPathing())
-				boundingRadius = 50;
+				height = 50;
 			break;
 		case 6: // '\006'
 		case 7: // '\007'
@@ -883,45 +883,45 @@ public class Cell extends Actor {
 		case 9: // '\t'
 		case 10: // '\n'
 		case 12: // '\f'
-			boundingRadius = 30;
+			height = 30;
 			break;
 		case 13: // '\r'
-			boundingRadius = 39;
+			height = 39;
 			break;
 		case 14: // '\016'
-			boundingRadius = 48;
+			height = 48;
 			break;
 		case 15: // '\017'
-			boundingRadius = 57;
+			height = 57;
 			break;
 		case 11: // '\013'
-			boundingRadius = 35;
+			height = 35;
 			break;
 		case 16: // '\020'
-			boundingRadius = 30;
+			height = 30;
 			break;
 		case 21: 
 		case 22: 
 		case 23:
-			boundingRadius = 129;
+			height = 129;
 			break;
 		case 18: // '\022'
-			boundingRadius = 26;
+			height = 26;
 			break;
 		case 20: // '\024'
-			boundingRadius = 20;
+			height = 20;
 			break;
 		case 17: // '\021'
-			boundingRadius = 138;
+			height = 138;
 			break;
 		case 19: // '\023'
-			boundingRadius = 5;
+			height = 5;
             break;
 		default:
-			boundingRadius = 0;
+			height = 0;
             break;
 		}
-		return boundingRadius;
+		return height;
 	}
 
 	public void tickNothing() {
@@ -929,7 +929,7 @@ public class Cell extends Actor {
 
 	public int offsetX() {
 		int offsetX;
-		switch (state2) {
+		switch (type) {
 		case 17: // '\021'
 			offsetX = -6;
 			break;
@@ -969,7 +969,7 @@ public class Cell extends Actor {
 
 	public int offsetY() {
 		int offsetY = 0;
-		switch (state2) {
+		switch (type) {
 		case 12: // '\f'
 			offsetY = -9;
 			break;
@@ -1025,7 +1025,7 @@ public class Cell extends Actor {
 	 */
 	public void animateCycle() {
 		prevFrame = frameIndex;
-		frameIndex = frameSequences[state2][(frameTick / frameDelays[state2]) % frameSequences[state2].length];
+		frameIndex = frameSequences[type][(frameTick / frameDelays[type]) % frameSequences[type].length];
 		if (frameIndex != prevFrame)
 			SceneRenderer.drawPieceAt(this);
 		frameTick += delta;
@@ -1091,7 +1091,7 @@ public class Cell extends Actor {
 	 * State 18 loops 6 frames at 50 each, a 300 period, and never triggers a redraw itself.
 	 */
 	public void animateSequence() {
-		frameIndex = frameSequences[state2][(frameTick / frameDelays[state2]) % frameSequences[state2].length];
+		frameIndex = frameSequences[type][(frameTick / frameDelays[type]) % frameSequences[type].length];
 		frameTick += delta;
 		if (frameTick < 0)
 			frameTick = 0;

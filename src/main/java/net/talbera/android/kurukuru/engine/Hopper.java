@@ -25,18 +25,18 @@ public class Hopper extends Actor {
    * Indexed by mode: modes 1 to 4 face angles 0, 200, 400 and 600, in the same order as the dx/dy
    * tables.
    */
-  public static final int[] distances = new int[] { 0, 0, 200, 400, 600 };
+  public static final int[] angles = new int[] { 0, 0, 200, 400, 600 };
 
   public int mode;
   private Cell target;
-  public int speed2;
-  public int targetX2;
-  public int targetY2;
+  public int hopSpeed;
+  public int hopTargetX;
+  public int hopTargetY;
   public int velocityY;
   public int impact;
 
-  public Hopper(int sheetX2, int frameTime) {
-    super(sheetX2, frameTime, 26, 26, 2);
+  public Hopper(int imageId, int frameTime) {
+    super(imageId, frameTime, 26, 26, 2);
     setBounds(-1897, -6008, 3795, 12000);
     setState(0);
     layerOrder = -1;
@@ -44,7 +44,7 @@ public class Hopper extends Actor {
 
   @Override
   public int imageId() {
-    return sheetX;
+    return imageId;
   }
 
   @Override
@@ -58,7 +58,7 @@ public class Hopper extends Actor {
     return animFrames[mode][frame] / 2 * spriteHeight;
   }
 
-  public boolean isPursuing() {
+  public boolean isSinking() {
     switch (mode) {
       case 5:
       case 6:
@@ -82,16 +82,16 @@ public class Hopper extends Actor {
     posX = x;
     posY = y;
     posZ = z;
-    targetX2 = x;
-    targetY2 = y;
+    hopTargetX = x;
+    hopTargetY = y;
     angle = 0;
-    speed2 = 8000;
+    hopSpeed = 8000;
     speed = 0;
     velocityY = 0;
     mode = 0;
     grounded = false;
     impact = 0;
-    collisionType = 1;
+    shadowSize = 1;
     collidable = true;
   }
 
@@ -126,24 +126,24 @@ public class Hopper extends Actor {
           frame = animTime / 500 % animFrames[mode].length;
           if (grounded) {
             // A result of 1 to 4 starts a 10000-unit hop. A result of 0 stays put.
-            mode = chooseBlockedDirection();
+            mode = chooseStepDirection();
             if (mode >= 1 && mode <= 4) {
-              speed = speed2;
-              angle = distances[mode];
-              targetX2 = posX + dxTable[mode - 1] * 10000;
-              targetY2 = posY + dyTable[mode - 1] * 10000;
+              speed = hopSpeed;
+              angle = angles[mode];
+              hopTargetX = posX + dxTable[mode - 1] * 10000;
+              hopTargetY = posY + dyTable[mode - 1] * 10000;
             }
           }
           break;
         case 1:
           // Passing the target snaps back onto it and ends the hop.
-          if (targetX2 < posX) {
-            posX = targetX2;
+          if (hopTargetX < posX) {
+            posX = hopTargetX;
             mode = 0;
             speed = 0;
           }
           // Counts progress in steps of 1666, so 5000 covered gives 3 before the clamp.
-          frame = (posX + 10000 - targetX2) / 1666;
+          frame = (posX + 10000 - hopTargetX) / 1666;
           if (frame < 0) {
             frame = 0;
           }
@@ -152,12 +152,12 @@ public class Hopper extends Actor {
           }
           break;
         case 2:
-          if (targetY2 < posY) {
-            posY = targetY2;
+          if (hopTargetY < posY) {
+            posY = hopTargetY;
             mode = 0;
             speed = 0;
           }
-          frame = (posY + 10000 - targetY2) / 1666;
+          frame = (posY + 10000 - hopTargetY) / 1666;
           if (frame < 0) {
             frame = 0;
           }
@@ -166,12 +166,12 @@ public class Hopper extends Actor {
           }
           break;
         case 3:
-          if (targetX2 > posX) {
-            posX = targetX2;
+          if (hopTargetX > posX) {
+            posX = hopTargetX;
             mode = 0;
             speed = 0;
           }
-          frame = (targetX2 + 10000 - posX) / 1666;
+          frame = (hopTargetX + 10000 - posX) / 1666;
           if (frame < 0) {
             frame = 0;
           }
@@ -180,12 +180,12 @@ public class Hopper extends Actor {
           }
           break;
         case 4:
-          if (targetY2 > posY) {
-            posY = targetY2;
+          if (hopTargetY > posY) {
+            posY = hopTargetY;
             mode = 0;
             speed = 0;
           }
-          frame = (targetY2 + 10000 - posY) / 1666;
+          frame = (hopTargetY + 10000 - posY) / 1666;
           if (frame < 0) {
             frame = 0;
           }
@@ -209,11 +209,11 @@ public class Hopper extends Actor {
           break;
         case 6:
           // The window spans one frame of fall at the 160000 cap (delta*160), so at that speed
-          // the gauge starts once while passing 20000 below the cell.
+          // the splash starts once while passing 20000 below the cell.
           if (posZ <= target.posZ - 20000
                 && posZ > target.posZ - 20000 - delta * 160) {
-            GameScene.gaugeSprite.start(posX, posY, BoardState.hintCount);
-            GameScene.renderList.add(GameScene.gaugeSprite);
+            GameScene.splash.start(posX, posY, BoardState.waterStyle);
+            GameScene.renderList.add(GameScene.splash);
           }
           if (posZ <= target.posZ - 30000
                 && posZ > target.posZ - 30000 - delta * 160) {
@@ -238,12 +238,12 @@ public class Hopper extends Actor {
     }
   }
 
-  public boolean isBlockingTile(Cell cellData) {
+  public boolean isEnterable(Cell cellData) {
     if (cellData == null) {
       return false;
     } else {
-      // A state2 of 0, 9 ('\t'), 10 ('\n') or 17 ('\021') does not block.
-      switch (cellData.state2) {
+      // A type of 0, 9 ('\t'), 10 ('\n') or 17 ('\021') is not enterable.
+      switch (cellData.type) {
         case 0:
         case '\t':
         case '\n':
@@ -256,12 +256,12 @@ public class Hopper extends Actor {
   }
 
   public void applyGravity() {
-    // No cell or state2 0 means mode 5, and state2 9 means mode 6. Either one replaces a hop in
+    // No cell or type 0 means mode 5, and type 9 means mode 6. Either one replaces a hop in
     // progress.
-    if (target == null || target.state2 == 0) {
+    if (target == null || target.type == 0) {
       mode = 5;
       grounded = false;
-    } else if (target != null && target.state2 == 9) {
+    } else if (target != null && target.type == 9) {
       mode = 6;
       grounded = false;
     }
@@ -273,10 +273,10 @@ public class Hopper extends Actor {
     }
     posZ += velocityY * delta / 1000;
     // Landing snaps to the cell top, sets full impact and bounces back up at 160000. Cells with
-    // state2 0 or 9 never catch the hopper.
-    if (target != null && target.state2 != 0 && target.state2 != 9
-          && posZ < target.posZ + target.getFrameOffset2()) {
-      posZ = target.posZ + target.getFrameOffset2();
+    // type 0 or 9 never catch the hopper.
+    if (target != null && target.type != 0 && target.type != 9
+          && posZ < target.posZ + target.getSurfaceOffset()) {
+      posZ = target.posZ + target.getSurfaceOffset();
       grounded = true;
       impact = 255000;
       velocityY = 160000;
@@ -307,16 +307,16 @@ public class Hopper extends Actor {
     }
   }
 
-  public int chooseBlockedDirection() {
+  public int chooseStepDirection() {
     int result = 0;
-    // Neighbours are tried in shuffled order, so the first blocking side is random. The result is
-    // index+1, or 0 when none blocks.
+    // Neighbours are tried in shuffled order, so the first enterable side is random. The result is
+    // index+1, or 0 when none is.
     int[] shuffledIndices = Utils.shuffledRange(4, 0);
     int playerCellIndex = BoardState.cellIndexAt(posX, posY);
     for (int i = 0; i < 4; i++) {
       Cell neighborCell = BoardState.neighborCell(playerCellIndex, dxTable[shuffledIndices[i]],
             dyTable[shuffledIndices[i]]);
-      if (neighborCell != null && isBlockingTile(neighborCell)) {
+      if (neighborCell != null && isEnterable(neighborCell)) {
         result = shuffledIndices[i] + 1;
         break;
       }
@@ -325,7 +325,7 @@ public class Hopper extends Actor {
   }
 
   public void stepForward() {
-    setPosition(posX, posY, posZ);
+    savePosition(posX, posY, posZ);
     posX += speed * MathUtil.cosTable[direction] / 1000 * delta / 1000;
     posY += speed * MathUtil.sinTable[direction] / 1000 * delta / 1000;
     posZ += delta * 60;

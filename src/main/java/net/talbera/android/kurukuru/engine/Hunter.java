@@ -5,12 +5,12 @@ package net.talbera.android.kurukuru.engine;
  * cell, 5 dropping into a kind 9 cell, 6 and 7 on a fixed frame.
  */
 public class Hunter extends Ball {
-   private static final int DRIFT_SPEED = 10000;
+   private static final int ROLL_SPEED = 10000;
    public Cell currentBlock;
    public Balloon balloon;
 
-   public Hunter( int i, int j ) {
-      super(i, j, 24, 26, 7);
+   public Hunter( int imageId, int frameTime ) {
+      super(imageId, frameTime, 24, 26, 7);
       setBounds(-1897, -6641, 3795, 18000);
       setState(0);
       layerOrder = -1;
@@ -43,15 +43,15 @@ public class Hunter extends Ball {
       }
    }
 
-   public void spawn( int i, int j, int k, int l ) {
+   public void spawn( int x, int y, int z, int heading ) {
       super.resetState();
-      posX = i;
-      posY = j;
-      posZ = k;
-      angle = l;
-      targetAngle = l;
+      posX = x;
+      posY = y;
+      posZ = z;
+      angle = heading;
+      targetAngle = heading;
       turnAngle = angle;
-      targetSpeed = DRIFT_SPEED;
+      targetSpeed = ROLL_SPEED;
       speed = 0;
       // Starts in the falling state with no balloon. A later reset can release a balloon only
       // after ensureBalloon.
@@ -61,13 +61,13 @@ public class Hunter extends Ball {
       collidable = true;
    }
 
-   public boolean trySpawn( int i, int j, int k, int l ) {
+   public boolean trySpawn( int x, int y, int z, int heading ) {
       boolean flag = true;
       if (!isActive()) {
          flag = false;
       } else {
          setState(1);
-         spawn(i, j, k, l);
+         spawn(x, y, z, heading);
       }
       return flag;
    }
@@ -87,12 +87,12 @@ public class Hunter extends Ball {
    }
 
    @Override
-   public void die( int i ) {
-      super.die(i);
+   public void die( int direction ) {
+      super.die(direction);
       updateBalloon();
    }
 
-   public boolean drift() {
+   public boolean hasTileEvent() {
       boolean flag = false;
       if (grounded) {
          switch (BoardState.typeAt(posX, posY)) {
@@ -106,7 +106,7 @@ public class Hunter extends Ball {
 
             case 10:
                // angle runs 0 to 799, so angle / 200 gives the facing quarter: 0 +X, 1 +Y, 2 -X, 3
-               // -Y. On kind 10, drift is true only once the hunter is in the half of its 10000
+               // -Y. On type 10, hasTileEvent is true only once the hunter is in the half of its 10000
                // cell that it faces. posX 17000 facing +X gives 7000 / 5000 = 1, which is true.
                switch (angle / 200) {
                   case 0:
@@ -139,23 +139,23 @@ public class Hunter extends Ball {
       return flag;
    }
 
-   public void ensureBalloon( int i ) {
+   public void ensureBalloon( int lane ) {
       if (balloon == null) {
          balloon = new Balloon(49, delta);
          // The lane is set only when the balloon is first made. Later calls keep the old balloon
          // and its lane.
-         balloon.lane = i;
+         balloon.lane = lane;
       }
    }
 
-   public void jump( int i ) {
+   public void jump( int power ) {
       // Jumps only from states 0 and 1 while grounded. jump(2000) gives 250000 * 2000 / 1000 =
       // 500000.
       switch (state) {
          case 0:
          case 1:
             if (grounded) {
-               verticalSpeed = 250000 * i / 1000;
+               verticalSpeed = 250000 * power / 1000;
                grounded = false;
                if (speed > 0) {
                   speed = speed * 2 / 3;
@@ -173,20 +173,20 @@ public class Hunter extends Ball {
       if (balloon != null) {
          // The balloon is launched 20000 above the hunter and pops on a timer.
          balloon.launchAt(posX, posY, posZ + 20000, balloon.lane, true);
-         int i = GameScene.subSpriteList.add(balloon);
+         int i = GameScene.balloonList.add(balloon);
          if (i >= 0) {
             i = GameScene.renderList.add(balloon);
          }
-         // If either list rejects the balloon, it is taken back out of subSpriteList. So a failed
+         // If either list rejects the balloon, it is taken back out of balloonList. So a failed
          // add leaves it in neither list.
          if (i < 0) {
-            GameScene.subSpriteList.remove(balloon);
+            GameScene.balloonList.remove(balloon);
          }
       }
    }
 
    public void driftStep() {
-      setPosition(posX, posY, posZ);
+      savePosition(posX, posY, posZ);
       posX += speed * MathUtil.cosTable[direction] / 1000 * delta / 1000;
       posY += speed * MathUtil.sinTable[direction] / 1000 * delta / 1000;
       posZ += delta * 60;
@@ -221,15 +221,15 @@ public class Hunter extends Ball {
    }
 
    public void handleBlock() {
-      // Cell changes are handled first. Then drift-driven entry. Only then the effects of the cell
+      // Cell changes are handled first. Then a tile event. Only then the effects of the cell
       // it stands on.
       if (isOffCell()) {
          updateCurrentBlock();
          updateDirection();
-      } else if (drift()) {
+      } else if (hasTileEvent()) {
          enterTile();
       } else if (currentBlock != null) {
-         switch (currentBlock.state2) {
+         switch (currentBlock.type) {
             default:
             break;
 
@@ -277,9 +277,9 @@ public class Hunter extends Ball {
             case 5:
                if (posZ <= currentBlock.posZ - 20000 &&
                    posZ > currentBlock.posZ - 20000 - delta * 120) {
-                  GameScene.gaugeSprite.start(posX, posY,
-                                                BoardState.hintCount);
-                  GameScene.renderList.add(GameScene.gaugeSprite);
+                  GameScene.splash.start(posX, posY,
+                                                BoardState.waterStyle);
+                  GameScene.renderList.add(GameScene.splash);
                }
                if (posZ <= currentBlock.posZ - 30000 &&
                    posZ > currentBlock.posZ - 30000 - delta * 120) {
@@ -291,7 +291,7 @@ public class Hunter extends Ball {
    }
 
    public void enterTile() {
-      if (!isAirborne() && !frozen) {
+      if (!isSinking() && !stunned) {
          switch (BoardState.typeAt(posX, posY)) {
             default:
             break;
@@ -301,8 +301,8 @@ public class Hunter extends Ball {
             break;
 
             case 10:
-               if (tryFlip()) {
-                  // Snaps to the centre of its 10000 cell: 23456 becomes 25000. If tryFlip fails,
+               if (tryWarp()) {
+                  // Snaps to the centre of its 10000 cell: 23456 becomes 25000. If tryWarp fails,
                   // the method returns before the speed is cleared.
                   posX = posX / 10000 * 10000 + 5000;
                   posY = posY / 10000 * 10000 + 5000;
@@ -326,11 +326,11 @@ public class Hunter extends Ball {
                                     0, 0);
       }
       // Off the board or over a hole there is no cell; the check below takes the hunter back.
-      if (currentBlock != null && (currentBlock.state2 == 0 ||
-           currentBlock.state2 == 9 || currentBlock.state2 == 11 &&
+      if (currentBlock != null && (currentBlock.type == 0 ||
+           currentBlock.type == 9 || currentBlock.type == 11 &&
            currentBlock.phase != 0) &&
           BoardState.neighborCell(BoardState.cellIndexAt(prevX, prevY),
-                                  0, 0).state2 != currentBlock.state2) {
+                                  0, 0).type != currentBlock.type) {
          commitMove();
          currentBlock =
             BoardState.neighborCell(BoardState.cellIndexAt(posX, posY),
@@ -358,7 +358,7 @@ public class Hunter extends Ball {
          pendingMode = 0;
          turnState = 0;
       } else {
-         switch (currentBlock.state2) {
+         switch (currentBlock.type) {
             default:
             break;
 
@@ -385,7 +385,7 @@ public class Hunter extends Ball {
          frameTable[state][animTime / frameLengths[state] %
                            frameTable[state].length];
       if (currentBlock != null) {
-         int kind = currentBlock.state2;
+         int kind = currentBlock.type;
       }
       switch (state) {
          default:

@@ -4,20 +4,20 @@ package net.talbera.android.kurukuru.engine;
  * A lobbed shot under gravity that bounces on solid cells and burns out when its fuel time ends.
  */
 public class Missile extends PhysicsActor {
-    public static final int[] SPEEDS = new int[] { 1, 3, 5 };
+    public static final int[] SCORES = new int[] { 1, 3, 5 };
     public int fuel;
     public int kind;
     public int invulnerableTimer;
-    private Cell target;
+    private Cell currentCell;
 
-    public Missile(int x, int y) {
-        super(x, y, 22, 22, 8);
+    public Missile(int imageId, int frameTime) {
+        super(imageId, frameTime, 22, 22, 8);
         this.setBounds(-3478, -6957, 6957, 22000);
         this.setState(1);
         super.layerOrder = -1;
         super.waiting = false;
         super.grounded = false;
-        super.collisionType = 1;
+        super.shadowSize = 1;
     }
 
     /**
@@ -26,15 +26,15 @@ public class Missile extends PhysicsActor {
      */
     private boolean canHit() {
         boolean hit = false;
-        if (this.target != null && this.target.currentEffect == null && this.target.nextEffect == null
-                && this.target.delayTimer <= 0 && !this.target.isPathing()) {
+        if (this.currentCell != null && this.currentCell.item == null && this.currentCell.hiddenItem == null
+                && this.currentCell.delayTimer <= 0 && !this.currentCell.isPathing()) {
             if (super.verticalSpeed <= -280000) {
                 hit = true;
-            } else if (super.verticalSpeed <= -100000 && this.target.state2 == 1) {
+            } else if (super.verticalSpeed <= -100000 && this.currentCell.type == 1) {
                 Cell playerCell = BoardState.neighborCell(
                         BoardState.cellIndexAt(super.scene.playerObject.posX, super.scene.playerObject.posY),
                         0, 0);
-                if (this.target.equals(playerCell)) {
+                if (this.currentCell.equals(playerCell)) {
                     hit = true;
                 }
             }
@@ -56,8 +56,8 @@ public class Missile extends PhysicsActor {
             // animates.
             if (this.lane == 1) {
                 super.tick();
-                this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
-                this.homeOnTarget();
+                this.currentCell = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+                this.turnBackAtEdge();
                 this.applyPhysics();
                 this.fuel -= super.delta;
                 // Out of fuel, it goes idle and leaves the render list.
@@ -95,7 +95,7 @@ public class Missile extends PhysicsActor {
         super.speed = 0;
         super.verticalSpeed = 0;
         super.grounded = false;
-        super.collisionType = 1;
+        super.shadowSize = 1;
         this.invulnerableTimer = 0;
         super.intangible = false;
     }
@@ -112,7 +112,7 @@ public class Missile extends PhysicsActor {
         this.lane = 1;
         this.kind = newKind;
         this.fuel = 8000;
-        super.collisionType = 1;
+        super.shadowSize = 1;
         super.launched = true;
         this.invulnerableTimer = 500;
         super.intangible = true;
@@ -125,7 +125,7 @@ public class Missile extends PhysicsActor {
 
     @Override
     public int imageId() {
-        return super.sheetX;
+        return super.imageId;
     }
 
     @Override
@@ -138,17 +138,17 @@ public class Missile extends PhysicsActor {
         return this.kind * super.spriteHeight;
     }
 
-    public boolean isFirstKind() {
-        boolean first;
+    public boolean cracksCells() {
+        boolean cracks;
         switch (this.kind) {
             case 0:
-                first = true;
+                cracks = true;
                 break;
             default:
-                first = false;
+                cracks = false;
         }
 
-        return first;
+        return cracks;
     }
 
     public void applyPhysics() {
@@ -161,15 +161,15 @@ public class Missile extends PhysicsActor {
 
         super.posZ += super.verticalSpeed * super.delta / 1000;
         // Missing cells and types 0 and 9 have no floor, so the missile falls through them.
-        if (this.target != null && this.target.state2 != 0 && this.target.state2 != 9) {
-            if (super.posZ < this.target.getLevel()) {
-                super.posZ = this.target.getLevel();
+        if (this.currentCell != null && this.currentCell.type != 0 && this.currentCell.type != 9) {
+            if (super.posZ < this.currentCell.getLevel()) {
+                super.posZ = this.currentCell.getLevel();
                 // Only kind 0 changes cells; a type 1 cell becomes type 6.
-                if (this.isFirstKind() && this.canHit()) {
-                    switch (this.target.state2) {
+                if (this.cracksCells() && this.canHit()) {
+                    switch (this.currentCell.type) {
                         case 1:
-                            this.target.state2 = 6;
-                            this.target.startCharge();
+                            this.currentCell.type = 6;
+                            this.currentCell.startCrumble();
                             break;
                         case 2:
                         case 3:
@@ -188,7 +188,7 @@ public class Missile extends PhysicsActor {
                             break;
                         case 6:
                         case 7:
-                            this.target.startCharge();
+                            this.currentCell.startCrumble();
                     }
                 }
 
@@ -202,12 +202,12 @@ public class Missile extends PhysicsActor {
 
             }
         } else {
-            // Below -heightUnit*1000 the fuel is zeroed, so the next update removes the missile. A
-            // fuelled drop into a type 9 cell shows the gauge sprite there.
+            // Below -spriteHeight*1000 the fuel is zeroed, so the next update removes the missile. A
+            // fuelled drop into a type 9 cell shows the splash there.
             if (super.posZ <= -super.spriteHeight * 1000) {
-                if (this.fuel > 0 && this.target != null && this.target.state2 == 9) {
-                    super.scene.gaugeSprite.start(this.posX, this.posY, BoardState.hintCount);
-                    super.scene.renderList.add(super.scene.gaugeSprite);
+                if (this.fuel > 0 && this.currentCell != null && this.currentCell.type == 9) {
+                    super.scene.splash.start(this.posX, this.posY, BoardState.waterStyle);
+                    super.scene.renderList.add(super.scene.splash);
                 }
 
                 this.fuel = 0;
@@ -216,13 +216,13 @@ public class Missile extends PhysicsActor {
         }
     }
 
-    public void homeOnTarget() {
-        // Entering a threatened or edge block puts it back at x/y and reverses its heading.
-        if (this.isOnDifferentBlock() && (BoardState.isThreatened(this.target, this) || BoardState.isEdgeCell(this.target))) {
+    public void turnBackAtEdge() {
+        // Entering a wall or edge block puts it back at x/y and reverses its heading.
+        if (this.isOnDifferentBlock() && (BoardState.isWallFor(this.currentCell, this) || BoardState.isEdgeCell(this.currentCell))) {
             this.posX = this.prevX;
             this.posY = this.prevY;
             super.angle = (super.angle + 400) % 800;
-            this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+            this.currentCell = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
         }
 
     }

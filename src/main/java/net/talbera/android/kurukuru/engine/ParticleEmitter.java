@@ -4,8 +4,8 @@ package net.talbera.android.kurukuru.engine;
  * Particles live in parallel arrays used as a ring. nextSlot is where the next search starts.
  */
 public class ParticleEmitter {
-    public static final int[] burstDx = {-150,-150,-75,-75,-120,-120};
-    public static final int[] burstDy = {100,-100,50,-50,125,-125};
+    public static final int[] burstVelY = {-150,-150,-75,-75,-120,-120};
+    public static final int[] burstVelX = {100,-100,50,-50,125,-125};
     public int[] posX;
     public int[] posY;
     public int[] velX;
@@ -36,8 +36,8 @@ public class ParticleEmitter {
                 posX[nextSlot] = x; posY[nextSlot] = y;
                 size[nextSlot] = particleSize; hue[nextSlot] = particleHue;
                 life[nextSlot] = 255;
-                velX[nextSlot] = burstDy[burst];
-                velY[nextSlot] = burstDx[burst];
+                velX[nextSlot] = burstVelX[burst];
+                velY[nextSlot] = burstVelY[burst];
                 // Ends the loop, but nextSlot still moves past the slot just used.
                 attempt = 3;
             }
@@ -74,11 +74,11 @@ public class ParticleEmitter {
             if (life[index] <= 0) { life[index] = 0; active[index] = 0; }
         }
     }
-    public int getSpriteSize() { return 21; }
+    public int getSpriteWidth() { return 21; }
     public int getSpriteHeight() { return 21; }
     /**
      * Odd sizes use the second 21-pixel sprite column.
      */
-    public int getSpriteOffset(int index) { return (size[index] % 2) * 21; }
-    public int getSpriteShift(int index) { return 0; }
+    public int srcX(int index) { return (size[index] % 2) * 21; }
+    public int srcY(int index) { return 0; }
 }

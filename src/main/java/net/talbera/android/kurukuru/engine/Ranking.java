@@ -10,28 +10,28 @@ public class Ranking
 {
 	public RankClient uploader;
 
-	public static int currentMode;
+	public static int frameTime;
 	public static String playerName = "";
 	public int score;
-	public int uploadStatus = 0;
+	public int playerRank = 0;
 	public int dataId;
 	public int slot;
-	public int posX;
-	public int posY;
-	public AppLoop gameState;
+	public int tableMode;
+	public int tableVariant;
+	public AppLoop appLoop;
 	public RankingTable board;
 
-	public Ranking( RankClient aUploader, AppLoop aGameState, int aId,
-			int recordId, int x, int y, int mode )
+	public Ranking( RankClient aUploader, AppLoop aAppLoop, int aId,
+			int recordId, int tableMode, int tableVariant, int frameTime )
 	{
 		uploader = aUploader;
 		dataId = aId;
 		slot = recordId;
-		posX = x;
-		posY = y;
-		// This is static, so the most recently constructed Ranking sets the mode for all.
-		Ranking.currentMode = mode;
-		gameState = aGameState;
+		this.tableMode = tableMode;
+		this.tableVariant = tableVariant;
+		// This is static, so the most recently constructed Ranking sets the frame time for all.
+		Ranking.frameTime = frameTime;
+		appLoop = aAppLoop;
 		this.board = new RankingTable();
 	}
 
@@ -54,10 +54,10 @@ public class Ranking
 
 	public void loadScore()
 	{
-		score = gameState.saveData.readRecordInt( slot, 0 );
+		score = appLoop.saveData.readRecordInt( slot, 0 );
 	}
 
-	public boolean restoreData( BufferedRenderer br )
+	public boolean fetchTable( BufferedRenderer br )
 	{
 		// Field 2 is overwritten only when a fetch returns data, so the previous ranking stays on
 		// failure.
@@ -66,7 +66,7 @@ public class Ranking
 		if ( result == null )
 			return false;
 
-		gameState.saveData.writeRecord( slot, 2, result );
+		appLoop.saveData.writeRecord( slot, 2, result );
 		System.gc();
 
 		return true;
@@ -78,7 +78,7 @@ public class Ranking
 		if ( !uploader.ensureUid() )
 		{
 			// -2 marks that no uid could be obtained; no upload is attempted then.
-			uploadStatus = -2;
+			playerRank = -2;
 		}
 		else
 		{
@@ -87,24 +87,24 @@ public class Ranking
 			};
 			String[] vs = {
 				String.valueOf( dataId ), uploader.uid, String.valueOf( score ), playerName,
-				((BaseActivity) (gameState.appView.context)).country
+				((BaseActivity) (appLoop.appView.context)).country
 			};
 
-			uploadStatus = uploader.uploadRank( names, vs );
+			playerRank = uploader.uploadRank( names, vs );
 		}
 
 		// The status is saved before fetching, whatever the upload result.
 		saveRank();
 
-		if ( uploadStatus == -2 )
+		if ( playerRank == -2 )
 			result = false;
-		else if ( !restoreData( br ) )
+		else if ( !fetchTable( br ) )
 			result = false;
 		else
 		{
 			// Reloads the table with its existing mode and variant so it shows the freshly stored
 			// data.
-			board.load( gameState, slot, 2, board.mode, board.variant );
+			board.load( appLoop, slot, 2, board.mode, board.variant );
 		}
 
 		return result;
@@ -112,34 +112,34 @@ public class Ranking
 
 	public void saveScore()
 	{
-		gameState.saveData.writeRecordInt( slot, 0, score );
+		appLoop.saveData.writeRecordInt( slot, 0, score );
 	}
 
-	public boolean storeResult( BufferedRenderer br, AppLoop appState )
+	public boolean receiveRanking( BufferedRenderer br, AppLoop appState )
 	{
 		boolean result = true;
-		if ( !restoreData( br ) )
+		if ( !fetchTable( br ) )
 			result = false;
 		else
 		{
-			board.load( gameState, slot, 2, board.mode, board.variant );
+			board.load( appLoop, slot, 2, board.mode, board.variant );
 		}
 		return result;
 	}
 
 	public void loadRank()
 	{
-		uploadStatus = gameState.saveData.readRecordInt( slot, 1 );
+		playerRank = appLoop.saveData.readRecordInt( slot, 1 );
 	}
 
 	public void saveRank()
 	{
-		gameState.saveData.writeRecordInt( slot, 1, uploadStatus );
+		appLoop.saveData.writeRecordInt( slot, 1, playerRank );
 	}
 
-	public void drawResult()
+	public void loadTable()
 	{
-		board.load( gameState, slot, 2, posX, posY );
+		board.load( appLoop, slot, 2, tableMode, tableVariant );
 	}
 
 }

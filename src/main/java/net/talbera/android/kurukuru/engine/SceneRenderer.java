@@ -19,21 +19,21 @@ import net.talbera.android.kurukuru.screen.GameScreen;
  */
 public class SceneRenderer extends BaseRenderer {
     private static int frameCounter; // target marker blink timer
-    public static boolean hasShot;
+    public static boolean popupPrefix;
     public static boolean resetFlag;
     public static int animTimer;
     public static int bannerTimer;
     public static int dialogTimer;
-    public static int shotValue;
-    public static int shotX;
-    public static int shotY;
-    public static int shotTimer;
-    public static int shotLevel;
-    public static int shotCount;
-    public static int shotOffsetX;
-    public static int shotOffsetY;
-    public static int secondX; // second number x offset
-    public static int resultTimer;
+    public static int hitsValue;
+    public static int hitsX;
+    public static int hitsY;
+    public static int hitsTimer;
+    public static int popupScore;
+    public static int popupMultiplier;
+    public static int popupX;
+    public static int popupY;
+    public static int popupMultiplierX;
+    public static int popupTimer;
     public static int scoreFloatTimer;
     public final static int colorShadow = Color.rgb(0, 32, 64);
     public final static int colorDim = Color.argb(160, 0, 0, 0);
@@ -57,13 +57,13 @@ public class SceneRenderer extends BaseRenderer {
     public static CanvasRenderer hudTopCanvas = null;
     public static BitmapLayer hudBottom = null;
     public static CanvasRenderer hudBottomCanvas = null;
-    public static BitmapLayer iconBitmap = null;
-    public static CanvasRenderer iconCanvas = null;
+    public static BitmapLayer minimapBitmap = null;
+    public static CanvasRenderer minimapCanvas = null;
     public static ImageCache spriteCache = null;
     public static ImageCache imageSetCache = null; // image cache
     public static BitmapLayer buttonBitmap = null;
-    public static BitmapLayer buttonBitmap2 = null;
-    public static CanvasRenderer buttonCanvas = null;
+    public static BitmapLayer stripBitmap = null;
+    public static CanvasRenderer stripCanvas = null;
     public static BitmapLayer titleBitmap = null;
     public static CanvasRenderer titleCanvas = null;
     private final static int[] bonusTiles = { 8, 10 };
@@ -83,58 +83,58 @@ public class SceneRenderer extends BaseRenderer {
         // The alpha stays set on the shared image 81 after this draw.
         imageSetCache.get(81).setAlpha(GameScene.highlight.alpha);
 
-        canvas.drawRegion(imageSetCache.get(81), x, y, GameScene.highlight.getWidth(),
-                GameScene.highlight.getScore(), GameScene.highlight.getSpriteWidth(), GameScene.highlight.getSpriteHeight());
+        canvas.drawRegion(imageSetCache.get(81), x, y, GameScene.highlight.srcX(),
+                GameScene.highlight.srcY(), GameScene.highlight.getSpriteWidth(), GameScene.highlight.getSpriteHeight());
     }
 
     /**
      * Ignored while GameScene.mode is 2. x and y are in thousandths. The 48-px label is moved
      * left so that label and number are roughly centred on x.
      */
-    public static void drawShotAt(int val, int x, int y) {
+    public static void showHitsAt(int val, int x, int y) {
         if (GameScene.mode != 2) {
-            shotValue = val;
+            hitsValue = val;
             int left = x - Camera.camX;
             // Extra width for wider numbers: 150 gives 8 (total 32 px left), 42 gives 4 (28 px), 7
             // gives 0 (24 px).
             int w = val / 100 > 0 ? 8 : val / 10 > 0 ? 4 : 0;
             w = 24 + w;
-            shotX = left - w * 1000;
-            shotY = y - Camera.camY;
-            shotTimer = 1200;
+            hitsX = left - w * 1000;
+            hitsY = y - Camera.camY;
+            hitsTimer = 1200;
         }
     }
 
     /**
      * Ignored while GameScene.mode is 2. The x and y offsets stay in thousandths relative to the
-     * camera, and resultTimer lets drawShots show them for 1200 units.
+     * camera, and popupTimer lets drawScorePopup show them for 1200 units.
      */
-    public static void drawBonusAt(int level, int count, int x, int y, boolean flag) {
+    public static void showScoreAt(int score, int multiplier, int x, int y, boolean prefix) {
         if (GameScene.mode != 2) {
-            hasShot = flag;
-            shotLevel = level;
-            shotCount = count;
-            shotOffsetX = x - Camera.camX;
-            shotOffsetY = y - Camera.camY;
-            resultTimer = 1200;
-            // Centres level plus an optional "x count" suffix. Example: level 250 and count 3 give
-            // w = 3*8 + 16 = 40, so the start moves 20 px left. secondX = start + (w-16)*1000
-            // lands 24 px in, right after the three 8-px digits, where drawShots puts the
-            // separator glyph.
-            if (level > 0) {
-                int w = Utils.digitCount(level) * 8;
-                if (count >= 2) {
+            popupPrefix = prefix;
+            popupScore = score;
+            popupMultiplier = multiplier;
+            popupX = x - Camera.camX;
+            popupY = y - Camera.camY;
+            popupTimer = 1200;
+            // Centres score plus an optional "x multiplier" suffix. Example: score 250 and
+            // multiplier 3 give w = 3*8 + 16 = 40, so the start moves 20 px left.
+            // popupMultiplierX = start + (w-16)*1000 lands 24 px in, right after the three 8-px
+            // digits, where drawScorePopup puts the separator glyph.
+            if (score > 0) {
+                int w = Utils.digitCount(score) * 8;
+                if (multiplier >= 2) {
                     w = 16 + w;
                 }
-                shotOffsetX -= (w / 2) * 1000;
-                int t = shotOffsetX;
+                popupX -= (w / 2) * 1000;
+                int t = popupX;
                 w = w - 16;
-                secondX = w * 1000 + t;
+                popupMultiplierX = w * 1000 + t;
             } else {
-                // For a non-positive level, shifts 12 px left to centre the 25-px label that
-                // drawShots draws for negative levels. Level 0 draws nothing, but its timer still
-                // runs.
-                shotOffsetX -= 12000;
+                // For a non-positive score, shifts 12 px left to centre the 25-px label that
+                // drawScorePopup draws for negative scores. Score 0 draws nothing, but its timer
+                // still runs.
+                popupX -= 12000;
             }
         }
     }
@@ -175,26 +175,26 @@ public class SceneRenderer extends BaseRenderer {
     public static void drawSpriteCell(int gx, int gy, Cell cell, int orient) {
         int fallback = 27;
         if (cell != null) {
-            switch (cell.state2) {
+            switch (cell.type) {
                 case 1:
-                    drawCellOffset(BoardState.gameMode == 0 ? BoardState.difficulty + 15 : fallback, gx, gy, cell, orient);
+                    drawCellOffset(BoardState.gameMode == 0 ? BoardState.palette + 15 : fallback, gx, gy, cell, orient);
                     break;
 
                 case 2:
-                    drawCellOffset(BoardState.difficulty + 15, gx, gy, cell, orient);
+                    drawCellOffset(BoardState.palette + 15, gx, gy, cell, orient);
                     break;
 
                 case 3:
-                    drawCellOffset(BoardState.difficulty + 15, gx, gy, cell, orient);
+                    drawCellOffset(BoardState.palette + 15, gx, gy, cell, orient);
                     break;
 
                 case 4:
-                    drawCellOffset(BoardState.difficulty + 19, gx, gy, cell, orient);
+                    drawCellOffset(BoardState.palette + 19, gx, gy, cell, orient);
                     break;
 
                 case 5:
                 case 24:
-                    drawCellOffset(BoardState.difficulty + 23, gx, gy, cell, orient);
+                    drawCellOffset(BoardState.palette + 23, gx, gy, cell, orient);
                     break;
 
                 case 6:
@@ -233,7 +233,7 @@ public class SceneRenderer extends BaseRenderer {
                     break;
 
                 case 17:
-                    drawCellSub(BoardState.gameMode == 0 ? BoardState.difficulty + 15 : fallback, gx, gy, cell, orient, 10);
+                    drawCellSub(BoardState.gameMode == 0 ? BoardState.palette + 15 : fallback, gx, gy, cell, orient, 10);
                     break;
 
                 default:
@@ -280,10 +280,10 @@ public class SceneRenderer extends BaseRenderer {
             hudTop.recycle();
         if (hudBottom != null)
             hudBottom.recycle();
-        if (iconBitmap != null)
-            iconBitmap.recycle();
-        if (buttonBitmap2 != null)
-            buttonBitmap2.recycle();
+        if (minimapBitmap != null)
+            minimapBitmap.recycle();
+        if (stripBitmap != null)
+            stripBitmap.recycle();
 
         if (boardCanvas != null)
             boardCanvas.release();
@@ -293,27 +293,27 @@ public class SceneRenderer extends BaseRenderer {
             hudTopCanvas.release();
         if (hudBottomCanvas != null)
             hudBottomCanvas.release();
-        if (iconCanvas != null)
-            iconCanvas.release();
-        if (buttonCanvas != null)
-            buttonCanvas.release();
+        if (minimapCanvas != null)
+            minimapCanvas.release();
+        if (stripCanvas != null)
+            stripCanvas.release();
 
         boardPage = null;
         boardBitmap = null;
         hudTop = null;
         hudBottom = null;
-        iconBitmap = null;
-        buttonBitmap2 = null;
+        minimapBitmap = null;
+        stripBitmap = null;
         boardCanvas = null;
         hudTopCanvas = null;
         hudBottomCanvas = null;
-        iconCanvas = null;
-        buttonCanvas = null;
+        minimapCanvas = null;
+        stripCanvas = null;
         System.gc();
     }
 
-    public static void drawCellAt(int level, int count, int x, int y) {
-        drawBonusAt(level, count, x, y, false);
+    public static void showScoreAt(int score, int multiplier, int x, int y) {
+        showScoreAt(score, multiplier, x, y, false);
     }
 
     /**
@@ -331,11 +331,11 @@ public class SceneRenderer extends BaseRenderer {
      * Minimap dot: a 4-px square on a 5-px pitch, with the board centred in the 11×11 grid.
      * Example: board width 7 gives a column offset of (11-7)/2 = 2.
      */
-    public static void drawShotsCanvas(int index) {
-        iconCanvas.setColor(colorWhite);
+    public static void drawMinimapDot(int index) {
+        minimapCanvas.setColor(colorWhite);
         int x = index % BoardState.columns + (11 - BoardState.columns) / 2;
         int y = index / BoardState.columns + (11 - BoardState.rows) / 2;
-        iconCanvas.fillRect(x * 5, y * 5, 4, 4);
+        minimapCanvas.fillRect(x * 5, y * 5, 4, 4);
     }
 
     /**
@@ -343,8 +343,8 @@ public class SceneRenderer extends BaseRenderer {
      * page pixels, which /30 and /10 turn into tile indices.
      */
     public static void drawPieceAt(Cell cell) {
-        int rx = Camera.camX - Camera.moveX;
-        int ry = Camera.camY - Camera.moveY;
+        int rx = Camera.camX - Camera.scrollX;
+        int ry = Camera.camY - Camera.scrollY;
         int cx = (cell.pixelX - rx) / 1000 / 30;
         int cy = (cell.pixelY - ry) / 1000 / 10;
         if (isCellVisible(cx, cy, cell)) {
@@ -359,8 +359,8 @@ public class SceneRenderer extends BaseRenderer {
      * on top.
      */
     public static void drawPieceCells(Cell cell) {
-        int rx = Camera.camX - Camera.moveX;
-        int ry = Camera.camY - Camera.moveY;
+        int rx = Camera.camX - Camera.scrollX;
+        int ry = Camera.camY - Camera.scrollY;
         // The bounds test is in thousandths: the patch is 60000 wide and 30000 tall against the
         // page's size scaled to match.
         if (cell.pixelX < boardPage.getWidth() * 1000 + rx && cell.pixelX + 60000 > rx
@@ -474,10 +474,10 @@ public class SceneRenderer extends BaseRenderer {
      * cell: drawSpriteCell draws nothing for type 0. The original type is put back afterwards.
      */
     public static void drawPieceTrailHelper(Cell cell) {
-        int origType = cell.state2;
-        cell.state2 = 0;
+        int origType = cell.type;
+        cell.type = 0;
         drawPieceCells(cell);
-        cell.state2 = origType;
+        cell.type = origType;
     }
 
     /**
@@ -486,21 +486,21 @@ public class SceneRenderer extends BaseRenderer {
      */
     public static void drawPieceTrail(Cell cell) {
         if (cell.isPathing()) {
-            int rx = Camera.camX - Camera.moveX;
-            int ry = Camera.camY - Camera.moveY;
+            int rx = Camera.camX - Camera.scrollX;
+            int ry = Camera.camY - Camera.scrollY;
             int cx = (cell.pixelX - rx) / 1000;
             int cy = (cell.pixelY - ry) / 1000;
             if (isCellVisible(cx, cy, cell)) {
                 drawPieceTrailHelper(cell);
-                // buttonBitmap2 (60×30) holds the page strip starting 20 px below the cell. That
+                // stripBitmap (60×30) holds the page strip starting 20 px below the cell. That
                 // strip is pasted back once the cell's lower half and its two front neighbours
                 // have been drawn.
-                buttonCanvas.clearRect(0, 0, buttonBitmap2.getWidth(), buttonBitmap2.getHeight());
+                stripCanvas.clearRect(0, 0, stripBitmap.getWidth(), stripBitmap.getHeight());
                 // Negative positions are clamped to 0 for both saving and restoring, so the strip
                 // stays inside the page.
                 int px = cx >= 0 ? cx : 0;
                 int py = cy >= 0 ? cy : 0;
-                buttonCanvas.drawRegion(boardPage, 0, 0, px, py + 20, 60, 30);
+                stripCanvas.drawRegion(boardPage, 0, 0, px, py + 20, 60, 30);
 
                 int id = cell.imageId();
                 if (id != -1) {
@@ -518,18 +518,18 @@ public class SceneRenderer extends BaseRenderer {
 
                     // Restores the saved strip over whatever the lines above painted from py+20
                     // down.
-                    boardCanvas.drawRegion(buttonBitmap2, px, py + 20, 0, 0, 60, 30);
+                    boardCanvas.drawRegion(stripBitmap, px, py + 20, 0, 0, 60, 30);
                 }
             }
         }
     }
 
     public static void resetShake() {
-        shotTimer = 0;
+        hitsTimer = 0;
     }
 
     public static void resetResult() {
-        resultTimer = 0;
+        popupTimer = 0;
     }
 
     /**
@@ -560,7 +560,7 @@ public class SceneRenderer extends BaseRenderer {
      * the page is never drawn onto its own canvas.
      */
     public void drawHorizontalScroll() {
-        if (Camera.moveX < 0) { // scroll left
+        if (Camera.scrollX < 0) { // scroll left
             boardCanvasAlt.clearCanvas();
             boardCanvasAlt.drawRegion(boardPage, Camera.marginX / 1000, 0, 0, 0, boardPage.getWidth() - Camera.marginX / 1000, boardPage.getHeight());
             boardCanvas.clearCanvas();
@@ -568,11 +568,11 @@ public class SceneRenderer extends BaseRenderer {
             for (int i = 0; i < 290000 / Camera.marginY + 1; i++) {
                 // Left scroll: the new column is 0, so its world origin is taken one tile width
                 // before the current origin.
-                drawGridCell(Camera.camX - Camera.moveX - Camera.marginX, Camera.camY, 0, i);
+                drawGridCell(Camera.camX - Camera.scrollX - Camera.marginX, Camera.camY, 0, i);
             }
             return;
         }
-        if (Camera.moveX >= Camera.marginX) { // scroll right
+        if (Camera.scrollX >= Camera.marginX) { // scroll right
             boardCanvasAlt.clearCanvas();
             boardCanvasAlt.drawRegion(boardPage, 0, 0, Camera.marginX / 1000, 0, boardPage.getWidth() - Camera.marginX / 1000, boardPage.getHeight());
             boardCanvas.clearCanvas();
@@ -590,17 +590,17 @@ public class SceneRenderer extends BaseRenderer {
      * 0 (scroll up) or the last row (scroll down).
      */
     public void drawVerticalScroll() {
-        if (Camera.moveY < 0) { // scroll up
+        if (Camera.scrollY < 0) { // scroll up
             boardCanvasAlt.clearCanvas();
             boardCanvasAlt.drawRegion(boardPage, 0, Camera.marginY / 1000, 0, 0, boardPage.getWidth(), boardPage.getHeight() - Camera.marginY / 1000);
             boardCanvas.clearCanvas();
             boardCanvas.drawImage(boardBitmap, 0, 0);
             for (int i = 0; i < 240000 / Camera.marginX + 1; i++) {
-                drawGridCell(Camera.camX, Camera.camY - Camera.moveY - Camera.marginY, i, 0);
+                drawGridCell(Camera.camX, Camera.camY - Camera.scrollY - Camera.marginY, i, 0);
             }
             return;
         }
-        if (Camera.moveY >= Camera.marginY) { // scroll down
+        if (Camera.scrollY >= Camera.marginY) { // scroll down
             boardCanvasAlt.clearCanvas();
             boardCanvasAlt.drawRegion(boardPage, 0, 0, 0, Camera.marginY / 1000, boardPage.getWidth(), boardPage.getHeight() - Camera.marginY / 1000);
             boardCanvas.clearCanvas();
@@ -632,21 +632,21 @@ public class SceneRenderer extends BaseRenderer {
         hudBottom = BitmapLayer.create(240, 15);
         hudTopCanvas = hudTop.getCanvas();
         hudBottomCanvas = hudBottom.getCanvas();
-        iconBitmap = BitmapLayer.create(55, 55);
-        iconCanvas = iconBitmap.getCanvas();
-        buttonBitmap2 = BitmapLayer.create(60, 30);
-        buttonCanvas = buttonBitmap2.getCanvas();
+        minimapBitmap = BitmapLayer.create(55, 55);
+        minimapCanvas = minimapBitmap.getCanvas();
+        stripBitmap = BitmapLayer.create(60, 30);
+        stripCanvas = stripBitmap.getCanvas();
     }
 
     /**
      * Image 44 is requested only when goalType is non-negative; otherwise -1 takes its place. The
      * cache is taken from appLoop after loading.
      */
-    public void loadImages(int w) {
+    public void loadImages(int palette) {
         int[] baseIds = { 3, 4, 8, 9,
-                w + 10, w + 15, w + 19, w + 23, w + 28, w + 33,
+                palette + 10, palette + 15, palette + 19, palette + 23, palette + 28, palette + 33,
                 38, 40, 41, 39, 45, 42, 43, 46, 47, 48, 49,
-                w + 50, 54, 56, 55, 57, 58, 59, 60, 61, 62, 70,
+                palette + 50, 54, 56, 55, 57, 58, 59, 60, 61, 62, 70,
                 BoardState.clearTarget >= 0 ? 44 : -1, 81, 73 };
 
         appLoop.loadImages(baseIds, "IMG", 85);
@@ -850,7 +850,7 @@ public class SceneRenderer extends BaseRenderer {
             }
 
             if (lifeBonus > 0) {
-                canvas.drawRegion(imageSetCache.get(GameScene.widescreenFlag ? 9 : 8), 189, 261,
+                canvas.drawRegion(imageSetCache.get(GameScene.alternateSkin ? 9 : 8), 189, 261,
                         animTimer / 300 % 2 * 24 + 72, 26, 24, 26);
             }
         }
@@ -968,7 +968,7 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawPieceByType(Cell cell) {
-        switch (cell.state2) {
+        switch (cell.type) {
             case 1:
             case 2:
             case 3:
@@ -1019,20 +1019,20 @@ public class SceneRenderer extends BaseRenderer {
      * +3 lowers them 3 px, and +15 clears the top strip. Each term is truncated to whole pixels
      * separately.
      */
-    public void drawRunner(Runner runner) {
-        int x = BoardState.projectPlayerX(runner) / 1000 - Camera.camX / 1000 - runner.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(runner) / 1000 - runner.posZ / 1000 - Camera.camY / 1000 - runner.spriteHeight + 3 + 15;
-        canvas.drawRegion(imageSetCache.get(runner.imageId()), x, y, runner.srcX(), runner.srcY(),
-                runner.spriteWidth, runner.spriteHeight);
+    public void drawPartner(Partner partner) {
+        int x = BoardState.projectX(partner) / 1000 - Camera.camX / 1000 - partner.spriteWidth / 2;
+        int y = BoardState.projectY(partner) / 1000 - partner.posZ / 1000 - Camera.camY / 1000 - partner.spriteHeight + 3 + 15;
+        canvas.drawRegion(imageSetCache.get(partner.imageId()), x, y, partner.srcX(), partner.srcY(),
+                partner.spriteWidth, partner.spriteHeight);
     }
 
-    public void drawShipSprite(Shooter2 ship) {
-        int x = BoardState.projectPlayerX(ship) / 1000 - Camera.camX / 1000 - ship.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(ship) / 1000 - ship.posZ / 1000 - Camera.camY / 1000 - ship.spriteHeight
+    public void drawThrower(Thrower thrower) {
+        int x = BoardState.projectX(thrower) / 1000 - Camera.camX / 1000 - thrower.spriteWidth / 2;
+        int y = BoardState.projectY(thrower) / 1000 - thrower.posZ / 1000 - Camera.camY / 1000 - thrower.spriteHeight
                 + 3 + 15;
 
-        canvas.drawRegion(imageSetCache.get(ship.imageId()), x, y, ship.srcX(),
-                ship.srcY(), ship.spriteWidth, ship.spriteHeight);
+        canvas.drawRegion(imageSetCache.get(thrower.imageId()), x, y, thrower.srcX(),
+                thrower.srcY(), thrower.spriteWidth, thrower.spriteHeight);
     }
 
     /**
@@ -1041,73 +1041,73 @@ public class SceneRenderer extends BaseRenderer {
      * anchored at its bottom centre. Example: spriteWidth 20 at scale 1500 draws 30 px wide
      * starting 15 px left of x.
      */
-    public void drawUnitList(EntityList shooters) {
-        for (int i = 0; i < shooters.capacity; i++) {
-            Actor shooter = shooters.get(i);
-            if (shooter != null && !shooter.isActive()) {
-                BitmapLayer shooterSet = imageSetCache.get(shooter.imageId());
-                shooterSet.setAlpha(255.0F);
+    public void drawCast(EntityList actors) {
+        for (int i = 0; i < actors.capacity; i++) {
+            Actor actor = actors.get(i);
+            if (actor != null && !actor.isActive()) {
+                BitmapLayer actorImage = imageSetCache.get(actor.imageId());
+                actorImage.setAlpha(255.0F);
 
                 int x;
                 int y;
-                if (shooter.scale != 1000) {
-                    x = shooter.posX / 1000 - shooter.spriteWidth * shooter.scale / 2000;
-                    y = shooter.posY / 1000 - shooter.posZ / 1000
-                            - shooter.spriteHeight * shooter.scale / 1000;
-                    canvas.drawImageRegionAt(shooterSet, x, y, shooter.spriteWidth * shooter.scale / 1000,
-                            shooter.spriteHeight * shooter.scale / 1000, shooter.srcX(),
-                            shooter.srcY(), shooter.spriteWidth, shooter.spriteHeight);
+                if (actor.scale != 1000) {
+                    x = actor.posX / 1000 - actor.spriteWidth * actor.scale / 2000;
+                    y = actor.posY / 1000 - actor.posZ / 1000
+                            - actor.spriteHeight * actor.scale / 1000;
+                    canvas.drawImageRegionAt(actorImage, x, y, actor.spriteWidth * actor.scale / 1000,
+                            actor.spriteHeight * actor.scale / 1000, actor.srcX(),
+                            actor.srcY(), actor.spriteWidth, actor.spriteHeight);
                 } else {
-                    x = shooter.posX / 1000 - shooter.spriteWidth / 2;
-                    y = shooter.posY / 1000 - shooter.posZ / 1000 - shooter.spriteHeight;
+                    x = actor.posX / 1000 - actor.spriteWidth / 2;
+                    y = actor.posY / 1000 - actor.posZ / 1000 - actor.spriteHeight;
 
-                    canvas.drawRegion(shooterSet, x, y, shooter.srcX(),
-                            shooter.srcY(), shooter.spriteWidth, shooter.spriteHeight);
+                    canvas.drawRegion(actorImage, x, y, actor.srcX(),
+                            actor.srcY(), actor.spriteWidth, actor.spriteHeight);
                 }
 
-                if (shooter instanceof Ball) {
-                    drawBallShield((Ball) shooter, x, y);
+                if (actor instanceof Ball) {
+                    drawBallShield((Ball) actor, x, y);
                 }
 
                 // Hopper impact is stored ×1000. Its overlay frame sits one sprite width to the right
                 // of the base frame.
-                if (shooter instanceof Hopper) {
-                    shooterSet.setAlpha(((Hopper) shooter).impact / 1000);
-                    if (shooter.scale != 1000) {
-                        canvas.drawImageRegionAt(shooterSet, x, y,
-                                shooter.spriteWidth * shooter.scale / 1000,
-                                shooter.spriteHeight * shooter.scale / 1000,
-                                shooter.srcX() + shooter.spriteWidth,
-                                shooter.srcY(), shooter.spriteWidth, shooter.spriteHeight);
+                if (actor instanceof Hopper) {
+                    actorImage.setAlpha(((Hopper) actor).impact / 1000);
+                    if (actor.scale != 1000) {
+                        canvas.drawImageRegionAt(actorImage, x, y,
+                                actor.spriteWidth * actor.scale / 1000,
+                                actor.spriteHeight * actor.scale / 1000,
+                                actor.srcX() + actor.spriteWidth,
+                                actor.srcY(), actor.spriteWidth, actor.spriteHeight);
                     } else {
-                        canvas.drawRegion(shooterSet, x, y,
-                                shooter.srcX() + shooter.spriteWidth,
-                                shooter.srcY(), shooter.spriteWidth, shooter.spriteHeight);
+                        canvas.drawRegion(actorImage, x, y,
+                                actor.srcX() + actor.spriteWidth,
+                                actor.srcY(), actor.spriteWidth, actor.spriteHeight);
                     }
-                    shooterSet.setAlpha(255.0F);
+                    actorImage.setAlpha(255.0F);
                 }
 
-                // Texture overlay frame sits 26 px below the base frame.
-                if (shooter instanceof Texture) {
-                    shooterSet.setAlpha(((Texture) shooter).charge / 1000);
+                // Pulse overlay frame sits 26 px below the base frame.
+                if (actor instanceof Pulse) {
+                    actorImage.setAlpha(((Pulse) actor).charge / 1000);
 
-                    if (shooter.scale != 1000) {
-                        canvas.drawImageRegionAt(shooterSet, x, y,
-                                shooter.spriteWidth * shooter.scale / 1000,
-                                shooter.spriteHeight * shooter.scale / 1000,
-                                shooter.srcX(),
-                                shooter.srcY() + 26,
-                                shooter.spriteWidth, shooter.spriteHeight);
+                    if (actor.scale != 1000) {
+                        canvas.drawImageRegionAt(actorImage, x, y,
+                                actor.spriteWidth * actor.scale / 1000,
+                                actor.spriteHeight * actor.scale / 1000,
+                                actor.srcX(),
+                                actor.srcY() + 26,
+                                actor.spriteWidth, actor.spriteHeight);
                     } else {
                         canvas.drawRegion(
-                                shooterSet,
+                                actorImage,
                                 x,
                                 y,
-                                shooter.srcX(),
-                                shooter.srcY() + 26,
-                                shooter.spriteWidth, shooter.spriteHeight);
+                                actor.srcX(),
+                                actor.srcY() + 26,
+                                actor.spriteWidth, actor.spriteHeight);
                     }
-                    imageSetCache.get(shooter.imageId()).setAlpha(255.0F);
+                    imageSetCache.get(actor.imageId()).setAlpha(255.0F);
                 }
             }
         }
@@ -1122,12 +1122,12 @@ public class SceneRenderer extends BaseRenderer {
      * level-up text, highlight in front, then the fade. HUD strips, floating numbers, minimap and
      * banner come after the fade, so they are never darkened.
      */
-    public void drawMainScene(EntityList shooters, int fade) {
+    public void drawMainScene(EntityList actors, int fade) {
         int mapY = 240;
         drawBackground();
-        drawTopUnits();
-        drawPieces(shooters);
-        drawEffects();
+        drawHighlightBehind();
+        drawPieces(actors);
+        drawParticles();
         if (GameScene.playerObject.hasFlag(48))
             drawTarget();
 
@@ -1139,8 +1139,8 @@ public class SceneRenderer extends BaseRenderer {
             drawHorizontalLabel(canvas, font(1), "LEVEL UP!",
                     offset - 270, 240, 10, 14, 10, 3000);
         }
-        drawBottomUnits();
-        drawFloatingScore2(fade);
+        drawHighlightFront();
+        drawFade(fade);
 
         // Mode -1 shows no HUD strip and mode 1 only the bottom one. All other modes show both.
         switch (GameScene.mode) {
@@ -1159,16 +1159,16 @@ public class SceneRenderer extends BaseRenderer {
                 break;
         }
 
-        drawShots();
+        drawScorePopup();
 
-        if (BoardState.gameMode == 0 && BoardState.itemCount == 1) {
+        if (BoardState.gameMode == 0 && BoardState.mapMode == 1) {
             // keep the map above the bottom bar
-            int mapTop = iconBitmap.getHeight() + 240 > GameScreen.CANVAS_H - 15
-                    ? GameScreen.CANVAS_H - 15 - iconBitmap.getHeight() - 5 : mapY;
-            canvas.drawImage(iconBitmap, 10, mapTop);
+            int mapTop = minimapBitmap.getHeight() + 240 > GameScreen.CANVAS_H - 15
+                    ? GameScreen.CANVAS_H - 15 - minimapBitmap.getHeight() - 5 : mapY;
+            canvas.drawImage(minimapBitmap, 10, mapTop);
         }
 
-        drawFloatingScore();
+        drawFloatingHits();
 
         if (bannerTimer > 0)
             drawLifeBonus();
@@ -1178,8 +1178,8 @@ public class SceneRenderer extends BaseRenderer {
      * Three life slots, each filling in 200 units after the previous one from 2700. Empty slots
      * use the frame at x 39 at half alpha.
      */
-    public void drawMainSceneAlt(EntityList shooters, int time, int fade, boolean best, int record) {
-        drawMainScene(shooters, fade);
+    public void drawTimeAttackResult(EntityList actors, int time, int fade, boolean best, int record) {
+        drawMainScene(actors, fade);
         if (time >= 1500) {
             drawCentered(canvas, imageSetCache.get(48), 50, 0, 80, 60, 10);
         }
@@ -1223,9 +1223,9 @@ public class SceneRenderer extends BaseRenderer {
      * much. It fades during 300–400 and the loop restarts at 750. Kind 3 fades during 600–700 and
      * restarts at 1000.
      */
-    public void drawDialogFrame(EntityList shooters, int fade, boolean showLabel, int kind) {
+    public void drawTrainingHint(EntityList actors, int fade, boolean showLabel, int kind) {
         drawBackground();
-        drawTopUnits();
+        drawHighlightBehind();
         if (kind == 2) {
             int baseX = canvas.canvas.getWidth() / 2 - 37;
             int baseY = canvas.canvas.getHeight() / 2 + 10;
@@ -1290,12 +1290,12 @@ public class SceneRenderer extends BaseRenderer {
             }
         }
 
-        drawPieces(shooters);
+        drawPieces(actors);
 
-        drawEffects();
+        drawParticles();
 
-        drawBottomUnits();
-        drawFloatingScore2(fade);
+        drawHighlightFront();
+        drawFade(fade);
 
         if (showLabel) {
             drawLevelLabel();
@@ -1313,11 +1313,11 @@ public class SceneRenderer extends BaseRenderer {
      * hidden one quarter of each 800-unit cycle. animTimer advances only at full fade, so the
      * animation waits for the fade-in.
      */
-    public void drawFrameWithLabel(EntityList shooters, boolean flag, int fade) {
-        drawMainScene(shooters, fade);
+    public void drawPlayerLabel(EntityList actors, boolean flag, int fade) {
+        drawMainScene(actors, fade);
         if (GameScene.state != 3) {
             int barHeight = animTimer / 20 + 1;
-            int barY = BoardState.projectPlayerY(GameScene.playerObject) / 1000 - Camera.camY / 1000
+            int barY = BoardState.projectY(GameScene.playerObject) / 1000 - Camera.camY / 1000
                     - GameScene.playerObject.spriteHeight + 3 + 15 - 20;
             if (fade == 255) {
                 if (barHeight > 14) {
@@ -1346,8 +1346,8 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
-    public void drawDoubleFrame(EntityList shooters, boolean bonusMode, int time, int fade, int total, int timeBonus, int rowBonus, boolean cleared, int lifeBonus) {
-        drawMainScene(shooters, fade);
+    public void drawStageResult(EntityList actors, boolean bonusMode, int time, int fade, int total, int timeBonus, int rowBonus, boolean cleared, int lifeBonus) {
+        drawMainScene(actors, fade);
         if (bonusMode) {
             drawBonusRows(time, total, cleared, lifeBonus);
         } else {
@@ -1361,22 +1361,22 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     /**
-     * Once the last lines are due on screen, the stop position follows a Runner2 actor, 30 px
+     * Once the last lines are due on screen, the stop position follows a Player actor, 30 px
      * above its head. If there are several, the last one in the list wins.
      */
-    public void drawStrings(EntityList shooters, String[] lines) {
-        drawUnitList(shooters);
+    public void drawEndingCredits(EntityList actors, String[] lines) {
+        drawCast(actors);
         int y = canvas.canvas.getHeight() / 2 - 14;
         // Mirrors drawScrollingLines: the first visible index plus the count of lines that fit.
         if ((GameScene.scrollPos / 40 - canvas.canvas.getHeight() - 13) / 20 + 1
                 + ((canvas.canvas.getHeight() + 13) / 20 + 1) >= lines.length - 1) {
 
-            for (int i = 0; i < shooters.capacity; ++i) {
-                Actor shooter = shooters.get(i);
-                if (shooter != null && !shooter.isActive()
-                        && shooter instanceof Runner2) {
-                    y = shooter.posY / 1000 - shooter.posZ / 1000
-                            - shooter.spriteHeight - 30;
+            for (int i = 0; i < actors.capacity; ++i) {
+                Actor actor = actors.get(i);
+                if (actor != null && !actor.isActive()
+                        && actor instanceof Player) {
+                    y = actor.posY / 1000 - actor.posZ / 1000
+                            - actor.spriteHeight - 30;
                 }
             }
         }
@@ -1385,8 +1385,8 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawChaser(Chaser chaser) {
-        int x = BoardState.projectPlayerX(chaser) / 1000 - Camera.camX / 1000 - chaser.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(chaser) / 1000 - chaser.posZ / 1000 - Camera.camY / 1000 - chaser.spriteHeight + 3 + 15;
+        int x = BoardState.projectX(chaser) / 1000 - Camera.camX / 1000 - chaser.spriteWidth / 2;
+        int y = BoardState.projectY(chaser) / 1000 - chaser.posZ / 1000 - Camera.camY / 1000 - chaser.spriteHeight + 3 + 15;
         canvas.drawRegion(imageSetCache.get(chaser.imageId()), x, y, chaser.srcX(), chaser.srcY(),
                 chaser.spriteWidth, chaser.spriteHeight);
     }
@@ -1396,54 +1396,54 @@ public class SceneRenderer extends BaseRenderer {
      * off the bottom. Example: height 24 and z -10000 leave 14 rows. Nothing is drawn once it is
      * fully sunk.
      */
-    public void drawShooter(Shooter shooter) {
-        if (!shooter.waiting && shooter.visible) {
-            int x = BoardState.projectPlayerX(shooter) / 1000 - Camera.camX / 1000 - shooter.spriteWidth / 2;
-            int y = BoardState.projectPlayerY(shooter) / 1000 - shooter.posZ / 1000 - Camera.camY / 1000 - shooter.spriteHeight + 3 + 15;
-            int visibleHeight = shooter.spriteHeight + shooter.posZ / 1000;
-            if (visibleHeight > shooter.spriteHeight) {
-                visibleHeight = shooter.spriteHeight;
+    public void drawBomb(Bomb bomb) {
+        if (!bomb.waiting && bomb.visible) {
+            int x = BoardState.projectX(bomb) / 1000 - Camera.camX / 1000 - bomb.spriteWidth / 2;
+            int y = BoardState.projectY(bomb) / 1000 - bomb.posZ / 1000 - Camera.camY / 1000 - bomb.spriteHeight + 3 + 15;
+            int visibleHeight = bomb.spriteHeight + bomb.posZ / 1000;
+            if (visibleHeight > bomb.spriteHeight) {
+                visibleHeight = bomb.spriteHeight;
             }
             if (visibleHeight > 0) {
-                imageSetCache.get(shooter.imageId()).setAlpha(255.0F);
-                canvas.drawRegion(imageSetCache.get(shooter.imageId()), x, y, shooter.srcX(), shooter.srcY(),
-                        shooter.spriteWidth, visibleHeight);
-                // The overlay fades with fireTimer: it starts above 255 (clamped) and reaches 0 once
-                // fireTimer*400/delay hits 255, about 64% of the delay. delays[lane] must
+                imageSetCache.get(bomb.imageId()).setAlpha(255.0F);
+                canvas.drawRegion(imageSetCache.get(bomb.imageId()), x, y, bomb.srcX(), bomb.srcY(),
+                        bomb.spriteWidth, visibleHeight);
+                // The overlay fades with fuseTimer: it starts above 255 (clamped) and reaches 0 once
+                // fuseTimer*400/fuse time hits 255, about 64% of the fuse. fuseTimes[lane] must
                 // be non-zero.
-                int alpha = (255 - shooter.fireTimer * 400 / Shooter.delays[shooter.lane]) * 3 / 2;
+                int alpha = (255 - bomb.fuseTimer * 400 / Bomb.fuseTimes[bomb.lane]) * 3 / 2;
                 if (alpha < 0) {
                     alpha = 0;
                 } else if (alpha > 255) {
                     alpha = 255;
                 }
                 // The overlay frame sits directly below the base frame.
-                imageSetCache.get(shooter.imageId()).setAlpha(alpha);
-                canvas.drawRegion(imageSetCache.get(shooter.imageId()), x, y, shooter.srcX(),
-                        shooter.srcY() + shooter.spriteHeight, shooter.spriteWidth, visibleHeight);
-                imageSetCache.get(shooter.imageId()).setAlpha(255.0F);
+                imageSetCache.get(bomb.imageId()).setAlpha(alpha);
+                canvas.drawRegion(imageSetCache.get(bomb.imageId()), x, y, bomb.srcX(),
+                        bomb.srcY() + bomb.spriteHeight, bomb.spriteWidth, visibleHeight);
+                imageSetCache.get(bomb.imageId()).setAlpha(255.0F);
             }
         }
     }
 
-    public void drawChaser2(Chaser2 chaser) {
-        if (!chaser.isActive()) {
-            int x = BoardState.projectPlayerX(chaser) / 1000 - Camera.camX / 1000 - chaser.spriteWidth / 2;
-            int y = BoardState.projectPlayerY(chaser) / 1000 - chaser.posZ / 1000 - Camera.camY / 1000 - chaser.spriteHeight + 15;
-            if (chaser.speed == 0) {
-                imageSetCache.get(chaser.imageId()).setAlpha(160.0F);
+    public void drawPowerItem(PowerItem item) {
+        if (!item.isActive()) {
+            int x = BoardState.projectX(item) / 1000 - Camera.camX / 1000 - item.spriteWidth / 2;
+            int y = BoardState.projectY(item) / 1000 - item.posZ / 1000 - Camera.camY / 1000 - item.spriteHeight + 15;
+            if (item.speed == 0) {
+                imageSetCache.get(item.imageId()).setAlpha(160.0F);
             }
-            canvas.drawRegion(imageSetCache.get(chaser.imageId()), x, y, chaser.srcX(), chaser.srcY(),
-                    chaser.spriteWidth, chaser.spriteHeight);
-            imageSetCache.get(chaser.imageId()).setAlpha(255.0F);
+            canvas.drawRegion(imageSetCache.get(item.imageId()), x, y, item.srcX(), item.srcY(),
+                    item.spriteWidth, item.spriteHeight);
+            imageSetCache.get(item.imageId()).setAlpha(255.0F);
         }
     }
 
     public void drawMissile(Missile missile) {
         int alpha = 255;
         if (!missile.waiting && missile.visible) {
-            int x = BoardState.projectPlayerX(missile) / 1000 - Camera.camX / 1000 - missile.spriteWidth / 2;
-            int y = BoardState.projectPlayerY(missile) / 1000 - missile.posZ / 1000 - Camera.camY / 1000 - missile.spriteHeight + 3 + 15;
+            int x = BoardState.projectX(missile) / 1000 - Camera.camX / 1000 - missile.spriteWidth / 2;
+            int y = BoardState.projectY(missile) / 1000 - missile.posZ / 1000 - Camera.camY / 1000 - missile.spriteHeight + 3 + 15;
             int visibleHeight = missile.spriteHeight + missile.posZ / 1000;
             if (visibleHeight > missile.spriteHeight) {
                 visibleHeight = missile.spriteHeight;
@@ -1465,8 +1465,8 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawBoss(Boss boss) {
-        int x = BoardState.projectPlayerX(boss) / 1000 - Camera.camX / 1000 - boss.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(boss) / 1000 - boss.posZ / 1000 - Camera.camY / 1000 - boss.spriteHeight + 3 + 15;
+        int x = BoardState.projectX(boss) / 1000 - Camera.camX / 1000 - boss.spriteWidth / 2;
+        int y = BoardState.projectY(boss) / 1000 - boss.posZ / 1000 - Camera.camY / 1000 - boss.spriteHeight + 3 + 15;
         if (boss.pattern == 1 && !boss.dying) {
             canvas.drawRegion(imageSetCache.get(49), boss.spriteWidth / 2 + x - 11, y - 10, 88, 48, 22, 24);
         }
@@ -1483,28 +1483,28 @@ public class SceneRenderer extends BaseRenderer {
                 break;
         }
         // health bar
-        if (boss.variant > 1) {
+        if (boss.maxHp > 1) {
             // Bar width is proportional to hp. Example: 32-px sprite with 3 of 4 hp gives 24 px. A
             // boss with maxHp 1 shows no bar, and a zero width is skipped.
             canvas.setColor(colorRedDim);
-            int barWidth = boss.spriteWidth * boss.remainingVolleys / boss.variant;
+            int barWidth = boss.spriteWidth * boss.hp / boss.maxHp;
             if (barWidth > 0) {
                 canvas.fillRect(x, y - 8, barWidth, 5);
             }
         }
     }
 
-    public void drawCoin(Coin coin) {
-        int x = BoardState.projectPlayerX(coin) / 1000 - Camera.camX / 1000 - coin.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(coin) / 1000 - coin.posZ / 1000 - Camera.camY / 1000 - coin.spriteHeight + 3 + 15;
-        canvas.drawRegion(imageSetCache.get(coin.imageId()), x, y, coin.srcX(), coin.srcY(),
-                coin.spriteWidth, coin.spriteHeight);
+    public void drawBlast(Blast blast) {
+        int x = BoardState.projectX(blast) / 1000 - Camera.camX / 1000 - blast.spriteWidth / 2;
+        int y = BoardState.projectY(blast) / 1000 - blast.posZ / 1000 - Camera.camY / 1000 - blast.spriteHeight + 3 + 15;
+        canvas.drawRegion(imageSetCache.get(blast.imageId()), x, y, blast.srcX(), blast.srcY(),
+                blast.spriteWidth, blast.spriteHeight);
     }
 
     public void drawPhysics(PhysicsActor actor) {
         if (!actor.waiting && actor.visible) {
-            int x = BoardState.projectPlayerX(actor) / 1000 - Camera.camX / 1000 - actor.spriteWidth / 2;
-            int y = BoardState.projectPlayerY(actor) / 1000 - actor.posZ / 1000 - Camera.camY / 1000 - actor.spriteHeight + 3 + 15;
+            int x = BoardState.projectX(actor) / 1000 - Camera.camX / 1000 - actor.spriteWidth / 2;
+            int y = BoardState.projectY(actor) / 1000 - actor.posZ / 1000 - Camera.camY / 1000 - actor.spriteHeight + 3 + 15;
             int visibleHeight = actor.spriteHeight + actor.posZ / 1000;
             if (visibleHeight > actor.spriteHeight) {
                 visibleHeight = actor.spriteHeight;
@@ -1518,8 +1518,8 @@ public class SceneRenderer extends BaseRenderer {
 
     public void drawBalloon(Balloon balloon) {
         if (balloon.visible) {
-            int x = BoardState.projectPlayerX(balloon) / 1000 - Camera.camX / 1000 - balloon.spriteWidth / 2;
-            int y = BoardState.projectPlayerY(balloon) / 1000 - balloon.posZ / 1000 - Camera.camY / 1000 - balloon.spriteHeight + 3 + 15;
+            int x = BoardState.projectX(balloon) / 1000 - Camera.camX / 1000 - balloon.spriteWidth / 2;
+            int y = BoardState.projectY(balloon) / 1000 - balloon.posZ / 1000 - Camera.camY / 1000 - balloon.spriteHeight + 3 + 15;
             canvas.drawRegion(imageSetCache.get(balloon.imageId()), x, y, balloon.srcX(), balloon.srcY(),
                     balloon.spriteWidth, balloon.spriteHeight);
         }
@@ -1531,9 +1531,9 @@ public class SceneRenderer extends BaseRenderer {
      */
     public void drawWanderer(Wanderer wanderer) {
         int extra = 0;
-        int x = BoardState.projectPlayerX(wanderer) / 1000 - Camera.camX / 1000 - wanderer.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(wanderer) / 1000 - wanderer.posZ / 1000 - Camera.camY / 1000 - 32 + 15;
-        if (wanderer.isEscaping()) {
+        int x = BoardState.projectX(wanderer) / 1000 - Camera.camX / 1000 - wanderer.spriteWidth / 2;
+        int y = BoardState.projectY(wanderer) / 1000 - wanderer.posZ / 1000 - Camera.camY / 1000 - 32 + 15;
+        if (wanderer.isSinking()) {
             switch (wanderer.mode) {
                 case 6:
                     extra = -6;
@@ -1558,9 +1558,9 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     public void drawHunter(Hunter hunter) {
-        int x = BoardState.projectPlayerX(hunter) / 1000 - Camera.camX / 1000 - hunter.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(hunter) / 1000 - hunter.posZ / 1000 - Camera.camY / 1000 - hunter.spriteHeight + 3 + 15;
-        if (!hunter.isAirborne() && !hunter.falling) {
+        int x = BoardState.projectX(hunter) / 1000 - Camera.camX / 1000 - hunter.spriteWidth / 2;
+        int y = BoardState.projectY(hunter) / 1000 - hunter.posZ / 1000 - Camera.camY / 1000 - hunter.spriteHeight + 3 + 15;
+        if (!hunter.isSinking() && !hunter.warping) {
             canvas.drawRegion(imageSetCache.get(hunter.imageId()), x, y, hunter.srcX(), hunter.srcY(),
                     hunter.spriteWidth, hunter.spriteHeight);
         } else {
@@ -1594,13 +1594,13 @@ public class SceneRenderer extends BaseRenderer {
         drawActorBase(hunter);
     }
 
-    public void drawPulse(Texture pulse) {
+    public void drawPulse(Pulse pulse) {
         // glowMode 0 draws exactly like a Hunter.
         if (pulse.phase == 0) {
             drawHunter(pulse);
         } else {
-            int x = BoardState.projectPlayerX(pulse) / 1000 - Camera.camX / 1000 - pulse.spriteWidth / 2;
-            int y = BoardState.projectPlayerY(pulse) / 1000 - pulse.posZ / 1000 - Camera.camY / 1000 - pulse.spriteHeight + 3 + 15;
+            int x = BoardState.projectX(pulse) / 1000 - Camera.camX / 1000 - pulse.spriteWidth / 2;
+            int y = BoardState.projectY(pulse) / 1000 - pulse.posZ / 1000 - Camera.camY / 1000 - pulse.spriteHeight + 3 + 15;
             imageSetCache.get(pulse.imageId()).setAlpha(255.0F);
             canvas.drawRegion(imageSetCache.get(pulse.imageId()), x, y, pulse.srcX(), pulse.srcY(),
                     pulse.spriteWidth, pulse.spriteHeight);
@@ -1612,35 +1612,35 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
-    public void drawFader(Hopper fader) {
+    public void drawHopper(Hopper hopper) {
         int extra = 0;
-        int x = BoardState.projectPlayerX(fader) / 1000 - Camera.camX / 1000 - fader.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(fader) / 1000 - fader.posZ / 1000 - Camera.camY / 1000 - fader.spriteHeight + 3 + 15;
-        if (fader.isPursuing()) {
-            switch (fader.mode) {
+        int x = BoardState.projectX(hopper) / 1000 - Camera.camX / 1000 - hopper.spriteWidth / 2;
+        int y = BoardState.projectY(hopper) / 1000 - hopper.posZ / 1000 - Camera.camY / 1000 - hopper.spriteHeight + 3 + 15;
+        if (hopper.isSinking()) {
+            switch (hopper.mode) {
                 case 5:
                     extra = 5;
                     break;
                 default:
                     break;
             }
-            int visibleHeight = extra + fader.spriteHeight + fader.posZ / 1000;
-            if (visibleHeight > fader.spriteHeight) {
-                visibleHeight = fader.spriteHeight;
+            int visibleHeight = extra + hopper.spriteHeight + hopper.posZ / 1000;
+            if (visibleHeight > hopper.spriteHeight) {
+                visibleHeight = hopper.spriteHeight;
             }
             if (visibleHeight > 0) {
-                canvas.drawRegion(imageSetCache.get(fader.imageId()), x, y, fader.srcX(), fader.srcY(),
-                        fader.spriteWidth, visibleHeight);
-                drawActorBase(fader);
+                canvas.drawRegion(imageSetCache.get(hopper.imageId()), x, y, hopper.srcX(), hopper.srcY(),
+                        hopper.spriteWidth, visibleHeight);
+                drawActorBase(hopper);
             }
         } else {
-            imageSetCache.get(fader.imageId()).setAlpha(255.0F);
-            canvas.drawRegion(imageSetCache.get(fader.imageId()), x, y, fader.srcX(), fader.srcY(),
-                    fader.spriteWidth, fader.spriteHeight);
-            imageSetCache.get(fader.imageId()).setAlpha(fader.impact / 1000);
-            canvas.drawRegion(imageSetCache.get(fader.imageId()), x, y, fader.srcX() + fader.spriteWidth,
-                    fader.srcY(), fader.spriteWidth, fader.spriteHeight);
-            imageSetCache.get(fader.imageId()).setAlpha(255.0F);
+            imageSetCache.get(hopper.imageId()).setAlpha(255.0F);
+            canvas.drawRegion(imageSetCache.get(hopper.imageId()), x, y, hopper.srcX(), hopper.srcY(),
+                    hopper.spriteWidth, hopper.spriteHeight);
+            imageSetCache.get(hopper.imageId()).setAlpha(hopper.impact / 1000);
+            canvas.drawRegion(imageSetCache.get(hopper.imageId()), x, y, hopper.srcX() + hopper.spriteWidth,
+                    hopper.srcY(), hopper.spriteWidth, hopper.spriteHeight);
+            imageSetCache.get(hopper.imageId()).setAlpha(255.0F);
         }
     }
 
@@ -1651,16 +1651,16 @@ public class SceneRenderer extends BaseRenderer {
      */
     public void drawShadow(Actor actor) {
         Cell cell = BoardState.neighborCell(BoardState.cellIndexAt(actor.posX, actor.posY), 0, 0);
-        if (actor.hasCollision() && cell != null && cell.state2 != 0
-                && (actor.posZ > cell.posZ && !actor.dying || actor.redraw)) {
-            int x = BoardState.projectPlayerX(actor) / 1000 - Camera.camX / 1000;
-            int y = BoardState.projectPlayerY(actor) / 1000 - cell.getLevel() / 1000 - Camera.camY / 1000 + 15;
-            switch (actor.collisionType) {
+        if (actor.hasShadow() && cell != null && cell.type != 0
+                && (actor.posZ > cell.posZ && !actor.dying || actor.alwaysShadow)) {
+            int x = BoardState.projectX(actor) / 1000 - Camera.camX / 1000;
+            int y = BoardState.projectY(actor) / 1000 - cell.getLevel() / 1000 - Camera.camY / 1000 + 15;
+            switch (actor.shadowSize) {
                 case 1:
                 case 2:
                     // Sizes 1 and 2 share the 18×9 row, picked by column; size 3 uses the 40×15
                     // piece below it. Other sizes draw nothing.
-                    canvas.drawRegion(imageSetCache.get(47), x - 9, y - 3, (actor.collisionType - 1) * 18, 0, 18, 9);
+                    canvas.drawRegion(imageSetCache.get(47), x - 9, y - 3, (actor.shadowSize - 1) * 18, 0, 18, 9);
                     break;
                 case 3:
                     canvas.drawRegion(imageSetCache.get(47), x - 20, y - 8, 0, 9, 40, 15);
@@ -1671,19 +1671,19 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
-    public void drawSpark(Splash spark) {
-        if (!spark.isActive() && spark.frame <= 3) {
-            int x = spark.homeX / 1000 - 12 - Camera.camX / 1000;
-            int y = spark.homeY / 1000 + spark.posZ / 1000 - Camera.camY / 1000 + 15;
-            canvas.drawRegion(imageSetCache.get(spark.imageId()), x, y + 13 - 28, spark.srcX(), spark.srcY(), 24, 28);
+    public void drawSplash(Splash splash) {
+        if (!splash.isActive() && splash.frame <= 3) {
+            int x = splash.homeX / 1000 - 12 - Camera.camX / 1000;
+            int y = splash.homeY / 1000 + splash.posZ / 1000 - Camera.camY / 1000 + 15;
+            canvas.drawRegion(imageSetCache.get(splash.imageId()), x, y + 13 - 28, splash.srcX(), splash.srcY(), 24, 28);
         }
     }
 
-    public void drawToken(Bullet token) {
-        int x = BoardState.projectPlayerX(token) / 1000 - Camera.camX / 1000 - token.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(token) / 1000 - token.posZ / 1000 - Camera.camY / 1000 - token.spriteHeight + 15;
-        canvas.drawRegion(imageSetCache.get(token.imageId()), x, y, token.srcX(), token.srcY(),
-                token.spriteWidth, token.spriteHeight);
+    public void drawBullet(Bullet bullet) {
+        int x = BoardState.projectX(bullet) / 1000 - Camera.camX / 1000 - bullet.spriteWidth / 2;
+        int y = BoardState.projectY(bullet) / 1000 - bullet.posZ / 1000 - Camera.camY / 1000 - bullet.spriteHeight + 15;
+        canvas.drawRegion(imageSetCache.get(bullet.imageId()), x, y, bullet.srcX(), bullet.srcY(),
+                bullet.spriteWidth, bullet.spriteHeight);
     }
 
     /**
@@ -1712,37 +1712,37 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
-    public void drawRunner2(Runner2 runner) {
-        int x = BoardState.projectPlayerX(runner) / 1000 - Camera.camX / 1000 - runner.spriteWidth / 2;
-        int y = BoardState.projectPlayerY(runner) / 1000 - runner.posZ / 1000 - Camera.camY / 1000 - runner.spriteHeight + 3 + 15;
-        if (!runner.isAirborne() && !runner.falling) {
+    public void drawPlayer(Player player) {
+        int x = BoardState.projectX(player) / 1000 - Camera.camX / 1000 - player.spriteWidth / 2;
+        int y = BoardState.projectY(player) / 1000 - player.posZ / 1000 - Camera.camY / 1000 - player.spriteHeight + 3 + 15;
+        if (!player.isSinking() && !player.warping) {
             // Visible while cooldown is 0 or in odd 120-unit slices, which makes it blink.
-            if (runner.cooldown == 0 || runner.cooldown / 120 % 2 != 0) {
-                canvas.drawRegion(imageSetCache.get(runner.imageId()), x, y, runner.srcX(), runner.srcY(),
-                        runner.spriteWidth, runner.spriteHeight);
-                if (runner.hasFlag(4)) {
+            if (player.cooldown == 0 || player.cooldown / 120 % 2 != 0) {
+                canvas.drawRegion(imageSetCache.get(player.imageId()), x, y, player.srcX(), player.srcY(),
+                        player.spriteWidth, player.spriteHeight);
+                if (player.hasFlag(4)) {
                     // The overlay blinks every 100 units once fireTimer is below 3000, unless
                     // flag 2 is set.
-                    if (runner.fireTimer >= 3000 || runner.fireTimer / 100 % 2 != 0 || runner.hasFlag(2)) {
+                    if (player.fireTimer >= 3000 || player.fireTimer / 100 % 2 != 0 || player.hasFlag(2)) {
                         canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 36, 0, 36, 36);
                     }
-                } else if (runner.hasFlag(8)) {
-                    if (runner.fireTimer >= 3000 || runner.fireTimer / 100 % 2 != 0 || runner.hasFlag(2)) {
+                } else if (player.hasFlag(8)) {
+                    if (player.fireTimer >= 3000 || player.fireTimer / 100 % 2 != 0 || player.hasFlag(2)) {
                         canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 72, 0, 36, 36);
                     }
-                } else if (runner.hasFlag(64)
-                        && (runner.fireTimer >= 3000 || runner.fireTimer / 100 % 2 != 0 || runner.hasFlag(2))) {
+                } else if (player.hasFlag(64)
+                        && (player.fireTimer >= 3000 || player.fireTimer / 100 % 2 != 0 || player.hasFlag(2))) {
                     canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 108, 0, 36, 36);
                 }
             }
-            if (runner.hasFlag(1)) {
+            if (player.hasFlag(1)) {
                 imageSetCache.get(60).setAlpha(184.0F);
                 canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 0, 0, 36, 36);
                 imageSetCache.get(60).setAlpha(255.0F);
             }
         } else {
             int extra = 0;
-            switch (runner.state) {
+            switch (player.state) {
                 case 4:
                     extra = 10;
                     break;
@@ -1752,29 +1752,29 @@ public class SceneRenderer extends BaseRenderer {
                 default:
                     break;
             }
-            int visibleHeight = extra + runner.spriteHeight + runner.posZ / 1000;
-            if (visibleHeight > runner.spriteHeight) {
-                visibleHeight = runner.spriteHeight;
+            int visibleHeight = extra + player.spriteHeight + player.posZ / 1000;
+            if (visibleHeight > player.spriteHeight) {
+                visibleHeight = player.spriteHeight;
             }
             int spriteRows = visibleHeight;
             if (visibleHeight > 0) {
-                canvas.drawRegion(imageSetCache.get(runner.imageId()), x, y, runner.srcX(), runner.srcY(),
-                        runner.spriteWidth, visibleHeight);
+                canvas.drawRegion(imageSetCache.get(player.imageId()), x, y, player.srcX(), player.srcY(),
+                        player.spriteWidth, visibleHeight);
             }
-            if (runner.hasFlag(4)) {
+            if (player.hasFlag(4)) {
                 // While sinking, the 36-px shield loses the same number of rows as the sprite.
-                visibleHeight = 36 - (runner.spriteHeight - visibleHeight);
+                visibleHeight = 36 - (player.spriteHeight - visibleHeight);
                 if (visibleHeight > 0) {
                     canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 36, 0, 36, visibleHeight);
                 }
-            } else if (runner.hasFlag(8)) {
-                visibleHeight = 36 - (runner.spriteHeight - visibleHeight);
+            } else if (player.hasFlag(8)) {
+                visibleHeight = 36 - (player.spriteHeight - visibleHeight);
                 if (visibleHeight > 0) {
                     canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 72, 0, 36, visibleHeight);
                 }
             }
-            if (runner.hasFlag(1)) {
-                int shieldHeight = 36 - (runner.spriteHeight - spriteRows);
+            if (player.hasFlag(1)) {
+                int shieldHeight = 36 - (player.spriteHeight - spriteRows);
                 if (shieldHeight > 0) {
                     imageSetCache.get(60).setAlpha(184.0F);
                     canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 0, 0, 36, shieldHeight);
@@ -1782,49 +1782,49 @@ public class SceneRenderer extends BaseRenderer {
                 }
             }
         }
-        if (runner.carrying) {
+        if (player.carrying) {
             canvas.drawRegion(imageSetCache.get(49), x + 1, y - 14, 88, 48, 22, 24);
-        } else if (runner.hasFlag(2)) {
+        } else if (player.hasFlag(2)) {
             // The badge blinks every 100 units once powerTimer is below 3000.
-            if (runner.powerTimer >= 3000 || runner.powerTimer / 100 % 2 != 0) {
+            if (player.powerTimer >= 3000 || player.powerTimer / 100 % 2 != 0) {
                 canvas.drawRegion(imageSetCache.get(49), x + 1, y - 18, 88, 24, 22, 24);
             }
-        } else if (runner.hasFlag(16)) {
-            if (runner.powerTimer >= 3000 || runner.powerTimer / 100 % 2 != 0) {
+        } else if (player.hasFlag(16)) {
+            if (player.powerTimer >= 3000 || player.powerTimer / 100 % 2 != 0) {
                 canvas.drawRegion(imageSetCache.get(49), x + 1, y - 18, 44, 48, 22, 24);
             }
-        } else if (runner.hasFlag(32) && (runner.powerTimer >= 3000 || runner.powerTimer / 100 % 2 != 0)) {
+        } else if (player.hasFlag(32) && (player.powerTimer >= 3000 || player.powerTimer / 100 % 2 != 0)) {
             canvas.drawRegion(imageSetCache.get(49), x + 1, y - 18, 0, 72, 22, 24);
         }
-        if (runner.hasFlag(384)
-                && (runner.shieldTimer >= 3000 || runner.shieldTimer / 100 % 2 != 0 || runner.hasFlag(2))) {
-            int iconY = (runner.hasFlag(50) ? -20 : 0) + (y - 18);
-            int iconSrcX = (runner.hasFlag(128) ? 0 : 22) + 44;
+        if (player.hasFlag(384)
+                && (player.shieldTimer >= 3000 || player.shieldTimer / 100 % 2 != 0 || player.hasFlag(2))) {
+            int iconY = (player.hasFlag(50) ? -20 : 0) + (y - 18);
+            int iconSrcX = (player.hasFlag(128) ? 0 : 22) + 44;
             canvas.drawRegion(imageSetCache.get(49), x + 1, iconY, iconSrcX, 72, 22, 24);
         }
-        drawActorBase(runner);
+        drawActorBase(player);
     }
 
     /**
      * Loads images first, then sets fixed alphas on the shared images. The minimap is repainted
      * with a 1-px frame kept inside by the -1 on the size, and the animation timers restart.
      */
-    public void prepareStage(boolean alternate, int set) {
+    public void prepareStage(boolean alternate, int palette) {
         if (alternate) {
-            loadImagesAlt(set);
+            loadImagesAlt(palette);
         } else {
-            loadImages(set);
+            loadImages(palette);
         }
         loadSpriteSet();
         setAlpha(imageSetCache.get(41), 200);
         setAlpha(imageSetCache.get(38), 255);
         setAlpha(imageSetCache.get(46), 160);
         setAlpha(imageSetCache.get(47), 96);
-        iconCanvas.setColor(colorDeepBlue);
-        iconCanvas.fillRect(0, 0, iconBitmap.getWidth(), iconBitmap.getHeight());
-        iconCanvas.setColor(colorLight);
-        iconCanvas.strokeRect(0, 0, iconBitmap.getWidth() - 1, iconBitmap.getHeight() - 1);
-        iconBitmap.setAlpha(255.0F);
+        minimapCanvas.setColor(colorDeepBlue);
+        minimapCanvas.fillRect(0, 0, minimapBitmap.getWidth(), minimapBitmap.getHeight());
+        minimapCanvas.setColor(colorLight);
+        minimapCanvas.strokeRect(0, 0, minimapBitmap.getWidth() - 1, minimapBitmap.getHeight() - 1);
+        minimapBitmap.setAlpha(255.0F);
         dialogTimer = 0;
         bannerTimer = 0;
         animTimer = 0;
@@ -1912,8 +1912,8 @@ public class SceneRenderer extends BaseRenderer {
      */
     public int[] collectSpriteIds() {
         int count = 0;
-        for (int i = 0; i < BoardState.flags.length; i++) {
-            if (BoardState.flags[i]) {
+        for (int i = 0; i < BoardState.foeFlags.length; i++) {
+            if (BoardState.foeFlags[i]) {
                 count++;
             }
         }
@@ -1922,8 +1922,8 @@ public class SceneRenderer extends BaseRenderer {
         }
         int[] ids = new int[BoardState.clearTarget >= 0 || GameScene.mode == 1 ? count + 1 : count];
         int next = 0;
-        for (int i = 0; i < BoardState.flags.length; i++) {
-            if (BoardState.flags[i]) {
+        for (int i = 0; i < BoardState.foeFlags.length; i++) {
+            if (BoardState.foeFlags[i]) {
                 ids[next] = i + 63;
                 next++;
             }
@@ -1951,9 +1951,9 @@ public class SceneRenderer extends BaseRenderer {
         return ids;
     }
 
-    public void loadImagesAlt(int w) {
+    public void loadImagesAlt(int palette) {
         int[] baseIds = { 3, 4, 8, 9, 14, 27, 32, 37, 38, 40, 41, 39, 45, 42, 43, 46, 47, 48, 49,
-                w + 50, 54, 56, 55, 57, 58, 59, 60, 61, 62, 81 };
+                palette + 50, 54, 56, 55, 57, 58, 59, 60, 61, 62, 81 };
         appLoop.loadImages(baseIds, "IMG", 85);
         imageSetCache = appLoop.imageCache;
     }
@@ -1990,53 +1990,53 @@ public class SceneRenderer extends BaseRenderer {
 
     /**
      * Actors are drawn in list order, so the list order is the depth order. Each shadow goes down
-     * just before its actor. Subclasses must be tested before their parents: Texture is passed to
+     * just before its actor. Subclasses must be tested before their parents: Pulse is passed to
      * drawHunter, so moving the Hunter test above it would drop the glow.
      */
-    public void drawPieces(EntityList shooters) {
-        for (int i = 0; i < shooters.capacity; ++i) {
-            Actor shooter = shooters.get(i);
-            if (shooter != null && !shooter.isActive() && shooter.visible) {
-                drawShadow(shooter);
-                if (shooter instanceof Cell) {
-                    drawPieceByType((Cell) shooter);
-                } else if (shooter instanceof Runner2) {
-                    drawRunner2((Runner2) shooter);
-                } else if (shooter instanceof Texture) {
-                    drawPulse((Texture) shooter);
-                } else if (shooter instanceof Hunter) {
-                    drawHunter((Hunter) shooter);
-                } else if (shooter instanceof Chaser) {
-                    drawChaser((Chaser) shooter);
-                } else if (shooter instanceof Wanderer) {
-                    drawWanderer((Wanderer) shooter);
-                } else if (shooter instanceof Hopper) {
-                    drawFader((Hopper) shooter);
-                } else if (shooter instanceof Bullet) {
-                    drawToken((Bullet) shooter);
-                } else if (shooter instanceof Shooter) {
-                    drawShooter((Shooter) shooter);
-                } else if (shooter instanceof Balloon) {
-                    drawBalloon((Balloon) shooter);
-                } else if (shooter instanceof Chaser2) {
-                    drawChaser2((Chaser2) shooter);
-                } else if (shooter instanceof Coin) {
-                    drawCoin((Coin) shooter);
-                } else if (shooter instanceof Splash) {
-                    drawSpark((Splash) shooter);
-                } else if (shooter instanceof Missile) {
+    public void drawPieces(EntityList actors) {
+        for (int i = 0; i < actors.capacity; ++i) {
+            Actor actor = actors.get(i);
+            if (actor != null && !actor.isActive() && actor.visible) {
+                drawShadow(actor);
+                if (actor instanceof Cell) {
+                    drawPieceByType((Cell) actor);
+                } else if (actor instanceof Player) {
+                    drawPlayer((Player) actor);
+                } else if (actor instanceof Pulse) {
+                    drawPulse((Pulse) actor);
+                } else if (actor instanceof Hunter) {
+                    drawHunter((Hunter) actor);
+                } else if (actor instanceof Chaser) {
+                    drawChaser((Chaser) actor);
+                } else if (actor instanceof Wanderer) {
+                    drawWanderer((Wanderer) actor);
+                } else if (actor instanceof Hopper) {
+                    drawHopper((Hopper) actor);
+                } else if (actor instanceof Bullet) {
+                    drawBullet((Bullet) actor);
+                } else if (actor instanceof Bomb) {
+                    drawBomb((Bomb) actor);
+                } else if (actor instanceof Balloon) {
+                    drawBalloon((Balloon) actor);
+                } else if (actor instanceof PowerItem) {
+                    drawPowerItem((PowerItem) actor);
+                } else if (actor instanceof Blast) {
+                    drawBlast((Blast) actor);
+                } else if (actor instanceof Splash) {
+                    drawSplash((Splash) actor);
+                } else if (actor instanceof Missile) {
                     // Variant 0 missiles draw like any PhysicsActor, with no fade.
-                    if (((Missile) shooter).lane == 0) {
-                        drawPhysics((PhysicsActor) shooter);
+                    if (((Missile) actor).lane == 0) {
+                        drawPhysics((PhysicsActor) actor);
                     } else {
-                        drawMissile((Missile) shooter);
+                        drawMissile((Missile) actor);
                     }
-                } else if (shooter instanceof Runner) {
-                    drawRunner((Runner) shooter);
-                } else if (shooter instanceof Boss) {
-                    drawBoss((Boss) shooter);
-                } else if (shooter instanceof Shooter2) {
-                    drawShipSprite((Shooter2) shooter);
+                } else if (actor instanceof Partner) {
+                    drawPartner((Partner) actor);
+                } else if (actor instanceof Boss) {
+                    drawBoss((Boss) actor);
+                } else if (actor instanceof Thrower) {
+                    drawThrower((Thrower) actor);
                 }
             }
         }
@@ -2048,21 +2048,21 @@ public class SceneRenderer extends BaseRenderer {
 
         Cell cell = BoardState.neighborCell(index, 1, 0);
         // Type 9 cells never cover the actor.
-        if (cell != null && cell.state2 != 9
+        if (cell != null && cell.type != 9
                 && cell.posZ > actor.posZ) {
 
             drawCellBlock(cell);
         }
 
         cell = BoardState.neighborCell(index, 0, 1);
-        if (cell != null && cell.state2 != 9
+        if (cell != null && cell.type != 9
                 && cell.posZ > actor.posZ) {
 
             drawCellBlock(cell);
         }
 
         cell = BoardState.neighborCell(index, 1, 1);
-        if (cell != null && cell.state2 != 9
+        if (cell != null && cell.type != 9
                 && cell.posZ > actor.posZ) {
 
             drawCellBlock(cell);
@@ -2134,7 +2134,7 @@ public class SceneRenderer extends BaseRenderer {
 
     // Darkens the whole screen; fade 255 leaves it untouched.
     @Override
-    public void drawFloatingScore2(int fade) {
+    public void drawFade(int fade) {
         // fade 0 blacks the screen out completely.
         canvas.setColor(Color.argb(255 - fade, 0, 0, 0));
         canvas.fillRect(0, 0, canvas.canvas.getWidth(), canvas.canvas.getHeight());
@@ -2180,7 +2180,7 @@ public class SceneRenderer extends BaseRenderer {
                 + cell.offsetY() + 15;
 
         if (isCellVisible(x, y, cell)) {
-            canvas.drawRegion(imageSetCache.get(BoardState.difficulty + 50), x, y,
+            canvas.drawRegion(imageSetCache.get(BoardState.palette + 50), x, y,
                     cell.srcX(), cell.srcY(), 73,
                     138);
         }
@@ -2241,7 +2241,7 @@ public class SceneRenderer extends BaseRenderer {
                 // frameIndex doubles as the overlay alpha. The overlay is shifted 5 px down for
                 // type 19 and 5 px right for type 20.
                 imageSetCache.get(59).setAlpha(cell.frameIndex);
-                switch (cell.state2) {
+                switch (cell.type) {
                 case 19:
                     canvas.drawRegion(imageSetCache.get(59), x, y,
                             cell.srcX(), cell.srcY() + 5,
@@ -2283,23 +2283,23 @@ public class SceneRenderer extends BaseRenderer {
      * three 150-unit slices) and slides out to the left over the last 500.
      */
     public void drawLifeBonus() {
-        int i = animTimer / 20 + 1;
-        if (i > 14) {
-            i = 14;
+        int barHeight = animTimer / 20 + 1;
+        if (barHeight > 14) {
+            barHeight = 14;
         }
         canvas.setColor(colorDim);
-        canvas.fillRect(0, 155 - i / 2, canvas.canvas.getWidth(), i);
-        if (i >= 14) {
-            int i2 = canvas.canvas.getWidth() / 2 - 45;
+        canvas.fillRect(0, 155 - barHeight / 2, canvas.canvas.getWidth(), barHeight);
+        if (barHeight >= 14) {
+            int bannerX = canvas.canvas.getWidth() / 2 - 45;
             if (bannerTimer > 2000) {
                 // Slide distance is width/2 + 45, from centre to fully off the right edge.
                 // Example: bannerTimer 2250 is half way.
-                i2 += ((bannerTimer - 2000) * ((canvas.canvas.getWidth() / 2) + 45)) / 500;
+                bannerX += ((bannerTimer - 2000) * ((canvas.canvas.getWidth() / 2) + 45)) / 500;
             } else if (bannerTimer <= 500) {
-                i2 -= ((500 - bannerTimer) * ((canvas.canvas.getWidth() / 2) + 45)) / 500;
+                bannerX -= ((500 - bannerTimer) * ((canvas.canvas.getWidth() / 2) + 45)) / 500;
             }
             if (bannerTimer > 2000 || bannerTimer <= 500 || ((2000 - bannerTimer) / 150) % 3 != 1) {
-                canvas.drawRegion(imageSetCache.get(48), i2, 150, 0, 60, 90, 10);
+                canvas.drawRegion(imageSetCache.get(48), bannerX, 150, 0, 60, 90, 10);
             }
         }
         // Both timers advance only in state 4 (play). bannerTimer starts counting only after
@@ -2309,7 +2309,7 @@ public class SceneRenderer extends BaseRenderer {
             if (animTimer < 0) {
                 animTimer = 0;
             }
-            if (i == 14) {
+            if (barHeight == 14) {
                 bannerTimer -= GameScene.deltaTime;
                 if (bannerTimer <= 0) {
                     bannerTimer = 0;
@@ -2319,52 +2319,52 @@ public class SceneRenderer extends BaseRenderer {
     }
 
     /**
-     * shotY is in thousandths and rises by 20 per deltaTime unit. Example: deltaTime 16 lifts it
+     * hitsY is in thousandths and rises by 20 per deltaTime unit. Example: deltaTime 16 lifts it
      * 0.32 px per frame.
      */
-    public void drawFloatingScore() {
-        if (shotTimer > 0) {
-            canvas.drawRegion(imageSetCache.get(48), shotX / 1000, shotY / 1000,
+    public void drawFloatingHits() {
+        if (hitsTimer > 0) {
+            canvas.drawRegion(imageSetCache.get(48), hitsX / 1000, hitsY / 1000,
                     74, 0, 48, 9);
-            drawNumber(canvas, imageSetCache.get(3), shotValue, 3,
-                    shotX / 1000 + 48, shotY / 1000, 9, 9, 0, 18, 8, 1, false);
+            drawNumber(canvas, imageSetCache.get(3), hitsValue, 3,
+                    hitsX / 1000 + 48, hitsY / 1000, 9, 9, 0, 18, 8, 1, false);
 
-            shotY -= GameScene.deltaTime * 20;
-            shotTimer -= GameScene.deltaTime;
-            if (shotTimer < 0) {
-                shotTimer = 0;
+            hitsY -= GameScene.deltaTime * 20;
+            hitsTimer -= GameScene.deltaTime;
+            if (hitsTimer < 0) {
+                hitsTimer = 0;
             }
         }
     }
 
     /**
-     * The optional prefix glyph sits 8 px left of the level. The separator glyph goes at secondX
-     * with the two-digit count 8 px after it.
+     * The optional prefix glyph sits 8 px left of the score. The separator glyph goes at
+     * popupMultiplierX with the two-digit multiplier 8 px after it.
      */
-    public void drawShots() {
-        if (resultTimer > 0) {
-            if (shotLevel > 0) {
-                if (hasShot) {
-                    canvas.drawRegion(imageSetCache.get(3), shotOffsetX / 1000 - 8,
-                            shotOffsetY / 1000, 99, 18, 9, 9);
+    public void drawScorePopup() {
+        if (popupTimer > 0) {
+            if (popupScore > 0) {
+                if (popupPrefix) {
+                    canvas.drawRegion(imageSetCache.get(3), popupX / 1000 - 8,
+                            popupY / 1000, 99, 18, 9, 9);
                 }
-                drawNumber(canvas, imageSetCache.get(3), shotLevel, 4, shotOffsetX / 1000,
-                        shotOffsetY / 1000, 9, 9, 0, 18, 8, 1, false);
-                if (shotCount >= 2) {
-                    canvas.drawRegion(imageSetCache.get(3), secondX / 1000,
-                            shotOffsetY / 1000, 90, 18, 9, 9);
-                    drawNumber(canvas, imageSetCache.get(3), shotCount, 2, secondX / 1000 + 8,
-                            shotOffsetY / 1000, 9, 9, 0, 18, 8, 1, false);
+                drawNumber(canvas, imageSetCache.get(3), popupScore, 4, popupX / 1000,
+                        popupY / 1000, 9, 9, 0, 18, 8, 1, false);
+                if (popupMultiplier >= 2) {
+                    canvas.drawRegion(imageSetCache.get(3), popupMultiplierX / 1000,
+                            popupY / 1000, 90, 18, 9, 9);
+                    drawNumber(canvas, imageSetCache.get(3), popupMultiplier, 2, popupMultiplierX / 1000 + 8,
+                            popupY / 1000, 9, 9, 0, 18, 8, 1, false);
                 }
-            } else if (shotLevel < 0) {
-                // Negative levels pick a 9-px label row: -1 reads y 30, -2 y 39, -3 y 48.
-                canvas.drawRegion(imageSetCache.get(48), shotOffsetX / 1000, shotOffsetY / 1000,
-                        95, 30 - (shotLevel + 1) * 9, 25, 9);
+            } else if (popupScore < 0) {
+                // Negative scores pick a 9-px label row: -1 reads y 30, -2 y 39, -3 y 48.
+                canvas.drawRegion(imageSetCache.get(48), popupX / 1000, popupY / 1000,
+                        95, 30 - (popupScore + 1) * 9, 25, 9);
             }
-            shotOffsetY -= GameScene.deltaTime * 20;
-            resultTimer -= GameScene.deltaTime;
-            if (resultTimer < 0) {
-                resultTimer = 0;
+            popupY -= GameScene.deltaTime * 20;
+            popupTimer -= GameScene.deltaTime;
+            if (popupTimer < 0) {
+                popupTimer = 0;
             }
         }
     }
@@ -2383,8 +2383,8 @@ public class SceneRenderer extends BaseRenderer {
      */
     public void drawBackground() {
         fillCanvas(canvas, colorShadow);
-        canvas.drawRegion(boardPage, 0, 15, Camera.moveX / 1000,
-                Camera.moveY / 1000, 240, 290);
+        canvas.drawRegion(boardPage, 0, 15, Camera.scrollX / 1000,
+                Camera.scrollY / 1000, 240, 290);
     }
 
     /**
@@ -2415,18 +2415,18 @@ public class SceneRenderer extends BaseRenderer {
      * Only effects in state 1 are drawn. Each sets its own alpha on the shared image 62, and the
      * alpha is not restored.
      */
-    public void drawEffects() {
-        for (int i = 0; i < GameScene.effectLayer.maxParticles; i++) {
-            if (GameScene.effectLayer.active[i] == 1) {
-                int x = GameScene.effectLayer.posX[i] / 1000 - Camera.camX / 1000
+    public void drawParticles() {
+        for (int i = 0; i < GameScene.particles.maxParticles; i++) {
+            if (GameScene.particles.active[i] == 1) {
+                int x = GameScene.particles.posX[i] / 1000 - Camera.camX / 1000
                         - 25;
-                int y = GameScene.effectLayer.posY[i] / 1000 - Camera.camY / 1000
+                int y = GameScene.particles.posY[i] / 1000 - Camera.camY / 1000
                         - 30 + 15;
 
-                imageSetCache.get(62).setAlpha(GameScene.effectLayer.life[i]);
+                imageSetCache.get(62).setAlpha(GameScene.particles.life[i]);
                 canvas.drawRegion(imageSetCache.get(62), x, y,
-                        GameScene.effectLayer.getSpriteOffset(i), GameScene.effectLayer.getSpriteShift(i),
-                        GameScene.effectLayer.getSpriteSize(), GameScene.effectLayer.getSpriteHeight());
+                        GameScene.particles.srcX(i), GameScene.particles.srcY(i),
+                        GameScene.particles.getSpriteWidth(), GameScene.particles.getSpriteHeight());
             }
 
         }
@@ -2436,7 +2436,7 @@ public class SceneRenderer extends BaseRenderer {
     /**
      * Highlight phases 0 and 2 are drawn behind the actors, phases 1 and 3 in front.
      */
-    public void drawTopUnits() {
+    public void drawHighlightBehind() {
         if (!GameScene.highlight.finished
                 && (GameScene.highlight.type == 0 || GameScene.highlight.type == 2)) {
 
@@ -2444,7 +2444,7 @@ public class SceneRenderer extends BaseRenderer {
         }
     }
 
-    public void drawBottomUnits() {
+    public void drawHighlightFront() {
         if (!GameScene.highlight.finished
                 && (GameScene.highlight.type == 3 || GameScene.highlight.type == 1)) {
 
@@ -2462,8 +2462,8 @@ public class SceneRenderer extends BaseRenderer {
             Actor unit;
             int addY;
             if (GameScene.playerObject.hasFlag(16)) {
-                if (GameScene.itemSprite.waiting) {
-                    unit = GameScene.itemSprite;
+                if (GameScene.chainItem.waiting) {
+                    unit = GameScene.chainItem;
                     addY = -30;
                 } else {
                     unit = null;
@@ -2478,10 +2478,10 @@ public class SceneRenderer extends BaseRenderer {
             }
 
             if (unit != null) {
-                int x = BoardState.projectPlayerX(unit) / 1000 - Camera.camX / 1000 - 25
+                int x = BoardState.projectX(unit) / 1000 - Camera.camX / 1000 - 25
                         + 0;
 
-                int y = addY + (BoardState.projectPlayerY(unit) / 1000 - Camera.camY / 1000 + 15);
+                int y = addY + (BoardState.projectY(unit) / 1000 - Camera.camY / 1000 + 15);
 
                 canvas.drawImage(imageSetCache.get(61), x, y);
             }
@@ -2565,7 +2565,7 @@ public class SceneRenderer extends BaseRenderer {
                         imageSetCache.get(48),
                         i * 14 + 3,
                         2,
-                        (GameScene.widescreenFlag ? 12 : 0) + 50,
+                        (GameScene.alternateSkin ? 12 : 0) + 50,
                         0, 12, 12);
             }
             drawScoreLabel();

@@ -5,13 +5,13 @@ import net.talbera.android.game.BgmPlayer;
 
 public class StageScript
 {
-   public static int stageIndex;
+   public static int scriptIndex;
    public static int stepIndex;
    public static int nextTrigger;
-   public static boolean stageFinished;
-   public static BgmPlayer stageView;
+   public static boolean scriptFinished;
+   public static BgmPlayer musicPlayer;
    public static SoundPlayer soundPlayer;
-   public static int speedLevel;
+   public static int frameTime;
 
    // Each step: { trigger time, op, kind, id, params... }
    public static final int stageScripts[][][] = {
@@ -233,11 +233,11 @@ public class StageScript
 
          {
 // Stage 7
-            {     0,    0,    3,    0,  120000, (GameScene.gameActivityView.mCanvasH+40)*1000,      0,      0 },
-            {     0,    0,    0,    0,   60000, (GameScene.gameActivityView.mCanvasH+40)*1000,      0,    200 },
-            {     0,    0,    1,    0,  120000, (GameScene.gameActivityView.mCanvasH+40)*1000,      0,    200 },
-            {     0,    0,    2,    0,   30000, (GameScene.gameActivityView.mCanvasH+40)*1000,      0,    200 },
-            {     0,    0,    6,    0,  180000, (GameScene.gameActivityView.mCanvasH+40)*1000,      0,    200 },
+            {     0,    0,    3,    0,  120000, (GameScene.gameScreen.mCanvasH+40)*1000,      0,      0 },
+            {     0,    0,    0,    0,   60000, (GameScene.gameScreen.mCanvasH+40)*1000,      0,    200 },
+            {     0,    0,    1,    0,  120000, (GameScene.gameScreen.mCanvasH+40)*1000,      0,    200 },
+            {     0,    0,    2,    0,   30000, (GameScene.gameScreen.mCanvasH+40)*1000,      0,    200 },
+            {     0,    0,    6,    0,  180000, (GameScene.gameScreen.mCanvasH+40)*1000,      0,    200 },
             {     0,   12,    0,    0,       1 },
             {     0,   12,    1,    0,       1 },
             {     0,   12,    2,    0,       1 },
@@ -390,7 +390,7 @@ public class StageScript
 
    public static int getTrigger()
    {
-      return stageScripts[stageIndex][stepIndex][0];
+      return stageScripts[scriptIndex][stepIndex][0];
    }
 
    public static Actor findSprite(EntityList entities, int kind, int id)
@@ -410,23 +410,23 @@ public class StageScript
       return foundSprite;
    }
 
-   public static void startStage(int newStageIndex, BgmPlayer scriptView, SoundPlayer soundPlayer2, int newSpeedLevel)
+   public static void startScript(int newScriptIndex, BgmPlayer music, SoundPlayer sound, int newFrameTime)
    {
       stepIndex = 0;
-      stageIndex = newStageIndex;
-      stageFinished = false;
-      stageView = scriptView;
-      soundPlayer = soundPlayer2;
-      speedLevel = newSpeedLevel;
+      scriptIndex = newScriptIndex;
+      scriptFinished = false;
+      musicPlayer = music;
+      soundPlayer = sound;
+      frameTime = newFrameTime;
       nextTrigger = getTrigger();
    }
 
    public static void runUntil(int timeMilliseconds, EntityList entities)
    {
-      while (timeMilliseconds >= nextTrigger && !stageFinished) {
+      while (timeMilliseconds >= nextTrigger && !scriptFinished) {
          runStep(entities);
 
-         if (stageFinished) break;
+         if (scriptFinished) break;
 
          ++stepIndex;
          nextTrigger = getTrigger();
@@ -438,72 +438,72 @@ public class StageScript
    public static void runStep(EntityList entities)
    {
       int kind = 0, id = 0;
-      int numParams = stageScripts[stageIndex][stepIndex].length;
+      int numParams = stageScripts[scriptIndex][stepIndex].length;
 
-      int op = (numParams >= 2) ? stageScripts[stageIndex][stepIndex][1] : 0;
-      if (numParams >= 3) kind = stageScripts[stageIndex][stepIndex][2];
-      if (numParams >= 4) id = stageScripts[stageIndex][stepIndex][3];
+      int op = (numParams >= 2) ? stageScripts[scriptIndex][stepIndex][1] : 0;
+      if (numParams >= 3) kind = stageScripts[scriptIndex][stepIndex][2];
+      if (numParams >= 4) id = stageScripts[scriptIndex][stepIndex][3];
 
       // parameters are read per op, since steps have different lengths
       switch (op) {
          case 0:
-            spawnSprite(entities, kind, id, stageScripts[stageIndex][stepIndex][4], stageScripts[stageIndex][stepIndex][5],
-                  stageScripts[stageIndex][stepIndex][6], stageScripts[stageIndex][stepIndex][7]);
+            spawnSprite(entities, kind, id, stageScripts[scriptIndex][stepIndex][4], stageScripts[scriptIndex][stepIndex][5],
+                  stageScripts[scriptIndex][stepIndex][6], stageScripts[scriptIndex][stepIndex][7]);
             break;
          case 1:
             resetSprite(findSprite(entities, kind, id), kind);
             break;
          case 2:
-            setSpriteRange(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4],
-                  stageScripts[stageIndex][stepIndex][5], stageScripts[stageIndex][stepIndex][6]);
+            aimSprite(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
+                  stageScripts[scriptIndex][stepIndex][5], stageScripts[scriptIndex][stepIndex][6]);
             break;
          case 3:
-            setSpriteValue(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4]);
+            jumpSprite(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
             break;
          case 4:
-            setSpritePosition(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4],
-                  stageScripts[stageIndex][stepIndex][5]);
+            spinSprite(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
+                  stageScripts[scriptIndex][stepIndex][5]);
             break;
          case 5:
-            setSpriteSpeed(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4],
-                  stageScripts[stageIndex][stepIndex][5], stageScripts[stageIndex][stepIndex][6]);
+            slideSprite(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
+                  stageScripts[scriptIndex][stepIndex][5], stageScripts[scriptIndex][stepIndex][6]);
             break;
          case 8:
-            updateSprite(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4],
-                  stageScripts[stageIndex][stepIndex][5], stageScripts[stageIndex][stepIndex][6],
-                  stageScripts[stageIndex][stepIndex][7], (stageScripts[stageIndex][stepIndex][8] == 1 ? true : false));
+            placeSprite(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
+                  stageScripts[scriptIndex][stepIndex][5], stageScripts[scriptIndex][stepIndex][6],
+                  stageScripts[scriptIndex][stepIndex][7], (stageScripts[scriptIndex][stepIndex][8] == 1 ? true : false));
             break;
          case 9:
-            changeSprite(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4],
-                  stageScripts[stageIndex][stepIndex][5], stageScripts[stageIndex][stepIndex][6],
-                  stageScripts[stageIndex][stepIndex][7], (stageScripts[stageIndex][stepIndex][8] == 1 ? true : false));
+            moveSpriteBy(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4],
+                  stageScripts[scriptIndex][stepIndex][5], stageScripts[scriptIndex][stepIndex][6],
+                  stageScripts[scriptIndex][stepIndex][7], (stageScripts[scriptIndex][stepIndex][8] == 1 ? true : false));
             break;
          case 10:
-            setSpriteFrame(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4]);
+            setBallState(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
             break;
          case 11:
-            setSpriteTarget(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4]);
+            setPulsePhase(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
             break;
          case 12:
-            setSpriteLayer(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4]);
+            setBallFlags(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
             break;
          case 13:
-            finishSprite(findSprite(entities, kind, id), kind);
+            stepPulsePhase(findSprite(entities, kind, id), kind);
             break;
          case 14:
-            setSpriteState(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4]);
+            launchSprite(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
             break;
          case 30:
-            setSpriteOrder(findSprite(entities, kind, id), kind, stageScripts[stageIndex][stepIndex][4]);
+            setSpriteOrder(findSprite(entities, kind, id), kind, stageScripts[scriptIndex][stepIndex][4]);
             break;
          case 50:
             soundPlayer.playSound(kind);
             break;
          case 51:
-            stageView.play(kind, (id == 1 ? true : false), (stageScripts[stageIndex][stepIndex][4] == 1 ? true : false));
+            musicPlayer.play(kind, (id == 1 ? true : false), (stageScripts[scriptIndex][stepIndex][4] == 1 ? true : false));
             break;
          case 52:
-            stageView.stop();
+            musicPlayer.stop();
             break;
 
          case 100:
@@ -511,7 +511,7 @@ public class StageScript
             break;
 
          case 9999:
-            stageFinished = true;
+            scriptFinished = true;
             break;
       }
    }
@@ -522,60 +522,60 @@ public class StageScript
 
       switch (kind) {
          case 0:
-            sprite = new Runner2(GameScene.widescreenFlag ? 9 : 8, speedLevel);
-            ((Runner2) sprite).placeAt(p1, p2, p3, p4);
+            sprite = new Player(GameScene.alternateSkin ? 9 : 8, frameTime);
+            ((Player) sprite).placeAt(p1, p2, p3, p4);
             break;
          case 1:
-            sprite = new Runner(GameScene.widescreenFlag ? 8 : 9, speedLevel);
-            ((Runner) sprite).reset(p1, p2, p3, p4);
+            sprite = new Partner(GameScene.alternateSkin ? 8 : 9, frameTime);
+            ((Partner) sprite).reset(p1, p2, p3, p4);
             break;
          case 2:
-            sprite = new Hunter(63, speedLevel);
+            sprite = new Hunter(63, frameTime);
             ((Hunter) sprite).trySpawn(p1, p2, p3, p4);
             break;
          case 3:
-            sprite = new Chaser(64, speedLevel);
+            sprite = new Chaser(64, frameTime);
             ((Chaser) sprite).tryRespawn(p1, p2, p3, p4);
             break;
          case 4:
-            sprite = new Wanderer(65, speedLevel);
-            ((Wanderer) sprite).tryStartChase(p1, p2, p3);
+            sprite = new Wanderer(65, frameTime);
+            ((Wanderer) sprite).trySpawn(p1, p2, p3);
             break;
          case 5:
-            sprite = new Hopper(66, speedLevel);
+            sprite = new Hopper(66, frameTime);
             ((Hopper) sprite).tryPlace(p1, p2, p3);
             break;
-         case 6:        // spinner
-            sprite = new Texture(67, speedLevel);
-            ((Texture) sprite).trySpawn(p1, p2, p3, p4);
+         case 6:        // pulse
+            sprite = new Pulse(67, frameTime);
+            ((Pulse) sprite).trySpawn(p1, p2, p3, p4);
             break;
          case 7:
-            sprite = new Boss(GameScene.widescreenFlag ? 69 : 68, speedLevel);
-            ((Boss) sprite).trySpawn(p1, p2, p3, p4, GameScene.widescreenFlag ? 1 : 0, 0);
+            sprite = new Boss(GameScene.alternateSkin ? 69 : 68, frameTime);
+            ((Boss) sprite).trySpawn(p1, p2, p3, p4, GameScene.alternateSkin ? 1 : 0, 0);
             break;
          case 8:
-            sprite = new Boss(69, speedLevel);
+            sprite = new Boss(69, frameTime);
             ((Boss) sprite).trySpawn(p1, p2, p3, p4, 1, 0);
             break;
          case 9:
-            sprite = new Shooter2(70, speedLevel);
-            ((Shooter2) sprite).trySpawn(p1, p2, p3, p4);
+            sprite = new Thrower(70, frameTime);
+            ((Thrower) sprite).trySpawn(p1, p2, p3, p4);
             break;
          case 10:
-            sprite = new Bullet(56, speedLevel);
+            sprite = new Bullet(56, frameTime);
             ((Bullet) sprite).launch(0, p1, p2, p3, p4);
             break;
          case 11:
-            sprite = new Coin(55, speedLevel);
-            ((Coin) sprite).respawnAt(p1, p2, p3);
+            sprite = new Blast(55, frameTime);
+            ((Blast) sprite).respawnAt(p1, p2, p3);
             break;
          case 12:
-            sprite = new Balloon(49, speedLevel);
+            sprite = new Balloon(49, frameTime);
             ((Balloon) sprite).spawn(p1, p2, p3, p4);
             break;
          case 13:
-            sprite = new Shooter(54, speedLevel);
-            ((Shooter) sprite).spawn(p1, p2, p3, 0);
+            sprite = new Bomb(54, frameTime);
+            ((Bomb) sprite).spawn(p1, p2, p3, 0);
             break;
       }
 
@@ -596,7 +596,7 @@ public class StageScript
             case 0:
             case 1:
             case 2:
-            case 6:        // spinner
+            case 6:        // pulse
                ((Ball) sprite).animTime = 0;
                ((Ball) sprite).state = 0;
                break;
@@ -618,8 +618,8 @@ public class StageScript
                ((Boss) sprite).state = 0;
                break;
             case 9:
-               ((Shooter2) sprite).animTime = 0;
-               ((Shooter2) sprite).state = 0;
+               ((Thrower) sprite).animTime = 0;
+               ((Thrower) sprite).state = 0;
                break;
             case 10:
                ((Bullet) sprite).animTime = 0;
@@ -633,28 +633,28 @@ public class StageScript
    }
 
 
-   public static void setSpriteValue(Actor sprite, int kind, int p1)
+   public static void jumpSprite(Actor sprite, int kind, int p1)
    {
       if (sprite != null) {
          switch (kind) {
             case 0:
             case 1:
             case 2:
-            case 6:        // spinner
+            case 6:        // pulse
                ((Ball) sprite).jumpWithPower(p1);
                break;
          }
       }
    }
 
-   public static void setSpritePosition(Actor sprite, int kind, int p1, int p2)
+   public static void spinSprite(Actor sprite, int kind, int p1, int p2)
    {
       if (sprite != null) {
          switch (kind) {
             case 0:
             case 1:
             case 2:
-            case 6:        // spinner
+            case 6:        // pulse
                ((Ball) sprite).setSpin(p1, p2);
                break;
             case 4:
@@ -664,7 +664,7 @@ public class StageScript
       }
    }
 
-   public static void setSpriteRange(Actor sprite, int kind, int p1, int p2, int p3)
+   public static void aimSprite(Actor sprite, int kind, int p1, int p2, int p3)
    {
       if (sprite != null) {
          switch (kind) {
@@ -688,7 +688,7 @@ public class StageScript
                ((Boss) sprite).aimAt(p1, p2, p3);
                break;
             case 9:
-               ((Shooter2) sprite).aimAt(p1, p2, p3);
+               ((Thrower) sprite).aimAt(p1, p2, p3);
                break;
             case 10:
                ((Bullet) sprite).steerTo(p1, p2, p3);
@@ -701,7 +701,7 @@ public class StageScript
       }
    }
 
-   public static void updateSprite(Actor sprite, int kind, int p1, int p2, int p3, int p4,
+   public static void placeSprite(Actor sprite, int kind, int p1, int p2, int p3, int p4,
          boolean startMoving)
    {
       if (sprite != null) {
@@ -726,7 +726,7 @@ public class StageScript
                ((Boss) sprite).setPosition(p1, p2, p3, p4, startMoving);
                break;
             case 9:
-               ((Shooter2) sprite).setPosition(p1, p2, p3, p4, startMoving);
+               ((Thrower) sprite).setPosition(p1, p2, p3, p4, startMoving);
                break;
             case 10:
                ((Bullet) sprite).place(p1, p2, p3, p4, startMoving);
@@ -739,7 +739,7 @@ public class StageScript
       }
    }
 
-   public static void changeSprite(Actor sprite, int kind, int p1, int p2, int p3, int p4,
+   public static void moveSpriteBy(Actor sprite, int kind, int p1, int p2, int p3, int p4,
          boolean startMoving)
    {
       if (sprite != null) {
@@ -761,7 +761,7 @@ public class StageScript
                ((Boss) sprite).moveBy(p1, p2, p3, p4, startMoving);
                break;
             case 9:
-               ((Shooter2) sprite).moveBy(p1, p2, p3, p4, startMoving);
+               ((Thrower) sprite).moveBy(p1, p2, p3, p4, startMoving);
                break;
             case 10:
                ((Bullet) sprite).shift(p1, p2, p3, p4, startMoving);
@@ -776,67 +776,67 @@ public class StageScript
 
    public static boolean isFinished()
    {
-      return stageFinished;
+      return scriptFinished;
    }
 
-   public static void finishSprite(Actor sprite, int kind)
+   public static void stepPulsePhase(Actor sprite, int kind)
    {
       if (sprite != null) {
          switch (kind) {
             case 6:
-               ((Texture) sprite).updatePhase();
+               ((Pulse) sprite).updatePhase();
                break;
          }
       }
    }
 
-   public static void setSpriteFrame(Actor sprite, int kind, int p1)
+   public static void setBallState(Actor sprite, int kind, int p1)
    {
       if (sprite != null) {
          switch (kind) {
             case 0:
             case 1:
             case 2:
-            case 6:        // spinner
+            case 6:        // pulse
                ((Ball) sprite).state = p1;
                break;
          }
       }
    }
 
-   public static void setSpriteSpeed(Actor sprite, int kind, int p1, int p2, int p3)
+   public static void slideSprite(Actor sprite, int kind, int p1, int p2, int p3)
    {
       if (sprite != null) {
          switch (kind) {
             case 0:
             case 1:
             case 2:
-            case 6:        // spinner
+            case 6:        // pulse
                ((Ball) sprite).startSlide(p1, p2, p3);
                break;
          }
       }
    }
 
-   public static void setSpriteTarget(Actor sprite, int kind, int p1)
+   public static void setPulsePhase(Actor sprite, int kind, int p1)
    {
       if (sprite != null) {
          switch (kind) {
-            case 6:        // spinner
-               ((Texture) sprite).phase = p1;
+            case 6:        // pulse
+               ((Pulse) sprite).phase = p1;
                break;
          }
       }
    }
 
-   public static void setSpriteLayer(Actor sprite, int kind, int p1)
+   public static void setBallFlags(Actor sprite, int kind, int p1)
    {
       if (sprite != null) {
          switch (kind) {
             case 0:
             case 1:
             case 2:
-            case 6:        // spinner
+            case 6:        // pulse
                ((Ball) sprite).flags = p1;
                break;
          }
@@ -850,14 +850,14 @@ public class StageScript
       }
    }
 
-   public static void setSpriteState(Actor sprite, int kind, int p1)
+   public static void launchSprite(Actor sprite, int kind, int p1)
    {
       if (sprite != null) {
          switch (kind) {
             case 0:
             case 1:
             case 2:
-            case 6:        // spinner
+            case 6:        // pulse
                ((Ball) sprite).launch(p1);
                break;
          }

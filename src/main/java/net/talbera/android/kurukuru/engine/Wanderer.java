@@ -11,14 +11,14 @@ public class Wanderer extends Actor {
    public int targetX;
    public int targetY;
    /**
-    * Indexed by mode. Each value is a cell on a sheet four frames wide. getSpriteX uses value % 4
-    * and getSpriteHeight uses value / 4, so 9 is column 1, row 2.
+    * Indexed by mode. Each value is a cell on a sheet four frames wide. srcX uses value % 4
+    * and srcY uses value / 4, so 9 is column 1, row 2.
     */
    public static final int[][] FRAMES = {
       { 0, 1 }, { 2, 3, 4, 5, 6 }, { 7, 8, 9, 10, 11 }, { 6, 5, 4, 3, 2 },
       { 11, 10, 9, 8, 7 }, { 1 }, { 1 }, { 0, 1, 2, 3, 4, 5 }
    };
-   public static final int[] SPEEDS = { 0, 0, 200, 400, 600 };
+   public static final int[] ANGLES = { 0, 0, 200, 400, 600 };
    /**
     * Indexed by mode - 1. Mode 1 moves +X and mode 2 moves +Y.
     */
@@ -30,12 +30,12 @@ public class Wanderer extends Actor {
    public static final int MODE_MOVE_U = 2;
    public static final int MODE_MOVE_L = 3;
    public static final int MODE_MOVE_D = 4;
-   public static final int MODE_LAUNCH = 5;
-   public static final int MODE_LANDING = 6;
-   public static final int MODE_BLOCKED = 7;
+   public static final int MODE_FALL = 5;
+   public static final int MODE_SINK = 6;
+   public static final int MODE_KNOCKED = 7;
 
-   public Wanderer( int i, int j ) {
-      super(i, j, 44, 40, 4);
+   public Wanderer( int imageId, int frameTime ) {
+      super(imageId, frameTime, 44, 40, 4);
       setBounds(-2213, -10120, 4427, 14000);
       setState(0);
       layerOrder = -1;
@@ -58,8 +58,8 @@ public class Wanderer extends Actor {
             targetBlock =
                BoardState.neighborCell(BoardState.cellIndexAt(posX, posY),
                                        0, 0);
-            // Must run before the switch. With no cell under the actor it forces MODE_LAUNCH, so
-            // MODE_LANDING always has a non-null targetBlock.
+            // Must run before the switch. With no cell under the actor it forces MODE_FALL, so
+            // MODE_SINK always has a non-null targetBlock.
             adjustForBlock();
             switch (mode) {
                default:
@@ -72,10 +72,10 @@ public class Wanderer extends Actor {
                   if (grounded && Utils.randomBelow(60) == 0 &&
                       BoardState.cellIndexAt(posX, posY) != BoardState.cellIndexAt(
                          GameScene.playerObject.posX, GameScene.playerObject.posY)) {
-                     mode = findEscapeDirection();
+                     mode = chooseStepDirection();
                      if (mode >= MODE_MOVE_R && mode <= MODE_MOVE_D) {
                         speed = searchRange;
-                        angle = SPEEDS[mode];
+                        angle = ANGLES[mode];
                         // The target is exactly one step of 10000 away along the chosen axis.
                         targetX = posX + DX[mode - 1] * 10000;
                         targetY = posY + DY[mode - 1] * 10000;
@@ -146,7 +146,7 @@ public class Wanderer extends Actor {
                   }
                break;
 
-               case MODE_LAUNCH:
+               case MODE_FALL:
                   frame = 0;
                   if (targetBlock == null) {
                      // With no cell, the actor is removed 40000 below zero. Otherwise it is
@@ -159,16 +159,16 @@ public class Wanderer extends Actor {
                   }
                break;
 
-               case MODE_LANDING:
+               case MODE_SINK:
                   frame = 0;
                   // adjustForBlock lowers posZ by delta * 130 each update, and the window has
-                  // that same width. So the gauge is placed in exactly one update, as posZ crosses
+                  // that same width. So the splash is placed in exactly one update, as posZ crosses
                   // 20000 below the cell. The 30000 removal works the same way.
                   if (posZ <= targetBlock.posZ - 20000 &&
                       posZ > targetBlock.posZ - 20000 - delta * 130) {
-                     GameScene.gaugeSprite.start(posX, posY,
-                                                   BoardState.hintCount);
-                     GameScene.renderList.add(GameScene.gaugeSprite);
+                     GameScene.splash.start(posX, posY,
+                                                   BoardState.waterStyle);
+                     GameScene.renderList.add(GameScene.splash);
                   }
                   if (posZ <= targetBlock.posZ - 30000 &&
                       posZ > targetBlock.posZ - 30000 - delta * 130) {
@@ -184,55 +184,55 @@ public class Wanderer extends Actor {
       }
    }
 
-   public void setModeAndDelay( int i, int j ) {
-      frameDelay = i;
-      mode = j;
+   public void setModeAndDelay( int delay, int newMode ) {
+      frameDelay = delay;
+      mode = newMode;
    }
 
-   public void move( int i, int j, int k, int l, boolean flag ) {
-      posX = i;
-      posY = j;
-      posZ = k;
+   public void move( int x, int y, int z, int heading, boolean flag ) {
+      posX = x;
+      posY = y;
+      posZ = z;
       grounded = flag;
    }
 
-   public boolean isEscaping() {
+   public boolean isSinking() {
       boolean flag = false;
       switch (mode) {
          default:
          break;
 
-         case MODE_LAUNCH:
-         case MODE_LANDING:
+         case MODE_FALL:
+         case MODE_SINK:
             flag = true;
          break;
       }
       return flag;
    }
 
-   public boolean tryStartChase( int i, int j, int k ) {
-      // Returns true only if the actor was removed and has now been restarted at (i, j, k).
+   public boolean trySpawn( int x, int y, int z ) {
+      // Returns true only if the actor was removed and has now been restarted at (x, y, z).
       boolean flag = true;
       if (!isActive()) {
          flag = false;
       } else {
          setState(1);
-         reset(i, j, k);
+         spawnAt(x, y, z);
       }
       return flag;
    }
 
-   public boolean isBlocked( Cell cell ) {
+   public boolean isEnterable( Cell cell ) {
       boolean flag = false;
-      // A null cell never blocks.
+      // A null cell is never enterable.
       if (cell != null) {
-         switch (cell.state2) {
+         switch (cell.type) {
             default:
                flag = true;
             break;
 
-            // Kinds 0, 9, 10 and 17 never block. Kinds 12 to 15 and 21 to 23 block only when posZ
-            // is at or above their top. Every other kind always blocks.
+            // Types 0, 9, 10 and 17 are never enterable. Types 12 to 15 and 21 to 23 are only when posZ
+            // is at or above their top. Every other type always is.
             case 0:
             case 9:
             case 10:
@@ -246,7 +246,7 @@ public class Wanderer extends Actor {
             case 21:
             case 22:
             case 23:
-               if (posZ >= cell.posZ + cell.getFrameOffset2()) {
+               if (posZ >= cell.posZ + cell.getSurfaceOffset()) {
                   flag = true;
                }
             break;
@@ -261,7 +261,7 @@ public class Wanderer extends Actor {
    }
 
    public void moveStep() {
-      setPosition(posX, posY, posZ);
+      savePosition(posX, posY, posZ);
       posX += speed * MathUtil.cosTable[direction] / 1000 * delta / 1000;
       posY += speed * MathUtil.sinTable[direction] / 1000 * delta / 1000;
       // Rises 60 per ms while drifting. It is removed once it leaves the camera.
@@ -272,70 +272,70 @@ public class Wanderer extends Actor {
       }
    }
 
-   public void reset( int i, int j, int k ) {
-      posX = i;
-      posY = j;
-      posZ = k;
-      targetX = i;
-      targetY = j;
+   public void spawnAt( int x, int y, int z ) {
+      posX = x;
+      posY = y;
+      posZ = z;
+      targetX = x;
+      targetY = y;
       angle = 0;
       searchRange = 20000;
       speed = SPEED_WAIT;
       mode = MODE_WAIT;
       grounded = true;
-      redraw = true;
+      alwaysShadow = true;
       collidable = true;
       // animateWait divides by frameDelay, so it must stay non-zero.
       frameDelay = 200;
    }
 
-   public void shift( int i, int j, int k, int l, boolean flag ) {
-      posX += i;
-      posY += j;
-      posZ += k;
+   public void shift( int dx, int dy, int dz, int heading, boolean flag ) {
+      posX += dx;
+      posY += dy;
+      posZ += dz;
       grounded = flag;
    }
 
    @Override
    public int imageId() {
-      return sheetX;
+      return imageId;
    }
 
    public void adjustForBlock() {
-      // No cell, or kind 0, starts MODE_LAUNCH. Kind 9 starts MODE_LANDING. Any other kind leaves
+      // No cell, or kind 0, starts MODE_FALL. Kind 9 starts MODE_SINK. Any other kind leaves
       // the mode alone.
-      if (targetBlock != null && targetBlock.state2 != 0) {
+      if (targetBlock != null && targetBlock.type != 0) {
          if (targetBlock != null &&
-             targetBlock.state2 == 9) {
-            mode = MODE_LANDING;
+             targetBlock.type == 9) {
+            mode = MODE_SINK;
             grounded = false;
          }
       } else {
-         mode = MODE_LAUNCH;
+         mode = MODE_FALL;
          grounded = false;
       }
       // grounded is cleared every update and set again only when the sink is stopped by a cell
       // top.
       grounded = false;
       posZ -= delta * 130;
-      if (targetBlock != null && targetBlock.state2 != 0 &&
-          targetBlock.state2 != 9) {
+      if (targetBlock != null && targetBlock.type != 0 &&
+          targetBlock.type != 9) {
          // Only solid kinds, neither 0 nor 9, clamp the actor onto their top.
-         if (posZ < targetBlock.posZ + targetBlock.getFrameOffset2()) {
-            posZ = targetBlock.posZ + targetBlock.getFrameOffset2();
+         if (posZ < targetBlock.posZ + targetBlock.getSurfaceOffset()) {
+            posZ = targetBlock.posZ + targetBlock.getSurfaceOffset();
             grounded = true;
          }
       }
    }
 
-   public void setTarget( int i, int j, int k ) {
-      angle = MathUtil.angleTo(posX, posY, j, k, 800);
-      super.targetX = j;
-      super.targetY = k;
+   public void setTarget( int duration, int x, int y ) {
+      angle = MathUtil.angleTo(posX, posY, x, y, 800);
+      super.targetX = x;
+      super.targetY = y;
       speed =
-         (int) MathUtil.distance(posX / 100, posY / 100, j / 100, k / 100) *
+         (int) MathUtil.distance(posX / 100, posY / 100, x / 100, y / 100) *
             100 * 1000 /
-            i;
+            duration;
       mode = MODE_WAIT;
    }
 
@@ -355,14 +355,14 @@ public class Wanderer extends Actor {
    }
 
    // picks a random enterable neighbour and returns its move mode (1-4), or 0
-   public int findEscapeDirection() {
+   public int chooseStepDirection() {
       int i = MODE_WAIT;
       int ai[] = Utils.shuffledRange(4, 0);
       int j = BoardState.cellIndexAt(posX, posY);
       for (int k = 0; k < 4; k++) {
          Cell cell =
             BoardState.neighborCell(j, DX[ai[k]], DY[ai[k]]);
-         if (cell != null && isBlocked(cell)) {
+         if (cell != null && isEnterable(cell)) {
             i = ai[k] + 1;
             break;
          }
@@ -371,11 +371,11 @@ public class Wanderer extends Actor {
    }
 
    @Override
-   public void die( int i ) {
-      super.die(i);
+   public void die( int direction ) {
+      super.die(direction);
       grounded = false;
       speed = 70000;
-      mode = MODE_BLOCKED;
+      mode = MODE_KNOCKED;
    }
 
    public void sink() {

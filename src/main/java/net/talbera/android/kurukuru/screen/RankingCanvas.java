@@ -306,7 +306,7 @@ public class RankingCanvas extends BaseCanvas {
 
         g.setColor(Color.WHITE);
         g.setTextSize(scaleWidthF(10));
-        g.drawText(formatRank(ranking.uploadStatus),
+        g.drawText(formatRank(ranking.playerRank),
                 scaleWidth(3),
                 (int) (scaleHeight(layoutHeight - 19 + 1)
                         - bottomMargin + g.textStyle.getTextHeight()));

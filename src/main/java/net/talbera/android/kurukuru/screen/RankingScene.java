@@ -345,7 +345,7 @@ public class RankingScene extends DialogScreen {
 		initRankingData();
 		try {
 			for (int i = 0; i < mRankings.length; i++) {
-				mRankings[i].drawResult();
+				mRankings[i].loadTable();
 			}
 		} catch (Exception e) {
 			killWaitThread();
@@ -478,7 +478,7 @@ public class RankingScene extends DialogScreen {
 					ok = mRankings[i].submitScore(mDisplay, mAppMainObj);
 				}
 				else {
-					ok = mRankings[i].storeResult(mDisplay, mAppMainObj);
+					ok = mRankings[i].receiveRanking(mDisplay, mAppMainObj);
 				}
 
 				if (ok == false) {

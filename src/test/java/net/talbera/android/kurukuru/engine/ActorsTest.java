@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ActorsTest {
 	static final int D = 20;
 
-	Runner2 player;
+	Player player;
 
 	// A 7x7 board of plain floor (type 1), drawn far off the page so cell animations skip drawing.
 	@Before
@@ -37,16 +37,16 @@ public class ActorsTest {
 		GameScene.state = 2;
 		GameScene.renderList = new EntityList(40);
 		GameScene.spriteList = new EntityList(8);
-		GameScene.subSpriteList = new EntityList(8);
+		GameScene.balloonList = new EntityList(8);
 		GameScene.bulletList = new EntityList(8);
-		GameScene.itemList = new EntityList(8);
-		GameScene.backgroundList = new EntityList(8);
-		GameScene.enemySpawner = new EntityList(8);
-		GameScene.effectLayer = new ParticleEmitter(16, 1, 1);
+		GameScene.blastList = new EntityList(8);
+		GameScene.missileList = new EntityList(8);
+		GameScene.enemyList = new EntityList(8);
+		GameScene.particles = new ParticleEmitter(16, 1, 1);
 		GameScene.highlight = new Effect(0, D);
 		GameScene.soundPlayer = new SoundPlayer(RuntimeEnvironment.getApplication(), 15, 0);
-		GameScene.shotManager = new Coin(55, D);
-		player = new Runner2(8, D);
+		GameScene.timeMarker = new Blast(55, D);
+		player = new Player(8, D);
 		GameScene.playerObject = player;
 		// centre of cell (1,3), facing +x
 		player.placeAt(15000, 35000, 0, 0);
@@ -62,9 +62,9 @@ public class ActorsTest {
 	@Test
 	public void listUpdatesSortsByCellAndFreesSlots() {
 		EntityList list = new EntityList(3);
-		Coin far = new Coin(55, D);
+		Blast far = new Blast(55, D);
 		far.respawnAt(35000, 35000, 0);
-		Coin near = new Coin(55, D);
+		Blast near = new Blast(55, D);
 		near.respawnAt(5000, 5000, 0);
 		Balloon balloon = new Balloon(49, D);
 		balloon.launchAt(15000, 15000, 0, 2, true);
@@ -72,28 +72,28 @@ public class ActorsTest {
 		assertEquals(1, list.add(near));
 		assertEquals(2, list.add(balloon));
 		// every slot holds a live actor, the balloon included
-		assertEquals(-1, list.add(new Coin(55, D)));
+		assertEquals(-1, list.add(new Blast(55, D)));
 		list.sort();
 		assertSame(near, list.get(0));
 		assertSame(balloon, list.get(1));
 		assertSame(far, list.get(2));
-		// a coin plays its five frames once and then frees its slot
+		// a blast plays its five frames once and then frees its slot
 		for (int i = 0; i < 15; i++) {
 			list.updateAll();
 		}
 		assertEquals(1, list.countActive());
 		assertNull(list.get(0));
 		assertSame(balloon, list.get(1));
-		Coin next = new Coin(55, D);
+		Blast next = new Blast(55, D);
 		next.respawnAt(25000, 5000, 0);
 		assertEquals(0, list.add(next));
 		assertEquals(2, list.countActive());
 		// cells 2, 3, 1, 0: the pivot's entry moves in the first swap
 		EntityList row = new EntityList(4);
 		for (int cell : new int[] { 2, 3, 1, 0 }) {
-			Coin coin = new Coin(55, D);
-			coin.respawnAt(cell * 10000 + 5000, 5000, 0);
-			row.add(coin);
+			Blast blast = new Blast(55, D);
+			blast.respawnAt(cell * 10000 + 5000, 5000, 0);
+			row.add(blast);
 		}
 		row.sort();
 		for (int i = 0; i < 4; i++) {
@@ -103,7 +103,7 @@ public class ActorsTest {
 
 	@Test
 	public void playerRollsAlongTheRowAndTurnsAtATouch() {
-		assertTrue(player.drift());
+		assertTrue(player.startRolling());
 		roll(40);
 		assertEquals(0, player.angle);
 		assertEquals(35000, player.posY);
@@ -129,7 +129,7 @@ public class ActorsTest {
 	@Test
 	public void playerRollingIntoAHoleFalls() {
 		BoardState.cells[3][3] = null;
-		assertTrue(player.drift());
+		assertTrue(player.startRolling());
 		roll(60);
 		assertEquals(3, player.posX / 10000);
 		assertFalse(player.grounded);
@@ -145,13 +145,13 @@ public class ActorsTest {
 		assertEquals(1, settled.state);
 		Chaser chaser = new Chaser(46, D);
 		assertTrue(chaser.tryRespawn(15000, 35000, 0, 400));
-		GameScene.enemySpawner.add(chaser);
+		GameScene.enemyList.add(chaser);
 		GameScene.loopController = new GameScene.LoopController();
 		GameScene.musicPlayer = new BgmPlayer(RuntimeEnvironment.getApplication(), 0);
 		BoardState.gameMode = 0;
 		player.lives = 1;
 		player.update();
-		assertTrue(player.frozen);
+		assertTrue(player.stunned);
 		// the stun lasts 1000; then the last life is gone and the loop turns to game over
 		roll(49);
 		assertEquals(1, player.lives);
@@ -174,7 +174,7 @@ public class ActorsTest {
 		Cell cell = BoardState.cells[2][2];
 		Balloon balloon = new Balloon(49, D);
 		balloon.launchAt(25000, 25000, 20000, 3, true);
-		cell.currentEffect = balloon;
+		cell.item = balloon;
 		GameScene.renderList.add(balloon);
 		int top = 0;
 		boolean bounced = false;
@@ -192,7 +192,7 @@ public class ActorsTest {
 		assertEquals(25000, balloon.posX);
 		// popped: its slot is free and the cell no longer holds it
 		assertTrue(balloon.isActive());
-		assertNull(cell.currentEffect);
+		assertNull(cell.item);
 		assertEquals(0, GameScene.renderList.countActive());
 	}
 
@@ -200,7 +200,7 @@ public class ActorsTest {
 	public void springCellThrowsThePlayerUp() {
 		Cell spring = new Cell(16, 3 * 7 + 3, 30000, 30000, D);
 		BoardState.cells[3][3] = spring;
-		assertTrue(player.drift());
+		assertTrue(player.startRolling());
 		int t = 0;
 		while (player.grounded && t++ < 200) {
 			player.update();

@@ -107,17 +107,17 @@ public class GameSceneTest {
 		assertEquals(6, BoardState.columns);
 		assertEquals(5, BoardState.rows);
 		// the start cell, three lives, a Hunter, the plain rule and no boss
-		assertEquals(2, BoardState.bonusCount);
-		assertEquals(2, BoardState.starRating);
+		assertEquals(2, BoardState.startColumn);
+		assertEquals(2, BoardState.startRow);
 		assertEquals(3, BoardState.lifeCount);
-		assertArrayEquals(new boolean[] { true, false, false, false, false }, BoardState.flags);
+		assertArrayEquals(new boolean[] { true, false, false, false, false }, BoardState.foeFlags);
 		assertEquals(0, BoardState.gameMode);
 		assertEquals(-1, BoardState.clearTarget);
-		assertEquals(0, BoardState.cells[1][2].state2);
-		assertEquals(3, BoardState.cells[3][2].state2);
+		assertEquals(0, BoardState.cells[1][2].type);
+		assertEquals(3, BoardState.cells[3][2].type);
 		assertEquals(2 * 6 + 3, BoardState.cells[3][2].index);
 		// only the one collectable panel is left to clear, and it is the focus
-		assertEquals(1, BoardState.activeCount);
+		assertEquals(1, BoardState.livePanelCount);
 		assertTrue(BoardState.focusCell == BoardState.cells[3][2]);
 		assertEquals(0, BoardState.markedTotal);
 	}
@@ -185,16 +185,16 @@ public class GameSceneTest {
 		// the first cut-scene plays in state 0 to its end, then the stage's caption follows
 		frame(false, cx, cy);
 		assertEquals(0, GameScene.state);
-		assertEquals(0, StageScript.stageIndex);
+		assertEquals(0, StageScript.scriptIndex);
 		runUntilState(1, 70);
 		assertTrue(StageScript.isFinished());
 		startPlay();
 		// the last stage's goal is met: after its result the ending plays, then the ranking
 		GameScene.stage = GameScene.RESCUE_STAGES;
-		GameScene.onPlayerDown();
+		GameScene.onStageCleared();
 		leaveResult();
 		assertEquals(0, GameScene.state);
-		assertEquals(8, StageScript.stageIndex);
+		assertEquals(8, StageScript.scriptIndex);
 		for (int i = 0; i < 1000 && app.sceneStack.now() == 5; i++) {
 			frame(false, cx, cy);
 		}
@@ -211,10 +211,10 @@ public class GameSceneTest {
 		startPlay();
 		DialogScreen.mDifficulty = 0;
 		// the level's Hunter, then the thrower and the boss
-		assertTrue(GameScene.enemySpawner.get(0) instanceof Hunter);
-		assertTrue(GameScene.enemySpawner.get(1) instanceof Shooter2);
+		assertTrue(GameScene.enemyList.get(0) instanceof Hunter);
+		assertTrue(GameScene.enemyList.get(1) instanceof Thrower);
 		// the hard setting gives the boss its most hits
-		assertEquals(7, ((Boss) GameScene.enemySpawner.get(2)).variant);
+		assertEquals(7, ((Boss) GameScene.enemyList.get(2)).maxHp);
 		// the thrower's ten missiles land, and its wave over clears the level (lives kept up, as
 		// the idle runner may be hit)
 		GameScene.playerObject.lives = 99;
@@ -227,27 +227,27 @@ public class GameSceneTest {
 		open(2, 1);
 		startPlay();
 		Cell cell = BoardState.cells[3][2];
-		cell.state2 = 6;
+		cell.type = 6;
 		// the first crack plays three frames, then the cell stays cracked (7)
-		cell.startCharge();
+		cell.startCrumble();
 		for (int i = 0; i < 5; i++) {
 			frame(false, cx, cy);
 		}
-		assertEquals(7, cell.state2);
+		assertEquals(7, cell.type);
 		// the second gives way: the cell becomes a pit
-		cell.startCharge();
-		for (int i = 0; i < 5 && cell.state2 == 7; i++) {
+		cell.startCrumble();
+		for (int i = 0; i < 5 && cell.type == 7; i++) {
 			frame(false, cx, cy);
 		}
-		assertEquals(0, cell.state2);
+		assertEquals(0, cell.type);
 		assertEquals(0, BoardState.typeAt(cell.posX, cell.posY));
 	}
 
-	// A foe's bullet (as a Texture or a bomb fires it) that reaches the idle runner.
+	// A foe's bullet (as a Pulse or a bomb fires it) that reaches the idle runner.
 	void shootAtPlayer() {
 		// the power item could guard the runner (flag 1); it is taken off the board
 		GameScene.powerItem.setState(0);
-		Runner2 player = GameScene.playerObject;
+		Player player = GameScene.playerObject;
 		Bullet bullet = new Bullet(56, 100);
 		bullet.launch(0, player.posX - 6000, player.posY, player.posZ + 3000, 0);
 		GameScene.bulletList.add(bullet);

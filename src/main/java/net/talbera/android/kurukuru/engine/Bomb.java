@@ -1,14 +1,14 @@
 package net.talbera.android.kurukuru.engine;
 
 /**
- * lane 0 is a placed, dormant shooter; lane 1 is a thrown one that moves under gravity.
+ * lane 0 is a placed, dormant bomb; lane 1 is a thrown one that moves under gravity.
  */
-public class Shooter extends PhysicsActor {
+public class Bomb extends PhysicsActor {
 	public static final int[] frames = { 0, 1 };
-	public static final int[] delays = { 3000, 3000 };
+	public static final int[] fuseTimes = { 3000, 3000 };
 
-	public Shooter(int x, int y) {
-		super(x, y, 19, 25, 2);
+	public Bomb(int imageId, int frameTime) {
+		super(imageId, frameTime, 19, 25, 2);
 		setBounds(-1897, -5692,
 				3795, 16000);
 		setState(0);
@@ -28,12 +28,12 @@ public class Shooter extends PhysicsActor {
 			fall();
 			return;
 		}
-		// Placed shooters do nothing until tryLaunch clears waiting.
+		// Placed bombs do nothing until tryLaunch clears waiting.
 		if (waiting) {
 			return;
 		}
 		if (dying) {
-			dashToward();
+			driftStep();
 			return;
 		}
 		// The warning countdown runs before the player-flag check, so it ends even while bit 1 is
@@ -59,10 +59,10 @@ public class Shooter extends PhysicsActor {
 		}
 
 		frame = frames[animTime / 200 % frames.length];
-		fireTimer -= delta;
-		// Fires when the fuse ends and posZ is not below 0. The coin drops from at least 3000.
-		if (fireTimer < 0 && posZ >= 0) {
-			fireTimer = 0;
+		fuseTimer -= delta;
+		// Fires when the fuse ends and posZ is not below 0. The blast starts from at least 3000.
+		if (fuseTimer < 0 && posZ >= 0) {
+			fuseTimer = 0;
 			if (lane == 0) {
 				detachFromBlock();
 			} else {
@@ -70,13 +70,13 @@ public class Shooter extends PhysicsActor {
 				GameScene.renderList.remove(this);
 			}
 			int dropHeight = posZ >= 3 * 1000 ? posZ : 3 * 1000;
-			Coin spawnedCoin = new Coin(55, delta);
-			spawnedCoin.respawnAt(posX, posY, dropHeight);
-			// If either list rejects the coin, it is reset and no sparks or sound follow. When
-			// itemList rejects it, renderList.add is not tried.
-			if (GameScene.itemList.add(spawnedCoin) < 0
-					|| GameScene.renderList.add(spawnedCoin) < 0) {
-				spawnedCoin.reset();
+			Blast blast = new Blast(55, delta);
+			blast.respawnAt(posX, posY, dropHeight);
+			// If either list rejects the blast, it is reset and no sparks or sound follow. When
+			// blastList rejects it, renderList.add is not tried.
+			if (GameScene.blastList.add(blast) < 0
+					|| GameScene.renderList.add(blast) < 0) {
+				blast.reset();
 			} else {
 				// Four sparks, 200 apart, cover the full 800-step circle.
 				for (int i = 0; i < 4; i++) {
@@ -89,18 +89,18 @@ public class Shooter extends PhysicsActor {
 				}
 				GameScene.soundPlayer.play(5);
 			}
-			GameScene.spawnItems();
+			GameScene.hideBomb();
 		}
 		animTime += delta;
 		if (animTime < 0)
 			animTime = 0;
 	}
 
-	public int fireTimer;
+	public int fuseTimer;
 	private Cell currentTile;
 
 	/**
-	 * The fuse stays 0 until tryLaunch sets it from delays[lane].
+	 * The fuse stays 0 until tryLaunch sets it from fuseTimes[lane].
 	 */
 	@Override
 	public void spawn(int x, int y, int z, int r) {
@@ -112,8 +112,8 @@ public class Shooter extends PhysicsActor {
 		speed = 0;
 		grounded = false;
 		lane = 0;
-		fireTimer = 0;
-		collisionType = 1;
+		fuseTimer = 0;
+		shadowSize = 1;
 	}
 
 	/**
@@ -130,20 +130,20 @@ public class Shooter extends PhysicsActor {
 		verticalSpeed = 100000;
 		grounded = false;
 		lane = 1;
-		fireTimer = delays[lane];
-		collisionType = 1;
+		fuseTimer = fuseTimes[lane];
+		shadowSize = 1;
 		launched = true;
 	}
 
 	/**
-	 * Works once per placement: only a dormant shooter can be started. It gives a 500 warning.
+	 * Works once per placement: only a dormant bomb can be started. It gives a 500 warning.
 	 */
 	@Override
 	public boolean tryLaunch() {
 		if (!waiting)
 			return false;
 		waiting = false;
-		fireTimer = delays[lane];
+		fuseTimer = fuseTimes[lane];
 		animTime = 0;
 		intangible = true;
 		launchDelay = 500;
@@ -158,8 +158,8 @@ public class Shooter extends PhysicsActor {
 	/**
 	 * Rises 60*delta per frame and is dropped once off screen.
 	 */
-	public void dashToward() {
-		setPosition(posX, posY, posZ);
+	public void driftStep() {
+		savePosition(posX, posY, posZ);
 		posX += speed * MathUtil.cosTable[direction] / 1000 * delta / 1000;
 		posY += speed * MathUtil.sinTable[direction] / 1000 * delta / 1000;
 		posZ += 60 * delta;
@@ -169,20 +169,20 @@ public class Shooter extends PhysicsActor {
 
 	@Override
 	public int imageId() {
-		return sheetX;
+		return imageId;
 	}
 
 	// A hard enough landing on a free tile can make it give way
 	private boolean canDrop() {
 		// Never on an occupied, delayed or moving tile. At -150000 or faster it always drops. At
 		// -100000 it drops only a type 1 tile that the player stands on.
-		if (currentTile == null || currentTile.nextEffect != null
-				|| currentTile.currentEffect != null || currentTile.delayTimer > 0
+		if (currentTile == null || currentTile.hiddenItem != null
+				|| currentTile.item != null || currentTile.delayTimer > 0
 				|| currentTile.isPathing()) {
 			return false;
 		} else if (verticalSpeed <= -150000) {
 			return true;
-		} else if (verticalSpeed <= -100000 && currentTile.state2 == 1) {
+		} else if (verticalSpeed <= -100000 && currentTile.type == 1) {
 			int cellIndex = BoardState.cellIndexAt(GameScene.playerObject.posX,
 					GameScene.playerObject.posY);
 			Cell playerTile = BoardState.neighborCell(cellIndex, 0, 0);
@@ -203,16 +203,16 @@ public class Shooter extends PhysicsActor {
 		}
 		posZ += verticalSpeed * delta / 1000;
 		// Cells that are missing or of type 0 or 9 have no floor. It falls until below
-		// -height*1000; type 9 also places the gauge sprite.
-		if (currentTile == null || currentTile.state2 == 0
-				|| currentTile.state2 == 9) {
+		// -height*1000; type 9 also places the splash.
+		if (currentTile == null || currentTile.type == 0
+				|| currentTile.type == 9) {
 			if (posZ <= -spriteHeight * 1000) {
 				if (currentTile != null
-						&& currentTile.state2 == 9) {
-					GameScene.gaugeSprite.start(posX, posY,
-							BoardState.hintCount);
+						&& currentTile.type == 9) {
+					GameScene.splash.start(posX, posY,
+							BoardState.waterStyle);
 					GameScene.renderList
-							.add(GameScene.gaugeSprite);
+							.add(GameScene.splash);
 				}
 				setState(0);
 			}
@@ -221,14 +221,14 @@ public class Shooter extends PhysicsActor {
 			// canDrop reads verticalSpeed before the bounce reverses it. A type 1 tile first becomes
 			// type 6.
 			if (canDrop()) {
-				switch (currentTile.state2) {
+				switch (currentTile.type) {
 				case 1:
-					currentTile.state2 = 6;
-					currentTile.startCharge();
+					currentTile.type = 6;
+					currentTile.startCrumble();
 					break;
 				case 6:
 				case 7:
-					currentTile.startCharge();
+					currentTile.startCrumble();
 					break;
 				default:
 					break;
@@ -247,12 +247,12 @@ public class Shooter extends PhysicsActor {
 	}
 
 	/**
-	 * Entering a new block that is threatened or at the edge restores the previous position and
+	 * Entering a new block that is a wall for it or at the edge restores the previous position and
 	 * turns 400 of 800.
 	 */
 	public void snapToGround() {
 		if (isOnDifferentBlock()
-				&& (BoardState.isThreatened(currentTile,
+				&& (BoardState.isWallFor(currentTile,
 						this) || BoardState.isEdgeCell(currentTile))) {
 			posX = prevX;
 			posY = prevY;

@@ -4,7 +4,7 @@ package net.talbera.android.kurukuru.engine;
  * Idles in state 0 until trySpawn claims it. Then it walks, and while phase is nonzero it runs a
  * charge, burst and discharge cycle driven by updatePhase.
  */
-public class Texture extends Hunter {
+public class Pulse extends Hunter {
 
   /**
    * Rows are picked by state and stepped every frameDurations[state] units of animTime.
@@ -49,8 +49,8 @@ public class Texture extends Hunter {
   public int phase;
   public int timer;
 
-  public Texture(int sheetX2, int frameTime) {
-    super(sheetX2, frameTime);
+  public Pulse(int imageId, int frameTime) {
+    super(imageId, frameTime);
     setBounds(-1897, -6641, 3795, 18000);
     setState(0);
     layerOrder = -1;
@@ -94,7 +94,7 @@ public class Texture extends Hunter {
 
   @Override
   public int imageId() {
-    return sheetX;
+    return imageId;
   }
 
   @Override
@@ -133,7 +133,7 @@ public class Texture extends Hunter {
     if (autoDrift) {
       autoDriftStep();
     } else {
-      setPosition(posX, posY, posZ);
+      savePosition(posX, posY, posZ);
       posX += speed * MathUtil.cosTable[angle] / 1000 * delta / 1000;
       posY += speed * MathUtil.sinTable[angle] / 1000 * delta / 1000;
     }
@@ -154,7 +154,7 @@ public class Texture extends Hunter {
 
   @Override
   public void update() {
-    // Work runs only once state is off 0. frozen takes priority over dying.
+    // Work runs only once state is off 0. paused takes priority over dying.
     if (!isActive()) {
       if (paused) {
         updateState();
@@ -188,7 +188,7 @@ public class Texture extends Hunter {
 
   @Override
   public void driftStep() {
-    setPosition(posX, posY, posZ);
+    savePosition(posX, posY, posZ);
     // This uses direction, set by die, not angle. posZ climbs 60 per time unit until the sprite
     // leaves the camera and its slot is released.
     posX += speed * MathUtil.cosTable[direction] / 1000 * delta / 1000;
@@ -225,13 +225,13 @@ public class Texture extends Hunter {
         if (frame == 4) {
           // Fires four bullets at angles 0, 200, 400 and 600, raised 5000 above this object.
           for (int i = 0; i < 4; i++) {
-            Bullet slot = new Bullet(56, delta);
-            slot.launch(0, posX, posY, posZ + 5000, i * 200);
+            Bullet bullet = new Bullet(56, delta);
+            bullet.launch(0, posX, posY, posZ + 5000, i * 200);
             // If either list refuses the bullet, it goes back to state 0 so its update returns
             // early.
-            if (GameScene.bulletList.add(slot) < 0
-                  || GameScene.renderList.add(slot) < 0) {
-              slot.deactivate();
+            if (GameScene.bulletList.add(bullet) < 0
+                  || GameScene.renderList.add(bullet) < 0) {
+              bullet.deactivate();
             }
           }
           phase = 3;

@@ -4,20 +4,20 @@ package net.talbera.android.kurukuru.engine;
  * Cruises at a fixed speed, holds a height of 3000 above the cell under it, and now and then turns
  * to face the player. Angles run 0 to 799, so adding 400 reverses the heading.
  */
-public class Chaser2 extends Actor {
-   public static final int[] HEIGHTS = new int[] {24, 72, 72};
-   public static final int[] SPEEDS = new int[] {40000, 15000, 15000};
-   public static final int[] WIDTHS = new int[] {66, 44, 66};
+public class PowerItem extends Actor {
+   public static final int[] SOURCE_Y = new int[] {24, 72, 72};
+   public static final int[] CLIMB_RATES = new int[] {40000, 15000, 15000};
+   public static final int[] SOURCE_X = new int[] {66, 44, 66};
    public int acceleration;
    public int kind;
    public int maxSpeed;
-   private Cell target;
+   private Cell currentCell;
    public int state;
    public int targetAngle;
-   public int turnRate;
+   public int climbRate;
 
-   public Chaser2(int spriteId, int initialDelta) {
-      super(spriteId, initialDelta, 22, 24, 5);
+   public PowerItem(int imageId, int frameTime) {
+      super(imageId, frameTime, 22, 24, 5);
       this.setBounds(-2846, -6957, 5692, 18000);
       this.setState(0);
       super.layerOrder = -1;
@@ -33,19 +33,19 @@ public class Chaser2 extends Actor {
       if(!this.isActive()) {
          int turnState = 2;
          super.tick();
-         this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
-         if(this.target != null) {
-            // Height eases by turnRate/1000 per time unit and is clamped at the goal so it never
-            // overshoots. E.g. turnRate 15000 with delta 20 moves 300 per update.
-            if(this.posZ > this.target.getLevel() + 3000) {
-               this.posZ -= this.turnRate / 1000 * super.delta;
-               if(this.posZ <= this.target.getLevel() + 3000) {
-                  this.posZ = this.target.getLevel() + 3000;
+         this.currentCell = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+         if(this.currentCell != null) {
+            // Height eases by climbRate/1000 per time unit and is clamped at the goal so it never
+            // overshoots. E.g. climbRate 15000 with delta 20 moves 300 per update.
+            if(this.posZ > this.currentCell.getLevel() + 3000) {
+               this.posZ -= this.climbRate / 1000 * super.delta;
+               if(this.posZ <= this.currentCell.getLevel() + 3000) {
+                  this.posZ = this.currentCell.getLevel() + 3000;
                }
-            } else if(this.posZ < this.target.getLevel() + 3000) {
-               this.posZ += this.turnRate / 1000 * super.delta;
-               if(this.posZ >= this.target.getLevel() + 3000) {
-                  this.posZ = this.target.getLevel() + 3000;
+            } else if(this.posZ < this.currentCell.getLevel() + 3000) {
+               this.posZ += this.climbRate / 1000 * super.delta;
+               if(this.posZ >= this.currentCell.getLevel() + 3000) {
+                  this.posZ = this.currentCell.getLevel() + 3000;
                }
             }
          }
@@ -85,7 +85,7 @@ public class Chaser2 extends Actor {
             }
          }
 
-         this.snapToTarget();
+         this.turnBackAtEdge();
          super.animTime += super.delta;
          // Resets to 0 if the sum wraps past the int range.
          if(super.animTime < 0) {
@@ -107,10 +107,10 @@ public class Chaser2 extends Actor {
       // The char literal is 10000.
       this.maxSpeed = '\u2710';
       this.acceleration = 1000;
-      // kind indexes SPEEDS, WIDTHS and HEIGHTS, so it must be 0, 1 or 2.
-      this.turnRate = SPEEDS[this.kind];
+      // kind indexes CLIMB_RATES, SOURCE_X and SOURCE_Y, so it must be 0, 1 or 2.
+      this.climbRate = CLIMB_RATES[this.kind];
       super.grounded = false;
-      super.collisionType = 1;
+      super.shadowSize = 1;
    }
 
    public boolean isOnNewZone() {
@@ -134,29 +134,29 @@ public class Chaser2 extends Actor {
 
    @Override
    public int imageId() {
-      return super.sheetX;
+      return super.imageId;
    }
 
    @Override
    public int srcX() {
-      int width = WIDTHS[this.kind];
-      return width;
+      int x = SOURCE_X[this.kind];
+      return x;
    }
 
    @Override
    public int srcY() {
-      int height = HEIGHTS[this.kind];
-      return height;
+      int y = SOURCE_Y[this.kind];
+      return y;
    }
 
-   public void snapToTarget() {
+   public void turnBackAtEdge() {
       // Entering a cell that is missing, of type 17 or on the edge puts it back at x/y and
       // reverses its heading.
-      if(this.isOnNewZone() && (this.target == null || this.target.state2 == 17 || BoardState.isEdgeCell(this.target))) {
+      if(this.isOnNewZone() && (this.currentCell == null || this.currentCell.type == 17 || BoardState.isEdgeCell(this.currentCell))) {
          this.posX = this.prevX;
          this.posY = this.prevY;
          super.angle = (super.angle + 400) % 800;
-         this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+         this.currentCell = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
          this.state = 0;
       }
 

@@ -1,12 +1,12 @@
 package net.talbera.android.kurukuru.engine;
 
-public class Runner2 extends Ball {
+public class Player extends Ball {
     public static final int[] STEP_SPEEDS = new int[]{7, 5, 3};
     /**
      * transient keeps the cell out of Java serialization. It is re-read from the position at the
      * start of each frame.
      */
-    transient Cell occupant;
+    transient Cell currentCell;
     public int startX;
     public int startY;
     public int startZ;
@@ -23,13 +23,13 @@ public class Runner2 extends Ball {
     public int dropCount;
     public boolean finished;
     public boolean carrying;
-    public boolean frozen2;
+    public boolean held;
     public int targetDir;
     static BoardState board;
     static SceneRenderer renderer;
 
-    public Runner2(int mode, int mapIndex) {
-        super(mode, mapIndex, 24, 26, 7);
+    public Player(int imageId, int frameTime) {
+        super(imageId, frameTime, 24, 26, 7);
         setBounds(-1897, -5692, 3795, 14000);
         setState(1);
         layerOrder = -1;
@@ -38,11 +38,11 @@ public class Runner2 extends Ball {
     public void flushScore() {
         if (scene.hitCount >= 5) {
             // The shot total is drawn only for 5 or more hits, 20800 above the runner.
-            renderer.drawShotAt(scene.hitCount, board.projectPlayerX(this), board.projectPlayerY(this) + -20800);
+            renderer.showHitsAt(scene.hitCount, board.projectX(this), board.projectY(this) + -20800);
         }
-        // missCount keeps the highest hitCount reached before each reset.
-        if (scene.missCount < scene.hitCount) {
-            scene.missCount = scene.hitCount;
+        // maxHitCount keeps the highest hitCount reached before each reset.
+        if (scene.maxHitCount < scene.hitCount) {
+            scene.maxHitCount = scene.hitCount;
         }
         scene.hitCount = 0;
     }
@@ -51,27 +51,27 @@ public class Runner2 extends Ball {
         if (isOffCell()) {
             updatePosition();
             updateSlide();
-        } else if (snapToGrid()) {
+        } else if (hasTileEvent()) {
             checkTileEvent();
         }
-        if (steerReverse()) {
+        if (isPastCellCentre()) {
             triggerAction(posX, posY);
         }
-        if (occupant != null) {
-            switch (occupant.state2) {
+        if (currentCell != null) {
+            switch (currentCell.type) {
                 case 16:
                     if (grounded && isFacingEdge()) {
-                        launch2(2500);
-                        // waitTime is only raised, never lowered, so a longer pending wait
+                        jump(2500);
+                        // speed is only raised, never lowered, so a higher pending speed
                         // survives.
                         if (speed < 10000) {
                             speed = 10000;
                         }
-                        occupant.startFlash();
+                        currentCell.startFlash();
                     }
                     break;
                 case 18:
-                    // The sound plays only when the wait is raised, not every frame on the cell.
+                    // The sound plays only when the speed is raised, not every frame on the cell.
                     if (grounded && isFacingEdge() && speed < 70000) {
                         speed = 70000;
                         scene.soundPlayer.play(5);
@@ -80,8 +80,8 @@ public class Runner2 extends Ball {
                 case 19:
                 case 20:
                     if (grounded && isFacingEdge() && !isFacingOpen()) {
-                        bounceOff(occupant);
-                        occupant.startFade();
+                        bounceOff(currentCell);
+                        currentCell.startFade();
                         // Any queued or running turn is dropped after a bounce.
                         pendingMode = 0;
                         moveMode = 0;
@@ -90,56 +90,56 @@ public class Runner2 extends Ball {
                     break;
             }
         }
-        if (!scene.shotManager.isActive() && touches(scene.shotManager)) {
-            scene.requestTimeAttack();
+        if (!scene.timeMarker.isActive() && touches(scene.timeMarker)) {
+            scene.collectTimeMarker();
         }
         // The combo total is flushed whenever the runner is grounded on a cell that does not keep
         // the combo.
-        if (occupant != null && !occupant.isFalling() && grounded) {
+        if (currentCell != null && !currentCell.isLivePanel() && grounded) {
             flushScore();
         }
     }
 
     public void advanceMove() {
-        if (!frozen) {
+        if (!stunned) {
             if (!grounded) {
-                // fallSpeed is divided by 1000 before multiplying, so the fraction is dropped. For
+                // verticalSpeed is divided by 1000 before multiplying, so the fraction is dropped. For
                 // example, 625000 gives 625 per ms, or 10000 over a 16 ms frame.
                 posZ += (verticalSpeed / 1000) * delta;
                 verticalSpeed -= delta * 600;
                 // Descent is capped at 250 units per ms. Gravity removes 600 per ms, so at 16 ms
-                // fallSpeed drops by 9600 each frame until it reaches the cap.
+                // verticalSpeed drops by 9600 each frame until it reaches the cap.
                 if (verticalSpeed < -250000) {
                     verticalSpeed = -250000;
                 }
                 if (verticalSpeed < 0) {
                     state = 3;
                 }
-                // Landing needs fallSpeed <= 0 so a runner still rising through a surface is not
+                // Landing needs verticalSpeed <= 0 so a runner still rising through a surface is not
                 // caught by it.
-                if (occupant != null && occupant.getLevel() >= posZ && verticalSpeed <= 0) {
-                    posZ = occupant.getLevel();
+                if (currentCell != null && currentCell.getLevel() >= posZ && verticalSpeed <= 0) {
+                    posZ = currentCell.getLevel();
                     verticalSpeed = 0;
                     grounded = true;
                     if (speed > 0) {
                         state = 1;
-                    } else if (!isAirborne()) {
+                    } else if (!isSinking()) {
                         state = 0;
                     }
-                    switch (occupant.state2) {
+                    switch (currentCell.type) {
                         case 6:
                         case 7:
                             // Cells of type 6 and 7 crack on landing unless flag 128 or 256
                             // (together 384) is set.
                             if (!hasFlag(384)) {
-                                occupant.startCharge();
+                                currentCell.startCrumble();
                                 break;
                             }
                             break;
                         case 9:
                             if (hasFlag(4)) {
-                                scene.gaugeSprite.start(posX, posY, board.hintCount);
-                                scene.renderList.add(scene.gaugeSprite);
+                                scene.splash.start(posX, posY, board.waterStyle);
+                                scene.renderList.add(scene.splash);
                                 break;
                             }
                             break;
@@ -148,27 +148,27 @@ public class Runner2 extends Ball {
             }
             // A grounded runner with flag 4 on a type 9 cell is pinned at -5000 every frame, not
             // just on landing.
-            if (grounded && hasFlag(4) && occupant != null && occupant.state2 == 9) {
+            if (grounded && hasFlag(4) && currentCell != null && currentCell.type == 9) {
                 posZ = -5000;
             }
         }
     }
 
-    public boolean computeCellAnchor() {
-        // No score is given when there is no cell, the cell has an owner (ownerId != -1), or
-        // hitFrom fails.
-        if (occupant == null || occupant.pathIndex != -1 || !occupant.beginPath(headingIndex(angle) / 2, scene.renderList)) {
+    public boolean turnCell() {
+        // No score is given when there is no cell, the cell is already turning (pathIndex != -1), or
+        // beginPath fails.
+        if (currentCell == null || currentCell.pathIndex != -1 || !currentCell.beginPath(headingIndex(angle) / 2, scene.renderList)) {
             return false;
         }
         if (scene.mode != 1) {
-            // Consecutive hits add growing time. The third adds 30. Mode 1 scores nothing here.
+            // Consecutive hits add a growing score. The third adds 30. Mode 1 scores nothing here.
             scene.hitCount = scene.hitCount + 1;
-            scene.addTime(scene.hitCount * 10);
+            scene.addScore(scene.hitCount * 10);
         }
         return true;
     }
 
-    public void applyPowerup(Chaser2 item) {
+    public void applyPowerup(PowerItem item) {
         // Kinds 1 and 2 grant flags 128 and 256 with a 15000 shield. Other kinds give flag 1, or
         // only an effect if flag 8 is already set.
         if (item != null && !item.isActive() && touches(item)) {
@@ -184,7 +184,7 @@ public class Runner2 extends Ball {
                 scene.updateStageMusic();
             } else if (hasFlag(8)) {
                 scene.soundPlayer.play(6);
-                scene.effectLayer.emit(posX, posY, posZ, 1, 0);
+                scene.particles.emit(posX, posY, posZ, 1, 0);
             } else {
                 scene.soundPlayer.play(3);
                 addFlag(1);
@@ -196,19 +196,19 @@ public class Runner2 extends Ball {
     }
 
     public void triggerAction(int x, int y) {
-        if (occupant != null) {
-            switch (occupant.state2) {
+        if (currentCell != null) {
+            switch (currentCell.type) {
                 case 1:
                 case 2:
                 case 3:
                 case 4:
                 case 5:
                     // The result is ignored; only the scoring side effect matters here.
-                    computeCellAnchor();
+                    turnCell();
                     return;
                 case 6:
                 case 7:
-                    occupant.startCharge();
+                    currentCell.startCrumble();
                     return;
                 default:
                     return;
@@ -224,18 +224,18 @@ public class Runner2 extends Ball {
                 bonusCount = 9;
             }
             int score = scene.stage * 100;
-            scene.addTime(score * bonusCount);
-            renderer.drawCellAt(score, bonusCount, board.projectPlayerX(this), board.projectPlayerY(this) + -13000);
-            scene.effectLayer.emit(cell.posX + 5000, cell.posY, cell.posZ - 10000, 1, 0);
+            scene.addScore(score * bonusCount);
+            renderer.showScoreAt(score, bonusCount, board.projectX(this), board.projectY(this) + -13000);
+            scene.particles.emit(cell.posX + 5000, cell.posY, cell.posZ - 10000, 1, 0);
         }
     }
 
-    public boolean drift() {
+    public boolean startRolling() {
         // This only works once the turn has finished and the runner is grounded.
         if (angle != targetDir || !grounded) {
             return false;
         }
-        // An existing wait is not replaced.
+        // A running speed is not replaced.
         if (speed <= 0) {
             speed = accel * delta;
         }
@@ -245,9 +245,9 @@ public class Runner2 extends Ball {
         return true;
     }
 
-    public boolean relocateToGoal() {
+    public boolean canJump() {
         // Launch is refused on types 0 and 9, and on type 10 except in state 1.
-        switch (board.neighborCell(board.cellIndexAt(posX, posY), 0, 0).state2) {
+        switch (board.neighborCell(board.cellIndexAt(posX, posY), 0, 0).type) {
             case 0:
             case 9:
                 return false;
@@ -260,7 +260,7 @@ public class Runner2 extends Ball {
         return true;
     }
 
-    public boolean steerReverse() {
+    public boolean isPastCellCentre() {
         if (!grounded) {
             return false;
         }
@@ -310,7 +310,7 @@ public class Runner2 extends Ball {
         }
     }
 
-    public void resetState2() {
+    public void resetToStart() {
         // placeAt clears carrying, so it is kept across the reset. Flag 1, which placeAt keeps, is
         // still wiped by flags = 0 below.
         boolean savedCarrying = carrying;
@@ -333,60 +333,60 @@ public class Runner2 extends Ball {
     public void collectItems() {
         Actor item;
         int score;
-        // With no marked cells, loose Missiles are collected from backgroundList instead of the
-        // occupant's content.
+        // With no marked cells, loose Missiles are collected from missileList instead of the
+        // current cell's content.
         if (board.markedTotal == 0) {
-            for (int i = 0; i < scene.backgroundList.capacity; i++) {
-                item = scene.backgroundList.get(i);
+            for (int i = 0; i < scene.missileList.capacity; i++) {
+                item = scene.missileList.get(i);
                 if (item != null && !item.isActive() && (item instanceof Missile) && !item.intangible && touches(item)) {
                     if (scene.mode == 1) {
-                        score = Missile.SPEEDS[((Missile) item).kind];
+                        score = Missile.SCORES[((Missile) item).kind];
                     } else {
                         dropCount = dropCount + 1;
                         // Outside mode 1, each drop is worth 100 more than the last, and the 24th
                         // drop ends the player at once.
                         score = dropCount * 100;
-                        renderer.drawCellAt(100, dropCount, board.projectPlayerX(this), board.projectPlayerY(this) - posZ - 13000);
+                        renderer.showScoreAt(100, dropCount, board.projectX(this), board.projectY(this) - posZ - 13000);
                     }
-                    scene.addTime(score);
+                    scene.addScore(score);
                     scene.soundPlayer.play(2);
-                    scene.backgroundList.remove(item);
+                    scene.missileList.remove(item);
                     scene.renderList.remove(item);
                     if (scene.mode != 1 && dropCount >= 24) {
                         scene.playerObject.die();
-                        scene.onPlayerDown();
+                        scene.onStageCleared();
                         return;
                     }
                 }
             }
             return;
         }
-        if ((occupant.currentEffect instanceof Missile) && touches(occupant.currentEffect)) {
+        if ((currentCell.item instanceof Missile) && touches(currentCell.item)) {
             // Score grows as marked contents are taken. With markedTotal 5, the first pickup
             // scores 100 and the fifth scores 500. The last one ends the run through die and
-            // onPlayerDown.
+            // onStageCleared.
             score = (board.markedTotal - board.markedCount) + 1;
             score *= 100;
-            scene.addTime(score);
+            scene.addScore(score);
             scene.soundPlayer.play(2);
-            renderer.drawCellAt(score, 1, board.projectPlayerX(this), board.projectPlayerY(this) - posZ - 13000);
-            occupant.currentEffect.detachFromBlock();
+            renderer.showScoreAt(score, 1, board.projectX(this), board.projectY(this) - posZ - 13000);
+            currentCell.item.detachFromBlock();
             board.markedCount = board.markedCount - 1;
             if (board.markedCount <= 0) {
                 scene.playerObject.die();
-                scene.onPlayerDown();
+                scene.onStageCleared();
             }
         }
     }
 
     public void collideEntities() {
-        if (occupant != null && occupant.currentEffect instanceof Balloon) {
-            if (!occupant.currentEffect.waiting && !((PhysicsActor) occupant.currentEffect).intangible) {
-                consumeItem(occupant.currentEffect);
+        if (currentCell != null && currentCell.item instanceof Balloon) {
+            if (!currentCell.item.waiting && !((PhysicsActor) currentCell.item).intangible) {
+                consumeItem(currentCell.item);
             }
         }
-        for (int i = 0; i < scene.subSpriteList.capacity; i++) {
-            Actor item = scene.subSpriteList.get(i);
+        for (int i = 0; i < scene.balloonList.capacity; i++) {
+            Actor item = scene.balloonList.get(i);
             if (item != null && !item.isActive() && !item.intangible && (item instanceof Balloon)) {
                 consumeItem((PhysicsActor) item);
             }
@@ -394,9 +394,9 @@ public class Runner2 extends Ball {
         for (int i = 0; i < scene.spriteList.capacity; i++) {
             Actor item = scene.spriteList.get(i);
             if (!(item == null || item.isActive() || item.intangible || item.dying)) {
-                if (item instanceof Shooter) {
-                    if (!((Shooter) item).waiting) {
-                        pushBack((Shooter) item);
+                if (item instanceof Bomb) {
+                    if (!((Bomb) item).waiting) {
+                        pushBack((Bomb) item);
                     }
                 }
             }
@@ -418,16 +418,16 @@ public class Runner2 extends Ball {
         }
     }
 
-    public void pushBack(Shooter shooter) {
-        if (touches(shooter)) {
-            shooter.die(MathUtil.angleBetween(posX, posY, shooter.posX, shooter.posY, 800));
-            scene.effectLayer.emit(posX, posY, posZ, 0, 0);
+    public void pushBack(Bomb bomb) {
+        if (touches(bomb)) {
+            bomb.die(MathUtil.angleBetween(posX, posY, bomb.posX, bomb.posY, 800));
+            scene.particles.emit(posX, posY, posZ, 0, 0);
             scene.soundPlayer.play(5);
         }
     }
 
     public void engageNearby(EntityList enemies) {
-        if (!frozen && collidable) {
+        if (!stunned && collidable) {
             switch (state) {
                 case 6:
                 case 7:
@@ -447,7 +447,7 @@ public class Runner2 extends Ball {
                                         if (cooldown == 0) {
                                             clearFlag(1);
                                             cooldown = 3000;
-                                            scene.effectLayer.emit(posX, posY, posZ, 1, 0);
+                                            scene.particles.emit(posX, posY, posZ, 1, 0);
                                             hitEnemy(enemies.get(i), this, 0, 6);
                                             chainCount = 0;
                                         }
@@ -470,7 +470,7 @@ public class Runner2 extends Ball {
 
     public void hitEnemy(Actor enemy, Actor attacker, int pointValue, int sound) {
         enemy.die(MathUtil.angleBetween(attacker.posX, attacker.posY, enemy.posX, enemy.posY, 800));
-        scene.effectLayer.emit(attacker.posX, attacker.posY, attacker.posZ, 0, 0);
+        scene.particles.emit(attacker.posX, attacker.posY, attacker.posZ, 0, 0);
         scene.soundPlayer.play(sound);
         if (enemy.dying) {
             chainCount++;
@@ -481,8 +481,8 @@ public class Runner2 extends Ball {
             }
             int score = scene.stage * pointValue;
             if (score > 0) {
-                scene.addTime(chainCount * score);
-                renderer.drawCellAt(score, chainCount, board.projectPlayerX(this), board.projectPlayerY(this) + -13000);
+                scene.addScore(chainCount * score);
+                renderer.showScoreAt(score, chainCount, board.projectX(this), board.projectY(this) + -13000);
             }
             if (scene.mode == 1 && score == 0) {
                 // In mode 1 a zero-score defeat drops 1 to 3 missiles, each aimed 100
@@ -493,14 +493,14 @@ public class Runner2 extends Ball {
                     int dir = Utils.randomBelow(800);
                     int speed = Utils.randomBelow(10000) + 10000;
                     missile.launch(posX, posY, posZ + 20000, posX + MathUtil.cosTable[dir] * 100, posY + MathUtil.sinTable[dir] * 100, speed, 1);
-                    int idx = scene.backgroundList.add(missile);
+                    int idx = scene.missileList.add(missile);
                     if (idx >= 0) {
                         // If the render list is full, the missile is also taken back out of
-                        // backgroundList so neither list keeps a half-registered actor.
+                        // missileList so neither list keeps a half-registered actor.
                         idx = scene.renderList.add(missile);
                     }
                     if (idx < 0) {
-                        scene.backgroundList.remove(missile);
+                        scene.missileList.remove(missile);
                     }
                     count--;
                 }
@@ -519,28 +519,28 @@ public class Runner2 extends Ball {
         }
         if (item.lane < 7) {
             if (scene.mode != 1) {
-                // Score grows with counterI: (counterI + 1) * 200. At counterI 6, score -1 is a
-                // marker that adds no time and skips extraCount, but it is still passed to
-                // drawCellAt.
-                int score = (scene.counterI + 1) * 200;
-                if (scene.counterI == 6) {
+                // Score grows with chainIndex: (chainIndex + 1) * 200. At chainIndex 6, score -1 is a
+                // marker that adds no score and skips extraCount, but it is still passed to
+                // showScoreAt.
+                int score = (scene.chainIndex + 1) * 200;
+                if (scene.chainIndex == 6) {
                     score = -1;
                     scene.soundPlayer.play(9);
                 } else {
                     scene.extraCount++;
                 }
                 if (score > 0) {
-                    // For example, counterI 2 with comboLevel 1 adds 600 * 2 = 1200.
-                    scene.addTime((scene.comboLevel + 1) * score);
+                    // For example, chainIndex 2 with comboLevel 1 adds 600 * 2 = 1200.
+                    scene.addScore((scene.comboLevel + 1) * score);
                     scene.soundPlayer.play(3);
                 }
-                renderer.drawCellAt(score, scene.comboLevel + 1, board.projectPlayerX(this), board.projectPlayerY(this) + -13000);
+                renderer.showScoreAt(score, scene.comboLevel + 1, board.projectX(this), board.projectY(this) + -13000);
             } else {
                 scene.soundPlayer.play(3);
             }
             scene.onComboIncrease();
             item.detachFromBlock();
-            scene.spawnEnemy(scene.itemSprite, scene.counterI);
+            scene.hideItem(scene.chainItem, scene.chainIndex);
         } else {
             // lifeCount rises for every lane >= 7, including lanes the switch below does not list.
             // Those items are not collected.
@@ -557,20 +557,20 @@ public class Runner2 extends Ball {
                         } else if (Utils.randomBelow(5) == 0) {
                             score = 10;
                         }
-                        scene.addTime(score);
-                        renderer.drawBonusAt(score, 1, board.projectPlayerX(this), board.projectPlayerY(this) + -13000, true);
+                        scene.addScore(score);
+                        renderer.showScoreAt(score, 1, board.projectX(this), board.projectY(this) + -13000, true);
                     } else {
-                        scene.addTime(multiplier * 1000);
+                        scene.addScore(multiplier * 1000);
                         // The shown multiplier is the value before the increment. The next pickup
                         // uses one more, capped at 9.
-                        renderer.drawCellAt(1000, multiplier, board.projectPlayerX(this), board.projectPlayerY(this) + -13000);
+                        renderer.showScoreAt(1000, multiplier, board.projectX(this), board.projectY(this) + -13000);
                         multiplier = multiplier + 1;
                         if (multiplier > 9) {
                             multiplier = 9;
                         }
                     }
                     item.detachFromBlock();
-                    scene.spawnNextEnemy();
+                    scene.hidePowerItem();
                     break;
                 case 9:
                     scene.soundPlayer.play(3);
@@ -579,23 +579,23 @@ public class Runner2 extends Ball {
                     scene.updateStageMusic();
                     // Marking type 11 cells pairs with the unmark in releaseCharge, which runs
                     // when this powerTimer runs out.
-                    board.markCellsOfType(11);
+                    board.highlightCellsOfType(11);
                     item.detachFromBlock();
-                    scene.spawnNextEnemy();
+                    scene.hidePowerItem();
                     break;
                 case 10:
                     scene.soundPlayer.play(3);
                     fireTimer = 20000;
                     addFlag(4);
                     item.detachFromBlock();
-                    scene.spawnNextEnemy();
+                    scene.hidePowerItem();
                     break;
                 case 11:
                     scene.soundPlayer.play(3);
                     fireTimer = 20000;
                     addFlag(8);
                     item.detachFromBlock();
-                    scene.spawnNextEnemy();
+                    scene.hidePowerItem();
                     break;
                 case 12:
                     scene.soundPlayer.play(3);
@@ -603,7 +603,7 @@ public class Runner2 extends Ball {
                     addFlag(16);
                     item.detachFromBlock();
                     scene.updateStageMusic();
-                    scene.spawnNextEnemy();
+                    scene.hidePowerItem();
                     break;
                 case 13:
                     board.startCellEffects();
@@ -611,12 +611,12 @@ public class Runner2 extends Ball {
                         scene.soundPlayer.play(9);
                         item.detachFromBlock();
                         scene.onComboIncrease();
-                        scene.spawnEnemy(scene.itemSprite, scene.counterI);
+                        scene.hideItem(scene.chainItem, scene.chainIndex);
                         break;
                     }
                     scene.soundPlayer.play(3);
                     item.detachFromBlock();
-                    scene.spawnNextEnemy();
+                    scene.hidePowerItem();
                     break;
                 case 15:
                     scene.soundPlayer.play(3);
@@ -624,14 +624,14 @@ public class Runner2 extends Ball {
                     addFlag(32);
                     item.detachFromBlock();
                     scene.updateStageMusic();
-                    scene.spawnNextEnemy();
+                    scene.hidePowerItem();
                     break;
                 case 16:
                     scene.soundPlayer.play(3);
                     fireTimer = 20000;
                     addFlag(64);
                     item.detachFromBlock();
-                    scene.spawnNextEnemy();
+                    scene.hidePowerItem();
                     break;
             }
         }
@@ -644,7 +644,7 @@ public class Runner2 extends Ball {
         return (value * 3) / 4;
     }
 
-    public boolean snapToGrid() {
+    public boolean hasTileEvent() {
         if (!grounded) {
             return false;
         }
@@ -662,46 +662,46 @@ public class Runner2 extends Ball {
         }
     }
 
-    public void launch2(int power) {
+    public void jump(int power) {
         // The bullet is fired before the launch check, so a shot happens even when the cell
         // refuses the launch.
         if (hasFlag(64) && grounded) {
             fireBullet();
         }
-        if (!relocateToGoal()) {
+        if (!canJump()) {
             return;
         }
         if ((state == 0 || state == 1) && grounded) {
-            // fallSpeed scales with power / 1000. The power of 2500 used by handleTile gives
+            // verticalSpeed scales with power / 1000. The power of 2500 used by handleTile gives
             // 625000.
             verticalSpeed = 250000 * power / 1000;
             grounded = false;
             if (speed > 0) {
-                // Launching cuts any pending waitTime to two thirds, for example 10000 to 6666.
+                // Launching cuts any running speed to two thirds, for example 10000 to 6666.
                 speed = (speed * 2) / 3;
             }
             state = 2;
-            computeCellAnchor();
+            turnCell();
         }
     }
 
     public void applyTileEffect(int effect) {
         // The effect is not restarted while the cell is animating or its timer runs.
-        if (!occupant.isPathing() && occupant.delayTimer == 0) {
-            occupant.startEffect(100, effect);
+        if (!currentCell.isPathing() && currentCell.delayTimer == 0) {
+            currentCell.startEffect(100, effect);
             scene.soundPlayer.play(11);
         }
     }
 
     public boolean isOnHazard() {
-        if (occupant == null || occupant.state2 != 11) {
+        if (currentCell == null || currentCell.type != 11) {
             return false;
         }
         // Phase 2 is always live. Phases 1 and 3 count only from level 2 up.
-        switch (occupant.phase) {
+        switch (currentCell.phase) {
             case 1:
             case 3:
-                if (occupant.frameIndex < 2) {
+                if (currentCell.frameIndex < 2) {
                     return false;
                 }
                 break;
@@ -711,7 +711,7 @@ public class Runner2 extends Ball {
                 return false;
         }
         // The hazard counts only when the level's height is above the runner's posZ.
-        if (Cell.phaseThresholds[occupant.frameIndex] > posZ) {
+        if (Cell.phaseThresholds[currentCell.frameIndex] > posZ) {
             return true;
         }
         return false;
@@ -723,7 +723,7 @@ public class Runner2 extends Ball {
         if (lives > 12) {
             lives = 12;
         }
-        scene.hudRenderer.refresh();
+        scene.renderer.refresh();
     }
 
     @Override
@@ -732,7 +732,7 @@ public class Runner2 extends Ball {
     }
 
     public void respawn() {
-        resetState2();
+        resetToStart();
         // A respawn starts 200000 above the start point and falls in.
         posZ += 200000;
         grounded = false;
@@ -746,9 +746,9 @@ public class Runner2 extends Ball {
     }
 
     public void startRecovery() {
-        // The stun lasts 1000 of frameDelta time before recoverStep acts.
+        // The stun lasts 1000 of delta time before recoverStep acts.
         stunTimer = 1000;
-        frozen = true;
+        stunned = true;
         cooldown = 0;
         speed = 0;
         // Music stops when the last life is lost, only in gameMode 0 outside mode 2.
@@ -758,7 +758,7 @@ public class Runner2 extends Ball {
     }
 
     public void recoverStep() {
-        if (frozen) {
+        if (stunned) {
             stunTimer -= delta;
             if (stunTimer <= 0) {
                 switch (board.gameMode) {
@@ -801,7 +801,7 @@ public class Runner2 extends Ball {
     }
 
     public void updateTarget() {
-        if (occupant == null) {
+        if (currentCell == null) {
             // With no cell under it, the runner is lost once it falls to -40000.
             if (posZ <= -40000) {
                 scene.soundPlayer.play(4);
@@ -811,7 +811,7 @@ public class Runner2 extends Ball {
             return;
         }
         if (cooldown == 0) {
-            switch (occupant.state2) {
+            switch (currentCell.type) {
                 case 11:
                     if (isOnHazard()) {
                         // Standing on an active hazard with flag 1 spends the flag and gives 3000
@@ -824,7 +824,7 @@ public class Runner2 extends Ball {
                         } else {
                             scene.soundPlayer.play(4);
                             startRecovery();
-                            board.markCellsOfType(11);
+                            board.highlightCellsOfType(11);
                             break;
                         }
                     }
@@ -834,7 +834,7 @@ public class Runner2 extends Ball {
         switch (state) {
             case 4:
                 // In state 4 the runner is lost after falling 40000 below its cell.
-                if (posZ <= occupant.posZ - 40000) {
+                if (posZ <= currentCell.posZ - 40000) {
                     scene.soundPlayer.play(4);
                     flags = 0;
                     startRecovery();
@@ -843,13 +843,13 @@ public class Runner2 extends Ball {
                 return;
             case 5:
                 // This fires only in the frame where posZ first passes the threshold. The window
-                // is frameDelta * 120 tall, 1920 at a 16 ms frame, so the sprite is not re-added
+                // is delta * 120 tall, 1920 at a 16 ms frame, so the sprite is not re-added
                 // every frame while falling.
-                if (posZ <= occupant.posZ - 20000 && posZ > (occupant.posZ - 20000) - (delta * 120)) {
-                    scene.gaugeSprite.start(posX, posY, board.hintCount);
-                    scene.renderList.add(scene.gaugeSprite);
+                if (posZ <= currentCell.posZ - 20000 && posZ > (currentCell.posZ - 20000) - (delta * 120)) {
+                    scene.splash.start(posX, posY, board.waterStyle);
+                    scene.renderList.add(scene.splash);
                 }
-                if (posZ <= occupant.posZ - 30000 && posZ > (occupant.posZ - 30000) - (delta * 120)) {
+                if (posZ <= currentCell.posZ - 30000 && posZ > (currentCell.posZ - 30000) - (delta * 120)) {
                     scene.soundPlayer.play(4);
                     flags = 0;
                     startRecovery();
@@ -862,43 +862,43 @@ public class Runner2 extends Ball {
     }
 
     public void updatePosition() {
-        if (tryEnter(occupant)) {
-            switch (occupant.state2) {
+        if (tryEnter(currentCell)) {
+            switch (currentCell.type) {
                 case 22:
                     if (carrying && grounded) {
                         // Delivering a carried item turns the cell from type 22 to 23, so it
                         // cannot be delivered twice.
-                        occupant.state2 = 23;
+                        currentCell.type = 23;
                         carrying = false;
                         commitMove();
-                        scene.onPlayerDown();
+                        scene.onStageCleared();
                         break;
                     }
             }
             // tryEnter may have moved the runner, so the cell is read again.
-            occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
+            currentCell = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
         }
         // Over a hole there is no cell; the runner falls below.
-        if (grounded && occupant != null) {
-            if ((occupant.state2 == 0 && board.isInnerPosition(posX, posY)) || (occupant.state2 == 9 && !hasFlag(4))) {
+        if (grounded && currentCell != null) {
+            if ((currentCell.type == 0 && board.isInnerPosition(posX, posY)) || (currentCell.type == 9 && !hasFlag(4))) {
                 // A commit happens only on the frame the runner steps onto this tile type from a
                 // different one.
-                if (board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).state2 != occupant.state2) {
+                if (board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).type != currentCell.type) {
                     commitMove();
-                    if (hasFlag(384) && occupant.defaultState == 1 && (occupant.state2 == 6 || occupant.state2 == 7 || occupant.state2 == 0)) {
+                    if (hasFlag(384) && currentCell.defaultType == 1 && (currentCell.type == 6 || currentCell.type == 7 || currentCell.type == 0)) {
                         applyTileEffect(hasFlag(128) ? 17 : 18);
                     }
-                    occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
+                    currentCell = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
                 }
             }
-            if (occupant.state2 == 9) {
-                if (hasFlag(4) && board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).state2 != occupant.state2) {
-                    scene.gaugeSprite.start(posX, posY, board.hintCount);
-                    scene.renderList.add(scene.gaugeSprite);
+            if (currentCell.type == 9) {
+                if (hasFlag(4) && board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0).type != currentCell.type) {
+                    scene.splash.start(posX, posY, board.waterStyle);
+                    scene.renderList.add(scene.splash);
                 }
             } else {
                 Cell cell = board.neighborCell(board.cellIndexAt(prevX, prevY), 0, 0);
-                if (cell.state2 == 9) {
+                if (cell.type == 9) {
                     // On leaving a type 9 cell, posZ takes that cell's height.
                     posZ = cell.posZ;
                 }
@@ -911,7 +911,7 @@ public class Runner2 extends Ball {
             int col = posX / 10000;
             int row = posY / 10000;
             commitMove();
-            occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
+            currentCell = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
             if (col < 1) {
                 scene.highlight.spawn(posX, posY, posZ, 2);
             } else if (row < 1) {
@@ -924,7 +924,7 @@ public class Runner2 extends Ball {
             scene.soundPlayer.play(6);
         }
         // The runner leaves the ground when there is no cell or the surface is below it.
-        if (occupant == null || occupant.getLevel() < posZ) {
+        if (currentCell == null || currentCell.getLevel() < posZ) {
             grounded = false;
         }
     }
@@ -935,11 +935,11 @@ public class Runner2 extends Ball {
         if (pendingMode == 0) {
             pendingMode = turnState;
         }
-        if (occupant == null) {
+        if (currentCell == null) {
             pendingMode = 0;
             turnState = 0;
         } else {
-            switch (occupant.state2) {
+            switch (currentCell.type) {
                 case 0:
                 case 8:
                     if (grounded) {
@@ -1006,7 +1006,7 @@ public class Runner2 extends Ball {
             }
             switch (dir) {
                 case 1:
-                    // The turn step is frameDelta * 8 / 10, so 12 units at a 16 ms frame. A
+                    // The turn step is delta * 8 / 10, so 12 units at a 16 ms frame. A
                     // quarter turn takes about 17 frames.
                     angle = (angle + ((delta * 8) / 10)) % 800;
                     break;
@@ -1026,11 +1026,11 @@ public class Runner2 extends Ball {
     }
 
     public void animate() {
-        if (!frozen) {
+        if (!stunned) {
             frame = frameTable[state][animTime / frameLengths[state] % frameTable[state].length];
         }
-        if (occupant != null) {
-            switch (occupant.state2) {
+        if (currentCell != null) {
+            switch (currentCell.type) {
                 case 8:
                     // On a type 8 cell at height 0, frame 0 is forced over the animation.
                     if (posZ == 0) {
@@ -1049,7 +1049,7 @@ public class Runner2 extends Ball {
             default:
                 break;
         }
-        if (!frozen) {
+        if (!stunned) {
             animTime += delta;
             // animTime would wrap negative after int overflow on a long run. It is clamped so the
             // frame index stays non-negative.
@@ -1060,7 +1060,7 @@ public class Runner2 extends Ball {
     }
 
     public void checkTileEvent() {
-        if (!isAirborne() && !frozen) {
+        if (!isSinking() && !stunned) {
             switch (board.typeAt(posX, posY)) {
                 case 0:
                     state = 4;
@@ -1069,15 +1069,15 @@ public class Runner2 extends Ball {
                     state = 5;
                     break;
                 case 10:
-                    if (tryFlip()) {
-                        // A successful flip centres the runner in its cell, for example 23456 to
+                    if (tryWarp()) {
+                        // A successful warp centres the runner in its cell, for example 23456 to
                         // 25000.
                         posX = ((posX / 10000) * 10000) + 5000;
                         posY = ((posY / 10000) * 10000) + 5000;
                         scene.soundPlayer.play(13);
                         break;
                     }
-                    // A failed flip returns before waitTime is cleared.
+                    // A failed warp returns before speed is cleared.
                     return;
             }
             speed = 0;
@@ -1087,9 +1087,9 @@ public class Runner2 extends Ball {
     public void releaseCharge() {
         powerTimer = 0;
         clearFlag(2);
-        scene.spawnNextEnemy();
+        scene.hidePowerItem();
         scene.updateStageMusic();
-        board.unmarkCellsOfType(11);
+        board.unhighlightCellsOfType(11);
     }
 
     public void clearShieldEffect() {
@@ -1100,21 +1100,21 @@ public class Runner2 extends Ball {
     public void clearFireEffect() {
         fireTimer = 0;
         clearFlag(4);
-        scene.spawnNextEnemy();
+        scene.hidePowerItem();
     }
 
     public void endTimedEffect(int flag) {
         powerTimer = 0;
         clearFlag(flag);
         bonusCount = 0;
-        scene.spawnNextEnemy();
+        scene.hidePowerItem();
     }
 
     public void endFireEffect(int flag) {
         fireTimer = 0;
         clearFlag(flag);
         chainCount = 0;
-        scene.spawnNextEnemy();
+        scene.hidePowerItem();
     }
 
     public void fireBullet() {
@@ -1142,7 +1142,7 @@ public class Runner2 extends Ball {
         posX = x;
         posY = y;
         posZ = z;
-        setPosition(x, y, z);
+        savePosition(x, y, z);
         angle = dir;
         targetAngle = dir;
         turnAngle = angle;
@@ -1165,32 +1165,32 @@ public class Runner2 extends Ball {
         dropCount = 0;
         finished = false;
         carrying = false;
-        frozen2 = false;
+        held = false;
     }
 
     /**
-     * Order matters each frame: frozen runs only the recovery countdown, idle runs only
-     * updateState, and frozen2 skips the whole update. Otherwise the occupant cell is re-read
+     * Order matters each frame: stunned runs only the recovery countdown, paused runs only
+     * updateState, and held skips the whole update. Otherwise the current cell is re-read
      * after clampBounds, so every later step sees the clamped position.
      */
     @Override
     public void update() {
-        if (frozen) {
+        if (stunned) {
             recoverStep();
         } else if (paused) {
             updateState();
-        } else if (!frozen2) {
+        } else if (!held) {
             tick();
             clampBounds();
-            occupant = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
+            currentCell = board.neighborCell(board.cellIndexAt(posX, posY), 0, 0);
             handleTile();
             advanceMove();
-            if (hasFlag(384) && grounded && (occupant.state2 == 6 || occupant.state2 == 7)) {
+            if (hasFlag(384) && grounded && (currentCell.type == 6 || currentCell.type == 7)) {
                 applyTileEffect(hasFlag(128) ? 17 : 18);
             }
             collideEntities();
             collectItems();
-            engageNearby(scene.enemySpawner);
+            engageNearby(scene.enemyList);
             engageNearby(scene.bulletList);
             applyPowerup(scene.powerItem);
             updateTarget();
@@ -1212,8 +1212,8 @@ public class Runner2 extends Ball {
             if (powerTimer > 0) {
                 powerTimer -= delta;
                 // The warning sound plays only in the one frame where the timer crosses below
-                // 3000. The window [3000 - frameDelta, 3000) holds exactly one post-decrement
-                // value for a steady frameDelta.
+                // 3000. The window [3000 - delta, 3000) holds exactly one post-decrement
+                // value for a steady delta.
                 if (powerTimer < 3000 && powerTimer >= 3000 - delta) {
                     scene.soundPlayer.play(14);
                 }

@@ -1,8 +1,8 @@
 package net.talbera.android.kurukuru.engine;
 
-public class Runner extends Ball {
-	public Runner(int x, int y) {
-		super(x, y, 24, 26, 8);
+public class Partner extends Ball {
+	public Partner(int imageId, int frameTime) {
+		super(imageId, frameTime, 24, 26, 8);
 		setBounds(-1897, -5692,
 				3795, 14000);
 		setState(0);
@@ -52,6 +52,6 @@ public class Runner extends Ball {
 		speed = 0;
 		grounded = true;
 		state = 0;
-		collisionType = 1;
+		shadowSize = 1;
 	}
 }

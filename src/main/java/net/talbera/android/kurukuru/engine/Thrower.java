@@ -1,24 +1,24 @@
 package net.talbera.android.kurukuru.engine;
 
 /**
- * Hovers range units above the cell under it, wanders, turns toward the player and lobs Missiles
+ * Hovers hoverHeight above the cell under it, wanders, turns toward the player and lobs Missiles
  * at it. States: 0 parked, 1 cruising, 2 and 3 turning, 4 held.
  */
-public class Shooter2 extends Actor {
+public class Thrower extends Actor {
     public static final int[] FRAME_STEPS = new int[] { 0, 1, 2, 2, 1, 0, 0 };
     public int acceleration;
     public int cooldownTimer;
     public int fireTimer;
-    private Cell target;
-    public int restOffset;
+    private Cell currentCell;
+    public int cruiseSpeed;
     public int shotCount;
     public int state;
-    public int range;
+    public int hoverHeight;
     public int targetAngle;
     public boolean inCooldown;
 
-    public Shooter2(int spriteId, int initialDelta) {
-        super(spriteId, initialDelta, 42, 28, 4);
+    public Thrower(int imageId, int frameTime) {
+        super(imageId, frameTime, 42, 28, 4);
         this.setBounds(-3795, -7273, 7590, 18000);
         this.setState(0);
         super.layerOrder = -1;
@@ -48,26 +48,26 @@ public class Shooter2 extends Actor {
                 }
 
                 super.tick();
-                this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+                this.currentCell = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
                 switch (this.state) {
                     case 0:
                         super.speed = 0;
-                        if (this.target == null) {
+                        if (this.currentCell == null) {
                             this.state = 1;
                         }
                         break;
                     case 1:
-                        // Speed eases toward restOffset by acceleration per update and is clamped
+                        // Speed eases toward cruiseSpeed by acceleration per update and is clamped
                         // at it.
-                        if (super.speed < this.restOffset) {
+                        if (super.speed < this.cruiseSpeed) {
                             super.speed += this.acceleration;
-                            if (super.speed > this.restOffset) {
-                                super.speed = this.restOffset;
+                            if (super.speed > this.cruiseSpeed) {
+                                super.speed = this.cruiseSpeed;
                             }
-                        } else if (super.speed > this.restOffset) {
+                        } else if (super.speed > this.cruiseSpeed) {
                             super.speed -= this.acceleration;
-                            if (super.speed < this.restOffset) {
-                                super.speed = this.restOffset;
+                            if (super.speed < this.cruiseSpeed) {
+                                super.speed = this.cruiseSpeed;
                             }
                         }
 
@@ -100,25 +100,25 @@ public class Shooter2 extends Actor {
                         super.speed = 0;
                 }
 
-                if (this.state != 4 && this.target != null) {
-                    // Height moves 20 per time unit toward level plus range, e.g. 400 for delta
+                if (this.state != 4 && this.currentCell != null) {
+                    // Height moves 20 per time unit toward level plus hoverHeight, e.g. 400 for delta
                     // 20. Reaching it resumes cruising.
-                    if (super.posZ > this.target.getLevel() + this.range) {
+                    if (super.posZ > this.currentCell.getLevel() + this.hoverHeight) {
                         super.posZ -= super.delta * 20;
-                        if (super.posZ <= this.target.getLevel() + this.range) {
-                            super.posZ = this.target.getLevel() + this.range;
+                        if (super.posZ <= this.currentCell.getLevel() + this.hoverHeight) {
+                            super.posZ = this.currentCell.getLevel() + this.hoverHeight;
                             this.state = 1;
                         }
-                    } else if (super.posZ < this.target.getLevel() + this.range) {
+                    } else if (super.posZ < this.currentCell.getLevel() + this.hoverHeight) {
                         super.posZ += super.delta * 20;
-                        if (super.posZ >= this.target.getLevel() + this.range) {
-                            super.posZ = this.target.getLevel() + this.range;
+                        if (super.posZ >= this.currentCell.getLevel() + this.hoverHeight) {
+                            super.posZ = this.currentCell.getLevel() + this.hoverHeight;
                             this.state = 1;
                         }
                     }
                 }
 
-                this.snapToTarget();
+                this.turnBackAtEdge();
                 if (this.state != 4) {
                     // A zero cooldownTimer allows firing. A running cooldown first waits, while
                     // inCooldown, for the missiles to clear.
@@ -128,16 +128,16 @@ public class Shooter2 extends Actor {
                             Missile missile = new Missile(57, super.delta);
                             missile.launch(this.posX, this.posY, super.posZ + 20000,
                                     super.scene.playerObject.posX, super.scene.playerObject.posY, Utils.randomBelow(20000), 0);
-                            // The missile must be in both bgLayer and renderList. After any failed
-                            // add it is taken out of bgLayer, and only a fully added missile
+                            // The missile must be in both missileList and renderList. After any failed
+                            // add it is taken out of missileList, and only a fully added missile
                             // counts as a shot.
-                            int added = super.scene.backgroundList.add(missile);
+                            int added = super.scene.missileList.add(missile);
                             if (added >= 0) {
                                 added = super.scene.renderList.add(missile);
                             }
 
                             if (added < 0) {
-                                super.scene.backgroundList.remove(missile);
+                                super.scene.missileList.remove(missile);
                             } else {
                                 ++this.shotCount;
                                 // In mode 1, ten shots start a 2000 cooldown.
@@ -152,10 +152,10 @@ public class Shooter2 extends Actor {
                             this.fireTimer = Utils.randomBelow(2000) + 300;
                         }
                     } else if (this.inCooldown) {
-                        // onBossHit is called only once no active missile is left in bgLayer.
+                        // onBossWaveEnd is called only once no active missile is left in missileList.
                         // After that the cooldown timer runs down.
-                        if (super.scene.backgroundList.countActive() == 0) {
-                            super.scene.onBossHit();
+                        if (super.scene.missileList.countActive() == 0) {
+                            super.scene.onBossWaveEnd();
                             this.inCooldown = false;
                         }
                     } else {
@@ -183,8 +183,8 @@ public class Shooter2 extends Actor {
         this.posZ = newZ;
         super.angle = newAngle;
         this.targetAngle = super.angle;
-        this.range = 50000;
-        this.restOffset = 17000;
+        this.hoverHeight = 50000;
+        this.cruiseSpeed = 17000;
         super.speed = 0;
         this.acceleration = 1000;
         // Starts held; the first shot comes 300 time units after release.
@@ -195,7 +195,7 @@ public class Shooter2 extends Actor {
         this.inCooldown = false;
         this.shotCount = 0;
         super.grounded = false;
-        super.collisionType = 1;
+        super.shadowSize = 1;
         super.collidable = true;
     }
 
@@ -226,7 +226,7 @@ public class Shooter2 extends Actor {
 
     @Override
     public int imageId() {
-        return super.sheetX;
+        return super.imageId;
     }
 
     @Override
@@ -247,19 +247,19 @@ public class Shooter2 extends Actor {
         return 0;
     }
 
-    public void snapToTarget() {
+    public void turnBackAtEdge() {
         if (this.isOnNewZone()
-                && (this.target == null || BoardState.isEdgeCell(this.target) || this.target.state2 == 17)) {
+                && (this.currentCell == null || BoardState.isEdgeCell(this.currentCell) || this.currentCell.type == 17)) {
             this.posX = this.prevX;
             this.posY = this.prevY;
             super.angle = (super.angle + 400) % 800;
-            this.target = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
+            this.currentCell = BoardState.neighborCell(BoardState.cellIndexAt(this.posX, this.posY), 0, 0);
             this.state = 1;
         }
 
-        // Any height gap parks it until the climb above closes the gap. A held shooter is left as
+        // Any height gap parks it until the climb above closes the gap. A held thrower is left as
         // it is.
-        if (this.target != null && this.target.getLevel() + this.range != super.posZ && this.state != 4) {
+        if (this.currentCell != null && this.currentCell.getLevel() + this.hoverHeight != super.posZ && this.state != 4) {
             this.state = 0;
             super.speed = 0;
         }
