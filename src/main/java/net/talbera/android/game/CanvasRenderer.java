@@ -526,11 +526,6 @@ public class CanvasRenderer {
 				srcY, width, height, (int) imageLayer.getAlpha());
 	}
 
-	public void drawRegion(BitmapLayer imageLayer, int x, int y,
-			int srcX, int srcY, int width, int height) {
-		drawImageRegion(imageLayer, x, y, srcX, srcY, width, height);
-	}
-
 	/**
 	 * 画像の一部分を任意の場所にコピーする。
 	 * @param imageLayer 描画に使用するBitmapLayerインスタンス

@@ -83,7 +83,7 @@ public class SceneRenderer extends BaseRenderer {
         // The alpha stays set on the shared image 81 after this draw.
         imageSetCache.get(81).setAlpha(GameScene.highlight.alpha);
 
-        canvas.drawRegion(imageSetCache.get(81), x, y, GameScene.highlight.srcX(),
+        canvas.drawImageRegion(imageSetCache.get(81), x, y, GameScene.highlight.srcX(),
                 GameScene.highlight.srcY(), GameScene.highlight.getSpriteWidth(), GameScene.highlight.getSpriteHeight());
     }
 
@@ -147,10 +147,10 @@ public class SceneRenderer extends BaseRenderer {
     public static void drawCellPiece(int type, int gx, int gy, Cell cell, int orient) {
         if (type >= 0) {
             if (orient < 0) {
-                boardCanvas.drawRegion(imageSetCache.get(type), gx * 30, gy * 10,
+                boardCanvas.drawImageRegion(imageSetCache.get(type), gx * 30, gy * 10,
                         cell.srcX() + 60, cell.srcY(), cell.width(), cell.height());
             } else {
-                boardCanvas.drawRegion(imageSetCache.get(type), gx * 30, gy * 10,
+                boardCanvas.drawImageRegion(imageSetCache.get(type), gx * 30, gy * 10,
                         cell.srcX() + orient % 2 * 30,
                         cell.srcY() + orient / 2 * 10, 30, 10);
             }
@@ -163,7 +163,7 @@ public class SceneRenderer extends BaseRenderer {
      */
     public static void drawCellSub(int type, int gx, int gy, Cell cell, int orient, int offsetY) {
         if (type >= 0) {
-            boardCanvas.drawRegion(imageSetCache.get(type), gx * 30, gy * 10,
+            boardCanvas.drawImageRegion(imageSetCache.get(type), gx * 30, gy * 10,
                     orient % 2 * 30, orient / 2 * 10 + offsetY, 30, 10);
         }
     }
@@ -249,7 +249,7 @@ public class SceneRenderer extends BaseRenderer {
         if (cell != null && cell.isPathing()) {
             int id = cell.imageId();
             if (id != -1) {
-                boardCanvas.drawRegion(imageSetCache.get(id), x * 30, y * 10,
+                boardCanvas.drawImageRegion(imageSetCache.get(id), x * 30, y * 10,
                         cell.srcX() + offset % 2 * 30,
                         cell.srcY() + offset / 2 * 10, 30, 10);
                 return true;
@@ -322,7 +322,7 @@ public class SceneRenderer extends BaseRenderer {
      */
     public static void drawCellOffset(int type, int x, int y, Cell cell, int orient) {
         if (type >= 0) {
-            boardCanvas.drawRegion(imageSetCache.get(type), x * 30, y * 10, orient % 2 * 30,
+            boardCanvas.drawImageRegion(imageSetCache.get(type), x * 30, y * 10, orient % 2 * 30,
                     orient / 2 * 10 + cell.frameIndex * 10 * 3 + 10, 30, 10);
         }
     }
@@ -500,13 +500,13 @@ public class SceneRenderer extends BaseRenderer {
                 // stays inside the page.
                 int px = cx >= 0 ? cx : 0;
                 int py = cy >= 0 ? cy : 0;
-                stripCanvas.drawRegion(boardPage, 0, 0, px, py + 20, 60, 30);
+                stripCanvas.drawImageRegion(boardPage, 0, 0, px, py + 20, 60, 30);
 
                 int id = cell.imageId();
                 if (id != -1) {
                     // Draws only the cell's lower part (source offset 20, 60×30), 10 px below its
                     // top.
-                    boardCanvas.drawRegion(imageSetCache.get(id), cx, cy + 10, cell.srcX(), cell.srcY() + 20, 60, 30);
+                    boardCanvas.drawImageRegion(imageSetCache.get(id), cx, cy + 10, cell.srcX(), cell.srcY() + 20, 60, 30);
 
                     int col = cx / 30;
                     int row = cy / 10;
@@ -518,7 +518,7 @@ public class SceneRenderer extends BaseRenderer {
 
                     // Restores the saved strip over whatever the lines above painted from py+20
                     // down.
-                    boardCanvas.drawRegion(stripBitmap, px, py + 20, 0, 0, 60, 30);
+                    boardCanvas.drawImageRegion(stripBitmap, px, py + 20, 0, 0, 60, 30);
                 }
             }
         }
@@ -536,7 +536,7 @@ public class SceneRenderer extends BaseRenderer {
      * The stage is always two zero-padded digits: stage 5 shows "05".
      */
     public void drawScoreLabel() {
-        hudBottomCanvas.drawRegion(imageSetCache.get(48), GameScreen.CANVAS_W - 78, 3, 0, 20, 50, 10);
+        hudBottomCanvas.drawImageRegion(imageSetCache.get(48), GameScreen.CANVAS_W - 78, 3, 0, 20, 50, 10);
         drawNumber(hudBottomCanvas, imageSetCache.get(3), GameScene.stage, 2, GameScreen.CANVAS_W - 23, 3, 10, 10, 0, 8, 10, 1, true);
     }
 
@@ -562,7 +562,7 @@ public class SceneRenderer extends BaseRenderer {
     public void drawHorizontalScroll() {
         if (Camera.scrollX < 0) { // scroll left
             boardCanvasAlt.clearCanvas();
-            boardCanvasAlt.drawRegion(boardPage, Camera.marginX / 1000, 0, 0, 0, boardPage.getWidth() - Camera.marginX / 1000, boardPage.getHeight());
+            boardCanvasAlt.drawImageRegion(boardPage, Camera.marginX / 1000, 0, 0, 0, boardPage.getWidth() - Camera.marginX / 1000, boardPage.getHeight());
             boardCanvas.clearCanvas();
             boardCanvas.drawImage(boardBitmap, 0, 0);
             for (int i = 0; i < 290000 / Camera.marginY + 1; i++) {
@@ -574,7 +574,7 @@ public class SceneRenderer extends BaseRenderer {
         }
         if (Camera.scrollX >= Camera.marginX) { // scroll right
             boardCanvasAlt.clearCanvas();
-            boardCanvasAlt.drawRegion(boardPage, 0, 0, Camera.marginX / 1000, 0, boardPage.getWidth() - Camera.marginX / 1000, boardPage.getHeight());
+            boardCanvasAlt.drawImageRegion(boardPage, 0, 0, Camera.marginX / 1000, 0, boardPage.getWidth() - Camera.marginX / 1000, boardPage.getHeight());
             boardCanvas.clearCanvas();
             boardCanvas.drawImage(boardBitmap, 0, 0);
             for (int i = 0; i < 290000 / Camera.marginY + 1; i++) {
@@ -592,7 +592,7 @@ public class SceneRenderer extends BaseRenderer {
     public void drawVerticalScroll() {
         if (Camera.scrollY < 0) { // scroll up
             boardCanvasAlt.clearCanvas();
-            boardCanvasAlt.drawRegion(boardPage, 0, Camera.marginY / 1000, 0, 0, boardPage.getWidth(), boardPage.getHeight() - Camera.marginY / 1000);
+            boardCanvasAlt.drawImageRegion(boardPage, 0, Camera.marginY / 1000, 0, 0, boardPage.getWidth(), boardPage.getHeight() - Camera.marginY / 1000);
             boardCanvas.clearCanvas();
             boardCanvas.drawImage(boardBitmap, 0, 0);
             for (int i = 0; i < 240000 / Camera.marginX + 1; i++) {
@@ -602,7 +602,7 @@ public class SceneRenderer extends BaseRenderer {
         }
         if (Camera.scrollY >= Camera.marginY) { // scroll down
             boardCanvasAlt.clearCanvas();
-            boardCanvasAlt.drawRegion(boardPage, 0, 0, 0, Camera.marginY / 1000, boardPage.getWidth(), boardPage.getHeight() - Camera.marginY / 1000);
+            boardCanvasAlt.drawImageRegion(boardPage, 0, 0, 0, Camera.marginY / 1000, boardPage.getWidth(), boardPage.getHeight() - Camera.marginY / 1000);
             boardCanvas.clearCanvas();
             boardCanvas.drawImage(boardBitmap, 0, 0);
             for (int i = 0; i < 240000 / Camera.marginX + 1; i++) {
@@ -663,42 +663,42 @@ public class SceneRenderer extends BaseRenderer {
         }
 
         if (time >= 2400) {
-            canvas.drawRegion(imageSetCache.get(48), 20, 100, 0, 90, 110, 10);
-            canvas.drawRegion(imageSetCache.get(48), 134, 100, 50, 20, 13, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 20, 100, 0, 90, 110, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 134, 100, 50, 20, 13, 10);
 
             int seconds = GameScene.playTime / 1000;
             drawNumber(canvas, imageSetCache.get(3), seconds, 3, 150, 100, 10, 10, 0, 8, 10, 2, false);
-            canvas.drawRegion(imageSetCache.get(3), 180, 100, 100, 8, 10, 10);
+            canvas.drawImageRegion(imageSetCache.get(3), 180, 100, 100, 8, 10, 10);
             drawNumber(canvas, imageSetCache.get(3), timeBonus, 4, 190, 100, 10, 10, 0, 8, 10, 1, false);
         }
         if (time >= 2700) {
-            canvas.drawRegion(imageSetCache.get(48), 20, 130, 0, 110, 110, 10);
-            canvas.drawRegion(imageSetCache.get(48), 134, 130, 50, 20, 13, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 20, 130, 0, 110, 110, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 134, 130, 50, 20, 13, 10);
 
             // Fewer than 5 seconds left counts as 0.
             int secs = GameScene.timeLeft < 5 ? 0 : GameScene.timeLeft;
             drawNumber(canvas, imageSetCache.get(3), secs, 3, 150, 130, 10, 10, 0, 8, 10, 2, false);
-            canvas.drawRegion(imageSetCache.get(3), 180, 130, 100, 8, 10, 10);
+            canvas.drawImageRegion(imageSetCache.get(3), 180, 130, 100, 8, 10, 10);
             drawNumber(canvas, imageSetCache.get(3), rowBonus, 4, 190, 130, 10, 10, 0, 8, 10, 1, false);
         }
         if (time >= 3000) {
-            canvas.drawRegion(imageSetCache.get(48), 20, 160, 0, 120, 110, 10);
-            canvas.drawRegion(imageSetCache.get(48), 134, 160, 50, 20, 13, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 20, 160, 0, 120, 110, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 134, 160, 50, 20, 13, 10);
 
             drawNumber(canvas, imageSetCache.get(3), GameScene.collectedCount, 3, 150, 160, 10, 10, 0, 8, 10, 2, false);
-            canvas.drawRegion(imageSetCache.get(3), 180, 160, 100, 8, 10, 10);
+            canvas.drawImageRegion(imageSetCache.get(3), 180, 160, 100, 8, 10, 10);
             drawNumber(canvas, imageSetCache.get(3), rowBonus, 4, 190, 160, 10, 10, 0, 8, 10, 1, false);
         }
         if (time >= 3600) {
-            canvas.drawRegion(imageSetCache.get(48), 20, 190, 0, 100, 110, 10);
-            canvas.drawRegion(imageSetCache.get(48), 134, 190, 50, 20, 13, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 20, 190, 0, 100, 110, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 134, 190, 50, 20, 13, 10);
 
             drawNumber(canvas, imageSetCache.get(3), GameScene.defeatedCount, 3, 150, 190, 10, 10, 0, 8, 10, 2, false);
-            canvas.drawRegion(imageSetCache.get(3), 180, 190, 100, 8, 10, 10);
+            canvas.drawImageRegion(imageSetCache.get(3), 180, 190, 100, 8, 10, 10);
             drawNumber(canvas, imageSetCache.get(3), rowBonus, 4, 190, 190, 10, 10, 0, 8, 10, 1, false);
         }
         if (time >= 4200) {
-            canvas.drawRegion(imageSetCache.get(48), 80, 240, 0, 130, 60, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 80, 240, 0, 130, 60, 10);
             drawNumber(canvas, imageSetCache.get(3), total, 6, 150, 240, 10, 10, 0, 8, 10, 1, false);
 
             if (BoardState.stageName.length() > 0) {
@@ -718,55 +718,55 @@ public class SceneRenderer extends BaseRenderer {
             drawCentered(canvas, imageSetCache.get(48), 50, 0, 80, 60, 10);
 
         if (time >= 1500) {
-            canvas.drawRegion(imageSetCache.get(48), 20, 90, 0, 90, 110, 10);
-            canvas.drawRegion(imageSetCache.get(48), 134, 90, 50, 20, 13, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 20, 90, 0, 90, 110, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 134, 90, 50, 20, 13, 10);
 
             int seconds = GameScene.playTime / 1000;
             drawNumber(canvas, imageSetCache.get(3), seconds, 2, 150, 90, 10, 10, 0, 8, 10, 2, false);
-            canvas.drawRegion(imageSetCache.get(3), 170, 90, 100, 8, 10, 10);
+            canvas.drawImageRegion(imageSetCache.get(3), 170, 90, 100, 8, 10, 10);
             drawNumber(canvas, imageSetCache.get(3), first, 4, 180, 90, 10, 10, 0, 8, 10, 1, false);
         }
         if (time >= 2000) {
-            canvas.drawRegion(imageSetCache.get(48), 20, 120, 0, 120, 110, 10);
-            canvas.drawRegion(imageSetCache.get(48), 134, 120, 50, 20, 13, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 20, 120, 0, 120, 110, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 134, 120, 50, 20, 13, 10);
 
             drawNumber(canvas, imageSetCache.get(3), GameScene.collectedCount, 2, 150, 120, 10, 10, 0, 8, 10, 2, false);
-            canvas.drawRegion(imageSetCache.get(3), 170, 120, 100, 8, 10, 10);
+            canvas.drawImageRegion(imageSetCache.get(3), 170, 120, 100, 8, 10, 10);
             drawNumber(canvas, imageSetCache.get(3), second, 4, 180, 120, 10, 10, 0, 8, 10, 1, false);
         }
         if (time >= 2500) {
-            canvas.drawRegion(imageSetCache.get(48), 20, 150, 0, 100, 110, 10);
-            canvas.drawRegion(imageSetCache.get(48), 134, 150, 50, 20, 13, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 20, 150, 0, 100, 110, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 134, 150, 50, 20, 13, 10);
 
             drawNumber(canvas, imageSetCache.get(3), GameScene.defeatedCount, 2, 150, 150, 10, 10, 0, 8, 10, 2, false);
-            canvas.drawRegion(imageSetCache.get(3), 170, 150, 100, 8, 10, 10);
+            canvas.drawImageRegion(imageSetCache.get(3), 170, 150, 100, 8, 10, 10);
             drawNumber(canvas, imageSetCache.get(3), second, 4, 180, 150, 10, 10, 0, 8, 10, 1, false);
         }
         if (time >= 3000) {
-            canvas.drawRegion(imageSetCache.get(48), 20, 180, 0, 170, 110, 10);
-            canvas.drawRegion(imageSetCache.get(48), 134, 180, 50, 20, 13, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 20, 180, 0, 170, 110, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 134, 180, 50, 20, 13, 10);
 
             // Counts remaining lives, excluding the one in play.
             int lives = GameScene.playerObject.lives - 1;
             int record = GameScene.stageRecords[stageIndex];
             drawNumber(canvas, imageSetCache.get(3), lives, 2, 150, 180, 10, 10, 0, 8, 10, 2, false);
-            canvas.drawRegion(imageSetCache.get(3), 170, 180, 100, 8, 10, 10);
+            canvas.drawImageRegion(imageSetCache.get(3), 170, 180, 100, 8, 10, 10);
             drawNumber(canvas, imageSetCache.get(3), record, 5, 180, 180, 10, 10, 0, 8, 10, 1, false);
         }
         if (time >= 3500) {
-            canvas.drawRegion(imageSetCache.get(48), 20, 210, 0, 180, 110, 10);
-            canvas.drawRegion(imageSetCache.get(48), 134, 210, 50, 20, 13, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 20, 210, 0, 180, 110, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 134, 210, 50, 20, 13, 10);
 
             int target = GameScene.stageTargets[stageIndex];
             drawNumber(canvas, imageSetCache.get(3), target, 5, 160, 210, 10, 10, 0, 8, 10, 2, false);
         }
         if (time >= 4000) {
-            canvas.drawRegion(imageSetCache.get(48), 80, 250, 0, 130, 60, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 80, 250, 0, 130, 60, 10);
             drawNumber(canvas, imageSetCache.get(3), total, 6, 150, 250, 10, 10, 0, 8, 10, 1, false);
 
             // animTimer/300 toggles between two 24-px frames at x 72 and 96.
-            canvas.drawRegion(imageSetCache.get(8), 164, 272, animTimer / 300 % 2 * 24 + 72, 26, 24, 26);
-            canvas.drawRegion(imageSetCache.get(9), 194, 272, animTimer / 300 % 2 * 24 + 72, 26, 24, 26);
+            canvas.drawImageRegion(imageSetCache.get(8), 164, 272, animTimer / 300 % 2 * 24 + 72, 26, 24, 26);
+            canvas.drawImageRegion(imageSetCache.get(9), 194, 272, animTimer / 300 % 2 * 24 + 72, 26, 24, 26);
         }
 
         canvas.drawImage(hudTop, 0, 0);
@@ -806,7 +806,7 @@ public class SceneRenderer extends BaseRenderer {
             }
 
             for (int i = 0; i < count; ++i) {
-                canvas.drawRegion(imageSetCache.get(57), i % 8 * 23 + 28, i / 8 * 23 + 90, 0, 0, 22, 22);
+                canvas.drawImageRegion(imageSetCache.get(57), i % 8 * 23 + 28, i / 8 * 23 + 90, 0, 0, 22, 22);
             }
         }
 
@@ -814,13 +814,13 @@ public class SceneRenderer extends BaseRenderer {
             if (cleared) {
                 switch (BoardState.gameMode) {
                     case 1: {
-                        canvas.drawRegion(imageSetCache.get(48), 10, 180, 0, 90, 110, 10);
-                        canvas.drawRegion(imageSetCache.get(48), 130, 180, 50, 20, 13, 10);
+                        canvas.drawImageRegion(imageSetCache.get(48), 10, 180, 0, 90, 110, 10);
+                        canvas.drawImageRegion(imageSetCache.get(48), 130, 180, 50, 20, 13, 10);
                         int seconds = GameScene.playTime / 1000;
                         // Integer division: stages 0–3 give 0, stage 9 gives 2000.
                         int bonus = GameScene.stage / 4 * 1000;
                         drawNumber(canvas, imageSetCache.get(3), seconds, 3, 140, 180, 10, 10, 0, 8, 10, 2, false);
-                        canvas.drawRegion(imageSetCache.get(3), 170, 180, 100, 8, 10, 10);
+                        canvas.drawImageRegion(imageSetCache.get(3), 170, 180, 100, 8, 10, 10);
                         drawNumber(canvas, imageSetCache.get(3), bonus, 4, 180, 180, 10, 10, 0, 8, 10, 1, false);
                         break;
                     }
@@ -840,7 +840,7 @@ public class SceneRenderer extends BaseRenderer {
         }
 
         if (time >= count * 50 + 3500 && cleared) {
-            canvas.drawRegion(imageSetCache.get(48), 80, 220, 0, 130, 60, 10);
+            canvas.drawImageRegion(imageSetCache.get(48), 80, 220, 0, 130, 60, 10);
             drawNumber(canvas, imageSetCache.get(3), total, 6, 150, 220, 10, 10, 0, 8, 10, 1, false);
         }
 
@@ -850,7 +850,7 @@ public class SceneRenderer extends BaseRenderer {
             }
 
             if (lifeBonus > 0) {
-                canvas.drawRegion(imageSetCache.get(GameScene.alternateSkin ? 9 : 8), 189, 261,
+                canvas.drawImageRegion(imageSetCache.get(GameScene.alternateSkin ? 9 : 8), 189, 261,
                         animTimer / 300 % 2 * 24 + 72, 26, 24, 26);
             }
         }
@@ -868,7 +868,7 @@ public class SceneRenderer extends BaseRenderer {
     @Override
     public void drawCentered(CanvasRenderer target, BitmapLayer sprite, int y, int srcX,
             int srcY, int w, int h) {
-        target.drawRegion(sprite, (target.canvas.getWidth() - w) / 2, y, srcX, srcY, w,
+        target.drawImageRegion(sprite, (target.canvas.getWidth() - w) / 2, y, srcX, srcY, w,
                 h);
     }
 
@@ -904,7 +904,7 @@ public class SceneRenderer extends BaseRenderer {
                     offsetAccum = stride / numWidth + offsetAccum;
                 }
             } else {
-                target.drawRegion(sprite, offsetAccum + x + stride * printed, y,
+                target.drawImageRegion(sprite, offsetAccum + x + stride * printed, y,
                         srcX + glyphW * num, srcY, glyphW, glyphH);
                 printed++;
                 leading = 0;
@@ -922,7 +922,7 @@ public class SceneRenderer extends BaseRenderer {
         if (text != null) {
             for (int i = 0; i < text.length(); i++) {
                 int index = text.charAt(i) - 32;
-                target.drawRegion(sprite, x + i * stride, y, index % 16 * glyphW, index / 16 * glyphH, glyphW, glyphH);
+                target.drawImageRegion(sprite, x + i * stride, y, index % 16 * glyphW, index / 16 * glyphH, glyphW, glyphH);
             }
         }
     }
@@ -1022,7 +1022,7 @@ public class SceneRenderer extends BaseRenderer {
     public void drawPartner(Partner partner) {
         int x = BoardState.projectX(partner) / 1000 - Camera.camX / 1000 - partner.spriteWidth / 2;
         int y = BoardState.projectY(partner) / 1000 - partner.posZ / 1000 - Camera.camY / 1000 - partner.spriteHeight + 3 + 15;
-        canvas.drawRegion(imageSetCache.get(partner.imageId()), x, y, partner.srcX(), partner.srcY(),
+        canvas.drawImageRegion(imageSetCache.get(partner.imageId()), x, y, partner.srcX(), partner.srcY(),
                 partner.spriteWidth, partner.spriteHeight);
     }
 
@@ -1031,7 +1031,7 @@ public class SceneRenderer extends BaseRenderer {
         int y = BoardState.projectY(thrower) / 1000 - thrower.posZ / 1000 - Camera.camY / 1000 - thrower.spriteHeight
                 + 3 + 15;
 
-        canvas.drawRegion(imageSetCache.get(thrower.imageId()), x, y, thrower.srcX(),
+        canvas.drawImageRegion(imageSetCache.get(thrower.imageId()), x, y, thrower.srcX(),
                 thrower.srcY(), thrower.spriteWidth, thrower.spriteHeight);
     }
 
@@ -1061,7 +1061,7 @@ public class SceneRenderer extends BaseRenderer {
                     x = actor.posX / 1000 - actor.spriteWidth / 2;
                     y = actor.posY / 1000 - actor.posZ / 1000 - actor.spriteHeight;
 
-                    canvas.drawRegion(actorImage, x, y, actor.srcX(),
+                    canvas.drawImageRegion(actorImage, x, y, actor.srcX(),
                             actor.srcY(), actor.spriteWidth, actor.spriteHeight);
                 }
 
@@ -1080,7 +1080,7 @@ public class SceneRenderer extends BaseRenderer {
                                 actor.srcX() + actor.spriteWidth,
                                 actor.srcY(), actor.spriteWidth, actor.spriteHeight);
                     } else {
-                        canvas.drawRegion(actorImage, x, y,
+                        canvas.drawImageRegion(actorImage, x, y,
                                 actor.srcX() + actor.spriteWidth,
                                 actor.srcY(), actor.spriteWidth, actor.spriteHeight);
                     }
@@ -1099,7 +1099,7 @@ public class SceneRenderer extends BaseRenderer {
                                 actor.srcY() + 26,
                                 actor.spriteWidth, actor.spriteHeight);
                     } else {
-                        canvas.drawRegion(
+                        canvas.drawImageRegion(
                                 actorImage,
                                 x,
                                 y,
@@ -1197,7 +1197,7 @@ public class SceneRenderer extends BaseRenderer {
                     imageSetCache.get(73).setAlpha(128.0F);
                 }
 
-                canvas.drawRegion(imageSetCache.get(73), i * 42 + 58, 90, srcX, 0, 39, 40);
+                canvas.drawImageRegion(imageSetCache.get(73), i * 42 + 58, 90, srcX, 0, 39, 40);
                 imageSetCache.get(73).setAlpha(255.0F);
             }
         }
@@ -1265,14 +1265,14 @@ public class SceneRenderer extends BaseRenderer {
             }
 
             imageSetCache.get(82).setAlpha(128.0F);
-            canvas.drawRegion(imageSetCache.get(82), baseX, baseY, srcX, srcY, 75,
+            canvas.drawImageRegion(imageSetCache.get(82), baseX, baseY, srcX, srcY, 75,
                     26);
 
             if (dialogTimer < 400) {
                 // Example: dialogTimer 350 gives alpha 255 - 127 = 128.
                 int alpha = dialogTimer >= 300 ? 255 - (dialogTimer - 300) * 255 / 100 : 255;
                 imageSetCache.get(82).setAlpha(alpha);
-                canvas.drawRegion(imageSetCache.get(82), handX + dx, handY + dy,
+                canvas.drawImageRegion(imageSetCache.get(82), handX + dx, handY + dy,
                         0, 0, 52, 52);
             } else if (dialogTimer >= 750) {
                 dialogTimer = 0;
@@ -1283,8 +1283,8 @@ public class SceneRenderer extends BaseRenderer {
                 imageSetCache.get(82).setAlpha(alpha);
                 int centerX = canvas.canvas.getWidth() / 2;
                 int centerY = canvas.canvas.getHeight() / 2;
-                canvas.drawRegion(imageSetCache.get(82), centerX, centerY, 0, 0, 52, 52);
-                canvas.drawRegion(imageSetCache.get(82), centerX - 15, centerY + 17, 0, 0, 52, 52);
+                canvas.drawImageRegion(imageSetCache.get(82), centerX, centerY, 0, 0, 52, 52);
+                canvas.drawImageRegion(imageSetCache.get(82), centerX - 15, centerY + 17, 0, 0, 52, 52);
             } else if (dialogTimer >= 1000) {
                 dialogTimer = 0;
             }
@@ -1387,7 +1387,7 @@ public class SceneRenderer extends BaseRenderer {
     public void drawChaser(Chaser chaser) {
         int x = BoardState.projectX(chaser) / 1000 - Camera.camX / 1000 - chaser.spriteWidth / 2;
         int y = BoardState.projectY(chaser) / 1000 - chaser.posZ / 1000 - Camera.camY / 1000 - chaser.spriteHeight + 3 + 15;
-        canvas.drawRegion(imageSetCache.get(chaser.imageId()), x, y, chaser.srcX(), chaser.srcY(),
+        canvas.drawImageRegion(imageSetCache.get(chaser.imageId()), x, y, chaser.srcX(), chaser.srcY(),
                 chaser.spriteWidth, chaser.spriteHeight);
     }
 
@@ -1406,7 +1406,7 @@ public class SceneRenderer extends BaseRenderer {
             }
             if (visibleHeight > 0) {
                 imageSetCache.get(bomb.imageId()).setAlpha(255.0F);
-                canvas.drawRegion(imageSetCache.get(bomb.imageId()), x, y, bomb.srcX(), bomb.srcY(),
+                canvas.drawImageRegion(imageSetCache.get(bomb.imageId()), x, y, bomb.srcX(), bomb.srcY(),
                         bomb.spriteWidth, visibleHeight);
                 // The overlay fades with fuseTimer: it starts above 255 (clamped) and reaches 0 once
                 // fuseTimer*400/fuse time hits 255, about 64% of the fuse. fuseTimes[lane] must
@@ -1419,7 +1419,7 @@ public class SceneRenderer extends BaseRenderer {
                 }
                 // The overlay frame sits directly below the base frame.
                 imageSetCache.get(bomb.imageId()).setAlpha(alpha);
-                canvas.drawRegion(imageSetCache.get(bomb.imageId()), x, y, bomb.srcX(),
+                canvas.drawImageRegion(imageSetCache.get(bomb.imageId()), x, y, bomb.srcX(),
                         bomb.srcY() + bomb.spriteHeight, bomb.spriteWidth, visibleHeight);
                 imageSetCache.get(bomb.imageId()).setAlpha(255.0F);
             }
@@ -1433,7 +1433,7 @@ public class SceneRenderer extends BaseRenderer {
             if (item.speed == 0) {
                 imageSetCache.get(item.imageId()).setAlpha(160.0F);
             }
-            canvas.drawRegion(imageSetCache.get(item.imageId()), x, y, item.srcX(), item.srcY(),
+            canvas.drawImageRegion(imageSetCache.get(item.imageId()), x, y, item.srcX(), item.srcY(),
                     item.spriteWidth, item.spriteHeight);
             imageSetCache.get(item.imageId()).setAlpha(255.0F);
         }
@@ -1457,7 +1457,7 @@ public class SceneRenderer extends BaseRenderer {
                 }
                 int clamped = alpha < 0 ? 0 : alpha;
                 imageSetCache.get(missile.imageId()).setAlpha(clamped);
-                canvas.drawRegion(imageSetCache.get(missile.imageId()), x, y, missile.srcX(), missile.srcY(),
+                canvas.drawImageRegion(imageSetCache.get(missile.imageId()), x, y, missile.srcX(), missile.srcY(),
                         missile.spriteWidth, visibleHeight);
                 imageSetCache.get(missile.imageId()).setAlpha(255.0F);
             }
@@ -1468,15 +1468,15 @@ public class SceneRenderer extends BaseRenderer {
         int x = BoardState.projectX(boss) / 1000 - Camera.camX / 1000 - boss.spriteWidth / 2;
         int y = BoardState.projectY(boss) / 1000 - boss.posZ / 1000 - Camera.camY / 1000 - boss.spriteHeight + 3 + 15;
         if (boss.pattern == 1 && !boss.dying) {
-            canvas.drawRegion(imageSetCache.get(49), boss.spriteWidth / 2 + x - 11, y - 10, 88, 48, 22, 24);
+            canvas.drawImageRegion(imageSetCache.get(49), boss.spriteWidth / 2 + x - 11, y - 10, 88, 48, 22, 24);
         }
-        canvas.drawRegion(imageSetCache.get(boss.imageId()), x, y, boss.srcX(), boss.srcY(),
+        canvas.drawImageRegion(imageSetCache.get(boss.imageId()), x, y, boss.srcX(), boss.srcY(),
                 boss.spriteWidth, boss.spriteHeight);
         switch (boss.pattern) {
             case 0:
             case 2:
                 if (boss.phase == 2) {
-                    canvas.drawRegion(imageSetCache.get(54), boss.spriteWidth / 2 + x - 9, y - 16, 0, 0, 19, 25);
+                    canvas.drawImageRegion(imageSetCache.get(54), boss.spriteWidth / 2 + x - 9, y - 16, 0, 0, 19, 25);
                 }
                 break;
             default:
@@ -1497,7 +1497,7 @@ public class SceneRenderer extends BaseRenderer {
     public void drawBlast(Blast blast) {
         int x = BoardState.projectX(blast) / 1000 - Camera.camX / 1000 - blast.spriteWidth / 2;
         int y = BoardState.projectY(blast) / 1000 - blast.posZ / 1000 - Camera.camY / 1000 - blast.spriteHeight + 3 + 15;
-        canvas.drawRegion(imageSetCache.get(blast.imageId()), x, y, blast.srcX(), blast.srcY(),
+        canvas.drawImageRegion(imageSetCache.get(blast.imageId()), x, y, blast.srcX(), blast.srcY(),
                 blast.spriteWidth, blast.spriteHeight);
     }
 
@@ -1510,7 +1510,7 @@ public class SceneRenderer extends BaseRenderer {
                 visibleHeight = actor.spriteHeight;
             }
             if (visibleHeight > 0) {
-                canvas.drawRegion(imageSetCache.get(actor.imageId()), x, y, actor.srcX(), actor.srcY(),
+                canvas.drawImageRegion(imageSetCache.get(actor.imageId()), x, y, actor.srcX(), actor.srcY(),
                         actor.spriteWidth, visibleHeight);
             }
         }
@@ -1520,7 +1520,7 @@ public class SceneRenderer extends BaseRenderer {
         if (balloon.visible) {
             int x = BoardState.projectX(balloon) / 1000 - Camera.camX / 1000 - balloon.spriteWidth / 2;
             int y = BoardState.projectY(balloon) / 1000 - balloon.posZ / 1000 - Camera.camY / 1000 - balloon.spriteHeight + 3 + 15;
-            canvas.drawRegion(imageSetCache.get(balloon.imageId()), x, y, balloon.srcX(), balloon.srcY(),
+            canvas.drawImageRegion(imageSetCache.get(balloon.imageId()), x, y, balloon.srcX(), balloon.srcY(),
                     balloon.spriteWidth, balloon.spriteHeight);
         }
     }
@@ -1546,13 +1546,13 @@ public class SceneRenderer extends BaseRenderer {
                 visibleHeight = wanderer.spriteHeight;
             }
             if (visibleHeight > 0) {
-                canvas.drawRegion(imageSetCache.get(wanderer.imageId()), x, y, wanderer.srcX(), wanderer.srcY(),
+                canvas.drawImageRegion(imageSetCache.get(wanderer.imageId()), x, y, wanderer.srcX(), wanderer.srcY(),
                         wanderer.spriteWidth, visibleHeight);
                 // Neighbouring higher blocks are redrawn over the sinking sprite.
                 drawActorBase(wanderer);
             }
         } else {
-            canvas.drawRegion(imageSetCache.get(wanderer.imageId()), x, y, wanderer.srcX(), wanderer.srcY(),
+            canvas.drawImageRegion(imageSetCache.get(wanderer.imageId()), x, y, wanderer.srcX(), wanderer.srcY(),
                     wanderer.spriteWidth, wanderer.spriteHeight);
         }
     }
@@ -1561,7 +1561,7 @@ public class SceneRenderer extends BaseRenderer {
         int x = BoardState.projectX(hunter) / 1000 - Camera.camX / 1000 - hunter.spriteWidth / 2;
         int y = BoardState.projectY(hunter) / 1000 - hunter.posZ / 1000 - Camera.camY / 1000 - hunter.spriteHeight + 3 + 15;
         if (!hunter.isSinking() && !hunter.warping) {
-            canvas.drawRegion(imageSetCache.get(hunter.imageId()), x, y, hunter.srcX(), hunter.srcY(),
+            canvas.drawImageRegion(imageSetCache.get(hunter.imageId()), x, y, hunter.srcX(), hunter.srcY(),
                     hunter.spriteWidth, hunter.spriteHeight);
         } else {
             int extra = 0;
@@ -1582,13 +1582,13 @@ public class SceneRenderer extends BaseRenderer {
                 visibleHeight = hunter.spriteHeight;
             }
             if (visibleHeight > 0) {
-                canvas.drawRegion(imageSetCache.get(hunter.imageId()), x, y, hunter.srcX(), hunter.srcY(),
+                canvas.drawImageRegion(imageSetCache.get(hunter.imageId()), x, y, hunter.srcX(), hunter.srcY(),
                         hunter.spriteWidth, visibleHeight);
             }
         }
         if (hunter.balloon != null && !hunter.dying) {
             // Carried-item icons sit 5 per row in image 49, each 22×24, indexed by variant.
-            canvas.drawRegion(imageSetCache.get(49), x + hunter.spriteWidth / 2 - 11, y - 20,
+            canvas.drawImageRegion(imageSetCache.get(49), x + hunter.spriteWidth / 2 - 11, y - 20,
                     hunter.balloon.lane % 5 * 22, hunter.balloon.lane / 5 * 24, 22, 24);
         }
         drawActorBase(hunter);
@@ -1602,10 +1602,10 @@ public class SceneRenderer extends BaseRenderer {
             int x = BoardState.projectX(pulse) / 1000 - Camera.camX / 1000 - pulse.spriteWidth / 2;
             int y = BoardState.projectY(pulse) / 1000 - pulse.posZ / 1000 - Camera.camY / 1000 - pulse.spriteHeight + 3 + 15;
             imageSetCache.get(pulse.imageId()).setAlpha(255.0F);
-            canvas.drawRegion(imageSetCache.get(pulse.imageId()), x, y, pulse.srcX(), pulse.srcY(),
+            canvas.drawImageRegion(imageSetCache.get(pulse.imageId()), x, y, pulse.srcX(), pulse.srcY(),
                     pulse.spriteWidth, pulse.spriteHeight);
             imageSetCache.get(pulse.imageId()).setAlpha(pulse.charge / 1000);
-            canvas.drawRegion(imageSetCache.get(pulse.imageId()), x, y, pulse.srcX(), pulse.srcY() + 26,
+            canvas.drawImageRegion(imageSetCache.get(pulse.imageId()), x, y, pulse.srcX(), pulse.srcY() + 26,
                     pulse.spriteWidth, pulse.spriteHeight);
             imageSetCache.get(pulse.imageId()).setAlpha(255.0F);
             drawActorBase(pulse);
@@ -1629,16 +1629,16 @@ public class SceneRenderer extends BaseRenderer {
                 visibleHeight = hopper.spriteHeight;
             }
             if (visibleHeight > 0) {
-                canvas.drawRegion(imageSetCache.get(hopper.imageId()), x, y, hopper.srcX(), hopper.srcY(),
+                canvas.drawImageRegion(imageSetCache.get(hopper.imageId()), x, y, hopper.srcX(), hopper.srcY(),
                         hopper.spriteWidth, visibleHeight);
                 drawActorBase(hopper);
             }
         } else {
             imageSetCache.get(hopper.imageId()).setAlpha(255.0F);
-            canvas.drawRegion(imageSetCache.get(hopper.imageId()), x, y, hopper.srcX(), hopper.srcY(),
+            canvas.drawImageRegion(imageSetCache.get(hopper.imageId()), x, y, hopper.srcX(), hopper.srcY(),
                     hopper.spriteWidth, hopper.spriteHeight);
             imageSetCache.get(hopper.imageId()).setAlpha(hopper.impact / 1000);
-            canvas.drawRegion(imageSetCache.get(hopper.imageId()), x, y, hopper.srcX() + hopper.spriteWidth,
+            canvas.drawImageRegion(imageSetCache.get(hopper.imageId()), x, y, hopper.srcX() + hopper.spriteWidth,
                     hopper.srcY(), hopper.spriteWidth, hopper.spriteHeight);
             imageSetCache.get(hopper.imageId()).setAlpha(255.0F);
         }
@@ -1660,10 +1660,10 @@ public class SceneRenderer extends BaseRenderer {
                 case 2:
                     // Sizes 1 and 2 share the 18×9 row, picked by column; size 3 uses the 40×15
                     // piece below it. Other sizes draw nothing.
-                    canvas.drawRegion(imageSetCache.get(47), x - 9, y - 3, (actor.shadowSize - 1) * 18, 0, 18, 9);
+                    canvas.drawImageRegion(imageSetCache.get(47), x - 9, y - 3, (actor.shadowSize - 1) * 18, 0, 18, 9);
                     break;
                 case 3:
-                    canvas.drawRegion(imageSetCache.get(47), x - 20, y - 8, 0, 9, 40, 15);
+                    canvas.drawImageRegion(imageSetCache.get(47), x - 20, y - 8, 0, 9, 40, 15);
                     break;
                 default:
                     break;
@@ -1675,14 +1675,14 @@ public class SceneRenderer extends BaseRenderer {
         if (!splash.isActive() && splash.frame <= 3) {
             int x = splash.homeX / 1000 - 12 - Camera.camX / 1000;
             int y = splash.homeY / 1000 + splash.posZ / 1000 - Camera.camY / 1000 + 15;
-            canvas.drawRegion(imageSetCache.get(splash.imageId()), x, y + 13 - 28, splash.srcX(), splash.srcY(), 24, 28);
+            canvas.drawImageRegion(imageSetCache.get(splash.imageId()), x, y + 13 - 28, splash.srcX(), splash.srcY(), 24, 28);
         }
     }
 
     public void drawBullet(Bullet bullet) {
         int x = BoardState.projectX(bullet) / 1000 - Camera.camX / 1000 - bullet.spriteWidth / 2;
         int y = BoardState.projectY(bullet) / 1000 - bullet.posZ / 1000 - Camera.camY / 1000 - bullet.spriteHeight + 15;
-        canvas.drawRegion(imageSetCache.get(bullet.imageId()), x, y, bullet.srcX(), bullet.srcY(),
+        canvas.drawImageRegion(imageSetCache.get(bullet.imageId()), x, y, bullet.srcX(), bullet.srcY(),
                 bullet.spriteWidth, bullet.spriteHeight);
     }
 
@@ -1692,23 +1692,23 @@ public class SceneRenderer extends BaseRenderer {
      */
     public void drawBallShield(Ball ball, int x, int y) {
         if (ball.hasFlag(4)) {
-            canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 36, 0, 36, 36);
+            canvas.drawImageRegion(imageSetCache.get(60), x - 6, y - 5, 36, 0, 36, 36);
         } else if (ball.hasFlag(8)) {
-            canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 72, 0, 36, 36);
+            canvas.drawImageRegion(imageSetCache.get(60), x - 6, y - 5, 72, 0, 36, 36);
         } else if (ball.hasFlag(64)) {
-            canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 108, 0, 36, 36);
+            canvas.drawImageRegion(imageSetCache.get(60), x - 6, y - 5, 108, 0, 36, 36);
         }
         if (ball.hasFlag(1)) {
             imageSetCache.get(60).setAlpha(184.0F);
-            canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 0, 0, 36, 36);
+            canvas.drawImageRegion(imageSetCache.get(60), x - 6, y - 5, 0, 0, 36, 36);
             imageSetCache.get(60).setAlpha(255.0F);
         }
         if (ball.hasFlag(2)) {
-            canvas.drawRegion(imageSetCache.get(49), x + 1, y - 18, 88, 24, 22, 24);
+            canvas.drawImageRegion(imageSetCache.get(49), x + 1, y - 18, 88, 24, 22, 24);
         } else if (ball.hasFlag(16)) {
-            canvas.drawRegion(imageSetCache.get(49), x + 1, y - 18, 44, 48, 22, 24);
+            canvas.drawImageRegion(imageSetCache.get(49), x + 1, y - 18, 44, 48, 22, 24);
         } else if (ball.hasFlag(32)) {
-            canvas.drawRegion(imageSetCache.get(49), x + 1, y - 18, 0, 72, 22, 24);
+            canvas.drawImageRegion(imageSetCache.get(49), x + 1, y - 18, 0, 72, 22, 24);
         }
     }
 
@@ -1718,26 +1718,26 @@ public class SceneRenderer extends BaseRenderer {
         if (!player.isSinking() && !player.warping) {
             // Visible while cooldown is 0 or in odd 120-unit slices, which makes it blink.
             if (player.cooldown == 0 || player.cooldown / 120 % 2 != 0) {
-                canvas.drawRegion(imageSetCache.get(player.imageId()), x, y, player.srcX(), player.srcY(),
+                canvas.drawImageRegion(imageSetCache.get(player.imageId()), x, y, player.srcX(), player.srcY(),
                         player.spriteWidth, player.spriteHeight);
                 if (player.hasFlag(4)) {
                     // The overlay blinks every 100 units once fireTimer is below 3000, unless
                     // flag 2 is set.
                     if (player.fireTimer >= 3000 || player.fireTimer / 100 % 2 != 0 || player.hasFlag(2)) {
-                        canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 36, 0, 36, 36);
+                        canvas.drawImageRegion(imageSetCache.get(60), x - 6, y - 5, 36, 0, 36, 36);
                     }
                 } else if (player.hasFlag(8)) {
                     if (player.fireTimer >= 3000 || player.fireTimer / 100 % 2 != 0 || player.hasFlag(2)) {
-                        canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 72, 0, 36, 36);
+                        canvas.drawImageRegion(imageSetCache.get(60), x - 6, y - 5, 72, 0, 36, 36);
                     }
                 } else if (player.hasFlag(64)
                         && (player.fireTimer >= 3000 || player.fireTimer / 100 % 2 != 0 || player.hasFlag(2))) {
-                    canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 108, 0, 36, 36);
+                    canvas.drawImageRegion(imageSetCache.get(60), x - 6, y - 5, 108, 0, 36, 36);
                 }
             }
             if (player.hasFlag(1)) {
                 imageSetCache.get(60).setAlpha(184.0F);
-                canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 0, 0, 36, 36);
+                canvas.drawImageRegion(imageSetCache.get(60), x - 6, y - 5, 0, 0, 36, 36);
                 imageSetCache.get(60).setAlpha(255.0F);
             }
         } else {
@@ -1758,49 +1758,49 @@ public class SceneRenderer extends BaseRenderer {
             }
             int spriteRows = visibleHeight;
             if (visibleHeight > 0) {
-                canvas.drawRegion(imageSetCache.get(player.imageId()), x, y, player.srcX(), player.srcY(),
+                canvas.drawImageRegion(imageSetCache.get(player.imageId()), x, y, player.srcX(), player.srcY(),
                         player.spriteWidth, visibleHeight);
             }
             if (player.hasFlag(4)) {
                 // While sinking, the 36-px shield loses the same number of rows as the sprite.
                 visibleHeight = 36 - (player.spriteHeight - visibleHeight);
                 if (visibleHeight > 0) {
-                    canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 36, 0, 36, visibleHeight);
+                    canvas.drawImageRegion(imageSetCache.get(60), x - 6, y - 5, 36, 0, 36, visibleHeight);
                 }
             } else if (player.hasFlag(8)) {
                 visibleHeight = 36 - (player.spriteHeight - visibleHeight);
                 if (visibleHeight > 0) {
-                    canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 72, 0, 36, visibleHeight);
+                    canvas.drawImageRegion(imageSetCache.get(60), x - 6, y - 5, 72, 0, 36, visibleHeight);
                 }
             }
             if (player.hasFlag(1)) {
                 int shieldHeight = 36 - (player.spriteHeight - spriteRows);
                 if (shieldHeight > 0) {
                     imageSetCache.get(60).setAlpha(184.0F);
-                    canvas.drawRegion(imageSetCache.get(60), x - 6, y - 5, 0, 0, 36, shieldHeight);
+                    canvas.drawImageRegion(imageSetCache.get(60), x - 6, y - 5, 0, 0, 36, shieldHeight);
                     imageSetCache.get(60).setAlpha(255.0F);
                 }
             }
         }
         if (player.carrying) {
-            canvas.drawRegion(imageSetCache.get(49), x + 1, y - 14, 88, 48, 22, 24);
+            canvas.drawImageRegion(imageSetCache.get(49), x + 1, y - 14, 88, 48, 22, 24);
         } else if (player.hasFlag(2)) {
             // The badge blinks every 100 units once powerTimer is below 3000.
             if (player.powerTimer >= 3000 || player.powerTimer / 100 % 2 != 0) {
-                canvas.drawRegion(imageSetCache.get(49), x + 1, y - 18, 88, 24, 22, 24);
+                canvas.drawImageRegion(imageSetCache.get(49), x + 1, y - 18, 88, 24, 22, 24);
             }
         } else if (player.hasFlag(16)) {
             if (player.powerTimer >= 3000 || player.powerTimer / 100 % 2 != 0) {
-                canvas.drawRegion(imageSetCache.get(49), x + 1, y - 18, 44, 48, 22, 24);
+                canvas.drawImageRegion(imageSetCache.get(49), x + 1, y - 18, 44, 48, 22, 24);
             }
         } else if (player.hasFlag(32) && (player.powerTimer >= 3000 || player.powerTimer / 100 % 2 != 0)) {
-            canvas.drawRegion(imageSetCache.get(49), x + 1, y - 18, 0, 72, 22, 24);
+            canvas.drawImageRegion(imageSetCache.get(49), x + 1, y - 18, 0, 72, 22, 24);
         }
         if (player.hasFlag(384)
                 && (player.shieldTimer >= 3000 || player.shieldTimer / 100 % 2 != 0 || player.hasFlag(2))) {
             int iconY = (player.hasFlag(50) ? -20 : 0) + (y - 18);
             int iconSrcX = (player.hasFlag(128) ? 0 : 22) + 44;
-            canvas.drawRegion(imageSetCache.get(49), x + 1, iconY, iconSrcX, 72, 22, 24);
+            canvas.drawImageRegion(imageSetCache.get(49), x + 1, iconY, iconSrcX, 72, 22, 24);
         }
         drawActorBase(player);
     }
@@ -1982,7 +1982,7 @@ public class SceneRenderer extends BaseRenderer {
         if (!cell.isPathing()) {
             int id = cell.baseImageId();
             if (id != -1) {
-                canvas.drawRegion(imageSetCache.get(id), cx, cy, 60,
+                canvas.drawImageRegion(imageSetCache.get(id), cx, cy, 60,
                         cell.baseSrcY(), 60, 20);
             }
         }
@@ -2117,7 +2117,7 @@ public class SceneRenderer extends BaseRenderer {
         if (isCellVisible(x, y, cell) && cell.isPathing()) {
             int id = cell.imageId();
             if (id != -1) {
-                canvas.drawRegion(imageSetCache.get(id), x, y,
+                canvas.drawImageRegion(imageSetCache.get(id), x, y,
                         cell.srcX(), cell.srcY(),
                         60, 20);
             }
@@ -2147,7 +2147,7 @@ public class SceneRenderer extends BaseRenderer {
             int y = cell.pixelY / 1000 - Camera.camY / 1000
                     + cell.offsetY() + 15;
             if (isCellVisible(x, y, cell)) {
-                canvas.drawRegion(imageSetCache.get(45), x, y, cell.srcX(),
+                canvas.drawImageRegion(imageSetCache.get(45), x, y, cell.srcX(),
                         cell.srcY(), 47, 35);
             }
         }
@@ -2164,7 +2164,7 @@ public class SceneRenderer extends BaseRenderer {
                 + cell.offsetY() + 15;
 
         if (isCellVisible(x, y, cell)) {
-            canvas.drawRegion(imageSetCache.get(cell.imageId()), x, y, cell.srcX(),
+            canvas.drawImageRegion(imageSetCache.get(cell.imageId()), x, y, cell.srcX(),
                     cell.srcY(), cell.width(), cell.height());
         }
     }
@@ -2180,7 +2180,7 @@ public class SceneRenderer extends BaseRenderer {
                 + cell.offsetY() + 15;
 
         if (isCellVisible(x, y, cell)) {
-            canvas.drawRegion(imageSetCache.get(BoardState.palette + 50), x, y,
+            canvas.drawImageRegion(imageSetCache.get(BoardState.palette + 50), x, y,
                     cell.srcX(), cell.srcY(), 73,
                     138);
         }
@@ -2199,7 +2199,7 @@ public class SceneRenderer extends BaseRenderer {
 
             if (isCellVisible(x, y, cell)) {
                 // flashFrames maps phase and frame to a 35-px column.
-                canvas.drawRegion(imageSetCache.get(42), x, y,
+                canvas.drawImageRegion(imageSetCache.get(42), x, y,
                         Cell.flashFrames[cell.phase][cell.frameIndex] * 35, 0,
                         35,
                         33);
@@ -2217,7 +2217,7 @@ public class SceneRenderer extends BaseRenderer {
                 + cell.offsetY() + 15;
 
         if (isCellVisible(x, y, cell)) {
-            canvas.drawRegion(imageSetCache.get(58), x, y, cell.srcX(),
+            canvas.drawImageRegion(imageSetCache.get(58), x, y, cell.srcX(),
                     cell.srcY(), 31, 26);
         }
     }
@@ -2234,7 +2234,7 @@ public class SceneRenderer extends BaseRenderer {
                 + cell.offsetY() + 15;
 
         if (isCellVisible(x, y, cell)) {
-            canvas.drawRegion(imageSetCache.get(59), x, y, cell.srcX(),
+            canvas.drawImageRegion(imageSetCache.get(59), x, y, cell.srcX(),
                     cell.srcY(), cell.width(), cell.height());
 
             if (cell.phase != 0) {
@@ -2243,13 +2243,13 @@ public class SceneRenderer extends BaseRenderer {
                 imageSetCache.get(59).setAlpha(cell.frameIndex);
                 switch (cell.type) {
                 case 19:
-                    canvas.drawRegion(imageSetCache.get(59), x, y,
+                    canvas.drawImageRegion(imageSetCache.get(59), x, y,
                             cell.srcX(), cell.srcY() + 5,
                             cell.width(), cell.height());
                     break;
 
                 case 20:
-                    canvas.drawRegion(imageSetCache.get(59), x, y,
+                    canvas.drawImageRegion(imageSetCache.get(59), x, y,
                             cell.srcX() + 5, cell.srcY(),
                             cell.width(), cell.height());
                     break;
@@ -2299,7 +2299,7 @@ public class SceneRenderer extends BaseRenderer {
                 bannerX -= ((500 - bannerTimer) * ((canvas.canvas.getWidth() / 2) + 45)) / 500;
             }
             if (bannerTimer > 2000 || bannerTimer <= 500 || ((2000 - bannerTimer) / 150) % 3 != 1) {
-                canvas.drawRegion(imageSetCache.get(48), bannerX, 150, 0, 60, 90, 10);
+                canvas.drawImageRegion(imageSetCache.get(48), bannerX, 150, 0, 60, 90, 10);
             }
         }
         // Both timers advance only in state 4 (play). bannerTimer starts counting only after
@@ -2324,7 +2324,7 @@ public class SceneRenderer extends BaseRenderer {
      */
     public void drawFloatingHits() {
         if (hitsTimer > 0) {
-            canvas.drawRegion(imageSetCache.get(48), hitsX / 1000, hitsY / 1000,
+            canvas.drawImageRegion(imageSetCache.get(48), hitsX / 1000, hitsY / 1000,
                     74, 0, 48, 9);
             drawNumber(canvas, imageSetCache.get(3), hitsValue, 3,
                     hitsX / 1000 + 48, hitsY / 1000, 9, 9, 0, 18, 8, 1, false);
@@ -2345,20 +2345,20 @@ public class SceneRenderer extends BaseRenderer {
         if (popupTimer > 0) {
             if (popupScore > 0) {
                 if (popupPrefix) {
-                    canvas.drawRegion(imageSetCache.get(3), popupX / 1000 - 8,
+                    canvas.drawImageRegion(imageSetCache.get(3), popupX / 1000 - 8,
                             popupY / 1000, 99, 18, 9, 9);
                 }
                 drawNumber(canvas, imageSetCache.get(3), popupScore, 4, popupX / 1000,
                         popupY / 1000, 9, 9, 0, 18, 8, 1, false);
                 if (popupMultiplier >= 2) {
-                    canvas.drawRegion(imageSetCache.get(3), popupMultiplierX / 1000,
+                    canvas.drawImageRegion(imageSetCache.get(3), popupMultiplierX / 1000,
                             popupY / 1000, 90, 18, 9, 9);
                     drawNumber(canvas, imageSetCache.get(3), popupMultiplier, 2, popupMultiplierX / 1000 + 8,
                             popupY / 1000, 9, 9, 0, 18, 8, 1, false);
                 }
             } else if (popupScore < 0) {
                 // Negative scores pick a 9-px label row: -1 reads y 30, -2 y 39, -3 y 48.
-                canvas.drawRegion(imageSetCache.get(48), popupX / 1000, popupY / 1000,
+                canvas.drawImageRegion(imageSetCache.get(48), popupX / 1000, popupY / 1000,
                         95, 30 - (popupScore + 1) * 9, 25, 9);
             }
             popupY -= GameScene.deltaTime * 20;
@@ -2383,7 +2383,7 @@ public class SceneRenderer extends BaseRenderer {
      */
     public void drawBackground() {
         fillCanvas(canvas, colorShadow);
-        canvas.drawRegion(boardPage, 0, 15, Camera.scrollX / 1000,
+        canvas.drawImageRegion(boardPage, 0, 15, Camera.scrollX / 1000,
                 Camera.scrollY / 1000, 240, 290);
     }
 
@@ -2424,7 +2424,7 @@ public class SceneRenderer extends BaseRenderer {
                         - 30 + 15;
 
                 imageSetCache.get(62).setAlpha(GameScene.particles.life[i]);
-                canvas.drawRegion(imageSetCache.get(62), x, y,
+                canvas.drawImageRegion(imageSetCache.get(62), x, y,
                         GameScene.particles.srcX(i), GameScene.particles.srcY(i),
                         GameScene.particles.getSpriteWidth(), GameScene.particles.getSpriteHeight());
             }
@@ -2506,15 +2506,15 @@ public class SceneRenderer extends BaseRenderer {
             break;
 
         case 2:
-            hudTopCanvas.drawRegion(imageSetCache.get(48), 70, 3, 0, 10, 40, 10);
+            hudTopCanvas.drawImageRegion(imageSetCache.get(48), 70, 3, 0, 10, 40, 10);
             drawText(hudTopCanvas, font(1), GameScene.stageName, 120, 3, 10, 14, 10);
             break;
 
         default:
-            hudTopCanvas.drawRegion(imageSetCache.get(48), 3, 3, 0, 0, 50, 10);
+            hudTopCanvas.drawImageRegion(imageSetCache.get(48), 3, 3, 0, 0, 50, 10);
             drawNumber(hudTopCanvas, imageSetCache.get(3), GameScene.score, 7, 58, 3, 10, 10, 0, 8, 10, 1, true);
 
-            hudTopCanvas.drawRegion(imageSetCache.get(48),
+            hudTopCanvas.drawImageRegion(imageSetCache.get(48),
                     192
                             - (GameScene.playTime / 100000 > 0 ? 3 : GameScene.playTime / 10000 > 0 ? 2 : 1)
                             * 10, 3, 0, 10, 40, 10);
@@ -2554,14 +2554,14 @@ public class SceneRenderer extends BaseRenderer {
         case 2:
             drawScoreLabel();
             for (int i = 0; i < GameScene.playerObject.lives - 1; i++) {
-                hudBottomCanvas.drawRegion(imageSetCache.get(48), i * 14 + 3, 0, 80, 40, 13, 14);
+                hudBottomCanvas.drawImageRegion(imageSetCache.get(48), i * 14 + 3, 0, 80, 40, 13, 14);
             }
             break;
 
         default:
             for (int i = 0; i < GameScene.playerObject.lives
                     - 1; i++) {
-                hudBottomCanvas.drawRegion(
+                hudBottomCanvas.drawImageRegion(
                         imageSetCache.get(48),
                         i * 14 + 3,
                         2,
