@@ -83,10 +83,6 @@ public class GameException extends RuntimeException {
 	 */
 	public static final int ERR_RESOURCE_LOAD_ERROR = 11;
 
-	public GameException() {
-		this(ERR_UNEXPECTED_ERROR);
-	}
-
 	/**
 	 * 例外エラーコードからコンストラクションするコンストラクタ。
 	 * 
